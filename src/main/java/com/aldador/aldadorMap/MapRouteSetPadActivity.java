@@ -1,0 +1,979 @@
+package com.aldador.aldadorMap;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.aldador.aldadorLib.StringRes;
+import com.aldador.aldadorLib.ShowLevelCallback;
+import com.aldador.aldadorLib.ValueCallback;
+
+public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnClickListener, View.OnFocusChangeListener
+{
+	Toolbar toolbar;
+	TextView	titleText;
+	TextView	titleRightText;
+	Button	okButton;
+	ImageView fullScreenButton;
+
+	TextView	nameLabel;
+	EditText	nameEdit;
+	TextView	commentLabel;
+	ImageView	commentTempButton;
+	ImageView	commentHtmlButton;
+	ImageView	commentPhoneButton;
+	EditText	commentEdit;
+	TextView	groupLabel;
+	TextView	groupEdit;
+	TextView	lineColorLabel;
+	ImageButton	lineColorButton;
+	TextView	lineWidthLabel;
+	EditText	lineWidthEdit;
+	TextView	pixelLabel;
+	TextView	opacityLabel;
+	EditText	opacityEdit;
+	TextView  overlayLabel;
+	Button    overlayButton;
+	TextView	showLevelLabel;
+	Button	showLevelButton;
+	Button	detailRouteButton;
+	Button	routePreviewButton;
+	Button	shareFndButton;
+	Button	makeAreaButton;
+	Button	saveButton;
+	Button	deleteButton;
+	Button	convertTrackButton;
+	Button	navigateButton;
+	Button  button3D;
+	Button entireMoveButton;
+	TextView	fileStrLabel;
+	ImageView moreButton;
+	LinearLayout	moreLayout;
+
+
+	TextView shareFndLabel;
+	TextView  saveLabel;
+	TextView detailRouteLabel;
+	TextView deleteLabel;
+	TextView  routePreviewLabel;
+	TextView convertTrackLabel;
+	TextView  makeAreaLabel;
+	TextView navigateLabel;
+	TextView entireMoveLabel;
+
+	ImageView insertEndButton;
+
+	// Bundle 里的参数
+	int objectId = 0;	// 路线id
+	int groupId = 0;		// idGroupSel
+	boolean returnSaveId	= false;	// 保存后是否返回对象id
+	boolean returnDelId		= false;	// 删除后是否返回对象id
+	boolean showHtml		= false;
+
+	VcMapDirections directions = null;
+	String[] phones = null;
+	final String[] overlayNames = ActivityUtils.i4(11);
+
+	int lineColor;
+	int overlayIndex = 0;
+
+	
+	/**
+	 * Opens settings for the newly made shape with code 13, then closes this screen.
+	 */
+	private void onOpenShapeSettingsConfirmed(final int iShapeResId, DialogInterface dialog, int i) {
+		dialog.dismiss();
+		ActivityUtils.W7(this, 13, iShapeResId);
+		finish();
+	}
+
+	/**
+	 * With returnSaveId set, the saved id and group are returned instead of just closing. Only
+	 * okButton goes through ActivityNav.e; the other save buttons simply finish.
+	 */
+	private void onSaveConfirmed(View v, DialogInterface dialog, int which) {
+		if (returnSaveId) {
+			ActivityNav.j(MapRouteSetPadActivity.this, objectId, groupId);
+			return;
+		}
+
+		if( v == okButton )
+		{
+			ActivityNav.e(MapRouteSetPadActivity.this, null);
+		}
+		else
+		{
+			finish();
+		}
+	}
+
+	/**
+	 * Nothing is removed unless D0 approves. The type code 11 matches the one used when loading
+	 * the object. The map view is refreshed only if one exists.
+	 */
+	private void onDeleteConfirmed(DialogInterface dialog, int which) {
+		if (ActivityUtils.D0(this, objectId) == false)
+			return;
+
+		JNIOMapSrv.DelObjItemInTree(objectId, 11);
+		JNIOMapSrv.CkDirectSaveCfg(true);
+		MapView mv = AppState.b;
+		if (mv != null)
+			mv.K();
+
+		if (returnDelId) {
+			ActivityNav.j(MapRouteSetPadActivity.this, objectId, groupId);
+			return;
+		}
+		ActivityNav.e(MapRouteSetPadActivity.this, null);
+	}
+
+	private void onConvertConfirmed(final int shapeId, DialogInterface dialog, int which) {
+		ActivityUtils.W7(this, 8, shapeId);
+	}
+
+	/**
+	 * The first value is a list index and is converted to a level, while the maximum is stored as
+	 * given.
+	 */
+	private void onShowLevelPicked(Integer level1, Integer maxLevel) {
+		directions.iShowLevel = JNIODef.OBJ_MAP_LEVEL_IDX_TO_LV(level1);
+		directions.iShowLevelMax = maxLevel;
+
+		ActivityNav.A(showLevelButton, JNIOCommon.GetMapObjShowLevelTxt(directions.iShowLevel, directions.iShowLevelMax));
+	}
+
+	private void onOverlayPicked(DialogInterface dialog, int which) {
+		overlayIndex = which;
+		ActivityNav.A(overlayButton, overlayNames[which]);
+		dialog.dismiss();
+	}
+
+	private void onLineColorPicked(Object selection) {
+		directions.dwLineClr = (Integer) selection;
+		// 刷新颜色按钮
+		setLineColor(directions.dwLineClr, false, lineColorButton);
+	}
+
+	private void refreshFullScreenIcon() {
+		ActivityUtils.P6(this, fullScreenButton, AppSettings.k);
+	}
+
+	private void onNavigationBack(View view) {
+		finish();
+	}
+
+	//以下是自定义函数
+	//解析Bundle中传递的参数
+	public boolean initBundleData()
+	{		
+		Bundle bundle = this.getIntent().getExtras();
+		if( null == bundle )
+		{
+			LogUtil.k(this, "InitBundleData bundle == null");
+			return false;
+		}
+		this.objectId = bundle.getInt("idObj");
+		this.returnSaveId =bundle.getBoolean("bReturnSaveId");
+		this.returnDelId = bundle.getBoolean("bReturnDelId");
+		this.showHtml = bundle.getBoolean("bShowHtml");
+		if( 0 == this.objectId )
+		{
+			LogUtil.k(this, "InitBundleData idObj == 0");
+			return false;
+		}
+		return true;
+	}
+	//初始化控件文字
+	void initTexts()
+	{
+		ActivityNav.A(titleRightText, StringRes.b("保存"));
+		ActivityNav.A(okButton, StringRes.b("保存"));
+		ActivityNav.A(nameLabel, StringRes.b("名称"));
+		ActivityNav.A(commentLabel, StringRes.b("备注"));
+		ActivityNav.A(groupLabel, StringRes.d("奥维对象", "文件夹"));
+		ActivityNav.A(lineColorLabel, StringRes.b("线条颜色"));
+		ActivityNav.A(lineWidthLabel, StringRes.b("线条宽度"));
+		ActivityNav.A(pixelLabel, StringRes.b("像素"));
+		ActivityNav.A(opacityLabel, StringRes.b("不透明度"));
+		ActivityNav.A(overlayLabel, StringRes.b("叠放层次"));
+		ActivityNav.A(showLevelLabel, StringRes.b("显示级别"));
+		ActivityNav.A(detailRouteLabel, StringRes.b("查看详细信息"));
+		ActivityNav.A(routePreviewLabel, StringRes.b("路线预览"));
+		ActivityNav.A(deleteLabel, StringRes.b("删除"));
+		ActivityNav.A(saveLabel, StringRes.b("添加到收藏夹"));
+		ActivityNav.A(shareFndLabel, StringRes.b("分享"));
+		ActivityNav.A(makeAreaLabel, StringRes.b("生成下载区域"));
+		ActivityNav.A(convertTrackLabel, StringRes.b("转换成轨迹"));
+		ActivityNav.A(navigateLabel, StringRes.b("使用此路线导航"));
+		ActivityNav.A(entireMoveLabel, StringRes.b("在地图上移动对象"));
+		
+		nameEdit.setHint(StringRes.b("请输入"));
+		commentEdit.setHint(StringRes.b("请输入"));		
+	}
+	
+	/**
+	 * Validates the form and, unless bCheckOnly is set, writes it to the object. Returns false
+	 * after showing its own message. Name and comment are read from the edit fields, because
+	 * loadObject's caller clears them from directions.
+	 */
+	public boolean checkAndSave(boolean bCheckOnly)
+	{
+		String strName = ActivityNav.b(nameEdit);
+		String strComment = ActivityNav.b(commentEdit);
+		byte[] name = ConvertUtil.i(strName);
+		byte[] comment = ConvertUtil.i(strComment);
+		if( null == name || null == comment )
+		{
+			ActivityUtils.n8(this, StringRes.b("未知错误"));
+			return false;
+		}
+		// The limit applies to the converted byte length, not the character count, and it is
+		// exclusive. A name whose length equals MAX_NAME_LEN is rejected.
+		if( name.length >= JNIODef.MAX_NAME_LEN() )
+		{
+			CommentHelper.A0(this, StringRes.b("名称"), JNIODef.MAX_NAME_LEN(), name.length);
+			return false;
+		}
+		
+		if( comment.length >= JNIODef.MAX_COMMENT_LEN() )
+		{
+			CommentHelper.A0(this, StringRes.b("备注"), JNIODef.MAX_COMMENT_LEN(), comment.length);
+			return false;
+		}
+		
+		if( !JNIOMapSrvFunc.CheckObjShowLevel( directions.iShowLevel, directions.iShowLevelMax ) )
+		{
+			ActivityUtils.q8(this, null,
+					StringRes.b("最大显示级别不能小于最小显示级别"));
+			return false;
+		}
+		// 叠放层次
+		int iOverlayIdx = JNIODef.DRAW_OVERLAY_KEEP();
+		if (overlayButton != null) {
+			// Turns the 0-based list index back into the 1-based stored value. Without
+			// overlayButton, DRAW_OVERLAY_KEEP is sent instead.
+			iOverlayIdx = overlayIndex + 1;
+		}
+		
+		// lineColor holds the value that setLineColor passed through ConvertUtil.e(..., true). It
+		// goes through ConvertUtil.e(..., false) before it is stored.
+		int color_t = ConvertUtil.e(lineColor, false);
+
+		int iLineWidth;
+		int iLineAlpha;
+		try
+		{
+			iLineWidth = JNIOCommon.atoi(ActivityNav.b(lineWidthEdit));
+			iLineAlpha = JNIOCommon.atoi(ActivityNav.b(opacityEdit));
+		}
+		catch (Exception e) {
+			LogUtil.d(this, e.toString());
+			AppState.N(StringRes.b("请输入一个整数"), this);
+			return false;
+		}
+		// Width must be 1 to 30 and opacity 1 to 100, both inclusive. Text that atoi cannot parse
+		// is reported in the catch above.
+		if( iLineWidth < 1 || iLineWidth > 30 )
+		{
+			AppState.N(StringRes.i(StringRes.b("线条宽度为%1-%2像素"), 1, 30), this);
+			return false;
+		}
+		if( iLineAlpha < 1 || iLineAlpha > 100 )
+		{
+			AppState.N(StringRes.i(StringRes.b("线条不透明度为%1-%2"), 1, 100), this);
+			return false;
+		}
+		
+		VcMapObjCommonAttr sa = new VcMapObjCommonAttr();
+		sa.strName= strName;
+		sa.strComment= strComment;
+		sa.iShowLevel = directions.iShowLevel;
+		sa.iShowLevelMax = directions.iShowLevelMax;
+		sa.bEditMode = directions.bEdit;
+		sa.iOverlayIdx = iOverlayIdx;
+		sa.mov3d = directions.mov3d;
+		
+		VcMapDirectionsUniqueAttr ua = new VcMapDirectionsUniqueAttr();
+		ua.iLineWidth = iLineWidth;
+		ua.iLineAlpha = iLineAlpha;
+		ua.dwLineClr = color_t;
+
+		// 判断是服务器对象
+		if (JNIOMapSrv.IsObjItemFromCompFavoriteTree(groupId, true))
+		{
+			if (bCheckOnly) return true;
+
+			int idSave = JNICompFavo.SetObjMapDirectionsInfo(objectId, groupId, sa, ua);
+			if (0 == idSave)
+				return true;
+
+			ActivityUtils.D1(this, idSave);
+			return false;
+		}
+
+		int idSave;
+		// C0 runs even when bCheckOnly is true, so a check-only call can still replace objectId. A
+		// return of 0 aborts the save.
+		if ((idSave = ActivityUtils.C0(this, objectId, groupId))!= 0)
+		{
+			objectId = idSave;
+		}
+		else
+		{
+			return false;
+		}
+
+		int idGroup = JNIOMapSrv.CheckGetRealSaveGroup(groupId, objectId, bCheckOnly);
+		if (false == ActivityUtils.A1(MapRouteSetPadActivity.this, objectId, idGroup,
+				bCheckOnly, true, 0)) {
+			return false;
+		}
+
+		if (false == ActivityUtils.y1(MapRouteSetPadActivity.this, idGroup)) {
+			return false;
+		}
+
+		idSave = JNIOMapSrv.SetObjMapDirectionsInfo(objectId, groupId, sa, ua, bCheckOnly);
+		JNIOMapSrv.CkDirectSaveCfg(true);
+
+		// On the local path a nonzero idSave is success, and it may differ from the id that was
+		// passed in.
+		if (0 != idSave) {
+			// updateObjectReference compares against the old objectId, so it must run before
+			// objectId is overwritten on the next line.
+			if (objectId != idSave)
+				updateObjectReference(idSave);
+			objectId = idSave;
+		}
+
+		return (0 != idSave);
+	}
+
+	/**
+	 * Moves references held by the map activity from the current objectId to newId. It relies on
+	 * objectId still holding the old id when called.
+	 */
+	void updateObjectReference(int newId) {
+		if( (AppState.t & 4) != 0 )
+		{
+			AppState.c.e8(2);
+		}
+		if( (AppState.t & 0x40000) != 0 )
+		{
+			if( AppState.c.d4.i == objectId )
+			{
+				AppState.c.d4.i = newId;
+			}
+		}
+		if (AppState.A()) {
+			if (AppState.c.c4.s == objectId) {
+				AppState.c.e8(65535);
+			}
+		}
+	}
+	
+	boolean loadObject()
+	{
+		String strTitle = StringRes.b("路线设置");
+		String strOK = StringRes.b("保存");
+
+		// 判断是临时对象
+		if (JNIODef.IS_TMP_OBJID(objectId)) {
+			// 服务端文件夹
+			if (JNIOMapSrv.IsObjItemFromCompFavoriteTree(objectId, true))
+				strTitle += StringRes.j("[%s]", StringRes.b("企业云收藏夹"));
+			else {
+				strTitle += StringRes.j("[%s]", StringRes.b("临时"));
+				strOK = StringRes.b("添加到收藏夹");
+			}
+		}
+		
+		ActivityNav.A(titleText, strTitle);
+		ActivityNav.A(okButton, strOK);
+			
+		VcObjItem oiObj = new VcObjItem();
+		// GetObjItemFromTree1 is called with true and UnLockObj(true) follows on both the null and
+		// success paths. Any new early return before the unlock would leave the object locked.
+		VcObjItem obj = JNIOMapSrv.GetObjItemFromTree1(objectId, true, oiObj);
+		if( null == obj )
+		{
+			JNIOMapSrv.UnLockObj(true);
+			return false;
+		}
+		directions = (VcMapDirections)JNIOMapSrv.GetObjItemObjSign(obj.lpThis,0,11);
+		JNIOMapSrv.UnLockObj(true);
+		if (null == directions)
+			return false;
+
+		groupId = obj.idParent;
+		// The parent id from the tree is only a starting value, and CheckGetObjGroupId may replace
+		// it.
+		groupId = JNIOCommon.CheckGetObjGroupId(objectId, groupId, oiObj.lpThis, false);
+
+		return true;
+	}
+
+	//设置线条颜色
+	public void setLineColor( int color, boolean notify, ImageButton btn )
+	{		
+		if (!notify)
+		{
+			color = ConvertUtil.e(color, true);
+		}
+
+		if (btn == lineColorButton) {
+			lineColor = color;
+		}
+
+		if (null != btn) {
+			btn.setBackgroundColor(color);
+		}
+	}
+
+	void openCommentWeb(String strHtml) {
+		// Results come back under request code 105 and are applied to the comment field there.
+		String str = JNIOMapSrvFunc.GetOmapWebInitJson(objectId, true);
+		Bundle bundle = new Bundle();
+		bundle.putString(WebActivity.v0, strHtml);
+		bundle.putString(WebActivity.w0, str);
+
+		ActivityNav.I(MapRouteSetPadActivity.this, WebActivity.class, 105, bundle);
+	}
+	
+	//跳转到其他activity后返回的数据	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		// A value of 0 or more from ActivityNav.d means the result was already handled here.
+		if (ActivityNav.d(MapRouteSetPadActivity.this, requestCode, resultCode, data) >= 0)
+			return;
+
+		Bundle bundle = ActivityNav.l(resultCode, data);
+		if (null == bundle)
+			return;
+		
+		if( requestCode == 102 )
+		{
+			double fScope = bundle.getDouble("fScope");
+			int iStrategy = bundle.getInt("iStrategy");
+			int[] pIdNew = new int[1]; 
+			final int iShapeResId = JNIOMapSrv.MakeObjDownloadShape(objectId, fScope, iStrategy, pIdNew );
+			// A shape id of 0 means the download shape was not created.
+			if( 0 != iShapeResId )
+			{
+				ActivityUtils.u8(
+						MapRouteSetPadActivity.this, null,
+						StringRes.b("操作成功") +
+								StringRes.j("\n%s",
+								StringRes.b("是否关闭本窗口并跳转到图形设置窗口？"))
+												,
+								new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface dialog, int which) {
+										onOpenShapeSettingsConfirmed(iShapeResId, dialog, which);
+									}
+								});
+			}
+			else
+			{
+				ActivityUtils.n8(this, StringRes.b("操作失败"));
+			}
+		}
+		else if( requestCode == 101 )
+		{
+			int idSel = bundle.getInt("idGroupSel");
+			// A 0 means no folder was picked, so the current group and its label stay unchanged.
+			if( 0 == idSel )
+			{
+				return;
+			}
+			groupId = idSel;
+			CommentHelper.o0(groupEdit, idSel);
+		}
+		else if( requestCode == 104 )
+		{
+			String strTempName = bundle.getString("sTempName");
+			if( null == strTempName )
+			{
+				return;
+			}
+			// Applies the chosen template name to the text currently in the comment field.
+			String strHtml = JNIOMapSrvFunc.ChangeCommentTemplateName(ActivityNav.b(commentEdit), strTempName);
+			openCommentWeb(strHtml);			
+		}
+		else if( requestCode == 105 )
+		{
+			String sHtml = bundle.getString(WebActivity.v0);
+			if (null != sHtml) {
+				ActivityNav.A(commentEdit, sHtml);
+			}
+			// The comment text may have changed, so the HTML and phone buttons and the phone list
+			// are recomputed.
+			CommentHelper.r0(commentHtmlButton, commentEdit);
+			phones = CommentHelper.s0(commentPhoneButton, commentEdit);
+		} else if (requestCode == 108) {
+			Bundle map3dBundle = ActivityNav.l(resultCode, data);
+			if (map3dBundle != null) {
+				directions.mov3d = (VcMapObj3DView) map3dBundle.getSerializable(Set3dViewActivity.o0);
+			}
+		}
+	}
+	//按钮回调函数
+	@Override
+	public void onClick(View v)
+	{
+		// Sharing and making a download area both need E0 to pass before their own branches below
+		// run.
+		if( v == shareFndButton  || v == makeAreaButton )
+		{
+			if(	false == ActivityUtils.E0(this, objectId, true) )
+			{
+				return;
+			}
+		}
+		
+		if (v == saveButton || v == okButton || v == titleRightText) {
+			// -------------------------------save/back -------------------------------
+			if( checkAndSave(false) == false )
+			{
+				return;
+			}
+			
+			// The configuration and map database are committed before the result dialog appears,
+			// so dismissing the dialog does not undo the save.
+			JNIOMapSrv.DbSaveCfg(true, true);
+			JNIOMapSrv.DbMapCommit();
+
+			ActivityUtils.z1(MapRouteSetPadActivity.this, null,
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							onSaveConfirmed(v, dialog, which);
+						}
+					}, false);
+			
+		}else if (v == fullScreenButton) {
+			AppSettings.a1(!AppSettings.k);
+			ActivityUtils.P6(this, fullScreenButton,
+					AppSettings.k);
+		} else if (v == deleteButton) {
+			String reason = getDeleteBlockReason();
+			if (reason != null) {
+				ActivityUtils.n8(this, reason);
+				return;
+			}
+			if (ActivityUtils.A1(MapRouteSetPadActivity.this, objectId, 0, false, true, 0) == false)
+				return;
+
+			ActivityUtils.u8(this,
+							null,
+							StringRes.i(StringRes.b("确定要删除%1吗？"),
+									MapIdUtils.w(11)),
+							new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int which) {
+									onDeleteConfirmed(dialog, which);
+								}
+							});
+		}
+		else if( v == shareFndButton )
+		{
+			// A temporary object is only validated, not saved, before sharing.
+			if( JNIODef.IS_TMP_OBJID(objectId) )
+			{
+				if( false == checkAndSave(true) )
+				{
+					return;
+				}
+			}
+			ActivityUtils.u7(this, objectId,
+					99, false,
+					JNIOMapSrv.IsObjItemFromCompFavoriteTree(objectId, true) ? true : false);
+		}
+		else if( v == convertTrackButton )
+		{
+			// 11 is the type code this class uses for its own object, and 8 is the code later
+			// passed to W7. A result of 0 means the conversion failed.
+			final int iShapeResId = JNIOMapSrv.ConvertObjMapObjType( objectId, 11, 8 );
+			if( 0 != iShapeResId )
+			{
+				ActivityUtils.u8(
+						MapRouteSetPadActivity.this, null,
+						StringRes.j("%s, %s", StringRes.b("操作成功"), StringRes.b("是否跳转到轨迹设置窗口？")),
+								new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface dialog, int which) {
+										onConvertConfirmed(iShapeResId, dialog, which);
+
+									}
+								});
+			}
+			else
+			{
+				ActivityUtils.n8(this, StringRes.b("操作失败"));
+			}
+		} else if (v == navigateButton) {
+			ActivityNav.e(MapRouteSetPadActivity.this, null);
+			
+			aldadorMapActivity omc = AppState.c;
+			if( null != omc )
+			{
+				omc.P2(objectId);
+			}
+		}
+		else if( v == detailRouteButton )//查看详细信息
+		{
+			Bundle bundle = new Bundle();
+			bundle.putInt("idObj", objectId);
+			ActivityNav.H(MapRouteSetPadActivity.this, MapRouteDetailActivity.class, bundle);
+		}
+		else if( v == routePreviewButton )//路线预览
+		{
+			ActivityNav.e(MapRouteSetPadActivity.this, null);
+			// 262144 equals 0x40000, the same flag that getDeleteBlockReason and
+			// updateObjectReference test on AppState.t.
+			AppState.c.e8(262144);
+			AppState.c.d4.e(objectId);
+			AppState.c.d4.c(objectId, 1, 0);
+		}
+		else if( v == makeAreaButton )//生成下载区域
+		{
+			Bundle bundle = new Bundle();
+			ActivityNav.I(MapRouteSetPadActivity.this, MapAreaScopeSetActivity.class, 102,  bundle);
+		}
+		else if( v == commentTempButton )
+		{
+			Bundle map3dBundle = new Bundle();
+			map3dBundle.putInt("iSelectTemp", 1);
+			ActivityNav.I(MapRouteSetPadActivity.this, CommentTempMgrActivity.class, 104, map3dBundle);
+		}
+		else if( v == commentHtmlButton )
+		{
+			openCommentWeb(ActivityNav.b(commentEdit));
+		}
+		else if( v == commentPhoneButton )
+		{
+			// With no phone numbers found in the comment, the button does nothing.
+			if (null == phones || 0 == phones.length)
+				return;
+			TelListActivity.u0(this, phones);
+		}
+		else if( v == groupEdit )
+		{
+			Bundle bundle = new Bundle();
+			bundle.putInt("idGroupSel", groupId);
+			bundle.putInt("iCompFav", 2);
+			ActivityNav.I(MapRouteSetPadActivity.this, MapGroupSelActivity.class, 101, bundle);
+		}
+		else if( v == showLevelButton )
+		{
+			ActivityUtils.h8(MapRouteSetPadActivity.this,
+					new ShowLevelCallback() {
+						@Override
+						public void onSelected(Integer selectIndex, Integer value3) {
+							onShowLevelPicked(selectIndex, value3);
+						}
+					}, directions.iShowLevel, directions.iShowLevelMax
+			);
+		}else if( v == button3D )
+		{
+			Bundle map3dBundle = new Bundle();
+			map3dBundle.putInt("idObj", objectId);
+			map3dBundle.putSerializable(Set3dViewActivity.o0, directions.mov3d);
+			map3dBundle.putString(Set3dViewActivity.p0, "route");
+			ActivityNav.I(MapRouteSetPadActivity.this, Set3dViewPadActivity.class, 108, map3dBundle);
+		}else if (v == overlayButton) {
+			DialogInterface.OnClickListener ly = new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					onOverlayPicked(dialog, which);
+				}
+			};
+			ActivityUtils.I8(this, overlayNames, StringRes.b("叠放层次"), overlayIndex, ly);
+		} else if (v == entireMoveButton) {
+			if (JNIOMapSrv.IsObjItemFromCompFavoriteTree(objectId, true)) {
+				ActivityUtils.q8(this, null,
+						StringRes.b("企业云收藏夹对象无法执行此操作"));
+				return;
+			}
+			int[] objectIds = new int[1];
+			objectIds[0] = objectId;
+			ActivityUtils.Q0(MapRouteSetPadActivity.this, objectIds, JNIOMapSrv.IsObjItemFromCompFavoriteTree(objectId, true));
+		} else if (v == moreButton) {
+			// The expanded state is kept in AppState.c.z[2], so a later instance restores it in
+			// onCreate.
+			if (moreLayout.getVisibility() == View.GONE) {
+				AppState.c.z[2] = 1;
+				ActivityNav.G(moreLayout, View.VISIBLE);
+			}else {
+				AppState.c.z[2] = 0;
+				ActivityNav.G(moreLayout, View.GONE);
+			}
+		}
+		else if (v == lineColorButton)
+		{
+		    ValueCallback callback = new ValueCallback() {
+				@Override
+				public void onComplete(Object value) {
+					onLineColorPicked(value);
+				}
+			};
+
+		    ActivityUtils.Q7(MapRouteSetPadActivity.this, directions.dwLineClr, callback);
+		}
+		else if(v == insertEndButton)
+		{
+			ActivityUtils.k7(this,nameEdit);
+		}
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration configuration )
+	{
+		super.onConfigurationChanged(configuration);
+		// The icon refresh is posted on this thread's looper 250 ms after the configuration change
+		// instead of running inline.
+		Runnable r = new Runnable() {
+			public void run() { refreshFullScreenIcon(); } };
+		new Handler().postDelayed(r, 250);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{		
+		super.onCreate(savedInstanceState);
+		LogUtil.d(this," function onCreate");
+		
+		// Bundle parsing runs before setContentView. On failure no view fields are set, so the
+		// method must return right away.
+		if( initBundleData() == false )
+		{
+			finish();
+			return;
+		}
+		ActivityUtils.m2(MapRouteSetPadActivity.this, 2);
+		
+		setContentView(R.layout.map_route_set);
+
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		titleText = (TextView) findViewById(R.id.title);
+		titleRightText = (TextView) findViewById(R.id.title_right);;
+		okButton = (Button)findViewById(R.id.btn_rOk);
+		fullScreenButton = (ImageView)findViewById(R.id.img_wnd_full);
+		nameLabel   = (TextView) findViewById(R.id.textView_name);
+		nameEdit   = (EditText) findViewById(R.id.edit_name);
+		commentLabel = (TextView) findViewById(R.id.textView_comment);
+		commentTempButton = (ImageView)findViewById(R.id.img_commentTemp);
+		commentHtmlButton = (ImageView)findViewById(R.id.img_commentHtml);
+		commentPhoneButton = (ImageView)findViewById(R.id.img_commentPhone);
+		commentEdit  = (EditText)findViewById(R.id.edit_comment);
+		groupLabel = (TextView) findViewById(R.id.textView_group);
+		groupEdit   = (TextView)findViewById(R.id.edit_group);
+		lineColorLabel = (TextView) findViewById(R.id.textView_lineColor);
+		lineColorButton    = (ImageButton)findViewById(R.id.imgbtn_lineColor);
+		lineWidthLabel   = (TextView) findViewById(R.id.textView_lineWidth);
+		lineWidthEdit    = (EditText)findViewById(R.id.edit_lineWidth);
+		pixelLabel   = (TextView) findViewById(R.id.textView_pixel);
+		opacityLabel = (TextView) findViewById(R.id.textView_opacity);
+		opacityEdit   = (EditText)findViewById(R.id.edit_opacity);
+		overlayLabel = (TextView) findViewById(R.id.textView_overlay);
+		overlayButton = (Button)findViewById(R.id.btn_overlay);
+		RelativeLayout relativeLayout_showLevel = (RelativeLayout)findViewById(R.id.relativeLayout_showLevel);
+		showLevelLabel = (TextView) findViewById(R.id.textView_showLevel);
+		showLevelButton = (Button)findViewById(R.id.btn_showLevel);
+		detailRouteButton = (Button)findViewById(R.id.btn_detailRoute);
+		routePreviewButton = (Button)findViewById(R.id.btn_routePreview);
+		shareFndButton = (Button)findViewById(R.id.btn_shareFnd);
+		makeAreaButton = (Button)findViewById(R.id.btn_makeArea);
+		saveButton = (Button)findViewById(R.id.btn_save);
+		deleteButton = (Button)findViewById(R.id.btn_del);
+		convertTrackButton = (Button)findViewById(R.id.btn_convertTrack);
+		navigateButton = (Button)findViewById(R.id.btn_navigateRoute);
+		button3D = (Button) findViewById(R.id.btn_3D);
+		entireMoveButton = (Button) findViewById(R.id.btn_entire_move);
+		insertEndButton = (ImageView)findViewById(R.id.img_insert_end);
+		fileStrLabel = (TextView)findViewById(R.id.textView_fileStr);
+		moreButton = (ImageView)findViewById(R.id.img_more);
+		moreLayout = (LinearLayout)findViewById(R.id.linearLayout_more);
+		LinearLayout relativeLayout_entire_move = (LinearLayout) findViewById(R.id.linearLayout_entire_move);
+
+		shareFndLabel = (TextView) findViewById(R.id.txt_shareFnd);
+		saveLabel= (TextView) findViewById(R.id.txt_save);
+		detailRouteLabel = (TextView) findViewById(R.id.txt_detailRoute);
+		deleteLabel = (TextView)findViewById(R.id.txt_del);
+		routePreviewLabel= (TextView) findViewById(R.id.txt_routePreview);
+		convertTrackLabel= (TextView) findViewById(R.id.txt_convertTrack);
+		makeAreaLabel= (TextView) findViewById(R.id.txt_makeArea);
+		navigateLabel= (TextView) findViewById(R.id.txt_navigateRoute);
+		entireMoveLabel= (TextView) findViewById(R.id.txt_entire_move);
+
+		//初始化Layout控件文字
+		initTexts();
+
+		//读取对象信息
+		if( !loadObject() )
+		{
+			finish();
+			return;
+		}
+		ActivityUtils.P6(this, fullScreenButton, AppSettings.k);
+		ActivityNav.G(okButton, View.VISIBLE);
+		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onNavigationBack(v);
+			}
+		});
+		titleRightText.setOnClickListener(this);
+		okButton.setOnClickListener( this );
+		fullScreenButton.setOnClickListener(this);
+		commentTempButton.setOnClickListener(this);
+		commentHtmlButton.setOnClickListener(this);
+		commentPhoneButton.setOnClickListener(this);
+		groupEdit.setOnClickListener(this);
+		lineColorButton.setOnClickListener(this);
+		showLevelButton.setOnClickListener(this);
+		detailRouteButton.setOnClickListener(this);
+		routePreviewButton.setOnClickListener(this);
+		saveButton.setOnClickListener(this);
+		deleteButton.setOnClickListener(this);
+		shareFndButton.setOnClickListener(this);
+		makeAreaButton.setOnClickListener(this);
+		convertTrackButton.setOnClickListener(this);
+		navigateButton.setOnClickListener(this);
+		button3D.setOnClickListener(this);
+		entireMoveButton.setOnClickListener(this);
+		insertEndButton.setOnClickListener(this);
+		overlayButton.setOnClickListener(this);
+		moreButton.setOnClickListener(this);
+
+		String strName = ConvertUtil.j(directions.strName);
+		// The name and comment are cleared from directions once copied into the edits. From here
+		// on the edit fields are the only source of these texts.
+		directions.strName = null;
+		ActivityNav.A(nameEdit, strName);
+		String strComment = ConvertUtil.j(directions.pstrComment);
+		ActivityNav.A(commentEdit, strComment);
+		ActivityUtils.j7(commentEdit);
+		commentEdit.setOnFocusChangeListener(this);
+		directions.pstrComment = null;
+		phones = CommentHelper.s0(commentPhoneButton, commentEdit);
+		CommentHelper.o0(groupEdit, groupId);
+
+
+		setLineColor(directions.dwLineClr, false, lineColorButton);
+
+		ActivityNav.A(lineWidthEdit, StringRes.j("%s", directions.iLineWidth));
+
+		ActivityNav.A(opacityEdit, StringRes.j("%s", directions.iLineAlpha));
+
+		ActivityNav.A(showLevelButton, JNIOCommon.GetMapObjShowLevelTxt( directions.iShowLevel, directions.iShowLevelMax));
+		// The stored overlay value is 1-based and overlayNames is 0-based. For example, a stored 3
+		// selects overlayNames[2], and checkAndSave adds 1 back to save 3.
+		overlayIndex = JNIODef.CK_GET_OVERLAY_VALUE(directions.iOverlayIdx, 11) - 1;
+		ActivityNav.A(overlayButton, overlayNames[overlayIndex]);
+
+		com.aldador.aldadorLib.ActivityHelper.m(this);
+
+		CommentHelper.r0(commentHtmlButton, commentEdit);
+
+		// Opens the HTML comment editor right away by reusing the click handler.
+		if( showHtml )
+		{
+			onClick(commentHtmlButton);
+		}
+
+		if (!"".equals(StringRes.j("%d", objectId)))
+		{
+			byte[] pbHide = new byte[1];
+			String sInvisibleName = CommentHelper.o(objectId, pbHide);
+			// The hidden flag takes priority, and the folder name is shown only when that flag is
+			// 0.
+			if( 0 != pbHide[0] )
+			{
+				fileStrLabel.setVisibility(View.VISIBLE);
+				ActivityNav.A(fileStrLabel, StringRes.b("此对象处于隐藏状态"));
+			}
+			else if( null != sInvisibleName )
+			{
+				fileStrLabel.setVisibility(View.VISIBLE);
+				ActivityNav.A(fileStrLabel, StringRes.j("%s[%s]", StringRes.b("此对象处于隐藏状态"), sInvisibleName));
+			}
+		}
+		moreLayout.setVisibility(AppState.c.z[2] == 1 ? View.VISIBLE : View.GONE);
+	}
+    
+    @Override
+    protected void onDestroy()
+    {
+    	LogUtil.d(this, " function onDestroy");
+    	super.onDestroy();
+    }
+
+	@Override
+	public void onFocusChange(View v, boolean hasFocus) {
+		// The HTML and phone buttons are recomputed only when the comment field loses focus, not
+		// on every keystroke.
+		if (v == commentEdit && !hasFocus)
+		{
+			CommentHelper.r0(commentHtmlButton, commentEdit);
+			phones = CommentHelper.s0(commentPhoneButton, commentEdit);
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event)
+	{
+		// Back closes the screen without saving, so unsaved edits are discarded.
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+		{
+			finish();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+	
+	@Override
+	public boolean onTouchEvent(MotionEvent event)
+	{
+		// Any touch that reaches the activity and is not taken by a child view closes it without
+		// saving.
+		finish();
+		return true;
+	}
+
+
+	/**
+	 * Returns null when deletion is allowed. Otherwise it returns the message for the first
+	 * matching case, checked in this order: active navigation on this route, preview of this
+	 * route, then an in-use temporary object.
+	 */
+	public String getDeleteBlockReason() {
+		if (AppState.A()) {
+			if (AppState.c.c4.s == objectId) {
+				return StringRes.b("正在使用该路线导航, 不能删除");
+			}
+		}
+		if ((AppState.t & 0x40000) != 0) {
+			if (AppState.c.d4.i == objectId) {
+				return StringRes.b("正在预览该路线, 不能删除");
+			}
+		}
+		if ((AppState.t & 4) != 0) {
+			if (JNIOMapSrv.IsTmpDirObjId(objectId) != false) {
+				return StringRes.b("临时路线正在使用, 不能删除");
+			}
+		}
+		return null;
+	}
+}
