@@ -11,8 +11,9 @@ public class AMapLocationProvider implements LocationProvider {
 	
 	private LocationService callback;
     private Context context;
-    private LocationModule.LocationCallback listener;
-    private AMapLocationClient locationClient;
+    /** The location options last applied. */
+    public LocationModule.LocationCallback currentMode;
+    static AMapLocationClient locationClient;
     private LocationInfo lastLocation;
     private LocationInfo lastGpsLocation;
     private long lastGpsTime;
@@ -38,8 +39,8 @@ public class AMapLocationProvider implements LocationProvider {
         if (type == 1) {
             // Switches from 10000 to 1000 ms only on the transition into GPS, not on every GPS
             // fix.
-            if (!gpsFixed && AppConfig.locInterval == 10000) {
-                oFun.setLocInterval(1000);
+            if (!gpsFixed && AppConfig.locationInterval == 10000) {
+                oFun.setLocationInterval(1000);
             }
             gpsFixed = true;
         } else {
@@ -66,7 +67,7 @@ public class AMapLocationProvider implements LocationProvider {
     @Override
     public void setup(Context context, LocationModule.LocationCallback cb) {
         this.context = context;
-        this.listener = cb;
+        this.currentMode = cb;
         try {
             // These privacy calls come before the client is built, which the AMap SDK requires.
             AMapLocationClient.updatePrivacyShow(context, true, true);
@@ -75,11 +76,11 @@ public class AMapLocationProvider implements LocationProvider {
             AMapLocationClientOption option = new AMapLocationClientOption();
             option.setSensorEnable(true);
             option.setGpsFirst(true);
-            option.setInterval(AppConfig.locInterval);
+            option.setInterval(AppConfig.locationInterval);
             option.setNeedAddress(false);
             option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
             locationClient.setLocationOption(option);
-            locationClient.d(locationListener);
+            locationClient.setLocationListener(locationListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -88,19 +89,35 @@ public class AMapLocationProvider implements LocationProvider {
 
     @Override
     public void updateOption(LocationModule.LocationCallback cb) {
-        this.listener = cb;
+        this.currentMode = cb;
         if (locationClient == null) {
             return;
         }
         AMapLocationClientOption option = new AMapLocationClientOption();
         option.setGpsFirst(true);
         option.setSensorEnable(true);
-        option.setInterval(AppConfig.locInterval);
+        option.setInterval(AppConfig.locationInterval);
         // High-accuracy mode needs both GPS and network. Any other combination, including network
         // only, uses Device_Sensors.
         boolean highAccuracy = cb.useGps && cb.useNetwork;
         option.setLocationMode(highAccuracy ? AMapLocationClientOption.AMapLocationMode.Hight_Accuracy : AMapLocationClientOption.AMapLocationMode.Device_Sensors);
         locationClient.setLocationOption(option);
+    }
+
+    /** The AMap SDK version, or "" before the client is built. */
+    public String getSdkVersion() {
+        return locationClient != null ? locationClient.getVersion() : "";
+    }
+
+    /** Re-applies the location options mode. */
+    public void refresh(LocationModule.LocationCallback mode) {
+        if (mode != null) updateOption(mode);
+    }
+
+    /** Follows the location module chosen in the settings: runs only while it is the AMap one. */
+    public void setModule(int module) {
+        if (module == MODULE_AMAP) start();
+        else stop();
     }
 
     @Override
@@ -113,7 +130,7 @@ public class AMapLocationProvider implements LocationProvider {
         if (locationClient == null) {
             return 0;
         }
-        AMapLocation loc = locationClient.a();
+        AMapLocation loc = locationClient.getLastKnownLocation();
         if (loc != null && loc.getSatellites() > 0) {
             return loc.getSatellites();
         }
@@ -134,7 +151,7 @@ public class AMapLocationProvider implements LocationProvider {
     @Override
     public String getAddress() {
         if (locationClient != null) {
-            String address = locationClient.b();
+            String address = locationClient.getVersion();
             if (address != null && !address.isEmpty()) {
                 return address;
             }
@@ -151,7 +168,7 @@ public class AMapLocationProvider implements LocationProvider {
     public void release() {
         stop();
         if (locationClient != null) {
-            locationClient.c();
+            locationClient.onDestroy();
             // Nulled after release so that later calls become no-ops.
             locationClient = null;
         }
@@ -160,7 +177,7 @@ public class AMapLocationProvider implements LocationProvider {
     @Override
     public int start() {
         if (locationClient != null) {
-            locationClient.f();
+            locationClient.startLocation();
         }
         return 0;
     }
@@ -168,7 +185,7 @@ public class AMapLocationProvider implements LocationProvider {
     @Override
     public int stop() {
         if (locationClient != null) {
-            locationClient.g();
+            locationClient.stopLocation();
         }
         return 0;
     }

@@ -208,7 +208,7 @@ public class AddSevenParamActivity extends BaseActivity2 implements
     @Override
     public void onSwitchChanged(View v, boolean newState) {
         // userData must be the row's ListItem for the state to be stored back.
-        ListItem li = (ListItem) ((SlipButton) v).userData;
+        ListItem li = (ListItem) ((SlipButton) v).oData;
         li.checked = newState;
         switch (li.id) {
             case 4:
@@ -304,7 +304,7 @@ public class AddSevenParamActivity extends BaseActivity2 implements
         if (item.id == 21) {
             Bundle bundSel = new Bundle();
             bundSel.putInt("iSltType", 1);
-            ViewUtil.startForResult(this, RelatePointMgrActivity.class, 101, bundSel);
+            ViewUtil.startForResult(this, RelatePtMgrActivity.class, 101, bundSel);
         }
     }
 

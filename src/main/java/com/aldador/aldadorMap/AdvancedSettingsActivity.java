@@ -881,7 +881,7 @@ public class AdvancedSettingsActivity extends BaseActivity2 implements CmdCallba
 		} else if (jsonID == 79) {
 			toLaunch = SelDnsCacheActivity.class;
 		} else if (jsonID == 78) {
-			toLaunch = SelHttpProxyActivity.class;
+			toLaunch = SetHttpProxyActivity.class;
 		} else if (jsonID == 92) {
 			toLaunch = SetFontFileActivity.class;
 		} else if (jsonID == 73) {
@@ -976,10 +976,10 @@ public class AdvancedSettingsActivity extends BaseActivity2 implements CmdCallba
 	@Override
 	public void onSwitchToggled(View v, boolean on) {
 		SlipButton b = (SlipButton) v;
-		int jsonID = b.itemId;
+		int jsonID = b.iData;
 		// The row's checked flag is updated before any rebuild or redraw, so the list shows the
 		// new state.
-		ListItem mi = StringUtil.cast(b.itemTag, ListItem.class);
+		ListItem mi = StringUtil.cast(b.oData, ListItem.class);
 		mi.checked = on;
 		switch (jsonID) {
 		case 14:

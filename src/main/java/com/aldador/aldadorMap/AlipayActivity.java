@@ -334,7 +334,7 @@ public class AlipayActivity extends Activity implements View.OnClickListener,Ada
 			// The dialog waits for command 284. state 0 means waiting, and 1 means order data
 			// arrived and payment started.
 			waitDialog = DialogUtil.showWaitDialog(this, 284, null, true);
-			waitDialog.state = 0;
+			waitDialog.iData = 0;
 			return;
 		}
 	}
@@ -344,7 +344,7 @@ public class AlipayActivity extends Activity implements View.OnClickListener,Ada
 		if(parent != this.listView) return;
 		ListItem li = this.items.get(position);
 		if(li == null) return;
-		int saveValue = li.itemType;
+		int saveValue = li.id;
 		StringUtil.markUsed(saveValue);
 		switch(saveValue)
 		{
@@ -388,9 +388,9 @@ public class AlipayActivity extends Activity implements View.OnClickListener,Ada
                 }
                 else
                 {
-					if(this.waitDialog.cmdId != msgID)
+					if(this.waitDialog.iCmd != msgID)
 					{
-						DialogUtil.showMessage(this, null, StringUtil.getLangTextFmt("UTF8_FMT_UNKNOWN_ERR_D",this.waitDialog.cmdId));
+						DialogUtil.showMessage(this, null, StringUtil.getLangTextFmt("UTF8_FMT_UNKNOWN_ERR_D",this.waitDialog.iCmd));
 					}
 					else if (subID >= 0 && msg.data != null)
 					{
@@ -398,7 +398,7 @@ public class AlipayActivity extends Activity implements View.OnClickListener,Ada
 						// started.
 						OmCmdCallback.SetCmdCallback(msgID, false, 0, this); 
 						// state 1 makes onDialogDismiss close the dialog explicitly.
-						waitDialog.state = 1; 
+						waitDialog.iData = 1; 
 						buyInfo=(BuyObFromAlipay)msg.data;
 						startPayOrder();
 					}
@@ -419,7 +419,7 @@ public class AlipayActivity extends Activity implements View.OnClickListener,Ada
 		boolean ret=true;
 		// Returns true only for the current wait dialog, and clears the field in that case.
 		if(this.waitDialog == dialog) {
-			if(this.waitDialog.cmdId == 284 && this.waitDialog.state == 1)
+			if(this.waitDialog.iCmd == 284 && this.waitDialog.iData == 1)
 			{
 				this.waitDialog.dismiss();
 			}

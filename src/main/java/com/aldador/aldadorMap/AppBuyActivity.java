@@ -739,7 +739,7 @@ public class AppBuyActivity extends BaseActivity implements View.OnClickListener
 						|| nType==codeAmount
 						)
 				{
-		    		SingleCheckActivity.start
+		    		SingleCheckActivity.startForItem
 					(AppBuyActivity.this, iPos, lb);
 					
 		    		return;

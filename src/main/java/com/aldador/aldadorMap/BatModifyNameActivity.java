@@ -460,7 +460,7 @@ public class BatModifyNameActivity extends BaseActivity2
 		StringRes.getItemText(itemId);
 		// Tapping a switch row acts like sliding its switch, using the negated current state.
 		if (item.flags == 2) {
-			item.listener.onSlipChanged(item.tag, !item.checked);
+			((SlipButton.OnSlipChangeListener) item.listener).onSlipChanged((View) item.tag, !item.checked);
 		}
 		if( itemId == 21
 			|| itemId == 31

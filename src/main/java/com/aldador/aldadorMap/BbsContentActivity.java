@@ -110,7 +110,7 @@ public class BbsContentActivity extends BaseActivity implements View.OnClickList
 			Bundle b=new Bundle();
 			oMemData.sData=act.text;
 			b.putSerializable("oMemData", oMemData);
-			ViewUtil.startActivity(a, ShowImgExtActivity.class, b);
+			ViewUtil.startActivity(a, ShowImgActivity.class, b);
 			return;
 		}
 	}

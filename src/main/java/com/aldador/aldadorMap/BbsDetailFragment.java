@@ -164,7 +164,7 @@ public class BbsDetailFragment extends Fragment implements
 			b.putSerializable("oMemData", oMemData);
 
 			ViewUtil.startActivity(activity,
-					ShowImgExtActivity.class, b);
+					ShowImgActivity.class, b);
 		}
 	}
 

@@ -91,7 +91,7 @@ public class BlockFndSignaActivity extends BaseActivity implements View.OnClickL
 			}
 		   ListItem	listItem = items.get(position);
 		   Bundle bundle = new Bundle();
-		   bundle.putInt("idMap", listItem.data);
+		   bundle.putInt("idMap", (int) listItem.data);
 		   // BlockSignaActivity reads this key with the same spelling. A non-zero value makes it
 		   // list only this user's signatures.
 		   bundle.putLong( "lVaue_idUser", fndUid);

@@ -145,7 +145,7 @@ public class BlockSignaActivity extends BaseActivity implements View.OnClickList
        	   items.add(LangStrings.get("UTF8_CONTRIBUTION_DEGREE"));
 	       items.add(LangStrings.get("UTF8_TIME"));
 
-    	   SingleCheckActivity.startForResult( this, 1, LangStrings.get("UTF8_SORT"), items, sortIndex, 0);
+    	   SingleCheckActivity.start( this, 1, LangStrings.get("UTF8_SORT"), items, sortIndex, 0);
    	   
         }
         else if (v == prevButton)

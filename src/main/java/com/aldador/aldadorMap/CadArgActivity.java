@@ -433,9 +433,9 @@ DialogInterface.OnClickListener alertYes=new DialogInterface.OnClickListener() {
 		{
 			double dLat, dLng;
 			if ( requestCode == 21104 ) {
-				if ( MapObjSelActivity.selObjIds == null || MapObjSelActivity.selObjIds.length != 1) return;
+				if ( MapObjSelActivity.lastObjIds == null || MapObjSelActivity.lastObjIds.length != 1) return;
 				
-				int iObjId = MapObjSelActivity.selObjIds[0];
+				int iObjId = MapObjSelActivity.lastObjIds[0];
 				VcLatLngLv lv = new VcLatLngLv();
 				int iRet = JNIOMapSrv.GetObjItemLlGo( iObjId, lv, false );
 				if ( iRet != 7 ) return;
@@ -845,7 +845,7 @@ public void onClick(DialogInterface dialog, int which)
 	protected void onDestroy() {
 		// selObjIds is static and is cleared here, so a later screen does not reuse this
 		// selection.
-		if (MapObjSelActivity.selObjIds != null) MapObjSelActivity.selObjIds = null;
+		if (MapObjSelActivity.lastObjIds != null) MapObjSelActivity.lastObjIds = null;
 		super.onDestroy();
 	}
 

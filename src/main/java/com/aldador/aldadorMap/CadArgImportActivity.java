@@ -384,7 +384,7 @@ public class CadArgImportActivity extends BaseActivity implements View.OnClickLi
 			double lat = 0.0;
 			double lng = 0.0;
 			if (requestCode == 21104) {
-				int[] selObjIds = MapObjSelActivity.selectedObjIds;
+				int[] selObjIds = MapObjSelActivity.lastObjIds;
 				if (null == selObjIds || 1 != selObjIds.length)return;
 				int idObj = selObjIds[0];
 				VcLatLngLv pt = new VcLatLngLv();
@@ -646,7 +646,7 @@ public class CadArgImportActivity extends BaseActivity implements View.OnClickLi
 	{
 		// Clears the shared selection so a later screen does not see stale ids. The poll timer
 		// also stops here.
-		if(null != MapObjSelActivity.selectedObjIds)MapObjSelActivity.selectedObjIds = null;
+		if(null != MapObjSelActivity.lastObjIds)MapObjSelActivity.lastObjIds = null;
 		impexTask.stop();
 		super.onDestroy();
 	}
@@ -665,7 +665,7 @@ public class CadArgImportActivity extends BaseActivity implements View.OnClickLi
 		if (item.id == itemKindOne || item.id == itemKindNone || item.id == itemKindTwentyFour ||
 				item.id == itemKindTwentyFive || item.id == itemKindTwentyEight)
 		{
-			SingleCheckActivity.showForResult(this,pos, item);
+			SingleCheckActivity.startForItem(this,pos, item);
 		}
 	}
 

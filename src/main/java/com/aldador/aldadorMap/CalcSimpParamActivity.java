@@ -185,7 +185,7 @@ public class CalcSimpParamActivity extends BaseActivity2 implements View.OnClick
 		{
 			Bundle bundle = new Bundle();
 			bundle.putInt("iSltType", 1);
-			ViewUtil.startForResult(this, RelatePointMgrActivity.class, 101, bundle);
+			ViewUtil.startForResult(this, RelatePtMgrActivity.class, 101, bundle);
 		}
 		else if (iMid == 21)
 		{
@@ -358,7 +358,7 @@ public class CalcSimpParamActivity extends BaseActivity2 implements View.OnClick
 	@Override
 	public void onSlipChanged(View button, boolean checkState) {
 		// SlipButton.itemData must hold the row's ListItem. Only id 4 writes bOffset.
-		ListItem item = (ListItem)((SlipButton)button).itemData;
+		ListItem item = (ListItem)((SlipButton)button).oData;
 		item.checked = checkState;
 		if (item.id == 4)
 		{

@@ -149,7 +149,7 @@ public class CellInfo{
 				// so it can be compared with accuracy.
 				if( bWifiInfo && accuracy > 200.0f && accuracy > obj.fValue[2] )
 				{
-					double dDis = JNIOMapLib.GetDistance(longitude, latitude, obj.fValue[1], obj.fValue[0])*1000;
+					double dDis = JNIOMapLib.GetDistance(longitude, latitude, obj.fValue[1], obj.fValue[0], 0, true)*1000;
 					if( dDis < accuracy )
 					{
 						latitude	= obj.fValue[0];
@@ -702,7 +702,7 @@ public class CellInfo{
 					float accuracy2 = new Float(pos2.getString("accuracy")).floatValue();
 					if( accuracy2 < accuracy )
 					{
-						double dDis = JNIOMapLib.GetDistance(longitude, latitude, longitude2, latitude2)*1000;
+						double dDis = JNIOMapLib.GetDistance(longitude, latitude, longitude2, latitude2, 0, true)*1000;
 						if( dDis < 2*accuracy2 )
 						{
 							latitude	= latitude2;

@@ -327,11 +327,11 @@ public class ChatActivity extends BaseActivity
 		JNIOmShare.AddFndMsgMsg(idFndMsg, idFndMsg1);
 		JNIOmShare.FreeSrvMsg(idFndMsg1, 1, true);
 		// The static selection is cleared once used, so a later result cannot send it again.
-		if (MapObjSelActivity.arrSelObjIds != null) {
-			MapObjSelActivity.arrSelObjIds = null;
+		if (MapObjSelActivity.lastObjIds != null) {
+			MapObjSelActivity.lastObjIds = null;
 		}
-		if (MapObjSelActivity.arrSelLineIds != null) {
-			MapObjSelActivity.arrSelLineIds = null;
+		if (MapObjSelActivity.selectedIds != null) {
+			MapObjSelActivity.selectedIds = null;
 		}
 		boolean bRet = sendMsg(idFndMsg, StringUtil.toBytes(strSignTxt.toString()));
 		JNIOmShare.FreeSrvMsg(idFndMsg, 1, true);
@@ -555,7 +555,7 @@ public class ChatActivity extends BaseActivity
 			Bundle bundle = new Bundle();
 			memData.sData = filePath;
 			bundle.putSerializable("oMemData", memData);
-			ViewUtil.start(context, ShowImgExtActivity.class, bundle);
+			ViewUtil.start(context, ShowImgActivity.class, bundle);
 		} else if (JNIODef.IS_SIGN_EXT_MSG_TYPE(iType)
 				|| iType == 31) {
 			int[] iType2 = new int[1];
@@ -584,7 +584,7 @@ public class ChatActivity extends BaseActivity
 			VcCadCoordAdj[] sList = (VcCadCoordAdj[]) StringUtil.castArray(
 					JNIOmShare.GetFndMsgObjList(idLog, 36),
 					VcCadCoordAdj.class);
-			RelatePointMgrActivity.importRelatePoints(context, sList, true);
+			RelatePtMgrActivity.importRelatePoints(context, sList, true);
 		} else if (iType == 37) {
 			VcCustomMap[] sList = (VcCustomMap[]) StringUtil.castArray(
 					JNIOmShare.GetFndMsgObjList(idLog, 37), VcCustomMap.class);
@@ -618,7 +618,7 @@ public class ChatActivity extends BaseActivity
 					JNIOmShare.GetFndMsgObjList(idLog, 42), VcOvRelateProj.class);
 			RelateProjMgrActivity.importRelateProjs(context, sList, true);
 		} else if (iType == 43) {
-			CommentTempMgrActivity.importTemplates(context, idLog, true);
+			CommentTempMgrActivity.startImportHandle(context, idLog, true);
 			return false;
 		} else if (iType == 44 || iType == 45) {
 			FillPatMgrActivity.importPatterns(context, JNIOmShare.GetFndMsgObjListBuf(idLog, iType),
@@ -1711,7 +1711,7 @@ public class ChatActivity extends BaseActivity
 					} else if (iMenu == 3) {
 						Bundle bundle = new Bundle();
 						bundle.putInt("iSltType", 3);
-						ViewUtil.startForResult(ChatActivity.this, RelatePointMgrActivity.class, 21109, bundle);
+						ViewUtil.startForResult(ChatActivity.this, RelatePtMgrActivity.class, 21109, bundle);
 					} else if (iMenu == 4) {
 						Bundle bundle = new Bundle();
 						bundle.putInt("iSltType", 2);
@@ -1756,7 +1756,7 @@ public class ChatActivity extends BaseActivity
 		}
 		FndListTabActivity fndListActivity = AppContext.fndListActivity;
 		if (fndListActivity != null) {
-			fndListActivity.refreshList();
+			fndListActivity.refreshList(true);
 		}
 		int[] nRecCount = new int[1];
 		// Only messages after iLastMsgTm/lLastIdLog are fetched. updateLastMsgKey must run after
@@ -2088,8 +2088,8 @@ public class ChatActivity extends BaseActivity
 				sendFile(fPath, fName);
 			});
 		} else if (requestCode == 21104) {
-			int[] arrIdObj = MapObjSelActivity.arrSelObjIds;
-			int[] arrIdLine = MapObjSelActivity.arrSelLineIds;
+			int[] arrIdObj = MapObjSelActivity.lastObjIds;
+			int[] arrIdLine = MapObjSelActivity.selectedIds;
 			if (arrIdObj == null || arrIdObj.length == 0) {
 				return;
 			}
@@ -2690,11 +2690,11 @@ public class ChatActivity extends BaseActivity
 		if (bNeedUpdateMsg) {
 			AppContext.updateMsgList();
 		}
-		if (MapObjSelActivity.arrSelObjIds != null) {
-			MapObjSelActivity.arrSelObjIds = null;
+		if (MapObjSelActivity.lastObjIds != null) {
+			MapObjSelActivity.lastObjIds = null;
 		}
-		if (MapObjSelActivity.arrSelLineIds != null) {
-			MapObjSelActivity.arrSelLineIds = null;
+		if (MapObjSelActivity.selectedIds != null) {
+			MapObjSelActivity.selectedIds = null;
 		}
 		super.onDestroy();
 	}

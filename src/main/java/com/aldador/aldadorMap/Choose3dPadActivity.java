@@ -727,7 +727,7 @@ public class Choose3dPadActivity extends BaseMapActivity implements View.OnClick
         if(item == null)
             return;
         if(item.flags == 2)
-            item.checkListener.onCheckedChange(item.tag, !item.checked);
+            item.checkListener.onCheckedChange((View) item.tag, !item.checked);
         final int iTag = item.id;
         if(iTag == -1 || iTag == 0)
             return;

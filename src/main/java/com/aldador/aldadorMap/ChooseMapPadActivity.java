@@ -785,7 +785,7 @@ public class ChooseMapPadActivity extends BaseActivity implements AdapterView.On
 	    	}
 	    	else if(nVal==143)
 	    	{
-	    		ActivityUtil.startActivity(this, SetGpsInfoPadActivity.class, null);
+	    		ActivityUtil.startActivity(this, SetGpsInfoActivity.class, null);
 	    		return;
 	    	}
 	    	else if(nVal==144||nVal==145||nVal==146)

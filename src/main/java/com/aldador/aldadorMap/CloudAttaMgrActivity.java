@@ -375,7 +375,7 @@ public class CloudAttaMgrActivity extends BaseActivity2 implements View.OnClickL
 			for (ListItem ta : localAttaItems) {
 				int type = compareLocalToCloud((VcMapSignAttachment) ta.data);
 				ta.state = type;
-				ta.icon = iconForType(type);
+				ta.iconRes = iconForType(type);
 				localListItems.add(ta);
 			}
 			localAdapter.notifyDataSetChanged();
@@ -393,7 +393,7 @@ public class CloudAttaMgrActivity extends BaseActivity2 implements View.OnClickL
 			for (ListItem ta : cloudAttaItems) {
 				int type = compareCloudToLocal((VcUserObjAtta) ta.data);
 				ta.state = type;
-				ta.icon = iconForType(type);
+				ta.iconRes = iconForType(type);
 				cloudListItems.add(ta);
 			}
 			cloudAdapter.notifyDataSetChanged();
@@ -477,7 +477,7 @@ public class CloudAttaMgrActivity extends BaseActivity2 implements View.OnClickL
 		item.flags = 131072;
 		item.data = ca;
 		item.state = 3;
-		item.icon = iconForType(3);
+		item.iconRes = iconForType(3);
 		cloudAttaItems.add(item);
 		
 		insertBeforeHeader(item);
@@ -495,7 +495,7 @@ public class CloudAttaMgrActivity extends BaseActivity2 implements View.OnClickL
 		item.flags = 131072;
 		item.data = sa;
 		item.state = 3;
-		item.icon = iconForType(3);
+		item.iconRes = iconForType(3);
 		localAttaItems.add(item);
 		
 		insertBeforeHeader(item);

@@ -236,7 +236,7 @@ public class CloudAttaShareSetActivity extends BaseActivity2 implements
 		
 		// slip button row
 		if (li.flags == 2)
-			li.listener.onSlipChanged(li.view, !li.checked);
+			((SlipButton.OnSlipChangeListener) li.listener).onSlipChanged(li.view, !li.checked);
 		
 		int type = li.type;
 		StringRes.unused(type);

@@ -723,7 +723,7 @@ public class CloudDataMgrActivity extends BaseActivity2 implements View.OnClickL
             if (fndItem == null) {
                 return;
             }
-            SingleCheckActivity.E0(this, 0, fndItem);
+            SingleCheckActivity.startFromItem(this, 0, fndItem);
         } else if (v == toolbarButtons.btnDownload) {
             ArrayList<CloudObjInfo> selList = new ArrayList<>();
             boolean hasFav = false, hasRecycle = false;
@@ -1083,7 +1083,7 @@ public class CloudDataMgrActivity extends BaseActivity2 implements View.OnClickL
         // refreshed.
         if (syncStarted) {
             JNIOmClient.StopSyncThread(isCompany);
-            ObjItemMgrActivity.refreshObjList();
+            ObjItemMgrPadActivity.refreshActive();
         }
         progressTimer.stop();
         OmCmdCallback.RegCtxCmdCallback(false, this);

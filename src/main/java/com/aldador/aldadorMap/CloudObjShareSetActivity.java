@@ -245,7 +245,7 @@ public class CloudObjShareSetActivity extends BaseActivity2 implements
 		
 		// slip button row
 		if (li.flags == 2)
-			li.listener.onSlipChanged(li.view, !li.checked);
+			((SlipButton.OnSlipChangeListener) li.listener).onSlipChanged(li.view, !li.checked);
 		
 		// Type 1 opens the friend picker, whose result returns as request 1. Type 11 toggles a
 		// granted entry's delete mark.

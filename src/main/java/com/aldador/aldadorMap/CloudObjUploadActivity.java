@@ -62,15 +62,15 @@ public class CloudObjUploadActivity extends BaseActivity2
 	String getSyncStatus(VcObjItem item)
 	{
 		CloudObjInfo cloudItem;
-		CloudDataMgrActivity activity = CloudDataMgrActivity.instance;
+		CloudDataMgrActivity activity = CloudDataMgrActivity.current;
 		// A server id of 0, or no open CloudDataMgrActivity, gives the same status as an id not
 		// found in its cloud items.
 		if (item.idSrv == 0
 				|| activity == null)
 			return StringRes.getString("\u672a\u4e0a\u4f20");
 		
-		for (int i = 0; i < activity.cloudItems.size(); i++) {
-			cloudItem = activity.cloudItems.get(i);
+		for (int i = 0; i < activity.objList.size(); i++) {
+			cloudItem = activity.objList.get(i);
 			if (item.idSrv != cloudItem.idSrv)
 				continue;
 

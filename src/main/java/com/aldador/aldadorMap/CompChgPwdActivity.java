@@ -103,7 +103,7 @@ public class CompChgPwdActivity extends BaseActivity implements View.OnClickList
     public boolean onDialogDismiss(AlertDialog dialog) {
         // Dismissing the waiting dialog also unregisters the 718 callback. The method returns true
         // only when the dialog was the one this activity opened.
-        int type = DataUtil.castAs(dialog, ProgressHandle.class).cmd;
+        int type = DataUtil.castAs(dialog, ProgressHandle.class).iCmd;
         if (type == 718) {
             OmCmdCallback.SetCompCmdCallback(type, false, 0, this);
         }

@@ -691,7 +691,7 @@ public class CompOsGroupSetActivity extends BaseActivity2
 		bundle.putInt("iSltType", 3);
 		bundle.putBoolean("bCompany", company);
 		
-		ViewUtil.startForResult(activity, RelatePointMgrActivity.class, 1006, bundle);
+		ViewUtil.startForResult(activity, RelatePtMgrActivity.class, 1006, bundle);
 	}
 	private void pickRelateProj(Activity activity) {
 		Bundle bundle = new Bundle();
@@ -831,7 +831,7 @@ public class CompOsGroupSetActivity extends BaseActivity2
 			}
 			// A duplicate name is rejected before any password is asked.
 			CompShareCloudMgrActivity currentActivity = CompShareCloudMgrActivity.currentInstance;//先检查同名,再输入密码
-			if (currentActivity != null && currentActivity.hasSameName(name, idReal)) {
+			if (currentActivity != null && currentActivity.isNameUsedByOther(name, idReal)) {
 				oFun.showTip(this, StringRes.get("已存在相同的名称"));
 				return;
 			}

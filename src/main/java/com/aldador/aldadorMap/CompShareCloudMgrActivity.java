@@ -592,7 +592,7 @@ public class CompShareCloudMgrActivity extends BaseActivity2 implements View.OnC
 		int code = result.code;
 		int trigId = result.arg;
 		int dataLen = result.size;
-		long lpData = result.data;
+		long lpData = (long) result.data;
 		StringRes.log(cmdId, code, trigId, lpData, dataLen);
 		// While a download handle exists, replies with these ids go to the download engine and
 		// nothing else. A list reply arriving then does not rebuild the list.

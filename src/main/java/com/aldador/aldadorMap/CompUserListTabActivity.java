@@ -205,7 +205,7 @@ public class CompUserListTabActivity extends BaseActivity2 implements View.OnCli
         oFun.refreshMapState(AppContext.MapSettings, false);
         Bundle extras = new Bundle();
         extras.putInt("iFavType", 2);
-        ViewUtil.startActivity(activity, ObjItemMgrActivity.class, extras);
+        ViewUtil.startActivity(activity, ObjItemMgrPadActivity.class, extras);
     }
 
     private void sendGroupMessage(ListItem item, Activity activity) {
@@ -294,7 +294,7 @@ public class CompUserListTabActivity extends BaseActivity2 implements View.OnCli
      * Field initializers run in textual order, so this callback must stay above refreshTimer,
      * which captures it when constructed.
      */
-    CountdownTimer.Callback timerCallback = (timer) -> onTimerTick(timer);
+    CountdownTimer.Tick timerCallback = (timer) -> onTimerTick(timer);
     CountdownTimer refreshTimer = new CountdownTimer(timerCallback);
 
     /**
@@ -407,7 +407,7 @@ public class CompUserListTabActivity extends BaseActivity2 implements View.OnCli
             // While logged in, the session list reloads into the same list the adapter holds, and
             // the badge is updated. While anonymous, only the badge is hidden and the list keeps
             // its old contents.
-            MessageListAdapter.loadMessages(this, sessionMessages, unreadBadge, true);
+            MessageListAdapter.fillMessageList(this, sessionMessages, unreadBadge, true);
             sessionAdapter.notifyDataSetChanged();
         }
     }

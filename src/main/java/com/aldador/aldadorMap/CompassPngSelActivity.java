@@ -414,7 +414,7 @@ public class CompassPngSelActivity extends BaseActivity2 implements View.OnClick
 	@Override
 	public void onCmdReply(final CmdEvent pEvent) {
 		int id = pEvent.cmd, resId = pEvent.result, flag = pEvent.param, msgId = pEvent.dataLen;
-		long replyId = pEvent.data;
+		long replyId = (long) pEvent.data;
 		StringRes.log(id, resId, flag, replyId, msgId);
  		if (id == 674) {
 			toolBar.sixthButton.setEnabled(true);
@@ -459,7 +459,7 @@ public class CompassPngSelActivity extends BaseActivity2 implements View.OnClick
 			Bundle extras = new Bundle();
 			extras.putSerializable("oMemData", mData);
 			extras.putBoolean("qr", true);
-	        ViewUtil.startActivity(this, ShowImgExtActivity.class, extras);
+	        ViewUtil.startActivity(this, ShowImgActivity.class, extras);
 		}
 		
 	}

@@ -150,7 +150,7 @@ public class CompassPngSelCmpActivity extends BaseActivity2 implements View.OnCl
 			Bundle extras = new Bundle();
 			extras.putSerializable("oMemData", mData);
 			extras.putBoolean("qr", true);
-	        ViewUtil.startActivity(this, ShowImgExtActivity.class, extras);
+	        ViewUtil.startActivity(this, ShowImgActivity.class, extras);
 		}
 		
 	}
@@ -280,7 +280,7 @@ public class CompassPngSelCmpActivity extends BaseActivity2 implements View.OnCl
 	@Override
 	public void onCmdReply(final CmdEvent pEvent) {
 		int id = pEvent.cmd, resId = pEvent.result, flag = pEvent.param, msgId = pEvent.dataLen;
-		long replyId = pEvent.data;
+		long replyId = (long) pEvent.data;
 		StringRes.log(id, resId, flag, replyId, msgId);
  		if (id == 673) {
 			// Each reply fills the row at currentIndex. The full data is kept for viewing and

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.aldador.aldadorLib.CountdownTimer;
 import com.aldador.aldadorLib.StringRes;
 
-import statusbar.StatusBarUtil;
+import ui.StatusBarUtil;
 
 /**
  * Settings for account type and charge mode. Account index 0 saves directly; index 1 logs in

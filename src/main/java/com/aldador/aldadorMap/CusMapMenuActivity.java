@@ -611,7 +611,7 @@ public class CusMapMenuActivity extends BaseActivity2 implements View.OnClickLis
 			StringUtil.moveItem(items, iFrom, iTo);
 
 			
-			adapter.notifyDataSetChanged();
+			this.adapter.notifyDataSetChanged();
 				
 		}
 	}

@@ -142,7 +142,7 @@ public class CusMapMgrActivity extends BaseActivity2
 	}
 
 	private void selectImportFile() {
-		FileSelectActivity.startSelect(this, CoordConst.FILE_TYPE_CUS_MAP);
+		FileSelectActivity.openFileSelect(this, CoordConst.FILE_TYPE_CUS_MAP);
 	}
 
 	/* export the maps after the check passes */
@@ -833,7 +833,7 @@ public class CusMapMgrActivity extends BaseActivity2
 				Bundle bdTransfer = new Bundle();
 				bdTransfer.putSerializable("oMemData", qrData);
 				bdTransfer.putBoolean("qr", true);
-				ViewUtil.start(this, ShowImgExtActivity.class, bdTransfer);
+				ViewUtil.start(this, ShowImgActivity.class, bdTransfer);
 			}
 			dialog.dismiss();
 		};

@@ -212,7 +212,7 @@ public class CusMapSelPadActivity extends BaseMapActivity implements View.OnClic
 		StringRes.trace(idItem);
 		switch( idItem ){
 		case 10:
-			CusMapMgrActivity.startForResult( this,10 );
+			CusMapMgrActivity.startCusMapMgr( this,10 );
 			break;
 			
 		case 11:

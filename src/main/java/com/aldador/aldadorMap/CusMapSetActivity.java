@@ -97,7 +97,7 @@ public class CusMapSetActivity extends BaseActivity2 implements View.OnClickList
         Bundle bundle = new Bundle();
         bundle.putSerializable("oMemData", memData);
         bundle.putBoolean("qr", true);
-        ViewUtil.startActivity(this, ShowImgExtActivity.class, bundle);
+        ViewUtil.startActivity(this, ShowImgActivity.class, bundle);
     }
 
     private void onLoadFailedConfirmed(DialogInterface dialog, int which) {

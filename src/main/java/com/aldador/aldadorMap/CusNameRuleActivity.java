@@ -252,7 +252,7 @@ public class CusNameRuleActivity extends BaseActivity2
         // A tap on a slip row toggles it through the same listener as a slide, using the opposite
         // of its current state.
         if (li.flags == 2) {
-            li.listener.onSlipChanged(li.tag, !li.checked);
+            ((SlipButton.OnSlipChangeListener) li.listener).onSlipChanged((View) li.tag, !li.checked);
         }
 
         switch (type) {

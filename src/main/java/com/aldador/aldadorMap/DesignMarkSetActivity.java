@@ -309,7 +309,7 @@ public class DesignMarkSetActivity extends BaseActivity2 implements View.OnClick
 			// In batch mode the result bundle stays empty, because continuous draw, hot key, group
 			// and tag type are not returned.
 			if (quickImportPoint) {	// 如果是批量编辑
-				PointBatchEditActivity.mapSign = mapSign;
+				DesignToolbarActivity.mapSign = mapSign;
 			}
 			else {
 				conDraw = conDrawCheck.isChecked();

@@ -819,9 +819,9 @@ public class DesignShapeSetActivity extends BaseActivity2 implements View.OnClic
 		} else if ( v == lineAlphaButton ) {
 			oFun.showSingleChoice(this, fillAlphaNames, StringRes.get("线条透明度"), lineAlphaIndex, this::onLineAlphaSelected);
 		} else if ( v == lineColorPickButton ) {
-			SingleColorCheckActivity.startForResult(this, 103, StringRes.get("线条颜色"), lineColorIndex, currentShape.dwLineClr, groupId, false);
+			SingleColorCheckActivity.start(this, 103, StringRes.get("线条颜色"), lineColorIndex, currentShape.dwLineClr, groupId, false);
 		} else if ( v == fillColorPickButton ) {
-			SingleColorCheckActivity.startForResult(this, 104, StringRes.get("填充颜色"), areaColorIndex, currentShape.dwAreaClr, groupId, false);
+			SingleColorCheckActivity.start(this, 104, StringRes.get("填充颜色"), areaColorIndex, currentShape.dwAreaClr, groupId, false);
 		} else if ( v == insertEndImage ) {
 			oFun.showInsertEndMenu(this,nameEdit);
 		} else if ( v == clickEventButton ) {

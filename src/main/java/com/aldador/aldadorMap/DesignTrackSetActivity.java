@@ -441,7 +441,7 @@ public class DesignTrackSetActivity extends BaseActivity implements
 					StrUtil.translate("线条透明度"), (int) alphaIndex,
 					listener);
 		} else if (v == colorNameButton) {
-			SingleColorCheckActivity.startForResult(this, colorRequestCode,
+			SingleColorCheckActivity.start(this, colorRequestCode,
 					StrUtil.translate("线条颜色"), colorIndex, drawAttr.dwLineClr,
 					groupId, false);
 		} else if (v == nameIcon) {

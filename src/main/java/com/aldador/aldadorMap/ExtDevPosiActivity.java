@@ -112,7 +112,7 @@ public class ExtDevPosiActivity extends BaseActivity2 implements View.OnClickLis
 				return; 
 			}
 			if (v == layoutDevType) {
-				SingleCheckActivity.start(this, 0, deviceTypeItem);
+				SingleCheckActivity.startFromItem(this, 0, deviceTypeItem);
 			}else if (v == layoutDevNo) 
 			{
 				showDeviceIdDialog();
@@ -150,7 +150,7 @@ public class ExtDevPosiActivity extends BaseActivity2 implements View.OnClickLis
 				// -1 leaves no entry preselected.
 				deviceNoItem.selectedIndex = -1;
 				deviceNoItem.update();
-				SingleCheckActivity.start(this, 0, deviceNoItem);
+				SingleCheckActivity.startFromItem(this, 0, deviceNoItem);
 			}
 		}else if( v == btnBind || v == btnUnbind  ) {
 			// An edited vendor of 0 is reported as unknown error 0, and device number 0 is

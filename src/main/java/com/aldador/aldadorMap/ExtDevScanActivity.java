@@ -266,7 +266,7 @@ public class ExtDevScanActivity extends Activity implements View.OnClickListener
 				ListItem devLi = foundDevices.get(i);
 				String strHwAddr = devLi.hwAddr;
 				String strDevName = devLi.devName;
-				int state = devLi.status;
+				int state = (int) devLi.status;
 				// Three lines: address, name and status text.
 				String strTitle = StringUtil.format("%s: %s\n%s: %s\n%s: %s", StringUtil.getLangText("UTF8_BTH_ADDR"), strHwAddr, StringUtil.getLangText("UTF8_DEV_NAME"), strDevName, StringUtil.getLangText("UTF8_STATUS"), statusText(state));
 
@@ -365,7 +365,7 @@ public class ExtDevScanActivity extends Activity implements View.OnClickListener
 		}
 		switch (nLayoutViewResID) {
 		case itemTypeDeviceType:
-			SingleCheckActivity.startForItem(this, position, li);
+			SingleCheckActivity.startFromItem(this, position, li);
 			break;
 		case itemTypeDevice: {
 			ListItem dli = (ListItem) ByteUtil.castTo(li.attachment, ListItem.class);

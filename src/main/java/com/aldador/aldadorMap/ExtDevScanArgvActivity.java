@@ -458,7 +458,7 @@ public class ExtDevScanArgvActivity extends BaseActivity2 implements
 			}
 		}
 		item.options = line;
-		item.optionIds = id;
+		item.strValues = id;
 		services = arrayList;
 	}
 	@Override

@@ -54,7 +54,7 @@ public class ExtDevScanConnectActivity extends BaseActivity2 implements View.OnC
 	 * Puts every argument except dlg and id into the bundle and starts ExtDevSetActivity with
 	 * request code 1002.
 	 */
-	private void launchSetActivityFull(int iDevType, int iSubType, int iBthType, long lDevID, String sSuggentName, long lBthAddr, String sSrvUuidRead, String sCharUuidRead, String sSrvUuidWrite, String sCharUuidWrite, String sSrvUuidNotify, String sCharUuidNotify, Serializable objDevData, DialogInterface dlg, int id) {
+	void launchSetActivityFull(int iDevType, int iSubType, int iBthType, long lDevID, String sSuggentName, long lBthAddr, String sSrvUuidRead, String sCharUuidRead, String sSrvUuidWrite, String sCharUuidWrite, String sSrvUuidNotify, String sCharUuidNotify, Serializable objDevData, DialogInterface dlg, int id) {
 		Bundle b = new Bundle();
 		b.putInt("iDevType", iDevType);
 		b.putInt("iSubType", iSubType);
@@ -183,7 +183,7 @@ public class ExtDevScanConnectActivity extends BaseActivity2 implements View.OnC
 		}
 		// The three lists stay index-aligned. When charList is null all three are empty.
 		pitem.optionTexts = sDescList;
-		pitem.optionValues = sUuidList;
+		pitem.strValues = sUuidList;
 		pitem.optionObjects = characteristicList;
 	}
 

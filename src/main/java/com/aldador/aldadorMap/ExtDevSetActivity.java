@@ -1016,7 +1016,7 @@ public class ExtDevSetActivity extends BaseActivity implements View.OnClickListe
 			// Checked again after the delay because a timeout in the meantime resets the state.
 			if (connectState == 1) {
 				connectState = 0;
-				ExtDevScanArgvActivity.sharedGatt = gatt;
+				ExtDevScanArgvActivity.connectedGatt = gatt;
 				BleManager.instance.removeCallback(bleCallback);
 				dismissProgress();
 			}
@@ -1053,7 +1053,7 @@ public class ExtDevSetActivity extends BaseActivity implements View.OnClickListe
 	 * Must be declared before timer, whose initializer reads it; in the other order the timer gets
 	 * null.
 	 */
-	final CountdownTimer.Callback refreshCallback= this::checkConnectTimeout;
+	final CountdownTimer.Tick refreshCallback= this::checkConnectTimeout;
 	/**
 	 * Also the lock guarding extDevHandle for the send thread, the scan thread and onReadData.
 	 */

@@ -212,7 +212,7 @@ public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 	ListItem itemm=entries.get(position);
 	if(itemm==null)return;
 
-	int nTag=itemm.tag;
+	int nTag=itemm.id;
 	StringRes.consume(nTag);
 	
 	String tmpString1;
@@ -262,7 +262,7 @@ void reloadList()
 	entries.add(titleItem);
 	//添加所有文件和文件夹
 	File fcurrentPath=new File(currentPath);
-	List<File> entryFiles=FileSelectActivity.listFilesFiltered(fcurrentPath, "");
+	List<File> entryFiles=java.util.Arrays.asList(FileSelectActivity.listFilesFiltered(fcurrentPath, ""));
 	for(File entryFile:entryFiles){
 		String entryName=entryFile.getName();
 		boolean isDir=entryFile.isDirectory();

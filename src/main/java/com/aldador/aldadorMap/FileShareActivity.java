@@ -117,7 +117,7 @@ public class FileShareActivity extends BaseActivity2 implements View.OnClickList
 		ListItem item=items.get(position);
 		if(item==null)return;
 
-		int iTag=item.tag;
+		int iTag=item.id;
 		StringRes.consume(iTag);
 		
 		switch (iTag) {

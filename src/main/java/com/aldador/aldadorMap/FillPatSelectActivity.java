@@ -19,7 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.aldador.aldadorLib.ActivityHelper;
-import com.aldador.aldadorMap.ColorCallback;
+import com.aldador.aldadorLib.ColorCallback;
 import com.aldador.aldadorLib.MyGridView;
 import com.aldador.aldadorLib.StringRes;
 
@@ -182,8 +182,8 @@ public class FillPatSelectActivity extends BaseActivity2
 		groupId = bundle.getInt("idGroup", 1);
 		
 		// At least one source must exist. Every later branch uses mapShape when it is non-null and
-		// otherwise writes straight into SrhMapSignActivity.r0.
-		if((mapShape == null) && (SrhMapSignActivity.r0 == null)) {
+		// otherwise writes straight into SrhMapSignActivity.shapeAttr.
+		if((mapShape == null) && (SrhMapSignActivity.shapeAttr == null)) {
 			LogUtil.error(this, "InitBundleData data error");
 			return false;
 		}
@@ -290,7 +290,7 @@ public class FillPatSelectActivity extends BaseActivity2
     		int iClr = StringUtil.convertColor(areaColor, true);
     		lineColorPicker.setBackgroundColor(iClr);
     		
-			iClr = StringUtil.convertColor(SrhMapSignActivity.r0.dwFillChgClr, true);
+			iClr = StringUtil.convertColor(SrhMapSignActivity.shapeAttr.dwFillChgClr, true);
 			bkgColorPicker.setBackgroundColor(iClr);
 			picColorPicker.setBackgroundColor(iClr);
 			
@@ -303,11 +303,11 @@ public class FillPatSelectActivity extends BaseActivity2
 
 	        if (width > 0 && height > 0) 
 	        {
-	        	if(SrhMapSignActivity.r0.dwFillPattern != 0) {
+	        	if(SrhMapSignActivity.shapeAttr.dwFillPattern != 0) {
 	        		byte[] byArr = JNIOMapSrv.MakeShapeFillPatternShowImg(
-	        				width, height, SrhMapSignActivity.r0.iFillType, SrhMapSignActivity.r0.dwFillPattern, -8355712, 
-	        				SrhMapSignActivity.r0.dwFillChgClr, SrhMapSignActivity.r0.dwAreaClr, 
-	        				0.0, 0.0, SrhMapSignActivity.r0.iFillSubType);
+	        				width, height, SrhMapSignActivity.shapeAttr.iFillType, SrhMapSignActivity.shapeAttr.dwFillPattern, -8355712, 
+	        				SrhMapSignActivity.shapeAttr.dwFillChgClr, SrhMapSignActivity.shapeAttr.dwAreaClr, 
+	        				0.0, 0.0, SrhMapSignActivity.shapeAttr.iFillSubType);
 
 	        		bitmap = BitmapFactory.decodeByteArray(byArr, 0, byArr.length);
 	        	}
@@ -332,8 +332,8 @@ public class FillPatSelectActivity extends BaseActivity2
     		cadMode = (mapShape.iFillType == 3);
     		dwPatternId = (int)mapShape.dwFillPattern;
     	} else {
-    		cadMode = (SrhMapSignActivity.r0.iFillType == 3);
-    		dwPatternId = (int)SrhMapSignActivity.r0.dwFillPattern;
+    		cadMode = (SrhMapSignActivity.shapeAttr.iFillType == 3);
+    		dwPatternId = (int)SrhMapSignActivity.shapeAttr.dwFillPattern;
     	}
 		String strTitle = StringRes.localize(cadMode ? "CAD图案" : "图片图案");
 		byte[] name = JNIOMapSrvFunc.GetPatternNameByID(cadMode, dwPatternId);
@@ -453,9 +453,9 @@ public class FillPatSelectActivity extends BaseActivity2
 				}
 			} else {
 				if(bkgColorItem.selectedIndex == 0) {
-					SrhMapSignActivity.r0.dwFillChgClr &= 0x00FFFFFF;
+					SrhMapSignActivity.shapeAttr.dwFillChgClr &= 0x00FFFFFF;
 				} else {
-					SrhMapSignActivity.r0.dwFillChgClr |= 0x01000000;
+					SrhMapSignActivity.shapeAttr.dwFillChgClr |= 0x01000000;
 				}
 			}
 
@@ -496,7 +496,7 @@ public class FillPatSelectActivity extends BaseActivity2
 				if(mapShape != null) {
 					mapShape.dwAreaClr = areaColor = areaColors[clrIdx];
 				} else {
-					SrhMapSignActivity.r0.dwAreaClr = areaColor = areaColors[clrIdx];
+					SrhMapSignActivity.shapeAttr.dwAreaClr = areaColor = areaColors[clrIdx];
 				}
 				refreshPreview();
 			}
@@ -507,7 +507,7 @@ public class FillPatSelectActivity extends BaseActivity2
 		if(mapShape != null) {
 			mapShape.dwAreaClr = (int)value;
 		} else {
-			SrhMapSignActivity.r0.dwAreaClr = (int)value;
+			SrhMapSignActivity.shapeAttr.dwAreaClr = (int)value;
 		}
 		areaColor = (int)value;
 		refreshPreview();
@@ -517,7 +517,7 @@ public class FillPatSelectActivity extends BaseActivity2
 		if(mapShape != null) {
 			mapShape.dwAreaClr = (int)value;
 		} else {
-			SrhMapSignActivity.r0.dwAreaClr = (int)value;
+			SrhMapSignActivity.shapeAttr.dwAreaClr = (int)value;
 		}
 
 		// A colour from the free picker is recorded as the last, user-defined palette entry.
@@ -535,7 +535,7 @@ public class FillPatSelectActivity extends BaseActivity2
 		if(mapShape != null) {
 			mapShape.dwFillChgClr = chgFillClr | (int)value;
 		} else {
-			SrhMapSignActivity.r0.dwFillChgClr = chgFillClr | (int)value;
+			SrhMapSignActivity.shapeAttr.dwFillChgClr = chgFillClr | (int)value;
 		}
 		refreshPreview();
 	}
@@ -566,8 +566,8 @@ public class FillPatSelectActivity extends BaseActivity2
 
 			} else {
 
-				SrhMapSignActivity.r0.dwAreaClr = BitmapUtil.applyColorIndex(StringUtil.convertColor(SrhMapSignActivity.r0.dwAreaClr, false), patternIndex, false);
-				// No bundle is returned in this case; the changes live in SrhMapSignActivity.r0.
+				SrhMapSignActivity.shapeAttr.dwAreaClr = BitmapUtil.applyColorIndex(StringUtil.convertColor(SrhMapSignActivity.shapeAttr.dwAreaClr, false), patternIndex, false);
+				// No bundle is returned in this case; the changes live in SrhMapSignActivity.shapeAttr.
 				ViewUtil.finishWithResult(this, null);
 			}
 		} else if (view == patternBar.rightButton) {
@@ -605,7 +605,7 @@ public class FillPatSelectActivity extends BaseActivity2
 			if(mapShape != null) {
 				fillClr = mapShape.dwAreaClr;
 			} else {
-				fillClr = SrhMapSignActivity.r0.dwAreaClr;
+				fillClr = SrhMapSignActivity.shapeAttr.dwAreaClr;
 			}
 			SingleColorCheckActivity.start(this, 1003, title, clrIndex, 
 					fillClr, groupId, false);
@@ -620,7 +620,7 @@ public class FillPatSelectActivity extends BaseActivity2
 			if(mapShape != null) {
 				color = mapShape.dwAreaClr;
 			} else {
-				 color = SrhMapSignActivity.r0.dwAreaClr;
+				 color = SrhMapSignActivity.shapeAttr.dwAreaClr;
 			}
 			oFun.showColorPicker(this,color, callback);
 		}  else if (view == bkgColorPicker){
@@ -631,7 +631,7 @@ public class FillPatSelectActivity extends BaseActivity2
 			if(mapShape != null) {
 				color = mapShape.dwFillChgClr;
 			} else {
-				 color = SrhMapSignActivity.r0.dwFillChgClr;
+				 color = SrhMapSignActivity.shapeAttr.dwFillChgClr;
 			}
 			oFun.showColorPicker(this,color, callback);
 		} else if (view == picColorLayout || view == picColorPicker){
@@ -642,7 +642,7 @@ public class FillPatSelectActivity extends BaseActivity2
 			if(mapShape != null) {
 				color = mapShape.dwFillChgClr;
 			} else {
-				 color = SrhMapSignActivity.r0.dwFillChgClr;
+				 color = SrhMapSignActivity.shapeAttr.dwFillChgClr;
 			}
 			oFun.showColorPicker(this,color, callback);
 		}
@@ -739,7 +739,7 @@ public class FillPatSelectActivity extends BaseActivity2
 		if(mapShape != null) {
 			subType = mapShape.iFillSubType;
 		} else {
-			subType = SrhMapSignActivity.r0.iFillSubType;
+			subType = SrhMapSignActivity.shapeAttr.iFillSubType;
 		}
 		scaleTypeItem.selectByValue(subType, 0);
 
@@ -749,8 +749,8 @@ public class FillPatSelectActivity extends BaseActivity2
 			mapShape.iFillSubType = 0;
 		}
 		
-		if(SrhMapSignActivity.r0 != null && SrhMapSignActivity.r0.iFillSubType > 1) {
-			SrhMapSignActivity.r0.iFillSubType = 0;
+		if(SrhMapSignActivity.shapeAttr != null && SrhMapSignActivity.shapeAttr.iFillSubType > 1) {
+			SrhMapSignActivity.shapeAttr.iFillSubType = 0;
 		}
 		
 		optionList = new OptionList();
@@ -782,7 +782,7 @@ public class FillPatSelectActivity extends BaseActivity2
 		if(mapShape != null) {
 			fillChgClr = mapShape.dwFillChgClr;
 		} else {
-			fillChgClr = SrhMapSignActivity.r0.dwFillChgClr;
+			fillChgClr = SrhMapSignActivity.shapeAttr.dwFillChgClr;
 		}
 		// Any bit in the top byte selects "fixed colour" (index 1); otherwise "transparent" (index
 		// 0).
@@ -801,7 +801,7 @@ public class FillPatSelectActivity extends BaseActivity2
 			ViewUtil.setText(orgRightText, StringRes.localize(isAutoCenter ? "居中" : "自定义"));
 			patternAdapter.selectedPattern = (int)mapShape.dwFillPattern;
 		} else {
-			patternAdapter.selectedPattern = (int)SrhMapSignActivity.r0.dwFillPattern;
+			patternAdapter.selectedPattern = (int)SrhMapSignActivity.shapeAttr.dwFillPattern;
 		}
 
 		previewImage.setClickable(false);
@@ -823,7 +823,7 @@ public class FillPatSelectActivity extends BaseActivity2
 		if(mapShape != null) {
 			areaColor = mapShape.dwAreaClr;
 		} else {
-			areaColor = SrhMapSignActivity.r0.dwAreaClr;
+			areaColor = SrhMapSignActivity.shapeAttr.dwAreaClr;
 		}
 		// patternIndex indexes patternNames directly, so the found index must lie inside that
 		// array.
@@ -855,7 +855,7 @@ public class FillPatSelectActivity extends BaseActivity2
 		if(mapShape != null) {
 			mapShape.dwFillPattern = item.id;
 		} else {
-			SrhMapSignActivity.r0.dwFillPattern = item.id;
+			SrhMapSignActivity.shapeAttr.dwFillPattern = item.id;
 		}
 		updatePatternName();
 		patternAdapter.notifyDataSetChanged();

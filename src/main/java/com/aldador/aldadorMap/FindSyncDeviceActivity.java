@@ -156,7 +156,7 @@ public class FindSyncDeviceActivity extends BaseActivity2 implements View.OnClic
 		ListItem item=items.get(position);
 		if(item==null)return;
 
-		int iTag=item.tag;
+		int iTag=item.id;
 		StringRes.consume(iTag);
 		
 		if (!AppContext.isClickAllowed(this))
@@ -165,15 +165,15 @@ public class FindSyncDeviceActivity extends BaseActivity2 implements View.OnClic
 		// Single selection: every row is cleared first, so the toggle below always ends with the
 		// tapped row selected, even if it was selected before.
 		for (ListItem itemm : items) {
-			if (itemm.selected) {
-				itemm.selected = false;
+			if (itemm.checked) {
+				itemm.checked = false;
 			}
 		}    	
     	adapter.notifyDataSetChanged();
 		
 		switch(iTag) {
 		case 1:
-			item.selected = !item.selected;
+			item.checked = !item.checked;
 	    	adapter.notifyDataSetChanged();
 	    	
 	    	break;
@@ -221,7 +221,7 @@ public class FindSyncDeviceActivity extends BaseActivity2 implements View.OnClic
 		if (items.size() > 2) {
 			devId = 0;
 			for (ListItem item : items) {
-				if (item.selected) {
+				if (item.checked) {
 					devId = item.longValue;
 				}
 			}
@@ -287,7 +287,7 @@ public class FindSyncDeviceActivity extends BaseActivity2 implements View.OnClic
 		        int viewVisible = View.VISIBLE;
 		        if (item.style == 0) {
 		        	viewVisible = View.GONE;
-				} else if (item.selected && item.selectMode == 0) {
+				} else if (item.checked && item.selectMode == 0) {
 					if (AppSettings.darkMode) {
 						bkgResID = R.drawable.sr_color_table_txt_title_sel_dark;
 					} else {

@@ -152,7 +152,7 @@ public class FndDirectSendActivity extends BaseActivity2 implements View.OnClick
 		final int index = infoList.size();
 		if (index >= 2)
 			infoAdapter.l(index - 2, index - 1);
-		recyclerInfo.o1(infoAdapter.getItemCount() - 1);
+		recyclerInfo.smoothScrollToPosition(infoAdapter.getItemCount() - 1);
 	}
 
 	private void onExitConfirm(DialogInterface dlg, int which) {

@@ -24,6 +24,9 @@ import java.util.HashMap;
 
 public class FndListTabActivity extends BaseActivity implements AdapterView.OnItemClickListener,
 			View.OnClickListener, OmCmdListener, AdapterView.OnItemLongClickListener, RailItemListener{
+	/** The unit the unit screens (rail, move alert, statistics, history) work on, and its extra data. */
+	static UnitList selectedUnit;
+	static UnitExtData curUnitExt;
 	RadioButton friendRadio;
 	RadioButton sessionRadio;
 	Button titleRightButton;
@@ -231,7 +234,7 @@ public class FndListTabActivity extends BaseActivity implements AdapterView.OnIt
 					bundle.putLong("lValud_idFnd", lIdFnd);
 					bundle.putBoolean("bHistory", true);
 					bundle.putBoolean("bCompany", false);
-					ViewUtil.startActivityForResult(activity, ChatActivity.class, ChatActivity.REQUEST_CODE_HISTORY, bundle);
+					ViewUtil.startActivityForResult(activity, ChatActivity.class, ChatActivity.historyRequestCode, bundle);
 				}
 				else if(mi.id == 14)
 				{
@@ -393,9 +396,9 @@ public class FndListTabActivity extends BaseActivity implements AdapterView.OnIt
 				} else if(mi.id == 24){
 					if(!oFun.checkVip(activity, StringRes.format("%s\n%s", StringRes.get("查看设备历史位置"),
 							StringRes.get("只有VIP用户才支持该操作")))) return;
-					SrhSrvGpsTrackActivity.open(activity, 0, lValud_idFnd);
+					SrhSrvGpsTrackActivity.launch(activity, 0, lValud_idFnd);
 				} else if(mi.id == 25){
-					SrhSrvGpsDevEventActivity.open(activity, 0, lValud_idFnd);
+					SrhSrvGpsDevEventActivity.start(activity, 0, lValud_idFnd);
 				}else if(mi.id == 31){
 					Bundle bundle = new Bundle();
 					bundle.putLong("idDev", lValud_idFnd);
@@ -930,7 +933,7 @@ public class FndListTabActivity extends BaseActivity implements AdapterView.OnIt
 	
 	public void refreshSessionList() 
 	{
-		MessageListAdapter.loadMessages(this, messages, unreadBadge, false);
+		MessageListAdapter.fillMessageList(this, messages, unreadBadge, false);
 		
 		messageAdapter.notifyDataSetChanged();
 	}

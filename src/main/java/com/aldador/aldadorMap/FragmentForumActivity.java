@@ -111,7 +111,7 @@ public class FragmentForumActivity extends BaseActivity2 implements View.OnClick
 		if(tree.id>0){
 			fragmentManager = getFragmentManager();
             transaction = fragmentManager.beginTransaction();
-            detailFragment=BbsDetailFragment.newInstance(tree);
+            detailFragment=BbsDetailFragment.newInstance(ViewUtil.newBundle("bbsTree", tree));
             // This uses add, not replace, so each selection stacks another detail fragment in
             // fragment_right.
             transaction.add(R.id.fragment_right, detailFragment);

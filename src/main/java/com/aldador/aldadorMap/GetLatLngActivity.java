@@ -459,7 +459,7 @@ public class GetLatLngActivity extends BaseActivity2 implements
 			case 10:
 			case 11:
 			case 33:
-				SingleCheckActivity.startForSelect(this, position, item);
+				SingleCheckActivity.startFromItem(this, position, item);
 				break;
 			case 21:
 			case 22:

@@ -252,7 +252,7 @@ public class GetUlHistoryActivity extends Activity implements View.OnClickListen
 			AppState.prevActivity.finish();
 		}
 		
-    	AppState.mainActivity.unitTracker.showUnitHistory(unitId);
+    	AppState.mainActivity.unitTracker.setUnitLlPlayId(unitId);
 	}
 	
 	public void fillFromCalendar(Calendar c, boolean bStartTime)

@@ -105,8 +105,7 @@ public class JCommon {
 	}
 
 	public static String hFmtBytes(long iBytes) {
-		byte[] bb = JNIOCommon.hfmtbytes(iBytes);
-		String strInfo = oChg.U8ToS(bb);
+		String strInfo = JNIOCommon.hfmtbytes(iBytes);
 		// Unlike the other wrappers here, this one maps a null result to "", so callers get a
 		// non-null string.
 		if(strInfo == null) {

@@ -21,6 +21,8 @@ class ListItemAdapter extends ArrayAdapter
 	private final int itemLayoutRes;
 	private final LayoutInflater inflater;
 	public int textAppearance=0;
+	/** Edit mode: the rows may be dragged into a new order. */
+	public boolean editMode=false;
 	public final int kindNone=0;
 	public final int kindTitle=1;
 	public final int kindItem=2;
@@ -37,6 +39,12 @@ class ListItemAdapter extends ArrayAdapter
 		inflater=LayoutInflater.from(ctx);
 		this.items=items;
 	}
+	/** arrowRes: the picture of the rows' detail arrow. */
+	public ListItemAdapter(Context ctx, List items, int arrowRes){
+		this(ctx, items);
+		this.arrowRes=arrowRes;
+	}
+	int arrowRes=0;
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
@@ -82,6 +90,9 @@ class ListItemAdapter extends ArrayAdapter
 		int itemCount = (items == null) ? 0 : items.size();
 		if (items != null && !items.isEmpty() && position < itemCount) {
 			SettingItem si = (SettingItem)items.get(position);
+			view.setTag(si);
+			si.view = view;
+			SettingItemAdapter.bindSwitch(getContext(), si);
 			
 			int type=si.level;
 			String text=si.getText();
@@ -207,6 +218,7 @@ class ListItemAdapter extends ArrayAdapter
 			ViewUtil.setVisible(icon,visIcon);
 			ViewUtil.setVisible(subTitle,bVisSubTitle?View.VISIBLE:View.GONE);
 			ViewUtil.setVisible(arrow2,bVisNormalArrow?View.VISIBLE:View.GONE);
+			if(arrowRes!=0) arrow2.setImageResource(arrowRes);
 			// The right icon shows only when a type case picked a drawable; iRes 0 means none.
 			ViewUtil.setVisible(rightIcon,iRes!=0?View.VISIBLE:View.GONE);
 			if (iRes!=0) rightIcon.setBackgroundResource(iRes);

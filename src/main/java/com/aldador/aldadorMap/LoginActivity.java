@@ -340,7 +340,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         OmCmdCallback.SetCmdCallback(444, true, 0, LoginActivity.this);
         // While this screen is open, login results (command 14) come here instead of to the main
         // activity. onDestroy hands them back, so every registration here needs its removal there.
-        OmCmdCallback.SetCmdCallback(14, false, 0, MainViewActivity.mainActivity);
+        OmCmdCallback.SetCmdCallback(14, false, 0, AppContext.mainActivity);
         OmCmdCallback.SetCmdCallback(14, true, 0, LoginActivity.this);
         OmCmdCallback.SetCmdCallback(26, true, 0, LoginActivity.this);
         OmCmdCallback.SetCmdCallback(654, true, 0, LoginActivity.this);
@@ -352,7 +352,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // activity.
         OmCmdCallback.SetCmdCallback(238, false, 0, LoginActivity.this);
         OmCmdCallback.SetCmdCallback(14, false, 0, LoginActivity.this);
-        OmCmdCallback.SetCmdCallback(14, true, 0, MainViewActivity.mainActivity);
+        OmCmdCallback.SetCmdCallback(14, true, 0, AppContext.mainActivity);
         OmCmdCallback.SetCmdCallback(444, false, 0, LoginActivity.this);
         OmCmdCallback.SetCmdCallback(26, false, 0, LoginActivity.this);
         OmCmdCallback.SetCmdCallback(654, false, 0, LoginActivity.this);
@@ -796,7 +796,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public boolean onDialogClose(AlertDialog dlg) {
         WaitDialog progress = (WaitDialog) StringUtil.castTo(dlg, WaitDialog.class);
-        int cmd = progress.cmd;
+        int cmd = progress.iCmd;
         // Closing the login wait dialog puts the command 14 registration back to 0, undoing the 15
         // set before the request.
         if (cmd == 14) {
@@ -853,7 +853,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
 
             if (setSec || bindPending) {
-                MainViewActivity.secureLoginFlag = true;
+                aldadorMapActivity.secureLoginFlag = true;
                 if (setSec)
                     needSecInfo = true;
                 onClick(loginButton);
@@ -1122,10 +1122,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 if ((agent.iAgentFlag & 2) != 0)
                     msg = msg + StrUtil.format("\n%s", StrUtil.translate("检测到你配置了代理, 请确认代理服务器是否可以正常使用"));
                 DialogHelper.showMessage(this, null, msg);
-                if (MainViewActivity.mainActivity != null) {
-                    MainViewActivity.mainActivity.updateLoginState(false);
+                if (AppContext.mainActivity != null) {
+                    AppContext.mainActivity.updateLoginState(false);
                     if (AppConfig.runAfterLogin)
-                        MainViewActivity.mainActivity.handleCommand(707);
+                        AppContext.mainActivity.handleCommand(707);
                 }
                 return;
             }
@@ -1133,18 +1133,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             boolean isVersionTooLow = errCode == -2011;
             if (errCode < 0) {
                 DialogInterface.OnClickListener updateHandler = (d, w) -> {
-                    MainViewActivity.mainActivity.openUpgrade();
+                    AppContext.mainActivity.openUpgrade();
                 };
                 // Version -2011 returns before the error text below, because the only next step
                 // offered is the upgrade dialog, which needs the main activity.
                 if (isVersionTooLow) {
-                    if (MainViewActivity.mainActivity == null)
+                    if (AppContext.mainActivity == null)
                         return;
                     DialogHelper.showAlert(this, null, StrUtil.translate("程序版本太低, 需要升级到新版本才能使用"), updateHandler, null);
-                    if (MainViewActivity.mainActivity != null) {
-                        MainViewActivity.mainActivity.updateLoginState(false);
+                    if (AppContext.mainActivity != null) {
+                        AppContext.mainActivity.updateLoginState(false);
                         if (AppConfig.runAfterLogin)
-                            MainViewActivity.mainActivity.handleCommand(707);
+                            AppContext.mainActivity.handleCommand(707);
                     }
                     return;
                 }
@@ -1196,8 +1196,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         thirdPartyToken = null;
                     }
                     BitmapCache.resetPwdLock();
-                    if (MainViewActivity.mapView != null) {
-                        MainViewActivity.mapView.onUserLogin();
+                    if (AppContext.mainActivity.mapView != null) {
+                        AppContext.mainActivity.mapView.onUserLogin();
                     }
                     // The user is written to the local user list only for logins started here or
                     // by QR. Other command 14 replies that reach this screen do not add a row.
@@ -1212,7 +1212,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     // When registration asked for security setup, the screen stays open until the
                     // security info reply (command 238) arrives. It does not finish here.
                     if (needSecInfo) {
-                        MainViewActivity.secureLoginFlag = true;
+                        aldadorMapActivity.secureLoginFlag = true;
                         JNIOmClient.SendGetUserSecInfo(null, 0L, 0L, 0L);
                         progressDialog = DialogHelper.showCmdWaitDialog(this, 238, null, true);
                     } else if (loginContinue || qrLoginUrl != null || openUrl != null
@@ -1235,10 +1235,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     }
                 }
             }
-            if (MainViewActivity.mainActivity != null) {
-                MainViewActivity.mainActivity.updateLoginState(false);
+            if (AppContext.mainActivity != null) {
+                AppContext.mainActivity.updateLoginState(false);
                 if (AppConfig.runAfterLogin)
-                    MainViewActivity.mainActivity.handleCommand(707);
+                    AppContext.mainActivity.handleCommand(707);
             }
         }
     }

@@ -388,10 +388,10 @@ public class MacVipUpgradeActivity extends BaseActivity2 implements View.OnClick
 			nCmd = li.cmd;
 			switch (nCmd) {
 				case 2:
-					SingleCheckActivity.startForResult(this, nCmd, li);
+					SingleCheckActivity.startFromItem(this, nCmd, li);
 					break;
 				case 3:
-					SingleCheckActivity.startForResult(this, position, li);
+					SingleCheckActivity.startFromItem(this, position, li);
 					break;
 				default:
 					break;

@@ -26,7 +26,7 @@ public class MainBottomBar implements View.OnClickListener {
         this.rootView = rootView;
         this.activity = activity;
         bottomBar = rootView.findViewById(ResourceIds.linearLayout_bottomBar);
-        bottomBar.layoutMode = 1;
+        bottomBar.layoutFlag = 1;
 
         // These three id arrays must stay the same order as each other and as the labels in
         // setLabelTexts. Each must hold five entries, because the loop runs to tabLayouts.length.
@@ -126,7 +126,7 @@ public class MainBottomBar implements View.OnClickListener {
             int idObj = AppContext.mainActivity.objSelection.selectedObjId;
             Bundle b = new Bundle();
             b.putInt("idObj", idObj);
-            ViewUtil.startActivity(activity, ObjItemMgrActivity.class, b);
+            ViewUtil.startActivity(activity, ObjItemMgrPadActivity.class, b);
         } else if (id == 3) {
             aldadorMapActivity.childActivityShown = true;
             ViewUtil.startActivity(activity, HereIActivity.class, null);

@@ -60,7 +60,7 @@ public class MainToolbar implements View.OnClickListener {
 		};
 		
 		MyLinearLayout myLinearLayout_mainToolbar = (MyLinearLayout) vParent.findViewById(R.id.myLinearLayout_mainToolbar);
-		myLinearLayout_mainToolbar.iBarType = 1;
+		myLinearLayout_mainToolbar.layoutFlag = 1;
 		
 		// The loop runs on linearLayout_l.length, so the id arrays and the view arrays must all
 		// keep five entries.

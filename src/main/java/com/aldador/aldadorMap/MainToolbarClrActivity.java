@@ -227,7 +227,7 @@ public class MainToolbarClrActivity extends BaseActivity2 implements View.OnClic
 					case 16:
 					case 17:
 					case 18: {
-						SingleCheckActivity.startForResult(this, position, li);
+						SingleCheckActivity.startFromItem(this, position, li);
 					}
 					break;
 				}
@@ -270,7 +270,7 @@ public class MainToolbarClrActivity extends BaseActivity2 implements View.OnClic
 			darkColor = newColor;
 		}
 
-		li.color = newColor;
+		li.colorId = newColor;
 		adapter.notifyDataSetChanged();
 	}
 

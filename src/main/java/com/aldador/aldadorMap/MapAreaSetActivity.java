@@ -130,10 +130,7 @@ public class MapAreaSetActivity extends Activity implements View.OnClickListener
 		index = JNIOMapSrv.SetMapAreaInfo(index, strName, strComment, strGroup, bAreaOn, bEditMode, bShowSize, bSave);
 		JNIOMapSrv.EndRecordObjOpt();
 
-		if(AppState.listActivity != null)
-		{
-			AppState.listActivity.refresh();
-		}
+		ObjItemMgrPadActivity.refreshActive();
 		
 		if (bNotify)
 		{

@@ -496,7 +496,7 @@ public class MapGroupSelActivity extends BaseActivity2 implements View.OnClickLi
 		boolean bRet = false;
 		for (ListItem node : nodeList) {
 			boolean v = (node.objId == objId);
-			node.selected = v;
+			node.selected = v ? 1 : 0;
 			bRet |= v;
 			if (!node.hasChildren()) {
 				continue;

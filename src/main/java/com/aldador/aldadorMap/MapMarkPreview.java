@@ -145,7 +145,7 @@ public class MapMarkPreview implements View.OnClickListener, LinearSizeChgListen
 		if( view_markPreview == null )
 			return;
 		index = idx;
-		MapSign mapSign = JNIOMapSrv.GetMapSign( idx );
+		VcMapSign mapSign = JNIOMapSrv.GetMapSign( idx );
 		if( mapSign == null )
 		{
 			hideMarkPreView();

@@ -934,8 +934,8 @@ public class MapMarkSetActivity extends BaseActivity2 implements View.OnClickLis
 			String strInfo = StringRes.format("%s[%s]", StringRes.get("标签"), szName);
 			Bundle bundle = new Bundle();
 			bundle.putString("strInfo", strInfo);
-			bundle.putLong(SearchPosiActivity.EXTRA_MAP_X, point.mapx);
-			bundle.putLong(SearchPosiActivity.EXTRA_MAP_Y, point.mapy);
+			bundle.putLong(SearchPosiActivity.midXKey, point.mapx);
+			bundle.putLong(SearchPosiActivity.midYKey, point.mapy);
 			ViewUtil.startActivity(this, SearchPosiActivity.class, bundle);
 			ViewUtil.finishOk(this, null);
 		} else if (view == delButton) {
@@ -1159,7 +1159,7 @@ public class MapMarkSetActivity extends BaseActivity2 implements View.OnClickLis
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("oMemData", memData);
 			bundle.putBoolean("qr", true);
-			ViewUtil.startActivity(this, ShowImgExtActivity.class, bundle);
+			ViewUtil.startActivity(this, ShowImgActivity.class, bundle);
 		}
 		else if (view == markGenObjButton) {
 			Bundle bundle = new Bundle();
@@ -1538,7 +1538,7 @@ public class MapMarkSetActivity extends BaseActivity2 implements View.OnClickLis
 			staList.add(JNIOMultiLang.GetSignTxtStaTxt(i));
 		}
 		txtStaState.title = StringRes.get("名称位置");
-		txtStaState.items = staList;
+		txtStaState.options = staList;
 		txtStaState.selectedIndex = sign.iTxtShowStaSet;
 		ViewUtil.setText(showLevelButton, JNIOCommon.GetMapObjShowLevelTxt(sign.iShowLevel, sign.iShowLevelMax));
 		ViewUtil.setRawText(txtStaButton, txtStaState.getSelectedText());

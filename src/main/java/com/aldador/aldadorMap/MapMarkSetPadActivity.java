@@ -261,7 +261,7 @@ public class MapMarkSetPadActivity extends BaseMapActivity implements View.OnCli
 			aa.add(JNIOMultiLang.GetSignTxtStaTxt(i));
 		}		
 		txtStaOptions.title = StringRes.get("名称位置");
-		txtStaOptions.items = aa;
+		txtStaOptions.options = aa;
 		txtStaOptions.selIndex = mapSign.iTxtShowStaSet;
 		ActivityNav.setText(showLevelButton, JNIOCommon.GetMapObjShowLevelTxt(mapSign.iShowLevel, mapSign.iShowLevelMax));
 		ActivityNav.setButtonText(txtStaButton, txtStaOptions.getSelText());
@@ -681,7 +681,7 @@ public class MapMarkSetPadActivity extends BaseMapActivity implements View.OnCli
 		String str = "";
 		if (attachment != null)
 		{
-			String fullName = JNIOCommon.GetFullExtName(attachment.strName, attachment.strExtTypeName);
+			byte[] fullName = JNIOCommon.GetFullExtName(attachment.strName, attachment.strExtTypeName);
 			str = ConvertUtil.bytesToStr(fullName);
 		}
 		ActivityNav.setText(attachText, str);
@@ -1202,8 +1202,8 @@ public class MapMarkSetPadActivity extends BaseMapActivity implements View.OnCli
 			String keyword = StringRes.format("%s[%s]", StringRes.get("标签"), name);
 			Bundle bu = new Bundle();//标题
 			bu.putString("strInfo", keyword);		
-			bu.putLong(SearchPosiActivity.EXTRA_MAP_X, ll.mapx);
-			bu.putLong(SearchPosiActivity.EXTRA_MAP_Y, ll.mapy);			
+			bu.putLong(SearchPosiActivity.midXKey, ll.mapx);
+			bu.putLong(SearchPosiActivity.midYKey, ll.mapy);			
 			ActivityNav.start(this, SearchPosiActivity.class, bu);
 			ActivityNav.finishOk(this, null);
 			
@@ -1420,7 +1420,7 @@ public class MapMarkSetPadActivity extends BaseMapActivity implements View.OnCli
     		Bundle bu = new Bundle();
     		bu.putSerializable( "oMemData", (Serializable)di );    	
     		bu.putBoolean( "qr", true );		
-    		ActivityNav.start(this, ShowImgExtActivity.class, bu);
+    		ActivityNav.start(this, ShowImgActivity.class, bu);
     	} else if( v ==  markGenObjButton ) {
     			Bundle bu = new Bundle();  
     			bu.putSerializable( "oMapSign", (Serializable)mapSign);

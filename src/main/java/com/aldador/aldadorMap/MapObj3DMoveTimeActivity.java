@@ -1,7 +1,7 @@
 package com.aldador.aldadorMap;
 
-import wheel.ArrayWheelAdapter;
-import wheel.OnWheelChangedListener;
+import com.aldador.wheelWidget.ArrayWheelAdapter;
+import com.aldador.wheelWidget.OnWheelChangedListener;
 
 import android.content.res.Configuration;
 import android.os.Bundle;

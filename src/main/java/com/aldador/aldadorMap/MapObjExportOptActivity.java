@@ -517,7 +517,7 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 				// TXT always uses option 7, whatever csvOption holds.
 				iType = 7;
 			}
-			ArrayList<sDataObject> sDataObjectAL = SetExportItemActivity.getExportItemList( iType, iFileInt == OvConst.FILE_INT_TXT, idObj != 0, 0 );
+			ArrayList<sDataObject> sDataObjectAL = SetExportItemActivity.BuildExportItems( iType, iFileInt == OvConst.FILE_INT_TXT, idObj != 0, 0 );
 
 			if ( sDataObjectAL.isEmpty() ) {
 				oFun.showToast( this, StrUtil.translate("未知错误") );

@@ -2391,7 +2391,7 @@ public class MapObjExportOptNewActivity extends BaseActivity implements View.OnC
 		}
 		if( fmtType == LengthUnitIds.FILE_TYPE_TXT || fmtType == LengthUnitIds.FILE_TYPE_CSV ){
 			// TXT always lists type 7 columns, while CSV uses the type picked in doExport.
-			ArrayList<sDataObject> sArray =	SetExportItemActivity.getExportItemList( 
+			ArrayList<sDataObject> sArray =	SetExportItemActivity.BuildExportItems( 
 					fmtType == LengthUnitIds.FILE_TYPE_TXT ? 7 : csvType, fmtType == LengthUnitIds.FILE_TYPE_TXT, 
 					idObj != 0, 0 );
 			

@@ -59,6 +59,7 @@ public class MapObjSelActivity extends BaseActivity2
 	public static boolean selectAnyOne;
 	public static boolean reservedFlag;
 	public static boolean createGroupPending;
+	public static boolean hideRootCheck, includeStyle, hasGroupSel, hasStyleSel;
 
 	static int[] selectedIds = null;
 	int[] lastSelection = null;

@@ -1,6 +1,6 @@
 package com.aldador.aldadorMap;
 
-import wheel.ArrayWheelAdapter;
+import com.aldador.wheelWidget.ArrayWheelAdapter;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import wheel.OnWheelChangedListener;
+import com.aldador.wheelWidget.OnWheelChangedListener;
 import com.aldador.aldadorLib.StringRes;
 import com.aldador.wheelWidget.WheelView;
 
@@ -107,7 +107,7 @@ public class MapObjShowLvActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 	@Override
-	public void OnChanged(WheelView wheel, int oldValue, int newValue) 
+	public void onChanged(WheelView wheel, int oldValue, int newValue) 
 	{
 		if(wheel == levelWheel)
 		{

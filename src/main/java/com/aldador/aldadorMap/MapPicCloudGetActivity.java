@@ -306,13 +306,13 @@ public class MapPicCloudGetActivity extends BaseActivity2 implements
 		
 		for (FndList fndList : arrFndList) {
 			list.add(StringRes.format("%d[%s]", fndList.idFnd, StringUtil.toSafeString(fndList.strNick)));
-			idList.add(fndList.idFnd);
+			idList.add((long) fndList.idFnd);
 		}
 		
 		ListItem item = new ListItem(StringRes.get("用户"), 1);
 		item.flags = 1;
 		item.options = list;
-		item.optionValues = idList;
+		item.itemValues = idList;
 		item.selectedIndex = 0;
 		item.refresh();
 		

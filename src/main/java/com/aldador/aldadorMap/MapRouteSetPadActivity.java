@@ -131,7 +131,7 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 
 		JNIOMapSrv.DelObjItemInTree(objectId, 11);
 		JNIOMapSrv.CkDirectSaveCfg(true);
-		MapView mv = AppState.b;
+		MapView mv = AppContext.mapActivity != null ? AppContext.mapActivity.mapView : null;
 		if (mv != null)
 			mv.K();
 
@@ -369,20 +369,20 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 	 * objectId still holding the old id when called.
 	 */
 	void updateObjectReference(int newId) {
-		if( (AppState.t & 4) != 0 )
+		if( (MyStaMem.nMainTitlebarType & 4) != 0 )
 		{
-			AppState.c.e8(2);
+			AppContext.mapActivity.setMainTitlebar(2);
 		}
-		if( (AppState.t & 0x40000) != 0 )
+		if( (MyStaMem.nMainTitlebarType & 0x40000) != 0 )
 		{
-			if( AppState.c.d4.i == objectId )
+			if( AppContext.mapActivity.previewRouteId == objectId )
 			{
-				AppState.c.d4.i = newId;
+				AppContext.mapActivity.previewRouteId = newId;
 			}
 		}
-		if (AppState.A()) {
-			if (AppState.c.c4.s == objectId) {
-				AppState.c.e8(65535);
+		if ((MyStaMem.nMainTitlebarType & 0x30000) != 0) {
+			if (AppContext.mapActivity.naviRouteId == objectId) {
+				AppContext.mapActivity.setMainTitlebar(65535);
 			}
 		}
 	}
@@ -626,10 +626,10 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 		} else if (v == navigateButton) {
 			ActivityNav.e(MapRouteSetPadActivity.this, null);
 			
-			aldadorMapActivity omc = AppState.c;
+			aldadorMapActivity omc = AppContext.mapActivity;
 			if( null != omc )
 			{
-				omc.P2(objectId);
+				omc.startNavigation(objectId);
 			}
 		}
 		else if( v == detailRouteButton )//查看详细信息
@@ -642,10 +642,9 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 		{
 			ActivityNav.e(MapRouteSetPadActivity.this, null);
 			// 262144 equals 0x40000, the same flag that getDeleteBlockReason and
-			// updateObjectReference test on AppState.t.
-			AppState.c.e8(262144);
-			AppState.c.d4.e(objectId);
-			AppState.c.d4.c(objectId, 1, 0);
+			// updateObjectReference test on MyStaMem.nMainTitlebarType.
+			AppContext.mapActivity.setMainTitlebar(262144);
+			AppContext.mapActivity.previewRoute(objectId);
 		}
 		else if( v == makeAreaButton )//生成下载区域
 		{
@@ -667,7 +666,7 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 			// With no phone numbers found in the comment, the button does nothing.
 			if (null == phones || 0 == phones.length)
 				return;
-			TelListActivity.u0(this, phones);
+			TelListActivity.show(this, phones);
 		}
 		else if( v == groupEdit )
 		{
@@ -710,13 +709,13 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 			objectIds[0] = objectId;
 			ActivityUtils.Q0(MapRouteSetPadActivity.this, objectIds, JNIOMapSrv.IsObjItemFromCompFavoriteTree(objectId, true));
 		} else if (v == moreButton) {
-			// The expanded state is kept in AppState.c.z[2], so a later instance restores it in
+			// The expanded state is kept in AppContext.mapActivity.panelFlags[2], so a later instance restores it in
 			// onCreate.
 			if (moreLayout.getVisibility() == View.GONE) {
-				AppState.c.z[2] = 1;
+				AppContext.mapActivity.panelFlags[2] = 1;
 				ActivityNav.G(moreLayout, View.VISIBLE);
 			}else {
-				AppState.c.z[2] = 0;
+				AppContext.mapActivity.panelFlags[2] = 0;
 				ActivityNav.G(moreLayout, View.GONE);
 			}
 		}
@@ -910,7 +909,7 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 				ActivityNav.A(fileStrLabel, StringRes.j("%s[%s]", StringRes.b("此对象处于隐藏状态"), sInvisibleName));
 			}
 		}
-		moreLayout.setVisibility(AppState.c.z[2] == 1 ? View.VISIBLE : View.GONE);
+		moreLayout.setVisibility(AppContext.mapActivity.panelFlags[2] == 1 ? View.VISIBLE : View.GONE);
 	}
     
     @Override
@@ -959,17 +958,17 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 	 * route, then an in-use temporary object.
 	 */
 	public String getDeleteBlockReason() {
-		if (AppState.A()) {
-			if (AppState.c.c4.s == objectId) {
+		if ((MyStaMem.nMainTitlebarType & 0x30000) != 0) {
+			if (AppContext.mapActivity.naviRouteId == objectId) {
 				return StringRes.b("正在使用该路线导航, 不能删除");
 			}
 		}
-		if ((AppState.t & 0x40000) != 0) {
-			if (AppState.c.d4.i == objectId) {
+		if ((MyStaMem.nMainTitlebarType & 0x40000) != 0) {
+			if (AppContext.mapActivity.previewRouteId == objectId) {
 				return StringRes.b("正在预览该路线, 不能删除");
 			}
 		}
-		if ((AppState.t & 4) != 0) {
+		if ((MyStaMem.nMainTitlebarType & 4) != 0) {
 			if (JNIOMapSrv.IsTmpDirObjId(objectId) != false) {
 				return StringRes.b("临时路线正在使用, 不能删除");
 			}

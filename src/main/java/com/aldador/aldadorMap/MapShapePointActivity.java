@@ -313,8 +313,8 @@ public class MapShapePointActivity extends BaseActivity implements View.OnClickL
         	
         	// The batch editor hands the array back through a static field. pointsTaken marks it
         	// as picked up.
-        	points = PointBatchEditActivity.sharedPoints;
-        	PointBatchEditActivity.pointsTaken = true;
+        	points = PointBatchEditActivity2.sharedPoints;
+        	PointBatchEditActivity2.pointsChanged = false;
         	
         	i = bundle.getInt("iNmtp");
         	// Compared before nMtp is overwritten, so it reflects whether the batch edit changed
@@ -410,10 +410,10 @@ public class MapShapePointActivity extends BaseActivity implements View.OnClickL
 				// is shared by reference, not copied.
 				storePoint(wgs84Mode, selectItem.selectedIndex);
 				Bundle bundle = new Bundle();
-				PointBatchEditActivity.sharedPoints = this.points;
+				PointBatchEditActivity2.sharedPoints = this.points;
 				bundle.putBoolean("bRealLl", shape.bRealLl != 0);
 				bundle.putInt("iNmtp", shape.nMtp);
-				ViewUtil.startForResult(this, PointBatchEditActivity.class, 102, bundle);
+				ViewUtil.startForResult(this, PointBatchEditActivity2.class, 102, bundle);
 			}
 		}
 	}
@@ -494,7 +494,7 @@ public class MapShapePointActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
         // Drops the static reference so the array is not held after this screen closes.
-        PointBatchEditActivity.sharedPoints = null;
+        PointBatchEditActivity2.sharedPoints = null;
 
 		super.onDestroy();
 	}

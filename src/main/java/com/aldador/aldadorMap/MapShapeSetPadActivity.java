@@ -933,7 +933,7 @@ public class MapShapeSetPadActivity extends BaseMapActivity implements View.OnCl
 			bd.putSerializable("oMemData", oMemData);
 			bd.putBoolean("qr", true);
 			
-			ActivityNav.open(this, ShowImgExtActivity.class, bd);
+			ActivityNav.open(this, ShowImgActivity.class, bd);
 		}
 		else if (v == entireMoveButton)
 		{

@@ -717,7 +717,7 @@ public class MapTrackAdvanceActivity extends BaseActivity2
 		int result = JNIOMapSrv.GeneFilterObjMapTrack(this.objId, iLevel);
 		// The object list is refreshed only when a filtered track was created.
 		if(result > 0) {
-			ObjItemMgrActivity.refreshList();
+			ObjItemMgrPadActivity.refreshActive();
 		}
 		oFun.showToast(this, StringRes.get(result > 0 ? "操作成功" : "操作失败"));
 	}

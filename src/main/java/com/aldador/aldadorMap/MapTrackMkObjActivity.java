@@ -300,7 +300,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, OnItemActionLi
 	@Override
 	public void onSlipChange(View buttonView, boolean bNewState ) {
 		SlipButton sb = (SlipButton)buttonView;
-    	ListItem item = (ListItem)sb.itemData;
+    	ListItem item = (ListItem)sb.oData;
 		item.checked = bNewState;
 		showName = bNewState;
 		adapter.notifyDataSetChanged();

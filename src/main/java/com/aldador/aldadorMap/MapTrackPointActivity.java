@@ -224,7 +224,7 @@ public class MapTrackPointActivity extends BaseActivity2 implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		// Clears the static array shared with the batch editor so it does not outlive this screen.
-		PointBatchEditActivity.sharedPoints = null;
+		PointBatchEditActivity2.sharedPoints = null;
 		super.onDestroy();
 	}
 
@@ -576,11 +576,11 @@ public class MapTrackPointActivity extends BaseActivity2 implements View.OnClick
 			Bundle bundle = new Bundle();
 			// The array is passed through a static field, not the bundle, and the result for 102
 			// reads the same field back.
-			PointBatchEditActivity.sharedPoints = trackPoints;
+			PointBatchEditActivity2.sharedPoints = trackPoints;
 			bundle.putBoolean("bRealLl", mapTrack.bRealLl != 0);
 			bundle.putInt("iNmtp", mapTrack.nMtp);
 
-			ViewUtil.startForResult(this, PointBatchEditActivity.class, 102, bundle);
+			ViewUtil.startForResult(this, PointBatchEditActivity2.class, 102, bundle);
 		}
 	}
 
@@ -603,8 +603,8 @@ public class MapTrackPointActivity extends BaseActivity2 implements View.OnClick
 			savePointAt(isGcjMode, iCur);
 			showCurrentPoint();
 		}else if (requestCode == 102) {
-			trackPoints = PointBatchEditActivity.sharedPoints;
-			PointBatchEditActivity.pointsChanged = false;
+			trackPoints = PointBatchEditActivity2.sharedPoints;
+			PointBatchEditActivity2.pointsChanged = false;
 
 			int nMtp = bundle.getInt("iNmtp");
 			// Only the latest batch edit decides this flag, and it compares against the count

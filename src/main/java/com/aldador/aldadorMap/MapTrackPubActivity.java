@@ -17,7 +17,7 @@ import com.aldador.aldadorLib.UiUtil;
 
 import java.util.ArrayList;
 
-public class MapTrackPubActivity extends AldadorBaseActivity implements View.OnClickListener, DialogDismissListener, CmdCallbackListener {
+public class MapTrackPubActivity extends BaseActivity2 implements View.OnClickListener, DialogDismissListener, CmdCallbackListener {
 	TextView titleView;
 	Button leftButton;
 	Button rightButton;
@@ -158,7 +158,7 @@ public class MapTrackPubActivity extends AldadorBaseActivity implements View.OnC
 			for( int i = 0; i < n; i++ ) {
 				itemList.add( DateUtil.getTrackClassName( i ));
 			}
-			SingleCheckActivity.startForResult(this, 2,
+			SingleCheckActivity.start(this, 2,
 					LangStrings.get("UTF8_TRACK_CLASS"), itemList, trackClassIndex, 0);
 		}
 		else if( v == diffLevelLayout ) {
@@ -167,7 +167,7 @@ public class MapTrackPubActivity extends AldadorBaseActivity implements View.OnC
 			for( int i = 0; i < n; i++ ) {
 				itemList.add( DateUtil.getDiffLevelName( i ));
 			}
-			SingleCheckActivity.startForResult(this, 3,
+			SingleCheckActivity.start(this, 3,
 					LangStrings.get("UTF8_DIFFICULTY_LEVEL"), itemList, diffLevelIndex, 0);
 		}
 		else if( v == publishButton ) {
@@ -247,7 +247,7 @@ public class MapTrackPubActivity extends AldadorBaseActivity implements View.OnC
 		int cmd			= msg.cmd;
 		int sError		= msg.error;
 		int sAck		= msg.ack;
-		long param		= msg.param;
+		long param		= msg.lParam;
 		PendingRequest pendingRequest = pendingDialog;
 		// Only a reply matching the waiting dialog closes it; the field is cleared so
 		// clearPendingDialog no longer matches it.

@@ -693,7 +693,7 @@ public class MapTrackSetPadActivity extends BaseMapActivity implements View.OnCl
 			String strTitle = StringRes.get("轨迹类别");
 			if (view == trackTypeButton && advAttr.bUseStyle0 != 0)
 				strTitle = StrUtil.fromBytes(advAttr.sNameStyle0);
-			String[] arr = list.items.toArray(new String[0]);
+			String[] arr = list.choiceTexts().toArray(new String[0]);
 			DialogInterface.OnClickListener listener = (dialog, which) ->
 					onTrackTypeSelected(list, view, lpStyles, nCnt, iStart, bUse, arr, dialog, which);
 			AppHelper.showSingleChoice(this, arr, strTitle, list.selectedIndex, listener);
@@ -1060,7 +1060,7 @@ public class MapTrackSetPadActivity extends BaseMapActivity implements View.OnCl
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("oMemData", memData);
 							bundle.putBoolean("qr", true);
-							ViewUtil.startActivity(this, ShowImgExtActivity.class, bundle);
+							ViewUtil.startActivity(this, ShowImgActivity.class, bundle);
 						} else {
 							AppHelper.showMessage(this, null,
 									StringRes.get("二维码只能分享信息量较少的对象，图形或轨迹的顶点个数超过10个就不能分享"));
@@ -1224,7 +1224,7 @@ public class MapTrackSetPadActivity extends BaseMapActivity implements View.OnCl
 		if(bundle == null)
 			return;
 		if(requestCode == 1001){
-			MapTrackDraw drawAttr = StrUtil.getSerializable(bundle, "oDrawAttr", MapTrackDraw.class);
+			VcMapTrackDraw drawAttr = StrUtil.getSerializable(bundle, "oDrawAttr", VcMapTrackDraw.class);
 			VcMapTrackShowTypeAttr typeAttr =  StrUtil.getSerializable(bundle, "oTypeAttr", VcMapTrackShowTypeAttr.class);
 			if(drawAttr!=null && typeAttr != null && typeAttr.circleAttr != null && typeAttr.ellipseAttr != null) {
 				track.mtd = drawAttr;

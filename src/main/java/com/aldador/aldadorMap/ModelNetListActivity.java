@@ -82,7 +82,7 @@ public class ModelNetListActivity extends BaseActivity2 implements
     void readIntentExtras() {
         Bundle bundle = this.getIntent().getExtras();
         if (bundle == null) return;
-        initialUrl = bundle.getString(Set3dModelActivity.RELATE_KEY, "");
+        initialUrl = bundle.getString(Set3dModelActivity.KEY_RELATE_PATH, "");
         netModel = bundle.getBoolean("bNetModel", false);
         createModel = bundle.getBoolean("bCreateModel", false);
     }
@@ -249,7 +249,7 @@ public class ModelNetListActivity extends BaseActivity2 implements
             // Disabled at once. The dialog's OK button re-enables it when nothing is selected, and
             // otherwise the command 24 or 25 result does.
             ViewUtil.setEnabled(views.rightButton, false);
-            ListItem item = ListItem.getSelected(modelItems);
+            ListItem item = ListItem.getFirstChecked(modelItems);
             if (null == item) {
 				oFun.showMessageWithButton(this, null, StringRes.translate("请选择一个条目"),
 						(dialog, which) -> {
@@ -437,9 +437,9 @@ public class ModelNetListActivity extends BaseActivity2 implements
             StringRes.intToString(item.id);
             for (ListItem tItem : modelItems) {
                 if (item.equals(tItem)) continue;
-                tItem.selected = false;
+                tItem.checked = false;
             }
-            item.selected = !item.selected;
+            item.checked = !item.checked;
             listAdapter.notifyDataSetChanged();
         }
     }

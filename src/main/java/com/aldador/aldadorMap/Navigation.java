@@ -148,7 +148,7 @@ public class Navigation implements View.OnClickListener {
     			}
     			boolean bRet = false;
     			double []dArray = new double[2];
-				bRet = JNIOMapLib.GetMeSta( dArray );
+				bRet = JNIOMapLib.GetMeSta( dArray, null );
     			if( bRet )
     			{	
     				oFun.moToLnglat( dArray[0],dArray[1],nMapLevel,false);
@@ -287,7 +287,7 @@ public class Navigation implements View.OnClickListener {
 				MyStaMem.mainActivity.updateCompassInfo();
 			}
 	 		//更新转向图标    		
-		    byte []bb =JNIOMapLib.GetNaviTypePng(nArray[0]);
+		    byte []bb =JNIOMapLib.GetNaviTypePng(nArray[0], !oFun.isNightMode(MyStaMem.mainActivity), nArray[2]);
             int nHeight1 = imageView_direction_1.getHeight();
             int nHeight2 = imageView_direction_2.getHeight();
             int nWidth1 =  imageView_direction_1.getWidth();

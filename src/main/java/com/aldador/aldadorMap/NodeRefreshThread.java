@@ -1,7 +1,7 @@
 package com.aldador.aldadorMap;
 
 /**
- * Runs activity.decodeOsgbFile on its own thread, off the UI thread.
+ * Runs activity.decodeOsgbModel on its own thread, off the UI thread.
  */
 class NodeRefreshThread extends Thread {
     final Set3dModelActivity activity;
@@ -12,6 +12,6 @@ class NodeRefreshThread extends Thread {
 
     @Override
     public void run() {
-        activity.decodeOsgbFile();
+        activity.decodeOsgbModel();
     }
 }

@@ -120,7 +120,7 @@ public class ObHistoryActivity extends BaseActivity implements
 		}
 		if(v == queryButton) 
 		{
-			SelTimeActivity.startSelectTime(this, requestType, fromTime, toTime);
+			SelTimeActivity.launchForResult(this, requestType, fromTime, toTime);
 		}
 		else if( v == prevButton )
 		{

@@ -362,7 +362,7 @@ public class ObTransferActivity extends BaseActivity2 implements View.OnClickLis
             // Index 1 maps to PROPERTY_TYPE_IOB, and onActivityResult maps any nonzero selection
             // back to it.
             int nIndex = obType == JNIODef.PROPERTY_TYPE_IOB() ? 1 : 0;
-            SingleCheckActivity.startSelect(this, 1, StringRes.translate("类型"), select, nIndex, 0);
+            SingleCheckActivity.start(this, 1, StringRes.translate("类型"), select, nIndex, 0);
         } else if (v == selectFriendButton) {
             Bundle b1 = new Bundle();
             b1.putInt("nFriendListUse", 3);

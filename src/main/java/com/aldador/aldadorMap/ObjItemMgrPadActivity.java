@@ -101,7 +101,7 @@ public class ObjItemMgrPadActivity extends BaseMapActivity
 	int uploadIndex = 0;
 	int uploadTotal = 0;
 	int uploadErrors = 0;
-	ProgressHandle progressDialog = null;
+	CfaProgressDialog progressDialog = null;
 	ArrayList<Integer> parentIds = new ArrayList<Integer>();
 
 	TextView titleText, navTip;
@@ -236,7 +236,7 @@ public class ObjItemMgrPadActivity extends BaseMapActivity
 		// Login is decided before favType is normalised. A company type passed in the intent
 		// counts as logged in on its own.
 		if( favType == 2
-			|| 0L != JNICompFavo.getIdSrv() || JNICompFavo.IsLogin() )
+			|| 0L != JNICompFavo.GetIdSrv() || JNICompFavo.IsLogin() )
 			bLogin = true;
 		
 		// A missing or unknown type, including 0 when no extras were passed, falls back to the
@@ -269,8 +269,8 @@ public class ObjItemMgrPadActivity extends BaseMapActivity
 	}
 
 	void reloadNav() {
-		localTab.setChecked( favType == 1 );
-		compTab.setChecked( favType == 2 );
+		localTab.setSelectedState( favType == 1 );
+		compTab.setSelectedState( favType == 2 );
 		
 		// Leaving select mode here also clears the saved selection, so it does not carry over into
 		// the other tab.
@@ -939,12 +939,12 @@ public class ObjItemMgrPadActivity extends BaseMapActivity
 
 		// The selection page shares its results through these static arrays. They are cleared so
 		// the next use starts empty.
-		if( MapObjSelActivity.selExceptIds != null ) {
-			MapObjSelActivity.selExceptIds = null;
+		if( MapObjSelActivity.selectedIds != null ) {
+			MapObjSelActivity.selectedIds = null;
 		}
 		
-		if( MapObjSelActivity.selObjIds != null ) {
-			MapObjSelActivity.selObjIds = null;
+		if( MapObjSelActivity.lastObjIds != null ) {
+			MapObjSelActivity.lastObjIds = null;
 		}
 				
 		super.onDestroy();
@@ -1199,8 +1199,8 @@ public class ObjItemMgrPadActivity extends BaseMapActivity
 			pendingExtObjId = 0;
 		}
 		else if( requestCode == 1002 ) {
-			int[] idObj = MapObjSelActivity.selObjIds;
-			int[] idExcept = MapObjSelActivity.selExceptIds;
+			int[] idObj = MapObjSelActivity.lastObjIds;
+			int[] idExcept = MapObjSelActivity.selectedIds;
 			int iObjId = bundle.getInt("idObj");
 			
 			if( idObj == null || idObj.length == 0 || iObjId == 0 )
@@ -2075,7 +2075,7 @@ public class ObjItemMgrPadActivity extends BaseMapActivity
 			String szText = null;
 			if( state == MapTypes.CFA_RET_TEXT )
 				szText = JNICompOsData.GetCfaShowText( hAtta, state );
-			ProgressHandle dlg = progressDialog;
+			CfaProgressDialog dlg = progressDialog;
 			if( dlg != null )
 				dlg.setText( szText );
 			return true;
@@ -2162,7 +2162,7 @@ public class ObjItemMgrPadActivity extends BaseMapActivity
 			OmCmdCallback.SetCmdCallbackExt( 362, false, 0, this, true );
 			JNICompFavo.StopUploadAtta();
 		}
-		ProgressHandle dlg = progressDialog;
+		CfaProgressDialog dlg = progressDialog;
 		if( dlg == null )
 			return;
 		dlg.dismiss( null );

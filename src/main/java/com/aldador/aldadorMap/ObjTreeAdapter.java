@@ -91,7 +91,7 @@ class ObjTreeAdapter extends ArrayAdapter
             View.OnClickListener lx = new View.OnClickListener() {
                 @Override
 				public void onClick(View v) {
-                	ItemActionListener gb = item.listener;
+                	ItemActionListener gb = (ItemActionListener) item.listener;
                 	if(gb == null) return;
                 	gb.onItemAction(hThis, position, fRow, item, null);
                 }

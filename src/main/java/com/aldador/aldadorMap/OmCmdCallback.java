@@ -229,8 +229,8 @@ public class OmCmdCallback {
         // function type is zeroed so the handler takes the general path.
         if(obj instanceof MapObjSyncCmpActivity && iFuncType == CB_FUNC_ADVICE_MAC_NAME){
             MapObjSyncCmpActivity act = (MapObjSyncCmpActivity)obj;
-            String strDefaultName = JNIOmClient.GetSyncThreadParam(act.companyMode);
-            if(act.addAnalysisEntry(strDefaultName))
+            String strDefaultName = StringUtil.decodeText(JNIOmClient.GetSyncThreadParam(act.companyMode).strCurrentName);
+            if(act.addAnalysisEntry(JNIOmClient.GetSyncThreadParam(act.companyMode)))
                 return;
             else
                 iFuncType = 0; // 走通用方式
@@ -1029,8 +1029,8 @@ public class OmCmdCallback {
 
     public static VcMapPoint getMiddleLngLat() {
         VcMapPoint point = new VcMapPoint();
-        point.mapx=AppContext.MapSettings.getMiddleLng();
-        point.mapy=AppContext.MapSettings.getMiddleLat();
+        point.lng=AppContext.MapSettings.getMiddleLng();
+        point.lat=AppContext.MapSettings.getMiddleLat();
         point.iLevel=AppContext.MapSettings.getMapLevel();
         point.iMapType=AppContext.MapSettings.getMapType();
         return point;

@@ -299,7 +299,7 @@ public class OsmImportOptActivity extends BaseActivity2 implements AdapterView.O
 	public void onSlipChanged( View vwClicked, boolean bChecked ) {
     	SlipButton sb = (SlipButton) vwClicked;
     	// Each SlipButton carries its ListItem in userData.
-    	ListItem li = (ListItem)sb.userData;
+    	ListItem li = (ListItem)sb.oData;
     	li.checked = bChecked;
 		
 		int iKey = li.key;

@@ -281,7 +281,7 @@ public class OvobjDigestActivity extends BaseActivity
                         + LangStrings.get("UTF8_PUBLISH_LEVEL") + ": " + s.iPubLevel + "\n"
                         + strTime + ": " + DateUtil.formatTime(s.iTime, null));
             }
-            TextListActivity.showList(this, LangStrings.get("UTF8_VIEW_DONATE_LIST"), null, list);
+            TextListActivity.startTextList(this, LangStrings.get("UTF8_VIEW_DONATE_LIST"), null, list);
 
         } else if (iCmd == 162) {
             // Unregistered before any checks so a second 162 reply is not handled again. onDestroy
@@ -335,7 +335,7 @@ public class OvobjDigestActivity extends BaseActivity
                     // nothing to pay: download at once and keep the wait dialog for the download reply
                     JNIOmClient.SendGetTrack(info.idObj, info.idObjUser, summary.nDataLen, 0);
                     OmCmdCallback.SetCmdCallback(160, true, 10, this);
-                    pendingRequest.cmd = 160;
+                    pendingRequest.iCmd = 160;
                 }
             } else {
                 pendingRequest.closeForCmd(iCmd, this);

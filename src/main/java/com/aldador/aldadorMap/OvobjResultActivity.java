@@ -421,7 +421,7 @@ public class OvobjResultActivity extends BaseActivity implements View.OnClickLis
 			for( int i=0; i<total; i++)
 			{
 				SignSummary ss = oSignSummary[i];
-				String strID = JNIOCommon.GetAnonymityName(ss.iPubFlag, ss.idUser, ss.strUserName);
+				String strID = ArrayStrUtil.toStr(JNIOCommon.GetAnonymityName(ss.iPubFlag, ss.idUser, ss.strUserName));
 				strID = ArrayStrUtil.toStr(strID);
 
 				s = LangStrings.get("UTF8_RANKING") + ": " + (iStart+i+1)
@@ -454,7 +454,7 @@ public class OvobjResultActivity extends BaseActivity implements View.OnClickLis
 			{
 				TrackSummary ts = oTrackSummary[i];
 
-				String strID = JNIOCommon.GetAnonymityName(ts.flagPub, ts.idUser, ts.strName);
+				String strID = ArrayStrUtil.toStr(JNIOCommon.GetAnonymityName(ts.flagPub, ts.idUser, ts.strName));
 				strID = ArrayStrUtil.toStr(strID);
 				s = LangStrings.get("UTF8_RANKING")+": "+ (iStart+i+1)
 				+ "\n" + LangStrings.get("UTF8_TRACK_NAME")+": " + ArrayStrUtil.toStr(ts.strTitle)

@@ -512,7 +512,7 @@ public class PhotoShowActivity extends BaseActivity2 implements View.OnClickList
                     }
                     // In 3D mode with a globe view, the 3D screen centre always wins, even over
                     // the 2D centre chosen above.
-                    if (JNIOMapSrv.Is3DMode() && AppContext.instance.globeView != null) {
+                    if (JNIOMapSrv.Is3DMode() && AppContext.instance.glSurfaceView != null) {
                         long[] xy = oFun.getScreenCenter3d();
                         if (xy == null) {
                             oFun.showToast(this, StringRes.get("获取屏幕中心点坐标失败"));

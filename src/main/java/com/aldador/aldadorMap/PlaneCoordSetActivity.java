@@ -672,8 +672,8 @@ public class PlaneCoordSetActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		// Clears the selection shared through MapObjSelActivity when this screen goes away.
-		if (null != MapObjSelActivity.sharedSelection)
-			MapObjSelActivity.sharedSelection = null;
+		if (null != MapObjSelActivity.lastObjIds)
+			MapObjSelActivity.lastObjIds = null;
 		super.onDestroy();
 	}
 

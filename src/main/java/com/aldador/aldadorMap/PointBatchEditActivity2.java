@@ -26,6 +26,9 @@ public class PointBatchEditActivity2 extends BaseActivity2 implements View.OnCli
 	boolean isTrack = false;
 	
 	VcMapTrackPoint[] points = null;
+	/** Points handed over by the caller instead of an object id, and handed back on save. */
+	static VcMapTrackPoint[] sharedPoints;
+	static boolean pointsChanged;
 	
 	ArrayList<ListItem> rows = new ArrayList<ListItem>();
 	SettingItemAdapter adapter = null;
@@ -83,6 +86,11 @@ public class PointBatchEditActivity2 extends BaseActivity2 implements View.OnCli
 		adapter.notifyDataSetChanged();
 	}
 	
+	/** Told by MyEditText when a cursor moves while this screen is registered: redraws the rows. */
+	public void onEditSelectionChanged() {
+		if( adapter != null ) adapter.notifyDataSetChanged();
+	}
+
 	boolean initBundleData() {
 		Bundle bundle = getIntent().getExtras();
 		if (null == bundle) {
@@ -90,6 +98,7 @@ public class PointBatchEditActivity2 extends BaseActivity2 implements View.OnCli
 			return false;
 		}
 		
+		if( null != (points = sharedPoints) ) return true;
 		isTrack = bundle.getBoolean("bTrack");
 		trackObjId = bundle.getInt("idObj");
 		// An id of 0 means no object; onCreate then finishes the activity.
@@ -199,6 +208,9 @@ public class PointBatchEditActivity2 extends BaseActivity2 implements View.OnCli
 			// discards the edits.
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("oTrackPoints", points);
+			bundle.putInt("iNmtp", points.length);
+			sharedPoints = points;
+			pointsChanged = true;
 			ViewUtil.finishWithResult(this, bundle);
 		}
 		else if( v == navBar.firstButton )
@@ -250,6 +262,7 @@ public class PointBatchEditActivity2 extends BaseActivity2 implements View.OnCli
 		adapter = new SettingItemAdapter(this, rows);
 		listView.setAdapter(adapter);
 		
+		if( null != points ) { buildRows(); return; }
 		// Native object data is read under LockObj, and each exit after it calls UnLockObj.
 		JNIOMapSrv.LockObj(true);
 		if( isTrack )

@@ -546,7 +546,7 @@ public class PreLoadDxfActivity extends BaseActivity2
 			return;
 		
 		SlipButton sb = (SlipButton)v;
-		ListItem li = (ListItem)sb.data;
+		ListItem li = (ListItem)sb.oData;
 		li.checked = checkState;
 		
 		int tag = li.itemId;

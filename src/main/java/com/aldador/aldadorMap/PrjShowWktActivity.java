@@ -65,7 +65,7 @@ public class PrjShowWktActivity extends BaseActivity implements View.OnClickList
         // Passes the WKT text received from the intent, not the current contents of the edit
         // field.
         if( v == copyButton) {
-        	oFun.showMessage(this, projWkt, StrUtil.b("复制完成"));
+        	oFun.copyText(this, projWkt, StrUtil.b("复制完成"));
         }
     }
 

@@ -103,7 +103,7 @@ public class QuickMapSwitchActivity extends BaseActivity2 implements
                 	strTitle = StringRes.get( "地图不存在" );
                 }
                 ListItem item = new ListItem( "", -1 );
-                item.value = iMapType;
+                item.intValue = iMapType;
                 item.title = strTitle;
 
                 arrItem[i] = item;
@@ -175,7 +175,7 @@ public class QuickMapSwitchActivity extends BaseActivity2 implements
             // keeps it out of the button branch (itemType <= -1).
             dispItem.flags = 4096;
             dispItem.checked = item.checked;
-            dispItem.value = item.value;
+            dispItem.intValue = item.intValue;
             displayItems.add( dispItem );
         }
 
@@ -468,7 +468,7 @@ public class QuickMapSwitchActivity extends BaseActivity2 implements
     		int[] arrMapNum = new int[displayItems.size()];
     		
     		for( int i = 0; i < displayItems.size(); i++ ) {
-    			arrMapNum[i] = displayItems.get( i ).value;
+    			arrMapNum[i] = displayItems.get( i ).intValue;
     		}
     		
     		JNIOMapSrv.SaveQuickWitchMapData( arrMapNum );
@@ -489,7 +489,7 @@ public class QuickMapSwitchActivity extends BaseActivity2 implements
                         for( int i = 0; i < selectedItems.size(); i++ ) {
                             // A duplicate returns before dismiss, so the dialog stays open for
                             // another choice.
-                            if( selectedItems.get( i ).value == mapChoices.optionValues.get( which ) ) {
+                            if( selectedItems.get( i ).intValue == mapChoices.optionValues.get( which ) ) {
                                 oFun.showMessage( QuickMapSwitchActivity.this, StringRes.get( "请勿重复添加地图" ) );
                                 return;
                             }
@@ -502,7 +502,7 @@ public class QuickMapSwitchActivity extends BaseActivity2 implements
 
                     ListItem newItem = new ListItem( "", -1 );
                     newItem.selIndex = mapChoices.selIndex;
-                    newItem.value = mapChoices.optionValues.get( which );
+                    newItem.intValue = mapChoices.optionValues.get( which );
                     newItem.title = mapChoices.getSelectedText();
 
                     selectedItems.add( newItem );

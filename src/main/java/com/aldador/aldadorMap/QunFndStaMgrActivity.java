@@ -25,7 +25,7 @@ CmdCallbackListener{
 	ArrayList<ListItem> items = new ArrayList<ListItem>();
 	ListItemAdapter adapter = null;
 
-	CountdownTimer.Callback refreshCallback = (CountdownTimer timer) -> { onRefreshTick(timer); };
+	CountdownTimer.Tick refreshCallback = (CountdownTimer timer) -> { onRefreshTick(timer); };
 	CountdownTimer refreshTimer = new CountdownTimer(refreshCallback);
 	private void onRefreshTick(CountdownTimer timer) {
 		reloadQunStaList();

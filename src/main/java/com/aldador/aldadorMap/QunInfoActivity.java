@@ -395,7 +395,7 @@ public class QunInfoActivity extends BaseActivity2 implements View.OnClickListen
 		case 15:
 		case 17://人数上限
 		case 18:{//文件夹空间
-			SingleCheckActivity.startSelect(this, position,item);
+			SingleCheckActivity.startForItem(this, position,item);
 			break;
 		}
 		case 14:

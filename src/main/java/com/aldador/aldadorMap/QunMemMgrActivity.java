@@ -468,7 +468,7 @@ AdapterView.OnItemClickListener,CmdCallbackListener
 		{
 			return;
 		}
-		final String m=item.tag;
+		final String m=(String) item.tag;
 		StringRes.trace(m);
 		if(!AppContext.isAvailable(this))
 		{
@@ -476,7 +476,7 @@ AdapterView.OnItemClickListener,CmdCallbackListener
 		}
 		
 		// Tapping a row flips its selection, and the edit and delete buttons read that state.
-		item.selected ^= true;
+		item.checked ^= true;
 		adapter.notifyDataSetChanged();
 	}
 	

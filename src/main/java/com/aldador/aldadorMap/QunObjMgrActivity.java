@@ -269,7 +269,7 @@ public class QunObjMgrActivity extends BaseActivity2 implements View.OnClickList
 				oFun.showToast(this, msg);
 				return null;
 			}
-			checkedIds.add(item.id);
+			checkedIds.add((long) item.id);
 		}
 
 		if (nMsg == 0 && checkedIds.size() != 1) {

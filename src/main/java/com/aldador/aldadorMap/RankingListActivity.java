@@ -221,7 +221,7 @@ public class RankingListActivity extends BaseActivity implements View.OnClickLis
             {
             	return;
             }
-            SingleCheckActivity.startForResult(
+            SingleCheckActivity.startWithSelection(
             		this, 
 					1, 
 					sTitle, 

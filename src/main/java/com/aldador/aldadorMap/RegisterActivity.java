@@ -19,7 +19,7 @@ import com.aldador.aldadorLib.StringRes;
 
 import java.util.regex.Pattern;
 
-import statusbar.StatusBarUtil;
+import ui.StatusBarUtil;
 
 /**
  * Registration screen: phone, user name, password and SMS verification code. Server replies arrive

@@ -112,6 +112,15 @@ public class RelatePtMgrActivity extends Activity implements View.OnClickListene
 			DialogUtil.showMessage(this, null, LangText.get("UTF8_NO_OBJECT_TO_IMPORT"));
 		}
 	}
+	/** Appends shared relate points to the stored ones; with show, says how many came in. */
+	static void importRelatePoints(Activity activity, VcCadCoordAdj[] list, boolean show) {
+		ArrayList<VcCadCoordAdj> all = new ArrayList<VcCadCoordAdj>();
+		VcCadCoordAdj[] old = JNIOMapSrv.GetOvRelatePtListInfo();
+		for (int i = 0; i < ByteUtil.arrayLength(old); i++) all.add(old[i]);
+		for (int i = 0; i < ByteUtil.arrayLength(list); i++) all.add(list[i]);
+		JNIOMapSrv.SetOvRelatePtListInfo(all.toArray(new VcCadCoordAdj[0]));
+		if (show) DialogUtil.showMessage(activity, null, LangText.format("%s: %d", LangText.get("UTF8_IMPORT"), ByteUtil.arrayLength(list)));
+	}
 	/**
 	 * Only appends the points. It neither rebuilds rows nor sets modified, so the caller must do
 	 * both. A null array is ignored.
@@ -158,7 +167,7 @@ public class RelatePtMgrActivity extends Activity implements View.OnClickListene
 	void showFindResult() {
 		String strText[] = new String[1];
 		long fmsg = buildFindMsg(strText);
-		FndSelectActivity.startWithMsg(this, fmsg, strText[0]);
+		FndSelectActivity.start(this, fmsg, strText[0]);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -291,7 +300,7 @@ public class RelatePtMgrActivity extends Activity implements View.OnClickListene
 				return;
 			exportRelatePts(false);
 		} else if (v == importButton) {
-			FileSelectActivity.startSelect(this, ExtDevTypes.RELATE_PT_FILE);
+			FileSelectActivity.openFileSelect(this, ExtDevTypes.RELATE_PT_FILE);
 		} else if (v == exportButton) {
 			exportRelatePts(true);
 		} else if (v == applyButton) {

@@ -207,7 +207,7 @@ public class RelatePtSetActivity extends Activity implements View.OnClickListene
 		else if(v==okButton)
 		{
 		}else if(v==markButton){
-			MapObjSelActivity.startForResult(this, 0);
+			MapObjSelActivity.startMapObjSel(this, 0);
 		}else if(v==saveButton){
 			saveRelatePt(true);
 		}else if(v==deleteButton){

@@ -98,8 +98,8 @@ public class ReverseProxySetActivity extends BaseActivity2
 	@Override
 	public void onSlipChanged(View view, boolean checked) {
 		SlipButton btnSlip = (SlipButton)view;
-		int nId = btnSlip.id;
-		ListItem data = (ListItem)btnSlip.item;
+		int nId = btnSlip.iData;
+		ListItem data = (ListItem)btnSlip.oData;
 		// The row's own state is updated for every switch so the redraw keeps its position.
 		data.checked = checked;
 		switch(nId)

@@ -815,7 +815,7 @@ public class SearchPosiActivity extends BaseActivity implements View.OnClickList
 						ViewUtil.setText(centerButton, StrUtil.translate("我的位置") );
 					} else if (which == 1 || which == 2) {  //从选中位置搜索
 						if (which == 1) {   //从收藏夹中选择
-							MapObjSelActivity.startSelect(SearchPosiActivity.this, 0);
+							MapObjSelActivity.startMapObjSel(SearchPosiActivity.this, 0);
 						} else {    //从历史记录中选择
 							AppContext.searchSource = 4;
 							Bundle b = new Bundle();

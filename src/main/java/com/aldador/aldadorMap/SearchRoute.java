@@ -282,7 +282,7 @@ public class SearchRoute extends Activity implements View.OnClickListener, View.
 			if(startType!=pointMyLocation && endType!=pointMyLocation )
 				break;
 			double [] p=new double[2];
-			if(!JNIOMapLib.GetMeSta(p))
+			if(!JNIOMapLib.GetMeSta(p, null))
 			{
 				if (isHandleRoute)
 					AppGlobal.mainActivity.pendingRouteRequest = 0;

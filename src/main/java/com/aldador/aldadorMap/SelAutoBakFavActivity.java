@@ -159,10 +159,10 @@ public class SelAutoBakFavActivity extends BaseActivity implements
 			item = (SettingItem) items.get(position);
 			if (null != item) {
 				StrUtil.logInt(item.itemType);
-				if (itemTypeUnloadGroup == item.itemType) {
+				if (itemTypeUnloadGroup == item.id) {
 					SingleCheckActivity.startForItem(this, position, item);
 
-				} else if (itemTypeFav == item.itemType
+				} else if (itemTypeFav == item.id
 						&& (0 == item.intData || JNIOMapSrv.IsVip() || oFun.showVipTip(
 								this,
 								StrUtil.formatIndexed(StrUtil.translate("只有VIP用户才支持%1"),
@@ -173,7 +173,7 @@ public class SelAutoBakFavActivity extends BaseActivity implements
 					JNIOMapSrv.SetAutoBackupFavCfg(favIndex);
 					// Rebuild the list so the extra rows appear or disappear with the new value.
 					refreshList();
-				} else if (itemTypeBakPath == item.itemType) {
+				} else if (itemTypeBakPath == item.id) {
 					ViewUtil.startActivity(this, BakPathSetActivity.class, null);
 
 				}

@@ -149,10 +149,10 @@ public class SelCoordSysActivity extends BaseActivity implements
 			VcLatLng objLl = null;
 			if (requestCode == 21104) {
 				// Go on only when exactly one object is selected.
-				if (MapObjSelActivity.selectedObjIds == null || MapObjSelActivity.selectedObjIds.length != 1) {
+				if (MapObjSelActivity.lastObjIds == null || MapObjSelActivity.lastObjIds.length != 1) {
 					return;
 				}
-				VcMapSign mapSign = JNIOMapSrv.GetObjMapSign(MapObjSelActivity.selectedObjIds[0], true);
+				VcMapSign mapSign = JNIOMapSrv.GetObjMapSign(MapObjSelActivity.lastObjIds[0], true);
 				if (mapSign == null)
 					return;
 
@@ -268,8 +268,8 @@ public class SelCoordSysActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		// Clear the static selection so a later pick does not read a stale object id.
-		if (null != MapObjSelActivity.selectedObjIds) {
-			MapObjSelActivity.selectedObjIds = null;
+		if (null != MapObjSelActivity.lastObjIds) {
+			MapObjSelActivity.lastObjIds = null;
 		}
 		super.onDestroy();
 	}

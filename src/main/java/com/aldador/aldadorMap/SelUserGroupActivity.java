@@ -184,7 +184,7 @@ public class SelUserGroupActivity extends BaseActivity2 implements
 		for (ListItem ni : nodes) {
 
 			// Sets the node's selected flag and ORs the same value into bExists.
-			bExists |= (ni.selected = (ni.itemId == id));
+			bExists |= (ni.checked = (ni.itemId == id));
 
 			if (!ni.hasChildren())
 				continue;

@@ -460,7 +460,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener
 			if( entryItem.level > 0 ){
 				continue;
 			}
-			int targetType = JNIOCommon.SignTypeToMsgType(entryItem.value);
+			int targetType = JNIOCommon.SignTypeToMsgType(entryItem.intValue);
 			ArrayList itemList = entryItem.getChildren();
 			
 			for(int j=0; j<itemList.size(); j++ )
@@ -469,7 +469,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener
 				
 				if( item.checked )
 				{
-					boolean bRet = JNIOMapSrv.AddFndMsgSign(pMsg, item.value, targetType);
+					boolean bRet = JNIOMapSrv.AddFndMsgSign(pMsg, item.intValue, targetType);
 					if( bRet ) { count ++; }
 				}
 			}
@@ -499,7 +499,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener
 			if( entryItem.level > 0 ){
 				continue;
 			}
-			int targetType = JNIOCommon.SignTypeToMsgType(entryItem.value);
+			int targetType = JNIOCommon.SignTypeToMsgType(entryItem.intValue);
 			ArrayList itemList = entryItem.getChildren();
 			
 			for(int j=0; j<itemList.size(); j++ )
@@ -508,7 +508,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener
 				
 				if( item.checked )
 				{
-					int index = item.value;
+					int index = item.intValue;
 					
 					listType.add(Integer.valueOf(targetType));
 					listIndex.add(Integer.valueOf(index));

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * Shows the node tree of mapModelData for checking, material and attribute edits. Returns the
- * model data under Set3dModelActivity.MODEL_DATA_KEY.
+ * model data under Set3dModelActivity.KEY_MODEL_DATA.
  */
 public class Set3dModelDetailActivity extends BaseActivity2 implements
 		View.OnClickListener, AdapterView.OnItemClickListener, OnItemActionListener {
@@ -155,14 +155,14 @@ public class Set3dModelDetailActivity extends BaseActivity2 implements
 			TreeAdapter.saveTree(nodeList.get(0), mapModelData);
 
 			Bundle b = new Bundle();
-			b.putSerializable(Set3dModelActivity.MODEL_DATA_KEY, mapModelData);
+			b.putSerializable(Set3dModelActivity.KEY_MODEL_DATA, mapModelData);
 			ViewUtil.returnBundle(this, b);
 		} else if (v == toolbar.btnConfirm) {// 工具栏确定按钮
 
 			TreeAdapter.saveTree(nodeList.get(0), mapModelData);
 
 			Bundle b = new Bundle();
-			b.putSerializable(Set3dModelActivity.MODEL_DATA_KEY, mapModelData);
+			b.putSerializable(Set3dModelActivity.KEY_MODEL_DATA, mapModelData);
 			ViewUtil.returnBundle(this, b);
 		} else if (v == toolbar.btnSettings) {
 			ListItem lon = currentNode;
@@ -248,10 +248,10 @@ public class Set3dModelDetailActivity extends BaseActivity2 implements
 			return false;
 		}
 		mapModelData = (VcMapModelData) bd
-				.getSerializable(Set3dModelActivity.MODEL_DATA_KEY);
+				.getSerializable(Set3dModelActivity.KEY_MODEL_DATA);
 		
-		bd.getBoolean(Set3dModelActivity.NEED_FREE_KEY);
-		String strModPath = bd.getString(Set3dModelActivity.MOD_PATH_KEY);
+		bd.getBoolean(Set3dModelActivity.KEY_NEED_FREE);
+		String strModPath = bd.getString(Set3dModelActivity.KEY_MODEL_PATH);
 		if(strModPath != null)
 			modelPath = strModPath;
 		
@@ -344,7 +344,7 @@ public class Set3dModelDetailActivity extends BaseActivity2 implements
 		Bundle bd = new Bundle();
 
 		// 获取基本
-		bd.putSerializable(Set3dModelActivity.MODEL_DATA_KEY, mapModelData);
+		bd.putSerializable(Set3dModelActivity.KEY_MODEL_DATA, mapModelData);
 		bd.putInt(KEY_NODE_ID, x.nodeId);
 
 		VcDaeMaterial itMat = null;

@@ -143,7 +143,7 @@ public class Set3dModelMaterialActivity extends BaseActivity2
 			finish();
 			return false;
 		}	
-		modelData = (VcMapModelData)bundle.getSerializable(Set3dModelActivity.MODEL_DATA_KEY);
+		modelData = (VcMapModelData)bundle.getSerializable(Set3dModelActivity.KEY_MODEL_DATA);
 		material = (VcDaeMaterial)bundle.getSerializable(Set3dModelDetailActivity.KEY_DAE_MATERIAL);
 		
 		// Only a missing material aborts the screen; modelData may still be null.

@@ -85,7 +85,7 @@ public class SetAttachOptActivity extends BaseActivity2 implements View.OnClickL
 	@Override
 	public void onSlipChanged(View view, boolean checkState) {
 		// 1 is the id loadItems gives the switch row.
-		if ( ((SlipButton)view).itemId == 1 ) {
+		if ( ((SlipButton)view).iData == 1 ) {
 			JNIOMapSrv.SetExpectSendSignAttach(checkState);
 		}
 		adapter.notifyDataSetChanged();

@@ -249,8 +249,8 @@ public class SetBeeline3DViewActivity extends BaseActivity2 implements View.OnCl
 	@Override
 	public void onSlipChanged(View v, boolean checkState) {
 		SlipButton sb = (SlipButton)v;
-		int id = sb.id;
-		ListItem pItem = (ListItem)sb.item;
+		int id = sb.iData;
+		ListItem pItem = (ListItem)sb.oData;
 		pItem.checked = checkState;
 
 		switch (id) {

@@ -504,9 +504,9 @@ public class SetBeelineDestActivity extends BaseActivity2 implements View.OnClic
 	@Override
 	public void onSlipChanged(View view, boolean check) {
 		SlipButton sb = (SlipButton) view;
-		int tag = sb.itemId;
+		int tag = sb.iData;
 		
-		ListItem lItem= (ListItem) sb.itemData;
+		ListItem lItem= (ListItem) sb.oData;
 		
 		// The row's state is stored so that refreshing the list doesn't reset the switch.
 		lItem.checked = check;// set slipbutton status

@@ -123,7 +123,7 @@ public class SetFontFileActivity extends BaseActivity2 implements View.OnClickLi
 		StringRes.markUsed(nBtnId);
 		if (nBtnId == 26) {
 			// data holds the option index 0 or 1 set in refreshList.
-			selectedFont = li.data;
+			selectedFont = (int) li.data;
 			refreshList();
 		} else if (nBtnId == 27) {
 			Bundle bundle = new Bundle();

@@ -98,7 +98,7 @@ public class SetGpsInfoActivity extends BaseActivity2 implements AdapterView.OnI
 		moduleList.add(StringRes.get("系统定位SDK"));
 		String ver = AppSettings.amapLocator != null ? AppSettings.amapLocator.getSdkVersion() : "";
 		moduleList.add(AppSettings.amapLocator != null ? StringRes.format("%s(%s)", StringRes.get("高德定位SDK"), ver) : StringRes.get("高德定位SDK"));
-		TencentLocationManager tencentManager = LocationProvider.tencentManager;
+		TencentLocationManager tencentManager = TencentLocationSource.locationManager;
 		if (tencentManager != null) {
 			String version = tencentManager.getVersion();
 			// Keeps everything before the last dot of the SDK version, e.g. "4.9.1" shows as
@@ -107,14 +107,14 @@ public class SetGpsInfoActivity extends BaseActivity2 implements AdapterView.OnI
 		} else {
 			ver = "";
 		}
-		moduleList.add(LocationProvider.tencentManager != null ? StringRes.format("%s(%s)", StringRes.get("腾讯定位SDK"), ver) : StringRes.get("腾讯定位SDK"));
+		moduleList.add(TencentLocationSource.locationManager != null ? StringRes.format("%s(%s)", StringRes.get("腾讯定位SDK"), ver) : StringRes.get("腾讯定位SDK"));
 		item.subItems = moduleList;
 		item.refresh();
 		items.add(item);
 
 		// The auxiliary switch exists only when the active module is Amap or Tencent and that
 		// client was created.
-		if ((LocationProvider.isAmapMode() && LocationProvider.amapClient != null) || (LocationProvider.isTencentMode() && LocationProvider.tencentManager != null)) {
+		if ((LocationProvider.isAmapMode() && AMapLocationProvider.locationClient != null) || (LocationProvider.isTencentMode() && TencentLocationSource.locationManager != null)) {
 			item = new ListItem( StringRes.get("辅助定位"), 9 );
 			item.flags = 2;
 			item.slipListener = this;

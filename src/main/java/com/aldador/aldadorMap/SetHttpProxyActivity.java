@@ -61,14 +61,14 @@ public class SetHttpProxyActivity extends BaseActivity2 implements OnClickListen
 		if (item_auth == null) return;
 		ListItem item_user = ListItem.find(items, 9);
 		if (item_user != null) {
-			item_user.checked = item_auth.selected != 0;
+			item_user.checked = ((SettingItem) item_auth).selected != 0;
 			item_user.flags = item_user.checked
 					? 112 : 113;
 		}
 
 		ListItem item_pwd = ListItem.find(items, 10);
 		if (item_pwd != null) {
-			item_pwd.checked = item_auth.selected != 0;
+			item_pwd.checked = ((SettingItem) item_auth).selected != 0;
 			item_pwd.flags = item_pwd.checked
 					? 112 : 113;
 		}
@@ -115,7 +115,7 @@ public class SetHttpProxyActivity extends BaseActivity2 implements OnClickListen
 			item_map.flags = 112;
 			item_map.options = listMap;
 			// Any stored map count above zero selects the second option.
-			item_map.selected = agent.nHttpMap > 0 ? 1 : 0;
+			((SettingItem) item_map).selected = agent.nHttpMap > 0 ? 1 : 0;
 			item_map.refresh();
 			items.add(item_map);
 		}
@@ -149,7 +149,7 @@ public class SetHttpProxyActivity extends BaseActivity2 implements OnClickListen
 		ListItem item_auth = new ListItem(StringRes.getText("认证类型"), 8);
 		item_auth.flags = 112;
 		item_auth.options = listAuth;
-		item_auth.selected = agent.iProxyAuthType;
+		((SettingItem) item_auth).selected = agent.iProxyAuthType;
 		item_auth.refresh();
 		items.add(item_auth);
 
@@ -217,7 +217,7 @@ public class SetHttpProxyActivity extends BaseActivity2 implements OnClickListen
 			// the choice screen opened.
 			ListItem item = items.get(iData);
 			if (item == null) return;
-			item.selected = nSelect;
+			((SettingItem) item).selected = nSelect;
 			item.refresh();
 			// Request codes 1 and 8 match the item types opened from onItemClick; 10 is the map
 			// list. Changes to the flag or the maps rebuild the list, because the map item depends
@@ -226,7 +226,7 @@ public class SetHttpProxyActivity extends BaseActivity2 implements OnClickListen
 				agent.iAgentFlag = item.getValue();
 				loadItems();
 			} else if (requestCode == 8) {
-				agent.iProxyAuthType = item.selected;
+				agent.iProxyAuthType = ((SettingItem) item).selected;
 				refreshAuthStates();
 			} else if (requestCode == 10) {
 				agent.iHttpMap = extras.getIntArray("mapList");

@@ -308,7 +308,7 @@ AdapterView.OnItemClickListener, View.OnClickListener, SlipButton.OnSlipChangeLi
 		
 		// 开关型条目：点击整行时切换开关状态
 		if ( lt.action == 111 ) {
-			lt.listener.onSwitchChanged( lt.view, !lt.checked );
+			((SlipButton.OnSlipChangeListener) lt.listener).onSwitchChanged( lt.view, !lt.checked );
 		}
 		
 		// The code selects which screen or dialog opens. Switch rows fall through to default, so

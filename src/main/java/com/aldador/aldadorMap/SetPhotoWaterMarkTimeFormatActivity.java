@@ -79,9 +79,9 @@ View.OnClickListener, SlipButton.OnSlipChangeListener
 	{
 		SlipButton btn = (SlipButton)v;
 		// 同步 checked 状态到 ListItem
-		ListItem lt = (ListItem)btn.tag;
+		ListItem lt = (ListItem)btn.oData;
 		lt.checked = isChecked;
-		switch ( btn.id )
+		switch ( btn.iData )
 		{
 		case 0: // 日期
 			AppSettings.setShowDate( isChecked );

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Screen for choosing how signature accuracy is set. Rows 0 and 1 pick list or manual mode, row 2
  * is a blank spacer, and row 3 holds the accuracy row for the chosen mode.
  */
-public class SetQxSignatureFiliter extends MapBaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class SetQxSignatureFiliter extends BaseMapActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 	TextView titleView;
 	Button leftButton, rightButton;
 	ListView listView;	
@@ -143,14 +143,14 @@ public class SetQxSignatureFiliter extends MapBaseActivity implements View.OnCli
 		{
 			// The rebuild replaces row 3 with the row for the new mode. item still refers to the
 			// old type-52 row, so the branches below do not run for it.
-			AppSettings.setSignatureMode(selectedIndex = item.value) ;
+			AppSettings.setSignatureMode(selectedIndex = item.intValue) ;
 			reloadItems();
 		}
 	
 		if (type == 51) {
 			showAccuracyInput(item);
 		} else if (type == 53) {
-			SingleCheckActivity.start(this, position, item);
+			SingleCheckActivity.startForItem(this, position, item);
 		}
 	}
 
@@ -170,7 +170,7 @@ public class SetQxSignatureFiliter extends MapBaseActivity implements View.OnCli
     		// into selectedIndex.
     		ListItem item = new ListItem(str, 52);
     		item.flags = 4096;
-    		item.value = i;
+    		item.intValue = i;
     		item.checked = (i == AppSettings.accuracyIndex);
     		items.add(item);
 		}

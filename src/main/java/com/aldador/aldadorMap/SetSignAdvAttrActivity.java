@@ -136,8 +136,8 @@ public class SetSignAdvAttrActivity extends BaseActivity2 implements View.OnClic
 		// The ListItem travels in the switch's tag. The setting is saved immediately, then the
 		// list is redrawn.
 		SlipButton sb = (SlipButton)v;
-		int slipId = sb.slipId;
-		ListItem item = (ListItem) sb.tag;
+		int slipId = sb.iData;
+		ListItem item = (ListItem) sb.oData;
 		item.switchOn = on;
 
 		do {

@@ -221,7 +221,7 @@ public class SetTrackAttrActivity extends BaseActivity2  implements View.OnClick
 	void updateShowTypeUi(){
 		// The selection is written into drawAttr at once, so the later checks and the save both
 		// see the new show type.
-		drawAttr.iShowType = showTypeOptions.getSelectedId();
+		drawAttr.iShowType = (int) showTypeOptions.getSelectedId();
 
 		String pixelName = StringRes.get("像素");
 		if( JNIODef.IS_MAP_TRACK_TYPE_CM(drawAttr.iShowType))
@@ -307,7 +307,7 @@ public class SetTrackAttrActivity extends BaseActivity2  implements View.OnClick
 	@Override
 	public void onClick(View v) {
 		if (v == saveText) {
-			drawAttr.iShowType = showTypeOptions.getSelectedId();
+			drawAttr.iShowType = (int) showTypeOptions.getSelectedId();
 			if( lineTypeChanged )
 			{
 				// The line type index is copied only after an explicit pick, so the fallback to 0

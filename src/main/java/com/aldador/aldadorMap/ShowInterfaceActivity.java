@@ -140,8 +140,8 @@ public class ShowInterfaceActivity extends BaseActivity2 implements AdapterView.
         // v is expected to be a SlipButton whose itemId is the row id and whose itemData is its
         // ListItem.
         SlipButton sb = (SlipButton) v;
-        int id = sb.itemId;
-        ListItem li = (ListItem) sb.itemData;
+        int id = sb.iData;
+        ListItem li = (ListItem) sb.oData;
 
         // Store the new state on the row first so the redraw below shows it.
         li.checked = checkState;

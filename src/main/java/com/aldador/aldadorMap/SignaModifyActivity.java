@@ -168,7 +168,7 @@ public class SignaModifyActivity extends BaseActivity implements View.OnClickLis
     			iValueList[i] = this.signTxts[i].idTxt;
 			}
 
-            SingleCheckActivity.startForResult(
+            SingleCheckActivity.startWithSelection(
             		this, 
 					2, 
 					LangStrings.getString("UTF8_SIGNATURE_CONTENT"), 

@@ -524,7 +524,7 @@ public class SignaPubActivity extends BaseActivity implements View.OnClickListen
 				String strTxt = ArrayStrUtil.toStr(tmpTxt.strTxt);
 				valueList.add(strTxt);
 			}
-			SingleCheckActivity.startSelect(this, 2, LangStrings.get("UTF8_SIGNATURE_CONTENT"), valueList, selectedTxtIndex, 0);			
+			SingleCheckActivity.start(this, 2, LangStrings.get("UTF8_SIGNATURE_CONTENT"), valueList, selectedTxtIndex, 0);			
 		}
 		else if(v==obTypeLayout ) {
 			if(needInfo==null) return;
@@ -536,11 +536,11 @@ public class SignaPubActivity extends BaseActivity implements View.OnClickListen
 			valueList.add(CoinFormat.consumeTypeName(iValueList[1]));
 			if(!JNIODef.IS_DEF_OVB_ONLY() && needInfo.nMyIob > 0)
 				valueList.add(CoinFormat.consumeTypeName(iValueList[2]));
-			SingleCheckActivity.startSelectValue(this, 1, LangStrings.get("UTF8_CONSU_TYPE"), valueList, iValueList, obTypeIndex, 0);
+			SingleCheckActivity.startWithSelection(this, 1, LangStrings.get("UTF8_CONSU_TYPE"), valueList, iValueList, obTypeIndex, 0);
 		}
 		else if(v==pubLevelLayout) {
 			if(levelLabels==null) return;
-			SingleCheckActivity.startSelect(this, 3, LangStrings.get("UTF8_PUBLISH_LEVEL"), levelLabels, selectedLevelIndex, 0);
+			SingleCheckActivity.start(this, 3, LangStrings.get("UTF8_PUBLISH_LEVEL"), levelLabels, selectedLevelIndex, 0);
 			
 		}
 		else if(v==pubButton) {

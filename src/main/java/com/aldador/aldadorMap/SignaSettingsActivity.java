@@ -93,8 +93,8 @@ public class SignaSettingsActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onSlipChanged(View view, boolean bOnSwitch) {
 		SlipButton slipBtn = (SlipButton) view;
-		int iCtrlId = slipBtn.ctrlId;
-		ListItem item = (ListItem) slipBtn.userData;
+		int iCtrlId = slipBtn.iData;
+		ListItem item = (ListItem) slipBtn.oData;
 		
 		// The checked state is stored on the item so the row keeps it when the adapter redraws.
 		item.checked = bOnSwitch;

@@ -18,6 +18,7 @@ import com.aldador.aldadorLib.CountdownTimer;
 import com.aldador.aldadorLib.StringRes;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Full-screen single-choice list. The chosen row's id goes back to the caller as "nSelect",
@@ -117,8 +118,12 @@ public class SingleCheckActivity extends BaseActivity2 implements
 	 */
 	public static void startFromItem(Activity act, int requestCode,
 			ListItem it) {
-		SingleCheckActivity.start(act, it.id, it.title, it.optionList,
-				it.selectIndex, requestCode);
+		startForItem(act, requestCode, it);
+	}
+
+	public static void startForItem(Activity act, int requestCode, SettingItem it) {
+		List<String> texts = it.choiceTexts();
+		start(act, it.id, it.title, texts == null ? null : new ArrayList<String>(texts), it.getSelectedIndex(), requestCode);
 	}
 
 	public static void startFromItemWithOptions(Activity act,

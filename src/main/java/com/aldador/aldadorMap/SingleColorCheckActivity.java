@@ -241,7 +241,7 @@ public class SingleColorCheckActivity extends BaseActivity2 implements AdapterVi
 				// The selected row also gets a blue selection colour, built from components 0, 0,
 				// 255.
 				it.selectColor = StringUtil.formatColor( JNIOCommon.GetRgb( 0, 0, 255 ), true );
-				it.selected = true;
+				it.checked = true;
 			}
 			
 			// Clicks inside a row reach onItemAction through this listener.

@@ -150,12 +150,12 @@ public class SrhOvobjActivity extends BaseActivity implements
 							if( objType==7 ) {
 								JNIOmClient.SendSrhSign2(iUserID, t1, t2, 0, 10);
 								OmCmdCallback.SetCmdCallback(214, true, 10, this);
-								pendingCallback.cmd=214;
+								pendingCallback.iCmd=214;
 							}
 							else if( objType==8 ) {
 								JNIOmClient.SendSrhTrack2(iUserID, t1, t2, 0, 10);
 								OmCmdCallback.SetCmdCallback(164, true, 10, this);
-								pendingCallback.cmd=164;
+								pendingCallback.iCmd=164;
 							}
 							return;
 						}
@@ -577,7 +577,7 @@ public class SrhOvobjActivity extends BaseActivity implements
 	        for(int i=0;i<2;i++) {
 	        	lFriendText.add(getObjTypeName(iArray[i]));
 	        }
-	        SingleCheckActivity.startForValue(this,2, LangStrings.get("UTF8_OVI_OBJ"), lFriendText, iArray, objType,0);
+	        SingleCheckActivity.startWithSelection(this,2, LangStrings.get("UTF8_OVI_OBJ"), lFriendText, iArray, objType,0);
 	        return;
 		}
 		else if(v==srhMethodLayout) {
@@ -594,11 +594,11 @@ public class SrhOvobjActivity extends BaseActivity implements
 	        for(int i=0;i<iArray.length;i++) {
 	        	lFriendText.add(getSrhMethodName(iArray[i]));
 	        }
-	        SingleCheckActivity.startForValue(this,3, LangStrings.get("UTF8_SRH_METHOD"), lFriendText, iArray, srhMethod,0);
+	        SingleCheckActivity.startWithSelection(this,3, LangStrings.get("UTF8_SRH_METHOD"), lFriendText, iArray, srhMethod,0);
 	        return;
 		}
 		else if(v==timeLayout) {
-			SelTimeActivity.start(this, 1, startTime, endTime);
+			SelTimeActivity.launchForResult(this, 1, startTime, endTime);
 		}
 		else if(v==trackClassLayout) {
 			ArrayList<String>lClassText=new ArrayList<String>();

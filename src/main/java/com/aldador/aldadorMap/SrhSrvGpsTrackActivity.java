@@ -183,7 +183,7 @@ public class SrhSrvGpsTrackActivity extends BaseActivity2 implements  View.OnCli
         boolean bCrossDay = false;
         long id0 = 0;
         for (ListItem item : trackPoints) {
-            boolean bSel = item.selected;
+            boolean bSel = item.checked;
             // When any point is selected, only selected points are exported. When none are
             // selected, all are exported.
             if (0 != cSel && !bSel) {
@@ -563,7 +563,7 @@ public class SrhSrvGpsTrackActivity extends BaseActivity2 implements  View.OnCli
             ViewUtil.finishWithResult(this, null);
         } else if (v == actionViews.btn2) {
             for (ListItem item : trackPoints) {
-                item.selected = !item.selected;
+                item.checked = !item.checked;
             }
             ListItem si = ListItem.findByTag(listItems, -2);
             if (si != null) {
@@ -697,7 +697,7 @@ public class SrhSrvGpsTrackActivity extends BaseActivity2 implements  View.OnCli
         if (item == null) {
             return;
         }
-        int iTag = item.tag;
+        int iTag = (int) item.tag;
         Object[] args = {iTag};
         StringRes.debugLog(args);
         switch (iTag) {
@@ -723,7 +723,7 @@ public class SrhSrvGpsTrackActivity extends BaseActivity2 implements  View.OnCli
             }
             break;
             case 21: {
-                item.selected = !item.selected;
+                item.checked = !item.checked;
                 ListItem si = ListItem.findByTag(listItems, -2);
                 if (si != null) {
                     si.title = buildSummary();

@@ -388,11 +388,11 @@ public class SystemSettingsActivity extends BaseActivity
 	{
 		SlipButton btn = (SlipButton)v;
 
-		int id = btn.id;
+		int id = btn.iData;
 	
 		// The row is reached through the switch's tag, so its checked state matches the switch
 		// before the setting is saved.
-		SettingItem item = (SettingItem) btn.tag;
+		SettingItem item = (SettingItem) btn.oData;
 		item.checked = on;
 
 		if ( id == ID_MAP_VERSION_CHECK )
@@ -485,7 +485,7 @@ public class SystemSettingsActivity extends BaseActivity
         if ( null == b )	
         	return;
 
-        // "iData" is the row position passed to SingleCheckActivity.startSelect. When a result has
+        // "iData" is the row position passed to SingleCheckActivity.startForItem. When a result has
         // no such key, getInt returns 0, so row 0 (the config restore row) is fetched, which
         // always exists.
         int nSelect = b.getInt("nSelect");
@@ -677,7 +677,7 @@ public class SystemSettingsActivity extends BaseActivity
 			// switch. Check-row ids match no branch below, so nothing else opens.
 			if ( item.flags == adapter.ROW_CHECK )
 			{
-				item.listener.onToggle(item.view, !item.checked);
+				((SlipButton.OnToggleListener) item.listener).onToggle(item.view, !item.checked);
 			}
 			
 			Class cls = null;
@@ -699,7 +699,7 @@ public class SystemSettingsActivity extends BaseActivity
 				|| item.id == ID_ROUTE_MODE_EXTRA
 				)
 			{
-				SingleCheckActivity.startSelect(this, position, item);
+				SingleCheckActivity.startForItem(this, position, item);
 				return;
 			}
 			

@@ -134,7 +134,7 @@ public class TeamGpsHistoryActivity extends BaseActivity2 implements
 
 		ArrayList<VcQunHisStaGet> listTrack = new ArrayList<VcQunHisStaGet>();
 		for (ListItem li : historyPoints) {
-			if (!bSel && !li.selected)
+			if (!bSel && !li.checked)
 				continue;
 
 			VcQunHisStaGet sta = StringUtil.cast(li.data, VcQunHisStaGet.class);
@@ -404,7 +404,7 @@ public class TeamGpsHistoryActivity extends BaseActivity2 implements
 			ViewUtil.finishWithResult(this, null);
 		} else if (v == invertButton) {
 			for (ListItem li : historyPoints) {
-				li.selected = !li.selected;
+				li.checked = !li.checked;
 			}
 
 			adapter.notifyDataSetChanged();
@@ -552,7 +552,7 @@ public class TeamGpsHistoryActivity extends BaseActivity2 implements
 			break;
 		case 21:
 			// Type 21 rows are the history points built in onCmdResult.
-			li.selected = !li.selected;
+			li.checked = !li.checked;
 			adapter.notifyDataSetChanged();
 			break;
 		default:

@@ -1,6 +1,5 @@
 package com.aldador.aldadorMap;
 
-import location.LocationOptions;
 
 import android.content.Context;
 import android.os.Looper;
@@ -18,7 +17,7 @@ public class TencentLocationSource implements LocationProvider {
 
     private LocationService receiver;
     private Context context;
-    private TencentLocationManager locationManager;
+    static TencentLocationManager locationManager;
     private TencentLocationRequest locationRequest;
     private LocationOptions options;
     private LocationInfo lastLocation;

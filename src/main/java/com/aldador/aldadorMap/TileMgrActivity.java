@@ -148,7 +148,7 @@ public class TileMgrActivity extends BaseActivity2
 				listItem.flags = 1;
 				// Deletion uses this full path, not the relative one shown.
 				listItem.filePath = strBrief;
-				listItem.shared = fileRelate.bFlagShare[i];
+				listItem.shared = fileRelate.bFlagShare[i] != 0;
 				if (listItem.shared) {	// 被其它图块所共用
 					listItem.iconRes = 11;
 				}

@@ -64,7 +64,7 @@ public class UnitAlertCountActivity extends Activity
         super.onCreate(savedInstanceState); 
         setContentView(R.layout.unit_alert_count);
         
-        selUnit = FndListTabActivity.curUnit;
+        selUnit = FndListTabActivity.selectedUnit;
         extData = FndListTabActivity.curUnitExt;
 		if( null == selUnit || null == extData ){
 			finish();
@@ -233,7 +233,7 @@ public class UnitAlertCountActivity extends Activity
 				if(alertMsgs!=null && alertMsgs.length > 0){
 					// The result list is handed over through a static field before the next
 					// activity starts.
-					UnitAlertMsgActivity.alertList = alertMsgs;
+					UnitAlertMsgActivity.pendingAlerts = alertMsgs;
 					Intent it = new Intent(this, UnitAlertMsgActivity.class);
 					startActivity(it);
 				}else{

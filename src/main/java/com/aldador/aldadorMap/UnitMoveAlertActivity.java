@@ -106,7 +106,7 @@ CompoundButton.OnCheckedChangeListener, CmdListener, DialogDismissListener
 		// unhandled. onDestroy removes them again.
 		OmCmdCallback.SetCmdCallback(90, true, 0, this);
 		OmCmdCallback.SetCmdCallback(92, true, 0, this);
-		JNIOmClient.SendCmd(89, 0, AppState.packId(unit.idUnit));
+		JNIOmClient.SendCmd(89, 0, AppContext.longToBytes(unit.idUnit));
     }
     @Override protected void onDestroy() {
     	OmCmdCallback.SetCmdCallback(90, false, 0, this);

@@ -126,7 +126,7 @@ CmdListener, DialogDismissListener
 		// The callbacks are registered before command 81 is sent so the reply on 82 is not missed.
 		OmCmdCallback.SetCmdCallback(82, true, 0, this);
 		OmCmdCallback.SetCmdCallback(84, true, 0, this);
-		JNIOmClient.SendCmd(81, 0, AppState.packId(unit.idUnit));
+		JNIOmClient.SendCmd(81, 0, AppContext.longToBytes(unit.idUnit));
         
 		ActivityHelper.setup( this );
     }

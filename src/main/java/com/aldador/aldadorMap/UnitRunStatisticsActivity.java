@@ -96,7 +96,7 @@ CmdListener, DialogDismissListener
 	    // The do/while(false) lets a missing unit or unitExt break straight to finish(), so no
 	    // layout or callback is set up.
 	    do {
-	    	unit = FndListTabActivity.curUnit;
+	    	unit = FndListTabActivity.selectedUnit;
 	    	unitExt = FndListTabActivity.curUnitExt;
 	    	if (unit == null || unitExt == null) {
 	    		break;
@@ -184,6 +184,15 @@ CmdListener, DialogDismissListener
 
     void openResultActivity()
     {
+    	AppState.RunCountParams p = new AppState.RunCountParams();
+    	p.unitId = unitId;
+    	p.trackType = countType;
+    	p.statusFilter = countWay;
+    	p.mapType = speedLimit;
+    	p.startTime = startTimeSeconds;
+    	p.endTime = endTimeSeconds;
+    	AppState.runCountParams = p;
+    	AppState.runCountOwner = this;
     	ViewUtil.startActivity(this, UnitRunResultActivity.class, null);
     }
 

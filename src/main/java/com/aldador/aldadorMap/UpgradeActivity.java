@@ -51,7 +51,7 @@ implements Button.OnClickListener, CmdListener
 		cancelButton.setText(StrRes.get("UTF8_CANCEL"));
 	}
 	
-	public void setProgress(int p)
+	public void setUpgradeProgress(int p)
 	{
 		progress = p;
 		progressBar.setProgress(progress);

@@ -213,7 +213,7 @@ public class UserInfoSettingActivity extends BaseActivity2 implements CompoundBu
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("oMemData", oMemData);
 			bundle.putBoolean("qr", true);
-			ViewUtil.startActivity(this, ShowImgExtActivity.class, bundle);
+			ViewUtil.startActivity(this, ShowImgActivity.class, bundle);
 		} else if(v == this.personalInfoText || v == this.personalInfoThirdPartyText) {
 			if(oFun.isOperationBlocked(this))
 				return;

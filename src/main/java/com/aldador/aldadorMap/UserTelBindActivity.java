@@ -245,7 +245,7 @@ public class UserTelBindActivity extends BaseActivity2 implements View.OnClickLi
             if (0 == lVal) {
                 // The second argument is true after a successful bind and false after a successful
                 // unbind.
-                JNIOmClient.SetUserBindTel(JNIODeco.decodetagUserBindTelReqTel(event.data, event.dataLen, lVal), !isBound);
+                JNIOmClient.SetUserBindTel(JNIODeco.decodetagUserBindTelReqTel(event.dataPtr, event.dataLen, lVal), !isBound);
                 String text = isBound ? "解除绑定成功" : "绑定成功";
 				oFun.showMessageWithButton(this, null,StringRes.translate(text),(dialog, which) -> onBindDialogOk(dialog, which),StringRes.translate("确定"));
             } else {

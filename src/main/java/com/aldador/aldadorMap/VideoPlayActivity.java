@@ -71,9 +71,9 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 		exoPlayer.setMediaItem(mediaItem, 0L);
 		
 		playerView.setOnTouchListener(this);
-		exoPlayer.y(true);
+		exoPlayer.setPlayWhenReady(true);
 		
-		playerView.I();
+		playerView.hideController();
 		
 	
 		// The media item must be set before prepare so there is something to load.
@@ -127,7 +127,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if(v == playerView){	
-			boolean bFull=!playerView.getControllerHideOnTouch() || !playerView.K();
+			boolean bFull=!playerView.getControllerHideOnTouch() || !playerView.isControllerFullyVisible();
 			
 			setFullscreen(bFull);
 			

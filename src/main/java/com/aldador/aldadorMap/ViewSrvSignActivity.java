@@ -291,7 +291,7 @@ public class ViewSrvSignActivity extends Activity implements View.OnClickListene
 				// Cleared after the refresh so that onDestroy does not repeat it.
 				JNIOMapSrv.SetSyncOldSignFlag(true);
 				JNIOMapSrv.CallMainGroupChange(true);
-				ObjItemMgrActivity.refreshData();
+				ObjItemMgrPadActivity.refreshActive();
 				syncChanged=false;
 			}
 			btnDownload.setEnabled(true);
@@ -443,7 +443,7 @@ public class ViewSrvSignActivity extends Activity implements View.OnClickListene
 		{
 			JNIOMapSrv.SetSyncOldSignFlag(true);
 			JNIOMapSrv.CallMainGroupChange(true);
-			ObjItemMgrActivity.refreshData();
+			ObjItemMgrPadActivity.refreshActive();
 			syncChanged=false;
 		}
 		super.onDestroy();

@@ -509,12 +509,12 @@ public class VipUpgradeActivity extends Activity implements DatePickerDialog.OnD
 			ListItem item = items.get(index);
 			if( item == null )return;
 
-			switch( item.itemType )
+			switch( item.id )
 			{
 			case itemTypeLevel:
 			case itemTypeCoin:
 				// The row type becomes the request code that onActivityResult checks.
-				SingleCheckActivity.startForResult(this, item.itemType, item );
+				SingleCheckActivity.startFromItem(this, index, item );
 				break;
 			case itemTypeDate:
 				int[] info = JNIOCommon.GetTimeDateInfo(expiryTime);

@@ -57,6 +57,10 @@ public class WebActivity extends BaseActivity  implements View.OnClickListener {
 	public static String EXTRA_LOAD_IN_PAGE = "bLoadInPage";
 	public static String EXTRA_NO_GET_TITLE = "bNoGetTitelForWeb";
 	public static String EXTRA_URL = "url";
+	public static String KEY_URL = EXTRA_URL;
+	public static String KEY_CONTENT = EXTRA_HTML, EXTRA_CONTENT = EXTRA_HTML, EXTRA_COMMENT = EXTRA_HTML, CONTENT_KEY = EXTRA_HTML, contentKey = EXTRA_HTML, EXTRA_TEXT = EXTRA_HTML, v0 = EXTRA_HTML;
+	public static String EXTRA_INIT_JSON = EXTRA_JSON_CFG, KEY_INIT_JSON = EXTRA_JSON_CFG, initJsonKey = EXTRA_JSON_CFG, w0 = EXTRA_JSON_CFG;
+	public static String KEY_FLAG = EXTRA_ENABLE_JS, EXTRA_FLAG = EXTRA_ENABLE_JS, EXTRA_OPTION = EXTRA_ENABLE_JS, KEY_SHOW_TITLE = EXTRA_ENABLE_JS, EXTRA_SHOW_TITLE = EXTRA_ENABLE_JS, KEY_SHOW_TITLE_BAR = EXTRA_ENABLE_JS, KEY_ALLOW_BACK = EXTRA_ENABLE_JS;
 	
 	ProgressBar progressBar;
 	RadioGroup radioGroup;
@@ -379,7 +383,7 @@ public class WebActivity extends BaseActivity  implements View.OnClickListener {
     			return;
     		}
     		
-    		String ext = StringUtil.toStr(JNIOCommon.GetPathNameExt(tempPath));
+    		String ext = JNIOCommon.GetPathNameExt(tempPath);
     		strPath = StringUtil.format("%s%d%s", "omap_atta", idPhonePic[0], ext != null ? ext : "");
     		
     		String sInsert = StringUtil.format("<img src=\"%s\"/>", strPath);

@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 
-import com.billy.android.swipe.f_2;
+import com.billy.android.swipe.SmartSwipeBack;
 import com.huawei.hms.hmsscankit.ScanKitActivity;
 import com.aldador.aldadorLib.LibConfig;
 import com.aldador.aldadorLib.StrUtil;
@@ -54,12 +54,12 @@ public class aldadorMapApp extends Application{
 		swipeExemptActivities.add(KmlExportActivity.class);
 		swipeExemptActivities.add(MapManagerActivity.class);
 		swipeExemptActivities.add(ObjConvPluginMgrActivity.class);
-		swipeExemptActivities.add(ObjItemMgrActivity.class);
+		swipeExemptActivities.add(ObjItemMgrPadActivity.class);
 		swipeExemptActivities.add(PhotoShowActivity.class);
 		swipeExemptActivities.add(PtpObjSyncActivity.class);
 		swipeExemptActivities.add(PtpObjSyncCmpActivity.class);
 		swipeExemptActivities.add(SetMaxMemActivity.class);
-		swipeExemptActivities.add(ShowImgExtActivity.class);
+		swipeExemptActivities.add(ShowImgActivity.class);
 		swipeExemptActivities.add(SrhMapSignActivity.class);
 		swipeExemptActivities.add(SrhSelMapSignActivity.class);
 		swipeExemptActivities.add(SrhSrvGpsTrackActivity.class);
@@ -72,7 +72,7 @@ public class aldadorMapApp extends Application{
         swipeExemptActivities.add(QunObjMgrActivity.class);
         swipeExemptActivities.add(MapTrackProfileActivity.class);
         swipeExemptActivities.add(MoreActivity.class);
-        swipeExemptActivities.add(ChooseMapActivity.class);
+        swipeExemptActivities.add(ChooseMapPadActivity.class);
         swipeExemptActivities.add(DragBtnPositionActivity.class);
 
 	}
@@ -80,7 +80,7 @@ public class aldadorMapApp extends Application{
 	 * Returning true allows swipe-back. Activities in swipeExemptActivities are refused. The set
 	 * is read on each call, so entries added after registration still apply.
 	 */
-	private f_2.b_2 swipeFilter = activity -> {
+	private SmartSwipeBack.ActivitySwipeBackFilter swipeFilter = activity -> {
 		// 返回 false 表示不允许滑动返回
 		return !swipeExemptActivities.contains(activity.getClass());
 	};
@@ -189,7 +189,7 @@ public class aldadorMapApp extends Application{
 		// start and stop.
 		registerActivityLifecycleCallbacks(new ActivityTracker());
 		registerExemptActivities();
-		f_2.b(this, swipeFilter, 300);
+		SmartSwipeBack.activitySlidingBack(this, swipeFilter, 300);
 	}
 
     @Override

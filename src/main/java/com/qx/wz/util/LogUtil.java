@@ -106,6 +106,7 @@ public class LogUtil {
         if (isPrintLineNum) {
             msg.append(printLineNum());
         }
+        Log.v(tag, msg.toString());
     }
 
     public static void d(String tag, String str, boolean isPrintLineNum) {
@@ -117,6 +118,7 @@ public class LogUtil {
         if (isPrintLineNum) {
             msg.append(printLineNum());
         }
+        Log.d(tag, msg.toString());
     }
 
     public static void i(String tag, String str, boolean isPrintLineNum) {
@@ -128,6 +130,7 @@ public class LogUtil {
         if (isPrintLineNum) {
             msg.append(printLineNum());
         }
+        Log.i(tag, msg.toString());
     }
 
     public static void w(String tag, String str, boolean isPrintLineNum) {
@@ -139,6 +142,7 @@ public class LogUtil {
         if (isPrintLineNum) {
             msg.append(printLineNum());
         }
+        Log.w(tag, msg.toString());
 
     }
 

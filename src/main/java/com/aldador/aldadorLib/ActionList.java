@@ -1,0 +1,7 @@
+package com.aldador.aldadorLib;
+
+/**
+ * ActionSheet under the name some callers use.
+ */
+public class ActionList extends ActionSheet {
+}

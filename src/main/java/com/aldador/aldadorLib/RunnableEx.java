@@ -1,0 +1,8 @@
+package com.aldador.aldadorLib;
+
+/**
+ * A piece of work run through runEx.
+ */
+public interface RunnableEx {
+	void runEx();
+}

@@ -1,0 +1,5 @@
+package com.aldador.aldadorMap;
+
+/** The app side of com.aldador.aldadorLib.ActivityHelper. */
+public class ActivityHelper extends com.aldador.aldadorLib.ActivityHelper {
+}

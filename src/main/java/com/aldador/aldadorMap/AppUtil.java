@@ -1,0 +1,88 @@
+package com.aldador.aldadorMap;
+
+import android.app.*;
+import android.content.*;
+import android.graphics.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
+import java.util.*;
+import java.io.*;
+import android.util.*;
+import android.bluetooth.*;
+import android.location.*;
+import android.telephony.*;
+import android.net.*;
+import android.webkit.*;
+import android.preference.*;
+import com.aldador.aldadorLib.*;
+
+/** AppUtil */
+public class AppUtil {
+	public static void getDefaultMapMenuIds(ArrayList<Integer> a0, boolean a1) {
+		
+	}
+	public static void initWindow(Activity act, int step) {
+		oFun.initWindow(act, step);
+	}
+	/** True when the active network is a mobile (cellular) one. */
+	public static boolean isMobileNetwork(Activity act) {
+		ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkCapabilities nc = cm.getNetworkCapabilities(cm.getActiveNetwork());
+		return nc != null && nc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
+	}
+	/** The user's own map menu (map ids), kept in the engine's configuration database; null when none. */
+	public static int[] loadCusMapMenuIds() {
+		try {
+			return (int[]) oFun.deserialize(JNIOMapSrv.DbGetCfgBlob("CusMapMenuIds"));
+		} catch (java.io.IOException | ClassNotFoundException e) {
+			return null;
+		}
+	}
+	public static void openPage(Activity a0, int a1, boolean a2) {
+		
+	}
+	public static void refreshCustomGrid() {
+		oFun.refreshMap(true, false);
+	}
+	public static void saveCusMapMenuIds(int[] ids) {
+		try {
+			JNIOMapSrv.DbSetCfgBlob("CusMapMenuIds", ids == null ? null : oFun.serialize(ids));
+		} catch (java.io.IOException e) {
+			LogUtil.error(AppUtil.class, "%s", e);
+		}
+	}
+	public static boolean set3DMode(Activity a0, int a1) {
+		return false;
+	}
+	/** Switches the main map to map type mapId; then runs after (if any). */
+	public static void switchMapType(Activity act, int mapId, boolean full, Runnable after) {
+		oFun.changeMap(AppContext.mainActivity, mapId, false, null);
+		if (after != null) after.run();
+	}
+	public static Integer[] toIntegerArray(int[] arr) {
+		Integer[] r = new Integer[arr.length];
+		for (int i = 0; i < arr.length; i++) r[i] = arr[i];
+		return r;
+	}
+	public static void toggleMapLayer() {
+		
+	}
+	public static boolean checkVip(Activity a0, String a1) {
+		return oFun.checkVip(a0, a1);
+	}
+	/** A two-button message dialog (oFun.showDialog3Btn). */
+	public static AlertDialog showConfirmDialog(Context act, String title, String msg, DialogInterface.OnClickListener l1, String b1, DialogInterface.OnClickListener l2, String b2) {
+		return oFun.showDialog3Btn(act, title, msg, l1, b1, l2, b2, null, null);
+	}
+	/** Shows the full-screen button in its state (selected while full screen). */
+	public static void setFullScreenIcon(Activity act, ImageView icon, boolean full) {
+		icon.setSelected(full);
+	}
+	public static void showMessage(Activity a0, Object a1, String a2) {
+		oFun.showDialog3Btn(a0, (String) a1, a2, null, null, null, null, null, null);
+	}
+	public static boolean toBoolean(int a0) {
+		return a0 != 0;
+	}
+}

@@ -1,0 +1,30 @@
+package com.aldador.aldadorMap;
+
+import android.app.*;
+import android.content.*;
+import android.graphics.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
+import java.util.*;
+import java.io.*;
+import android.util.*;
+import android.bluetooth.*;
+import android.location.*;
+import android.telephony.*;
+import android.net.*;
+import android.webkit.*;
+import android.preference.*;
+import com.aldador.aldadorLib.*;
+
+/** BbsObjArg */
+public class BbsObjArg {
+	public int h;
+	public int i;
+	public int iSec;
+	public int ico;
+	public byte[] s;
+	public byte[] s2;
+	public int t;
+	public int w;
+}

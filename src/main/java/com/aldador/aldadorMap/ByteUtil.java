@@ -1,0 +1,78 @@
+package com.aldador.aldadorMap;
+
+import android.app.*;
+import android.content.*;
+import android.graphics.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
+import java.util.*;
+import java.io.*;
+import android.util.*;
+import android.bluetooth.*;
+import android.location.*;
+import android.telephony.*;
+import android.net.*;
+import android.webkit.*;
+import android.preference.*;
+import com.aldador.aldadorLib.*;
+
+/** ByteUtil */
+public class ByteUtil {
+	public static int arrayLength(VcCadCoordAdj[] a0) {
+		return a0 == null ? 0 : a0.length;
+	}
+	public static int arrayLength(VcTrackClass[] a0) {
+		return a0 == null ? 0 : a0.length;
+	}
+	public static String bytesToStr(byte[] a0) {
+		return StringUtil.fromBytes(a0);
+	}
+	public static String bytesToString(byte[] a0) {
+		return StringUtil.fromBytes(a0);
+	}
+	public static <T> T[] convertObjList(long a0, Class<T> a1) {
+		Object o = a0;
+		if (o == null) return null;
+		Object[] src = o instanceof Collection ? ((Collection<?>) o).toArray() : (Object[]) o;
+		@SuppressWarnings("unchecked") T[] out = (T[]) java.lang.reflect.Array.newInstance(a1, src.length);
+		for (int i = 0; i < src.length; i++) out[i] = a1.cast(src[i]);
+		return out;
+	}
+	public static <T> T getObject(Bundle a0, String a1, Class<T> a2) {
+		return a2.cast(a0.getSerializable(a1));
+	}
+	public static byte[] strToBytes(String a0) {
+		return StringUtil.toBytes(a0);
+	}
+	public static byte[] stringToBytes(String a0) {
+		return StringUtil.toBytes(a0);
+	}
+	public static byte[] toBytes(String a0) {
+		return StringUtil.toBytes(a0);
+	}
+	public static int[] toIntArray(ArrayList<Integer> a0) {
+		int[] r = new int[a0.size()];
+		for (int i = 0; i < r.length; i++) r[i] = a0.get(i);
+		return r;
+	}
+	public static String toStr(byte[] a0) {
+		return StringUtil.fromBytes(a0);
+	}
+	public static String toText(byte[] a0) {
+		return StringUtil.fromBytes(a0);
+	}
+	public static byte[] toTextBytes(String a0) {
+		return StringUtil.toBytes(a0);
+	}
+	public static String toUtf8(byte[] a0) {
+		return StringUtil.fromBytes(a0);
+	}
+	public static <T> T castTo(Object a0, Class<T> a1) {
+		return a1.cast(a0);
+	}
+	public static <T> T convertObj(Object a0, Class<T> a1) {
+		Object o = a0;
+		return a1.isInstance(o) ? a1.cast(o) : null;
+	}
+}

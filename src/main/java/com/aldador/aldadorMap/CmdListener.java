@@ -1,0 +1,5 @@
+package com.aldador.aldadorMap;
+
+/** Listener of command events; see CmdCallbackListener. */
+public interface CmdListener extends CmdCallbackListener {
+}

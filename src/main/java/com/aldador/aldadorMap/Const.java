@@ -1,0 +1,26 @@
+package com.aldador.aldadorMap;
+
+import android.app.*;
+import android.content.*;
+import android.graphics.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
+import java.util.*;
+import java.io.*;
+import android.util.*;
+import android.bluetooth.*;
+import android.location.*;
+import android.telephony.*;
+import android.net.*;
+import android.webkit.*;
+import android.preference.*;
+import com.aldador.aldadorLib.*;
+
+/** Const */
+public class Const {
+	public static final int INTERVAL_HALF_YEAR = 1;
+	public static final int INTERVAL_MONTH = 2;
+	public static final int INTERVAL_QUARTER = 3;
+	public static final int INTERVAL_YEAR = 4;
+}

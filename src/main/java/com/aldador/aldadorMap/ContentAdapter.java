@@ -1,0 +1,12 @@
+package com.aldador.aldadorMap;
+
+import android.content.Context;
+
+import java.util.List;
+
+/** Lists the posts of a forum thread; see ChatMsgAdapter. */
+public class ContentAdapter extends ChatMsgAdapter {
+	public ContentAdapter(Context ctx, List<?> items, Object owner) {
+		super(ctx, items, owner);
+	}
+}

@@ -1,0 +1,33 @@
+package com.aldador.aldadorMap;
+
+import android.app.*;
+import android.content.*;
+import android.graphics.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
+import java.util.*;
+import java.io.*;
+import android.util.*;
+import android.bluetooth.*;
+import android.location.*;
+import android.telephony.*;
+import android.net.*;
+import android.webkit.*;
+import android.preference.*;
+import com.aldador.aldadorLib.*;
+
+/** CppDef */
+public class CppDef {
+	public static <T> T GetValueFromObject(Object a0, Class<T> a1) {
+		Object o = a0;
+		return a1.isInstance(o) ? a1.cast(o) : null;
+	}
+	/** A colour as text (#AARRGGBB). */
+	public static String GetColorDisplay(int color, boolean toAndroid) {
+		return StringUtil.formatColor(color, toAndroid);
+	}
+	public static String GetDisplayString(byte[] s) {
+		return StringUtil.fromBytes(s);
+	}
+}

@@ -1,0 +1,28 @@
+package com.aldador.aldadorMap;
+
+import android.app.*;
+import android.content.*;
+import android.graphics.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
+import java.util.*;
+import java.io.*;
+import android.util.*;
+import android.bluetooth.*;
+import android.location.*;
+import android.telephony.*;
+import android.net.*;
+import android.webkit.*;
+import android.preference.*;
+import com.aldador.aldadorLib.*;
+
+/** FileUtil */
+public class FileUtil {
+	/** Deletes a file, or a folder with everything in it. */
+	public static boolean delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null) for (File c : children) delete(c);
+		return f.delete();
+	}
+}

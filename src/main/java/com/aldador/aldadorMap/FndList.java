@@ -1,0 +1,29 @@
+package com.aldador.aldadorMap;
+
+import android.app.*;
+import android.content.*;
+import android.graphics.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
+import java.util.*;
+import java.io.*;
+import android.util.*;
+import android.bluetooth.*;
+import android.location.*;
+import android.telephony.*;
+import android.net.*;
+import android.webkit.*;
+import android.preference.*;
+import com.aldador.aldadorLib.*;
+
+/** A friend in the friend list. */
+public class FndList {
+	public int bAutoGetSta;
+	public int bOnLine;
+	public int flag;
+	public long idFnd;
+	public int idGroup;
+	public int staflag;
+	public byte[] strNick;
+}

@@ -1,0 +1,12 @@
+package com.aldador.aldadorMap;
+
+import android.content.Context;
+
+import java.util.List;
+
+/** Lists the rows of its screen; see SettingItemAdapter. */
+public class ItemAdapter extends SettingItemAdapter {
+	public ItemAdapter(Context ctx, List<? extends SettingItem> items) {
+		super(ctx, items);
+	}
+}

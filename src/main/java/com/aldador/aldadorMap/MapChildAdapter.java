@@ -1,0 +1,12 @@
+package com.aldador.aldadorMap;
+
+import android.content.Context;
+
+import java.util.List;
+
+/** Lists the rows of its screen; see SettingItemAdapter. */
+public class MapChildAdapter extends SettingItemAdapter {
+	public MapChildAdapter(Context ctx, List<? extends SettingItem> items) {
+		super(ctx, items);
+	}
+}

@@ -1,0 +1,5 @@
+package com.aldador.aldadorMap;
+
+/** A list of choices: texts and values; see OptionList. */
+public class NameValueList extends OptionList {
+}

@@ -1,0 +1,32 @@
+package com.aldador.aldadorMap;
+
+import android.app.*;
+import android.content.*;
+import android.graphics.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
+import java.util.*;
+import java.io.*;
+import android.util.*;
+import android.bluetooth.*;
+import android.location.*;
+import android.telephony.*;
+import android.net.*;
+import android.webkit.*;
+import android.preference.*;
+import com.aldador.aldadorLib.*;
+
+/** Which sources OLocation uses: GPS and / or Wi-Fi. */
+public class OLocOpt {
+	public boolean bGPS;
+	public boolean bWifi;
+
+	public OLocOpt() {
+	}
+
+	public OLocOpt(boolean bGPS, boolean bWifi) {
+		this.bGPS = bGPS;
+		this.bWifi = bWifi;
+	}
+}

@@ -1,0 +1,11 @@
+package com.aldador.aldadorMap;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+/** A wait / progress message that its screen updates; see MessageDialog. */
+public class OvDialog extends MessageDialog {
+	public OvDialog(Context ctx, String title, String msg, DialogInterface.OnClickListener l, String button) {
+		super(ctx, title, msg, l, button);
+	}
+}

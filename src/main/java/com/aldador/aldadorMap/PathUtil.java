@@ -1,0 +1,27 @@
+package com.aldador.aldadorMap;
+
+import android.app.*;
+import android.content.*;
+import android.graphics.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
+import java.util.*;
+import java.io.*;
+import android.util.*;
+import android.bluetooth.*;
+import android.location.*;
+import android.telephony.*;
+import android.net.*;
+import android.webkit.*;
+import android.preference.*;
+import com.aldador.aldadorLib.*;
+
+/** PathUtil */
+public class PathUtil {
+	public static String getDataRoot(Context a0) {
+		File dir = a0 == null ? null : a0.getExternalFilesDir(null);
+		if (dir == null && a0 != null) dir = a0.getFilesDir();
+		return dir == null ? Environment.getExternalStorageDirectory().getAbsolutePath() : dir.getAbsolutePath();
+	}
+}

@@ -1,0 +1,28 @@
+package com.aldador.aldadorMap;
+
+import android.app.*;
+import android.content.*;
+import android.graphics.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
+import java.util.*;
+import java.io.*;
+import android.util.*;
+import android.bluetooth.*;
+import android.location.*;
+import android.telephony.*;
+import android.net.*;
+import android.webkit.*;
+import android.preference.*;
+import com.aldador.aldadorLib.*;
+
+/** PubSignSupport */
+public class PubSignSupport {
+	public int iContribute;
+	public int iPubFlag;
+	public int iPubLevel;
+	public int iTime;
+	public int idUser;
+	public byte[] strName;
+}

@@ -1,0 +1,5 @@
+package com.aldador.aldadorMap;
+
+/** Listener of the actions on a list row; see AdapterItemClickListener. */
+public interface RowEditListener extends AdapterItemClickListener {
+}

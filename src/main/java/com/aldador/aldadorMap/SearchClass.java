@@ -1,0 +1,4 @@
+package com.aldador.aldadorMap;
+
+public class SearchClass {
+}

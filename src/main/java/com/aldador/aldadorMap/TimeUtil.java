@@ -1,0 +1,128 @@
+package com.aldador.aldadorMap;
+
+import android.app.*;
+import android.content.*;
+import android.graphics.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
+import java.util.*;
+import java.io.*;
+import android.util.*;
+import android.bluetooth.*;
+import android.location.*;
+import android.telephony.*;
+import android.net.*;
+import android.webkit.*;
+import android.preference.*;
+import com.aldador.aldadorLib.*;
+
+/** TimeUtil */
+public class TimeUtil {
+	/** Sets the track recording flag (1 record, 2 pause, 3 stop); true when it changed. */
+	public static boolean checkFeature(int flag) {
+		return JCommon.SetRecordTrackFlag(flag);
+	}
+	/** Turns the point's shown (offset, "fake") position into the real one. */
+	public static void fakeToReal(VcMapTrackPoint a0) {
+		VcLatLng ll = new VcLatLng();
+		ll.lat = a0.mp.lat;
+		ll.lng = a0.mp.lng;
+		JNIOCommon.GoogleLlToRealL(ll);
+		a0.mp.lat = ll.lat;
+		a0.mp.lng = ll.lng;
+	}
+	public static void gcjToReal(VcMapTrackPoint a0) {
+		fakeToReal(a0);
+	}
+	/** An integer setting stored in the engine's configuration database. */
+	public static int getConfigInt(String key, int def) {
+		return JNIOMapSrv.DbGetCfgInt(StringUtil.toBytes(key), def);
+	}
+	public static int getHigh(Integer v) {
+		return getHigh(v.intValue());
+	}
+	/** The high 16 bits of a packed map id. */
+	public static int getHigh(int v) {
+		return v >>> 16;
+	}
+	public static int getLow(Integer v) {
+		return getLow(v.intValue());
+	}
+	/** The low 16 bits of a packed map id. */
+	public static int getLow(int v) {
+		return v & 0xFFFF;
+	}
+	/** The flags part (high 16 bits) of a packed map id. */
+	public static int getMapId(int id) {
+		return getHigh(id);
+	}
+	public static String getMapName(Integer id) {
+		return getMapTypeName(id);
+	}
+	/** The map type part (low 16 bits) of a packed map id. */
+	public static int getMapType(int id) {
+		return getLow(id);
+	}
+	/** A map type's name, from the engine. */
+	public static String getMapTypeName(int mapType) {
+		return JNIOMapSrv.GetMapUtf8NameByID(mapType, false);
+	}
+	/** The map id of a coop map menu id (see MapMenuUtil). */
+	public static int getMenuId(int menuId) {
+		return MapMenuUtil.getMapId(menuId);
+	}
+	/** The name shown for a coop map menu entry: its map type's name. */
+	public static String getMenuName(int id) {
+		return getMapTypeName(id);
+	}
+	/** An object type's name, from the engine. */
+	public static String getObjTypeName(int type) {
+		return StringUtil.fromBytes(JNIOCommon.GetSignObjTypeName(type));
+	}
+	/** Turns the point's real position into the shown (offset, "fake") one. */
+	public static void realToFake(VcMapTrackPoint a0) {
+		VcLatLng ll = new VcLatLng();
+		ll.lat = a0.mp.lat;
+		ll.lng = a0.mp.lng;
+		JNIOCommon.RealLlToGoogleL(ll);
+		a0.mp.lat = ll.lat;
+		a0.mp.lng = ll.lng;
+	}
+	public static void realToGcj(VcMapTrackPoint a0) {
+		realToFake(a0);
+	}
+	/** True for a longitude/latitude inside the valid range. */
+	public static boolean checkLngLat(double lng, double lat) {
+		return lng >= -180 && lng <= 180 && lat >= -90 && lat <= 90;
+	}
+	/** Element i of an int array. */
+	public static int getInt(Object arr, int i) {
+		return ((int[]) arr)[i];
+	}
+	public static boolean isLngLat(double lng, double lat) {
+		return checkLngLat(lng, lat);
+	}
+	/** The name of a coin operation type, from the engine. */
+	public static String opFlagName(int a0) {
+		return StringUtil.fromBytes(JNIOCommon.GetObOptTypeStr(a0));
+	}
+	/** A device (OS) type's name, from the engine. */
+	public static String osTypeName(int osType) {
+		return StringUtil.fromBytes(JNIOCommon.GetDeviceTypeName(osType));
+	}
+	/** A time (seconds) in the app's format: yyyy, mm month, dd, hh, mi minutes, ss. */
+	public static String format(int t, String fmt) { return JCommon.hFmtDateTime(t, fmt); }
+	public static String formatTime(int t, Object fmt) { return format(t, fmt == null ? null : fmt.toString()); }
+	public static String formatTime(int t, String fmt) { return format(t, fmt); }
+	public static String formatTime(long t, String fmt) { return format((int) t, fmt); }
+	public static String timestamp2str(long t, String fmt) { return format((int) t, fmt); }
+	public static String vipLevelName(int level) { return JCommon.GetVipLevelName(level); }
+	/** A longitude or latitude in the display format fmt (degrees, degrees-minutes, ...). */
+	public static String formatLatLng(double v, int fmt) { return JCommon.FormatLagLongTxt(v, fmt); }
+	public static String formatLatLngShort(double v, int fmt) { return formatLatLng(v, fmt); }
+	public static String formatDegree(double v, int fmt) { return formatLatLng(v, fmt); }
+	public static String formatLl(double v, int fmt) { return formatLatLng(v, fmt); }
+	public static String getTrackClassName(int i) { return JCommon.GetMapTrackClass(i); }
+	public static String formatDuration(int sec) { return AppState.formatDuration(sec); }
+}

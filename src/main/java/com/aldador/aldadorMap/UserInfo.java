@@ -1,0 +1,28 @@
+package com.aldador.aldadorMap;
+
+import android.app.*;
+import android.content.*;
+import android.graphics.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
+import java.util.*;
+import java.io.*;
+import android.util.*;
+import android.bluetooth.*;
+import android.location.*;
+import android.telephony.*;
+import android.net.*;
+import android.webkit.*;
+import android.preference.*;
+import com.aldador.aldadorLib.*;
+
+/** UserInfo */
+public class UserInfo {
+	public int iPubFlag;
+	public int iSecFlag;
+	public int iStaFlag;
+	public Long id;
+	public byte[] strNick;
+	public byte[] strUser;
+}

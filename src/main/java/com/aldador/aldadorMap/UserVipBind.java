@@ -1,0 +1,27 @@
+package com.aldador.aldadorMap;
+
+import android.app.*;
+import android.content.*;
+import android.graphics.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
+import java.util.*;
+import java.io.*;
+import android.util.*;
+import android.bluetooth.*;
+import android.location.*;
+import android.telephony.*;
+import android.net.*;
+import android.webkit.*;
+import android.preference.*;
+import com.aldador.aldadorLib.*;
+
+/** A device bound to the user's VIP: its number, id, OS type, name and bind time. */
+public class UserVipBind {
+	public int iMacSn;
+	public int iOsType;
+	public long idMac;
+	public byte[] strMacName;
+	public int tmBind;
+}

@@ -1,0 +1,6 @@
+package com.aldador.aldadorMap;
+
+/** The result of the engine's automatic object backup. */
+public class VcAutoBakObj {
+	public int iFuncRet;
+}

@@ -1,0 +1,8 @@
+package com.aldador.aldadorMap;
+
+/** A satellite that satellite image orders can name. */
+public class VcCresdaSateItem {
+	public byte[] strSate;
+	public int iLevel;
+	public int iSateId;
+}

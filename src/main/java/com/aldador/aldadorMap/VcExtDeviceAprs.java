@@ -1,0 +1,6 @@
+package com.aldador.aldadorMap;
+
+/** The APRS part of an external device. */
+public class VcExtDeviceAprs {
+	public long id;
+}

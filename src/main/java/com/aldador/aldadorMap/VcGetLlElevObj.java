@@ -1,0 +1,6 @@
+package com.aldador.aldadorMap;
+
+/** An elevation got for a point. */
+public class VcGetLlElevObj {
+	public double dAltitude;
+}

@@ -1,0 +1,5 @@
+package com.aldador.aldadorMap;
+
+/** A longitude/latitude range. */
+public class VcLatLngLr {
+}

@@ -1,0 +1,6 @@
+package com.aldador.aldadorMap;
+
+/** A number with a text. */
+public class VcMixDataIntTxt {
+	public String strData;
+}

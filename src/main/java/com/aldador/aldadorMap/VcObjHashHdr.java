@@ -1,0 +1,5 @@
+package com.aldador.aldadorMap;
+
+/** The header of an object hash buffer. */
+public class VcObjHashHdr {
+}

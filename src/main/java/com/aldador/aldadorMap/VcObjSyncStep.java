@@ -1,0 +1,5 @@
+package com.aldador.aldadorMap;
+
+/** A step of object syncing. */
+public class VcObjSyncStep {
+}

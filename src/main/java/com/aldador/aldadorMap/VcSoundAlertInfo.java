@@ -1,0 +1,7 @@
+package com.aldador.aldadorMap;
+
+/** An alert sound. */
+public class VcSoundAlertInfo {
+	public int id;
+	public byte[] strName;
+}

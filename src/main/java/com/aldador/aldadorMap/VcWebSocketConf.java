@@ -1,0 +1,6 @@
+package com.aldador.aldadorMap;
+
+/** Web socket settings. */
+public class VcWebSocketConf {
+	public int iWssFlag;
+}

@@ -1,0 +1,7 @@
+package protocol;
+
+/**
+ * Base of the protocol's messages.
+ */
+public abstract class BaseMessage {
+}

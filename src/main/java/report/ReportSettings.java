@@ -1,0 +1,8 @@
+package report;
+
+/**
+ * How reports are sent.
+ */
+public interface ReportSettings {
+	int getMaxRetries();
+}

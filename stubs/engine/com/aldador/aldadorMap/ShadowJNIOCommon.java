@@ -1,0 +1,305 @@
+// Part of the engine's stand-in (not the engine): the text formatting and coordinate conversions
+// whose results the screens show, and the values the screens hand JNIOCommon and read back.
+package com.aldador.aldadorMap;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** Shadow of JNIOCommon for the engine's stand-in. */
+@Implements(JNIOCommon.class)
+public class ShadowJNIOCommon {
+
+	// ---- numbers as text
+	/** A double in plain decimal text without trailing zeros (at most 10 decimals): 1.5, 3, 116.3912. */
+	@Implementation protected static String hdtoa(double d) {
+		if (Double.isNaN(d) || Double.isInfinite(d)) return String.valueOf(d);
+		String s = BigDecimal.valueOf(d).setScale(10, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+		return s.equals("-0") ? "0" : s;
+	}
+
+	@Implementation protected static String FormatFloatTextD(double d) {
+		return hdtoa(d);
+	}
+
+	/** A byte count in B, KB, MB or GB (1024 steps), e.g. 1536 gives "1.50KB". */
+	@Implementation protected static String hfmtbytes(long n) {
+		if (Math.abs(n) < 1024) return n + "B";
+		String[] units = {"KB", "MB", "GB", "TB"};
+		double v = n / 1024.0;
+		int i = 0;
+		while (Math.abs(v) >= 1024 && i < units.length - 1) {
+			v /= 1024;
+			i++;
+		}
+		return String.format(Locale.US, "%.2f%s", v, units[i]);
+	}
+
+	@Implementation protected static String hfmtbytes2(long n, boolean b) {
+		return hfmtbytes(n);
+	}
+
+	private static final Pattern LEADING_NUMBER = Pattern.compile("^\\s*[+-]?(?:\\d+\\.?\\d*|\\.\\d+)(?:[eE][+-]?\\d+)?");
+
+	/** C atof: the number at the start of the text (after blanks), 0 when there is none. */
+	@Implementation protected static double batof(String s) {
+		Matcher m = LEADING_NUMBER.matcher(s == null ? "" : s);
+		return m.find() ? Double.parseDouble(m.group().trim()) : 0;
+	}
+
+	@Implementation protected static double batof(byte[] b) {
+		return batof(EngineStore.utf8(b));
+	}
+
+	/** C atof, in double precision. */
+	@Implementation protected static double atof(String s) {
+		Matcher m = LEADING_NUMBER.matcher(s == null ? "" : s);
+		return m.find() ? Double.parseDouble(m.group().trim()) : 0;
+	}
+
+	/** C atoi: the whole number at the start of the text, 0 when there is none. */
+	@Implementation protected static int atoi(String s) {
+		Matcher m = Pattern.compile("^\\s*[+-]?\\d+").matcher(s == null ? "" : s);
+		return m.find() ? Integer.parseInt(m.group().trim()) : 0;
+	}
+
+	// ---- time: seconds since 1970, in local time
+	/** The time t as text in fmt, whose yyyy mm dd hh mi ss stand for its parts. */
+	@Implementation protected static byte[] hfmtdatetime(int t, byte[] fmt) {
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.setTimeInMillis(t * 1000L);
+		String f = EngineStore.utf8(fmt);
+		f = f.replace("yyyy", String.format(Locale.US, "%04d", c.get(java.util.Calendar.YEAR)))
+				.replace("mm", String.format(Locale.US, "%02d", c.get(java.util.Calendar.MONTH) + 1))
+				.replace("dd", String.format(Locale.US, "%02d", c.get(java.util.Calendar.DAY_OF_MONTH)))
+				.replace("hh", String.format(Locale.US, "%02d", c.get(java.util.Calendar.HOUR_OF_DAY)))
+				.replace("mi", String.format(Locale.US, "%02d", c.get(java.util.Calendar.MINUTE)))
+				.replace("ss", String.format(Locale.US, "%02d", c.get(java.util.Calendar.SECOND)));
+		return f.getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** Year, month (1-12), day, hour, minute, second of the time t. */
+	@Implementation protected static int[] GetTimeDateInfo(long t) {
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.setTimeInMillis(t * 1000L);
+		return new int[] {c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH) + 1, c.get(java.util.Calendar.DAY_OF_MONTH),
+				c.get(java.util.Calendar.HOUR_OF_DAY), c.get(java.util.Calendar.MINUTE), c.get(java.util.Calendar.SECOND)};
+	}
+
+	@Implementation protected static int MakeDateTime(int y, int mon, int d, int h, int mi, int sec) {
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.clear();
+		c.set(y, mon - 1, d, h, mi, sec);
+		return (int) (c.getTimeInMillis() / 1000);
+	}
+
+	/** The stand-in carries no language packs: only "as the system" is offered. */
+	@Implementation protected static int[] GetSupportedLanguages() {
+		return new int[0];
+	}
+
+	@Implementation protected static int batoi(byte[] b) {
+		return atoi(EngineStore.utf8(b));
+	}
+
+	@Implementation protected static short hatou(byte[] b) {
+		return (short) atoi(EngineStore.utf8(b));
+	}
+
+	/** A dotted IPv4 address as an int (first byte highest), 0 when the text is not one. */
+	@Implementation protected static int hstoip(byte[] b) {
+		String[] p = (EngineStore.utf8(b) == null ? "" : EngineStore.utf8(b).trim()).split("\\.", -1);
+		if (p.length != 4) return 0;
+		int ip = 0;
+		for (String x : p) {
+			if (!x.matches("\\d{1,3}") || Integer.parseInt(x) > 255) return 0;
+			ip = ip << 8 | Integer.parseInt(x);
+		}
+		return ip;
+	}
+
+	@Implementation protected static byte[] hiptos(int ip) {
+		return ((ip >>> 24) + "." + (ip >>> 16 & 255) + "." + (ip >>> 8 & 255) + "." + (ip & 255)).getBytes(StandardCharsets.UTF_8);
+	}
+
+	@Implementation protected static double ToDeg(double rad) {
+		return Math.toDegrees(rad);
+	}
+
+	@Implementation protected static double ToRad(double deg) {
+		return Math.toRadians(deg);
+	}
+
+	// ---- lengths, areas, altitudes in the units the settings choose
+	/**
+	 * A length in metres, in unit fmt (LengthUnitIds: 0 metres, 1 metres with cm, 2 km, 3 km from
+	 * 1 km up and metres below); a negative fmt uses the length unit setting.
+	 */
+	@Implementation protected static String MyFmtLengthTxt(double meters, int fmt) {
+		if (fmt < 0) fmt = ShadowJNIOMapSrv.GetShowLenUnitFmt();
+		switch (fmt) {
+		case LengthUnitIds.LENGTH_METER_CM:
+			return String.format(Locale.US, "%.2fm", meters);
+		case LengthUnitIds.LENGTH_KM:
+			return String.format(Locale.US, "%.3fkm", meters / 1000);
+		case LengthUnitIds.LENGTH_KM_METER:
+			return Math.abs(meters) < 1000 ? String.format(Locale.US, "%.0fm", meters)
+					: String.format(Locale.US, "%.2fkm", meters / 1000);
+		default:
+			return String.format(Locale.US, "%.0fm", meters);
+		}
+	}
+
+	/** A distance in metres as UTF-8 text, in metres below 1 km and km from there. */
+	@Implementation protected static byte[] FmtDistanceL(int meters) {
+		return MyFmtLengthTxt(meters, LengthUnitIds.LENGTH_KM_METER).getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** An area in square metres in the area unit setting: 0 square metres / km² (from 1 km² up), 1 mu (15 mu a hectare). */
+	@Implementation protected static String FmtAreaSizeTxt(double m2) {
+		if (ShadowJNIOMapSrv.GetShowAreaUnit() == 1) return String.format(Locale.US, "%.2f亩", m2 * 15 / 10000);
+		return Math.abs(m2) < 1e6 ? String.format(Locale.US, "%.2fm²", m2) : String.format(Locale.US, "%.4fkm²", m2 / 1e6);
+	}
+
+	/** An altitude in metres with digits decimals; a negative digits uses the altitude accuracy setting. */
+	@Implementation protected static String MyFmtAltitudeTxt(double meters, int digits) {
+		if (digits < 0) digits = EngineStore.has("AltiAccu") ? ShadowJNIOMapSrv.GetAltiAccu() : JNIODef.ALTI_DIG_ACCE_DFT;
+		return String.format(Locale.US, "%." + Math.max(0, digits) + "fm", meters);
+	}
+
+	// ---- coordinates
+	/** WGS84 ("real") to GCJ-02 ("Google", the offset Chinese maps use), in place. */
+	@Implementation protected static void RealLlToGoogleL(VcLatLng ll) {
+		EngineGeo.realToGoogle(ll);
+	}
+
+	/** GCJ-02 ("Google") to WGS84 ("real"), in place. */
+	@Implementation protected static void GoogleLlToRealL(VcLatLng ll) {
+		EngineGeo.googleToReal(ll);
+	}
+
+	/**
+	 * Degrees as text in form type: 0 degrees (116.50416667), 1 degrees and minutes
+	 * (116°30.2500'), 2 degrees, minutes and seconds (116°30'15.00"); decimals is the precision of
+	 * the degrees, two fewer for minutes, four fewer for seconds.
+	 */
+	static String fmtDegrees(double v, int type, int decimals) {
+		String sign = v < 0 ? "-" : "";
+		v = Math.abs(v);
+		if (type == 1 || type == 2) {
+			int dec = Math.max(0, decimals - 2 * type);
+			double unit = type == 1 ? 60 : 3600;
+			double total = BigDecimal.valueOf(v * unit).setScale(dec, RoundingMode.HALF_UP).doubleValue();
+			long d = (long) Math.floor(total / unit);
+			double rest = total - d * unit;
+			if (type == 1) return String.format(Locale.US, "%s%d°%." + dec + "f'", sign, d, rest);
+			long m = (long) Math.floor(rest / 60);
+			return String.format(Locale.US, "%s%d°%d'%." + dec + "f\"", sign, d, m, rest - m * 60);
+		}
+		return String.format(Locale.US, "%s%." + decimals + "f", sign, v);
+	}
+
+	/** A latitude or longitude as UTF-8 text in form iType (see fmtDegrees), to the lat/lng accuracy setting (8 digits by default). */
+	@Implementation protected static byte[] FormatLagLongTxt(double l, int iType) {
+		int accu = EngineStore.has("LatlangAccu") ? ShadowJNIOMapSrv.GetLatlangAccu() : 8;
+		return fmtDegrees(l, iType, accu).getBytes(StandardCharsets.UTF_8);
+	}
+
+	@Implementation protected static int CalcUtmZone(double lat, double lng) {
+		return EngineGeo.utmZone(lat, lng);
+	}
+
+	private static final Pattern NUM = Pattern.compile("\\d+(?:\\.\\d*)?|\\.\\d+");
+
+	/**
+	 * Degrees from text in any of the shown forms: 116.5, 116°30', 116°30'15.5", 116 30 15; a
+	 * leading minus or an S/W marks the negative side. No number gives 0.
+	 */
+	@Implementation protected static double DecodeMixFmtLl(String s) {
+		if (s == null) return 0;
+		Matcher m = NUM.matcher(s);
+		double v = 0, div = 1;
+		for (int i = 0; i < 3 && m.find(); i++, div *= 60) v += Double.parseDouble(m.group()) / div;
+		String t = s.trim().toUpperCase(Locale.US);
+		return t.startsWith("-") || t.contains("S") || t.contains("W") ? -v : v;
+	}
+
+	// ---- values set and got
+	@Implementation protected static boolean DbSetMacCfgInt4(byte[] key, int[] v) {
+		EngineStore.put("MacCfgInt4:" + EngineStore.utf8(key), v);
+		return true;
+	}
+
+	/** Fills v with the four values set under key; false while none were. */
+	@Implementation protected static boolean DbGetMacCfgInt4(byte[] key, int[] v) {
+		int[] s = EngineStore.get("MacCfgInt4:" + EngineStore.utf8(key));
+		if (s == null) return false;
+		System.arraycopy(s, 0, v, 0, Math.min(s.length, v.length));
+		return true;
+	}
+
+	@Implementation protected static void SetIImportObj(int v) { EngineStore.put("IImportObj", v); }
+	@Implementation protected static int GetIImportObj() { return EngineStore.getInt("IImportObj", 0); }
+	@Implementation protected static void setOvobjDecodeExit(int v) { EngineStore.put("OvobjDecodeExit", v); }
+	@Implementation protected static int getOvobjDecodeExit() { return EngineStore.getInt("OvobjDecodeExit", 0); }
+
+	// ---- paths
+	/** The name after the last '/' of a UTF-8 path. */
+	@Implementation protected static byte[] GetPathFileName(byte[] path) {
+		String p = EngineStore.utf8(path);
+		return p == null ? null : p.substring(p.lastIndexOf('/') + 1).getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** The extension (after the last '.') of the file name of a UTF-8 path, "" when it has none. */
+	@Implementation protected static byte[] GetPathNameExt(byte[] path) {
+		byte[] n = GetPathFileName(path);
+		if (n == null) return null;
+		String s = new String(n, StandardCharsets.UTF_8);
+		int dot = s.lastIndexOf('.');
+		return (dot < 0 ? "" : s.substring(dot + 1)).getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** 1 when the file exists, else 0. */
+	@Implementation protected static int hIsFileExist(String path) {
+		return path != null && new java.io.File(path).exists() ? 1 : 0;
+	}
+
+	/** The number a text of digits spells. */
+	@Implementation protected static long hatoi64(byte[] b) {
+		String s = EngineStore.utf8(b);
+		return s == null || s.isEmpty() ? 0 : Long.parseLong(s.trim());
+	}
+
+	// ---- projection arguments
+	/** A fresh argument set, zeroed: the screens fill in what the user picks. */
+	@Implementation protected static VcMercatorArgv InitMercatorArgv(boolean bFlag) { return new VcMercatorArgv(); }
+
+	// ---- the engine's tables, as it delivered them (under "BatModifyResBmpInfo:" and the object type)
+	/** The attributes a batch modification of objects of a type can change. */
+	@Implementation protected static VcMixDataInt1Txt2[] GetBatModifyResBmpInfo(int iObjType) {
+		return EngineStore.get("BatModifyResBmpInfo:" + iObjType);
+	}
+
+	/** An attribute is shown when the engine lists it for the type. */
+	@Implementation protected static boolean IsShowBatModifyResBmpItem(int iObjType, int extFlag, int iData) {
+		VcMixDataInt1Txt2[] a = EngineStore.get("BatModifyResBmpInfo:" + iObjType);
+		if (a != null) for (VcMixDataInt1Txt2 v : a) if (v.iData == iData) return true;
+		return false;
+	}
+	/** The price of the area drawn for a cloud-map purchase; an empty one (nothing to pay) until an area is priced. */
+	@Implementation protected static VcCgQuarterBuyInfo GetPriceAndCloud(boolean bFlag, int verId) {
+		return EngineStore.getOrEmpty("CgQuarterBuyInfo", VcCgQuarterBuyInfo.class);
+	}
+
+	/** The object conversion plugins kept in the configuration database; none until one is added. */
+	@Implementation protected static VcObjConvPlugin[] GetDbObjConvPlugin() {
+		VcObjConvPlugin[] a = EngineStore.get("DbObjConvPlugin");
+		return a != null ? a : new VcObjConvPlugin[0];
+	}
+}

@@ -1,0 +1,16 @@
+// Part of the engine's stand-in (not the engine): the value objects JNIOConvObj reads out of the
+// engine's lists, kept in EngineStore.
+package com.aldador.aldadorMap;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** Shadow of JNIOConvObj for the engine's stand-in. */
+@Implements(JNIOConvObj.class)
+public class ShadowJNIOConvObj {
+	/** Member i of a group; a group detail's member list handle (lpQmi) is the group's id. */
+	@Implementation protected static VcQunMemberInfo MyGetQunMemberInfo(long lpQmi, int i) {
+		VcQunMemberInfo[] members = EngineStore.get("QunMembers:" + lpQmi);
+		return members != null && i >= 0 && i < members.length ? members[i] : null;
+	}
+}

@@ -1,0 +1,71 @@
+// Part of the engine's stand-in (not the engine): distance and EPSG look-up that screens show,
+// and the values the screens hand JNIOMapLib and read back.
+package com.aldador.aldadorMap;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** Shadow of JNIOMapLib for the engine's stand-in. */
+@Implements(JNIOMapLib.class)
+public class ShadowJNIOMapLib {
+
+	/**
+	 * Geodesic distance on WGS84 in km. The callers pass longitude before latitude for each
+	 * point (and scale the km by 1000 to compare with metres); the method and Baidu flag are not
+	 * needed for an exact geodesic.
+	 */
+	@Implementation protected static double GetDistance(double lng1, double lat1, double lng2, double lat2, int disMethod, boolean bSameAsBaidu) {
+		return EngineGeo.distanceKm(lat1, lng1, lat2, lng2);
+	}
+
+	/** EPSG code of the plane system at a point; the callers pass longitude first. */
+	@Implementation protected static int GetCGCS2000_3Degree_OR_UTM_EPSG(double lng, double lat) {
+		return EngineGeo.cgcs2000OrUtmEpsg(lat, lng);
+	}
+
+	@Implementation protected static void SetSysProjStr(VcSysCrs crs) { EngineStore.put("SysProjStr", crs); }
+	@Implementation protected static VcSysCrs GetSysProjStr() { return EngineStore.getOrEmpty("SysProjStr", VcSysCrs.class); }
+	@Implementation protected static void SetMapDirectionsMode(int mode, boolean focusPoint) { EngineStore.put("MapDirectionsMode", mode); }
+	@Implementation protected static int GetMapDirectionsMode() { return EngineStore.getInt("MapDirectionsMode", 0); }
+
+	/** True for a non-empty text of digits only. */
+	@Implementation protected static boolean IsAllNumber(byte[] str) {
+		String s = EngineStore.utf8(str);
+		return s != null && !s.isEmpty() && s.chars().allMatch(Character::isDigit);
+	}
+	@Implementation protected static void DbSetAdvise(byte[] buf) { EngineStore.put("Advise", EngineStore.utf8(buf)); }
+	/** The friends the server delivered. */
+	@Implementation protected static FndList[] GetFndList() { return EngineStore.get("FndList"); }
+	/** Whether my location is shared with this friend. */
+	@Implementation protected static void SetFndStaFlag(long idFnd, int nFlag) {
+		FndList[] list = GetFndList();
+		if (list == null) return;
+		for (FndList f : list) {
+			if (f != null && f.idFnd == idFnd) f.staflag = nFlag;
+		}
+		EngineStore.put("FndList", list);
+	}
+	/** The forum tree kept from the server; pNum[0] gets the logged-in user's id. */
+	@Implementation protected static BbsTree[] DbGetBbsTree(int[] pNum) {
+		UserInfo u = EngineStore.get("UserInfo");
+		if (pNum != null && pNum.length > 0) pNum[0] = u != null ? u.id.intValue() : 0;
+		return EngineStore.get("BbsTree");
+	}
+	@Implementation protected static void DbCleanBbsCache() { EngineStore.remove("BbsTree"); }
+	@Implementation protected static int SendGetBbsTitle(int idTree, int index, int count, long bid) { ShadowJNIOmClient.sent("SendGetBbsTitle", idTree, index, count, bid); return 0; }
+	@Implementation protected static int SendGetBbsContent(long bid, int index, int count) { ShadowJNIOmClient.sent("SendGetBbsContent", bid, index, count); return 0; }
+	/** Adds a weather city by its code: its place in the list, -1 when it is already there. */
+	@Implementation protected static int AddWeatherCityNameBySub(int code) {
+		java.util.ArrayList<Integer> cities = EngineStore.get("WeatherCities");
+		if (cities == null) cities = new java.util.ArrayList<>();
+		if (cities.contains(code)) return -1;
+		cities.add(code);
+		EngineStore.put("WeatherCities", cities);
+		return cities.size() - 1;
+	}
+	@Implementation protected static void ReqToFnd(long idFnd, int iReqFlag, int ret, int reqType, long ost) { ShadowJNIOmClient.sent("ReqToFnd", idFnd, iReqFlag, ret, reqType); }
+	/** A sign-in request to the server: the user, password and kind (0 name, 1 QR token, 2 phone code). */
+	@Implementation protected static void Login(byte[] user, byte[] pwd, boolean bVerifyCode, int kind) {
+		ShadowJNIOmClient.sent("Login", EngineStore.utf8(user), EngineStore.utf8(pwd), kind);
+	}
+}

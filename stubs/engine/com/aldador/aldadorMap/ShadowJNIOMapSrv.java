@@ -1,0 +1,404 @@
+// Part of the engine's stand-in (not the engine): settings and lists the screens hand the map
+// service and read back, kept in EngineStore, and the coordinate conversions a screen shows.
+package com.aldador.aldadorMap;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.TreeMap;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** Shadow of JNIOMapSrv for the engine's stand-in: a value set is the value got. */
+@Implements(JNIOMapSrv.class)
+public class ShadowJNIOMapSrv {
+
+	// ---- int settings
+	@Implementation protected static void Set2dFontScale(int v) { EngineStore.put("2dFontScale", v); }
+	@Implementation protected static int Get2dFontScale() { return EngineStore.getInt("2dFontScale", 0); }
+	@Implementation protected static void Set3dFontScale(int v) { EngineStore.put("3dFontScale", v); }
+	@Implementation protected static int Get3dFontScale() { return EngineStore.getInt("3dFontScale", 0); }
+	@Implementation protected static void Set3gStatus(int v) { EngineStore.put("3gStatus", v); }
+	@Implementation protected static int Get3gStatus() { return EngineStore.getInt("3gStatus", 0); }
+	@Implementation protected static void SetAltDataType(int v) { EngineStore.put("AltDataType", v); }
+	@Implementation protected static int GetAltDataType() { return EngineStore.getInt("AltDataType", 0); }
+	@Implementation protected static void SetAltiAccu(int v) { EngineStore.put("AltiAccu", v); }
+	@Implementation protected static int GetAltiAccu() { return EngineStore.getInt("AltiAccu", 0); }
+	@Implementation protected static void SetAutoBackupFavCfg(int v) { EngineStore.put("AutoBackupFavCfg", v); }
+	@Implementation protected static int GetAutoBackupFavCfg() { return EngineStore.getInt("AutoBackupFavCfg", 0); }
+	@Implementation protected static void SetBackgroundMode(int v) { EngineStore.put("BackgroundMode", v); }
+	@Implementation protected static int GetBackgroundMode() { return EngineStore.getInt("BackgroundMode", 0); }
+	@Implementation protected static void SetBeelineTickMeter(int v) { EngineStore.put("BeelineTickMeter", v); }
+	@Implementation protected static int GetBeelineTickMeter() { return EngineStore.getInt("BeelineTickMeter", 0); }
+	@Implementation protected static void SetDecodeExit(int v) { EngineStore.put("DecodeExit", v); }
+	@Implementation protected static int GetDecodeExit() { return EngineStore.getInt("DecodeExit", 0); }
+	@Implementation protected static void SetDecodeFlag(int v) { EngineStore.put("DecodeFlag", v); }
+	@Implementation protected static int GetDecodeFlag() { return EngineStore.getInt("DecodeFlag", 0); }
+	@Implementation protected static void SetDnsCacheFlag(int v) { EngineStore.put("DnsCacheFlag", v); }
+	@Implementation protected static int GetDnsCacheFlag() { return EngineStore.getInt("DnsCacheFlag", 0); }
+	@Implementation protected static void SetFixUtmZone(int v) { EngineStore.put("FixUtmZone", v); }
+	@Implementation protected static int GetFixUtmZone() { return EngineStore.getInt("FixUtmZone", 0); }
+	@Implementation protected static void SetGpsArrowColor(int v, boolean b) { EngineStore.put("GpsArrowColor", v); }
+	@Implementation protected static int GetGpsArrowColor() { return EngineStore.getInt("GpsArrowColor", 0); }
+	@Implementation protected static void SetGpsArrowSize(int v, boolean b) { EngineStore.put("GpsArrowSize", v); }
+	@Implementation protected static int GetGpsArrowSize() { return EngineStore.getInt("GpsArrowSize", 0); }
+	@Implementation protected static void SetLatlangAccu(int v) { EngineStore.put("LatlangAccu", v); }
+	@Implementation protected static int GetLatlangAccu() { return EngineStore.getInt("LatlangAccu", 0); }
+	@Implementation protected static void SetMapCoordShowFlag(int v) { EngineStore.put("MapCoordShowFlag", v); }
+	@Implementation protected static int GetMapCoordShowFlag() { return EngineStore.getInt("MapCoordShowFlag", 0); }
+	@Implementation protected static void SetMapDbEngineType(int v) { EngineStore.put("MapDbEngineType", v); }
+	@Implementation protected static int GetMapDbEngineType() { return EngineStore.getInt("MapDbEngineType", 0); }
+	/** The default size is kept as 0, which the screens read as "default". */
+	@Implementation protected static void SetMapMemCacheSize(int size, boolean isDefault) { EngineStore.put("MapMemCacheSize", isDefault ? 0 : size); }
+	@Implementation protected static int GetMapMemCacheSize() { return EngineStore.getInt("MapMemCacheSize", 0); }
+	@Implementation protected static void SetMapVersionCheck(int v) { EngineStore.put("MapVersionCheck", v); }
+	@Implementation protected static int GetMapVersionCheck() { return EngineStore.getInt("MapVersionCheck", 0); }
+	@Implementation protected static void SetMaxDownloadLv(int v) { EngineStore.put("MaxDownloadLv", v); }
+	@Implementation protected static int GetMaxDownloadLv() { return EngineStore.getInt("MaxDownloadLv", 0); }
+	@Implementation protected static void SetMaxZoomLevel(int v) { EngineStore.put("MaxZoomLevel", v); }
+	@Implementation protected static int GetMaxZoomLevel() { return EngineStore.getInt("MaxZoomLevel", 0); }
+	@Implementation protected static void SetModelFirstFlag(int v) { EngineStore.put("ModelFirstFlag", v); }
+	@Implementation protected static int GetModelFirstFlag() { return EngineStore.getInt("ModelFirstFlag", 0); }
+	@Implementation protected static void SetMoveSpeedValue(int v) { EngineStore.put("MoveSpeedValue", v); }
+	@Implementation protected static int GetMoveSpeedValue() { return EngineStore.getInt("MoveSpeedValue", 0); }
+	@Implementation protected static void SetOm3dMoverSlideUs(int v) { EngineStore.put("Om3dMoverSlideUs", v); }
+	@Implementation protected static float GetOm3dMoverSlideUs() { return EngineStore.getInt("Om3dMoverSlideUs", 0); }
+	@Implementation protected static void SetOmSrvPort(int v) { EngineStore.put("OmSrvPort", v); }
+	@Implementation protected static int GetOmSrvPort() { return EngineStore.getInt("OmSrvPort", 0); }
+	@Implementation protected static void SetRecordTrackFlag(int v) { EngineStore.put("RecordTrackFlag", v); }
+	@Implementation protected static int GetRecordTrackFlag() { return EngineStore.getInt("RecordTrackFlag", 0); }
+	@Implementation protected static void SetShowAreaUnit(int v) { EngineStore.put("ShowAreaUnit", v); }
+	@Implementation protected static int GetShowAreaUnit() { return EngineStore.getInt("ShowAreaUnit", 0); }
+	@Implementation protected static void SetShowLatlangFmt(int v) { EngineStore.put("ShowLatlangFmt", v); }
+	@Implementation protected static int GetShowLatlangFmt() { return EngineStore.getInt("ShowLatlangFmt", 0); }
+	@Implementation protected static void SetShowLenUnitFmt(int v) { EngineStore.put("ShowLenUnitFmt", v); }
+	@Implementation protected static int GetShowLenUnitFmt() { return EngineStore.getInt("ShowLenUnitFmt", 0); }
+	@Implementation protected static void SetSignTxtArrangeFlag(int v) { EngineStore.put("SignTxtArrangeFlag", v); }
+	@Implementation protected static int GetSignTxtArrangeFlag() { return EngineStore.getInt("SignTxtArrangeFlag", 0); }
+	@Implementation protected static void SetTiandituApiKeyType(int v, boolean b) { EngineStore.put("TiandituApiKeyType", v); }
+	@Implementation protected static int GetTiandituApiKeyType() { return EngineStore.getInt("TiandituApiKeyType", 0); }
+	/** Keeps the grid scale; the map level to zoom to is the drawing engine's, so none (0) is returned. */
+	@Implementation protected static int SetTopographicSegGridScale(int v) { EngineStore.put("TopographicSegGridScale", v); return 0; }
+	@Implementation protected static int GetTopographicSegGridScale() { return EngineStore.getInt("TopographicSegGridScale", 0); }
+	@Implementation protected static void SetShowCustomGrid(boolean v) { EngineStore.put("ShowCustomGrid", v); }
+	@Implementation protected static boolean GetShowCustomGrid() { return EngineStore.getBool("ShowCustomGrid"); }
+	/** The track arrow colour: its type and its value. */
+	@Implementation protected static void DbCfgSetTrackArrowClr(int type, int color) {
+		EngineStore.put("TrackArrowClrType", type);
+		EngineStore.put("TrackArrowClrVal", color);
+	}
+	@Implementation protected static int GetTrackArrowClrType() { return EngineStore.getInt("TrackArrowClrType", 0); }
+	@Implementation protected static int GetdwTrackArrowClrVal() { return EngineStore.getInt("TrackArrowClrVal", 0); }
+	@Implementation protected static void DbCfgSetTrackCadMinWidth(int v) { EngineStore.put("TrackCadMinWidth", v); }
+	@Implementation protected static int GetTrackCadMinWidth() { return EngineStore.getInt("TrackCadMinWidth", 0); }
+	@Implementation protected static void DbCfgSetAttaImgPixel(int v) { EngineStore.put("AttaImgPixel", v); }
+	@Implementation protected static int DbCfgGetAttaImgPixel() { return EngineStore.getInt("AttaImgPixel", 0); }
+	@Implementation protected static void DbCfgSetGoogleApiKeyType(int v) { EngineStore.put("GoogleApiKeyType", v); }
+	@Implementation protected static int DbCfgGetGoogleApiKeyType() { return EngineStore.getInt("GoogleApiKeyType", 0); }
+
+	// ---- double and boolean settings
+	@Implementation protected static void SetAlt3dScale(double v) { EngineStore.put("Alt3dScale", v); }
+	@Implementation protected static double GetAlt3dScale() { return EngineStore.getDouble("Alt3dScale"); }
+	@Implementation protected static void SetBeelineNaviMode(boolean v) { EngineStore.put("BeelineNaviMode", v); }
+	@Implementation protected static boolean IsBeelineNaviMode() { return EngineStore.getBool("BeelineNaviMode"); }
+	@Implementation protected static void SetCfgAutoBakUnloadGroup(boolean v) { EngineStore.put("CfgAutoBakUnloadGroup", v); }
+	@Implementation protected static boolean IsCfgAutoBakUnloadGroup() { return EngineStore.getBool("CfgAutoBakUnloadGroup"); }
+	@Implementation protected static void SetExpectSendSignAttach(boolean v) { EngineStore.put("ExpectSendSignAttach", v); }
+	@Implementation protected static boolean IsExpectSendSignAttach() { return EngineStore.getBool("ExpectSendSignAttach"); }
+	@Implementation protected static void SetInvertMode(boolean v) { EngineStore.put("InvertMode", v); }
+	@Implementation protected static boolean IsInvertMode() { return EngineStore.getBool("InvertMode"); }
+	@Implementation protected static void SetLockZ(boolean v) { EngineStore.put("LockZ", v); }
+	@Implementation protected static boolean IsLockZ() { return EngineStore.getBool("LockZ"); }
+	@Implementation protected static void SetOffLine(boolean v) { EngineStore.put("OffLine", v); }
+	@Implementation protected static boolean IsOffLine() { return EngineStore.getBool("OffLine"); }
+	@Implementation protected static void SetShowGridLine(boolean v) { EngineStore.put("ShowGridLine", v); }
+	@Implementation protected static boolean IsShowGridLine() { return EngineStore.getBool("ShowGridLine"); }
+	@Implementation protected static void SetShowLatlngLine(boolean v) { EngineStore.put("ShowLatlngLine", v); }
+	@Implementation protected static boolean IsShowLatlngLine() { return EngineStore.getBool("ShowLatlngLine"); }
+	@Implementation protected static void SetShowSun(boolean v) { EngineStore.put("ShowSun", v); }
+	@Implementation protected static boolean IsShowSun() { return EngineStore.getBool("ShowSun"); }
+	@Implementation protected static void SetSignObjectShow(int msgType, int nShow) { EngineStore.put("SignObjectShow:" + msgType, nShow); }
+	@Implementation protected static boolean IsSignObjectShow(int msgType) { return EngineStore.getBool("SignObjectShow:" + msgType); }
+	@Implementation protected static void SetCurrentObjItem(int objId, boolean b) { EngineStore.put("CurrentObjItem", objId); }
+	@Implementation protected static int GetCurrentObjItem() { return EngineStore.getInt("CurrentObjItem", 0); }
+	@Implementation protected static boolean IsCurrentObjItem(int objId) { return EngineStore.has("CurrentObjItem") && GetCurrentObjItem() == objId; }
+
+	// ---- texts and keyed config values
+	@Implementation protected static void DbCfgSetGoogleApiKeyTxt(String v) { EngineStore.put("GoogleApiKeyTxt", v); }
+	@Implementation protected static String DbCfgGetGoogleApiKeyTxt() { return EngineStore.get("GoogleApiKeyTxt"); }
+	@Implementation protected static void SetOpenCycleApiKey(byte[] v) { EngineStore.put("OpenCycleApiKey", EngineStore.utf8(v)); }
+	@Implementation protected static String GetOpenCycleApiKey() { String v = EngineStore.get("OpenCycleApiKey"); return v != null ? v : ""; }
+	@Implementation protected static int SetTiandituApiKeyTxt(byte[] v, boolean b) { EngineStore.put("TiandituApiKeyTxt", EngineStore.utf8(v)); return 0; }
+	@Implementation protected static String GetTiandituApiKeyTxt() { String v = EngineStore.get("TiandituApiKeyTxt"); return v != null ? v : ""; }
+	@Implementation protected static void SetOvRelateProjSysName(String v) { EngineStore.put("OvRelateProjSysName", v); }
+	@Implementation protected static String GetOvRelateProjSysName() { return EngineStore.get("OvRelateProjSysName"); }
+	/** A null path goes back to the built-in font. */
+	@Implementation protected static boolean SetOfontPath(String v) { EngineStore.put("OfontPath", v); return true; }
+	@Implementation protected static String GetOfontPath(boolean b) { return EngineStore.get("OfontPath"); }
+	@Implementation protected static void DbCfgSetInnerInt(int key, int v) { EngineStore.put("InnerInt:" + key, v); }
+	@Implementation protected static int DbCfgGetInnerInt(int key, int dflt) { return EngineStore.getInt("InnerInt:" + key, dflt); }
+	@Implementation protected static boolean DbSetCfgInt(byte[] name, int v) { EngineStore.put("CfgInt:" + EngineStore.utf8(name), v); return true; }
+	@Implementation protected static int DbGetCfgInt(byte[] name, int dflt) { return EngineStore.getInt("CfgInt:" + EngineStore.utf8(name), dflt); }
+	@Implementation protected static boolean DbSetMacCfgInt(byte[] name, int v) { EngineStore.put("MacCfgInt:" + EngineStore.utf8(name), v); return true; }
+	@Implementation protected static int DbGetMacCfgInt(byte[] name, int dflt) { return EngineStore.getInt("MacCfgInt:" + EngineStore.utf8(name), dflt); }
+	@Implementation protected static void DbSetCfgBlob(String name, byte[] v) { EngineStore.put("CfgBlob:" + name, v); }
+	@Implementation protected static byte[] DbGetCfgBlob(String name) { return EngineStore.get("CfgBlob:" + name); }
+
+	// ---- value objects
+	@Implementation protected static void SetAldadorCoordCenter(VcOvCoordCenter v) { EngineStore.put("AldadorCoordCenter", v); }
+	@Implementation protected static VcOvCoordCenter GetAldadorCoordCenter() { return EngineStore.getOrEmpty("AldadorCoordCenter", VcOvCoordCenter.class); }
+	@Implementation protected static void SetMercatorArgv(VcMercatorArgv v) { EngineStore.put("MercatorArgv", v); }
+	@Implementation protected static VcMercatorArgv GetMercatorArgv() { return EngineStore.getOrEmpty("MercatorArgv", VcMercatorArgv.class); }
+	@Implementation protected static void SetAltLineShowCfg(ALtLineShowFlag v) { EngineStore.put("AltLineShowCfg", v); }
+	@Implementation protected static ALtLineShowFlag GetAltLineShowCfg() { return EngineStore.getOrEmpty("AltLineShowCfg", ALtLineShowFlag.class); }
+	@Implementation protected static void SetCustomGridSet(VcCustomGridSet v) { EngineStore.put("CustomGridSet", v); }
+	@Implementation protected static VcCustomGridSet GetCustomGridSet() { return EngineStore.get("CustomGridSet"); }
+	@Implementation protected static void SetMarkElevSet(VcMarkElevSet v) { EngineStore.put("MarkElevSet", v); }
+	@Implementation protected static VcMarkElevSet GetMarkElevSet() { return EngineStore.get("MarkElevSet"); }
+	@Implementation protected static void SetQuickFavSignNrm(VcNameRuleModifty v) { EngineStore.put("QuickFavSignNrm", v); }
+	@Implementation protected static VcNameRuleModifty GetQuickFavSignNrm() { return EngineStore.getOrEmpty("QuickFavSignNrm", VcNameRuleModifty.class); }
+	@Implementation protected static void SetCameraSignAttr(VcCameraSignAttr v) { EngineStore.put("CameraSignAttr", v); }
+	/** bDefault asks for the defaults: an empty attribute set, since the stand-in has no canned ones. */
+	@Implementation protected static VcCameraSignAttr GetCameraSignAttr(boolean bDefault) {
+		return bDefault ? EngineStore.newEmpty(VcCameraSignAttr.class, 3) : EngineStore.get("CameraSignAttr");
+	}
+	@Implementation protected static void DbCfgSetQuickFavAttr(VcQuickFavAttr v) { EngineStore.put("QuickFavAttr", v); }
+	@Implementation protected static VcQuickFavAttr DbCfgGetQuickFavAttr(boolean bDefault) {
+		return bDefault ? EngineStore.newEmpty(VcQuickFavAttr.class, 3) : EngineStore.get("QuickFavAttr");
+	}
+	@Implementation protected static void DbSetOm3dPopTourTextArgv(VcOm3dPopTourText txt, VcOm3dPopTourImg img, VcOm3dPopTourVideo video) {
+		EngineStore.put("Om3dPopTourText", txt);
+		EngineStore.put("Om3dPopTourImg", img);
+		EngineStore.put("Om3dPopTourVideo", video);
+	}
+	@Implementation protected static void DbGetOm3dPopTourTextArgv(VcOm3dPopTourText txt, VcOm3dPopTourImg img, VcOm3dPopTourVideo video) {
+		EngineStore.fill(EngineStore.get("Om3dPopTourText"), txt);
+		EngineStore.fill(EngineStore.get("Om3dPopTourImg"), img);
+		EngineStore.fill(EngineStore.get("Om3dPopTourVideo"), video);
+	}
+	/** One tour set per tour type. */
+	@Implementation protected static void DbSetOm3dTrackTourArgv(VcOm3dTrackTrouSet set, VcOm3dTrackTrouSetExt ext, int tourType) {
+		EngineStore.put("Om3dTrackTourSet:" + tourType, set);
+		EngineStore.put("Om3dTrackTourSetExt:" + tourType, ext);
+	}
+	@Implementation protected static void DbGetOm3dTrackTourArgv(VcOm3dTrackTrouSet set, VcOm3dTrackTrouSetExt ext, int tourType) {
+		EngineStore.fill(EngineStore.get("Om3dTrackTourSet:" + tourType), set);
+		EngineStore.fill(EngineStore.get("Om3dTrackTourSetExt:" + tourType), ext);
+	}
+	@Implementation protected static void SaveDefaultFontInfo(VcMapSignExtInfo v) { EngineStore.put("DefaultFontInfo", v); }
+	@Implementation protected static VcMapSignExtInfo LoadDefaultFontInfo() { return EngineStore.get("DefaultFontInfo"); }
+	@Implementation protected static void SetHttpAgent(int iAgentFlag, byte[] strIP, int wPort, int iProxyAuthType, byte[] strPorxyUser,
+			byte[] strPorxyPwd, int[] iHttpMap, int nHttpMap) {
+		VcHttpAgent a = new VcHttpAgent();
+		a.iAgentFlag = iAgentFlag;
+		a.strIP = strIP;
+		a.wPort = wPort;
+		a.iProxyAuthType = iProxyAuthType;
+		a.strPorxyUser = strPorxyUser;
+		a.strPorxyPwd = strPorxyPwd;
+		a.iHttpMap = iHttpMap;
+		a.nHttpMap = nHttpMap;
+		EngineStore.put("HttpAgent", a);
+	}
+	/** Fills agent with what was set; false while nothing was. */
+	@Implementation protected static boolean GetHttpAgent(VcHttpAgent agent) {
+		if (!EngineStore.has("HttpAgent")) return false;
+		EngineStore.fill(EngineStore.get("HttpAgent"), agent);
+		return true;
+	}
+
+	// ---- lists
+	@Implementation protected static boolean SetDnsCacheUser(VcDnsCache[] list) { EngineStore.put("DnsCacheUser", list); return true; }
+	@Implementation protected static VcDnsCache[] GetDnsCacheUser() { return EngineStore.get("DnsCacheUser"); }
+	@Implementation protected static void SetOvRelatePtListInfo(VcCadCoordAdj[] list) { EngineStore.put("OvRelatePtListInfo", list); }
+	@Implementation protected static VcCadCoordAdj[] GetOvRelatePtListInfo() { return EngineStore.get("OvRelatePtListInfo"); }
+
+	/** The custom maps by id, in id order. */
+	private static TreeMap<Integer, VcCustomMap> customMaps() {
+		TreeMap<Integer, VcCustomMap> m = EngineStore.get("CustomMapCfg");
+		return m != null ? m : new TreeMap<>();
+	}
+	/** Adds the map or replaces the one of its id. */
+	@Implementation protected static int SetCustomMapCfg(VcCustomMap map, boolean bAdd) {
+		TreeMap<Integer, VcCustomMap> m = customMaps();
+		m.put(map.idMap, (VcCustomMap) EngineStore.copy(map));
+		EngineStore.put("CustomMapCfg", m);
+		return CoordConst.CFG_OK;
+	}
+	@Implementation protected static VcCustomMap GetCustomMapCfg(int id) {
+		return (VcCustomMap) EngineStore.copy(customMaps().get(id));
+	}
+	@Implementation protected static VcCustomMap[] GetCustomMapCfgList(int sortType, boolean bInvert) {
+		return (VcCustomMap[]) EngineStore.copy(customMaps().values().toArray(new VcCustomMap[0]));
+	}
+	@Implementation protected static void DelCustomMapCfg(int[] ids) {
+		TreeMap<Integer, VcCustomMap> m = customMaps();
+		for (int id : ids) m.remove(id);
+		EngineStore.put("CustomMapCfg", m);
+	}
+	/** One above the highest id in use (ids start at 1; 0 means a new map). */
+	@Implementation protected static int GetCustomMapNewId() {
+		TreeMap<Integer, VcCustomMap> m = customMaps();
+		return m.isEmpty() ? 1 : Math.max(1, m.lastKey() + 1);
+	}
+
+	/** The comment templates by name, in the order they were first stored. */
+	private static LinkedHashMap<String, VcCommentTemplate> templates() {
+		LinkedHashMap<String, VcCommentTemplate> m = EngineStore.get("CommentTemplate");
+		return m != null ? m : new LinkedHashMap<>();
+	}
+	/** Adds the template or replaces the one of its name. */
+	@Implementation protected static void DbSetCommentTemplate(VcCommentTemplate t) {
+		LinkedHashMap<String, VcCommentTemplate> m = templates();
+		m.put(EngineStore.utf8(t.strName), (VcCommentTemplate) EngineStore.copy(t));
+		EngineStore.put("CommentTemplate", m);
+	}
+	@Implementation protected static VcCommentTemplate[] DbGetCommentTemplateList() {
+		return (VcCommentTemplate[]) EngineStore.copy(templates().values().toArray(new VcCommentTemplate[0]));
+	}
+	@Implementation protected static VcCommentTemplate DbGetCommentTemplateData(String name) {
+		return (VcCommentTemplate) EngineStore.copy(templates().get(name));
+	}
+	/** Deletes the templates of these names (the callers pass names). */
+	@Implementation protected static void DbDelCommentTemplate(String[] names) {
+		LinkedHashMap<String, VcCommentTemplate> m = templates();
+		for (String n : names) m.remove(n);
+		EngineStore.put("CommentTemplate", m);
+	}
+
+	/** The compasses added, by id; the built-in ones (ids 1 to 4) are the drawing engine's and not listed here. */
+	private static TreeMap<Integer, VcCompassPngInfo> compasses() {
+		TreeMap<Integer, VcCompassPngInfo> m = EngineStore.get("CompassPng");
+		return m != null ? m : new TreeMap<>();
+	}
+	/** Adds a compass image: its new id, -1 when the same image is already added, 0 past 100 compasses. */
+	@Implementation protected static int SaveCompassPng(byte[] name, byte[] png, int flag) {
+		TreeMap<Integer, VcCompassPngInfo> m = compasses();
+		for (int id : m.keySet()) {
+			if (Arrays.equals(png, EngineStore.get("CompassPngImg:" + id))) return -1;
+		}
+		if (m.size() >= 100) return 0;
+		VcCompassPngInfo info = new VcCompassPngInfo();
+		info.id = Math.max(4, m.isEmpty() ? 0 : m.lastKey()) + 1;
+		info.strName = name;
+		m.put(info.id, info);
+		EngineStore.put("CompassPng", m);
+		EngineStore.put("CompassPngImg:" + info.id, png);
+		return info.id;
+	}
+	@Implementation protected static VcCompassPngInfo[] GetCompassPngList() {
+		return (VcCompassPngInfo[]) EngineStore.copy(compasses().values().toArray(new VcCompassPngInfo[0]));
+	}
+	@Implementation protected static byte[] GetCompassPngBufById(int id, int scale, boolean bFlag) {
+		return EngineStore.get("CompassPngImg:" + id);
+	}
+	@Implementation protected static void DelCompassPng(int id) {
+		TreeMap<Integer, VcCompassPngInfo> m = compasses();
+		m.remove(id);
+		EngineStore.put("CompassPng", m);
+		EngineStore.remove("CompassPngImg:" + id);
+	}
+
+	/** The system map layer settings, one per map type. */
+	private static TreeMap<Integer, VcSysmapLayerCfg> sysmapLayers() {
+		TreeMap<Integer, VcSysmapLayerCfg> m = EngineStore.get("SysmapLayerCfg");
+		return m != null ? m : new TreeMap<>();
+	}
+	@Implementation protected static void SetSysmapLayerCfg(int iMapType, int iLayerID, int dwClr, int bTxtLayerLast) {
+		TreeMap<Integer, VcSysmapLayerCfg> m = sysmapLayers();
+		VcSysmapLayerCfg c = new VcSysmapLayerCfg();
+		c.iMapType = iMapType;
+		c.iLayerID = iLayerID;
+		c.dwClr = dwClr;
+		c.bTxtLayerLast = bTxtLayerLast;
+		m.put(iMapType, c);
+		EngineStore.put("SysmapLayerCfg", m);
+	}
+	@Implementation protected static int GetnSlc() {
+		return sysmapLayers().size();
+	}
+	@Implementation protected static VcSysmapLayerCfg GetSysmapLayerCfgByIndex(int i) {
+		VcSysmapLayerCfg[] a = sysmapLayers().values().toArray(new VcSysmapLayerCfg[0]);
+		return i >= 0 && i < a.length ? (VcSysmapLayerCfg) EngineStore.copy(a[i]) : null;
+	}
+	@Implementation protected static boolean IsSysmapLayerCfgShow(int i) {
+		return i >= 0 && i < GetnSlc();
+	}
+
+	/** The beeline destinations, in the order they were added. */
+	private static ArrayList<VcLatLng> beelineEnds() {
+		ArrayList<VcLatLng> l = EngineStore.get("BeelineEnd");
+		return l != null ? l : new ArrayList<>();
+	}
+	/** Makes this point the only destination. */
+	@Implementation protected static void SetSingleBeelineEnd(double lat, double lng, byte[] name) {
+		ArrayList<VcLatLng> l = new ArrayList<>();
+		l.add(new VcLatLng(lat, lng));
+		EngineStore.put("BeelineEnd", l);
+	}
+	@Implementation protected static void AddMultiBeelineEnd(double lat, double lng, byte[] name) {
+		ArrayList<VcLatLng> l = beelineEnds();
+		l.add(new VcLatLng(lat, lng));
+		EngineStore.put("BeelineEnd", l);
+	}
+	@Implementation protected static boolean RemoveBeelineEnd(int index) {
+		ArrayList<VcLatLng> l = beelineEnds();
+		if (index < 0 || index >= l.size()) return false;
+		l.remove(index);
+		EngineStore.put("BeelineEnd", l);
+		return true;
+	}
+	@Implementation protected static boolean ClearBeelineEnd() {
+		EngineStore.remove("BeelineEnd");
+		return true;
+	}
+	@Implementation protected static int GetBeeLinePointCnt() {
+		return beelineEnds().size();
+	}
+	@Implementation protected static boolean IsBeeLineZero() {
+		return beelineEnds().isEmpty();
+	}
+
+	/** The relate projections by name, in the order they were first added. */
+	private static LinkedHashMap<String, VcOvRelateProj> relateProjs() {
+		LinkedHashMap<String, VcOvRelateProj> m = EngineStore.get("OvRelateProj");
+		return m != null ? m : new LinkedHashMap<>();
+	}
+	/** Adds the projection or replaces the one of its name. */
+	@Implementation protected static void AddOvRelateProjListInfo(VcOvRelateProj p) {
+		LinkedHashMap<String, VcOvRelateProj> m = relateProjs();
+		m.put(EngineStore.utf8(p.strName), (VcOvRelateProj) EngineStore.copy(p));
+		EngineStore.put("OvRelateProj", m);
+	}
+	@Implementation protected static VcOvRelateProj FindOvRelateProjListInfo(String name) {
+		return (VcOvRelateProj) EngineStore.copy(relateProjs().get(name));
+	}
+	@Implementation protected static String[] GetOvRelateProjNameList() {
+		return relateProjs().keySet().toArray(new String[0]);
+	}
+
+	// ---- coordinate conversions
+	/** A position as the text a map sign shows: latitude,longitude in the lat/lng format setting. */
+	@Implementation protected static String GetMapSignLlTxt(double lat, double lng, boolean bFlag) {
+		int fmt = GetShowLatlangFmt();
+		return EngineStore.utf8(ShadowJNIOCommon.FormatLagLongTxt(lat, fmt)) + "," + EngineStore.utf8(ShadowJNIOCommon.FormatLagLongTxt(lng, fmt));
+	}
+	/** WGS84 lat/lng to UTM in zone nZone (0: the zone the point lies in); x is easting, y northing. */
+	@Implementation protected static VcCoordTrans LatLng2Utm(double lat, double lng, boolean bFlag, int nZone) {
+		return EngineGeo.latLngToUtm(lat, lng, nZone);
+	}
+	/** UTM northing/easting in zone nZone to WGS84; bNorth tells the hemisphere. */
+	@Implementation protected static VcLatLng Utm2LatLng(double utmY, double utmX, int nZone, boolean bNorth) {
+		return EngineGeo.utmToLatLng(utmY, utmX, nZone, bNorth);
+	}
+	/** A map pixel (Web Mercator world pixel at the zoom level) to lat/lng. */
+	@Implementation protected static VcLatLng MapPixelToLngLat(long x, long y, int level, int mapType) {
+		return EngineGeo.pixelToLatLng(x, y, level);
+	}
+	/** The same, as the map's coordinates (not flagged real). */
+	@Implementation protected static VcLatLngExt MapPixelToCoordTypeLngLat(long x, long y, int level, int mapType) {
+		VcLatLng ll = EngineGeo.pixelToLatLng(x, y, level);
+		return new VcLatLngExt(ll.lat, ll.lng, 0);
+	}
+}

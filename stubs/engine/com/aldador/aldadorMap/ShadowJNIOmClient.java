@@ -1,0 +1,140 @@
+// Part of the engine's stand-in (not the engine): the client settings the screens hand JNIOmClient
+// and read back.
+package com.aldador.aldadorMap;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** Shadow of JNIOmClient for the engine's stand-in. */
+@Implements(JNIOmClient.class)
+public class ShadowJNIOmClient {
+	/** One location-show flag per team member. */
+	@Implementation protected static void SetQunMemberStaShowFlag(VcQunMemberInfo m, int flag) {
+		EngineStore.put("QunMemberStaShowFlag:" + m.idQun + ":" + m.idUser, flag);
+	}
+	@Implementation protected static int GetQunMemberStaShowFlag(VcQunMemberInfo m) {
+		return EngineStore.getInt("QunMemberStaShowFlag:" + m.idQun + ":" + m.idUser, 0);
+	}
+	@Implementation protected static void SetWebSocketConf(VcWebSocketConf v) { EngineStore.put("WebSocketConf", v); }
+	@Implementation protected static VcWebSocketConf GetWebSocketConf() { return EngineStore.getOrEmpty("WebSocketConf", VcWebSocketConf.class); }
+
+	// ---- the server's side: the account, friends and groups it delivered, and the requests sent to it
+	/** Keeps the last request of a name with its arguments, under "Sent:" and the name. */
+	static void sent(String name, Object... args) { EngineStore.put("Sent:" + name, args); }
+	@Implementation protected static boolean IsLogin() { return EngineStore.getBool("Login"); }
+	@Implementation protected static boolean IsConnect() { return EngineStore.getBool("Login"); }
+	/** The logged-in account; id 0 before a login. */
+	@Implementation protected static UserInfo GetUserInfo(boolean b) {
+		UserInfo u = EngineStore.get("UserInfo");
+		if (u == null) {
+			u = new UserInfo();
+			u.id = 0L;
+		}
+		return u;
+	}
+	@Implementation protected static long GetLoginUserId() { return GetUserInfo(false).id; }
+	@Implementation protected static long GetLoginUserIdExt(boolean bCompany) { return GetLoginUserId(); }
+	/** The location-share mode is the account's low two bits. */
+	@Implementation protected static void SetUserStaCfg(int mode) {
+		UserInfo u = GetUserInfo(false);
+		u.iStaFlag = (u.iStaFlag & ~3) | (mode & 3);
+		EngineStore.put("UserInfo", u);
+	}
+	@Implementation protected static FndList GetFndListItem(boolean bLock, boolean bCompany, long idFnd) { return EngineStore.get("Fnd:" + idFnd); }
+	@Implementation protected static FndList GetFndDetail(long idFnd, boolean bLock) { return EngineStore.get("Fnd:" + idFnd); }
+	@Implementation protected static VcUserQunDetail GetQunDetail(boolean bCompany, boolean bLock, long idQun) { return EngineStore.get("Qun:" + idQun); }
+	/** The groups the server delivered, in order (ids in "QunIds"), each under "Qun:" and its id. */
+	@Implementation protected static int GetUserQunDetialCnt(boolean bCompany) {
+		long[] ids = EngineStore.get("QunIds");
+		return ids != null ? ids.length : 0;
+	}
+	@Implementation protected static VcUserQunDetail GetUserQunDetialByIndex(boolean bCompany, boolean bLock, int i) {
+		long[] ids = EngineStore.get("QunIds");
+		return ids != null && i >= 0 && i < ids.length ? GetQunDetail(bCompany, bLock, ids[i]) : null;
+	}
+	/** A member of a group (its members are under "QunMembers:" and the group id); user 0 is the logged-in user. */
+	@Implementation protected static VcQunMemberInfo GetQunMemberInfo(boolean bCompany, boolean bLock, long idQun, long idUser) {
+		VcQunMemberInfo[] members = EngineStore.get("QunMembers:" + idQun);
+		long id = idUser != 0 ? idUser : GetLoginUserId();
+		if (members != null) {
+			for (VcQunMemberInfo m : members) {
+				if (m.idUser == id) return m;
+			}
+		}
+		return null;
+	}
+	@Implementation protected static int IsQunOwner(boolean bCompany, boolean bLock, long idQun) {
+		VcUserQunDetail d = GetQunDetail(bCompany, bLock, idQun);
+		return d != null && d.uqi != null && d.uqi.idOwner == GetLoginUserId() ? 1 : 0;
+	}
+	/** The server keeps my message mode and location share in the group. */
+	@Implementation protected static void SendSetMyCfgInQun(boolean bCompany, boolean bLock, long idQun, byte[] buf, int iStaFlag, int iMsgFlag, long staDevId) {
+		sent("SendSetMyCfgInQun", idQun, iStaFlag, iMsgFlag, staDevId);
+		VcQunMemberInfo[] members = EngineStore.get("QunMembers:" + idQun);
+		if (members != null) {
+			for (VcQunMemberInfo m : members) {
+				if (m.idUser != GetLoginUserId()) continue;
+				m.iStaFlag = iStaFlag;
+				m.iMsgFlag = iMsgFlag;
+			}
+			EngineStore.put("QunMembers:" + idQun, members);
+		}
+		VcUserQunDetail d = GetQunDetail(bCompany, bLock, idQun);
+		if (d != null && d.uqi != null) {
+			d.uqi.idStaDev = staDevId;
+			EngineStore.put("Qun:" + idQun, d);
+		}
+	}
+	/** The group friends whose position I follow ("QunStaShow"). */
+	@Implementation protected static int GetQunStaShowCnt(boolean bCompany) {
+		VcQunStaShow[] list = EngineStore.get("QunStaShow");
+		return list != null ? list.length : 0;
+	}
+	@Implementation protected static VcQunStaShow GetQunStaShowByIndex(boolean bCompany, boolean bLock, int i) {
+		VcQunStaShow[] list = EngineStore.get("QunStaShow");
+		return list != null && i >= 0 && i < list.length ? list[i] : null;
+	}
+	/** Replaces the followed friend of the same group and user. */
+	@Implementation protected static void SendSetQunStaFnd(boolean bCompany, VcQunStaShow data) {
+		sent("SendSetQunStaFnd", data);
+		VcQunStaShow[] list = EngineStore.get("QunStaShow");
+		if (list == null) return;
+		for (int i = 0; i < list.length; i++) {
+			if (list[i].idQun == data.idQun && list[i].idFnd == data.idFnd) list[i] = data;
+		}
+		EngineStore.put("QunStaShow", list);
+	}
+	@Implementation protected static void SendGetQunStaFnd(boolean bCompany) { sent("SendGetQunStaFnd", bCompany); }
+	@Implementation protected static void SendGetQunObjList(long idQun, long idParent, int start, int count, boolean bCompany) { sent("SendGetQunObjList", idQun, idParent, start, count); }
+	@Implementation protected static void SendSetQunStaFndId(boolean bCompany, long idQun, long[] ids, int noPrefix, boolean b) { sent("SendSetQunStaFndId", idQun, ids, noPrefix); }
+	@Implementation protected static void SendCmd(int cmd) { sent("SendCmd", cmd); }
+	@Implementation protected static void SendCmdLong(int cmd, int sub, long v) { sent("SendCmdLong", cmd, sub, v); }
+	@Implementation protected static void SendCmdByte(int cmd, int sub, byte[] v) { sent("SendCmdByte", cmd, sub, v); }
+	@Implementation protected static void SendCmdLongList(int cmd, int sub, long[] v) { sent("SendCmdLongList", cmd, sub, v); }
+	@Implementation protected static void SendSrhFnd(byte[] name) { sent("SendSrhFnd", EngineStore.utf8(name)); }
+	@Implementation protected static void SendSrhFnd(byte[] name, boolean b) { sent("SendSrhFnd", EngineStore.utf8(name)); }
+	@Implementation protected static void SendWordFilterCheck(byte[] text) { sent("SendWordFilterCheck", EngineStore.utf8(text)); }
+	@Implementation protected static void SendGetBbsTree(int idUser) { sent("SendGetBbsTree", idUser); }
+	@Implementation protected static void SendGetRankingUser(int sortType, int page, int pageSize) { sent("SendGetRankingUser", sortType, page, pageSize); }
+	@Implementation protected static void SendQunUpgrade(boolean bCompany, int type, long idQun, String name, String bulletin, int tmLimit, int nLimitCnt, int nLimitMb, int iShareFlag) {
+		sent("SendQunUpgrade", type, idQun, name, bulletin, tmLimit, nLimitCnt, nLimitMb, iShareFlag);
+	}
+	@Implementation protected static void SendAddQunMember(boolean bCompany, int type, long idQun, long[] ids, String msg) { sent("SendAddQunMember", type, idQun, ids, msg); }
+	/** The server takes these members out of the group. */
+	@Implementation protected static void SendDelQunMember(boolean bCompany, long idQun, long[] ids) {
+		sent("SendDelQunMember", idQun, ids);
+		VcQunMemberInfo[] members = EngineStore.get("QunMembers:" + idQun);
+		VcUserQunDetail d = GetQunDetail(bCompany, false, idQun);
+		if (members == null || d == null) return;
+		java.util.List<VcQunMemberInfo> kept = new java.util.ArrayList<>();
+		for (VcQunMemberInfo m : members) {
+			if (java.util.Arrays.stream(ids).noneMatch(id -> id == m.idUser)) kept.add(m);
+		}
+		EngineStore.put("QunMembers:" + idQun, kept.toArray(new VcQunMemberInfo[0]));
+		d.nQmi = kept.size();
+		EngineStore.put("Qun:" + idQun, d);
+	}
+	@Implementation protected static void SendSetObjShare(long objId, long idFnd, int shareFlag, boolean bCompany) { sent("SendSetObjShare", objId, idFnd, shareFlag); }
+	@Implementation protected static void SendSetAttaShare(long idFnd, int shareFlag, boolean bCompany) { sent("SendSetAttaShare", idFnd, shareFlag); }
+	@Implementation protected static void SendQrLoginCodeAllow(byte[] url) { sent("SendQrLoginCodeAllow", EngineStore.utf8(url)); }
+}

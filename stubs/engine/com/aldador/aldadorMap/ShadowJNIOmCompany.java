@@ -1,0 +1,13 @@
+// Part of the engine's stand-in (not the engine): the company settings the screens hand
+// JNIOmCompany and read back.
+package com.aldador.aldadorMap;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** Shadow of JNIOmCompany for the engine's stand-in. */
+@Implements(JNIOmCompany.class)
+public class ShadowJNIOmCompany {
+	@Implementation protected static void SetUseShareLayer(int v) { EngineStore.put("UseShareLayer", v); }
+	@Implementation protected static int GetUseShareLayer() { return EngineStore.getInt("UseShareLayer", 0); }
+}

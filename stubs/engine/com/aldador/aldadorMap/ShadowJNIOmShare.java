@@ -1,0 +1,13 @@
+// Part of the engine's stand-in (not the engine): the last error number the screens hand
+// JNIOmShare and read back.
+package com.aldador.aldadorMap;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** Shadow of JNIOmShare for the engine's stand-in. */
+@Implements(JNIOmShare.class)
+public class ShadowJNIOmShare {
+	@Implementation protected static void SetLastOvErrNo(int v) { EngineStore.put("LastOvErrNo", v); }
+	@Implementation protected static int GetLastOvErrNo() { return EngineStore.getInt("LastOvErrNo", 0); }
+}
