@@ -270,6 +270,9 @@ public class ShadowJNIOCommon {
 		return path != null && new java.io.File(path).exists() ? 1 : 0;
 	}
 
+	/** The user tree the server delivered: its root has handle 1 (see ShadowJNIOConvObj). */
+	@Implementation protected static long NewLocalUserTree(boolean b, int n) { return 1; }
+	@Implementation protected static long NewCompUserTree(boolean b) { return 1; }
 	/** The number a text of digits spells. */
 	@Implementation protected static long hatoi64(byte[] b) {
 		String s = EngineStore.utf8(b);

@@ -8,6 +8,10 @@ import org.robolectric.annotation.Implements;
 /** Shadow of JNIOConvObj for the engine's stand-in. */
 @Implements(JNIOConvObj.class)
 public class ShadowJNIOConvObj {
+	/** An entry of the user tree (folders and users) by its handle; entries link by lpChild and lpNext, 0 ends. */
+	@Implementation protected static VcCompUserItemData MyGetCompUserItemData(long handle, int n) {
+		return handle == 0 ? null : EngineStore.get("UserTree:" + handle);
+	}
 	/** Member i of a group; a group detail's member list handle (lpQmi) is the group's id. */
 	@Implementation protected static VcQunMemberInfo MyGetQunMemberInfo(long lpQmi, int i) {
 		VcQunMemberInfo[] members = EngineStore.get("QunMembers:" + lpQmi);

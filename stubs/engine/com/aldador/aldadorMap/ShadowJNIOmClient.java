@@ -40,6 +40,7 @@ public class ShadowJNIOmClient {
 		u.iStaFlag = (u.iStaFlag & ~3) | (mode & 3);
 		EngineStore.put("UserInfo", u);
 	}
+	@Implementation protected static FndList[] GetFndList(boolean bLock, boolean bCompany) { return EngineStore.get("FndList"); }
 	@Implementation protected static FndList GetFndListItem(boolean bLock, boolean bCompany, long idFnd) { return EngineStore.get("Fnd:" + idFnd); }
 	@Implementation protected static FndList GetFndDetail(long idFnd, boolean bLock) { return EngineStore.get("Fnd:" + idFnd); }
 	@Implementation protected static VcUserQunDetail GetQunDetail(boolean bCompany, boolean bLock, long idQun) { return EngineStore.get("Qun:" + idQun); }
@@ -137,4 +138,12 @@ public class ShadowJNIOmClient {
 	@Implementation protected static void SendSetObjShare(long objId, long idFnd, int shareFlag, boolean bCompany) { sent("SendSetObjShare", objId, idFnd, shareFlag); }
 	@Implementation protected static void SendSetAttaShare(long idFnd, int shareFlag, boolean bCompany) { sent("SendSetAttaShare", idFnd, shareFlag); }
 	@Implementation protected static void SendQrLoginCodeAllow(byte[] url) { sent("SendQrLoginCodeAllow", EngineStore.utf8(url)); }
+	/** The phone bound to the account: a bind keeps it, an unbind clears it; "" while none is bound. */
+	@Implementation protected static void SetUserBindTel(String tel, boolean bBind) { EngineStore.put("UserBindTel", bBind ? tel : ""); }
+	@Implementation protected static VcUserBindTel GetUserBindTel() {
+		String tel = EngineStore.get("UserBindTel");
+		VcUserBindTel t = new VcUserBindTel();
+		t.strTel = (tel != null ? tel : "").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		return t;
+	}
 }

@@ -173,7 +173,7 @@ public abstract class JNIOMapSrv {
 	public static native VcCompassPngInfo[] GetCompassPngList();
 	public static native VcCompassPngInfo[] GetCompassPngListByReply(long replyId, int msgId);
 	public static native int GetCresdaAccountType();
-	public static native int GetCresdaBuyArea();
+	public static native double GetCresdaBuyArea();
 	public static native int GetCresdaBuyYuan();
 	public static native int GetCresdaChargeMode();
 	public static native VcGaodeCityAreaData[] GetCresdaSysAreaList();

@@ -333,6 +333,7 @@ public class SyncSrvSignActivity extends Activity implements View.OnClickListene
 			}
 			
 			Intent it = new Intent(this, ViewSrvSignActivity.class);
+			it.putIntegerArrayListExtra("alObjType", selectedIds);
 			startActivity(it);
 			
 		} else if (v == btnBack) {

@@ -1,7 +1,7 @@
 package com.aldador.aldadorMap;
 
 /** A stored comment template. */
-public class VcCommentTemplate {
+public class VcCommentTemplate implements java.io.Serializable {
 	public byte[] strName;
 	public int nLen;
 	public int tmModify;

@@ -1,7 +1,7 @@
 package com.aldador.aldadorMap;
 
 /** A compass image, by name and id. */
-public class VcCompassPngInfo {
+public class VcCompassPngInfo implements java.io.Serializable {
 	public byte[] strName;
 	public int id;
 }
