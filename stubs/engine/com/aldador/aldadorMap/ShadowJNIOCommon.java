@@ -270,6 +270,13 @@ public class ShadowJNIOCommon {
 		return path != null && new java.io.File(path).exists() ? 1 : 0;
 	}
 
+	/** The built-in image of a user tree row: 21 a folder, 41/42 a group user, 51/52 a device (1 is its offline status), else 31/32 a user, on/offline. */
+	@Implementation protected static int GetCompUserImageInnerType(boolean isGroupUser, boolean isOn, int iType, int nSta) {
+		if (iType == CoordConst.ITEM_TYPE_FRIEND_DIR || iType == CoordConst.ITEM_TYPE_ROOT_DIR) return 21;
+		if (isGroupUser) return isOn ? 41 : 42;
+		if (iType == CoordConst.ITEM_TYPE_DEVICE) return nSta == 1 ? 52 : 51;
+		return isOn ? 31 : 32;
+	}
 	/** The user tree the server delivered: its root has handle 1 (see ShadowJNIOConvObj). */
 	@Implementation protected static long NewLocalUserTree(boolean b, int n) { return 1; }
 	@Implementation protected static long NewCompUserTree(boolean b) { return 1; }
@@ -305,4 +312,17 @@ public class ShadowJNIOCommon {
 		VcObjConvPlugin[] a = EngineStore.get("DbObjConvPlugin");
 		return a != null ? a : new VcObjConvPlugin[0];
 	}
+	/** The range a map position may take: longitude [-180,180], latitude [-85,85]. */
+	@Implementation protected static boolean IsLlInRange(double lat, double lng) {
+		return lat >= -85 && lat <= 85 && lng >= -180 && lng <= 180;
+	}
+	/** C atoll: the whole number at the start of the text, 0 when there is none. */
+	@Implementation protected static long hatoll(String s) {
+		Matcher m = Pattern.compile("^\\s*[+-]?\\d+").matcher(s == null ? "" : s);
+		return m.find() ? Long.parseLong(m.group().trim()) : 0;
+	}
+	/** The remaining-flow records of the image-map account, as the server delivered them. */
+	@Implementation protected static VcCresdaFlowInfo[] GetCresdaFlowInfo() { return EngineStore.get("CresdaFlowInfo"); }
+	/** The engine's built-in overlay layers: none in the stand-in. */
+	@Implementation protected static int[] GetInnerMapLayerList() { return new int[0]; }
 }

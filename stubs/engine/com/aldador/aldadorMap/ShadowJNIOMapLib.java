@@ -68,4 +68,6 @@ public class ShadowJNIOMapLib {
 	@Implementation protected static void Login(byte[] user, byte[] pwd, boolean bVerifyCode, int kind) {
 		ShadowJNIOmClient.sent("Login", EngineStore.utf8(user), EngineStore.utf8(pwd), kind);
 	}
+	/** The search categories the engine offers: none in the stand-in. */
+	@Implementation protected static BaiduClass[] GetBaiduClassInfo(int type) { return new BaiduClass[0]; }
 }

@@ -401,4 +401,48 @@ public class ShadowJNIOMapSrv {
 		VcLatLng ll = EngineGeo.pixelToLatLng(x, y, level);
 		return new VcLatLngExt(ll.lat, ll.lng, 0);
 	}
+
+	// ---- map signs (marks) by object id: "MapSign:<id>" holds the sign
+	@Implementation protected static VcMapSign GetObjMapSign(int objId, boolean bFlag) { return EngineStore.get("MapSign:" + objId); }
+	/** Moves the sign to lat/lng (as the map shows them, so no longer flagged real). */
+	@Implementation protected static void SetObjMapSignLl(int objId, double lat, double lng, double altitude) {
+		VcMapSign sign = EngineStore.get("MapSign:" + objId);
+		if (sign == null) return;
+		if (sign.mp == null) sign.mp = new VcMapPoint();
+		sign.mp.lat = lat;
+		sign.mp.lng = lng;
+		sign.bRealLl = 0;
+		EngineStore.put("MapSign:" + objId, sign);
+	}
+
+	/** The objects of the tree the engine holds, under "ObjItem:" and their id (the favorites folder is 1). */
+	@Implementation protected static VcObjItem GetObjItemFromTree(int objId, boolean bFlag) { return EngineStore.get("ObjItem:" + objId); }
+	/** As GetObjItemFromTree, filling pOutItem too. */
+	@Implementation protected static VcObjItem GetObjItemFromTree1(int objId, boolean bFlag, VcObjItem pOutItem) {
+		VcObjItem item = EngineStore.get("ObjItem:" + objId);
+		if (item != null && pOutItem != null) EngineStore.fill(item, pOutItem);
+		return item;
+	}
+	/** The object a tree item holds; the stand-in's item handle (lpThis) is the object's id, and a mark (type 7) is its "MapSign:". */
+	@Implementation protected static Object GetObjItemObjSign(long lpThis, int nValue, int iType) {
+		return iType == 7 ? EngineStore.get("MapSign:" + lpThis) : null;
+	}
+	/** An empty map database: no tile downloaded at any level, no file related to a tile. */
+	@Implementation protected static VcMapDbSumary GetMapSumary(int x, int y, int level, int mapType) {
+		VcMapDbSumary s = new VcMapDbSumary();
+		s.iTotalLevelRec = new int[JNIODef.MAX_LEVEL + 1];
+		s.iTotalLevelLen = new long[JNIODef.MAX_LEVEL + 1];
+		return s;
+	}
+	@Implementation protected static VcMapTileFileRelate GetMapTileFile(int x, int y, int level, int mapType) {
+		VcMapTileFileRelate r = new VcMapTileFileRelate();
+		r.pFnList = new byte[0][];
+		r.bFlagShare = new int[0];
+		return r;
+	}
+	/** The server's settings for this app: the defaults until a server sends them. */
+	@Implementation protected static VcOmapSrvCfg GetOmapSrvCfg() { return EngineStore.getOrEmpty("OmapSrvCfg", VcOmapSrvCfg.class); }
+
+	/** The service adverts the server delivered, by message id. */
+	@Implementation protected static OSrvAdvertInfoNew DbGetOsrvAdvertTextNew(int msgId) { return EngineStore.get("OsrvAdvert:" + msgId); }
 }

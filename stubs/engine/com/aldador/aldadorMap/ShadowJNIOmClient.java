@@ -146,4 +146,8 @@ public class ShadowJNIOmClient {
 		t.strTel = (tel != null ? tel : "").getBytes(java.nio.charset.StandardCharsets.UTF_8);
 		return t;
 	}
+	@Implementation protected static void SendVipsnUpgrade(long idSn, boolean bSendAck) { sent("SendVipsnUpgrade", idSn, bSendAck); }
+	@Implementation protected static void SendVerifySecQuestion(byte[] user, long ans1, long ans2, long ans3, int birth) {
+		sent("SendVerifySecQuestion", EngineStore.utf8(user), ans1, ans2, ans3, birth);
+	}
 }

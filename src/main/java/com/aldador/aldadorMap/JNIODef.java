@@ -24,7 +24,7 @@ public abstract class JNIODef {
 	public static final int MAX_MAKE_TG_SEG_GRID_OBJ_CNT = 4;
 	public static final int MAX_OBJ_BELONG_SHAPE_CNT = 5;
 	public static final int MAX_SIGN_ATTAID_BAK_CNT = 6;
-	public static final int MAX_SIGN_TXT_SRAW_STA = 7;
+	public static final int MAX_SIGN_TXT_SRAW_STA = 6;
 	public static final int MAX_USER_DEV_RAIL = 8;
 	public static final int CNT_OBJ_TYPE_BIT_OBJ = 9;
 	public static final double MIN_TRACK_SIGN_INTERVAL_KM = 0.001;

@@ -246,7 +246,7 @@ public class ListItem extends SettingItem {
 		super(text, id);
 		this.text = text;
 		// the screens read the row's number under these names too
-		type = cmd = code = btnId = key = actionType = id;
+		type = cmd = code = btnId = key = actionType = actionId = action = id;
 		// a ListItem's item type is its row style, set by its screen
 		itemType = 0;
 	}
@@ -306,8 +306,8 @@ public class ListItem extends SettingItem {
 
 	/** Takes the choices of an option list (its texts and values). */
 	public void setOptions(OptionList ol) {
-		options = ol.texts;
-		optionValues = ol.values;
+		options = new ArrayList<>(ol.texts);
+		optionValues = new ArrayList<>(ol.values);
 		ids = ol instanceof ChoiceList ? ((ChoiceList) ol).ids : null;
 	}
 	public void setChoiceList(ChoiceList cl) { setOptions(cl); }

@@ -92,7 +92,8 @@ class ListItemAdapter extends ArrayAdapter
 			SettingItem si = (SettingItem)items.get(position);
 			view.setTag(si);
 			si.view = view;
-			SettingItemAdapter.bindSwitch(getContext(), si);
+			// a switch row hands its listener a switch carrying the row
+			if ((si.flags & 2) != 0 || si.type == 2 || si.itemType == 2) SettingItemAdapter.bindSwitch(getContext(), si);
 			
 			int type=si.level;
 			String text=si.getText();

@@ -33,7 +33,7 @@ public class SetReturnFollowActivity extends BaseActivity2 implements AdapterVie
 
             ListItem item = items.get(iData);
             if (item == null) return;
-            item.selectValue = nSelect;
+            item.selectIndex = nSelect;
             // The selection is saved first, then the row text is refreshed from it.
             AppSettings.saveAutoReturnTime(item.getValue());
             item.refresh();

@@ -247,8 +247,9 @@ public class SettingItem {
 
 	/** Takes the choices of an option list (its texts and values). */
 	public void setOptionList(OptionList ol) {
-		options = ol.texts;
-		optionValues = ol.values;
+		// copies: a screen reuses one OptionList for several rows
+		options = new ArrayList<>(ol.texts);
+		optionValues = new ArrayList<>(ol.values);
 	}
 
 	// ---- tree ----

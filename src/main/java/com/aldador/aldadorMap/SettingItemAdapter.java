@@ -138,6 +138,7 @@ public class SettingItemAdapter extends ArrayAdapter {
 		if (it instanceof ListItem) {
 			ListItem li = (ListItem) it;
 			li.slipView = li.slipButton = sb;
+			if (li.slipListener != null) sb.setOnSlipChangedListener(li.slipListener);
 			if (li.tag == null && li.listener instanceof SlipButton.OnSlipChangeListener) li.tag = sb;
 		}
 	}

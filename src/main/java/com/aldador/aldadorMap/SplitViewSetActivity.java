@@ -151,7 +151,7 @@ public class SplitViewSetActivity extends BaseActivity2 implements View.OnClickL
 		if (li == null) return;
 
 		StringRes.logInt(li.itemType);
-		switch (li.itemType) {
+		switch (li.id) {
 			case 10001:
 				if (li.intData == 10002) {
 					ViewUtil.startActivity(this, com.aldador.aldadorMap.SplitViewMgrActivity.class, null);

@@ -20,11 +20,11 @@ public class TitleBar {
 		titleText = titleView = title = titleLabel = tvTitle = (TextView) act.findViewById(R.id.textView_tTitle);
 	}
 
-	/** Sends the clicks of the back button, and of the right button if shown, to the listener. */
+	/** Sends the clicks of the back and right buttons to the listener; the right button shows if asked (a screen may show it later). */
 	public void setClickListener(View.OnClickListener l, boolean showRight) {
 		if (leftButton != null) leftButton.setOnClickListener(l);
 		if (rightButton != null) {
-			rightButton.setOnClickListener(showRight ? l : null);
+			rightButton.setOnClickListener(l);
 			rightButton.setVisibility(showRight ? View.VISIBLE : View.GONE);
 		}
 	}
