@@ -325,4 +325,14 @@ public class ShadowJNIOCommon {
 	@Implementation protected static VcCresdaFlowInfo[] GetCresdaFlowInfo() { return EngineStore.get("CresdaFlowInfo"); }
 	/** The engine's built-in overlay layers: none in the stand-in. */
 	@Implementation protected static int[] GetInnerMapLayerList() { return new int[0]; }
+	/** The start (00:00 local time) of the day of time t. */
+	@Implementation protected static int GetDayBeginTime(int t) {
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.setTimeInMillis(t * 1000L);
+		c.set(java.util.Calendar.HOUR_OF_DAY, 0);
+		c.set(java.util.Calendar.MINUTE, 0);
+		c.set(java.util.Calendar.SECOND, 0);
+		c.set(java.util.Calendar.MILLISECOND, 0);
+		return (int) (c.getTimeInMillis() / 1000);
+	}
 }

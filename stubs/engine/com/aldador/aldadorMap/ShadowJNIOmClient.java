@@ -1,5 +1,6 @@
 // Part of the engine's stand-in (not the engine): the client settings the screens hand JNIOmClient
-// and read back.
+// and read back, and the server's side: the account, friends and groups it delivered (kept in
+// EngineStore) and the last request of each kind sent to it.
 package com.aldador.aldadorMap;
 
 import org.robolectric.annotation.Implementation;
@@ -146,8 +147,10 @@ public class ShadowJNIOmClient {
 		t.strTel = (tel != null ? tel : "").getBytes(java.nio.charset.StandardCharsets.UTF_8);
 		return t;
 	}
+	@Implementation protected static void SendDevAddReqReply(boolean bAgree, byte[] name) { sent("SendDevAddReqReply", bAgree, EngineStore.utf8(name)); }
 	@Implementation protected static void SendVipsnUpgrade(long idSn, boolean bSendAck) { sent("SendVipsnUpgrade", idSn, bSendAck); }
 	@Implementation protected static void SendVerifySecQuestion(byte[] user, long ans1, long ans2, long ans3, int birth) {
 		sent("SendVerifySecQuestion", EngineStore.utf8(user), ans1, ans2, ans3, birth);
 	}
+	@Implementation protected static void GetObUseInfo(int tStart, int tEnd, int pageNo, int nPageItem) { sent("GetObUseInfo", tStart, tEnd, pageNo, nPageItem); }
 }

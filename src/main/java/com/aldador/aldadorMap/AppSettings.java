@@ -340,6 +340,7 @@ public class AppSettings {
 		store("favGroupId", groupId);
 	}
 	public static void setAccuracy(double a0) {
+		accuracyValue = a0;
 		store("accuracy", a0);
 	}
 	public static void setAccuracyIndex(int a0) {
