@@ -12,4 +12,9 @@ public class ShadowJNIODef {
 	@Implementation protected static int CK_GET_OVERLAY_VALUE(int iOverlayIdx, int nValue) {
 		return iOverlayIdx >= 1 && iOverlayIdx <= 8 ? iOverlayIdx : 0;
 	}
+	/** Name and comment buffers of the engine's objects, in bytes with the closing NUL. */
+	@Implementation protected static int MAX_NAME_LEN() { return 64; }
+	@Implementation protected static int MAX_COMMENT_LEN() { return 4096; }
+	/** The most nodes of a download area (256 doubled four times). */
+	@Implementation protected static int MaxMapDownloadPoint() { return 4096; }
 }

@@ -441,8 +441,59 @@ public class ShadowJNIOMapSrv {
 		return r;
 	}
 	/** The server's settings for this app: the defaults until a server sends them. */
+	/** The service source a company server offered, by server id; empty when none was stored. */
+	@Implementation protected static VcOmapService DbGetCompServiceSrc(int idSrv) { return EngineStore.getOrEmpty("CompServiceSrc:" + idSrv, VcOmapService.class); }
 	@Implementation protected static VcOmapSrvCfg GetOmapSrvCfg() { return EngineStore.getOrEmpty("OmapSrvCfg", VcOmapSrvCfg.class); }
 
 	/** The service adverts the server delivered, by message id. */
 	@Implementation protected static OSrvAdvertInfoNew DbGetOsrvAdvertTextNew(int msgId) { return EngineStore.get("OsrvAdvert:" + msgId); }
+
+	// ---- map shapes by object id: "MapShape:<id>" holds the shape
+	@Implementation protected static VcMapShape GetObjMapShape(int objId, boolean bFlag, byte[] buf, boolean bFlag2) { return EngineStore.get("MapShape:" + objId); }
+	/** The shape with its ring and hole counts (the stand-in's shapes have one ring, no hole) and the fewest points it simplifies to (4). */
+	@Implementation protected static VcMapShape GetShapeRingNum(int objId, int[] numRing, int[] numHole, int[] minPt) {
+		VcMapShape s = EngineStore.get("MapShape:" + objId);
+		if (s == null) return null;
+		numRing[0] = 1;
+		numHole[0] = 0;
+		minPt[0] = 4;
+		return s;
+	}
+	/** The simplified shape keeps newPointsCount points. */
+	@Implementation protected static boolean SimplifyMapShape(int objId, int newPointsCount, int simType) {
+		VcMapShape s = EngineStore.get("MapShape:" + objId);
+		if (s == null || newPointsCount >= s.nMtp) return false;
+		s.nMtp = newPointsCount;
+		EngineStore.put("MapShape:" + objId, s);
+		return true;
+	}
+
+	/** The map areas by index. */
+	private static TreeMap<Integer, MapArea> mapAreas() {
+		TreeMap<Integer, MapArea> m = EngineStore.get("MapArea");
+		return m != null ? m : new TreeMap<>();
+	}
+	@Implementation protected static MapArea GetMapArea(int index) { return (MapArea) EngineStore.copy(mapAreas().get(index)); }
+	/** Stores the area's texts and flags at index (shown: show level 0) and gives the index back. */
+	@Implementation protected static int SetMapAreaInfo(int index, byte[] strName, byte[] strComment, byte[] strGroup, boolean bAreaOn, boolean bEditMode, boolean bShowSize, boolean bSave) {
+		TreeMap<Integer, MapArea> m = mapAreas();
+		MapArea a = m.containsKey(index) ? m.get(index) : new MapArea();
+		a.strName = strName;
+		a.pstrComment = strComment;
+		a.strGroup = strGroup;
+		a.iShowLevel = bAreaOn ? 0 : 1;
+		a.bEditMode = bEditMode ? 1 : 0;
+		a.bShowSize = bShowSize ? 1 : 0;
+		m.put(index, a);
+		EngineStore.put("MapArea", m);
+		return index;
+	}
+	/** The index of the object of this type and name (map areas, type 10), -1 when there is none. */
+	@Implementation protected static int GetObjectIndexByName(int type, byte[] strName) {
+		String name = EngineStore.utf8(strName);
+		if (type == 10)
+			for (java.util.Map.Entry<Integer, MapArea> e : mapAreas().entrySet())
+				if (name.equals(EngineStore.utf8(e.getValue().strName))) return e.getKey();
+		return -1;
+	}
 }

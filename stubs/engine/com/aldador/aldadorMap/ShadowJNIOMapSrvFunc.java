@@ -29,4 +29,8 @@ public class ShadowJNIOMapSrvFunc {
 		}
 		return out.toByteArray();
 	}
+	/** A maximum show level of 0 means none; otherwise it must not be below the minimum. */
+	@Implementation protected static boolean CheckObjShowLevel(int iShowLevel, int iShowLevelMax) {
+		return iShowLevelMax == 0 || iShowLevelMax >= iShowLevel;
+	}
 }

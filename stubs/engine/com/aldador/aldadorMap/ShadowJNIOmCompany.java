@@ -9,5 +9,8 @@ import org.robolectric.annotation.Implements;
 @Implements(JNIOmCompany.class)
 public class ShadowJNIOmCompany {
 	@Implementation protected static void SetUseShareLayer(int v) { EngineStore.put("UseShareLayer", v); }
+	/** The company server's service as last set; null while none is connected. */
+	@Implementation protected static VcOmapService MyGetOmapService() { return EngineStore.get("OmapService"); }
+	@Implementation protected static boolean MySetOmapService(VcOmapService v) { EngineStore.put("OmapService", v); return true; }
 	@Implementation protected static int GetUseShareLayer() { return EngineStore.getInt("UseShareLayer", 0); }
 }

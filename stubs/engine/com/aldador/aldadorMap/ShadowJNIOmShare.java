@@ -10,4 +10,6 @@ import org.robolectric.annotation.Implements;
 public class ShadowJNIOmShare {
 	@Implementation protected static void SetLastOvErrNo(int v) { EngineStore.put("LastOvErrNo", v); }
 	@Implementation protected static int GetLastOvErrNo() { return EngineStore.getInt("LastOvErrNo", 0); }
+	/** A new shape: no points, the engine's style defaults left at zero. */
+	@Implementation protected static VcMapShape InitMapShape() { return new VcMapShape(); }
 }

@@ -1008,6 +1008,7 @@ public class AppSettings {
 		popNotify = p.getBoolean("popNotify", popNotify);
 		autoReturnTime = p.getInt("autoReturnTime", autoReturnTime);
 		accuracyIndex = p.getInt("accuracyIndex", accuracyIndex);
+		accuracyValue = Double.longBitsToDouble(p.getLong("accuracy", Double.doubleToLongBits(accuracyValue)));
 		angle = Double.longBitsToDouble(p.getLong("angle", Double.doubleToLongBits(angle)));
 		askAgain = p.getBoolean("askAgain", askAgain);
 		autoRecognize = p.getBoolean("autoRecognize", autoRecognize);
