@@ -20,7 +20,8 @@ import com.aldador.aldadorMap.*;
 
 /** PermissionUtil */
 public class PermissionUtil {
+	/** Whether Android advises telling the user why permission a1 is needed (asked before and refused). */
 	public static boolean shouldShowRequestRationale(Activity a0, String a1) {
-		return false;
+		return a0.shouldShowRequestPermissionRationale(a1);
 	}
 }

@@ -335,4 +335,12 @@ public class ShadowJNIOCommon {
 		c.set(java.util.Calendar.MILLISECOND, 0);
 		return (int) (c.getTimeInMillis() / 1000);
 	}
+	/** A sheet scale as its text, e.g. "1:50000" (UTF-8). */
+	@Implementation protected static byte[] GetTopographicSegGridTxt(int nValue) {
+		return ("1:" + nValue).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+	}
+	/** The folder of an object: the stand-in's objects stay in the folder they are under. */
+	@Implementation protected static int CheckGetObjGroupId(int objId, int idParent, long lpThis, boolean bFlag) {
+		return idParent;
+	}
 }

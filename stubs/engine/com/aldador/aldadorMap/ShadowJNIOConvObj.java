@@ -17,4 +17,9 @@ public class ShadowJNIOConvObj {
 		VcQunMemberInfo[] members = EngineStore.get("QunMembers:" + lpQmi);
 		return members != null && i >= 0 && i < members.length ? members[i] : null;
 	}
+	/** The first nMtp points of a point buffer; the stand-in keeps a buffer under "Points:" and its handle. */
+	@Implementation protected static VcMapTrackPoint[] MyGetLatLngPointArray(long pMtp, int nMtp) {
+		VcMapTrackPoint[] pts = EngineStore.get("Points:" + pMtp);
+		return pts == null ? null : java.util.Arrays.copyOf(pts, Math.min(nMtp, pts.length));
+	}
 }

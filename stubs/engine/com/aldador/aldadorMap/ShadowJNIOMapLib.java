@@ -25,6 +25,20 @@ public class ShadowJNIOMapLib {
 
 	@Implementation protected static void SetSysProjStr(VcSysCrs crs) { EngineStore.put("SysProjStr", crs); }
 	@Implementation protected static VcSysCrs GetSysProjStr() { return EngineStore.getOrEmpty("SysProjStr", VcSysCrs.class); }
+	/** My location as the app hands it ({lng, lat} in the map's coordinates, time in s); GetMeSta reads it back, false before the first. */
+	@Implementation protected static boolean SetMeSta(double[] pLatLng, int speed, int direction, int altitude, int accuracy, int satellites, double tm, boolean bValid) {
+		EngineStore.put("MeSta", pLatLng);
+		EngineStore.put("MeStaTime", tm);
+		EngineStore.put("MeStaValid", bValid);
+		return true;
+	}
+	@Implementation protected static boolean GetMeSta(double[] pLatLng, int[] pInfo) {
+		double[] p = EngineStore.get("MeSta");
+		if (p == null || !EngineStore.getBool("MeStaValid")) return false;
+		System.arraycopy(p, 0, pLatLng, 0, 2);
+		if (pInfo != null && pInfo.length > 0) pInfo[0] = (int) EngineStore.getDouble("MeStaTime");
+		return true;
+	}
 	@Implementation protected static void SetMapDirectionsMode(int mode, boolean focusPoint) { EngineStore.put("MapDirectionsMode", mode); }
 	@Implementation protected static int GetMapDirectionsMode() { return EngineStore.getInt("MapDirectionsMode", 0); }
 

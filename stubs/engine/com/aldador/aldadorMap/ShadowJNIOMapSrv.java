@@ -423,9 +423,9 @@ public class ShadowJNIOMapSrv {
 		if (item != null && pOutItem != null) EngineStore.fill(item, pOutItem);
 		return item;
 	}
-	/** The object a tree item holds; the stand-in's item handle (lpThis) is the object's id, and a mark (type 7) is its "MapSign:". */
+	/** The object a tree item holds; the stand-in's item handle (lpThis) is the object's id, a mark (type 7) is its "MapSign:", a shape (13) its "MapShape:". */
 	@Implementation protected static Object GetObjItemObjSign(long lpThis, int nValue, int iType) {
-		return iType == 7 ? EngineStore.get("MapSign:" + lpThis) : null;
+		return iType == 7 ? EngineStore.get("MapSign:" + lpThis) : iType == 13 ? EngineStore.get("MapShape:" + lpThis) : null;
 	}
 	/** An empty map database: no tile downloaded at any level, no file related to a tile. */
 	@Implementation protected static VcMapDbSumary GetMapSumary(int x, int y, int level, int mapType) {
@@ -443,6 +443,8 @@ public class ShadowJNIOMapSrv {
 	/** The server's settings for this app: the defaults until a server sends them. */
 	/** The service source a company server offered, by server id; empty when none was stored. */
 	@Implementation protected static VcOmapService DbGetCompServiceSrc(int idSrv) { return EngineStore.getOrEmpty("CompServiceSrc:" + idSrv, VcOmapService.class); }
+	/** The tracks the engine holds, under "MapTrack:" and their object id. */
+	@Implementation protected static VcMapTrack GetObjMapTrack(int objId, boolean bLock) { return EngineStore.get("MapTrack:" + objId); }
 	@Implementation protected static VcOmapSrvCfg GetOmapSrvCfg() { return EngineStore.getOrEmpty("OmapSrvCfg", VcOmapSrvCfg.class); }
 
 	/** The service adverts the server delivered, by message id. */
@@ -496,4 +498,59 @@ public class ShadowJNIOMapSrv {
 				if (name.equals(EngineStore.utf8(e.getValue().strName))) return e.getKey();
 		return -1;
 	}
+
+	/** Keeps the sheet scale and the bounds asked for ("TopographicSegGridObj": scale, lngs, lats); the sheets themselves are the engine's (none made here). */
+	@Implementation protected static int MakeTopographicSegGridObj(int mapsType, double leftBottomLng, double rightTopLng, double leftBottomLat, double rightTopLat) {
+		EngineStore.put("TopographicSegGridObj", new double[] { mapsType, leftBottomLng, rightTopLng, leftBottomLat, rightTopLat });
+		return 0;
+	}
+
+	/** Writes the common and the shape's own attributes into the shape; its id, or 0 when there is no such shape. */
+	@Implementation protected static int SetObjMapShapeInfo(int objId, int idParentGroup, VcMapObjCommonAttr a, VcMapShapeUniqueAttr u, boolean isTmp) {
+		VcMapShape s = EngineStore.get("MapShape:" + objId);
+		if (s == null) return 0;
+		s.strName = a.strName.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		s.pstrComment = a.strComment.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		s.iShowLevel = a.iShowLevel;
+		s.iShowLevelMax = a.iShowLevelMax;
+		s.bEditMode = a.bEditMode;
+		s.iOverlayIdx = a.iOverlayIdx;
+		s.mov3d = a.mov3d;
+		s.iShowFlag = u.iShowFlag;
+		s.dwLineClr = u.dwLineClr;
+		s.iLineWidth = u.iLineWidth;
+		s.iLineAlpha = u.iLineAlpha;
+		s.iAreaAlpha = u.iAreaAlpha;
+		s.dwAreaClr = u.dwAreaClr;
+		s.iFillType = u.iFillType;
+		s.iFillSubType = u.iFillSubType;
+		s.dwFillPattern = u.dwFillPattern;
+		s.dwFillChgClr = u.dwFillChgClr;
+		s.fFillRotate = u.fFillRotate;
+		s.fFillScale = u.fFillScale;
+		s.fFillOffsetX = u.fFillOffsetX;
+		s.fFillOffsetY = u.fFillOffsetY;
+		s.bNoClickEvent = u.bNoClickEvent;
+		s.mse = u.event;
+		s.idShowScheme = u.idShowScheme;
+		EngineStore.put("MapShape:" + objId, s);
+		return objId;
+	}
+
+	/** The folder an object is saved into: the one asked for. */
+	@Implementation protected static int CheckGetRealSaveGroup(int groupId, int objId, boolean bSaveToTmp) { return groupId; }
+
+	/** Replaces the shape's points (kept under "Points:" and the shape's buffer handle, its id when it had none). */
+	@Implementation protected static boolean SetObjMapShapePointExt3(int objId, VcMapTrackPoint[] points, int nLen, boolean bRealLl, boolean bFlag2, boolean saveFlag) {
+		VcMapShape s = EngineStore.get("MapShape:" + objId);
+		if (s == null) return false;
+		if (s.pMtp == 0) s.pMtp = objId;
+		s.nMtp = nLen;
+		s.bRealLl = bRealLl ? 1 : 0;
+		EngineStore.put("Points:" + s.pMtp, Arrays.copyOf(points, nLen));
+		EngineStore.put("MapShape:" + objId, s);
+		return true;
+	}
+	/** An altitude as text: whole metres, the low 16 bits signed (the separator flag above them is not shown). */
+	@Implementation protected static String GetAltiValueString(int altitude) { return String.valueOf((short) (altitude & 0xFFFF)); }
 }

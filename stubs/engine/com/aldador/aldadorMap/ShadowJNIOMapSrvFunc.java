@@ -33,4 +33,11 @@ public class ShadowJNIOMapSrvFunc {
 	@Implementation protected static boolean CheckObjShowLevel(int iShowLevel, int iShowLevelMax) {
 		return iShowLevelMax == 0 || iShowLevelMax >= iShowLevel;
 	}
+	/** The position of the scheme of this name in the list, -1 when none has it. */
+	@Implementation protected static int FindShapeShowProjByName(VcShapeShowProj[] list, byte[] abName) {
+		String name = EngineStore.utf8(abName);
+		for (int i = 0; list != null && i < list.length; i++)
+			if (name.equals(EngineStore.utf8(list[i].strName))) return i;
+		return -1;
+	}
 }

@@ -148,6 +148,11 @@ public class ShadowJNIOmClient {
 		return t;
 	}
 	@Implementation protected static void SendDevAddReqReply(boolean bAgree, byte[] name) { sent("SendDevAddReqReply", bAgree, EngineStore.utf8(name)); }
+	@Implementation protected static void SendGetOsCloudList(boolean isCompany, int objId, String password) { sent("SendGetOsCloudList", isCompany, objId, password); }
+	@Implementation protected static void SendCmdSrhQunHisSta(long teamId, int nValue, int startTime, int endTime, long userId) { sent("SendCmdSrhQunHisSta", teamId, nValue, startTime, endTime, userId); }
+	@Implementation protected static void SendGetUserDevEvent(long idUnit, int btm, int etm) { sent("SendGetUserDevEvent", idUnit, btm, etm); }
+	/** The server takes the track for publishing. */
+	@Implementation protected static boolean SendPubTrack(long lpObjBuf, int pubMode, int trackClassIndex, int diffLevelIndex, byte[] output) { sent("SendPubTrack", lpObjBuf, pubMode, trackClassIndex, diffLevelIndex); return true; }
 	@Implementation protected static void SendVipsnUpgrade(long idSn, boolean bSendAck) { sent("SendVipsnUpgrade", idSn, bSendAck); }
 	@Implementation protected static void SendVerifySecQuestion(byte[] user, long ans1, long ans2, long ans3, int birth) {
 		sent("SendVerifySecQuestion", EngineStore.utf8(user), ans1, ans2, ans3, birth);

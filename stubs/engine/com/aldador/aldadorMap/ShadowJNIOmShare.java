@@ -10,6 +10,10 @@ import org.robolectric.annotation.Implements;
 public class ShadowJNIOmShare {
 	@Implementation protected static void SetLastOvErrNo(int v) { EngineStore.put("LastOvErrNo", v); }
 	@Implementation protected static int GetLastOvErrNo() { return EngineStore.getInt("LastOvErrNo", 0); }
-	/** A new shape: no points, the engine's style defaults left at zero. */
-	@Implementation protected static VcMapShape InitMapShape() { return new VcMapShape(); }
+	/** A new shape: no points, its 3D view and click event empty, on the first overlay; the engine's style defaults left at zero. */
+	@Implementation protected static VcMapShape InitMapShape() {
+		VcMapShape s = EngineStore.newEmpty(VcMapShape.class, 3);
+		s.iOverlayIdx = 1;
+		return s;
+	}
 }

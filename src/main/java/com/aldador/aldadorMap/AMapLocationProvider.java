@@ -114,10 +114,9 @@ public class AMapLocationProvider implements LocationProvider {
         if (mode != null) updateOption(mode);
     }
 
-    /** Follows the location module chosen in the settings: runs only while it is the AMap one. */
+    /** Follows the location module chosen in the settings: the service runs only that module's source. */
     public void setModule(int module) {
-        if (module == MODULE_AMAP) start();
-        else stop();
+        callback.setModule(module);
     }
 
     @Override

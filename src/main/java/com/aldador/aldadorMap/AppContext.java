@@ -193,7 +193,7 @@ public class AppContext {
 		if (a != null) {
 			AppSettings.load(a);
 			AppConfig.load(AppSettings.prefs(a));
-			if (oCfg.ol == null) oCfg.ol = new OLocation(a.getApplicationContext());
+			if (oCfg.ol == null || oCfg.ol.context != a.getApplicationContext()) oCfg.ol = new OLocation(a.getApplicationContext());
 			// the folder icons of the tree lists: closed, then open
 			treeIcons = new Bitmap[] { BitmapFactory.decodeResource(a.getResources(), R.drawable.ic_expander_minimized),
 					BitmapFactory.decodeResource(a.getResources(), R.drawable.ic_expander_maximized) };

@@ -35,8 +35,28 @@ public class BthDevice {
 	public void removeScanCallback() {
 		scanCallback = null;
 	}
+	/** Passes each device found and the end of the scan to scanCallback. */
+	final BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context ctx, Intent it) {
+			BthScanCallback cb = scanCallback;
+			if (cb == null) return;
+			if (BluetoothDevice.ACTION_FOUND.equals(it.getAction())) {
+				BluetoothDevice d = it.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+				if (d != null) cb.onDeviceFound(d.getName(), d.getAddress());
+			} else cb.onScanFinished();
+		}
+	};
+	boolean receiverOn;
 	public boolean startDiscovery() {
-		return adapter() != null && adapter().startDiscovery();
+		if (adapter() == null) return false;
+		if (!receiverOn) {
+			IntentFilter f = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+			f.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+			aldadorMapApp.getAppContext().registerReceiver(receiver, f);
+			receiverOn = true;
+		}
+		return adapter().startDiscovery();
 	}
 	public void cancelDiscovery() {
 		if (adapter() != null) adapter().cancelDiscovery();

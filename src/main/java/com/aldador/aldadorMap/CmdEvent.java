@@ -128,7 +128,9 @@ public class CmdEvent {
 		this(lCls, iCmd, iRet, bTimeout);
 		this.obj = obj;
 	}
+	/** Frees the engine buffer the event carries (lBuf), once its listener has had it. */
 	public void release() {
-		
+		if (lBuf != 0) JNIOmShare.OmFree(lBuf);
+		lBuf = 0;
 	}
 }

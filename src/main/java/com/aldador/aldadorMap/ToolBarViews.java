@@ -39,11 +39,15 @@ public class ToolBarViews {
 		Button b3 = button(R.id.btn_toolbarMiddle3);
 		Button b4 = button(R.id.btn_toolbarMiddle4);
 		Button b5 = button(R.id.btn_toolbarMiddle5);
-		firstButton = btn1 = btnFirst = btnLeft = addButton = newGroupButton = newGroup = openButton = inviteButton = btnMore = okButton = spareButton = b1;
-		secondButton = btn2 = btnSecond = btnConfirm = editButton = uploadButton = download = saveAsButton = modifyButton = btnSdcard = backButton = memberButton = jumpButton = b2;
-		thirdButton = btn3 = btnThird = btnSettings = defaultButton = downloadButton = attribute = exportDxfButton = btnUp = retakeButton = middleButton = ownerButton = b3;
+		firstButton = btn1 = btnFirst = btnLeft = addButton = newGroupButton = openButton = inviteButton = btnMore = okButton = spareButton = b1;
+		secondButton = btn2 = btnSecond = btnConfirm = editButton = uploadButton = saveAsButton = modifyButton = btnSdcard = backButton = memberButton = jumpButton = b2;
+		thirdButton = btn3 = btnThird = btnSettings = defaultButton = downloadButton = exportDxfButton = btnUp = retakeButton = middleButton = ownerButton = b3;
 		fourthButton = btn4 = btnFourth = btnCancel = deleteButton = exportDwgButton = btnSelDir = leftExtraButton = ownerExtraButton = quickEditButton = b4;
 		fifthButton = btn5 = btnFifth = btnRight = invertButton = modeButton = btnPermission = rightExtraButton = quitButton = lastButton = b5;
+		// The company cloud screen hides the first two buttons: upload, download, attributes are the other three.
+		newGroup = b3;
+		download = b4;
+		attribute = b5;
 		importButton = b3;
 		exportButton = b5;
 		shareButton = b2;

@@ -88,6 +88,8 @@ public class aldadorMapActivity extends Activity implements View.OnClickListener
 	Bundle returnBundle;
 	Timer tickTimer;
 	RotationListener rotationListener;
+	/** Runs the location source the settings choose; its fixes reach updateGpsInfo and setGPSPosition. */
+	final LocationService locationService = new LocationService();
 	final Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
@@ -163,6 +165,8 @@ public class aldadorMapActivity extends Activity implements View.OnClickListener
 		rotationListener = new RotationListener(this, this);
 		tickTimer = new Timer();
 		tickTimer.schedule(new TickTask(this), 100, 100);
+		if (AppSettings.locationEnabled)
+			locationService.start(this);
 	}
 
 	/** pauseTime: 1 while the map screen is in front, the time it paused at after that (TickTask reads it). */
@@ -181,6 +185,7 @@ public class aldadorMapActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		tickTimer.cancel();
+		locationService.stop();
 		if (AppContext.mainActivity == this)
 			AppContext.setMainActivity(null);
 		super.onDestroy();
@@ -189,7 +194,7 @@ public class aldadorMapActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		if (v == locateButton)
-			setFollowLocation(true);
+			startLocation(false);
 	}
 
 	/** Posts a message to the map screen; every message ends in a map refresh. */
@@ -328,14 +333,23 @@ public class aldadorMapActivity extends Activity implements View.OnClickListener
 	public double getMiddleLng() { return JNIOMapSrv.MapPixelToCoordTypeLngLat(getMapX(), getMapY(), getMapLevel(), getMapType()).lng; }
 	public double getMiddleLat() { return JNIOMapSrv.MapPixelToCoordTypeLngLat(getMapX(), getMapY(), getMapLevel(), getMapType()).lat; }
 
-	/** Stores the position from the receiver and returns it as {lng, lat}. */
+	/**
+	 * Stores the position from the receiver (real, WGS84) and hands it to the engine as my location
+	 * in the map's coordinates, returned as {lng, lat}; a simulated (tmp) position is on the map's
+	 * route already. time in s.
+	 */
 	public double[] setGPSPosition(double lng, double lat, double hacc, double alti, int time, boolean tmp, boolean refresh) {
 		myLng = lng;
 		myLat = lat;
 		myAlti = alti;
+		VcLatLng ll = new VcLatLng(lat, lng);
+		if (!tmp)
+			JNIOCommon.RealLlToGoogleL(ll);
+		double[] pos = { ll.lng, ll.lat };
+		JNIOMapLib.SetMeSta(pos, (int) mySpeed, 0, (int) alti, (int) hacc, 0, time, true);
 		if (refresh)
 			refreshMap();
-		return new double[] { lng, lat };
+		return pos;
 	}
 	public void updateGpsInfo(double lat, double lng, double alti, double speed) {
 		myLat = lat;
@@ -350,7 +364,12 @@ public class aldadorMapActivity extends Activity implements View.OnClickListener
 		info.speed = (float) mySpeed;
 		return info;
 	}
-	public void startLocation(boolean background) { needBgLocation = background; setFollowLocation(true); }
+	/** Starts the location source the settings choose and follows my location. */
+	public void startLocation(boolean background) {
+		needBgLocation = background;
+		locationService.start(this);
+		setFollowLocation(true);
+	}
 	public void setFollowLocation(boolean follow) { followLocation = follow; refreshMap(); }
 	public void stopFollow() { setFollowLocation(false); }
 

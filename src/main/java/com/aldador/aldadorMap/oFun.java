@@ -129,8 +129,9 @@ public class oFun {
 		if (tip) showTip(act, StringRes.getInContext("奥维对象", "请选择一个文件夹"));
 		return false;
 	}
+	/** As checkGroupUsable(act, groupId, tip, compFav); the top level (0) always takes objects. */
 	public static boolean checkGroupUsable(Activity a0, int objId, int groupId, boolean a3, boolean a4, int a5) {
-		return false;
+		return groupId == 0 || checkGroupUsable(a0, groupId, a4, a3);
 	}
 	public static boolean checkGroupWritable(Activity a0, int a1, int a2, boolean a3, boolean a4, int a5) {
 		return checkObjEditable(a0, a1, a2, a3, a4, a5);
@@ -195,7 +196,7 @@ public class oFun {
 		return false;
 	}
 	public static boolean checkRelateProjValid(Activity a0, String a1) {
-		return false;
+		return checkRelateProjName(a0, a1);
 	}
 	/** True for a result that came back OK with data. */
 	/** As ViewUtil.handleActivityResult: non-negative when the result was handled already. */
@@ -874,8 +875,9 @@ public class oFun {
 	public static int scaleSize(Activity act, float dp) {
 		return dpToPx(act, dp);
 	}
+	/** Shows custom map a1 on the main map. */
 	public static void selectCustomMap(Activity a0, int a1, boolean a2, Object a3) {
-		
+		if (AppContext.mainActivity != null) AppContext.mainActivity.selectCustomMap(a1);
 	}
 	public static void sendEmail(Activity act, String text) {
 		sendMailTxtByIntent(act, text);
