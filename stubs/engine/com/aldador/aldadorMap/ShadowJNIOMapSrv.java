@@ -423,9 +423,9 @@ public class ShadowJNIOMapSrv {
 		if (item != null && pOutItem != null) EngineStore.fill(item, pOutItem);
 		return item;
 	}
-	/** The object a tree item holds; the stand-in's item handle (lpThis) is the object's id, a mark (type 7) is its "MapSign:", a shape (13) its "MapShape:". */
+	/** The object a tree item holds; the stand-in's item handle (lpThis) is the object's id, a mark (type 7) is its "MapSign:", a track (8) its "MapTrack:", a shape (13) its "MapShape:". */
 	@Implementation protected static Object GetObjItemObjSign(long lpThis, int nValue, int iType) {
-		return iType == 7 ? EngineStore.get("MapSign:" + lpThis) : iType == 13 ? EngineStore.get("MapShape:" + lpThis) : null;
+		return iType == 7 ? EngineStore.get("MapSign:" + lpThis) : iType == 8 ? EngineStore.get("MapTrack:" + lpThis) : iType == 13 ? EngineStore.get("MapShape:" + lpThis) : null;
 	}
 	/** An empty map database: no tile downloaded at any level, no file related to a tile. */
 	@Implementation protected static VcMapDbSumary GetMapSumary(int x, int y, int level, int mapType) {
@@ -553,4 +553,21 @@ public class ShadowJNIOMapSrv {
 	}
 	/** An altitude as text: whole metres, the low 16 bits signed (the separator flag above them is not shown). */
 	@Implementation protected static String GetAltiValueString(int altitude) { return String.valueOf((short) (altitude & 0xFFFF)); }
+
+	/** The shape's point count, perimeter (km) and geodesic area (m²) on WGS84, from its points; one area, not self-crossing. */
+	@Implementation protected static MapShapeDetail GetObjMapShapeDetail(int objId) {
+		VcMapShape s = EngineStore.get("MapShape:" + objId);
+		if (s == null) return null;
+		MapShapeDetail d = new MapShapeDetail();
+		d.iPointCnt = s.nMtp;
+		d.iAreaCnt = 1;
+		VcMapTrackPoint[] pts = EngineStore.get("Points:" + s.pMtp);
+		if (pts == null) return d;
+		net.sf.geographiclib.PolygonArea poly = new net.sf.geographiclib.PolygonArea(net.sf.geographiclib.Geodesic.WGS84, false);
+		for (int i = 0; i < Math.min(s.nMtp, pts.length); i++) poly.AddPoint(pts[i].mp.lat, pts[i].mp.lng);
+		net.sf.geographiclib.PolygonResult r = poly.Compute();
+		d.dPerimeter = r.perimeter / 1000.0;
+		d.dAreaSize = Math.abs(r.area);
+		return d;
+	}
 }

@@ -153,6 +153,10 @@ public class ShadowJNIOmClient {
 	@Implementation protected static void SendGetUserDevEvent(long idUnit, int btm, int etm) { sent("SendGetUserDevEvent", idUnit, btm, etm); }
 	/** The server takes the track for publishing. */
 	@Implementation protected static boolean SendPubTrack(long lpObjBuf, int pubMode, int trackClassIndex, int diffLevelIndex, byte[] output) { sent("SendPubTrack", lpObjBuf, pubMode, trackClassIndex, diffLevelIndex); return true; }
+	/** The user's tracking devices as the server listed them ("UnitList"); none until it did. */
+	@Implementation protected static VcUnitList[] GetUnitList(boolean bFlag) { VcUnitList[] l = EngineStore.get("UnitList"); return l != null ? l : new VcUnitList[0]; }
+	/** The server's clock, in seconds: the stand-in's server runs on this machine's clock. */
+	@Implementation protected static int GetSrvTime() { return (int) (System.currentTimeMillis() / 1000); }
 	@Implementation protected static void SendVipsnUpgrade(long idSn, boolean bSendAck) { sent("SendVipsnUpgrade", idSn, bSendAck); }
 	@Implementation protected static void SendVerifySecQuestion(byte[] user, long ans1, long ans2, long ans3, int birth) {
 		sent("SendVerifySecQuestion", EngineStore.utf8(user), ans1, ans2, ans3, birth);

@@ -57,6 +57,7 @@ public class MapShapePointActivity extends BaseActivity implements View.OnClickL
 		ListItem item = new ListItem(StringRes.tr("图形点"), 101);
 		item.options = array;
 		item.optionCount = shape.nMtp;
+		item.selectedIndex = 0;	// the first point (a new row has no selection)
 
 		this.selectItem = item;
 	}
