@@ -423,10 +423,12 @@ public class ShadowJNIOMapSrv {
 		if (item != null && pOutItem != null) EngineStore.fill(item, pOutItem);
 		return item;
 	}
-	/** The object a tree item holds; the stand-in's item handle (lpThis) is the object's id, a mark (type 7) is its "MapSign:", a track (8) its "MapTrack:", a shape (13) its "MapShape:". */
+	/** The object a tree item holds; the stand-in's item handle (lpThis) is the object's id, a mark (type 7) is its "MapSign:", a track (8) its "MapTrack:", a route (11) its "MapDirections:", a shape (13) its "MapShape:". */
 	@Implementation protected static Object GetObjItemObjSign(long lpThis, int nValue, int iType) {
-		return iType == 7 ? EngineStore.get("MapSign:" + lpThis) : iType == 8 ? EngineStore.get("MapTrack:" + lpThis) : iType == 13 ? EngineStore.get("MapShape:" + lpThis) : null;
+		return iType == 7 ? EngineStore.get("MapSign:" + lpThis) : iType == 8 ? EngineStore.get("MapTrack:" + lpThis) : iType == 11 ? EngineStore.get("MapDirections:" + lpThis) : iType == 13 ? EngineStore.get("MapShape:" + lpThis) : null;
 	}
+	/** The map script (type 53) a tree item holds, under "MapScript:" and the item handle. */
+	@Implementation protected static VcMapScript GetObjItemObjScript(long lpThis, int iType) { return EngineStore.get("MapScript:" + lpThis); }
 	/** An empty map database: no tile downloaded at any level, no file related to a tile. */
 	@Implementation protected static VcMapDbSumary GetMapSumary(int x, int y, int level, int mapType) {
 		VcMapDbSumary s = new VcMapDbSumary();
