@@ -96,4 +96,47 @@ public class OutsideTest {
 		assertTrue("with no numbers it closes", none.isFinishing());
 		assertNull(shadowOf(none).getNextStartedActivity());
 	}
+
+	/** The screens that the app starts and the first commit lacked: each opens with the intent that it gets from a menu. */
+	@Test
+	public void everyScreenThatWasMissingOpens() {
+		Class<?>[] screens = {
+			AdminAreaActivity.class, AreaSelectActivity.class, BackupAndRecoveryActivity.class,
+			BakPathSetActivity.class, CloudConfigMgrActivity.class, ColorGradientActivity.class,
+			CompFavSetActivity.class, CompOsDataMgrActivity.class, CompOsObjAttaOptActivity.class,
+			CompassSetActivity.class, CresdaOrderActivity.class, CustomCoordSetActivity.class,
+			CustomElementActivity.class, DbCfgSqActivity.class, DbCleanCommonActivity.class,
+			DbfAttrActivity.class, DesignToolbarActivity.class, DownloadMapActivity.class,
+			ExtDevMgrActivity.class, FillPatMgrActivity.class, FollowFndActivity.class,
+			KmlExportActivity.class, LangSetActivity.class, LocalCfgSltActivity.class,
+			MapManagerActivity.class, MapObjImportActivity.class, MapObjSyncActivity.class,
+			MapPicCustomSetActivity.class, MapPicNumActivity.class, MapScriptCmdActivity.class,
+			MapScriptTrackSetActivity.class, MapTrackClassLinkActivity.class, MapTrackEllipseActivity.class,
+			MapTrackSetActivity.class, MapTrackSimplifyActivity.class, MapTrackVertToCurvActivity.class,
+			MerCoordMgrActivity.class, ModelCalActivity.class, MoreActivity.class, MsgSrhActivity.class,
+			MultiDestManageActivity.class, MultiLineTextActivity.class, MyCameraActivity.class,
+			ObjConvPluginMgrActivity.class, ProManageActivity.class, PtpObjSyncActivity.class,
+			QunShowDownloadActivity.class, RelateProjMgrActivity.class, RelateProjSetActivity.class,
+			SearchHistoryActivity.class, SearchPosiDetailedActivity.class, SelFontFileActivity.class,
+			SelGoogleApiKeyActivity.class, SelHttpMapListActivity.class, Set3dViewActivity.class,
+			Set3dViewPadActivity.class, SetDistScaleActivity.class, SetGpsWndActivity.class,
+			SetSignAlertIconActivity.class, SetSpeedExtLineActivity.class, SetTrackAdvAttrActivity.class,
+			SetTrackRecordActivity.class, SetUnitInfoActivity.class, SetWatermarkPositionActivity.class,
+			SetWebSocketActivity.class, ShapeAttrValueActivity.class, ShapeShowProjMgrActivity.class,
+			SignAttaIconMgrActivity.class, SignAttachMgrActivity.class, SignAttachSetActivity.class,
+			SpeakTTSMakerActivity.class, SrhMapSignActivity.class, SrhSelMapSignActivity.class,
+			SystemMsgListActivity.class, TeamSetActivity.class, TelListActivity.class,
+			TextInfoActivity.class, UnitArgvSosActivity.class, UnitArgvWhitelistActivity.class,
+			ViewFndInfoActivity.class, WeightDistOptActivity.class, sharkItOffSetActivity.class
+		};
+		List<String> failed = new ArrayList<>();
+		for (Class<?> screen : screens) {
+			try {
+				Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup();
+			} catch (RuntimeException e) {
+				failed.add(screen.getSimpleName() + ": " + e);
+			}
+		}
+		assertEquals(new ArrayList<String>(), failed);
+	}
 }
