@@ -130,4 +130,14 @@ final class EngineGeo {
 		double lat = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y / size))));
 		return new VcLatLng(lat, lng);
 	}
+
+	/** Lat/lng to a Web Mercator world pixel at the level (the inverse of pixelToLatLng). */
+	static VcPoint64 latLngToPixel(double lat, double lng, int level) {
+		double size = 256.0 * Math.pow(2, level);
+		double sin = Math.sin(Math.toRadians(lat));
+		VcPoint64 p = new VcPoint64();
+		p.x = (long) ((lng + 180.0) / 360.0 * size);
+		p.y = (long) ((0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * size);
+		return p;
+	}
 }

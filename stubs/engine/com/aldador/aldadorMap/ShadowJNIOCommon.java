@@ -343,4 +343,15 @@ public class ShadowJNIOCommon {
 	@Implementation protected static int CheckGetObjGroupId(int objId, int idParent, long lpThis, boolean bFlag) {
 		return idParent;
 	}
+	/** A Bluetooth address "AA:BB:CC:DD:EE:FF" as a number; 0 when the text is not one. */
+	@Implementation protected static long GetBthAddrLong(String s) {
+		if (s == null || !s.matches("([0-9A-Fa-f]{2}:){5}[0-9A-Fa-f]{2}")) return 0;
+		return Long.parseLong(s.replace(":", ""), 16);
+	}
+	/** The number of a Bluetooth address as its text "AA:BB:CC:DD:EE:FF". */
+	@Implementation protected static String GetBthAddrTxt(long v) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 5; i >= 0; i--) b.append(String.format("%02X", (v >> (8 * i)) & 0xff)).append(i > 0 ? ":" : "");
+		return b.toString();
+	}
 }

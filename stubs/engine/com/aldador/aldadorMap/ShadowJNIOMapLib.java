@@ -83,6 +83,9 @@ public class ShadowJNIOMapLib {
 		ShadowJNIOmClient.sent("Login", EngineStore.utf8(user), EngineStore.utf8(pwd), kind);
 	}
 	/** The search categories the engine offers: none in the stand-in. */
+	@Implementation protected static int SendAddUnitCmd(UnitAdd unit) { ShadowJNIOmClient.sent("SendAddUnitCmd", unit); return 1; }
+	@Implementation protected static void SendSetUnitCmd(UnitArea unitArea, MapArea[] mapAreas) { ShadowJNIOmClient.sent("SendSetUnitCmd", unitArea, mapAreas); }
+	@Implementation protected static void SendSetUnitMoveAlertCmd(UnitMoveAlert alert) { ShadowJNIOmClient.sent("SendSetUnitMoveAlertCmd", alert); }
 	/** The summary of a unit's searched history (distance, stops); empty until a search delivered one. */
 	@Implementation protected static UnitLlSumary GetUnitLlSumary(long unitId) { return EngineStore.getOrEmpty("UnitLlSumary:" + unitId, UnitLlSumary.class); }
 	@Implementation protected static BaiduClass[] GetBaiduClassInfo(int type) { return new BaiduClass[0]; }

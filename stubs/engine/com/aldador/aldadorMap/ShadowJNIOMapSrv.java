@@ -396,6 +396,10 @@ public class ShadowJNIOMapSrv {
 	@Implementation protected static VcLatLng MapPixelToLngLat(long x, long y, int level, int mapType) {
 		return EngineGeo.pixelToLatLng(x, y, level);
 	}
+	/** Lat/lng to the map pixel at the level (Web Mercator world pixel). */
+	@Implementation protected static VcPoint64 LngLatToMapPixel(double lng, double lat, int level, int mapType, boolean bReal) {
+		return EngineGeo.latLngToPixel(lat, lng, level);
+	}
 	/** The same, as the map's coordinates (not flagged real). */
 	@Implementation protected static VcLatLngExt MapPixelToCoordTypeLngLat(long x, long y, int level, int mapType) {
 		VcLatLng ll = EngineGeo.pixelToLatLng(x, y, level);

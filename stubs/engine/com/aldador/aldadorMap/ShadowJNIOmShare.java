@@ -16,6 +16,10 @@ public class ShadowJNIOmShare {
 		s.iOverlayIdx = 1;
 		return s;
 	}
-	/** A new track: no points, its 3D view and draw attributes empty; the engine's style defaults left at zero. */
-	@Implementation protected static VcMapTrack InitMapTrack() { return EngineStore.newEmpty(VcMapTrack.class, 3); }
+	/** A new track: no points, its 3D view and draw attributes empty, on the first overlay; the engine's style defaults left at zero. */
+	@Implementation protected static VcMapTrack InitMapTrack() {
+		VcMapTrack t = EngineStore.newEmpty(VcMapTrack.class, 3);
+		t.iOverlayIdx = 1;
+		return t;
+	}
 }

@@ -70,9 +70,10 @@ public class SettingItem {
 	public int intValue = 0;
 	public long longValue = 0;
 	public int selected = 0;
-	public int selectIndex = -1;
-	public int selectedIndex = -1;
-	public int selIndex = -1;
+	// the first choice until a screen selects another (screens set -1 themselves for none)
+	public int selectIndex = 0;
+	public int selectedIndex = 0;
+	public int selIndex = 0;
 
 	public Bitmap icon = null;
 	public Bitmap leftIcon = null;
@@ -152,7 +153,7 @@ public class SettingItem {
 	}
 
 	/** The selection last set through setSelectedIndex; a screen may also write one of the three fields directly. */
-	private int syncedIndex = -1;
+	private int syncedIndex = 0;
 
 	/** The selected position: the selection field written since the last sync, else the synced one. */
 	public int getSelectedIndex() {
@@ -161,7 +162,7 @@ public class SettingItem {
 		selectIndex = selectedIndex = selIndex = syncedIndex = selected = syncedSelected = i;
 		return i;
 	}
-	/** selected (a fourth name of the selection) as last synced; it starts at 0, the others at -1. */
+	/** selected (a fourth name of the selection) as last synced; all four start at 0. */
 	private int syncedSelected = 0;
 
 	public void setSelectedIndex(int index) {
