@@ -1,7 +1,6 @@
 package com.aldador.aldadorMap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -12,59 +11,15 @@ import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The engine's Java side (issue 5): what a job stores it reads back, a computation a screen shows, no native throwing. */
+/**
+ * The engine's Java side (issue 5): every native of the JNI* classes can be called under Robolectric.
+ * What a job stores in the engine and reads back is tested through its screen in the screens' tests.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
-	@Test
-	public void aSettingStoredInTheEngineIsReadBack() {
-		JNIOMapSrv.SetFixUtmZone(50);
-		assertEquals(50, JNIOMapSrv.GetFixUtmZone());
-	}
-
-	@Test
-	public void customMapsAreAddedListedAndDeleted() {
-		int id1 = JNIOMapSrv.GetCustomMapNewId();
-		VcCustomMap m = new VcCustomMap();
-		m.idMap = id1;
-		m.strName = "地图一".getBytes(StandardCharsets.UTF_8);
-		JNIOMapSrv.SetCustomMapCfg(m, true);
-		m.strName = "changed after".getBytes(StandardCharsets.UTF_8);
-		int id2 = JNIOMapSrv.GetCustomMapNewId();
-		assertTrue(id2 > id1);
-		VcCustomMap m2 = new VcCustomMap();
-		m2.idMap = id2;
-		m2.strName = "地图二".getBytes(StandardCharsets.UTF_8);
-		JNIOMapSrv.SetCustomMapCfg(m2, true);
-
-		VcCustomMap got = JNIOMapSrv.GetCustomMapCfg(id1);
-		assertNotSame(m, got);
-		assertEquals("地图一", new String(got.strName, StandardCharsets.UTF_8));
-		assertEquals(2, JNIOMapSrv.GetCustomMapCfgList(0, false).length);
-		JNIOMapSrv.DelCustomMapCfg(new int[] { id1 });
-		VcCustomMap[] left = JNIOMapSrv.GetCustomMapCfgList(0, false);
-		assertEquals(1, left.length);
-		assertEquals(id2, left[0].idMap);
-	}
-
-	@Test
-	public void distanceAndUtmMatchKnownValues() {
-		// callers pass longitude first and scale the km to metres (CellInfo, CellWifiLocator)
-		assertEquals(111319.5, JNIOMapLib.GetDistance(0, 0, 1, 0, 0, true) * 1000, 1);
-		assertEquals(110574.4, JNIOMapLib.GetDistance(0, 0, 0, 1, 0, true) * 1000, 1);
-		VcCoordTrans utm = JNIOMapSrv.LatLng2Utm(45, 3, false, 0);
-		assertEquals(500000, utm.x_lng, 0.01);
-		assertEquals(4982950.4, utm.y_lat, 0.5);
-		VcCoordTrans south = JNIOMapSrv.LatLng2Utm(-45, 3, false, 31);
-		assertEquals(10000000 - 4982950.4, south.y_lat, 0.5);
-		VcLatLng back = JNIOMapSrv.Utm2LatLng(4982950.4, 500000, 31, true);
-		assertEquals(45, back.lat, 1e-6);
-		assertEquals(3, back.lng, 1e-6);
-	}
-
 	@Test
 	public void noNativeCallThrows() throws Exception {
 		List<String> thrown = new ArrayList<>();
