@@ -6,9 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.aldador.aldadorMap.ScreenTests.*;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,21 +28,6 @@ import java.nio.charset.StandardCharsets;
 /** The account, membership and payment screens (issue 11), each opened as the program opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPaymentScreensTest {
-
-	/** Opens the screen with the extras its caller passes (null: none). */
-	static <T extends Activity> T open(Class<T> cls, Bundle extras) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
-		if (extras != null)
-			intent.putExtras(extras);
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	/** The message of the dialog shown last. */
-	static String dialogText() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull("no dialog shown", d);
-		return String.valueOf(shadowOf(d).getMessage());
-	}
 
 	static Bundle bundle(String key, java.io.Serializable value) {
 		Bundle b = new Bundle();
@@ -102,7 +85,7 @@ public class AccountPaymentScreensTest {
 		LoginActivity login = open(LoginActivity.class, null);
 		assertFalse(login.isFinishing());
 		login.loginButton.performClick();
-		assertEquals(StrUtil.translate("请输入ID, 用户名或者手机号"), dialogText());
+		assertEquals(StrUtil.translate("请输入ID, 用户名或者手机号"), message());
 		type(login.userNameInput, "alice");
 		login.loginButton.performClick();
 		assertEquals(StrUtil.translate("请输入密码"), ShadowToast.getTextOfLatestToast());
@@ -155,7 +138,7 @@ public class AccountPaymentScreensTest {
 		String q1 = a.quest1Edit.getText().toString();
 		assertTrue(q1.startsWith("Q "));
 		a.titleRightBtn.performClick();
-		assertTrue(dialogText().contains(q1));
+		assertTrue(message().contains(q1));
 		a.changeQuestText.performClick();
 		assertFalse(q1.equals(a.quest1Edit.getText().toString()));
 	}
@@ -165,7 +148,7 @@ public class AccountPaymentScreensTest {
 		AnsSecMailActivity a = open(AnsSecMailActivity.class, bundle("FgPwdObj", fgPwdObj(0)));
 		assertEquals(StringRes.get("电子邮件验证"), a.titleText.getText().toString());
 		a.getAuthBtn.performClick();
-		assertEquals(StringRes.get("救援电子邮件地址不能为空"), dialogText());
+		assertEquals(StringRes.get("救援电子邮件地址不能为空"), message());
 	}
 
 	@Test
@@ -205,7 +188,7 @@ public class AccountPaymentScreensTest {
 		assertEquals(StringRes.get("请先登录"), ShadowToast.getTextOfLatestToast());
 		signIn(100001L, "alice");
 		a.rightBtn.performClick();
-		assertTrue(dialogText().startsWith(StringRes.translate("答案") + "(1)"));
+		assertTrue(message().startsWith(StringRes.translate("答案") + "(1)"));
 		assertEquals(0, a.step);
 	}
 
@@ -255,7 +238,7 @@ public class AccountPaymentScreensTest {
 	public void upgradeSaysWhenNoVersionIsKnown() {
 		UpgradeActivity a = open(UpgradeActivity.class, null);
 		a.upgradeButton.performClick();
-		assertEquals(StrRes.get("UTF8_DOESNOT_DETECT_THE_VERSION_INFO"), dialogText());
+		assertEquals(StrRes.get("UTF8_DOESNOT_DETECT_THE_VERSION_INFO"), message());
 		a.cancelButton.performClick();
 		assertTrue(a.isFinishing());
 	}
@@ -293,7 +276,7 @@ public class AccountPaymentScreensTest {
 		type(a.etSn, "123456");
 		type(a.etPwd, "abc");
 		a.btnTitleRight.performClick();
-		assertEquals(StringRes.translate("密码长度必须为8位"), dialogText());
+		assertEquals(StringRes.translate("密码长度必须为8位"), message());
 	}
 
 	@Test
@@ -306,11 +289,11 @@ public class AccountPaymentScreensTest {
 		assertEquals("250", a.obValue.getText().toString());
 		type(a.userIdEdit, "100001");
 		a.titleRightButton.performClick();
-		assertEquals(StringRes.translate("不能转账给自己"), dialogText());
+		assertEquals(StringRes.translate("不能转账给自己"), message());
 		type(a.userIdEdit, "200002");
 		type(a.amountEdit, "300");
 		a.titleRightButton.performClick();
-		assertEquals(StringRes.translate("奥维币不足"), dialogText());
+		assertEquals(StringRes.translate("奥维币不足"), message());
 	}
 
 	// ---- purchase and payment (billing answers unpaid)
@@ -331,7 +314,7 @@ public class AccountPaymentScreensTest {
 		b.putInt("iBuyType", 0);
 		AppBuyActivity a = open(AppBuyActivity.class, b);
 		a.viewHolder.rightButton.performClick();
-		assertEquals(StrUtil.localize("请先登录用户再进行操作"), dialogText());
+		assertEquals(StrUtil.localize("请先登录用户再进行操作"), message());
 	}
 
 	@Test
@@ -377,7 +360,7 @@ public class AccountPaymentScreensTest {
 		assertEquals(StringRes.get("请先登录"), ShadowToast.getTextOfLatestToast());
 		signIn(100001L, "alice");
 		a.okButton.performClick();
-		assertEquals(StringRes.localize("正在请求时间列表信息"), dialogText());
+		assertEquals(StringRes.localize("正在请求时间列表信息"), message());
 	}
 
 	@Test
@@ -387,7 +370,7 @@ public class AccountPaymentScreensTest {
 		CresdaBuyActivity a = open(CresdaBuyActivity.class, b);
 		type(a.amountEdit, "50");
 		a.amountButton.performClick();
-		assertEquals(StringRes.formatIndexed(StringRes.get("订单金额必须大于或等于%1元"), 100), dialogText());
+		assertEquals(StringRes.formatIndexed(StringRes.get("订单金额必须大于或等于%1元"), 100), message());
 	}
 
 	@Test
@@ -447,7 +430,7 @@ public class AccountPaymentScreensTest {
 		b.putLong("iVipTime", 2_000_000_000L);
 		VipAdjActivity a = open(VipAdjActivity.class, b);
 		a.rightButton.performClick();
-		assertEquals(StringRes.translate("VIP级别没有变化"), dialogText());
+		assertEquals(StringRes.translate("VIP级别没有变化"), message());
 		assertTrue(a.rightButton.isEnabled());
 	}
 
@@ -477,7 +460,7 @@ public class AccountPaymentScreensTest {
 		MacVipUpgradeActivity a = open(MacVipUpgradeActivity.class, bundle("oSelMacVipInfo", info));
 		assertTrue(a.infoText.contains("42"));
 		a.titleRightButton.performClick();
-		assertEquals(StringRes.translate("当前VIP剩余时间大于半个月, 不允许降级操作"), dialogText());
+		assertEquals(StringRes.translate("当前VIP剩余时间大于半个月, 不允许降级操作"), message());
 	}
 
 	@Test

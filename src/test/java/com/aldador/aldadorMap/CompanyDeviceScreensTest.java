@@ -2,16 +2,14 @@ package com.aldador.aldadorMap;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.aldador.aldadorMap.ScreenTests.*;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,10 +20,7 @@ import com.aldador.aldadorLib.StringRes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -33,49 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The company, unit and external-device screens, each opened as the program opens it and used once. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyDeviceScreensTest {
-
-	static <T extends Activity> T open(Class<T> cls, Bundle extras) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
-		if (extras != null)
-			intent.putExtras(extras);
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	static void click(Activity a, int id) {
-		assertTrue(a.findViewById(id).performClick());
-		ShadowLooper.idleMainLooper();
-	}
-
-	static aldadorMapActivity startMain() {
-		return Robolectric.buildActivity(aldadorMapActivity.class).setup().get();
-	}
-
-
-	static String latestMessage() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull("a message is shown", d);
-		return String.valueOf(shadowOf(d).getMessage());
-	}
-
-	static EditText firstEdit(View v) {
-		if (v instanceof EditText)
-			return (EditText) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				EditText e = firstEdit(((ViewGroup) v).getChildAt(i));
-				if (e != null)
-					return e;
-			}
-		return null;
-	}
-
-	/** Types into the input dialog now shown and presses its OK button. */
-	static void answerInput(String text) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		firstEdit(d.getWindow().getDecorView()).setText(text);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-	}
 
 	/** Picks a date in the date dialog that the touched field opened. */
 	static void pickDate(View field, int year, int month, int day) {
@@ -154,7 +106,7 @@ public class CompanyDeviceScreensTest {
 		assertEquals(99, sent[0]);
 		((EditText) a.findViewById(R.id.edit_unitId)).setText("12345");
 		click(a, R.id.btn_titleRight);
-		assertEquals(StringRes.localize("无效的设备ID，设备ID必须为15位的数字"), latestMessage());
+		assertEquals(StringRes.localize("无效的设备ID，设备ID必须为15位的数字"), message());
 		CmdEvent models = new CmdEvent();
 		models.cmd = 100;
 		models.data = StringUtil.toBytes("GT02, GT06");
@@ -180,10 +132,10 @@ public class CompanyDeviceScreensTest {
 		pickDate(a.findViewById(R.id.edit_endDate), 2030, 0, 1);
 		assertEquals("2030-01-02", ((TextView) a.findViewById(R.id.edit_startDate)).getText().toString());
 		click(a, R.id.btn_ok);
-		assertEquals(Lang.get("UTF8_START_TIME_CANNOT_BE_LATER_THAN_END_TIME"), latestMessage());
+		assertEquals(Lang.get("UTF8_START_TIME_CANNOT_BE_LATER_THAN_END_TIME"), message());
 		pickDate(a.findViewById(R.id.edit_endDate), 2030, 0, 3);
 		click(a, R.id.btn_ok);
-		assertEquals(Lang.get("UTF8_NO_RECORD_FOUND"), latestMessage());
+		assertEquals(Lang.get("UTF8_NO_RECORD_FOUND"), message());
 	}
 
 	@Test
@@ -243,10 +195,10 @@ public class CompanyDeviceScreensTest {
 		pickDate(a.findViewById(R.id.edit_startDate), 2030, 5, 9);
 		pickDate(a.findViewById(R.id.edit_endDate), 2030, 5, 8);
 		click(a, R.id.btn_ok);
-		assertEquals(StrRes.get("UTF8_START_TIME_CANNOT_BE_LATER_THAN_END_TIME"), latestMessage());
+		assertEquals(StrRes.get("UTF8_START_TIME_CANNOT_BE_LATER_THAN_END_TIME"), message());
 		pickDate(a.findViewById(R.id.edit_startDate), 2028, 5, 8);
 		click(a, R.id.btn_ok);
-		assertEquals(StrRes.get("UTF8_INQUIRY_RANGE_CANNOT_MORE_THAN_A_YEAR"), latestMessage());
+		assertEquals(StrRes.get("UTF8_INQUIRY_RANGE_CANNOT_MORE_THAN_A_YEAR"), message());
 	}
 
 	@Test
@@ -257,11 +209,11 @@ public class CompanyDeviceScreensTest {
 		ListItem row = (ListItem) list.getAdapter().getItem(3);
 		assertEquals(51, row.type);
 		list.performItemClick(null, 3, 3);
-		answerInput("60");
+		type("60");
 		assertEquals(com.aldador.aldadorLib.LangUtil.formatText("UTF8_FMT_S_RANGE_MUST_IN_S",
-				com.aldador.aldadorLib.LangUtil.getText("UTF8_PROPERTY"), "0.1-50.0"), latestMessage());
+				com.aldador.aldadorLib.LangUtil.getText("UTF8_PROPERTY"), "0.1-50.0"), message());
 		list.performItemClick(null, 3, 3);
-		answerInput("2.5");
+		type("2.5");
 		assertEquals(2.5, AppSettings.accuracyValue, 1e-9);
 	}
 
@@ -271,7 +223,7 @@ public class CompanyDeviceScreensTest {
 		b.putLong("idDev", 861234567890123L);
 		b.putInt("iDevType", 0);
 		UnitArgvInfoActivity a = open(UnitArgvInfoActivity.class, b);
-		assertEquals(StringRes.translate("设备不在线, 无法设置参数"), latestMessage());
+		assertEquals(StringRes.translate("设备不在线, 无法设置参数"), message());
 		assertFalse(a.findViewById(R.id.btn_titleRight).isEnabled());
 	}
 
@@ -299,9 +251,9 @@ public class CompanyDeviceScreensTest {
 		UnitRailSetActivity a = open(UnitRailSetActivity.class, b);
 		ListView list = a.findViewById(R.id.listView_l);
 		list.performItemClick(null, 0, 0);
-		answerInput("North gate");
+		type("North gate");
 		list.performItemClick(null, 3, 3);
-		answerInput("350");
+		type("350");
 		click(a, R.id.btn_titleRight);
 		assertTrue(a.isFinishing());
 		Intent r = shadowOf(a).getResultIntent();
@@ -369,7 +321,7 @@ public class CompanyDeviceScreensTest {
 		ListItem name = (ListItem) list.getAdapter().getItem(1);
 		assertEquals("Alice", name.valueText);
 		list.performItemClick(null, 1, 1);
-		answerInput("Bob");
+		type("Bob");
 		click(a, R.id.btn_titleRight);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("Bob", StringUtil.bytesToStr(JNIOmExtDev.GetExtDeviceFnd("gnss1", 7).strName));
@@ -392,7 +344,7 @@ public class CompanyDeviceScreensTest {
 		android.bluetooth.BluetoothAdapter bt = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
 		shadowOf(bt).setEnabled(false);
 		click(a, R.id.btn_toolLeft);
-		assertEquals(StringUtil.getLangText("UTF8_BTH_IS_DISABLED"), latestMessage());
+		assertEquals(StringUtil.getLangText("UTF8_BTH_IS_DISABLED"), message());
 		shadowOf(bt).setEnabled(true);
 		click(a, R.id.btn_toolRight);
 		click(a, R.id.btn_toolLeft);
@@ -450,15 +402,15 @@ public class CompanyDeviceScreensTest {
 		int nameRow = rowOf(list, a.TIAO_DEVICE_NAME);
 		assertEquals("RTK-Rover", ((ListItem) list.getAdapter().getItem(nameRow)).value);
 		list.performItemClick(null, nameRow, nameRow);
-		answerInput("Rover 2");
+		type("Rover 2");
 		assertEquals("Rover 2", StringUtil.bytesToStr(a.extDevice.strName));
 		int addrRow = rowOf(list, a.TIAO_DEVICE_MAC_ADDRESS);
 		list.performItemClick(null, addrRow, addrRow);
-		answerInput("not an address");
-		assertEquals(StringRes.get("无效的蓝牙地址"), latestMessage());
+		type("not an address");
+		assertEquals(StringRes.get("无效的蓝牙地址"), message());
 		assertEquals(0x001122334455L, a.extDevice.btAddr);
 		list.performItemClick(null, addrRow, addrRow);
-		answerInput("66:77:88:99:AA:BB");
+		type("66:77:88:99:AA:BB");
 		assertEquals(0x66778899AABBL, a.extDevice.btAddr);
 	}
 
@@ -473,7 +425,7 @@ public class CompanyDeviceScreensTest {
 	public void findSyncDeviceAsksForARowFirst() {
 		FindSyncDeviceActivity a = open(FindSyncDeviceActivity.class, null);
 		assertTrue(a.bottomBar.button1.performClick());
-		assertEquals(StringRes.tr("没有任何条目"), latestMessage());
+		assertEquals(StringRes.tr("没有任何条目"), message());
 	}
 
 	@Test
@@ -496,7 +448,7 @@ public class CompanyDeviceScreensTest {
 		assertEquals(true, sent[0]);
 		assertEquals(View.VISIBLE, a.toolBar.newGroup.getVisibility());
 		assertTrue(a.toolBar.newGroup.performClick());
-		assertEquals(StringRes.get("操作失败，没有相应的权限"), latestMessage());
+		assertEquals(StringRes.get("操作失败，没有相应的权限"), message());
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
@@ -515,6 +467,6 @@ public class CompanyDeviceScreensTest {
 		assertEquals(TextInfoActivity.class.getName(), edit.getComponent().getClassName());
 		shadowOf(a).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("strTxtInfo", "maps/2024"));
 		click(a, R.id.btn_titleRight);
-		assertEquals(StringRes.get("名称不能含有非法字符"), latestMessage());
+		assertEquals(StringRes.get("名称不能含有非法字符"), message());
 	}
 }

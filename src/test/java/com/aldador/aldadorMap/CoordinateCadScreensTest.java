@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.aldador.aldadorMap.ScreenTests.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -14,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -40,69 +39,11 @@ public class CoordinateCadScreensTest {
 
 	// ---- helpers ----
 
-	static <T extends Activity> T open(Class<T> cls, Bundle extras) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
-		if (extras != null) intent.putExtras(extras);
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	static void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		assertNotNull(a.getResources().getResourceEntryName(id), v);
 		assertTrue(v.performClick());
 		ShadowLooper.idleMainLooper();
-	}
-
-	static void pickRow(ListView list, int position) {
-		list.performItemClick(null, position, position);
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** The position of the list row whose item title (or text) is title. */
-	static int row(ListView list, String title) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object o = list.getAdapter().getItem(i);
-			if (o instanceof SettingItem && title.equals(((SettingItem) o).title)) return i;
-		}
-		throw new AssertionError("no row " + title);
-	}
-
-	/** Types text into the shown input dialog and presses OK. */
-	static void enter(String text) {
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull("input dialog", d);
-		EditText e = findEdit(d.getWindow().getDecorView());
-		assertNotNull("input field", e);
-		e.setText(text);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	static EditText findEdit(View v) {
-		if (v instanceof EditText) return (EditText) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				EditText e = findEdit(((ViewGroup) v).getChildAt(i));
-				if (e != null) return e;
-			}
-		return null;
-	}
-
-	/** The message of the latest dialog. */
-	static String shownMessage() {
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull("a dialog is shown", d);
-		return String.valueOf(shadowOf(d).getMessage());
-	}
-
-	static Bundle result(Activity a) {
-		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		assertTrue(a.isFinishing());
-		return shadowOf(a).getResultIntent().getExtras();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	// ---- CAD ----
@@ -114,7 +55,7 @@ public class CoordinateCadScreensTest {
 		SetCadOffsetActivity a = open(SetCadOffsetActivity.class, b);
 		type(a, R.id.edit_pos, "0");
 		click(a, R.id.btn_titleRight);
-		assertTrue(shownMessage().contains("偏移量必须大于0"));
+		assertTrue(message().contains("偏移量必须大于0"));
 		assertFalse(a.isFinishing());
 
 		click(a, R.id.btn_dir_flag_type);
@@ -190,7 +131,7 @@ public class CoordinateCadScreensTest {
 		assertEquals(0.5, got.rvCheckBoxSize.x, 1e-6);
 		assertEquals(1.8, got.rvCheckBoxSize.z, 1e-6);
 		assertEquals(0.3, got.dSkipCollisionHeight, 1e-6);
-		assertTrue(shownMessage().contains("0.50 * 1.00 * 1.80"));
+		assertTrue(message().contains("0.50 * 1.00 * 1.80"));
 	}
 
 	@Test
@@ -242,7 +183,7 @@ public class CoordinateCadScreensTest {
 		assertEquals("0.000000", ((EditText) a.findViewById(R.id.editText_transparency)).getText().toString());
 		type(a, R.id.editText_transparency, "2");
 		click(a, R.id.btn_ok);
-		assertTrue(shownMessage().contains("透射率必须在[0-1]之间"));
+		assertTrue(message().contains("透射率必须在[0-1]之间"));
 		type(a, R.id.editText_transparency, "0.25");
 		type(a, R.id.editText_shininess, "20");
 		click(a, R.id.btn_ok);
@@ -260,10 +201,10 @@ public class CoordinateCadScreensTest {
 		b.putInt("iDstCoordType", 2);
 		AddSevenParamActivity a = open(AddSevenParamActivity.class, b);
 		ListView list = a.findViewById(R.id.listView_l);
-		pickRow(list, row(list, "Lng"));
-		enter("116.5");
-		pickRow(list, row(list, "X"));
-		enter("3512345.25");
+		clickRow(list, rowTitled(list, "Lng"));
+		type("116.5");
+		clickRow(list, rowTitled(list, "X"));
+		type("3512345.25");
 		click(a, R.id.btn_titleRight);
 		VcMercatorArgv argv = (VcMercatorArgv) result(a).getSerializable("oMerArgv");
 		assertEquals(116.5, argv.fDx, 1e-6);
@@ -277,11 +218,11 @@ public class CoordinateCadScreensTest {
 		b.putInt("iDstCoordType", 2);
 		CalcSevenParamActivity a = open(CalcSevenParamActivity.class, b);
 		ListView list = a.findViewById(R.id.listView_l);
-		pickRow(list, row(list, "中央经线"));
-		enter("120");
+		clickRow(list, rowTitled(list, "中央经线"));
+		type("120");
 		assertEquals(120, a.meridian, 1e-9);
 		// the row buttons "添加" and "计算", as the list hands their clicks to the screen
-		a.onRowAction(a.adapter, 0, null, a.itemList.get(row(list, "添加")), null);
+		a.onRowAction(a.adapter, 0, null, a.itemList.get(rowTitled(list, "添加")), null);
 		Intent add = shadowOf(a).getNextStartedActivity();
 		assertEquals(AddSevenParamActivity.class.getName(), add.getComponent().getClassName());
 		assertEquals(2, add.getIntExtra("iDstCoordType", 0));
@@ -291,22 +232,22 @@ public class CoordinateCadScreensTest {
 		r.putSerializable("oMerArgv", p);
 		shadowOf(a).receiveResult(add, Activity.RESULT_OK, new Intent().putExtras(r));
 		assertEquals(1, a.argvList.size());
-		a.onRowAction(a.adapter, 0, null, a.itemList.get(row(list, "计算")), null);
-		assertTrue(shownMessage().contains("至少需要3个点"));
+		a.onRowAction(a.adapter, 0, null, a.itemList.get(rowTitled(list, "计算")), null);
+		assertTrue(message().contains("至少需要3个点"));
 	}
 
 	@Test
 	public void calcSimpParamReportsAFailedComputation() {
 		CalcSimpParamActivity a = open(CalcSimpParamActivity.class, null);
 		ListView list = a.findViewById(R.id.listView_l);
-		pickRow(list, row(list, "Lng"));
-		enter("117.2");
-		pickRow(list, row(list, "Lat"));
-		enter("31.8");
+		clickRow(list, rowTitled(list, "Lng"));
+		type("117.2");
+		clickRow(list, rowTitled(list, "Lat"));
+		type("31.8");
 		assertEquals(117.2, a.coordAdj.lngAldador, 1e-6);
 		assertEquals(31.8, a.coordAdj.latAldador, 1e-6);
 		click(a, R.id.btn_titleRight);
-		assertTrue(shownMessage().contains("计算失败"));
+		assertTrue(message().contains("计算失败"));
 	}
 
 	@Test
@@ -317,11 +258,11 @@ public class CoordinateCadScreensTest {
 		b.putDouble("fElev", 0);
 		MerEllipsoidSetActivity a = open(MerEllipsoidSetActivity.class, b);
 		ListView list = a.findViewById(R.id.listView_l);
-		pickRow(list, row(list, "椭球体长半轴"));
-		enter("-5");
-		assertTrue(shownMessage().contains("长半轴必须大于0"));
-		pickRow(list, row(list, "椭球体长半轴"));
-		enter("6378245");
+		clickRow(list, rowTitled(list, "椭球体长半轴"));
+		type("-5");
+		assertTrue(message().contains("长半轴必须大于0"));
+		clickRow(list, rowTitled(list, "椭球体长半轴"));
+		type("6378245");
 		click(a, R.id.btn_titleRight);
 		Bundle r = result(a);
 		assertEquals(6378245, r.getDouble("fLongHalfAxis"), 1e-6);
@@ -337,9 +278,9 @@ public class CoordinateCadScreensTest {
 		JNIOMapSrv.SetMapCoordShowFlag(2);
 		SelCoordSysActivity a = open(SelCoordSysActivity.class, b);
 		ListView list = a.findViewById(R.id.lvSel);
-		pickRow(list, 0);
+		clickRow(list, 0);
 		assertEquals(0, JNIOMapSrv.GetMapCoordShowFlag());
-		pickRow(list, row(list, " 奥维坐标中心点"));
+		clickRow(list, rowTitled(list, " 奥维坐标中心点"));
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(OvCoordCenterActivity.class.getName(), next.getComponent().getClassName());
 		VcOvCoordCenter c = new VcOvCoordCenter();
@@ -354,13 +295,13 @@ public class CoordinateCadScreensTest {
 	public void ovCoordCenterReturnsTheTypedCenter() {
 		OvCoordCenterActivity a = open(OvCoordCenterActivity.class, null);
 		ListView list = a.findViewById(R.id.listView_l);
-		pickRow(list, row(list, "坐标单位(m)"));
-		enter("0");
-		assertTrue(shownMessage().contains("坐标单位必须大于0"));
-		pickRow(list, row(list, "经度"));
-		enter("116.4");
-		pickRow(list, row(list, "原点坐标 X"));
-		enter("500");
+		clickRow(list, rowTitled(list, "坐标单位(m)"));
+		type("0");
+		assertTrue(message().contains("坐标单位必须大于0"));
+		clickRow(list, rowTitled(list, "经度"));
+		type("116.4");
+		clickRow(list, rowTitled(list, "原点坐标 X"));
+		type("500");
 		click(a, R.id.btn_titleRight);
 		VcOvCoordCenter c = (VcOvCoordCenter) result(a).getSerializable("oOvCoordCenter");
 		assertEquals(116.4, c.cLng, 1e-9);
@@ -371,13 +312,13 @@ public class CoordinateCadScreensTest {
 	public void getLatLngReturnsTheTypedPosition() {
 		GetLatLngActivity a = open(GetLatLngActivity.class, null);
 		ListView list = a.findViewById(R.id.listView_l);
-		pickRow(list, row(list, "经度"));
-		enter("200");
-		assertTrue(shownMessage().contains("经纬度超出范围"));
-		pickRow(list, row(list, "经度"));
-		enter("116.5");
-		pickRow(list, row(list, "纬度"));
-		enter("39.9");
+		clickRow(list, rowTitled(list, "经度"));
+		type("200");
+		assertTrue(message().contains("经纬度超出范围"));
+		clickRow(list, rowTitled(list, "经度"));
+		type("116.5");
+		clickRow(list, rowTitled(list, "纬度"));
+		type("39.9");
 		click(a, R.id.btn_titleRight);
 		Bundle r = result(a);
 		assertEquals(116.5, r.getDouble("lng"), 1e-9);
@@ -396,7 +337,7 @@ public class CoordinateCadScreensTest {
 		type(a, ResourceIds.sevenDxEditId, "-120.5");
 		type(a, ResourceIds.sevenRxEditId, "40");
 		click(a, R.id.btn_titleRight);
-		assertTrue(shownMessage().contains("七参数的旋转角值超出30秒"));
+		assertTrue(message().contains("七参数的旋转角值超出30秒"));
 		assertFalse(a.isFinishing());
 		// "否" (do not cancel) keeps the values
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -418,7 +359,7 @@ public class CoordinateCadScreensTest {
 		PrjNewCoordActivity a = open(PrjNewCoordActivity.class, b);
 		type(a, ResourceIds.edit_projText, "PROJCS[\"Local\"]");
 		click(a, ResourceIds.btn_save);
-		assertTrue(shownMessage().contains("坐标系名称不能为空"));
+		assertTrue(message().contains("坐标系名称不能为空"));
 		type(a, ResourceIds.edit_crsName, "Site grid");
 		click(a, ResourceIds.btn_save);
 		Bundle r = result(a);
@@ -433,7 +374,7 @@ public class CoordinateCadScreensTest {
 		Bundle b = new Bundle();
 		b.putSerializable("oSysCrs", JNIOMapLib.GetSysProjStr());
 		PrjSysSetActivity a = open(PrjSysSetActivity.class, b);
-		assertTrue(shownMessage().contains("加载数据失败"));
+		assertTrue(message().contains("加载数据失败"));
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(a.isFinishing());
@@ -445,8 +386,8 @@ public class CoordinateCadScreensTest {
 		b.putSerializable("oMerArgv", JNIOMapSrv.GetMercatorArgv());
 		MercatorCoordActivity a = open(MercatorCoordActivity.class, b);
 		ListView list = a.findViewById(R.id.listView_l);
-		pickRow(list, row(list, "中央经线[°]"));
-		enter("117");
+		clickRow(list, rowTitled(list, "中央经线[°]"));
+		type("117");
 		click(a, R.id.btn_titleRight);
 		VcMercatorArgv argv = (VcMercatorArgv) result(a).getSerializable("oMerArgv");
 		assertEquals(117, argv.fMeridian, 1e-9);
@@ -460,13 +401,13 @@ public class CoordinateCadScreensTest {
 		b.putBoolean("bShowType", true);
 		MerCusOptActivity a = open(MerCusOptActivity.class, b);
 		ListView list = a.findViewById(R.id.listView_l);
-		pickRow(list, row(list, "椭球体长半轴"));
-		enter("-1");
+		clickRow(list, rowTitled(list, "椭球体长半轴"));
+		type("-1");
 		assertEquals("长半轴必须大于0", ShadowToast.getTextOfLatestToast());
-		pickRow(list, row(list, "椭球体长半轴"));
-		enter("6378245");
-		pickRow(list, row(list, "椭球体扁率"));
-		enter("298.3");
+		clickRow(list, rowTitled(list, "椭球体长半轴"));
+		type("6378245");
+		clickRow(list, rowTitled(list, "椭球体扁率"));
+		type("298.3");
 		click(a, R.id.btn_titleRight);
 		VcMercatorArgv argv = (VcMercatorArgv) result(a).getSerializable("oMerArgv");
 		assertEquals(6378245, argv.fLongHalfAxis, 1e-6);
@@ -496,7 +437,7 @@ public class CoordinateCadScreensTest {
 		b.putSerializable("dLatMin", 30.0);
 		CadArgActivity a = open(CadArgActivity.class, b);
 		click(a, ResourceIds.btn_action);
-		assertTrue(shownMessage().contains("导出数据的经度范围超过6度"));
+		assertTrue(message().contains("导出数据的经度范围超过6度"));
 	}
 
 	@Test
@@ -521,7 +462,7 @@ public class CoordinateCadScreensTest {
 		b.putBoolean("bNoUseCadTool", false);
 		CadArgImportActivity a = open(CadArgImportActivity.class, b);
 		ListView list = a.findViewById(ResourceIds.listViewItems);
-		pickRow(list, row(list, "坐标设置"));
+		clickRow(list, rowTitled(list, "坐标设置"));
 		Intent pick = shadowOf(a).getNextStartedActivity();
 		assertEquals(SingleCheckActivity.class.getName(), pick.getComponent().getClassName());
 		int merc = pick.getStringArrayListExtra("strContentList").indexOf("横轴墨卡托投影坐标");
@@ -542,7 +483,7 @@ public class CoordinateCadScreensTest {
 		ModelNetListActivity a = open(ModelNetListActivity.class, b);
 		a.views.rightButton.performClick();
 		assertFalse(a.views.rightButton.isEnabled());
-		assertTrue(shownMessage().contains("请选择一个条目"));
+		assertTrue(message().contains("请选择一个条目"));
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(a.views.rightButton.isEnabled());
@@ -553,8 +494,8 @@ public class CoordinateCadScreensTest {
 		Robolectric.buildActivity(aldadorMapActivity.class).setup();
 		Choose3dPadActivity a = open(Choose3dPadActivity.class, null);
 		ListView list = a.findViewById(R.id.listView_l);
-		int pos = row(list, "2D字体大小");
-		pickRow(list, pos);
+		int pos = rowTitled(list, "2D字体大小");
+		clickRow(list, pos);
 		Intent pick = shadowOf(a).getNextStartedActivity();
 		assertEquals(SingleCheckPadActivity.class.getName(), pick.getComponent().getClassName());
 		assertEquals("120%", pick.getStringArrayListExtra("strContentList").get(8));
@@ -590,7 +531,7 @@ public class CoordinateCadScreensTest {
 		for (int i = 0; i < 40; i++) name.append("楼");
 		type(a, R.id.edit_name, name.toString());
 		click(a, R.id.btn_ok);
-		assertEquals("名称: 120 > 99", shownMessage());
+		assertEquals("名称: 120 > 99", message());
 		assertFalse(a.isFinishing());
 	}
 
@@ -605,10 +546,10 @@ public class CoordinateCadScreensTest {
 		b.putInt("idObj", 7);
 		GetLatLngAltiActivity a = open(GetLatLngAltiActivity.class, b);
 		click(a, R.id.linearLayout_lat);
-		enter("95");
-		assertTrue(shownMessage().contains("经纬度超出范围"));
+		type("95");
+		assertTrue(message().contains("经纬度超出范围"));
 		click(a, R.id.linearLayout_lng);
-		enter("2.3376");
+		type("2.3376");
 		click(a, R.id.title_right);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertTrue(a.isFinishing());

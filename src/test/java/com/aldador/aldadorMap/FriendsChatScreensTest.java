@@ -6,13 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.aldador.aldadorMap.ScreenTests.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,16 +33,6 @@ public class FriendsChatScreensTest {
 
 	// ---- helpers
 
-	static <T extends Activity> T open(Class<T> cls, Bundle extras) {
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), cls);
-		if (extras != null) it.putExtras(extras);
-		return Robolectric.buildActivity(cls, it).setup().get();
-	}
-
-	static aldadorMapActivity openMain() {
-		return Robolectric.buildActivity(aldadorMapActivity.class).setup().get();
-	}
-
 	/** The last request of this name the server stand-in received, with its arguments. */
 	static Object[] sent(String name) {
 		return EngineStore.get("Sent:" + name);
@@ -50,10 +40,6 @@ public class FriendsChatScreensTest {
 
 	static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	static byte[] utf8(String s) {
-		return s.getBytes(StandardCharsets.UTF_8);
 	}
 
 	/** The server has logged this user in. */
@@ -81,10 +67,6 @@ public class FriendsChatScreensTest {
 
 	static void clickRow(ListView list, int position) {
 		list.performItemClick(null, position, position);
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	static String text(Activity a, int id) {
@@ -144,13 +126,6 @@ public class FriendsChatScreensTest {
 		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, data);
 	}
 
-	static void confirmLatestDialog() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull(d);
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	/** The server has delivered the user tree: a root, the folder "我的好友", and these friends in it. */
 	static void friendTree(FndList... friends) {
 		VcCompUserItemData root = new VcCompUserItemData();
@@ -197,7 +172,7 @@ public class FriendsChatScreensTest {
 
 	@Test
 	public void forumAsksTheServerForTheTreeAndOpensABoardOrMyScore() {
-		openMain();
+		main();
 		login(9, "me");
 		BbsTree board = new BbsTree();
 		board.id = 3;
@@ -306,7 +281,7 @@ public class FriendsChatScreensTest {
 
 	@Test
 	public void directSendConnectsToTheFriend() {
-		openMain();
+		main();
 		login(9, "me");
 		friend(12345, "Tom");
 		Bundle b = new Bundle();
@@ -322,7 +297,7 @@ public class FriendsChatScreensTest {
 
 	@Test
 	public void friendListSwitchesTabsAndOpensTheSearch() {
-		openMain();
+		main();
 		FndListTabActivity a = open(FndListTabActivity.class, null);
 		a.sessionRadio.performClick();
 		assertEquals(View.VISIBLE, a.sessionListView.getVisibility());
@@ -416,7 +391,7 @@ public class FriendsChatScreensTest {
 
 	@Test
 	public void locationSharePadOffersTheFriendPickerForChosenFriends() {
-		openMain();
+		main();
 		SelLocSharePadActivity a = open(SelLocSharePadActivity.class, null);
 		clickRow(a.listView, 2);
 		assertEquals(5, a.items.size());
@@ -426,7 +401,7 @@ public class FriendsChatScreensTest {
 
 	@Test
 	public void hereIMessageCarriesMyPosition() {
-		aldadorMapActivity main = openMain();
+		aldadorMapActivity main = main();
 		main.updateGpsInfo(39.9, 116.4, 50, 0);
 		HereIActivity a = open(HereIActivity.class, null);
 		clickRow(a.listView, 4);
@@ -495,7 +470,7 @@ public class FriendsChatScreensTest {
 
 	@Test
 	public void groupInfoSendsTheRenamedGroup() {
-		openMain();
+		main();
 		login(9, "me");
 		group(1001, "户外群", 9, member(1001, 9, "me"));
 		QunInfoActivity a = open(QunInfoActivity.class, qunExtras(1001));
@@ -514,14 +489,14 @@ public class FriendsChatScreensTest {
 
 	@Test
 	public void groupMembersDeletedByTheOwnerLeaveTheList() {
-		openMain();
+		main();
 		login(9, "me");
 		group(1001, "户外群", 9, member(1001, 9, "me"), member(1001, 22, "Ann"));
 		QunMemMgrActivity a = open(QunMemMgrActivity.class, qunExtras(1001));
 		assertEquals(2, a.memberItems.size());
 		clickRow(a.listView, 1);
 		a.bottomBar.deleteButton.performClick();
-		confirmLatestDialog();
+		ok();
 		assertArrayEquals(new long[] { 22 }, (long[]) sent("SendDelQunMember")[1]);
 		QunMemMgrActivity again = open(QunMemMgrActivity.class, qunExtras(1001));
 		assertEquals(1, again.memberItems.size());
@@ -548,7 +523,7 @@ public class FriendsChatScreensTest {
 
 	@Test
 	public void followedGroupFriendsOpenForEditing() {
-		openMain();
+		main();
 		VcQunStaShow f = new VcQunStaShow();
 		f.idQun = 1001;
 		f.idFnd = 22;
@@ -596,7 +571,7 @@ public class FriendsChatScreensTest {
 
 	@Test
 	public void teamCaptainOpensAMemberForEditing() {
-		openMain();
+		main();
 		login(9, "me");
 		group(2001, "巡山队", 9, member(2001, 9, "me"), member(2001, 22, "Ann"));
 		TeamMemMgrActivity a = open(TeamMemMgrActivity.class, qunExtras(2001));
@@ -629,7 +604,7 @@ public class FriendsChatScreensTest {
 
 	@Test
 	public void twoPaneForumOpensAPickedBoardOnTheRight() {
-		openMain();
+		main();
 		BbsTree board = new BbsTree();
 		board.id = 3;
 		board.strTitle = utf8("公告");
@@ -643,7 +618,7 @@ public class FriendsChatScreensTest {
 
 	@Test
 	public void forumLeftPaneClearsTheCacheOnConfirm() {
-		openMain();
+		main();
 		BbsTree board = new BbsTree();
 		board.id = 3;
 		board.strTitle = utf8("公告");
@@ -651,13 +626,13 @@ public class FriendsChatScreensTest {
 		FragmentForumActivity a = open(FragmentForumActivity.class, null);
 		assertEquals(1, a.leftFragment.trees.size());
 		a.leftFragment.toolRightButton.performClick();
-		confirmLatestDialog();
+		ok();
 		assertEquals(null, EngineStore.get("BbsTree"));
 	}
 
 	@Test
 	public void postDetailPaneShowsThePostAndReplyNeedsALogin() {
-		openMain();
+		main();
 		FragmentForumActivity a = open(FragmentForumActivity.class, null);
 		BbsTitle title = new BbsTitle();
 		title.bid = 42;

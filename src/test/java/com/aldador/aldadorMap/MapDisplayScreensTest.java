@@ -7,28 +7,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.aldador.aldadorMap.ScreenTests.*;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.aldador.aldadorLib.LangStrings;
 import com.aldador.aldadorLib.StringRes;
 
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -42,46 +35,8 @@ public class MapDisplayScreensTest {
 
 	// ---- helpers: open, read the rows, tap, answer a chooser, type into a dialog
 
-	static <T extends Activity> T open(Class<T> c, Bundle extras) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
-		if (extras != null) i.putExtras(extras);
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
-	/** Opens the screen with the Intent that its caller started. */
-	static <T extends Activity> T openStarted(Class<T> c, Intent started) {
-		assertNotNull("nothing started", started);
-		assertEquals(c.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(c, started).setup().get();
-	}
-
-	static aldadorMapActivity main() {
-		return Robolectric.buildActivity(aldadorMapActivity.class).setup().get();
-	}
-
-	static Intent next(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
-	}
-
 	static ListView list(Activity a) {
 		return (ListView) a.findViewById(R.id.listView_l);
-	}
-
-	static View row(ListView lv, int pos) {
-		return lv.getAdapter().getView(pos, null, lv);
-	}
-
-	static String texts(View v) {
-		StringBuilder b = new StringBuilder();
-		collect(v, b);
-		return b.toString();
-	}
-
-	private static void collect(View v, StringBuilder b) {
-		if (v.getVisibility() != View.VISIBLE) return;
-		if (v instanceof TextView) b.append(((TextView) v).getText()).append('|');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), b);
 	}
 
 	/** The position of the last row titled text (headers come before their rows), else of the last row showing it. */
@@ -103,25 +58,8 @@ public class MapDisplayScreensTest {
 		click(it.switchView);
 	}
 
-	static String rows(ListView lv) {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) b.append(i).append(':').append(texts(row(lv, i))).append('\n');
-		return b.toString();
-	}
-
 	static void tap(ListView lv, String text) {
-		int p = pos(lv, text);
-		lv.performItemClick(row(lv, p), p, lv.getItemIdAtPosition(p));
-		ShadowLooper.idleMainLooper();
-	}
-
-	static void click(View v) {
-		assertTrue(v.performClick());
-		ShadowLooper.idleMainLooper();
-	}
-
-	static void click(Activity a, int id) {
-		click(a.findViewById(id));
+		tapAt(lv, pos(lv, text));
 	}
 
 	/** Answers the SingleCheckActivity that a started with the option showing text. */
@@ -139,41 +77,6 @@ public class MapDisplayScreensTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	static AlertDialog dialog() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull("no dialog shown", d);
-		return d;
-	}
-
-	static String message() {
-		return String.valueOf(shadowOf(dialog()).getMessage());
-	}
-
-	static <V extends View> V find(View v, Class<V> c) {
-		if (c.isInstance(v)) return c.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				V f = find(((ViewGroup) v).getChildAt(i), c);
-				if (f != null) return f;
-			}
-		return null;
-	}
-
-	/** Types text into the input dialog shown last and presses OK. */
-	static void type(String text) {
-		AlertDialog d = dialog();
-		EditText e = find(d.getWindow().getDecorView(), EditText.class);
-		assertNotNull("no input field", e);
-		e.setText(text);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	static void ok() {
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	/** Picks item i of the list dialog shown last. */
 	static void pick(int i) {
 		ListView lv = dialog().getListView();
@@ -181,19 +84,9 @@ public class MapDisplayScreensTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	static Bundle result(Activity a) {
-		assertTrue(a.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		return shadowOf(a).getResultIntent().getExtras();
-	}
-
 	static ChooseMapPadActivity mapMenu() {
 		main();
 		return open(ChooseMapPadActivity.class, null);
-	}
-
-	static byte[] utf8(String s) {
-		return s.getBytes(StandardCharsets.UTF_8);
 	}
 
 	// ---- the map menu and what it opens

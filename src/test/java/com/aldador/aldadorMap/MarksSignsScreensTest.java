@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.aldador.aldadorMap.ScreenTests.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -52,10 +53,6 @@ public class MarksSignsScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static aldadorMapActivity openMain() {
-		return Robolectric.buildActivity(aldadorMapActivity.class).setup().get();
-	}
-
 	static void tap(ListView lv, int pos) {
 		lv.performItemClick(null, pos, lv.getAdapter().getItemId(pos));
 		idle();
@@ -87,27 +84,6 @@ public class MarksSignsScreensTest {
 		idle();
 	}
 
-	static Bundle result(Activity a) {
-		assertTrue("the screen closes", a.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		return shadowOf(a).getResultIntent().getExtras();
-	}
-
-	static Bundle bundle(Object... kv) {
-		Bundle b = new Bundle();
-		for (int i = 0; i < kv.length; i += 2) {
-			String k = (String) kv[i];
-			Object v = kv[i + 1];
-			if (v instanceof Integer) b.putInt(k, (Integer) v);
-			else if (v instanceof Long) b.putLong(k, (Long) v);
-			else if (v instanceof Boolean) b.putBoolean(k, (Boolean) v);
-			else if (v instanceof String) b.putString(k, (String) v);
-			else if (v instanceof int[]) b.putIntArray(k, (int[]) v);
-			else b.putSerializable(k, (java.io.Serializable) v);
-		}
-		return b;
-	}
-
 	/** Puts a mark of this id into the tree the engine holds (the stand-in's item handle is the id). */
 	static VcMapSign putMark(int id, String name) {
 		VcObjItem item = new VcObjItem();
@@ -126,10 +102,6 @@ public class MarksSignsScreensTest {
 		sign.iOverlayIdx = 3;
 		EngineStore.put("MapSign:" + id, sign);
 		return sign;
-	}
-
-	static byte[] utf8(String s) {
-		return s.getBytes(StandardCharsets.UTF_8);
 	}
 
 	// ---- area blocks and their signatures
@@ -299,7 +271,7 @@ public class MarksSignsScreensTest {
 
 	@Test
 	public void mapMarkSetShowsTheMarkAndClosesForOneTheMapDoesNotHave() {
-		openMain();
+		main();
 		assertTrue(open(MapMarkSetActivity.class, bundle("idObj", 4711)).isFinishing());
 		putMark(5, "Gate");
 		MapMarkSetActivity a = open(MapMarkSetActivity.class, bundle("idObj", 5));
@@ -309,7 +281,7 @@ public class MarksSignsScreensTest {
 
 	@Test
 	public void mapMarkSetPadShowsTheMarkAndClosesForOneTheMapDoesNotHave() {
-		openMain();
+		main();
 		assertTrue(open(MapMarkSetPadActivity.class, bundle("idObj", 4711, "idGroup", 2)).isFinishing());
 		putMark(5, "Gate");
 		MapMarkSetPadActivity a = open(MapMarkSetPadActivity.class, bundle("idObj", 5, "idGroup", 2));

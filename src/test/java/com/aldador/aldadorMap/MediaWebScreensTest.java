@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.aldador.aldadorMap.ScreenTests.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -15,8 +16,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
-import android.webkit.WebView;
-import android.widget.TextView;
 
 import android.preference.PreferenceManager;
 
@@ -43,27 +42,6 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class MediaWebScreensTest {
 
-	static <T extends Activity> T open(Class<T> c, Bundle extras) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
-		if (extras != null) i.putExtras(extras);
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
-	static <T extends Activity> T openStarted(Class<T> c, Intent started) {
-		assertNotNull("nothing started", started);
-		assertEquals(c.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(c, started).setup().get();
-	}
-
-	static aldadorMapActivity main() {
-		return Robolectric.buildActivity(aldadorMapActivity.class).setup().get();
-	}
-
-	static void click(View v) {
-		assertTrue(v.performClick());
-		ShadowLooper.idleMainLooper();
-	}
-
 	static File file(String name, String text) throws Exception {
 		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 		f.getParentFile().mkdirs();
@@ -71,12 +49,6 @@ public class MediaWebScreensTest {
 			out.write(text.getBytes(StandardCharsets.UTF_8));
 		}
 		return f;
-	}
-
-	static String message() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull("no dialog shown", d);
-		return String.valueOf(shadowOf(d).getMessage());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.aldador.aldadorMap.ScreenTests.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -20,7 +21,6 @@ import com.aldador.aldadorLib.StringRes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,39 +33,6 @@ import java.util.ArrayList;
 /** The object screens (manage, search, import, export), each opened as the program opens it and used once. */
 @RunWith(RobolectricTestRunner.class)
 public class ObjectManageScreensTest {
-
-	static <T extends Activity> T open(Class<T> cls, Bundle extras) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
-		if (extras != null)
-			intent.putExtras(extras);
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	static void click(Activity a, int id) {
-		assertTrue(a.findViewById(id).performClick());
-		ShadowLooper.idleMainLooper();
-	}
-
-	static void clickRow(ListView list, int position) {
-		list.performItemClick(null, position, position);
-		ShadowLooper.idleMainLooper();
-	}
-
-	static String latestMessage() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull("a message is shown", d);
-		return String.valueOf(shadowOf(d).getMessage());
-	}
-
-	static Intent result(Activity a) {
-		assertTrue(a.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		return shadowOf(a).getResultIntent();
-	}
-
-	static aldadorMapActivity startMain() {
-		return Robolectric.buildActivity(aldadorMapActivity.class).setup().get();
-	}
 
 	@Test
 	public void importConfigStoresTolerantModeAndShowsItAgain() {
@@ -105,13 +72,13 @@ public class ObjectManageScreensTest {
 		b.putInt("iLevelMax", 4);
 		MapObjShowLvActivity a = open(MapObjShowLvActivity.class, b);
 		click(a, R.id.btn_confirm);
-		assertEquals(StringRes.get("最大显示级别不能小于最小显示级别"), latestMessage());
+		assertEquals(StringRes.get("最大显示级别不能小于最小显示级别"), message());
 		assertFalse(a.isFinishing());
 	}
 
 	@Test
 	public void explorerRankingEntryOpensTheRanking() {
-		startMain();
+		main();
 		ExplorerActivity a = open(ExplorerActivity.class, null);
 		ListView list = a.findViewById(R.id.listView_l);
 		assertEquals(4, list.getAdapter().getCount());
@@ -149,11 +116,11 @@ public class ObjectManageScreensTest {
 		p1.setText("abc1");
 		p2.setText("abc2");
 		click(a, R.id.btn_titleRight);
-		assertEquals(StringRes.get("密码不匹配"), latestMessage());
+		assertEquals(StringRes.get("密码不匹配"), message());
 		assertFalse(a.isFinishing());
 		p2.setText("abc1");
 		click(a, R.id.btn_titleRight);
-		Intent r = result(a);
+		Intent r = resultIntent(a);
 		assertEquals("abc1", r.getStringExtra("strNewPwd"));
 		assertEquals(1, r.getIntExtra("iCrypt", 0));
 	}
@@ -177,7 +144,7 @@ public class ObjectManageScreensTest {
 		b.putBoolean("bChgGroup", true);
 		SelUserGroupActivity a = open(SelUserGroupActivity.class, b);
 		click(a, R.id.btn_titleRight);
-		Intent r = result(a);
+		Intent r = resultIntent(a);
 		assertEquals(7, r.getLongExtra("lVaue_idSelect", 0));
 		assertEquals(42, r.getLongExtra("lVaue_data1", 0));
 		assertTrue(r.getBooleanExtra("bChgGroup", false));
@@ -241,11 +208,11 @@ public class ObjectManageScreensTest {
 		clickRow(list, 3);
 		assertFalse(a.importAttachments);
 		click(a, R.id.btn_titleRight);
-		assertTrue(latestMessage().contains(StringRes.get("没有可导入的对象")));
+		assertTrue(message().contains(StringRes.get("没有可导入的对象")));
 		assertFalse(a.isFinishing());
 		clickRow(list, 3);
 		click(a, R.id.btn_titleRight);
-		Intent r = result(a);
+		Intent r = resultIntent(a);
 		assertEquals(5, r.getIntExtra("idGroup", 0));
 		assertEquals(0, r.getIntExtra("iImportOpt", -1));
 		assertTrue(r.getBooleanExtra("bImportAtta", false));
@@ -263,11 +230,11 @@ public class ObjectManageScreensTest {
 		Intent typed = new Intent().putExtra("strTxtInfo", "60");
 		shadowOf(a).receiveResult(edit, Activity.RESULT_OK, typed);
 		click(a, R.id.btn_titleRight);
-		assertEquals(StringRes.formatIndexed(StringRes.get("字体大小范围必须在(%1 - %2)之间"), 12, 48), latestMessage());
+		assertEquals(StringRes.formatIndexed(StringRes.get("字体大小范围必须在(%1 - %2)之间"), 12, 48), message());
 		assertFalse(a.isFinishing());
 		shadowOf(a).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("strTxtInfo", "30"));
 		click(a, R.id.btn_titleRight);
-		Intent r = result(a);
+		Intent r = resultIntent(a);
 		assertEquals("/data/a.osm", r.getStringExtra("strPath"));
 		VcOsmConfig cfg = (VcOsmConfig) r.getSerializableExtra("oOsmConfig");
 		assertEquals(a.showText ? 30 : new VcOsmConfig().iFontSize, cfg.iFontSize);
@@ -288,7 +255,7 @@ public class ObjectManageScreensTest {
 		assertFalse(a.isFinishing());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		Intent r = result(a);
+		Intent r = resultIntent(a);
 		assertEquals("/data/a.shp", r.getStringExtra("strPath"));
 		assertEquals(JNIODef.TMER_COORD_TYPE_WGS, r.getIntExtra("iCoordType", -1));
 	}
@@ -321,7 +288,7 @@ public class ObjectManageScreensTest {
 		PtpObjSyncCmpActivity a = open(PtpObjSyncCmpActivity.class, b);
 		assertEquals("Friend", ((TextView) a.findViewById(R.id.textView_info1)).getText().toString());
 		click(a, R.id.btn_titleRight);
-		Intent r = result(a);
+		Intent r = resultIntent(a);
 		assertTrue(r.getBooleanExtra("bCmpOk", false));
 		assertEquals(4, r.getIntExtra("iHashCmd", 0));
 		assertEquals(239, r.getIntExtra("iCmdId", 0));
@@ -337,12 +304,12 @@ public class ObjectManageScreensTest {
 		b.putSerializable("oNameRuleModifty", rule);
 		BatModifyNameActivity a = open(BatModifyNameActivity.class, b);
 		click(a, R.id.btn_titleRight);
-		assertEquals(StringRes.getText("搜索内容不能为空"), latestMessage());
+		assertEquals(StringRes.getText("搜索内容不能为空"), message());
 		assertFalse(a.isFinishing());
 		clickRow(a.findViewById(R.id.listView_l), 2);
 		enterInDialog("Road");
 		click(a, R.id.btn_titleRight);
-		VcNameRuleModifty back = (VcNameRuleModifty) result(a).getSerializableExtra("oNameRuleModifty");
+		VcNameRuleModifty back = (VcNameRuleModifty) resultIntent(a).getSerializableExtra("oNameRuleModifty");
 		assertEquals("Road", StringUtil.bytesToStr(back.strSearch));
 	}
 
@@ -360,7 +327,7 @@ public class ObjectManageScreensTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(((ListItem) list.getAdapter().getItem(1)).getText().contains("oobj.odb"));
 		clickRow(list, 1);
-		String ask = latestMessage();
+		String ask = message();
 		assertTrue(ask, ask.contains("oobj.odb"));
 		assertFalse(a.isFinishing());
 	}
@@ -382,7 +349,7 @@ public class ObjectManageScreensTest {
 		MapObjExportMacSetActivity a = open(MapObjExportMacSetActivity.class, null);
 		click(a, R.id.btn_toolbarMiddle1);
 		enterInDialog("12-34 XYZ");
-		assertEquals(StrUtil.translate("请输入有效的机器码。"), latestMessage());
+		assertEquals(StrUtil.translate("请输入有效的机器码。"), message());
 		assertTrue(MapObjExportOptNewActivity.selectedMacIds.isEmpty());
 		click(a, R.id.btn_titleRight);
 		assertTrue(a.isFinishing());
@@ -422,7 +389,7 @@ public class ObjectManageScreensTest {
 	public void cloudDataMgrRefusesUploadToTheRoot() {
 		CloudDataMgrActivity a = open(CloudDataMgrActivity.class, null);
 		assertTrue(a.toolbarButtons.btnUpload.performClick());
-		assertEquals(StringRes.get("根文件夹不允许上传"), latestMessage());
+		assertEquals(StringRes.get("根文件夹不允许上传"), message());
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
@@ -430,7 +397,7 @@ public class ObjectManageScreensTest {
 	public void cloudAttaMgrWaitsForTheServerBeforeDeleting() {
 		CloudAttaMgrActivity a = open(CloudAttaMgrActivity.class, null);
 		click(a, R.id.btn_titleRight);
-		assertEquals(StringRes.get("正在从服务器获取信息,请稍候 ..."), latestMessage());
+		assertEquals(StringRes.get("正在从服务器获取信息,请稍候 ..."), message());
 	}
 
 	@Test
@@ -440,7 +407,7 @@ public class ObjectManageScreensTest {
 		b.putString("strCloudPath", "/root/a");
 		CloudObjUploadActivity a = open(CloudObjUploadActivity.class, b);
 		click(a, R.id.btn_titleRight);
-		assertEquals(StringRes.getString("请选择一个条目"), latestMessage());
+		assertEquals(StringRes.getString("请选择一个条目"), message());
 		ListView list = a.findViewById(R.id.listView_l);
 		int folder = -1;
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
@@ -472,7 +439,7 @@ public class ObjectManageScreensTest {
 		}
 		assertTrue("macs.csv is listed", row >= 0);
 		clickRow(list, row);
-		Intent r = result(a);
+		Intent r = resultIntent(a);
 		assertEquals("macs.csv", r.getStringExtra("strName"));
 		assertEquals(new File(dir, "macs.csv").getAbsolutePath(), new File(r.getStringExtra("strPath")).getAbsolutePath());
 	}
@@ -498,10 +465,10 @@ public class ObjectManageScreensTest {
 		b.putBoolean("bcheckUnload", true);
 		MapObjSelActivity a = open(MapObjSelActivity.class, b);
 		click(a, R.id.btn_titleRight);
-		assertEquals(StringRes.get("您没有选择任何对象"), latestMessage());
+		assertEquals(StringRes.get("您没有选择任何对象"), message());
 		assertFalse(a.isFinishing());
 		click(a, R.id.btn_toolMiddle);
-		assertTrue(latestMessage().contains(StringRes.get("搜索对象")));
+		assertTrue(message().contains(StringRes.get("搜索对象")));
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
@@ -517,7 +484,7 @@ public class ObjectManageScreensTest {
 		EditText text = a.findViewById(R.id.edit_srhTxtR);
 		text.setText("Hill");
 		click(a, R.id.btn_srh);
-		assertTrue(latestMessage().endsWith(com.aldador.aldadorLib.LangStrings.getTail("UTF8_IS_TOO_SHORT")));
+		assertTrue(message().endsWith(com.aldador.aldadorLib.LangStrings.getTail("UTF8_IS_TOO_SHORT")));
 		assertNull(EngineStore.get("Sent:SendSrhFnd"));
 		text.setText("HillTop");
 		click(a, R.id.btn_srh);
@@ -535,7 +502,7 @@ public class ObjectManageScreensTest {
 		OvobjResultActivity a = open(OvobjResultActivity.class, b);
 		assertEquals(com.aldador.aldadorLib.LangStrings.get("UTF8_SIGNATURE"), ((TextView) a.findViewById(R.id.textView_tTitle)).getText().toString());
 		click(a, R.id.btn_toolRight);
-		assertEquals(com.aldador.aldadorLib.LangStrings.get("UTF8_ALREADY_LAST_PAGE"), latestMessage());
+		assertEquals(com.aldador.aldadorLib.LangStrings.get("UTF8_ALREADY_LAST_PAGE"), message());
 	}
 
 	@Test
@@ -579,11 +546,11 @@ public class ObjectManageScreensTest {
 		ListView list = a.findViewById(R.id.listView_l);
 		clickRow(list, rowOf(list, it -> "Comment".equals(it.getText())));
 		click(a, R.id.btn_titleRight);
-		assertEquals(StringRes.get("最多只能选择一种备注条目"), latestMessage());
+		assertEquals(StringRes.get("最多只能选择一种备注条目"), message());
 		assertFalse(a.isFinishing());
 		clickRow(list, rowOf(list, it -> "Comment KV".equals(it.getText())));
 		click(a, R.id.btn_titleRight);
-		int[] cols = result(a).getIntArrayExtra("iValueList");
+		int[] cols = resultIntent(a).getIntArrayExtra("iValueList");
 		assertEquals(2, cols.length);
 		assertEquals(1, cols[0]);
 		assertEquals(CoordConst.ITEM_COMMENT, cols[1]);
@@ -639,7 +606,7 @@ public class ObjectManageScreensTest {
 
 	@Test
 	public void objItemMgrPadNeedsASelectionToDelete() {
-		startMain();
+		main();
 		Bundle b = new Bundle();
 		b.putInt("idObj", 0);
 		ObjItemMgrPadActivity a = open(ObjItemMgrPadActivity.class, b);
@@ -670,10 +637,10 @@ public class ObjectManageScreensTest {
 		ListView list = a.findViewById(R.id.listView_l);
 		layout(list);
 		click(a, R.id.btn_titleRight);
-		assertEquals(StringRes.translate("您必须至少选中一项修改内容"), latestMessage());
+		assertEquals(StringRes.translate("您必须至少选中一项修改内容"), message());
 		clickRow(list, rowOf(list, it -> it.index == 1 && it.type == 2));
 		click(a, R.id.btn_titleRight);
-		assertEquals(StringRes.translateWithContext("奥维对象", "无法批量移动到目标文件夹"), latestMessage());
+		assertEquals(StringRes.translateWithContext("奥维对象", "无法批量移动到目标文件夹"), message());
 		assertFalse(a.isFinishing());
 	}
 }

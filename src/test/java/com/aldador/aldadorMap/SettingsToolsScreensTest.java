@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.aldador.aldadorMap.ScreenTests.*;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,11 +16,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.Time;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.aldador.aldadorLib.OvSerializableObject;
 import com.aldador.aldadorLib.SlipButton;
@@ -35,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -53,39 +49,6 @@ public class SettingsToolsScreensTest {
 		return open(c, new Intent(RuntimeEnvironment.getApplication(), c));
 	}
 
-	/** Opens the screen with the Intent that its caller started. */
-	static <T extends Activity> T openStarted(Class<T> c, Intent started) {
-		assertNotNull("nothing started", started);
-		assertEquals(c.getName(), started.getComponent().getClassName());
-		return open(c, started);
-	}
-
-	static aldadorMapActivity main() {
-		return Robolectric.buildActivity(aldadorMapActivity.class).setup().get();
-	}
-
-	static Intent next(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	static View row(ListView lv, int pos) {
-		return lv.getAdapter().getView(pos, null, lv);
-	}
-
-	/** All texts shown in a view tree, joined by '|'. */
-	static String texts(View v) {
-		StringBuilder b = new StringBuilder();
-		collect(v, b);
-		return b.toString();
-	}
-
-	private static void collect(View v, StringBuilder b) {
-		if (v.getVisibility() != View.VISIBLE) return;
-		if (v instanceof TextView) b.append(((TextView) v).getText()).append('|');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), b);
-	}
-
 	/** The position of the first row showing text (a row with a text equal to it first). */
 	static int pos(ListView lv, String text) {
 		Adapter a = lv.getAdapter();
@@ -96,19 +59,8 @@ public class SettingsToolsScreensTest {
 		throw new AssertionError("no row \"" + text + "\" in " + rows(lv));
 	}
 
-	static String rows(ListView lv) {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) b.append(i).append(':').append(texts(row(lv, i))).append('\n');
-		return b.toString();
-	}
-
 	static void tap(ListView lv, String text) {
 		tapAt(lv, pos(lv, text));
-	}
-
-	static void tapAt(ListView lv, int p) {
-		lv.performItemClick(row(lv, p), p, lv.getItemIdAtPosition(p));
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** Flips the switch of the row showing text: its switch, or else its right icon, or else a tap on the row. */
@@ -118,41 +70,6 @@ public class SettingsToolsScreensTest {
 		if (sw == null) sw = r.findViewById(ResourceIds.ITEM_RIGHT_ICON);
 		if (sw != null && sw.getVisibility() == View.VISIBLE && sw.hasOnClickListeners()) click(sw);
 		else tap(lv, text);
-	}
-
-	static <V extends View> V find(View v, Class<V> c) {
-		if (c.isInstance(v)) return c.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				V f = find(((ViewGroup) v).getChildAt(i), c);
-				if (f != null) return f;
-			}
-		return null;
-	}
-
-	static AlertDialog dialog() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull("no dialog shown", d);
-		return d;
-	}
-
-	static String message() {
-		return String.valueOf(shadowOf(dialog()).getMessage());
-	}
-
-	/** Types text into the input dialog shown last and presses OK. */
-	static void type(String text) {
-		AlertDialog d = dialog();
-		EditText e = find(d.getWindow().getDecorView(), EditText.class);
-		assertNotNull("no input field", e);
-		e.setText(text);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	static void ok() {
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** Sets the date picker shown last to the day and presses OK. */
@@ -168,17 +85,6 @@ public class SettingsToolsScreensTest {
 		ListView lv = dialog().getListView();
 		lv.performItemClick(lv, i, i);
 		ShadowLooper.idleMainLooper();
-	}
-
-	static void click(View v) {
-		assertTrue(v.performClick());
-		ShadowLooper.idleMainLooper();
-	}
-
-	static Bundle result(Activity a) {
-		assertTrue(a.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		return shadowOf(a).getResultIntent().getExtras();
 	}
 
 	/** Hands the result a finished screen set to the screen that started it for a result. */

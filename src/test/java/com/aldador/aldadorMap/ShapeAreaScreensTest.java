@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.aldador.aldadorMap.ScreenTests.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -31,52 +30,12 @@ public class ShapeAreaScreensTest {
 
 	// ---- helpers ----
 
-	static <T extends Activity> T open(Class<T> cls, Bundle extras) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
-		if (extras != null) intent.putExtras(extras);
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	static Bundle bundle(Object... kv) {
-		Bundle b = new Bundle();
-		for (int i = 0; i < kv.length; i += 2) {
-			String k = (String) kv[i];
-			Object v = kv[i + 1];
-			if (v instanceof Integer) b.putInt(k, (Integer) v);
-			else if (v instanceof Boolean) b.putBoolean(k, (Boolean) v);
-			else if (v instanceof String) b.putString(k, (String) v);
-			else if (v instanceof java.io.Serializable) b.putSerializable(k, (java.io.Serializable) v);
-		}
-		return b;
-	}
-
-	static void click(View v) {
-		assertNotNull(v);
-		assertTrue(v.performClick());
-		ShadowLooper.idleMainLooper();
-	}
-
-	static void click(Activity a, int id) {
-		click(a.findViewById(id));
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	/** Picks row i of the latest choice dialog. */
 	static void choose(int i) {
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull("choice dialog", d);
 		shadowOf(d).clickOnItem(i);
 		ShadowLooper.idleMainLooper();
-	}
-
-	/** The message of the latest dialog. */
-	static String shownMessage() {
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull("a dialog is shown", d);
-		return String.valueOf(shadowOf(d).getMessage());
 	}
 
 	static Bundle result(Activity a) {
@@ -91,40 +50,6 @@ public class ShapeAreaScreensTest {
 		assertNotNull("a screen is started", i);
 		assertEquals(cls.getName(), i.getComponent().getClassName());
 		return i;
-	}
-
-	static int row(ListView list, String title) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object o = list.getAdapter().getItem(i);
-			if (o instanceof SettingItem && title.equals(((SettingItem) o).title)) return i;
-		}
-		throw new AssertionError("no row " + title);
-	}
-
-	static void pickRow(ListView list, int position) {
-		list.performItemClick(null, position, position);
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** Types text into the shown input dialog and presses OK. */
-	static void enter(String text) {
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull("input dialog", d);
-		EditText e = findEdit(d.getWindow().getDecorView());
-		assertNotNull("input field", e);
-		e.setText(text);
-		d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	static EditText findEdit(View v) {
-		if (v instanceof EditText) return (EditText) v;
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				EditText e = findEdit(((android.view.ViewGroup) v).getChildAt(i));
-				if (e != null) return e;
-			}
-		return null;
 	}
 
 	static VcMapTrackPoint[] points(double... lngLat) {
@@ -167,11 +92,11 @@ public class ShapeAreaScreensTest {
 	public void shapeAdvanceOpensDetailAndAreaGeneration() {
 		MapShapeAdvanceActivity a = open(MapShapeAdvanceActivity.class, bundle("idObj", 21, "strObjName", "Field"));
 		ListView list = a.findViewById(R.id.listView_l);
-		pickRow(list, row(list, "详细信息"));
+		clickRow(list, rowTitled(list, "详细信息"));
 		Intent detail = next(a, MapShapeDetailActivity.class);
 		assertEquals(21, detail.getIntExtra("idObj", 0));
 		assertEquals("Field", detail.getStringExtra("strObjName"));
-		pickRow(list, row(list, "生成下载区域"));
+		clickRow(list, rowTitled(list, "生成下载区域"));
 		assertTrue(next(a, MapAreaScopeSetActivity.class).getBooleanExtra("bShape", false));
 	}
 
@@ -188,7 +113,7 @@ public class ShapeAreaScreensTest {
 		assertTrue(shown, shown.contains("公顷: 1.23"));
 		assertTrue(shown, shown.contains("亩: 18.46"));
 		click(a, R.id.btn_out_put_csv);
-		assertTrue(shownMessage().contains("只有VIP用户才支持输出CSV"));
+		assertTrue(message().contains("只有VIP用户才支持输出CSV"));
 	}
 
 	// ---- shape tools ----
@@ -202,7 +127,7 @@ public class ShapeAreaScreensTest {
 		assertTrue(sel.getBooleanExtra("bSelMore", false));
 		assertTrue(sel.getBooleanExtra("bGetShapeId", false));
 		click(a.bottomBar.centerButton);
-		assertTrue(shownMessage().contains("图形生成标签"));
+		assertTrue(message().contains("图形生成标签"));
 	}
 
 	@Test
@@ -213,7 +138,7 @@ public class ShapeAreaScreensTest {
 		choose(2);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_swap).getVisibility());
 		click(a, R.id.btn_shape_cal);
-		assertTrue(shownMessage().contains("图形组合"));
+		assertTrue(message().contains("图形组合"));
 		click(a, R.id.edit_group);
 		assertEquals(2, next(a, MapGroupSelActivity.class).getIntExtra("iCompFav", 0));
 	}
@@ -226,7 +151,7 @@ public class ShapeAreaScreensTest {
 		SetCustomGridActivity a = open(SetCustomGridActivity.class, null);
 		type(a, R.id.edit_UnitCnt, "-1");
 		click(a, R.id.btn_titleRight);
-		assertEquals("网格段数不能小于0", shownMessage());
+		assertEquals("网格段数不能小于0", message());
 		assertFalse(a.isFinishing());
 		type(a, R.id.edit_UnitCnt, "8");
 		type(a, R.id.edit_UnitLen, "250");
@@ -293,7 +218,7 @@ public class ShapeAreaScreensTest {
 		assertEquals("25", ((TextView) a.findViewById(R.id.edit_sim_pt)).getText().toString());
 		type(a, R.id.edit_sim_pt, "40");
 		click(a, R.id.btn_titleRight);
-		assertTrue(shownMessage().contains("4 - 40"));
+		assertTrue(message().contains("4 - 40"));
 		assertFalse(a.isFinishing());
 		type(a, R.id.edit_sim_pt, "12");
 		click(a, R.id.btn_titleRight);
@@ -356,7 +281,7 @@ public class ShapeAreaScreensTest {
 		assertEquals("2", ((TextView) a.findViewById(R.id.edit_lineWidth)).getText().toString());
 		type(a, R.id.edit_lineWidth, "51");
 		click(a, R.id.title_right);
-		assertEquals("线条宽度为0-50像素", shownMessage());
+		assertEquals("线条宽度为0-50像素", message());
 		assertFalse(a.isFinishing());
 		type(a, R.id.edit_lineWidth, "6");
 		click(a, R.id.title_right);
@@ -372,10 +297,10 @@ public class ShapeAreaScreensTest {
 		ShapeShowProjSetActivity a = open(ShapeShowProjSetActivity.class, b);
 		type(a, R.id.edit_lineWidth, "4");
 		click(a, R.id.title_right);
-		assertEquals("方案名称不能为空", shownMessage());
+		assertEquals("方案名称不能为空", message());
 		type(a, R.id.edit_proj_name, "Red");
 		click(a, R.id.title_right);
-		assertEquals("已存在相同名称的方案", shownMessage());
+		assertEquals("已存在相同名称的方案", message());
 		type(a, R.id.edit_proj_name, "Blue");
 		click(a, R.id.title_right);
 		Bundle r = result(a);
@@ -391,7 +316,7 @@ public class ShapeAreaScreensTest {
 		((CheckBox) a.findViewById(R.id.check_lineWidth)).setChecked(true);
 		type(a, R.id.edit_lineWidth, "-1");
 		click(a, R.id.title_right);
-		assertEquals("线条宽度为0-50像素", shownMessage());
+		assertEquals("线条宽度为0-50像素", message());
 		type(a, R.id.edit_lineWidth, "7");
 		click(a, R.id.title_right);
 		assertEquals(7, SrhMapSignActivity.shapeAttr.iLineWidth);
@@ -406,16 +331,16 @@ public class ShapeAreaScreensTest {
 		EngineStore.put("Points:41", points(116.0, 39.0, 116.1, 39.0, 116.1, 39.1));
 		MapShapeAdvanceActivity menu = open(MapShapeAdvanceActivity.class, bundle("idObj", 41, "strObjName", "Plot"));
 		ListView list = menu.findViewById(R.id.listView_l);
-		pickRow(list, row(list, "图形点编辑"));
-		assertTrue(shownMessage().contains("只有VIP用户才支持'图形点编辑'功能"));
+		clickRow(list, rowTitled(list, "图形点编辑"));
+		assertTrue(message().contains("只有VIP用户才支持'图形点编辑'功能"));
 		assertEquals(null, shadowOf(menu).getNextStartedActivity());
 
 		MapShapePointActivity a = open(MapShapePointActivity.class, bundle("idObj", 41));
 		ListView rows = a.findViewById(R.id.listView_l);
-		pickRow(rows, row(rows, "纬度"));
-		enter("39.05");
+		clickRow(rows, rowTitled(rows, "纬度"));
+		type("39.05");
 		click(a, R.id.btn_titleRight);
-		assertEquals("保存成功", shownMessage());
+		assertEquals("保存成功", message());
 		VcMapShape saved = JNIOMapSrv.GetObjMapShape(41, false, null, false);
 		VcMapTrackPoint[] got = JNIOConvObj.MyGetLatLngPointArray(saved.pMtp, saved.nMtp);
 		assertEquals(3, got.length);
@@ -428,11 +353,11 @@ public class ShapeAreaScreensTest {
 		PointBatchEditActivity2.sharedPoints = points(116.0, 39.0, 116.1, 39.1);
 		PointBatchEditActivity2 a = open(PointBatchEditActivity2.class, bundle("bRealLl", false, "iNmtp", 2));
 		ListView rows = a.findViewById(R.id.listView_l);
-		pickRow(rows, 2);
-		enter("116.5");
-		assertEquals("输入的数据格式有误", shownMessage());
-		pickRow(rows, 2);
-		enter("116.25,39.75");
+		clickRow(rows, 2);
+		type("116.5");
+		assertEquals("输入的数据格式有误", message());
+		clickRow(rows, 2);
+		type("116.25,39.75");
 		click(a, R.id.btn_titleRight);
 		Bundle r = result(a);
 		VcMapTrackPoint[] got = (VcMapTrackPoint[]) r.getSerializable("oTrackPoints");

@@ -2,14 +2,11 @@ package com.aldador.aldadorMap;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.aldador.aldadorMap.ScreenTests.*;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,8 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,59 +26,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TrackScreensTest {
 
-	static <T extends Activity> T open(Class<T> cls, Bundle extras) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
-		if (extras != null)
-			intent.putExtras(extras);
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	static void click(Activity a, int id) {
-		assertTrue(a.findViewById(id).performClick());
-		ShadowLooper.idleMainLooper();
-	}
-
-	static aldadorMapActivity startMain() {
-		return Robolectric.buildActivity(aldadorMapActivity.class).setup().get();
-	}
-
-
 	static Bundle track(int objId) {
 		Bundle b = new Bundle();
 		b.putInt("idObj", objId);
 		return b;
-	}
-
-	static String latestMessage() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull("a message is shown", d);
-		return String.valueOf(shadowOf(d).getMessage());
-	}
-
-	static EditText firstEdit(View v) {
-		if (v instanceof EditText)
-			return (EditText) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				EditText e = firstEdit(((ViewGroup) v).getChildAt(i));
-				if (e != null)
-					return e;
-			}
-		return null;
-	}
-
-	/** Types into the input dialog now shown and presses its OK button. */
-	static void answerInput(String text) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		firstEdit(d.getWindow().getDecorView()).setText(text);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	static Intent result(Activity a) {
-		assertTrue(a.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		return shadowOf(a).getResultIntent();
 	}
 
 	/** Lets a worker thread of the screen end and its answer reach the main looper. */
@@ -101,14 +47,14 @@ public class TrackScreensTest {
 		((EditText) a.findViewById(R.id.edit_inter)).setText("10");
 		((EditText) a.findViewById(R.id.edit_num)).setText("3");
 		click(a, R.id.btn_titleRight);
-		assertEquals(StringRes.formatArgs(StringRes.translate("角度范围必须在(%1 - %2)之间"), 0, 360), latestMessage());
+		assertEquals(StringRes.formatArgs(StringRes.translate("角度范围必须在(%1 - %2)之间"), 0, 360), message());
 		((EditText) a.findViewById(R.id.edit_angle)).setText("90");
 		((EditText) a.findViewById(R.id.edit_num)).setText("0");
 		click(a, R.id.btn_titleRight);
-		assertEquals(StringRes.translate("数量必须大于0"), latestMessage());
+		assertEquals(StringRes.translate("数量必须大于0"), message());
 		((EditText) a.findViewById(R.id.edit_num)).setText("3");
 		click(a, R.id.btn_titleRight);
-		Intent r = result(a);
+		Intent r = resultIntent(a);
 		assertEquals(90.0, r.getDoubleExtra("fAngle", 0), 1e-9);
 		assertEquals(10.0, r.getDoubleExtra("fInterv", 0), 1e-9);
 		assertEquals(3, r.getIntExtra("iVaue_data1", 0));
@@ -123,10 +69,10 @@ public class TrackScreensTest {
 		a.tensWheel.setCurrentItem(0);
 		a.unitsWheel.setCurrentItem(0);
 		click(a, R.id.btn_confirm);
-		assertEquals(StringRes.formatArgs(StringRes.get("跳转时间范围必须在(%1 - %2)之间"), 0.1, 10), latestMessage());
+		assertEquals(StringRes.formatArgs(StringRes.get("跳转时间范围必须在(%1 - %2)之间"), 0.1, 10), message());
 		a.unitsWheel.setCurrentItem(7);
 		click(a, R.id.btn_confirm);
-		assertEquals(7, result(a).getIntExtra("imovetime", 0));
+		assertEquals(7, resultIntent(a).getIntExtra("imovetime", 0));
 	}
 
 	@Test
@@ -161,7 +107,7 @@ public class TrackScreensTest {
 		ElevDrawSetActivity a = open(ElevDrawSetActivity.class, null);
 		a.smallOpacityEdit.setText("150");
 		a.saveButton.performClick();
-		assertEquals(StrUtil.formatArgs(StrUtil.translate("线条不透明度为%1-%2"), 0, 100), latestMessage());
+		assertEquals(StrUtil.formatArgs(StrUtil.translate("线条不透明度为%1-%2"), 0, 100), message());
 		assertFalse(a.isFinishing());
 		a.smallOpacityEdit.setText("40");
 		a.mediumOpacityEdit.setText("50");
@@ -192,7 +138,7 @@ public class TrackScreensTest {
 		b.putSerializable("pubTrackNeedInfo", need);
 		DownTrackOptActivity ok = open(DownTrackOptActivity.class, b);
 		click(ok, R.id.btn_titleRight);
-		Intent r = result(ok);
+		Intent r = resultIntent(ok);
 		assertEquals(2, r.getIntExtra("iObType", 0));
 		assertEquals(2048, r.getIntExtra("nObjDataLen", 0));
 	}
@@ -211,7 +157,7 @@ public class TrackScreensTest {
 		assertEquals(IL.fmtMl("UTF8_FMT_LINE_WIDTH_PIXEL_RANGE_D_D", 1, 30), ShadowToast.getTextOfLatestToast());
 		width.setText("5");
 		click(a, R.id.btn_titleRight);
-		Intent r = result(a);
+		Intent r = resultIntent(a);
 		assertEquals(5, r.getIntExtra("iLineWidth", 0));
 		assertEquals(80, r.getIntExtra("iLineAlpha", 0));
 	}
@@ -236,12 +182,12 @@ public class TrackScreensTest {
 		b.putString("strObjName", "Ridge walk");
 		MapTrackDetailActivity a = open(MapTrackDetailActivity.class, b);
 		click(a, R.id.btn_titleRight);
-		assertTrue(latestMessage().contains(StringRes.translate("导出为CSV")));
+		assertTrue(message().contains(StringRes.translate("导出为CSV")));
 	}
 
 	@Test
 	public void trackClassAddsAReturnedClassAndSaves() {
-		aldadorMapActivity main = startMain();
+		aldadorMapActivity main = main();
 		MapTrackClassActivity.launch(main, 2);
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(2, started.getIntExtra("iClassIdx", 0));
@@ -274,7 +220,7 @@ public class TrackScreensTest {
 		EngineStore.put("UnitList", new VcUnitList[] { van });
 		MileageStatisticsActivity a = open(MileageStatisticsActivity.class, b);
 		a.btnExport.performClick();
-		assertEquals(com.aldador.aldadorLib.LangUtil.translate("没有任何条目"), latestMessage());
+		assertEquals(com.aldador.aldadorLib.LangUtil.translate("没有任何条目"), message());
 	}
 
 	@Test
@@ -286,13 +232,13 @@ public class TrackScreensTest {
 		b.putInt("iEtm", 1000000);
 		SrhSrvGpsDevEventActivity a = open(SrhSrvGpsDevEventActivity.class, b);
 		click(a, R.id.btn_titleRight);
-		assertEquals(StringRes.get("起始时间不能大于终止时间"), latestMessage());
+		assertEquals(StringRes.get("起始时间不能大于终止时间"), message());
 		assertNull(EngineStore.get("Sent:SendGetUserDevEvent"));
 	}
 
 	@Test
 	public void gpsTrackAsksTheServerForTheDevicesOfTheAccount() {
-		aldadorMapActivity main = startMain();
+		aldadorMapActivity main = main();
 		SrhSrvGpsTrackActivity.launch(main, 0, 4242);
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(4242, started.getLongExtra("idDev", 0));
@@ -323,7 +269,7 @@ public class TrackScreensTest {
 
 	@Test
 	public void ulHistoryPresetsTheStartAndLeavesWhenItCannotAsk() {
-		startMain();
+		main();
 		UnitList u = new UnitList();
 		u.idUnit = 31;
 		FndListTabActivity.selectedUnit = u;
@@ -378,7 +324,7 @@ public class TrackScreensTest {
 		a.nameEdit.setText("Loop");
 		a.widthEdit.setText("0");
 		a.saveButton.performClick();
-		assertEquals(StrUtil.fillPlaceholders(StrUtil.translate("线条宽度为%1-%2像素"), 1, 30), latestMessage());
+		assertEquals(StrUtil.fillPlaceholders(StrUtil.translate("线条宽度为%1-%2像素"), 1, 30), message());
 	}
 
 	@Test
@@ -425,7 +371,7 @@ public class TrackScreensTest {
 	public void trackClassMgrApplyStaysBehindTheVipCheck() {
 		MapTrackClassMgrActivity a = open(MapTrackClassMgrActivity.class, bundleOfClass(1));
 		click(a, R.id.btn_toolMiddle);
-		assertTrue(latestMessage().contains(StringRes.translate("轨迹属性设置")));
+		assertTrue(message().contains(StringRes.translate("轨迹属性设置")));
 	}
 
 	@Test
@@ -435,7 +381,7 @@ public class TrackScreensTest {
 		b.putInt("idGroup", 0);
 		MapTrackStationSetActivity a = open(MapTrackStationSetActivity.class, b);
 		a.btn_Ok.performClick();
-		assertTrue(latestMessage().contains(StringRes.get("轨迹生成桩号")));
+		assertTrue(message().contains(StringRes.get("轨迹生成桩号")));
 	}
 
 	@Test
@@ -443,7 +389,7 @@ public class TrackScreensTest {
 		storeTrack(6, "Canal", 30.1, 120.1, 30.2, 120.2);
 		MapTrackMkObjActivity a = open(MapTrackMkObjActivity.class, track(6));
 		a.ui.rightButton.performClick();
-		assertTrue(latestMessage().contains(StringRes.get("在轨迹上插入标签或轨迹点")));
+		assertTrue(message().contains(StringRes.get("在轨迹上插入标签或轨迹点")));
 	}
 
 	@Test
@@ -459,7 +405,7 @@ public class TrackScreensTest {
 
 	@Test
 	public void trackSetPadShowsTheTrackAndOpensItsAdvancedFunctions() {
-		startMain();
+		main();
 		storeTrack(6, "Canal", 30.1, 120.1, 30.2, 120.2);
 		MapTrackSetPadActivity a = open(MapTrackSetPadActivity.class, track(6));
 		EditText name = a.findViewById(R.id.edit_name);
@@ -473,7 +419,7 @@ public class TrackScreensTest {
 
 	@Test
 	public void routeSetPadOpensTheRouteDetail() {
-		startMain();
+		main();
 		VcObjItem item = new VcObjItem();
 		item.iType = 11;
 		item.lpThis = 12;
@@ -490,7 +436,7 @@ public class TrackScreensTest {
 
 	@Test
 	public void scriptSetPadRefusesToRunAnEmptyScript() {
-		startMain();
+		main();
 		VcObjItem item = new VcObjItem();
 		item.iType = 53;
 		item.lpThis = 14;
@@ -499,7 +445,7 @@ public class TrackScreensTest {
 		MapScriptSetPadActivity a = open(MapScriptSetPadActivity.class, track(14));
 		((EditText) a.findViewById(R.id.edit_script)).setText("");
 		click(a, R.id.btn_run);
-		assertEquals(StringRes.get("地图动画不能为空"), latestMessage());
+		assertEquals(StringRes.get("地图动画不能为空"), message());
 	}
 
 	@Test
@@ -517,7 +463,7 @@ public class TrackScreensTest {
 		assertEquals(StringRes.formatIndexed(StringRes.get("线条宽度为%1-%2像素"), 1, 30), ShadowToast.getTextOfLatestToast());
 		width.setText("6");
 		click(a, R.id.title_right);
-		VcMapTrackDraw out = (VcMapTrackDraw) result(a).getSerializableExtra("oDrawAttr");
+		VcMapTrackDraw out = (VcMapTrackDraw) resultIntent(a).getSerializableExtra("oDrawAttr");
 		assertEquals(6, out.iLineWidth);
 	}
 
@@ -541,6 +487,6 @@ public class TrackScreensTest {
 		b.putString("strObjName", "Gone");
 		MapTrackProfileActivity a = open(MapTrackProfileActivity.class, b);
 		a.m_btnSaveFav.performClick();
-		assertEquals(StringRes.get("当前轨迹不存在或对象发生改变，无法查看剖面图"), latestMessage());
+		assertEquals(StringRes.get("当前轨迹不存在或对象发生改变，无法查看剖面图"), message());
 	}
 }
