@@ -169,7 +169,6 @@ public class BitmapUtil {
 	public static Bitmap scaleBitmap(Bitmap b, float f) {
 		return scale(b, f);
 	}
-	/** Says that a text field (its name) is longer (len bytes) than max allows. */
 	/** Says that a text field is longer (len bytes) than max allows (CommentHelper.showLengthError). */
 	public static boolean showLengthAlert(Activity act, String field, int max, int len) {
 		CommentHelper.showLengthError(act, field, max, len);

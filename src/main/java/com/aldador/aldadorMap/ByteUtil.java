@@ -18,19 +18,7 @@ import android.preference.*;
 import com.aldador.aldadorLib.*;
 
 /** ByteUtil */
-public class ByteUtil {
-	public static int arrayLength(VcCadCoordAdj[] a0) {
-		return a0 == null ? 0 : a0.length;
-	}
-	public static int arrayLength(VcTrackClass[] a0) {
-		return a0 == null ? 0 : a0.length;
-	}
-	public static String bytesToStr(byte[] a0) {
-		return StringUtil.fromBytes(a0);
-	}
-	public static String bytesToString(byte[] a0) {
-		return StringUtil.fromBytes(a0);
-	}
+public class ByteUtil extends DataUtil {
 	public static <T> T[] convertObjList(long a0, Class<T> a1) {
 		Object o = a0;
 		if (o == null) return null;
@@ -42,25 +30,10 @@ public class ByteUtil {
 	public static <T> T getObject(Bundle a0, String a1, Class<T> a2) {
 		return a2.cast(a0.getSerializable(a1));
 	}
-	public static byte[] strToBytes(String a0) {
-		return StringUtil.toBytes(a0);
-	}
-	public static byte[] stringToBytes(String a0) {
-		return StringUtil.toBytes(a0);
-	}
-	public static byte[] toBytes(String a0) {
-		return StringUtil.toBytes(a0);
-	}
 	public static int[] toIntArray(ArrayList<Integer> a0) {
 		int[] r = new int[a0.size()];
 		for (int i = 0; i < r.length; i++) r[i] = a0.get(i);
 		return r;
-	}
-	public static String toStr(byte[] a0) {
-		return StringUtil.fromBytes(a0);
-	}
-	public static String toText(byte[] a0) {
-		return StringUtil.fromBytes(a0);
 	}
 	public static byte[] toTextBytes(String a0) {
 		return StringUtil.toBytes(a0);

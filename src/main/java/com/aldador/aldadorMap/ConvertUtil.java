@@ -18,25 +18,15 @@ import android.preference.*;
 import com.aldador.aldadorLib.*;
 
 /** ConvertUtil */
-public class ConvertUtil {
+public class ConvertUtil extends DataUtil {
 	public static String bytesToStr(String a0) {
 		return a0 == null ? "" : a0;
-	}
-	public static String bytesToStr(byte[] a0) {
-		return StringUtil.fromBytes(a0);
-	}
-	public static String bytesToString(byte[] a0) {
-		return StringUtil.fromBytes(a0);
 	}
 	public static <T> T castSerializable(Serializable o, Class<T> cls) {
 		return cls.cast(o);
 	}
 	public static <T> T castTo(Object a0, Class<T> a1) {
 		return a1.cast(a0);
-	}
-	public static <T> T castTo(Serializable a0, Class<T> a1) {
-		Object o = a0;
-		return a1.isInstance(o) ? a1.cast(o) : null;
 	}
 	/** An engine colour to an Android one (toAndroid) or back. */
 	public static int e(int c, boolean toAndroid) {
@@ -45,23 +35,13 @@ public class ConvertUtil {
 	public static byte[] i(String a0) {
 		return StringUtil.toBytes(a0);
 	}
-	public static byte[] strToBytes(String a0) {
-		return StringUtil.toBytes(a0);
-	}
 	public static int[] toIntArray(ArrayList<Integer> a0) {
 		int[] r = new int[a0.size()];
 		for (int i = 0; i < r.length; i++) r[i] = a0.get(i);
 		return r;
 	}
-	public static long[] toLongArray(List<Long> l) {
-		return DataUtil.toLongArray(l);
-	}
 	public static byte[] toUtf8Bytes(String a0) {
 		return StringUtil.toBytes(a0);
-	}
-	public static <T> T castOrNull(Object a0, Class<T> a1) {
-		Object o = a0;
-		return a1.isInstance(o) ? a1.cast(o) : null;
 	}
 	/** A deep copy of a map sign event. */
 	public static VcMapSignEvent cloneObj(VcMapSignEvent e) {
@@ -83,8 +63,5 @@ public class ConvertUtil {
 	/** Moves the item at from to position to. */
 	public static void moveItem(ArrayList<ListItem> items, int from, int to) {
 		items.add(to, items.remove(from));
-	}
-	public static String toStr(byte[] a0) {
-		return StringUtil.fromBytes(a0);
 	}
 }

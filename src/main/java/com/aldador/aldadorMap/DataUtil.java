@@ -19,7 +19,8 @@ import com.aldador.aldadorLib.*;
 
 /** DataUtil */
 public class DataUtil {
-	public static int arrayLength(VcCommentTemplate[] a0) {
+	/** The length of an array, 0 for none. */
+	public static int arrayLength(Object[] a0) {
 		return a0 == null ? 0 : a0.length;
 	}
 	public static String bytesToStr(byte[] a0) {
@@ -52,14 +53,8 @@ public class DataUtil {
 		Object o = a0.getSerializable(a1);
 		return a2.isInstance(o) ? a2.cast(o) : null;
 	}
-	public static int len(VcSrvObjDataInfo[] a0) {
-		return a0 == null ? 0 : a0.length;
-	}
-	public static int len(VcSrvObjGroupChildList[] a0) {
-		return a0 == null ? 0 : a0.length;
-	}
-	public static int len(VcSrvObjGroupInfo[] a0) {
-		return a0 == null ? 0 : a0.length;
+	public static int len(Object[] a0) {
+		return arrayLength(a0);
 	}
 	/** A list as an array of cls. */
 	@SuppressWarnings("unchecked")
