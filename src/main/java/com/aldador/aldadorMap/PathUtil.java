@@ -24,4 +24,8 @@ public class PathUtil {
 		if (dir == null && a0 != null) dir = a0.getFilesDir();
 		return dir == null ? Environment.getExternalStorageDirectory().getAbsolutePath() : dir.getAbsolutePath();
 	}
+	/** The map data path: the stored preference, else the data root's "omap" folder, as aldadorMapApp starts the engine with. */
+	public static String getDataPath(Context ctx) {
+		return AppState.getPrefString(ctx, "listPreference_dataPath", getDataRoot(ctx) + "/omap");
+	}
 }

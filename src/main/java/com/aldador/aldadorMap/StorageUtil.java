@@ -21,8 +21,7 @@ import com.aldador.aldadorLib.*;
 public class StorageUtil {
 	/** Directory of the map fonts, under the data path. */
 	public static String getFontDir(Activity act) {
-		String filesPath = act.getFilesDir().getAbsolutePath();
-		return AppState.getPrefString(act, "listPreference_dataPath", filesPath + "/omap") + "/font";
+		return PathUtil.getDataPath(act) + "/font";
 	}
 	/** The omap data paths the app can use: internal storage first, then each external files dir; logged when bLog. */
 	public static List<StoragePath> getStoragePaths(Activity act, boolean bLog) {

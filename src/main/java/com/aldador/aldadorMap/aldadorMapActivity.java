@@ -102,7 +102,7 @@ public class aldadorMapActivity extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		AppContext.setMainActivity(this);
 		filesPath = getFilesDir().getAbsolutePath();
-		dataPath = AppState.getPrefString(this, "listPreference_dataPath", filesPath + "/omap");
+		dataPath = PathUtil.getDataPath(this);
 		mstrOmapPath = dataPath;
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		JNIOMapLib.InitOmap(this, 0, dm.widthPixels, dm.heightPixels, (int) (dm.scaledDensity * 16), 0,
