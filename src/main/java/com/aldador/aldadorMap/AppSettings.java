@@ -997,6 +997,11 @@ public class AppSettings {
 		e.apply();
 	}
 
+	/** A double that store() kept as its long bits. */
+	static double loadDouble(SharedPreferences p, String key, double def) {
+		return Double.longBitsToDouble(p.getLong(key, Double.doubleToLongBits(def)));
+	}
+
 	/** Reads back every setting that has a setter. */
 	public static void load(Context ctx) {
 		SharedPreferences p = prefs(ctx);
@@ -1008,8 +1013,8 @@ public class AppSettings {
 		popNotify = p.getBoolean("popNotify", popNotify);
 		autoReturnTime = p.getInt("autoReturnTime", autoReturnTime);
 		accuracyIndex = p.getInt("accuracyIndex", accuracyIndex);
-		accuracyValue = Double.longBitsToDouble(p.getLong("accuracy", Double.doubleToLongBits(accuracyValue)));
-		angle = Double.longBitsToDouble(p.getLong("angle", Double.doubleToLongBits(angle)));
+		accuracyValue = loadDouble(p, "accuracy", accuracyValue);
+		angle = loadDouble(p, "angle", angle);
 		askAgain = p.getBoolean("askAgain", askAgain);
 		autoRecognize = p.getBoolean("autoRecognize", autoRecognize);
 		auxLocEnabled = p.getBoolean("auxLocEnabled", auxLocEnabled);
@@ -1038,9 +1043,9 @@ public class AppSettings {
 		cusMapChildFullScreen = p.getBoolean("cusMapChildFullScreen", cusMapChildFullScreen);
 		cusMapFullScreen = p.getBoolean("cusMapFullScreen", cusMapFullScreen);
 		customItems = p.getBoolean("customItems", customItems);
-		declination = Double.longBitsToDouble(p.getLong("declination", Double.doubleToLongBits(declination)));
-		eyeAngle = Double.longBitsToDouble(p.getLong("eyeAngle", Double.doubleToLongBits(eyeAngle)));
-		eyeDistance = Double.longBitsToDouble(p.getLong("eyeDistance", Double.doubleToLongBits(eyeDistance)));
+		declination = loadDouble(p, "declination", declination);
+		eyeAngle = loadDouble(p, "eyeAngle", eyeAngle);
+		eyeDistance = loadDouble(p, "eyeDistance", eyeDistance);
 		eyeDistanceType = p.getInt("eyeDistanceType", eyeDistanceType);
 		followMyPosition = p.getBoolean("followMyPosition", followMyPosition);
 		fullScreen = p.getBoolean("fullScreen", fullScreen);
@@ -1063,7 +1068,7 @@ public class AppSettings {
 		locationMode = p.getInt("locationMode", locationMode);
 		lockAngle = p.getBoolean("lockAngle", lockAngle);
 		mapNoRotate = p.getBoolean("mapNoRotate", mapNoRotate);
-		mapScale = Double.longBitsToDouble(p.getLong("mapScale", Double.doubleToLongBits(mapScale)));
+		mapScale = loadDouble(p, "mapScale", mapScale);
 		myLocWndHideFlags = p.getInt("myLocWndHideFlags", myLocWndHideFlags);
 		nameAttachByLabel = p.getBoolean("nameAttachByLabel", nameAttachByLabel);
 		nameEditPopup = p.getBoolean("nameEditPopup", nameEditPopup);
