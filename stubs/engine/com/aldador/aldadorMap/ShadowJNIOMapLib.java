@@ -89,4 +89,25 @@ public class ShadowJNIOMapLib {
 	/** The summary of a unit's searched history (distance, stops); empty until a search delivered one. */
 	@Implementation protected static UnitLlSumary GetUnitLlSumary(long unitId) { return EngineStore.getOrEmpty("UnitLlSumary:" + unitId, UnitLlSumary.class); }
 	@Implementation protected static BaiduClass[] GetBaiduClassInfo(int type) { return new BaiduClass[0]; }
+
+	/** Who waits for a command's reply: the engine sends it to the id (lCls) registered last. */
+	@Implementation protected static void SetCmdCallbackL(int cmd, boolean bReg, int retErr, long pvParam) { waitFor("Cmd:" + cmd, bReg, pvParam); }
+	@Implementation protected static void SetCmdCallbackOsa(int cmd, boolean bReg, int retErr, long osa, long pCallBack) { waitFor("Cmd:" + cmd, bReg, osa); }
+	@Implementation protected static void SetCmdCallbackOst(int cmd, boolean bReg, int retErr, long ost, long pCallBack) { waitFor("Cmd:" + cmd, bReg, ost); }
+	@Implementation protected static void SetCompCmdCallbackL(int cmd, boolean bReg, int retErr, long pvParam) { waitFor("CompCmd:" + cmd, bReg, pvParam); }
+	@Implementation protected static void SetNoCmdCallbackL(int code, boolean bReg, long sfd) { waitFor("NoCmd:" + code, bReg, sfd); }
+
+	private static void waitFor(String key, boolean bReg, long lCls) {
+		java.util.ArrayList<Long> ids = EngineStore.get(key);
+		if (ids == null) ids = new java.util.ArrayList<>();
+		ids.remove(lCls);
+		if (bReg && lCls != 0) ids.add(lCls);
+		EngineStore.put(key, ids);
+	}
+
+	/** The id that the engine sends a reply of that key ("Cmd:218", "CompCmd:5", "NoCmd:4") to; 0 when nobody waits. */
+	static long waiting(String key) {
+		java.util.ArrayList<Long> ids = EngineStore.get(key);
+		return ids == null || ids.isEmpty() ? 0 : ids.get(ids.size() - 1);
+	}
 }

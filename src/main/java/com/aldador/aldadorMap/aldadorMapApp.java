@@ -174,6 +174,7 @@ public class aldadorMapApp extends Application{
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		OmCmdCallback.InitMsgListenerHandler();
 		// appContext is assigned after this call, so getAppContext() still returns null inside
 		// initEnv on first start.
 		oFun.initEnv();

@@ -188,4 +188,23 @@ final class ScreenTests {
 		}
 		return b;
 	}
+
+	/** The id that a screen registered for the reply to cmd, as the engine holds it; fails when nobody waits. */
+	static long waiting(int cmd) {
+		long lCls = ShadowJNIOMapLib.waiting("Cmd:" + cmd);
+		assertTrue("nobody waits for command " + cmd, lCls != 0);
+		return lCls;
+	}
+
+	/** Delivers the engine's reply ret to command cmd as the engine does, and runs it on the main thread. */
+	static void reply(int cmd, int ret) {
+		OmCmdCallback.SendMsgCommand(waiting(cmd), cmd, ret, 0);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Delivers the reply with its object, as SendMsgCommandObj does. */
+	static void replyObj(int cmd, int ret, Object obj) {
+		OmCmdCallback.SendMsgCommandObj(waiting(cmd), cmd, ret, 0, obj);
+		ShadowLooper.idleMainLooper();
+	}
 }
