@@ -13,5 +13,7 @@ public class ActionBarViews extends ToolBarViews {
 		cameraButton = secondButton;
 		fileButton = thirdButton;
 		markButton = fourthButton;
+		// the fifth is the export button here, so inverting the selection takes the first
+		invertButton = firstButton;
 	}
 }

@@ -203,7 +203,7 @@ public class DialogUtil {
 		return InputDialog.showFileNameInput(act, name, ext, cb);
 	}
 	public static AlertDialog showSaveFileDialog(Activity act, String name, String ext, PathCallback cb, boolean share) {
-		return InputDialog.showFileNameInput(act, name, ext, cb::onPath);
+		return InputDialog.showFileNameInput(act, name, ext, cb::onPath, share);
 	}
 
 	public static void showColorPicker(Activity act, int color, ColorPickCallback cb) {

@@ -233,8 +233,8 @@ public class FileSelectActivity extends BaseActivity2 implements
 	}
 
 	private void loadInBackground() {
-		// Runs off the UI thread. The returned position is only applied after hopping back to the
-		// UI thread.
+		// Runs on the UI thread once the loading dialog shows, as refreshItems changes the
+		// adapter's list. The returned position is applied by finishLoad.
 		int position = refreshItems(false);
 		ThreadUtil.runOnUi(() -> finishLoad(position));
 	}
@@ -584,7 +584,7 @@ public class FileSelectActivity extends BaseActivity2 implements
 			checkPermission();
 			showLoading(StringRes
 					.get("正在加载数据"));
-			ThreadUtil.runAsync(() -> loadInBackground());
+			ThreadUtil.post(() -> loadInBackground());
 		} else {
 			refreshItems(true);
 			adapter.notifyDataSetChanged();

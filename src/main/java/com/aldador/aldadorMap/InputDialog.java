@@ -82,9 +82,11 @@ public class InputDialog {
 		showTimePicker(act, seconds, cb::input, title, is24h);
 	}
 
-	/** Asks for a file name (starting at name) to save with the extension ext. */
-	public static AlertDialog showFileNameInput(Activity act, String name, String ext, ExportCallback cb) {
-		return show(act, s -> cb.onExport(oFun.getTempFilePath(s + "." + ext), s), null, ext, name, null, null, 0);
+	/** Asks for a file name (starting at name) to save with the extension ext, in the export folder. */
+	public static AlertDialog showFileNameInput(Activity act, String name, String ext, ExportCallback cb) { return showFileNameInput(act, name, ext, cb, false); }
+	/** The same; a file to share goes to the app's cache, from where it is handed on. */
+	public static AlertDialog showFileNameInput(Activity act, String name, String ext, ExportCallback cb, boolean share) {
+		return show(act, s -> cb.onExport(share ? oFun.getTempFilePath(s + "." + ext) : oFun.getExportPathName(s + "." + ext), s), null, ext, name, null, null, 0);
 	}
 	public static AlertDialog showSaveFile(Activity act, String name, String ext, ExportCallback cb) { return showFileNameInput(act, name, ext, cb); }
 	public static AlertDialog showExportPath(Activity act, String name, String ext, ExportCallback cb) { return showFileNameInput(act, name, ext, cb); }

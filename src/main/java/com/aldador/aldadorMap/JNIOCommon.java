@@ -7,7 +7,7 @@ public abstract class JNIOCommon {
 	public static native void Add(VcOmapTmLatlng lastPoint);
 	public static native void AddFndMsgFileAtta(long fndMsgHandle, String path);
 	public static native void AddGenObjToTree(long idGroup, int objType);
-	public static native void AddOvRelatePt(long[] llOvRelatePt, int[] nnOvPtNum, OvRelatePt ovRelatePt);
+	public static native void AddOvRelatePt(long[] llOvRelatePt, int[] nnOvPtNum, VcCadCoordAdj ovRelatePt);
 	public static native int AlphaValueRevert(int iLineAlpha, boolean bFlag);
 	public static native int BackupAllSignObj(byte[] pDstBuf, int nValue);
 	public static native VcMemData ByteArrayToMemData(byte[] bbData);
@@ -234,7 +234,7 @@ public abstract class JNIOCommon {
 	public static native VcLatLng MapIndexToGoogleLl(int iMap, int iLevel);
 	public static native int MapTrackConbine(int[] selectedObjIds, int idx, int[] combineInfoOut, int[] combineFlagsOut, boolean clear, int groupId);
 	public static native byte[] MemToDataByteArray(VcMemData omd);
-	public static native void ModifyOvRelatePt(long lValue, int nValue, int index, OvRelatePt ovRelatePt);
+	public static native void ModifyOvRelatePt(long lValue, int nValue, int index, VcCadCoordAdj ovRelatePt);
 	public static native int MsgTypeToSignType(int nValue);
 	public static native String MyFmtAltitudeTxt(double fMin, int nValue);
 	public static native int NamedSaveMapSaBuf(byte[] cPath, long[] idPhonePic, int nValue, int nValue2, boolean bFlag);

@@ -38,15 +38,28 @@ class ListItemAdapter extends ArrayAdapter
 		itemLayoutRes=LayoutRes.LIST_ITEM_LAYOUT;
 		inflater=LayoutInflater.from(ctx);
 		this.items=items;
+		styledRows=new SettingItemAdapter(ctx, items);
 	}
+	/** Shows the rows whose screens give their style in bits (2 switch, 4096 check, 32768 choice, ...). */
+	private final SettingItemAdapter styledRows;
 	/** arrowRes: the picture of the rows' detail arrow. */
 	public ListItemAdapter(Context ctx, List items, int arrowRes){
 		this(ctx, items);
 		this.arrowRes=arrowRes;
 	}
 	int arrowRes=0;
+	/** Two kinds of row: 1 a row styled by bits, which SettingItemAdapter draws, 0 the kinds drawn here. */
+	@Override
+	public int getViewTypeCount() { return 2; }
+	@Override
+	public int getItemViewType(int position) {
+		Object o = items == null || position >= items.size() ? null : items.get(position);
+		return o instanceof SettingItem && styledRows.bitsOf((SettingItem) o) != 0 ? 1 : 0;
+	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		// a row styled by bits shows its value, switch or check mark as SettingItemAdapter shows them
+		if (getItemViewType(position) == 1) return styledRows.getView(position, convertView, parent);
 		
 		View view = convertView; // 重用现有视图
 		LinearLayout background ;

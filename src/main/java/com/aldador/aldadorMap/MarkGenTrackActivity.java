@@ -99,10 +99,10 @@ public class MarkGenTrackActivity extends BaseActivity implements View.OnClickLi
 			int[] idTmp;
 			// 设置id
 			if( idList == null )
-				idList = bundle.getIntArray( "idListIdObj" );
+				idList = MapObjSelActivity.selectedIds;
 			else
 			{
-				idTmp = bundle.getIntArray( "idListIdObj" );
+				idTmp = MapObjSelActivity.selectedIds;
 				if( idTmp== null ) return;
 				
 				idList = AppUiUtil.toIntArray( AppUiUtil.mergeList( AppUiUtil.toIntList( idList ), AppUiUtil.toIntList( idTmp ) ) );

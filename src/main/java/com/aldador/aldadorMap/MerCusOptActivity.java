@@ -233,6 +233,8 @@ public class MerCusOptActivity  extends BaseActivity
 			if( !JNIOCommon.FillPrj(prjCode, prjTag) ) return;
 			shpPrj = prjTag;
 			JNIOCommon.ConvPrjTagToMer( prjTag, mercArgv );
+			// The meridian and baseline texts follow the loaded projection; a rebuild keeps what was typed.
+			loadMeridianText();
 			
 			// The loaded projection overwrites the ellipsoid shown for editing.
 			ellipsoid.longAxis = mercArgv.fLongHalfAxis;
@@ -311,6 +313,7 @@ public class MerCusOptActivity  extends BaseActivity
 			ellipsoid.update(true);
 		}
 		
+		loadMeridianText();
 		if (showType) {
 			fillCoordTypes();
 		}
@@ -475,7 +478,6 @@ public class MerCusOptActivity  extends BaseActivity
 				item.refresh();
 				items.add(item);
 
-				loadMeridianText();
 				{
 					item = new ListItem(LangUtil.format("%s", LangUtil.translate("中央经线")), 24) {
 						@Override

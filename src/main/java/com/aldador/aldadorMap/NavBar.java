@@ -13,6 +13,8 @@ public class NavBar extends ToolBarViews {
 		centerButton = middleButton;
 		prevButton = secondButton;
 		nextButton = fourthButton;
+		// edit is the fourth, as named above (the second is the jump button)
+		editButton = fourthButton;
 	}
 
 	public void attach(View.OnClickListener l, boolean show) {

@@ -56,7 +56,7 @@ public class RelatePtManageActivity extends Activity implements OnClickListener,
 				// index < 0 marks a new point (the add button sends -1). A null point with a valid
 				// index deletes; a null point with no index does nothing.
 				int index = bFind.getInt("index");
-				OvRelatePt ovRelatePt = (OvRelatePt) bFind.getSerializable("ovRelatePt");
+				VcCadCoordAdj ovRelatePt = (VcCadCoordAdj) bFind.getSerializable("ovRelatePt");
 				if( ovRelatePt == null)
 				{
 					if(index < 0)

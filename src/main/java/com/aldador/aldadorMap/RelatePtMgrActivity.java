@@ -257,6 +257,14 @@ public class RelatePtMgrActivity extends Activity implements View.OnClickListene
 		}
 	}
 
+	/** Puts the chosen points themselves beside their positions: the callers read them as "oarrOvRelSel". */
+	void putSelectedPoints(Bundle bundle, int[] selectedItems) {
+		VcCadCoordAdj[] pts = new VcCadCoordAdj[selectedItems.length];
+		for (int i = 0; i < pts.length; i++)
+			pts[i] = relatePts.get(selectedItems[i]);
+		OvSerializableArray.putSerializableArray(bundle, "oarrOvRelSel", pts);
+	}
+
 	void saveAndFinish() {
 		saveRelatePts();
 		this.finish();
@@ -316,6 +324,7 @@ public class RelatePtMgrActivity extends Activity implements View.OnClickListene
 			int[] selectedItems = ByteUtil.toIntArray(seledIndexes);
 			Bundle bundle = new Bundle();
 			bundle.putIntArray("listItemSel", selectedItems);
+			putSelectedPoints(bundle, selectedItems);
 			ViewUtil.finishWithResult(this, bundle);
 			return;
 		}
@@ -402,6 +411,7 @@ public class RelatePtMgrActivity extends Activity implements View.OnClickListene
 			int[] selectedItems = { position };
 			Bundle bundle = new Bundle();
 			bundle.putIntArray("listItemSel", selectedItems);
+			putSelectedPoints(bundle, selectedItems);
 			saveRelatePts();
 			ViewUtil.finishWithResult(this, bundle);
 		} else {

@@ -118,9 +118,9 @@ public class SettingItem {
 
 	public SettingItem(String text, int id) {
 		this.title = text;
-		this.id = id;
+		this.type = this.id = id;
 		this.itemId = id;
-		// the settings screens read a row's number as its item type too
+		// the settings screens read a row's number as its type and item type too
 		this.itemType = id;
 	}
 

@@ -52,9 +52,12 @@ public class SettingItemAdapter extends ArrayAdapter {
 		int bits = it.style | it.flags | it.mask | it.viewType | it.rowType | it.textMode;
 		if (it instanceof ListItem) {
 			ListItem li = (ListItem) it;
-			bits |= li.displayType | li.funcFlags | li.editType | li.inputType | li.viewFlags | li.mode | li.rightType | li.margins | li.action;
+			bits |= li.displayType | li.funcFlags | li.editType | li.inputType | li.viewFlags | li.mode | li.rightType | li.margins;
 			// a row owned by a switch listener is a switch row
 			if (li.owner instanceof SlipButton.OnSlipChangeListener) bits |= ROW_SWITCH;
+			// a type or action its screen set (other than the row's number, which they start as) is the row's style
+			for (int v : new int[] {li.type, li.action})
+				if (v > 0 && v != li.id) bits |= v;
 		}
 		// a SettingItem's item type is its row number unless its screen set a style there
 		if (it.itemType >= ROW_SWITCH && (it instanceof ListItem || it.itemType != it.id)) bits |= it.itemType;
@@ -110,7 +113,14 @@ public class SettingItemAdapter extends ArrayAdapter {
 			res = isOn(it) ? DrawableIds.checkBoxOn : DrawableIds.checkBoxOff;
 			bindSwitch(getContext(), it);
 		}
-		else if (check) res = it.checked ? DrawableIds.CHECKED_MARK : DrawableIds.UNCHECKED_MARK;
+		else if (check) {
+			res = it.checked ? DrawableIds.CHECKED_MARK : DrawableIds.UNCHECKED_MARK;
+			// a toggle listener gets a switch carrying the row, from a row tap (the row's view) and from the icon
+			if (it.listener instanceof SlipButton.OnToggleListener) {
+				bindSwitch(getContext(), it);
+				it.view = it.switchView;
+			}
+		}
 		if (right != null) {
 			ViewUtil.setVisible(right, res != 0);
 			if (res != 0) right.setBackgroundResource(res);
@@ -163,6 +173,7 @@ public class SettingItemAdapter extends ArrayAdapter {
 		if (it instanceof ListItem) {
 			ListItem li = (ListItem) it;
 			SlipButton.OnSlipChangeListener sl = li.slipListener != null ? li.slipListener
+					: li.switchListener != null ? li.switchListener : li.checkListener != null ? li.checkListener
 					: li.owner instanceof SlipButton.OnSlipChangeListener ? (SlipButton.OnSlipChangeListener) li.owner : null;
 			if (sl != null) {
 				sl.onSlipChanged(row, on);

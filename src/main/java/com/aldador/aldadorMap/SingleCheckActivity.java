@@ -129,7 +129,7 @@ public class SingleCheckActivity extends BaseActivity2 implements
 	public static void startFromItemWithOptions(Activity act,
 			int requestCode, ListItem it, boolean bAllowSelAny) {
 		SingleCheckActivity.startWithOptions(act, it.id,
-				it.title, it.optionList, it.selectIndex, requestCode, bAllowSelAny);
+				it.title, it.choiceTexts() == null ? null : new ArrayList<String>(it.choiceTexts()), it.getSelectedIndex(), requestCode, bAllowSelAny);
 	}
 
 	// Turns fast scroll off again once the list has stayed idle for a while

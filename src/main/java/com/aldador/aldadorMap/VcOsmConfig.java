@@ -6,6 +6,7 @@ import java.io.Serializable;
 public class VcOsmConfig implements Serializable {
 	public boolean bLoadShape;
 	public boolean bShowTxt;
-	public int iAlpha;
-	public int iFontSize;
+	/** The defaults are the values the options screen resets to: opacity 50, text size 24. */
+	public int iAlpha = 50;
+	public int iFontSize = 24;
 }

@@ -223,7 +223,7 @@ public class ViewUtil {
 	public static void exitActivity(Activity act, Bundle extras) { finishActivities(act, extras); }
 	public static void close(Activity act, Bundle extras) { finishActivities(act, extras); }
 	public static void closeWithResult(Activity act, Bundle extras) { finishActivities(act, extras); }
-	public static void finishOk(Activity act, Bundle extras) { finishActivities(act, extras); }
+	public static void finishOk(Activity act, Bundle extras) { finishWithResult(act, extras); }
 	public static void finishCanceled(Activity act, Bundle extras) { finishActivities(act, extras); }
 	public static void returnToMap(Activity act, Bundle extras) { finishActivities(act, extras); }
 	public static void backToMap(Activity act, Bundle extras) { finishActivities(act, extras); }

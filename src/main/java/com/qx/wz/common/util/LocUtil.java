@@ -32,14 +32,14 @@ public final class LocUtil {
 
         radLat1 = radLat1 < 0 ? Math.PI / 2 + Math.abs(radLat1) : radLat1;
         radLat1 =
-            radLat1 > 0 ? Math.PI / 2 - Math.abs(radLat1) : radLat1;
+            lat1 >= 0 ? Math.PI / 2 - Math.abs(radLat1) : radLat1;
         // Mapping a negative longitude into the 0 to 2pi range leaves its sine and cosine
         // unchanged.
         radLng1 = radLng1 < 0 ? Math.PI * 2 - Math.abs(radLng1) : radLng1;
 
         radLat2 = radLat2 < 0 ? Math.PI / 2 + Math.abs(radLat2) : radLat2;
         radLat2 =
-            radLat2 > 0 ? Math.PI / 2 - Math.abs(radLat2) : radLat2;
+            lat2 >= 0 ? Math.PI / 2 - Math.abs(radLat2) : radLat2;
         radLng2 = radLng2 < 0 ? Math.PI * 2 - Math.abs(radLng2) : radLng2;
 
         // Places both points on a sphere of radius EARTH_RADIUS, in Cartesian coordinates.
