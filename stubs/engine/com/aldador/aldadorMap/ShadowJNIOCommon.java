@@ -354,4 +354,28 @@ public class ShadowJNIOCommon {
 		for (int i = 5; i >= 0; i--) b.append(String.format("%02X", (v >> (8 * i)) & 0xff)).append(i > 0 ? ":" : "");
 		return b.toString();
 	}
+
+	// ---- attachments (kept by ShadowJNIOMapSrv)
+	/** Saves the file at the UTF-8 path as a new attachment (named as the file, typed by its extension); its id in id[0], 0 on success, -1 when the file can't be read. */
+	@Implementation protected static int NamedSaveMapSaBuf(byte[] path, long[] id, int nValue, int tmModify) {
+		return ShadowJNIOMapSrv.saveAttachment(EngineStore.utf8(path), id, tmModify);
+	}
+	@Implementation protected static int NamedSaveMapSaBuf(byte[] path, long[] id, int nValue, int nValue2, boolean bFlag) {
+		return ShadowJNIOMapSrv.saveAttachment(EngineStore.utf8(path), id, nValue2);
+	}
+	/** name.ext, or the name alone when there is no extension. */
+	@Implementation protected static byte[] GetFullExtName(byte[] strName, byte[] strExtTypeName) {
+		String n = EngineStore.utf8(strName), e = EngineStore.utf8(strExtTypeName);
+		return ((n == null ? "" : n) + (e == null || e.isEmpty() ? "" : "." + e)).getBytes(StandardCharsets.UTF_8);
+	}
+	@Implementation protected static boolean IsImageExt(byte[] ext) { return isExt(ext, "png", "jpg", "jpeg", "gif", "bmp", "webp"); }
+	@Implementation protected static boolean IsAudioExt(byte[] ext) { return isExt(ext, "mp3", "wav", "amr", "aac", "m4a", "ogg"); }
+	@Implementation protected static boolean IsSpeexExt(byte[] ext) { return isExt(ext, "spx"); }
+	private static boolean isExt(byte[] ext, String... list) {
+		String e = EngineStore.utf8(ext);
+		if (e == null) return false;
+		e = e.toLowerCase(Locale.ROOT);
+		if (e.startsWith(".")) e = e.substring(1);
+		return java.util.Arrays.asList(list).contains(e);
+	}
 }

@@ -17,4 +17,11 @@ public class ShadowJNIODef {
 	@Implementation protected static int MAX_COMMENT_LEN() { return 4096; }
 	/** The most nodes of a download area (256 doubled four times). */
 	@Implementation protected static int MaxMapDownloadPoint() { return 4096; }
+	/** The custom sign images of the database take the indexes from this one up to 19999 (the cloud ones follow). */
+	static final int DB_SIGN_CUSTOM_IMG_FIRST = 10001;
+	@Implementation protected static boolean IS_DB_SIGN_CUSTOM_IMG(int iSignIdx) { return iSignIdx >= DB_SIGN_CUSTOM_IMG_FIRST && iSignIdx < 20000; }
+	/** The low and high 32 bits of a 64-bit id, and the id made of them. */
+	@Implementation protected static int LOUINT64(long v) { return (int) v; }
+	@Implementation protected static int HIUINT64(long v) { return (int) (v >>> 32); }
+	@Implementation protected static long MAKEUINT64(int lo, long hi) { return (hi << 32) | (lo & 0xffffffffL); }
 }

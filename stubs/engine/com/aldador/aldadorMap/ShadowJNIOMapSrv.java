@@ -557,6 +557,15 @@ public class ShadowJNIOMapSrv {
 		EngineStore.put("MapShape:" + objId, s);
 		return true;
 	}
+	/** Moves point index of the shape to lat/lng (kept under "Points:" and the shape's buffer handle). */
+	@Implementation protected static void SetObjMapShapePointExt(int objId, int index, double lat, double lng, int altitude, boolean bRealLl, boolean bFlag2) {
+		VcMapShape s = EngineStore.get("MapShape:" + objId);
+		VcMapTrackPoint[] pts = s == null ? null : EngineStore.get("Points:" + s.pMtp);
+		if (pts == null || index < 0 || index >= pts.length) return;
+		pts[index].mp.lat = lat;
+		pts[index].mp.lng = lng;
+		EngineStore.put("Points:" + s.pMtp, pts);
+	}
 	/** An altitude as text: whole metres, the low 16 bits signed (the separator flag above them is not shown). */
 	@Implementation protected static String GetAltiValueString(int altitude) { return String.valueOf((short) (altitude & 0xFFFF)); }
 
@@ -575,5 +584,185 @@ public class ShadowJNIOMapSrv {
 		d.dPerimeter = r.perimeter / 1000.0;
 		d.dAreaSize = Math.abs(r.area);
 		return d;
+	}
+
+	// ---- attachments: "MapSa" holds their records by id, "MapSaData:<id>" their bytes
+	private static TreeMap<Long, VcMapSignAttachment> attachments() {
+		TreeMap<Long, VcMapSignAttachment> m = EngineStore.get("MapSa");
+		return m != null ? m : new TreeMap<>();
+	}
+	/** Keeps the file at path as a new attachment (JNIOCommon.NamedSaveMapSaBuf): 0 and its id in id[0], -1 when it can't be read. */
+	static int saveAttachment(String path, long[] id, int tmModify) {
+		byte[] data;
+		try {
+			data = java.nio.file.Files.readAllBytes(new java.io.File(path).toPath());
+		} catch (java.io.IOException | RuntimeException e) {
+			return -1;
+		}
+		TreeMap<Long, VcMapSignAttachment> m = attachments();
+		String name = path.substring(path.lastIndexOf('/') + 1);
+		int dot = name.lastIndexOf('.');
+		VcMapSignAttachment a = new VcMapSignAttachment();
+		a.idAtta = (int) (m.isEmpty() ? 1 : m.lastKey() + 1);
+		a.strName = (dot < 0 ? name : name.substring(0, dot)).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		a.strExtTypeName = (dot < 0 ? "" : name.substring(dot + 1)).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		a.nDataLen = data.length;
+		a.tModify = tmModify;
+		m.put((long) a.idAtta, a);
+		EngineStore.put("MapSa", m);
+		EngineStore.put("MapSaData:" + a.idAtta, data);
+		id[0] = a.idAtta;
+		return 0;
+	}
+	@Implementation protected static VcMapSignAttachment DbGetMapSaInfo(long id) { return (VcMapSignAttachment) EngineStore.copy(attachments().get(id)); }
+	@Implementation protected static VcMapSignAttachment DbGetMapSaInfo(long id, boolean bFlag) { return DbGetMapSaInfo(id); }
+	@Implementation protected static VcMapSignAttachment GetMapSaData(long id, boolean bFlag, boolean bFlag2) { return DbGetMapSaInfo(id); }
+	/** Every attachment, in id order. */
+	@Implementation protected static VcMapSignAttachment[] DbGetMapSaList(int nValue, int nValue2, boolean bFlag, int nValue3, boolean bFlag2) {
+		return (VcMapSignAttachment[]) EngineStore.copy(attachments().values().toArray(new VcMapSignAttachment[0]));
+	}
+	@Implementation protected static VcMapSignAttachment[] DbGetMapSaList(int nValue, int nValue2, boolean bFlag, int nValue3, boolean bFlag2, byte[] buf, byte[] buf2, byte[] buf3) {
+		return DbGetMapSaList(nValue, nValue2, bFlag, nValue3, bFlag2);
+	}
+	@Implementation protected static boolean SaveMapSaDataToFile(long id, byte[] path) {
+		byte[] data = EngineStore.get("MapSaData:" + id);
+		if (data == null) return false;
+		try {
+			java.nio.file.Files.write(new java.io.File(EngineStore.utf8(path)).toPath(), data);
+			return true;
+		} catch (java.io.IOException e) {
+			return false;
+		}
+	}
+	@Implementation protected static void DelMapSa(int id, boolean bFlag, boolean bFlag2) {
+		TreeMap<Long, VcMapSignAttachment> m = attachments();
+		m.remove((long) id);
+		EngineStore.put("MapSa", m);
+		EngineStore.remove("MapSaData:" + id);
+	}
+	/** The icon an image attachment gives a mark: the image itself; null for other attachments. */
+	@Implementation protected static byte[] GetMapSignAttaImgPic(long id, boolean isBigFont) {
+		VcMapSignAttachment a = attachments().get(id);
+		return a != null && ShadowJNIOCommon.IsImageExt(a.strExtTypeName) ? EngineStore.get("MapSaData:" + id) : null;
+	}
+
+	// ---- a mark's attachments and compass values, in the ext info of its "MapSign:<id>"; the stand-in's buffer handle of a mark is its id
+	@Implementation protected static VcMapSignExtInfo GetObjMapSignBufExtInfo(long lpThis) {
+		VcMapSign sign = EngineStore.get("MapSign:" + lpThis);
+		return sign == null ? null : sign.ei;
+	}
+	private static VcMapSignExtInfo extInfo(VcMapSign sign) {
+		if (sign.ei == null) sign.ei = new VcMapSignExtInfo();
+		return sign.ei;
+	}
+	/** Adds the attachment to the mark, first as its main one, then as a backup: 1, 0 when its backups are full, -1 when there is no such mark. */
+	@Implementation protected static int AppendObjMapSignSa(int objId, long idAtta) {
+		VcMapSign sign = EngineStore.get("MapSign:" + objId);
+		if (sign == null) return -1;
+		VcMapSignExtInfo ei = extInfo(sign);
+		if (ei.idExt == 0) {
+			ei.idExt = (int) idAtta;
+		} else {
+			if (ei.nIdExtBak >= JNIODef.MAX_SIGN_ATTAID_BAK_CNT) return 0;
+			int[] bak = new int[JNIODef.MAX_SIGN_ATTAID_BAK_CNT];
+			if (ei.pidExtBak != null) System.arraycopy(ei.pidExtBak, 0, bak, 0, Math.min(ei.nIdExtBak, ei.pidExtBak.length));
+			bak[ei.nIdExtBak++] = (int) idAtta;
+			ei.pidExtBak = bak;
+		}
+		EngineStore.put("MapSign:" + objId, sign);
+		return 1;
+	}
+	/** The mark's main attachment becomes saId; its backups stay. */
+	@Implementation protected static void SetObjMapSaInfo(int objId, long saId, VcMapSignExtInfo info) {
+		VcMapSign sign = EngineStore.get("MapSign:" + objId);
+		if (sign == null) return;
+		extInfo(sign).idExt = (int) saId;
+		EngineStore.put("MapSign:" + objId, sign);
+	}
+	/** The mark's backup attachments become the ids up to the first 0. */
+	@Implementation protected static void SetObjMapSaBakAttaId(int objId, long[] ids) {
+		VcMapSign sign = EngineStore.get("MapSign:" + objId);
+		if (sign == null) return;
+		VcMapSignExtInfo ei = extInfo(sign);
+		int[] bak = new int[JNIODef.MAX_SIGN_ATTAID_BAK_CNT];
+		int n = 0;
+		while (ids != null && n < ids.length && n < bak.length && ids[n] != 0) bak[n] = (int) ids[n++];
+		ei.pidExtBak = bak;
+		ei.nIdExtBak = n;
+		EngineStore.put("MapSign:" + objId, sign);
+	}
+	@Implementation protected static void SetComapValue(int objId, int bNoHotMapEvent, int nExtMapBindLevel, int iBackgroundAlpha, double fMapRotateAngle, double fXScale) {
+		VcMapSign sign = EngineStore.get("MapSign:" + objId);
+		if (sign == null) return;
+		VcMapSignExtInfo ei = extInfo(sign);
+		ei.bNoHotMapEvent = bNoHotMapEvent;
+		ei.nExtMapBindLevel = nExtMapBindLevel;
+		ei.iBackgroundAlpha = iBackgroundAlpha;
+		ei.fMapRotateAngle = (float) fMapRotateAngle;
+		ei.fXScale = (float) fXScale;
+		EngineStore.put("MapSign:" + objId, sign);
+	}
+
+	// ---- custom sign images by index ("DbSignImg"); a new one takes the next custom index
+	private static TreeMap<Integer, VcDbSignImg> signImgs() {
+		TreeMap<Integer, VcDbSignImg> m = EngineStore.get("DbSignImg");
+		return m != null ? m : new TreeMap<>();
+	}
+	/** The images of these indexes (null: all), in index order. */
+	@Implementation protected static VcDbSignImg[] DbGetMapSignImgData(int[] ids) {
+		TreeMap<Integer, VcDbSignImg> m = signImgs();
+		ArrayList<VcDbSignImg> l = new ArrayList<>();
+		for (VcDbSignImg img : m.values())
+			if (ids == null || Arrays.stream(ids).anyMatch(i -> i == img.iSignIdx)) l.add(img);
+		return (VcDbSignImg[]) EngineStore.copy(l.toArray(new VcDbSignImg[0]));
+	}
+	@Implementation protected static int DbSetMapSignImg(int iSignIdx, byte[] strName, byte[] big, byte[] little, int tmModify) {
+		TreeMap<Integer, VcDbSignImg> m = signImgs();
+		if (iSignIdx == 0) {
+			iSignIdx = ShadowJNIODef.DB_SIGN_CUSTOM_IMG_FIRST;
+			for (int i : m.keySet()) if (ShadowJNIODef.IS_DB_SIGN_CUSTOM_IMG(i)) iSignIdx = i + 1;
+		}
+		VcDbSignImg img = new VcDbSignImg();
+		img.iSignIdx = iSignIdx;
+		img.strName = strName;
+		img.baImgBigPng = big;
+		img.baImgLittlePng = little;
+		img.tmModify = tmModify;
+		m.put(iSignIdx, img);
+		EngineStore.put("DbSignImg", m);
+		return iSignIdx;
+	}
+	@Implementation protected static void DbDelMapSignImg(int[] ids) {
+		TreeMap<Integer, VcDbSignImg> m = signImgs();
+		for (int i : ids) m.remove(i);
+		EngineStore.put("DbSignImg", m);
+	}
+
+	// ---- shape display schemes
+	@Implementation protected static VcShapeShowProj[] DbCfgGetShapeShowProj() { return EngineStore.get("ShapeShowProj"); }
+	@Implementation protected static void DbCfgSetShapeShowProj(VcShapeShowProj[] list) { EngineStore.put("ShapeShowProj", list); }
+
+	// ---- fill patterns: "FillPattern" holds the picture patterns (VcShapeFillInfo), "FillPatternCad" the CAD ones, by id
+	static TreeMap<Integer, Object> patterns(boolean cad) {
+		TreeMap<Integer, Object> m = EngineStore.get(cad ? "FillPatternCad" : "FillPattern");
+		return m != null ? m : new TreeMap<>();
+	}
+	/** The iPatId-th pattern of the kind: its id in pIds[0] and its w x h picture; pIds[0] is 0 past the last one. */
+	@Implementation protected static byte[] GetShapeFillPatternTxtImg(int[] pIds, boolean cad, int iPatId, int w, int h) {
+		Integer[] ids = patterns(cad).keySet().toArray(new Integer[0]);
+		pIds[0] = iPatId >= 0 && iPatId < ids.length ? ids[iPatId] : 0;
+		return pIds[0] == 0 ? null : ShadowJNIOMapSrvFunc.plainPng(w, h);
+	}
+	@Implementation protected static VcShapeFillInfo FindShapeFillPatternInfo(int id) { return (VcShapeFillInfo) EngineStore.copy(patterns(false).get(id)); }
+
+	// ---- the favorites' backup folder: "AutoBackupFavDir" holds the custom folder while it is chosen
+	@Implementation protected static void SetAutoBackupFavDir(int iMode, byte[] dir) { EngineStore.put("AutoBackupFavDir", iMode == 1 ? EngineStore.utf8(dir) : null); }
+	/** 1 and the custom folder in dir, or 0 for the default folder. */
+	@Implementation protected static int GetAutoBackupFavDir(byte[] dir) {
+		String d = EngineStore.get("AutoBackupFavDir");
+		if (d == null) return 0;
+		byte[] b = d.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		System.arraycopy(b, 0, dir, 0, Math.min(b.length, dir.length - 1));
+		return 1;
 	}
 }

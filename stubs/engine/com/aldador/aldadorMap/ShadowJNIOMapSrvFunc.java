@@ -1,5 +1,5 @@
 // Part of the engine's stand-in (not the engine): the engine's built-in images are not part of this
-// source, so each one is a plain square of its size.
+// source, so each one is a plain square of its size; the look-ups in the lists the map service keeps.
 package com.aldador.aldadorMap;
 
 import java.awt.image.BufferedImage;
@@ -17,9 +17,13 @@ public class ShadowJNIOMapSrvFunc {
 	/** Built-in image nValue as PNG: a grey square of 16 pixels times the scale (at least 1). */
 	@Implementation protected static byte[] GetAldadorInnerImgBuf(int nValue, int iScale) {
 		int size = 16 * Math.max(1, iScale);
-		BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
-		for (int x = 0; x < size; x++)
-			for (int y = 0; y < size; y++)
+		return plainPng(size, size);
+	}
+	/** A grey w x h picture as PNG. */
+	static byte[] plainPng(int w, int h) {
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+		for (int x = 0; x < w; x++)
+			for (int y = 0; y < h; y++)
 				img.setRGB(x, y, 0xff808080);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
@@ -39,5 +43,27 @@ public class ShadowJNIOMapSrvFunc {
 		for (int i = 0; list != null && i < list.length; i++)
 			if (name.equals(EngineStore.utf8(list[i].strName))) return i;
 		return -1;
+	}
+	/** The schemes with an id each: a scheme without one (0) gets the next free id. */
+	@Implementation protected static VcShapeShowProj[] RecalcShapeShowProjId(VcShapeShowProj[] list) {
+		if (list == null) return null;
+		VcShapeShowProj[] out = (VcShapeShowProj[]) EngineStore.copy(list);
+		int max = 0;
+		for (VcShapeShowProj p : out) max = Math.max(max, p.idShowScheme);
+		for (VcShapeShowProj p : out) if (p.idShowScheme == 0) p.idShowScheme = ++max;
+		return out;
+	}
+	@Implementation protected static VcShapeShowProj FindShapeShowProjById(VcShapeShowProj[] list, int id) {
+		for (int i = 0; list != null && i < list.length; i++)
+			if (list[i].idShowScheme == id) return (VcShapeShowProj) EngineStore.copy(list[i]);
+		return null;
+	}
+	/** The name of the fill pattern (kept by ShadowJNIOMapSrv), null when there is none of that id. */
+	@Implementation protected static byte[] GetPatternNameByID(boolean cad, int id) {
+		Object p = ShadowJNIOMapSrv.patterns(cad).get(id);
+		return p instanceof VcShapeFillCadPattern ? ((VcShapeFillCadPattern) p).strName : p instanceof VcShapeFillInfo ? ((VcShapeFillInfo) p).strName : null;
+	}
+	@Implementation protected static VcShapeFillCadPattern FindShapeFillCadPatternById(int id, byte[] buf) {
+		return (VcShapeFillCadPattern) EngineStore.copy(ShadowJNIOMapSrv.patterns(true).get(id));
 	}
 }

@@ -64,6 +64,7 @@ public abstract class JNIOMapSrv {
 	public static native int DbCfgGetGoogleApiKeyType();
 	public static native VcQuickFavAttr DbCfgGetQuickFavAttr(boolean bFlag);
 	public static native VcShapeShowProj[] DbCfgGetShapeShowProj();
+	public static native void DbCfgSetShapeShowProj(VcShapeShowProj[] list);
 	public static native long DbCfgGetSize();
 	public static native void DbCfgSetCustomMapCfg();
 	public static native void DbCfgSetGoogleApiKeyType(int googleKeyType);
@@ -159,6 +160,8 @@ public abstract class JNIOMapSrv {
 	public static native int GetAreaHighestAltThreadFlag();
 	public static native int GetAutoBackupFavCfg();
 	public static native int GetAutoBackupFavDir(byte[] bCustomBackupDir);
+	/** iMode 1 backs the favorites up into the custom folder, 0 into the default one. */
+	public static native void SetAutoBackupFavDir(int iMode, byte[] bCustomBackupDir);
 	public static native VcAutoBakObj GetAutoBakObj();
 	public static native int GetBackgroundMode();
 	public static native long GetBbsContentMsg(long pSMsg);
@@ -594,7 +597,8 @@ public abstract class JNIOMapSrv {
 	public static native long DbGetOsrvAdvertData(int idMsg);
 	public static native void DbSetCfgBlob(String str, byte[] pushToken);
 	public static native void DbSetLast3DView(VcMapObj3DView pVcMapObj3DView);
-	public static native void DbSetMapSignImg(int iSignIdx, byte[] strName, byte[] baImgBig, byte[] baImgLittle, int tmModify);
+	/** Stores a custom sign image under iSignIdx (0: a new one) and gives its index back. */
+	public static native int DbSetMapSignImg(int iSignIdx, byte[] strName, byte[] baImgBig, byte[] baImgLittle, int tmModify);
 	public static native void DbSetSrvMsgUnread(int idLog);
 	public static native void DecodeTiff(byte[] filePath, boolean bFlag, int idMap);
 	public static native void DelMapSa(int idExt, boolean bFlag, boolean bFlag2);
