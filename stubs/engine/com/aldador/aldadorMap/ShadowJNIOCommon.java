@@ -99,6 +99,11 @@ public class ShadowJNIOCommon {
 		return (int) (c.getTimeInMillis() / 1000);
 	}
 
+	/** The track classes: class 0, which every new track has (its name is the engine's text, which the stand-in lacks). */
+	@Implementation protected static int GetMapTrackClassCnt() {
+		return 1;
+	}
+
 	/** The stand-in carries no language packs: only "as the system" is offered. */
 	@Implementation protected static int[] GetSupportedLanguages() {
 		return new int[0];

@@ -391,6 +391,12 @@ public class ListItem extends SettingItem {
 		int i = getSelectedIndex();
 		return objs == null || i < 0 || i >= objs.size() ? null : objs.get(i);
 	}
+	/** The selected choice's object when the choices have objects (optionObjects), else its value. */
+	@Override
+	public Object getSelectedObject() {
+		Object o = getSelectedObj();
+		return o != null ? o : super.getSelectedObject();
+	}
 	public Object getSelectedData() { return getSelectedObj(); }
 	public Object getSelectedImage() { return getSelectedObj(); }
 

@@ -248,10 +248,42 @@ public class oFun {
 		if (f.getFragmentManager() != null) f.getFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
 	}
 	public static ListItem createLineTypeItem(Activity a0, int a1) {
-		return null;
+		return createLineTypeList(a0, a1);
 	}
-	public static ListItem createLineTypeList(Activity a0, int a1) {
-		return null;
+	/** The line types by number (iLineType); the sources name none, so these are the plain ones. */
+	static final String[] LINE_TYPE_NAMES = {"实线", "虚线", "点线", "点划线"};
+	/** Each line type's dash pattern (on, off lengths in pixels; null: solid). */
+	static final float[][] LINE_TYPE_DASHES = {null, {12, 6}, {2, 4}, {12, 4, 2, 4}};
+	/**
+	 * The choice of a line type, cur selected: its rows (items), names (entries, itemNames), type
+	 * numbers (itemValues) and pictures (optionObjects: getSelectedImage, getSelectedObject).
+	 */
+	public static ListItem createLineTypeList(Activity a0, int cur) {
+		ListItem li = new ListItem(StringRes.get("线型"));
+		li.entries = new ArrayList<>();
+		li.itemValues = new ArrayList<>();
+		li.optionObjects = new ArrayList<>();
+		for (int i = 0; i < LINE_TYPE_NAMES.length; i++) {
+			ListItem row = new ListItem(StringRes.get(LINE_TYPE_NAMES[i]), i);
+			row.bitmap = lineTypeBitmap(i);
+			li.items.add(row);
+			li.entries.add(row.text);
+			li.itemValues.add((long) i);
+			li.optionObjects.add(row.bitmap);
+		}
+		li.itemNames = li.entries;
+		li.selectByValue(cur, 0);
+		return li;
+	}
+	/** A line type's picture: a plain line drawn in its dash pattern. */
+	static Bitmap lineTypeBitmap(int type) {
+		Bitmap b = Bitmap.createBitmap(64, 16, Bitmap.Config.ARGB_8888);
+		Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+		p.setColor(Color.GRAY);
+		p.setStrokeWidth(3);
+		if (LINE_TYPE_DASHES[type] != null) p.setPathEffect(new DashPathEffect(LINE_TYPE_DASHES[type], 0));
+		new Canvas(b).drawLine(2, 8, 62, 8, p);
+		return b;
 	}
 	public static void deleteFnd(Activity a0, long a1, boolean a2) {
 		
@@ -1005,8 +1037,9 @@ public class oFun {
 	public static void showErrorCode(Activity act, int code) {
 		showDialog3Btn(act, null, StringRes.format("%s[%d]", StringRes.get("操作失败"), code), null, null, null, null, null, null);
 	}
+	/** The name's insert-at-end icon: the cursor goes to the end of the name. */
 	public static void showInsertEndMenu(Activity a0, EditText a1) {
-		
+		moveCursorToEnd(a0, a1);
 	}
 	/** Focuses an edit box and shows the soft keyboard for it. */
 	public static void showKeyboard(Activity act, EditText e) {
@@ -1020,7 +1053,7 @@ public class oFun {
 		moveMapTo(ll);
 	}
 	public static void showNameInputHelper(Activity a0, EditText a1) {
-		
+		showInsertEndMenu(a0, a1);
 	}
 	/** Says which maps (by id) a custom map needs but the app does not have. */
 	public static void showNoInnerMaps(int[] mapIds) {
@@ -1219,7 +1252,7 @@ public class oFun {
 		copyText(act, text, doneMsg);
 	}
 	public static SettingItem createLineTypeSelector(Activity a0, int a1) {
-		return null;
+		return createLineTypeList(a0, a1);
 	}
 	public static ProgressHandle createProgressDialog(Context act, String msg, Object data) {
 		return showProgress(act, msg, data);

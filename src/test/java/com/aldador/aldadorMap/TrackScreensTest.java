@@ -461,6 +461,7 @@ public class TrackScreensTest {
 		width.setText("40");
 		click(a, R.id.title_right);
 		assertEquals(StringRes.formatIndexed(StringRes.get("线条宽度为%1-%2像素"), 1, 30), ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
 		width.setText("6");
 		click(a, R.id.title_right);
 		VcMapTrackDraw out = (VcMapTrackDraw) resultIntent(a).getSerializableExtra("oDrawAttr");
