@@ -41,6 +41,21 @@ public class ShadowJNIOMapLib {
 	}
 	@Implementation protected static void SetMapDirectionsMode(int mode, boolean focusPoint) { EngineStore.put("MapDirectionsMode", mode); }
 	@Implementation protected static int GetMapDirectionsMode() { return EngineStore.getInt("MapDirectionsMode", 0); }
+	/** Lng/lat to the map pixel at the level (Web Mercator world pixel). */
+	@Implementation protected static void LngLatToPixel(double lng, double lat, int level, int mapType, boolean bReal, int[] pixel) {
+		VcPoint64 p = EngineGeo.latLngToPixel(lat, lng, level);
+		pixel[0] = (int) p.x;
+		pixel[1] = (int) p.y;
+	}
+	/** A route point as the app hands it ({lat, lng}; 1 the start, 2 the end). */
+	@Implementation protected static void SetMapDirectionsPoint(int type, double lat, double lng, int nMode, int nTrafficType, boolean adjust) {
+		EngineStore.put("MapDirectionsPoint:" + type, new double[] { lat, lng });
+	}
+	/** The route search goes to the server with the points and the mode handed over. */
+	@Implementation protected static int GetMapDirections() {
+		ShadowJNIOmClient.sent("GetMapDirections", EngineStore.get("MapDirectionsPoint:1"), EngineStore.get("MapDirectionsPoint:2"), GetMapDirectionsMode());
+		return 0;
+	}
 
 	/** True for a non-empty text of digits only. */
 	@Implementation protected static boolean IsAllNumber(byte[] str) {

@@ -408,6 +408,8 @@ public class ShadowJNIOMapSrv {
 
 	// ---- map signs (marks) by object id: "MapSign:<id>" holds the sign
 	@Implementation protected static VcMapSign GetObjMapSign(int objId, boolean bFlag) { return EngineStore.get("MapSign:" + objId); }
+	/** The mark the map shows at an index; the stand-in's index of a mark is its object id. */
+	@Implementation protected static VcMapSign GetMapSign(int index) { return EngineStore.get("MapSign:" + index); }
 	/** Moves the sign to lat/lng (as the map shows them, so no longer flagged real). */
 	@Implementation protected static void SetObjMapSignLl(int objId, double lat, double lng, double altitude) {
 		VcMapSign sign = EngineStore.get("MapSign:" + objId);

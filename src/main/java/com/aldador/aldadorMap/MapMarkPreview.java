@@ -77,8 +77,8 @@ public class MapMarkPreview implements View.OnClickListener, LinearSizeChgListen
 			
 			Bundle bundle = new Bundle();
 			bundle.putString("strInfo", strInfo );
-			bundle.putInt("iMidX", pixel[0] );
-			bundle.putInt("iMidY", pixel[1] );
+			bundle.putLong("iMidX", pixel[0] );
+			bundle.putLong("iMidY", pixel[1] );
 			oFun.startActivity( activity, SearchPosiActivity.class, bundle );
 		}
 		else if( v == imageView_setRouteEnd )

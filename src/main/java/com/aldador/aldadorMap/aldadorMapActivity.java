@@ -110,6 +110,7 @@ public class aldadorMapActivity extends Activity implements View.OnClickListener
 
 		setContentView(R.layout.main);
 		View root = findViewById(R.id.layout_main);
+		mapView = findViewById(R.id.mapView);
 		layoutSideD = findViewById(R.id.layout_sideD);
 		topToolbar = findViewById(R.id.layout_topToolbar);
 		bottomToolbar = findViewById(R.id.layout_bottomToolbar);
@@ -152,13 +153,15 @@ public class aldadorMapActivity extends Activity implements View.OnClickListener
 		tourCtrl.tourLayout = tourCtrl.tourView = findViewById(R.id.layout_tour);
 		tourCtrl.initPlayBtn(tourCtrl.tourLayout);
 		locateButton.setOnClickListener(this);
+		zoomInButton.setOnClickListener(this);
+		zoomOutButton.setOnClickListener(this);
 
 		mainBottomBar.init(this, root);
 		mainToolbar.Init(this, root);
 		navigation.Init(this, root);
 		routePreview.Init(this, root);
 		signEdit.Init(this, root);
-		markPreview.Init(this, root);
+		markPreview.Init(this, findViewById(R.id.layout_markPreview));
 		unitTracker.Init(this, root);
 
 		readDisplayRotation();
@@ -167,6 +170,7 @@ public class aldadorMapActivity extends Activity implements View.OnClickListener
 		tickTimer.schedule(new TickTask(this), 100, 100);
 		if (AppSettings.locationEnabled)
 			locationService.start(this);
+		AppConfig.ready = true;
 	}
 
 	/** pauseTime: 1 while the map screen is in front, the time it paused at after that (TickTask reads it). */
@@ -195,6 +199,8 @@ public class aldadorMapActivity extends Activity implements View.OnClickListener
 	public void onClick(View v) {
 		if (v == locateButton)
 			startLocation(false);
+		else if (v == zoomInButton || v == zoomOutButton)
+			gotoLevel(getMapLevel() + (v == zoomInButton ? 1 : -1), false);
 	}
 
 	/** Posts a message to the map screen; every message ends in a map refresh. */
@@ -383,7 +389,11 @@ public class aldadorMapActivity extends Activity implements View.OnClickListener
 	public void toggleEditMode(EditMode mode) { editMode = editMode == mode ? null : mode; }
 	public void setMapMode(int mode) { setMainTitlebar(mode); }
 	public void setRouteState(int state) { pendingRouteRequest = AppGlobal.routeState = state; }
-	public void requestRoute(boolean handle) { pendingRouteRequest = handle ? 1 : 0; }
+	/** Asks the engine for the route between the points SearchRoute handed it; handle marks the request as pending. */
+	public void requestRoute(boolean handle) {
+		pendingRouteRequest = handle ? 1 : 0;
+		JNIOMapLib.GetMapDirections();
+	}
 	public void openPointInput(int type) { routePanel.nSelectRouteType = type; }
 	public void SetMapDirInfo(int index, int sub, int level) { routePreview.setPreviewIndex(index); }
 	public void startNavigation(int objId) { naviRouteId = objId; navigation.reSetRouteIndex(0); }

@@ -1093,8 +1093,11 @@ public class oFun {
 	public static String startCamera(Activity act, int flags, boolean checkPerm, int quality, boolean a4, boolean a5) {
 		return openCamera(act, flags, checkPerm, quality, a4, a5);
 	}
+	/** Starts editing on the map: no drawing mode chosen yet, the drawing tip shown until a tool is picked. */
 	public static void startEdit(Object a0) {
-		
+		AppContext.mainActivity.SetDownMode(0);
+		AppContext.mainActivity.hideTipControl(true);
+		AppContext.mainActivity.signEdit.refreshEditBtnImage();
 	}
 	/** Opens the QR scan screen; its HmsScan comes back under requestCode as extra "SCAN_RESULT". */
 	public static void startScanQr(Activity act, int requestCode) {
