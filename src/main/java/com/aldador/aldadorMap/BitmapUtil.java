@@ -74,7 +74,10 @@ public class BitmapUtil {
 	public static boolean isUserPath(String dir, String name) {
 		return JCommon.IsDirInclusionRelation(oFun.getDefaultDir(null), new File(dir, name).getPath());
 	}
-	public static boolean nameExists(String a0) {
+	/** Whether a saved Mercator scheme (as DbCfgAddMerArgvExt keeps them) has this name. */
+	public static boolean nameExists(String name) {
+		VcMercatorArgvExt[] saved = JNIOMapSrv.DbCfgGetMerArgvExt();
+		if (saved != null) for (VcMercatorArgvExt me : saved) if (me != null && StringUtil.fromBytes(me.strName).equals(name)) return true;
 		return false;
 	}
 	/** After a password reset the retry lock no longer applies. */

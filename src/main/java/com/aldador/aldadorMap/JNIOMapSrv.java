@@ -59,6 +59,7 @@ public abstract class JNIOMapSrv {
 	public static native void CusMapMakeThread(int idMap);
 	public static native void DbAddRecentSignPic(int signIdx);
 	public static native void DbCfgAddMerArgvExt(String name, VcMercatorArgv argv);
+	public static native VcMercatorArgvExt[] DbCfgGetMerArgvExt();
 	public static native int DbCfgGetAttaImgPixel();
 	public static native String DbCfgGetGoogleApiKeyTxt();
 	public static native int DbCfgGetGoogleApiKeyType();
