@@ -12,7 +12,7 @@ public class CmdCallbackInfo {
 		cmd = e.iCmd;
 		ret = e.iRet;
 		subCmd = e.iType;
-		dataLen = e.dataLen != 0 ? e.dataLen : e.iBufLen;
-		dataPtr = e.dataPtr != 0 ? e.dataPtr : e.lBuf;
+		dataLen = e.dataLen;
+		dataPtr = e.dataPtr;
 	}
 }

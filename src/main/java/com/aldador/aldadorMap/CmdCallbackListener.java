@@ -4,7 +4,7 @@ package com.aldador.aldadorMap;
  * Listener of the server / engine command events registered with OmCmdCallback.SetCmdCallback.
  * onCmdCallback is the call; the other names are the same call, each passing on to the next, so a
  * screen implements whichever one it names. Screens that take the event as a CmdMessage or
- * CmdResult get it under those names.
+ * CmdResult get it built from the event, under those names.
  */
 public interface CmdCallbackListener {
 	default void onCmdCallback(CmdEvent e) { onCmdResult(e); }
@@ -21,9 +21,8 @@ public interface CmdCallbackListener {
 	default void onCommand(CmdEvent e) { onOmCmd(e); }
 	default void onOmCmd(CmdEvent e) { onDataEvent(e); }
 	default void onDataEvent(CmdEvent e) {
-		Object o = e;
-		if (o instanceof CmdMessage) onCmdReply((CmdMessage) o);
-		if (o instanceof CmdResult) onCmdCallback((CmdResult) o);
+		onCmdReply(new CmdMessage(e));
+		onCmdCallback(new CmdResult(e));
 		onCmdCallback(new CmdCallbackInfo(e));
 	}
 

@@ -17,101 +17,51 @@ import android.webkit.*;
 import android.preference.*;
 import com.aldador.aldadorLib.*;
 
-/** CmdEvent */
+/**
+ * One engine event as OmCmdCallback's Send* calls fill it: lCls, iCmd, iRet, bTimeout and, by the
+ * call, iVal/lVal, lBuf/iBufLen (a buffer and its length), obj or data, or for the events that
+ * answer no command iType, strVal, strArray and lValArray. named() gives those values the other
+ * names the screens read them under.
+ */
 public class CmdEvent {
-	public int ack;
-	public int actErr;
-	public int arg;
-	public int arg1;
-	public int arg2;
-	public int arg3;
-	public long argLong;
-	public int arrayCount;
-	public int bTimeout;
-	public long bufAddr;
-	public int bufLen;
-	public long channelId;
-	public int cmd;
-	public int cmdId;
-	public int cmdType;
-	public int code;
-	public long context;
-	public int count;
-	public int ctlRet;
-	public Object ctxObj;
-	public Object data;
-	public long dataAddr;
-	public int dataCount;
-	public long dataHandle;
-	public int dataLen;
-	public long dataPtr;
-	public int dataSize;
-	public long devHandle;
-	public int err;
-	public int errCode;
-	public int error;
-	public int exFlag;
-	public int extra;
-	public int flag;
-	public int funcId;
-	public long hObj;
-	public int handle;
-	public int iBufLen;
-	public int iCmd;
-	public int iData;
-	public int iRet;
-	public int iType;
-	public int iVal;
-	public int id1;
-	public int id2;
-	public int index;
-	public int intArg;
-	public int intParam;
-	public int kind;
-	public long lBuf;
 	public long lCls;
-	public long lCmd;
-	public int lParam;
+	public int iCmd;
+	public int iRet;
+	public int bTimeout;
+	public int iVal;
 	public long lVal;
-	public long[] lValArray;
-	public int len;
-	public int length;
-	public long longArg;
-	public long longParam;
-	public long longValue;
-	public int max;
-	public int msg;
-	public int msgLen;
-	public long msgPtr;
-	public int msgType;
-	public String[] names;
-	public int nbrBytes;
-	public int netError;
-	public int notifyType;
+	public long lBuf;
+	public int iBufLen;
+	public int iType;
 	public Object obj;
-	public int para;
-	public long paraExt;
-	public int param;
-	public int param1;
-	public int param2;
-	public Object param3;
-	public long ptr;
-	public int reply;
-	public int result;
-	public int ret;
-	public int retLocal;
-	public int rsp;
-	public long sid;
-	public int size;
-	public int sizeExt;
-	public int status;
-	public String[] strArray;
+	public Object data;
 	public String strVal;
-	public int type;
+	public String[] strArray;
+	public long[] lValArray;
+	public Object ctxObj;
+
+	/** The command (iCmd). */
+	public int cmd, cmdId, cmdType, ctlRet, msg;
+	public long lCmd;
+	/** The type of an event that answers no command (iType). */
+	public int kind, notifyType;
+	/** The engine's return value (iRet). */
+	public int result, ret, arg, arg1, actErr, ack, code, count, arrayCount, flag, iData, max, msgType, param1, reply, value;
+	/** Non-zero when no reply came in time (bTimeout). */
+	public int err, error, netError, para, param, status;
+	/** The reply's data length (iBufLen, or iVal when it carries no buffer). */
+	public int dataLen, dataCount, dataSize, bufLen, size, length, msgLen, nbrBytes, sizeExt, intParam, intArg, arg3;
+	/** The reply's data (lBuf, or lVal when it carries no buffer). */
+	public long dataPtr, dataAddr, bufAddr, dataHandle, devHandle, msgPtr, ptr, longValue, longArg, longParam, paraExt;
+	/** The model list: its address (strVal), the names (strArray) and sizes (lValArray). */
 	public String url;
-	public int value;
+	public String[] names;
 	public long[] values;
-	public int wParam;
+	/** Read by screens that only log them; no screen tells which engine value they are. */
+	public int arg2, wParam, lParam, handle, extra, exFlag, id1, id2, index, type, rsp, len, retLocal, funcId, errCode, param2;
+	public long argLong, context, hObj, sid, channelId;
+	public Object param3;
+
 	public CmdEvent() {
 	}
 	public CmdEvent(long lCls, int iCmd, int iRet, int bTimeout) {
@@ -126,7 +76,21 @@ public class CmdEvent {
 	}
 	public CmdEvent(long lCls, int iCmd, int iRet, int bTimeout, Object obj) {
 		this(lCls, iCmd, iRet, bTimeout);
-		this.obj = obj;
+		this.obj = this.data = obj;
+	}
+	/** Gives the values that the Send* call filled the names the screens read; OmCmdCallback calls it before a listener gets the event. */
+	CmdEvent named() {
+		cmd = cmdId = cmdType = ctlRet = msg = iCmd;
+		lCmd = iCmd;
+		kind = notifyType = iType;
+		result = ret = arg = arg1 = actErr = ack = code = count = arrayCount = flag = iData = max = msgType = param1 = reply = value = iRet;
+		err = error = netError = para = param = status = bTimeout;
+		dataLen = dataCount = dataSize = bufLen = size = length = msgLen = nbrBytes = sizeExt = intParam = intArg = arg3 = (lBuf != 0 ? iBufLen : iVal);
+		dataPtr = dataAddr = bufAddr = dataHandle = devHandle = msgPtr = ptr = longValue = longArg = longParam = paraExt = (lBuf != 0 ? lBuf : lVal);
+		url = strVal;
+		names = strArray;
+		values = lValArray;
+		return this;
 	}
 	/** Frees the engine buffer the event carries (lBuf), once its listener has had it. */
 	public void release() {

@@ -44,4 +44,17 @@ public class CmdMessage {
 	public int status;
 	public int subId;
 	public int wParam;
+
+	public CmdMessage() {
+	}
+	/** The event under the names the screens read (reqId: no screen tells its value). */
+	public CmdMessage(CmdEvent e) {
+		cmd = cmdId = msgId = msgType = e.cmd;
+		ret = result = count = arg1 = subId = e.ret;
+		status = error = err = ack = arg2 = wParam = recvFlag = e.status;
+		obj = msgObj = param = e.obj;
+		data = e.data;
+		dataLen = e.dataLen;
+		dataPtr = dataPointer = lParam = e.dataPtr;
+	}
 }

@@ -49,4 +49,17 @@ public class CmdResult {
 	public int uParam;
 	public int wParam;
 	public long wParam64;
+
+	public CmdResult() {
+	}
+	/** The event under the names the screens read (msgSeq, ptrHigh, ptrLow, wParam, param1 and param2 only logged: no screen tells their value). */
+	public CmdResult(CmdEvent e) {
+		cmd = cmdId = code = idAction = idCmd = e.cmd;
+		ret = result = arg = err = errCode = param = lParam = e.ret;
+		status = e.status;
+		obj = e.obj;
+		data = e.data;
+		dataLen = size = pckLen = uParam = iParam = e.dataLen;
+		lData = pckAddr = wParam64 = e.dataPtr;
+	}
 }

@@ -414,7 +414,7 @@ public class CompassPngSelActivity extends BaseActivity2 implements View.OnClick
 	@Override
 	public void onCmdReply(final CmdEvent pEvent) {
 		int id = pEvent.cmd, resId = pEvent.result, flag = pEvent.param, msgId = pEvent.dataLen;
-		long replyId = (long) pEvent.data;
+		long replyId = pEvent.dataPtr;
 		StringRes.log(id, resId, flag, replyId, msgId);
  		if (id == 674) {
 			toolBar.sixthButton.setEnabled(true);

@@ -280,7 +280,7 @@ public class CompassPngSelCmpActivity extends BaseActivity2 implements View.OnCl
 	@Override
 	public void onCmdReply(final CmdEvent pEvent) {
 		int id = pEvent.cmd, resId = pEvent.result, flag = pEvent.param, msgId = pEvent.dataLen;
-		long replyId = (long) pEvent.data;
+		long replyId = pEvent.dataPtr;
 		StringRes.log(id, resId, flag, replyId, msgId);
  		if (id == 673) {
 			// Each reply fills the row at currentIndex. The full data is kept for viewing and

@@ -135,7 +135,7 @@ public class ModelNetListActivity extends BaseActivity2 implements
         serverUrl = evt.url;
         modelNames = evt.names;
         modelSizes = evt.values;
-        int cmd = evt.cmd;
+        int cmd = evt.iType;
         int count = evt.result;
         modelCount = count;
         if (cmd == 24) {

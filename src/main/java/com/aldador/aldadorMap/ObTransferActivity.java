@@ -384,7 +384,7 @@ public class ObTransferActivity extends BaseActivity2 implements View.OnClickLis
     public void onCmdResult(CmdEvent event) {
         int nID = event.cmd;
         int nVal = event.value;
-        int nCode = event.result;
+        int nCode = event.err;
         long lVal = event.dataPtr;
         int iVal = event.dataLen;
 

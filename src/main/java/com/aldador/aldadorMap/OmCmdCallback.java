@@ -879,7 +879,7 @@ public class OmCmdCallback {
             public void handleMessage(Message msg) {
 
                 if (msg.obj instanceof CmdEvent) {
-                    CmdEvent cmdEvent =  (CmdEvent)(msg.obj);
+                    CmdEvent cmdEvent = ((CmdEvent)(msg.obj)).named();
 
                     if(bDbgCmdLog) {
                         LogUtil.log("aldadorMap_OmCmdCallback",StringRes.format("mListenerHandler iCmd:%d iRet:%d bTimeout:%d", cmdEvent.iCmd, cmdEvent.iRet, cmdEvent.bTimeout));
@@ -913,7 +913,7 @@ public class OmCmdCallback {
                 }
 
                 if (msg.obj instanceof CmdEvent) {
-                    CmdEvent cmdEvent = (CmdEvent)msg.obj;
+                    CmdEvent cmdEvent = ((CmdEvent)msg.obj).named();
 
                     if(bDbgCmdLog) {
                         LogUtil.log("aldadorMap_OmCmdCallback",StringRes.format("mListenerHandlerNoCmd OmMsg lCls:%d iRet:%d type:%d", cmdEvent.lCls, cmdEvent.iRet, cmdEvent.iType));

@@ -1474,13 +1474,14 @@ public class oFun {
 	public static boolean showVipConfirm(Activity act, String msg, int level) {
 		return checkVip(act, msg, level);
 	}
-	/** The one wait dialog: waits for server command cmd (0: none), closed by its reply (DataProgressDlg.dismissMe) or, if cancelable, by the user (which drops the command's callback). */
+	/** The one wait dialog: waits for server command cmd (0: none; the screen is registered for it), closed by its reply (DataProgressDlg.dismissMe) or, if cancelable, by the user (which drops the command's callback). */
 	public static ProgressHandle showWaitingDialog(Context act, String msg, int cmd, Object data, boolean cancelable) {
 		ProgressHandle d = new ProgressHandle(act);
 		d.iCmd = cmd;
 		d.oData = data;
 		d.setMessage(msg);
 		d.setCancelable(cancelable);
+		if (cmd != 0) OmCmdCallback.SetCmdCallback(cmd, true, 0, act);
 		if (cmd != 0) d.setOnCancelListener(x -> OmCmdCallback.SetCmdCallback(cmd, false, 0, act));
 		d.show();
 		return d;
