@@ -45,8 +45,6 @@ public class CmdMessage {
 	public int subId;
 	public int wParam;
 
-	public CmdMessage() {
-	}
 	/** The event under the names the screens read (reqId: no screen tells its value). */
 	public CmdMessage(CmdEvent e) {
 		cmd = cmdId = msgId = msgType = e.cmd;

@@ -107,10 +107,7 @@ public class CompanyDeviceScreensTest {
 		((EditText) a.findViewById(R.id.edit_unitId)).setText("12345");
 		click(a, R.id.btn_titleRight);
 		assertEquals(StringRes.localize("无效的设备ID，设备ID必须为15位的数字"), message());
-		CmdEvent models = new CmdEvent();
-		models.cmd = 100;
-		models.data = StringUtil.toBytes("GT02, GT06");
-		a.onCmdReceived(models);
+		replyBytes(100, 0, StringUtil.toBytes("GT02, GT06"));
 		android.widget.Spinner type = a.findViewById(R.id.spinner_unitType);
 		assertEquals(2, type.getCount());
 		type.setSelection(1);
@@ -273,10 +270,7 @@ public class CompanyDeviceScreensTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.edit_mail).getVisibility());
 		UnitArea area = new UnitArea();
 		area.strAlertTel = StringUtil.toBytes("13800000000");
-		CmdMessage m = new CmdMessage();
-		m.cmd = 82;
-		m.obj = new Object[] { area };
-		a.onCommandResult(m);
+		replyObj(82, 0, new Object[] { area });
 		assertEquals("13800000000", ((TextView) a.findViewById(R.id.edit_mail)).getText().toString());
 		a.findViewById(R.id.check_rail).performClick();
 		assertEquals(View.GONE, a.findViewById(R.id.check_mail).getVisibility());

@@ -207,9 +207,7 @@ public class FriendsChatScreensTest {
 		info.uscoreidx = 5;
 		info.bbstitle = 3;
 		info.bbsreply = 8;
-		CmdEvent ev = new CmdEvent(0, 122, 1, 0);
-		ev.obj = info;
-		a.onCmdResult(ev);
+		replyObj(122, 1, info);
 		assertEquals("120", text(a, R.id.textView_totalScoreI));
 		assertEquals("5", text(a, R.id.textView_scoreRankI));
 		assertEquals("8", text(a, R.id.textView_replyNumI));

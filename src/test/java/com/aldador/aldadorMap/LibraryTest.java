@@ -91,9 +91,7 @@ public class LibraryTest {
 		a.dlg.iCmd = 16;
 		a.dlg.show();
 		OmCmdCallback.SetCmdCallback(16, true, 15, a);
-		long lCls = OmCmdCallback.appendCtxNoramlCmd(16, a);
-		if (OmCmdCallback.mListenerHandler == null)
-			OmCmdCallback.InitMsgListenerHandler();
+		long lCls = ScreenTests.waiting(16);
 		OmCmdCallback.SendMsgCommand(lCls, 12, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("another command's reply leaves it open", a.dlg.isShowing());

@@ -122,11 +122,7 @@ public class MarksSignsScreensTest {
 	public void blockListSaysWhenTheServerDoesNotAnswer() {
 		BlockListActivity a = open(BlockListActivity.class, bundle("iLevel", 10, "idMap", 7));
 		assertEquals("0", a.pageText.getText().toString());
-		CmdMessage m = new CmdMessage();
-		m.cmd = 256;
-		m.status = 1;
-		a.onServerReply(m);
-		idle();
+		timeout(256);
 		assertEquals(LangStrings.get("UTF8_GET_INFO_FROM_SERVER_TIMEOUT"), dialogText());
 	}
 
@@ -592,11 +588,7 @@ public class MarksSignsScreensTest {
 	@Test
 	public void signaSettingsSaysWhenTheServerDoesNotAnswer() {
 		SignaSettingsActivity a = open(SignaSettingsActivity.class, null);
-		CmdMessage m = new CmdMessage();
-		m.cmdId = 270;
-		m.status = 1;
-		a.onCmdResult(m);
-		idle();
+		timeout(270);
 		assertEquals(LangStrings.text("UTF8_GET_INFO_FROM_SERVER_TIMEOUT"), dialogText());
 	}
 
@@ -615,10 +607,7 @@ public class MarksSignsScreensTest {
 		mac.idMacSn = 31;
 		mac.idUser = 8;
 		mac.strUser = utf8("amy");
-		CmdEvent e = new CmdEvent();
-		e.cmd = 202;
-		e.data = mac;
-		a.onCmdResult(e);
+		replyObj(202, 0, mac);
 		assertTrue(a.signInfoView.getText().toString().contains("amy(8)"));
 	}
 

@@ -207,4 +207,16 @@ final class ScreenTests {
 		OmCmdCallback.SendMsgCommandObj(waiting(cmd), cmd, ret, 0, obj);
 		ShadowLooper.idleMainLooper();
 	}
+
+	/** Delivers the reply with its bytes, as SendMsgCommandByte does. */
+	static void replyBytes(int cmd, int ret, byte[] buf) {
+		OmCmdCallback.SendMsgCommandByte(waiting(cmd), cmd, ret, 0, buf);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Delivers the engine's word that no reply to cmd came in time (bTimeout). */
+	static void timeout(int cmd) {
+		OmCmdCallback.SendMsgCommand(waiting(cmd), cmd, 0, 1);
+		ShadowLooper.idleMainLooper();
+	}
 }
