@@ -52,11 +52,11 @@ public class CmdResult {
 
 	public CmdResult() {
 	}
-	/** The event under the names the screens read (msgSeq, ptrHigh, ptrLow, wParam, param1 and param2 only logged: no screen tells their value). */
+	/** The event under the names the screens read (msgSeq, ptrHigh, ptrLow, param1 and param2 only logged: no screen tells their value). */
 	public CmdResult(CmdEvent e) {
 		cmd = cmdId = code = idAction = idCmd = e.cmd;
-		ret = result = arg = err = errCode = param = lParam = e.ret;
-		status = e.status;
+		ret = result = arg = err = errCode = param = wParam = e.ret;
+		status = lParam = e.status;
 		obj = e.obj;
 		data = e.data;
 		dataLen = size = pckLen = uParam = iParam = e.dataLen;

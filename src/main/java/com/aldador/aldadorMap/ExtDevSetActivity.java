@@ -1130,7 +1130,7 @@ public class ExtDevSetActivity extends BaseActivity implements View.OnClickListe
 		int commandId = result.cmd;
 		int p1 = result.param1;
 		int p2 = result.param2;
-		long lArg = result.lParam;
+		long lArg = result.lData;
 		int iArg = result.iParam;
 
 		StringRes.ignore(commandId, p1, p2, lArg, iArg);
