@@ -57,7 +57,7 @@ public class CmdEvent {
 	public String url;
 	public String[] names;
 	public long[] values;
-	/** Read by screens that only log them; no screen tells which engine value they are. */
+	/** Names that screens log or hand on to the engine as they came; no screen's use tells which engine value they are. */
 	public int arg2, wParam, lParam, handle, extra, exFlag, id1, id2, index, type, rsp, len, retLocal, funcId, errCode, param2;
 	public long argLong, context, hObj, sid, channelId;
 	public Object param3;
