@@ -589,10 +589,10 @@ public class CompShareCloudMgrActivity extends BaseActivity2 implements View.OnC
 	public void onCmdCallback(CmdResult result) 
 	{
 		int cmdId = result.cmdId;
-		int code = result.code;
+		int code = result.ret;
 		int trigId = result.arg;
 		int dataLen = result.size;
-		long lpData = (long) result.data;
+		long lpData = result.lData;
 		StringRes.log(cmdId, code, trigId, lpData, dataLen);
 		// While a download handle exists, replies with these ids go to the download engine and
 		// nothing else. A list reply arriving then does not rebuild the list.
