@@ -15,6 +15,10 @@ public class ShadowJNIODef {
 	/** Name and comment buffers of the engine's objects, in bytes with the closing NUL. */
 	@Implementation protected static int MAX_NAME_LEN() { return 64; }
 	@Implementation protected static int MAX_COMMENT_LEN() { return 4096; }
+	/** A forum post's title and text limits in bytes (BbsNewTitleActivity's comments: 96 reads as 32 characters, 2000 as 1000); a send returns the text limit or ERR_BBSDATA_LEN when it refuses. */
+	@Implementation protected static int MAX_BBSTIT_LEN() { return 96; }
+	@Implementation protected static int MAX_BBSTXT_LEN() { return 2000; }
+	@Implementation protected static int ERR_BBSDATA_LEN() { return -1; }
 	/** The most nodes of a download area (256 doubled four times). */
 	@Implementation protected static int MaxMapDownloadPoint() { return 4096; }
 	/** The custom sign images of the database take the indexes from this one up to 19999 (the cloud ones follow). */

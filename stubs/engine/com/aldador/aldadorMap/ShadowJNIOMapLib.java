@@ -83,6 +83,14 @@ public class ShadowJNIOMapLib {
 	@Implementation protected static void DbCleanBbsCache() { EngineStore.remove("BbsTree"); }
 	@Implementation protected static int SendGetBbsTitle(int idTree, int index, int count, long bid) { ShadowJNIOmClient.sent("SendGetBbsTitle", idTree, index, count, bid); return 0; }
 	@Implementation protected static int SendGetBbsContent(long bid, int index, int count) { ShadowJNIOmClient.sent("SendGetBbsContent", bid, index, count); return 0; }
+	/** A forum post or reply goes to the server; a text over the limit is refused with the limit, else the id of the queued command. */
+	@Implementation protected static int SendBbsTitle(int idTitle, byte[] title, byte[] content, long hFndMsg) { return sendBbs("SendBbsTitle", idTitle, title, content); }
+	@Implementation protected static int SendBbsReply(long bid, byte[] content, long hFndMsg) { return sendBbs("SendBbsReply", bid, null, content); }
+	private static int sendBbs(String name, Object id, byte[] title, byte[] content) {
+		if (content.length > ShadowJNIODef.MAX_BBSTXT_LEN()) return ShadowJNIODef.MAX_BBSTXT_LEN();
+		ShadowJNIOmClient.sent(name, id, EngineStore.utf8(title), EngineStore.utf8(content));
+		return 1;
+	}
 	/** Adds a weather city by its code: its place in the list, -1 when it is already there. */
 	@Implementation protected static int AddWeatherCityNameBySub(int code) {
 		java.util.ArrayList<Integer> cities = EngineStore.get("WeatherCities");

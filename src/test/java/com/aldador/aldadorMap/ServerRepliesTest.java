@@ -189,6 +189,19 @@ public class ServerRepliesTest {
 	}
 
 	@Test
+	public void newPostPassingTheWordFilterIsSentAndClosesOnTheServersAnswer() {
+		FriendsChatScreensTest.login(9, "me");
+		BbsNewTitleActivity a = open(BbsNewTitleActivity.class, bundle("idTitle", 3, "iCmdReply", 112));
+		type(a, R.id.edit_title, "标题");
+		type(a, R.id.edit_content, "内容");
+		a.titleBar.rightButton.performClick();
+		reply(652, 0);
+		assertEquals("内容", FriendsChatScreensTest.sent("SendBbsTitle")[2]);
+		reply(112, 0);
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
 	public void chatSaysWhenTheWordFilterRefusesTheText() {
 		FriendsChatScreensTest.friend(12345, "Tom");
 		FriendsChatScreensTest.login(9, "me");
