@@ -383,4 +383,40 @@ public class ShadowJNIOCommon {
 		if (e.startsWith(".")) e = e.substring(1);
 		return java.util.Arrays.asList(list).contains(e);
 	}
+
+	// ---- the engine's control ids of the batch-modify rows: one each, numbered in this order
+	@Implementation protected static int IDC_BTN_NAME_RULE() { return 1001; }
+	@Implementation protected static int IDC_CK_BMC_NAME() { return 1002; }
+	@Implementation protected static int IDC_CK_BMC_SHAPE_SHOW_PROJ() { return 1003; }
+	@Implementation protected static int IDC_CK_BMC_SHAPE_LINE_WIDTH() { return 1004; }
+	@Implementation protected static int IDC_CK_BMC_SHAPE_LINE_ALPHA() { return 1005; }
+	@Implementation protected static int IDC_CK_BMC_SHAPE_LINE_CLR() { return 1006; }
+	@Implementation protected static int IDC_CK_BMC_SHAPE_AREA_ALPHA() { return 1007; }
+	@Implementation protected static int IDC_CK_BMC_SHAPE_AREA_CLR() { return 1008; }
+
+	/** Why an offline licence was refused: the stand-in issues none, so every refusal is an invalid code. */
+	@Implementation protected static String GetMacVipAuthErrString(int iRet) {
+		return iRet == 0 ? "" : com.aldador.aldadorLib.StringRes.get("无效的授权码");
+	}
+	/** A machine id as its code: 16 hex digits in groups of 4 ("0011-2233-4455-6677"), as JNIOmShare.DecodeMacIDString reads it. */
+	@Implementation protected static String EncodeVipAuthString(long macId) {
+		return String.format("%016X", macId).replaceAll("(.{4})(?!$)", "$1-");
+	}
+
+	/** A map menu id (MapMenuUtil: the row type in the high 16 bits, the map id in the low ones): the type in retLen[0], -1 when there is no such
+	 *  row, and its title: a custom map's name, a map's name, a mode's name. */
+	@Implementation protected static String GetCusMapMenuTitle(int mapId, int nValue, int[] retLen) {
+		int type = mapId >>> 16, id = mapId & 0xFFFF;
+		VcCustomMap cm = type == MapMenuDef.MENU_CUSTOM_MAP ? JNIOMapSrv.GetCustomMapCfg(id) : null;
+		String[] modes = { "白底模式", "灰底模式", "反相模式" };
+		boolean ok = type < MapMenuDef.MENU_MODE || type == MapMenuDef.MENU_MODE && id >= 1 && id <= 3 || cm != null;
+		if (retLen != null && retLen.length > 0) retLen[0] = ok ? type : -1;
+		if (!ok || type == MapMenuDef.MENU_SEPARATOR) return ok ? "" : null;
+		return cm != null ? EngineStore.utf8(cm.strName) : type == MapMenuDef.MENU_MODE ? com.aldador.aldadorLib.StringRes.translate(modes[id - 1]) : JNIOMapSrv.GetMapUtf8NameByID(id, true);
+	}
+	/** Whether the tree item (its handle is its id, ShadowJNIOMapSrv) is of the type. */
+	@Implementation protected static boolean IsObjItemBufTypeOk(long lpThis, int iType) {
+		VcObjItem it = EngineStore.get("ObjItem:" + lpThis);
+		return it != null && it.iType == iType;
+	}
 }

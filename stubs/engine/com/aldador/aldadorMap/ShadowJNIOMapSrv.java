@@ -422,16 +422,16 @@ public class ShadowJNIOMapSrv {
 	}
 
 	/** The objects of the tree the engine holds, under "ObjItem:" and their id (the favorites folder is 1). */
-	@Implementation protected static VcObjItem GetObjItemFromTree(int objId, boolean bFlag) { return EngineStore.get("ObjItem:" + objId); }
+	@Implementation protected static VcObjItem GetObjItemFromTree(int objId, boolean bFlag) { return treeItem(objId); }
 	/** As GetObjItemFromTree, filling pOutItem too. */
 	@Implementation protected static VcObjItem GetObjItemFromTree1(int objId, boolean bFlag, VcObjItem pOutItem) {
-		VcObjItem item = EngineStore.get("ObjItem:" + objId);
+		VcObjItem item = treeItem(objId);
 		if (item != null && pOutItem != null) EngineStore.fill(item, pOutItem);
 		return item;
 	}
 	/** The object a tree item holds; the stand-in's item handle (lpThis) is the object's id, a mark (type 7) is its "MapSign:", a track (8) its "MapTrack:", a route (11) its "MapDirections:", a shape (13) its "MapShape:". */
 	@Implementation protected static Object GetObjItemObjSign(long lpThis, int nValue, int iType) {
-		return iType == 7 ? EngineStore.get("MapSign:" + lpThis) : iType == 8 ? EngineStore.get("MapTrack:" + lpThis) : iType == 11 ? EngineStore.get("MapDirections:" + lpThis) : iType == 13 ? EngineStore.get("MapShape:" + lpThis) : null;
+		return iType == 7 ? EngineStore.get("MapSign:" + lpThis) : iType == 8 ? EngineStore.get("MapTrack:" + lpThis) : iType == 11 ? EngineStore.get("MapDirections:" + lpThis) : iType == 13 ? EngineStore.get("MapShape:" + lpThis) : iType == 30 ? folder(lpThis) : null;
 	}
 	/** The map script (type 53) a tree item holds, under "MapScript:" and the item handle. */
 	@Implementation protected static VcMapScript GetObjItemObjScript(long lpThis, int iType) { return EngineStore.get("MapScript:" + lpThis); }
@@ -767,4 +767,215 @@ public class ShadowJNIOMapSrv {
 		System.arraycopy(b, 0, dir, 0, Math.min(b.length, dir.length - 1));
 		return 1;
 	}
+
+	// ---- the object tree: "ObjItem:<id>" an item (its handles lpThis and lpObjBuf are its id), "ObjGroup:<id>" a folder (type 30), "ObjChildren:<id>" the ids under a folder in order
+	/** The item of an id; the favorites folder (1) is always there. */
+	static VcObjItem treeItem(int id) {
+		if (id == 1 && !EngineStore.has("ObjItem:1")) {
+			VcObjGroup g = new VcObjGroup();
+			g.strName = new byte[0];
+			g.bLoadOk = 1;
+			EngineStore.put("ObjGroup:1", g);
+			VcObjItem it = new VcObjItem();
+			it.idObj = 1;
+			it.iType = 30;
+			it.lpThis = it.lpObjBuf = 1;
+			EngineStore.put("ObjItem:1", it);
+		}
+		return EngineStore.get("ObjItem:" + id);
+	}
+	static int[] children(long id) {
+		int[] c = EngineStore.get("ObjChildren:" + id);
+		return c != null ? c : new int[0];
+	}
+	/** A folder with its child count (nAllChild: all below it) and its child list handle (its id). */
+	private static VcObjGroup folder(long id) {
+		VcObjGroup g = EngineStore.get("ObjGroup:" + id);
+		if (g == null) return null;
+		g.lpThis = g.lpChild = id;
+		g.nChild = children(id).length;
+		g.nAllChild = g.nChild;
+		for (int c : children(id)) {
+			VcObjGroup sub = EngineStore.has("ObjGroup:" + c) ? folder(c) : null;
+			if (sub != null) g.nAllChild += sub.nAllChild;
+		}
+		return g;
+	}
+	/** Puts the item last in folder parent, out of the folder it was in. */
+	static void putInFolder(int id, int parent) {
+		VcObjItem it = EngineStore.get("ObjItem:" + id);
+		if (it == null || !EngineStore.has("ObjGroup:" + parent)) return;
+		EngineStore.put("ObjChildren:" + it.idParent, Arrays.stream(children(it.idParent)).filter(c -> c != id).toArray());
+		int[] c = children(parent);
+		c = Arrays.copyOf(c, c.length + 1);
+		c[c.length - 1] = id;
+		EngineStore.put("ObjChildren:" + parent, c);
+		it.idParent = parent;
+		EngineStore.put("ObjItem:" + id, it);
+	}
+	/** A new item of the type in the folder: its id, after the engine's fixed ids (1 favorites, 209 company, 212 the recorded track, 244 a new model). */
+	static int newTreeItem(int parent, int iType) {
+		int id = Math.max(1000, EngineStore.getInt("ObjLastId", 0)) + 1;
+		EngineStore.put("ObjLastId", id);
+		VcObjItem it = new VcObjItem();
+		it.idObj = id;
+		it.iType = iType;
+		it.lpThis = it.lpObjBuf = id;
+		EngineStore.put("ObjItem:" + id, it);
+		putInFolder(id, parent);
+		return id;
+	}
+	/** A new folder in the folder selectedGroupId: its id, 0 when there is no such folder. */
+	@Implementation protected static int NewGroupToTree(int selectedGroupId, int nValue, String name) {
+		treeItem(1);
+		if (!EngineStore.has("ObjGroup:" + selectedGroupId)) return 0;
+		VcObjGroup g = new VcObjGroup();
+		g.strName = name.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		g.bLoadOk = 1;
+		int id = newTreeItem(selectedGroupId, 30);
+		EngineStore.put("ObjGroup:" + id, g);
+		return id;
+	}
+	@Implementation protected static VcObjItem GetObjItemObjItem(long idLst, int nValue) {
+		int[] c = children(idLst);
+		return nValue >= 0 && nValue < c.length ? EngineStore.get("ObjItem:" + c[nValue]) : null;
+	}
+	@Implementation protected static Object GetObjMapBufSign(long lpObjBuf, int iType) { return GetObjItemObjSign(lpObjBuf, 0, iType); }
+	/** The name of the object of the item (a model's is its 2D shape's). */
+	@Implementation protected static byte[] GetObjItemObjName(long lpThis, int nValue) {
+		VcObjItem it = EngineStore.get("ObjItem:" + lpThis);
+		Object o = it == null ? null : it.iType == 20 ? EngineStore.get("MapModel:" + lpThis) : GetObjItemObjSign(lpThis, 0, it.iType);
+		return o instanceof VcObjGroup ? ((VcObjGroup) o).strName : o instanceof VcMapSign ? ((VcMapSign) o).strName : o instanceof VcMapTrack ? ((VcMapTrack) o).strName
+				: o instanceof VcMapShape ? ((VcMapShape) o).strName : o instanceof VcMapModel ? ((VcMapModel) o).ms2d.strName : null;
+	}
+
+	/** The number of points of the track (0 when there is none). */
+	@Implementation protected static int GetObjMapTrackPointCnt(int objId) {
+		VcMapTrack t = EngineStore.get("MapTrack:" + objId);
+		return t == null ? 0 : t.nMtp;
+	}
+	/** Writes the common and the track's own attributes into the track and puts it in folder groupId (unless kept temporary); its id, or 0 when there is no such track. */
+	@Implementation protected static int SetObjMapTrackInfo(int objId, int groupId, VcMapObjCommonAttr a, VcMapTrackUniqueAttr u, boolean bSaveToTmp) {
+		VcMapTrack t = EngineStore.get("MapTrack:" + objId);
+		if (t == null) return 0;
+		t.strName = a.strName.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		t.pstrComment = a.strComment.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		t.iShowLevel = a.iShowLevel;
+		t.iShowLevelMax = a.iShowLevelMax;
+		t.bEdit = a.bEditMode;
+		t.iOverlayIdx = a.iOverlayIdx;
+		t.mov3d = a.mov3d;
+		t.iTrackType = u.iTrackType;
+		t.bShowName = u.bShowName;
+		t.bClickEvent = (byte) u.bClickEvent;
+		if (t.mtd == null) t.mtd = new VcMapTrackDraw();
+		t.mtd.bClose = u.bClose;
+		t.mtd.iLineWidth = u.iLineWidth;
+		t.mtd.iLineAlpha = u.iLineAlpha;
+		t.mtd.iCircleWidth = u.iCircleWidth;
+		t.mtd.dwLineClr = u.dwLineClr;
+		t.mtd.dwCircleClr = u.dwCircleClr;
+		t.mtd.iShowType = u.iShowType;
+		t.mtd.iLineType = u.iLineType;
+		VcMapTrackCustomAttr c = u.extAttr == null ? null : u.extAttr.cusAttr;
+		if (c != null) {
+			t.iCustomType1 = c.iCustomType1;
+			t.iCustomType2 = c.iCustomType2;
+			t.iCustomType3 = c.iCustomType3;
+			t.iCustomType4 = c.iCustomType4;
+			t.dwCustom1 = c.dwCustom1;
+			t.dwCustom2 = c.dwCustom2;
+		}
+		EngineStore.put("MapTrack:" + objId, t);
+		if (!bSaveToTmp) putInFolder(objId, groupId);
+		return objId;
+	}
+
+	// ---- 3D models by object id: "MapModel:<id>" holds the model (its name, comment, show level and 3D view in its 2D shape ms2d)
+	/** Fills modelA with the model and pobj with the item of its folder; false when there is no such model. */
+	@Implementation protected static boolean GetObjMapModel(int objId, VcMapModel modelA, VcObjItem pobj) {
+		VcMapModel m = EngineStore.get("MapModel:" + objId);
+		if (m == null) return false;
+		EngineStore.fill(m, modelA);
+		VcObjItem it = EngineStore.get("ObjItem:" + objId);
+		if (pobj != null && it != null) EngineStore.fill(treeItem(it.idParent), pobj);
+		return true;
+	}
+	/** Hidden is show level 0 (OBJ_HIDE_LEVEL); shown again, a hidden one takes level 1. */
+	private static int showLevel(int level, byte show) {
+		return show == 0 ? JNIODef.OBJ_HIDE_LEVEL : level == JNIODef.OBJ_HIDE_LEVEL ? 1 : level;
+	}
+	@Implementation protected static void SetMapModelInfo(int objId, byte[] nameBytes, int groupId, byte[] pstrFileName, byte[] commentBytes, byte hidden, byte show2d,
+			byte noClickEvent, byte editMode, byte keepInMemory, float minDist, float maxDist, VcMapObj3DView view3d, byte drawObjType, boolean bFlag) {
+		VcMapModel m = EngineStore.get("MapModel:" + objId);
+		if (m == null) return;
+		if (m.ms2d == null) m.ms2d = new VcMapShape();
+		m.ms2d.strName = nameBytes;
+		m.ms2d.pstrComment = commentBytes;
+		m.ms2d.iShowLevel = showLevel(m.ms2d.iShowLevel, show2d);
+		m.ms2d.bEditMode = editMode;
+		m.ms2d.mov3d = view3d;
+		m.strModPath = pstrFileName;
+		m.iShowLevel = showLevel(m.iShowLevel, (byte) (hidden == 0 ? 1 : 0));
+		m.bNoClickEvent = noClickEvent;
+		m.bKeepInMemory = keepInMemory;
+		m.fMinDistShow = minDist;
+		m.fMaxDistShow = maxDist;
+		m.bDrawObj = drawObjType;
+		EngineStore.put("MapModel:" + objId, m);
+		putInFolder(objId, groupId);
+	}
+	@Implementation protected static void SetMapModelInfoExt2(int objId, double lng, double lat, double alt, byte realLl, int altType, float fRotateX, float fRotateY, float fRotateZ,
+			float fScale, float scaleX, float scaleY, float scaleZ) {
+		VcMapModel m = EngineStore.get("MapModel:" + objId);
+		if (m == null) return;
+		m.dLng = lng;
+		m.dLat = lat;
+		m.dAlt = alt;
+		m.bRealLl = realLl;
+		m.bAltType = altType;
+		m.fRotateX = fRotateX;
+		m.fRotateY = fRotateY;
+		m.fRotateZ = fRotateZ;
+		m.fScale = fScale;
+		m.fScaleX = scaleX;
+		m.fScaleY = scaleY;
+		m.fScaleZ = scaleZ;
+		EngineStore.put("MapModel:" + objId, m);
+	}
+
+	// ---- the offline licence: a licence stand-in issues no code, so it refuses each one, and has no backup to restore (-1, the refusal)
+	@Implementation protected static int SetVipAuthInfoHexStr(byte[] authStr) { return -1; }
+	@Implementation protected static int BakOfflineVipAuthInfo(int nValue) { return -1; }
+
+	// ---- the custom maps as the map picker lists them: a map without a group (strGroup) by itself, the maps of a group behind one entry of id 0
+	// named after it; its children, kept under "CustomMapTmpChild:" and its handle lpTmpChild, GetCustomMapCfgTmpChildList gives
+	@Implementation protected static VcCustomMap[] MakeCustomMapGroup() {
+		ArrayList<VcCustomMap> out = new ArrayList<>();
+		LinkedHashMap<String, ArrayList<VcCustomMap>> groups = new LinkedHashMap<>();
+		for (VcCustomMap m : customMaps().values()) {
+			String g = EngineStore.utf8(m.strGroup);
+			if (g == null || g.isEmpty()) {
+				out.add(m);
+				continue;
+			}
+			if (!groups.containsKey(g)) {
+				VcCustomMap e = new VcCustomMap();
+				e.strName = m.strGroup;
+				e.lpTmpChild = groups.size() + 1;
+				out.add(e);
+				groups.put(g, new ArrayList<>());
+			}
+			groups.get(g).add(m);
+		}
+		ArrayList<ArrayList<VcCustomMap>> lists = new ArrayList<>(groups.values());
+		for (VcCustomMap e : out) {
+			if (e.idMap != 0) continue;
+			VcCustomMap[] a = lists.get((int) e.lpTmpChild - 1).toArray(new VcCustomMap[0]);
+			e.nTmpChild = a.length;
+			EngineStore.put("CustomMapTmpChild:" + e.lpTmpChild, a);
+		}
+		return (VcCustomMap[]) EngineStore.copy(out.toArray(new VcCustomMap[0]));
+	}
+	@Implementation protected static VcCustomMap[] GetCustomMapCfgTmpChildList(long dataId, int dataFlag) { return EngineStore.get("CustomMapTmpChild:" + dataId); }
 }

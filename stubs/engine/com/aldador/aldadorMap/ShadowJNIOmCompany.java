@@ -13,4 +13,9 @@ public class ShadowJNIOmCompany {
 	@Implementation protected static VcOmapService MyGetOmapService() { return EngineStore.get("OmapService"); }
 	@Implementation protected static boolean MySetOmapService(VcOmapService v) { EngineStore.put("OmapService", v); return true; }
 	@Implementation protected static int GetUseShareLayer() { return EngineStore.getInt("UseShareLayer", 0); }
+	/** Whether the password is the one of the last sign-in by name (JNIOMapLib.Login); false before one. */
+	@Implementation protected static boolean CheckLoginPwd(byte[] buf) {
+		Object[] login = EngineStore.get("Sent:Login");
+		return login != null && Integer.valueOf(0).equals(login[2]) && login[1].equals(EngineStore.utf8(buf));
+	}
 }

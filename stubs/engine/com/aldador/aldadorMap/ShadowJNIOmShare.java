@@ -22,4 +22,17 @@ public class ShadowJNIOmShare {
 		t.iOverlayIdx = 1;
 		return t;
 	}
+	/** A machine code of 16 hex digits (dashes and spaces between them allowed) as its id; 0 when it is not one. */
+	@Implementation protected static long DecodeMacIDString(byte[] strMachineCode) {
+		String s = EngineStore.utf8(strMachineCode).replaceAll("[- ]", "");
+		return s.matches("[0-9a-fA-F]{16}") ? Long.parseUnsignedLong(s, 16) : 0;
+	}
+	/** The 16-byte hash of a password that the server is sent: its MD5. */
+	@Implementation protected static byte[] GetHashPwd(byte[] pwd) {
+		try {
+			return java.security.MessageDigest.getInstance("MD5").digest(pwd);
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }
