@@ -5,13 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.aldador.aldadorMap.ScreenTests.*;
 
+import android.Manifest;
 import android.app.Activity;
-import android.os.Bundle;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.aldador.aldadorLib.StringRes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** What the object, track, map, licence and password screens hand the engine's stand-in is what they read back (issue 29). */
@@ -69,5 +78,130 @@ public class EngineKeepsObjectsTest {
 		assertTrue(names(list), names(list).startsWith("Roads[1]"));
 		tapAt(list, 0);
 		assertTrue(names(list), names(list).startsWith("Canal 2"));
+	}
+
+	@Test
+	public void aModelSavedOnItsScreenIsWhatItShowsWhenOpenedAgain() {
+		main();
+		VcMapModel m = EngineStore.newEmpty(VcMapModel.class, 3);
+		m.ms2d.strName = utf8("Tower");
+		m.ms2d.mov3d = new VcMapObj3DView();
+		m.iShowLevel = 1;
+		EngineStore.put("MapModel:7", m);
+		VcObjItem item = new VcObjItem();
+		item.idObj = 7;
+		item.iType = 20;
+		item.lpThis = item.lpObjBuf = 7;
+		EngineStore.put("ObjItem:7", item);
+		Set3dModelPadActivity a = open(Set3dModelPadActivity.class, bundle("idObj", 7));
+		assertEquals("Tower", ((EditText) a.findViewById(R.id.edit_name)).getText().toString());
+		type(a, R.id.edit_name, "Tower 2");
+		((CheckBox) a.findViewById(R.id.check_hide)).setChecked(true);
+		click(a, R.id.btn_ok);
+		a = open(Set3dModelPadActivity.class, bundle("idObj", 7));
+		assertEquals("Tower 2", ((EditText) a.findViewById(R.id.edit_name)).getText().toString());
+		assertTrue(((CheckBox) a.findViewById(R.id.check_hide)).isChecked());
+	}
+
+	@Test
+	public void batchModifyShowsTheCustomNameRuleUnderTheNameRowOnly() {
+		VcMixDataInt1Txt2 name = new VcMixDataInt1Txt2();
+		name.iData = JNIOCommon.IDC_CK_BMC_NAME();
+		name.strData1 = "名称";
+		VcMixDataInt1Txt2 width = new VcMixDataInt1Txt2();
+		width.iData = JNIOCommon.IDC_CK_BMC_SHAPE_LINE_WIDTH();
+		width.strData1 = "线宽";
+		EngineStore.put("BatModifyResBmpInfo:13", new VcMixDataInt1Txt2[] {name, width});
+		VcMapObjModifty mod = new VcMapObjModifty();
+		mod.iObjType = 13;
+		mod.iAttrCnt = 2;
+		mod.baAttr = new byte[] {1, 1};
+		mod.nrm = new VcNameRuleModifty();
+		BatModifyCfgActivity a = open(BatModifyCfgActivity.class, bundle("oMapObjModify", mod, "idList", new int[] {31}));
+		ListView list = a.findViewById(R.id.listView_l);
+		String rule = StringRes.translate("自定义规则");
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(1, rowNamed(list, rule));
+		tapAt(list, 1);
+		assertEquals(10001, shadowOf(a).getNextStartedActivityForResult().requestCode);
+	}
+
+	@Test
+	public void theOfflineLicenceRefusesAMadeUpCodeAndHasNothingToRestore() {
+		VipAuthOfflineActivity a = open(VipAuthOfflineActivity.class, null);
+		assertEquals(View.GONE, a.findViewById(R.id.linearLayout_restore).getVisibility());
+		type(a, R.id.edit_AuthCode, "0011223344556677");
+		click(a, R.id.btn_mgr);
+		assertEquals(StringRes.get("无效的授权码"), ShadowToast.getTextOfLatestToast());
+		click(a, R.id.btn_restore);
+		assertEquals(StringRes.get("无效的授权码"), message());
+	}
+
+	@Test
+	public void theCompanyPasswordChangeTakesThePasswordOfTheSignIn() {
+		AppSettings.putBoolean(main(), "bShowPrivacy", false);
+		LoginActivity login = open(LoginActivity.class, null);
+		login.userNameInput.setText("alice");
+		login.passwordInput.setText("secret");
+		login.loginButton.performClick();
+		reply(14, 100001);
+		CompChgPwdActivity a = open(CompChgPwdActivity.class, null);
+		a.oldPwdEdit.setText("other");
+		a.newPwdEdit.setText("new1");
+		a.confirmPwdEdit.setText("new1");
+		a.titleBar.okButton.performClick();
+		assertEquals(StringRes.translate("旧密码错误"), ShadowToast.getTextOfLatestToast());
+		a.oldPwdEdit.setText("secret");
+		a.titleBar.okButton.performClick();
+		assertTrue("the change is sent and its answer awaited", ShadowJNIOMapLib.waiting("CompCmd:718") != 0);
+	}
+
+	@Test
+	public void aTypedMachineCodeIsAddedShownAndHandedBackToTheExport() {
+		MapObjExportOptNewActivity opt = open(MapObjExportOptNewActivity.class, bundle("lpObjItem", 5L, "idObj", 8));
+		click(opt, R.id.button_SetDeviceCode);
+		MapObjExportMacSetActivity a = openStarted(MapObjExportMacSetActivity.class, next(opt));
+		click(a, R.id.btn_toolbarMiddle1);
+		type("0011-2233-4455-6677");
+		assertTrue(texts(a.findViewById(ResIdCore.list_mac)).contains("0011-2233-4455-6677"));
+		click(a, R.id.btn_titleRight);
+		assertEquals(java.util.Arrays.asList(0x0011223344556677L), MapObjExportOptNewActivity.selectedMacIds);
+	}
+
+	@Test
+	public void stoppingARecordingOfThreePointsOpensItsSaving() {
+		main();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		SetGpsInfoActivity a = open(SetGpsInfoActivity.class, null);
+		tapAt(a.listView, rowNamed(a.listView, StringRes.get("开始记录轨迹")));
+		VcMapTrack rec = new VcMapTrack();
+		rec.nMtp = 3;
+		EngineStore.put("MapTrack:212", rec);
+		tapAt(a.listView, rowNamed(a.listView, StringRes.get("停止记录轨迹并保存")));
+		Intent save = next(a);
+		assertEquals(MapTrackSetActivity.class.getName(), save.getComponent().getClassName());
+		assertEquals(212, save.getIntExtra("idObj", 0));
+	}
+
+	@Test
+	public void theMapMenuAndThePickerListTheCustomMapsKept() {
+		main();
+		for (String[] m : new String[][] {{"Parcels", "Town"}, {"Roads", "Town"}, {"Sea", ""}}) {
+			VcCustomMap c = new VcCustomMap();
+			c.idMap = JNIOMapSrv.GetCustomMapNewId();
+			c.strName = utf8(m[0]);
+			c.strGroup = utf8(m[1]);
+			JNIOMapSrv.SetCustomMapCfg(c, true);
+		}
+		int sea = MapMenuUtil.makeMenuId(MapMenuDef.MENU_CUSTOM_MAP, 3), gone = MapMenuUtil.makeMenuId(MapMenuDef.MENU_CUSTOM_MAP, 9);
+		ChooseMapPadActivity menu = open(ChooseMapPadActivity.class, null);
+		int rows0 = menu.listView.getAdapter().getCount();
+		tapAt(menu.listView, rowNamed(menu.listView, StringRes.translate("定制地图菜单")));
+		IntentForResult asked = shadowOf(menu).getNextStartedActivityForResult();
+		shadowOf(menu).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("iarrayCusMapMenu", new int[] {sea, gone}));
+		assertTrue(names(menu.listView), names(menu.listView).contains("|Sea|"));
+		assertEquals("the map's row and the menu's closing separator", rows0 + 2, menu.listView.getAdapter().getCount());
+		CusMapSelActivity sel = open(CusMapSelActivity.class, null);
+		assertTrue(names(sel.listView), names(sel.listView).endsWith("|Town|Sea|"));
 	}
 }
