@@ -836,6 +836,22 @@ public class ShadowJNIOMapSrv {
 		EngineStore.put("ObjGroup:" + id, g);
 		return id;
 	}
+	/** Takes the item, and all under a folder, out of the tree. */
+	@Implementation protected static void DelObjItemInTree(int objId, int nValue) {
+		VcObjItem it = EngineStore.get("ObjItem:" + objId);
+		if (it == null || objId == 1) return;
+		for (int c : children(objId)) DelObjItemInTree(c, nValue);
+		EngineStore.put("ObjChildren:" + it.idParent, Arrays.stream(children(it.idParent)).filter(c -> c != objId).toArray());
+		EngineStore.remove("ObjItem:" + objId);
+		EngineStore.remove("ObjGroup:" + objId);
+		EngineStore.remove("ObjChildren:" + objId);
+	}
+	/** The items chosen for the next operation on the selection ("ObjSelected"). */
+	@Implementation protected static void SelectObjItemInTree(int[] idList, boolean bFlag, int nValue) { EngineStore.put("ObjSelected", idList); }
+	@Implementation protected static void DelSelectedObjItemInTree(boolean bFlag) {
+		int[] ids = EngineStore.get("ObjSelected");
+		if (ids != null) for (int id : ids) DelObjItemInTree(id, 0);
+	}
 	@Implementation protected static VcObjItem GetObjItemObjItem(long idLst, int nValue) {
 		int[] c = children(idLst);
 		return nValue >= 0 && nValue < c.length ? EngineStore.get("ObjItem:" + c[nValue]) : null;

@@ -78,6 +78,26 @@ public class EngineKeepsObjectsTest {
 		assertTrue(names(list), names(list).startsWith("Roads[1]"));
 		tapAt(list, 0);
 		assertTrue(names(list), names(list).startsWith("Canal 2"));
+		click(mgr, R.id.btn_titleRight);
+		pickItem(StringRes.get("编辑"));
+		tapAt(list, 0);
+		click(mgr, R.id.btn_toolbarMiddle4);
+		ok();
+		assertEquals(0, list.getAdapter().getCount());
+		list = open(ObjItemMgrPadActivity.class, bundle("idObj", 0)).findViewById(R.id.listView_objItem);
+		assertTrue(names(list), names(list).startsWith("Roads[0]"));
+	}
+
+	/** Picks the entry named s of the menu shown last. */
+	static void pickItem(String s) {
+		CharSequence[] items = shadowOf(dialog()).getItems();
+		for (int i = 0; i < items.length; i++)
+			if (s.contentEquals(items[i])) {
+				shadowOf(dialog()).clickOnItem(i);
+				org.robolectric.shadows.ShadowLooper.idleMainLooper();
+				return;
+			}
+		throw new AssertionError("no entry " + s);
 	}
 
 	@Test
