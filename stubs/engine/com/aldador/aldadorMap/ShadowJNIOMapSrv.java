@@ -801,10 +801,10 @@ public class ShadowJNIOMapSrv {
 		}
 		return g;
 	}
-	/** Puts the item last in folder parent, out of the folder it was in. */
+	/** Puts the item last in folder parent, out of the folder it was in; one already there keeps its place. */
 	static void putInFolder(int id, int parent) {
 		VcObjItem it = EngineStore.get("ObjItem:" + id);
-		if (it == null || !EngineStore.has("ObjGroup:" + parent)) return;
+		if (it == null || !EngineStore.has("ObjGroup:" + parent) || it.idParent == parent && Arrays.stream(children(parent)).anyMatch(c -> c == id)) return;
 		EngineStore.put("ObjChildren:" + it.idParent, Arrays.stream(children(it.idParent)).filter(c -> c != id).toArray());
 		int[] c = children(parent);
 		c = Arrays.copyOf(c, c.length + 1);
