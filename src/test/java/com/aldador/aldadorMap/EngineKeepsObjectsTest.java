@@ -45,7 +45,7 @@ public class EngineKeepsObjectsTest {
 	}
 
 	@Test
-	public void aFolderMadeInThePickerTakesTheSavedTrackAndTheManagerListsBoth() {
+	public void aFolderMadeInThePickerTakesTheSavedTrackAndTheManagerListsBoth() throws InterruptedException {
 		main();
 		VcMapTrack t = new VcMapTrack();
 		t.strName = utf8("Canal");
@@ -78,6 +78,13 @@ public class EngineKeepsObjectsTest {
 		assertTrue(names(list), names(list).startsWith("Roads[1]"));
 		tapAt(list, 0);
 		assertTrue(names(list), names(list).startsWith("Canal 2"));
+		MapObjSelActivity pick = open(MapObjSelActivity.class, null);
+		ListView objs = pick.findViewById(R.id.listView_l);
+		for (int i = 0; i < 100 && objs.getAdapter().getCount() < 2; i++) {
+			Thread.sleep(20);
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		}
+		assertTrue(names(objs), names(objs).endsWith("|Roads[1]|"));
 		click(mgr, R.id.btn_titleRight);
 		pickItem(StringRes.get("编辑"));
 		tapAt(list, 0);
