@@ -383,4 +383,20 @@ public class ShadowJNIOCommon {
 		if (e.startsWith(".")) e = e.substring(1);
 		return java.util.Arrays.asList(list).contains(e);
 	}
+
+	// ---- sign types and message types: the sign manager's tabs (SignManageTreeViewActivity2.signTypeCodes, named there) are marks 0, areas 4, routes 5, tracks 3, shapes 2
+	private static final int[][] SIGN_MSG_TYPES = { { 0, 7 }, { 4, 10 }, { 5, 11 }, { 3, 8 }, { 2, 13 } };
+	@Implementation protected static int SignTypeToMsgType(int signType) {
+		for (int[] t : SIGN_MSG_TYPES) if (t[0] == signType) return t[1];
+		return 0;
+	}
+	@Implementation protected static int MsgTypeToSignType(int msgType) {
+		for (int[] t : SIGN_MSG_TYPES) if (t[1] == msgType) return t[0];
+		return -1;
+	}
+	/** The bit of the message type's sign type, 0 for a type that has none. */
+	@Implementation protected static int MsgTypeToSignBit(int msgType) {
+		int t = MsgTypeToSignType(msgType);
+		return t < 0 ? 0 : 1 << t;
+	}
 }

@@ -24,4 +24,6 @@ public class ShadowJNIODef {
 	@Implementation protected static int LOUINT64(long v) { return (int) v; }
 	@Implementation protected static int HIUINT64(long v) { return (int) (v >>> 32); }
 	@Implementation protected static long MAKEUINT64(int lo, long hi) { return (hi << 32) | (lo & 0xffffffffL); }
+	/** The highest map level (JNIODef.MAX_LEVEL); an object shown from it on counts as hidden. */
+	@Implementation protected static int MaxLevel() { return JNIODef.MAX_LEVEL; }
 }

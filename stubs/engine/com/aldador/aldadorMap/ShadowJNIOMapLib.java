@@ -125,4 +125,24 @@ public class ShadowJNIOMapLib {
 		java.util.ArrayList<Long> ids = EngineStore.get(key);
 		return ids == null || ids.isEmpty() ? 0 : ids.get(ids.size() - 1);
 	}
+
+	// ---- the sign lists by sign type (issue 29): sign type 0 lists the marks the engine holds, in id order
+	private static VcMapSign[] marks() {
+		return ShadowJNIOMapSrv.GetMarksByIds(EngineStore.keys("MapSign:").stream().mapToInt(k -> Integer.parseInt(k.substring(8))).sorted().toArray());
+	}
+	/** The length of each sign type's list: the marks at 0 (the stand-in lists no other type). */
+	@Implementation protected static boolean GetSignTypeNumInfo(int[] vTp) {
+		java.util.Arrays.fill(vTp, 0);
+		vTp[0] = marks().length;
+		return true;
+	}
+	/** Mark i (sign type j 0): its name, no folder text, its show level and icon; false past the list. */
+	@Implementation protected static boolean GetSignTypeItemInfo(int j, int i, byte[] bufNearName, byte[] bufDesc, int[] vLv) {
+		VcMapSign[] m = marks();
+		if (j != 0 || i < 0 || i >= m.length) return false;
+		if (bufNearName != null && m[i].strName != null) System.arraycopy(m[i].strName, 0, bufNearName, 0, Math.min(m[i].strName.length, bufNearName.length - 1));
+		vLv[0] = m[i].iShowLevel;
+		vLv[1] = m[i].pic == null ? 0 : m[i].pic.iSignPic;
+		return true;
+	}
 }

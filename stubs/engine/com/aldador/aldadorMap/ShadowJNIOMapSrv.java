@@ -155,7 +155,7 @@ public class ShadowJNIOMapSrv {
 	@Implementation protected static void SetCustomGridSet(VcCustomGridSet v) { EngineStore.put("CustomGridSet", v); }
 	@Implementation protected static VcCustomGridSet GetCustomGridSet() { return EngineStore.get("CustomGridSet"); }
 	@Implementation protected static void SetMarkElevSet(VcMarkElevSet v) { EngineStore.put("MarkElevSet", v); }
-	@Implementation protected static VcMarkElevSet GetMarkElevSet() { return EngineStore.get("MarkElevSet"); }
+	@Implementation protected static VcMarkElevSet GetMarkElevSet() { return EngineStore.getOrEmpty("MarkElevSet", VcMarkElevSet.class); }
 	@Implementation protected static void SetQuickFavSignNrm(VcNameRuleModifty v) { EngineStore.put("QuickFavSignNrm", v); }
 	@Implementation protected static VcNameRuleModifty GetQuickFavSignNrm() { return EngineStore.getOrEmpty("QuickFavSignNrm", VcNameRuleModifty.class); }
 	@Implementation protected static void SetCameraSignAttr(VcCameraSignAttr v) { EngineStore.put("CameraSignAttr", v); }
@@ -767,4 +767,79 @@ public class ShadowJNIOMapSrv {
 		System.arraycopy(b, 0, dir, 0, Math.min(b.length, dir.length - 1));
 		return 1;
 	}
+
+	// ---- a mark's attributes and the engine's mark settings (issue 29)
+	@Implementation protected static int SetObjMapSignInfo(int objId, int groupId, VcMapObjCommonAttr a, VcMapSignUniqueAttr u, boolean bFlag, boolean bTmpObjIdSaveGroup) {
+		return SetObjMapSignInfo(objId, groupId, a, u, bFlag, bTmpObjIdSaveGroup, null, false);
+	}
+	/** Writes the common and the mark's own attributes (null: keep them) into the mark and puts it into groupId; its id, or 0 when there is no such mark. */
+	@Implementation protected static int SetObjMapSignInfo(int objId, int groupId, VcMapObjCommonAttr a, VcMapSignUniqueAttr u, boolean bFlag, boolean bFlag2, int[] bSaveOut, boolean bFlag3) {
+		VcMapSign s = EngineStore.get("MapSign:" + objId);
+		if (s == null) return 0;
+		if (a != null) {
+			s.strName = a.strName.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+			s.pstrComment = a.strComment.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+			s.iShowLevel = a.iShowLevel;
+			s.iShowLevelMax = a.iShowLevelMax;
+			s.bEditMode = a.bEditMode;
+			if (a.iOverlayIdx != JNIODef.DRAW_OVERLAY_KEEP()) s.iOverlayIdx = a.iOverlayIdx;
+			s.mov3d = a.mov3d;
+		}
+		if (u != null) {
+			s.iTxtType = u.iTxtType;
+			s.iTxtShowStaSet = u.iTxtShowStaSet;
+			if (s.iType != 0) s.fDiff = u.fDist;
+			s.pic = u.signPic;
+			s.mse = u.event;
+			s.bClickEvent = u.bClickEvent;
+		}
+		EngineStore.put("MapSign:" + objId, s);
+		VcObjItem item = EngineStore.get("ObjItem:" + objId);
+		if (item != null && groupId != 0) {
+			item.idParent = groupId;
+			EngineStore.put("ObjItem:" + objId, item);
+		}
+		if (bSaveOut != null && bSaveOut.length > 0) bSaveOut[0] = 1;
+		return objId;
+	}
+	/** The mark's ext info (an empty one when it has none), null when there is no such mark. */
+	@Implementation protected static VcMapSignExtInfo GetObjMapSignExtInfo(int objId) {
+		VcMapSign sign = EngineStore.get("MapSign:" + objId);
+		return sign == null ? null : extInfo(sign);
+	}
+	/** Copies the font settings of ei into the mark's ext info. */
+	@Implementation protected static void CpyObjMapSignFonInfo(int objId, VcMapSignExtInfo ei) {
+		VcMapSign sign = EngineStore.get("MapSign:" + objId);
+		if (sign == null || ei == null) return;
+		VcMapSignExtInfo to = extInfo(sign);
+		to.dwFontClr = ei.dwFontClr;
+		to.iFontSize = ei.iFontSize;
+		to.fFontRotateAngle = ei.fFontRotateAngle;
+		to.nFontMinLevel = ei.nFontMinLevel;
+		to.nFontMaxLevel = ei.nFontMaxLevel;
+		to.bFontZoomWithMap = ei.bFontZoomWithMap;
+		to.nFontBindLevel = ei.nFontBindLevel;
+		to.bShowComment = ei.bShowComment;
+		to.bCommentAlign = ei.bCommentAlign;
+		to.fFont3dElevAngle = ei.fFont3dElevAngle;
+		to.iFontAlpha = ei.iFontAlpha;
+		to.bFontBkStyle = ei.bFontBkStyle;
+		to.dwFontBkClr = ei.dwFontBkClr;
+		to.bFontEffect = ei.bFontEffect;
+		EngineStore.put("MapSign:" + objId, sign);
+	}
+	/** The marks of these ids that the engine holds, in the order asked. */
+	@Implementation protected static VcMapSign[] GetMarksByIds(int[] ids) {
+		if (ids == null) return null;
+		ArrayList<VcMapSign> l = new ArrayList<>();
+		for (int id : ids) {
+			VcMapSign s = EngineStore.get("MapSign:" + id);
+			if (s != null) l.add(s);
+		}
+		return l.toArray(new VcMapSign[0]);
+	}
+	/** The engine's defaults, which nothing here changes: both times off. */
+	@Implementation protected static VcMapSignAdvAttr GetMapSignAdvAttr() { return new VcMapSignAdvAttr(); }
+	@Implementation protected static void SetSaveFastPubSignFlag(boolean v) { EngineStore.put("SaveFastPubSign", v); }
+	@Implementation protected static boolean isSaveFastPubSign() { return EngineStore.getBool("SaveFastPubSign"); }
 }

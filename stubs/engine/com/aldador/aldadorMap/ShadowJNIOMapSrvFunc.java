@@ -66,4 +66,34 @@ public class ShadowJNIOMapSrvFunc {
 	@Implementation protected static VcShapeFillCadPattern FindShapeFillCadPatternById(int id, byte[] buf) {
 		return (VcShapeFillCadPattern) EngineStore.copy(ShadowJNIOMapSrv.patterns(true).get(id));
 	}
+
+	// ---- comment templates (issue 29): a comment that uses a stored template starts with TEMPLATE_TAG, its name and "-->"; what follows is the page's data
+	static final String TEMPLATE_TAG = "<!--ov_template:";
+	/** The comment's text after its template tag (all of it when it has none). */
+	private static String afterTemplateTag(String str) {
+		int end = str.startsWith(TEMPLATE_TAG) ? str.indexOf("-->") : -1;
+		return end < 0 ? str : str.substring(end + 3);
+	}
+	/** The comment with its template tag naming cTempTitle (none for an empty name). */
+	@Implementation protected static String ChangeCommentTemplateName(String str, String cTempTitle) {
+		String data = afterTemplateTag(str == null ? "" : str);
+		return cTempTitle == null || cTempTitle.isEmpty() ? data : TEMPLATE_TAG + cTempTitle + "-->" + data;
+	}
+	/**
+	 * 0 and the comment itself as the page for a comment without a template; for one with a template its name,
+	 * -1 when no template of that name is stored, else 1, the template's page (its HTML is the engine's data,
+	 * which the stand-in does not hold: empty) and the comment's data as the first page.
+	 */
+	@Implementation protected static int GetCommentTemplateHtml(String strSrc, String[] strName, String[] strHtmlTmp, String[] strFirstPageTmp) {
+		String data = afterTemplateTag(strSrc);
+		if (data.length() == strSrc.length()) {
+			strHtmlTmp[0] = strSrc;
+			return 0;
+		}
+		strName[0] = strSrc.substring(TEMPLATE_TAG.length(), strSrc.indexOf("-->"));
+		if (JNIOMapSrv.DbGetCommentTemplateData(strName[0]) == null) return -1;
+		strHtmlTmp[0] = "";
+		strFirstPageTmp[0] = data;
+		return 1;
+	}
 }

@@ -22,4 +22,10 @@ public class ShadowJNIOmShare {
 		t.iOverlayIdx = 1;
 		return t;
 	}
+	/** A new mark: no name, its picture, event, ext info and 3D view empty, on the first overlay; the engine's style defaults left at zero. */
+	@Implementation protected static VcMapSign InitMapSign() {
+		VcMapSign s = EngineStore.newEmpty(VcMapSign.class, 3);
+		s.iOverlayIdx = 1;
+		return s;
+	}
 }
