@@ -772,7 +772,7 @@ public class ShadowJNIOMapSrv {
 	@Implementation protected static int SetObjMapSignInfo(int objId, int groupId, VcMapObjCommonAttr a, VcMapSignUniqueAttr u, boolean bFlag, boolean bTmpObjIdSaveGroup) {
 		return SetObjMapSignInfo(objId, groupId, a, u, bFlag, bTmpObjIdSaveGroup, null, false);
 	}
-	/** Writes the common and the mark's own attributes (null: keep them) into the mark and puts it into groupId; its id, or 0 when there is no such mark. */
+	/** Writes the common and the mark's own attributes (null: keep them) into the mark; its id, or 0 when there is no such mark. */
 	@Implementation protected static int SetObjMapSignInfo(int objId, int groupId, VcMapObjCommonAttr a, VcMapSignUniqueAttr u, boolean bFlag, boolean bFlag2, int[] bSaveOut, boolean bFlag3) {
 		VcMapSign s = EngineStore.get("MapSign:" + objId);
 		if (s == null) return 0;
@@ -794,11 +794,6 @@ public class ShadowJNIOMapSrv {
 			s.bClickEvent = u.bClickEvent;
 		}
 		EngineStore.put("MapSign:" + objId, s);
-		VcObjItem item = EngineStore.get("ObjItem:" + objId);
-		if (item != null && groupId != 0) {
-			item.idParent = groupId;
-			EngineStore.put("ObjItem:" + objId, item);
-		}
 		if (bSaveOut != null && bSaveOut.length > 0) bSaveOut[0] = 1;
 		return objId;
 	}
