@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Issue 29's marks: what a mark screen saves in the engine's stand-in is what it shows again. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,5 +134,28 @@ public class EngineKeepsMarksTest {
 		JNIOMapSrv.DbDelCommentTemplate(new String[] { "Survey" });
 		openStarted(WebActivity.class, web.intent);
 		assertEquals(StringRes.formatRes("UTF8_FMT_ERR_COMMENT_TEMPLATE_FIND", "Survey"), message());
+	}
+
+	@Test
+	public void marksChosenInMapObjSelReachMarkGenTrack() {
+		main();
+		for (int id = 5; id <= 6; id++) {
+			putMark(id, id == 5 ? "Gate" : "Well");
+			VcObjItem item = EngineStore.get("ObjItem:" + id);
+			item.lpObjBuf = id;
+			EngineStore.put("ObjItem:" + id, item);
+		}
+		EngineStore.put("ObjChildren:1", new int[] { 5, 6 }); // in the favorites folder (the object tree stand-in of branch i29b)
+		MarkGenTrackActivity m = open(MarkGenTrackActivity.class, null);
+		click(m.bottomBar.leftButton);
+		IntentForResult r = asked(m, MapObjSelActivity.class);
+		MapObjSelActivity s = openStarted(MapObjSelActivity.class, r.intent);
+		ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+		tapAt(s.listView, 1);
+		tapAt(s.listView, 2);
+		click(s.confirmButton);
+		answer(m, r, s);
+		String shown = rows(m.listView);
+		assertTrue(shown, shown.contains("Gate") && shown.contains("Well"));
 	}
 }
