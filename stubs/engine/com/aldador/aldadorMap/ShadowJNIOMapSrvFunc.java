@@ -79,6 +79,8 @@ public class ShadowJNIOMapSrvFunc {
 		String data = afterTemplateTag(str == null ? "" : str);
 		return cTempTitle == null || cTempTitle.isEmpty() ? data : TEMPLATE_TAG + cTempTitle + "-->" + data;
 	}
+	/** The comment that a template's page saves (html: what its script gives back) under the template's tag. */
+	@Implementation protected static String MakeCommentTemplateSave(String strHtml, String strTmName, String html) { return ChangeCommentTemplateName(html, strTmName); }
 	/**
 	 * 0 and the comment itself as the page for a comment without a template; for one with a template its name,
 	 * -1 when no template of that name is stored, else 1, the template's page (its HTML is the engine's data,
