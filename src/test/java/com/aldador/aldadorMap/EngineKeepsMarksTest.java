@@ -86,7 +86,7 @@ public class EngineKeepsMarksTest {
 	}
 
 	@Test
-	public void mapSignBakBacksUpTheTypesChecked() {
+	public void mapSignBakGoesOnToTheBackupForTheTypesChecked() {
 		MapSignBakActivity a = open(MapSignBakActivity.class, null);
 		click(a.toolRightButton);
 		assertNotEquals(LangText.getText("UTF8_YOU_HAVE_NOT_SELECT_ANY_OBJECT"), message());
