@@ -418,6 +418,7 @@ public class ShadowJNIOCommon {
 	@Implementation protected static boolean IsObjItemBufTypeOk(long lpThis, int iType) {
 		VcObjItem it = EngineStore.get("ObjItem:" + lpThis);
 		return it != null && it.iType == iType;
+	}
 	// ---- sign types and message types: the sign manager's tabs (SignManageTreeViewActivity2.signTypeCodes, named there) are marks 0, areas 4, routes 5, tracks 3, shapes 2
 	private static final int[][] SIGN_MSG_TYPES = { { 0, 7 }, { 4, 10 }, { 5, 11 }, { 3, 8 }, { 2, 13 } };
 	@Implementation protected static int SignTypeToMsgType(int signType) {

@@ -1020,6 +1020,7 @@ public class ShadowJNIOMapSrv {
 			s.bClickEvent = u.bClickEvent;
 		}
 		EngineStore.put("MapSign:" + objId, s);
+		putInFolder(objId, groupId);
 		if (bSaveOut != null && bSaveOut.length > 0) bSaveOut[0] = 1;
 		return objId;
 	}

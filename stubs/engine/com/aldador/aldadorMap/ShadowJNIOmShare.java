@@ -34,6 +34,7 @@ public class ShadowJNIOmShare {
 		} catch (java.security.NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
+	}
 	/** A new mark: no name, its picture, event, ext info and 3D view empty, on the first overlay; the engine's style defaults left at zero. */
 	@Implementation protected static VcMapSign InitMapSign() {
 		VcMapSign s = EngineStore.newEmpty(VcMapSign.class, 3);
