@@ -103,7 +103,7 @@ public class ShadowJNIOMapLib {
 	@Implementation protected static void SendSetUnitMoveAlertCmd(UnitMoveAlert alert) { ShadowJNIOmClient.sent("SendSetUnitMoveAlertCmd", alert); }
 	/** The summary of a unit's searched history (distance, stops); empty until a search delivered one. */
 	@Implementation protected static UnitLlSumary GetUnitLlSumary(long unitId) { return EngineStore.getOrEmpty("UnitLlSumary:" + unitId, UnitLlSumary.class); }
-	@Implementation protected static BaiduClass[] GetBaiduClassInfo(int type) { return new BaiduClass[0]; }
+	@Implementation protected static BaiduClass[] GetBaiduClassInfo(int type) { BaiduClass[] c = EngineStore.get("BaiduClass:" + type); return c != null ? c : new BaiduClass[0]; }
 
 	/** Who waits for a command's reply: the engine sends it to the id (lCls) registered last. */
 	@Implementation protected static void SetCmdCallbackL(int cmd, boolean bReg, int retErr, long pvParam) { waitFor("Cmd:" + cmd, bReg, pvParam); }
@@ -125,4 +125,7 @@ public class ShadowJNIOMapLib {
 		java.util.ArrayList<Long> ids = EngineStore.get(key);
 		return ids == null || ids.isEmpty() ? 0 : ids.get(ids.size() - 1);
 	}
+	/** The search history the engine keeps (newest first). */
+	@Implementation protected static SrhHistory[] DbGetSrhHistory(int tmDelta, int maxNum) { return EngineStore.get("SrhHistory"); }
+	@Implementation protected static void DbResetSrhHistory() { EngineStore.remove("SrhHistory"); }
 }

@@ -1,17 +1,9 @@
 package com.aldador.aldadorMap;
 
-import android.os.Bundle;
-
-/** Sets a track. */
-public class MapTrackSetActivity extends BaseActivity2 {
+/** Sets a track: the track settings screen (MapTrackSetPadActivity), which reads "idObj" and "bStopRecord". */
+public class MapTrackSetActivity extends MapTrackSetPadActivity {
 	/** The type text of a track. */
 	public static String getTrackDetail(int objId) {
 		return JNIOMapSrv.GetMapTrackDetail(objId);
-	}
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		showPlainScreen();
 	}
 }

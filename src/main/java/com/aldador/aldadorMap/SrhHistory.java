@@ -20,4 +20,7 @@ import com.aldador.aldadorLib.*;
 /** SrhHistory */
 public class SrhHistory {
 	public byte[] strName;
+	/** Where the search was made. */
+	public double lng, lat;
+	public int iLevel;
 }
