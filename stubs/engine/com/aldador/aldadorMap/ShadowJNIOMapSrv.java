@@ -767,4 +767,38 @@ public class ShadowJNIOMapSrv {
 		System.arraycopy(b, 0, dir, 0, Math.min(b.length, dir.length - 1));
 		return 1;
 	}
+
+	/** The ids of the messages kept with a friend or group, oldest first, as the server delivered them ("SrvMsg:" + id each). */
+	static long[] srvMsgIds(long idFnd) {
+		long[] ids = EngineStore.get("SrvMsgs:" + idFnd);
+		return ids != null ? ids : new long[0];
+	}
+	@Implementation protected static int DbGetSrvMsgNum(long idFnd, int a, int b, int c, int d, int e, int f, boolean bCompany) { return srvMsgIds(idFnd).length; }
+	/** A page of the messages from offset: a handle whose GetSubSrvMsg gives each message's id; msgCount[0] gets their number. */
+	@Implementation protected static long DbGetSrvMsg(long idFnd, int a, int b, int c, int offset, int pageSize, int e, int[] msgCount, boolean bCompany) {
+		long[] ids = srvMsgIds(idFnd);
+		int from = Math.min(Math.max(offset, 0), ids.length), to = Math.min(ids.length, from + Math.max(pageSize, 0));
+		msgCount[0] = to - from;
+		int h = EngineStore.getInt("SrvMsgPages", 0) + 1;
+		EngineStore.put("SrvMsgPages", h);
+		EngineStore.put("SrvMsgPage:" + h, java.util.Arrays.copyOfRange(ids, from, to));
+		return h;
+	}
+	@Implementation protected static long GetSubSrvMsg(long h, int i) {
+		long[] p = EngineStore.get("SrvMsgPage:" + h);
+		return p != null && i >= 0 && i < p.length ? p[i] : 0;
+	}
+	@Implementation protected static void FreeSrvMsg(long h, int n) { EngineStore.remove("SrvMsgPage:" + h); }
+	@Implementation protected static VcSrvMessage GetSrvMessage(long id) { return EngineStore.get("SrvMsg:" + id); }
+	/** The text a message shows. */
+	@Implementation protected static byte[] FmtSrvMsgDetail(long id, int n, int[] iTypeOut) {
+		VcSrvMessage m = GetSrvMessage(id);
+		return m == null || m.sContent == null ? null : m.sContent.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+	}
+	/** The message's position (1 the oldest) among those with the friend; 0 when it is not there. */
+	@Implementation protected static int DbLocateSrvMsg(long idMsg, long idFnd, long a, long b, int c, int d, boolean bCompany) {
+		long[] ids = srvMsgIds(idFnd);
+		for (int i = 0; i < ids.length; i++) if (ids[i] == idMsg) return i + 1;
+		return 0;
+	}
 }

@@ -1,0 +1,163 @@
+package com.aldador.aldadorMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.aldador.aldadorMap.MarkAttachShapeScreensTest.answer;
+import static com.aldador.aldadorMap.MarkAttachShapeScreensTest.asked;
+import static com.aldador.aldadorMap.ScreenTests.*;
+
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.aldador.aldadorLib.OvSerializableObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+/** The text, search, plugin, attachment-option, track and script screens (issues 30, 32): each opened by its caller, used, and its result read back there. */
+@RunWith(RobolectricTestRunner.class)
+public class TextTrackScriptScreensTest {
+
+	static ListView list(android.app.Activity a) {
+		return a.findViewById(R.id.listView_l);
+	}
+
+	@Test
+	public void dbfAttrGivesTheImportTheNameFieldsChecked() {
+		VcShpSet set = new VcShpSet();
+		set.iTitleType = JNIODef.iTitleType_user;
+		set.sName = new byte[][] { utf8("NAME") };
+		set.sTableFiled = new byte[][] { utf8("NAME"), utf8("CODE") };
+		set.sTableValue = new byte[][] { utf8("Lake"), utf8("7") };
+		ShpImportOptActivity a = open(ShpImportOptActivity.class, bundle("strPath", "/data/a.shp", "oShpSet", set));
+		click(find(row(a.listView, 3), Button.class));
+		IntentForResult r = asked(a, DbfAttrActivity.class);
+		DbfAttrActivity d = openStarted(DbfAttrActivity.class, r.intent);
+		assertTrue(rows(list(d)).contains("Lake"));
+		clickRow(list(d), 0);
+		clickRow(list(d), 1);
+		click(d, R.id.btn_titleRight);
+		answer(a, r, d);
+		assertEquals(1, a.shpSet.sName.length);
+		assertEquals("CODE", StringUtil.bytesToString(a.shpSet.sName[0]));
+	}
+
+	@Test
+	public void textInfoEditsTheFontSizeTheOsmImportUses() {
+		OsmImportOptActivity a = open(OsmImportOptActivity.class, bundle("strPath", "/data/a.osm"));
+		clickRow(list(a), 5);
+		IntentForResult r = asked(a, TextInfoActivity.class);
+		TextInfoActivity t = openStarted(TextInfoActivity.class, r.intent);
+		assertEquals(String.valueOf(a.fontSize), t.infoEdit.getText().toString());
+		type(t, R.id.editText_info, "30");
+		click(t, R.id.btn_titleRight);
+		answer(a, r, t);
+		assertEquals(30, a.fontSize);
+	}
+
+	@Test
+	public void multiLineTextSendsTheEditedComment() {
+		BlockSummaryActivity a = open(BlockSummaryActivity.class, bundle("iLevel", 12, "idMap", 3));
+		click(find(row(list(a), 0), Button.class));
+		IntentForResult r = asked(a, MultiLineTextActivity.class);
+		MultiLineTextActivity m = openStarted(MultiLineTextActivity.class, r.intent);
+		type(m, R.id.editText_info, "Best map");
+		click(m, R.id.btn_titleRight);
+		answer(a, r, m);
+		assertEquals("Best map", a.contributeComment);
+		assertTrue(rows(list(a)).contains("Best map"));
+	}
+
+	@Test
+	public void searchHistoryGivesTheSearchItsCentre() {
+		main();
+		SrhHistory h = new SrhHistory();
+		h.strName = utf8("Lake - Park");
+		h.lng = 120.1;
+		h.lat = 30.2;
+		EngineStore.put("SrhHistory", new SrhHistory[] { h });
+		SearchPosiActivity a = open(SearchPosiActivity.class, null);
+		click(a.centerButton);
+		shadowOf(dialog()).clickOnItem(2);
+		IntentForResult r = asked(a, SearchHistoryActivity.class);
+		SearchHistoryActivity s = openStarted(SearchHistoryActivity.class, r.intent);
+		clickRow(s.listView, 0);
+		answer(a, r, s);
+		assertTrue(a.centerButton.getText().toString().contains("Lake - Park"));
+		assertEquals(a.modeSearchHistory, a.searchMode);
+	}
+
+	@Test
+	public void searchPosiDetailedSearchesTheClassPicked() {
+		main();
+		BaiduClass c = new BaiduClass();
+		c.strName = utf8("Noodles");
+		EngineStore.put("BaiduClass:2", new BaiduClass[] { c });
+		JNIOMapLib.SetMeSta(new double[] { 120.1, 30.2 }, 0, 0, 0, 0, 0, 0, true);
+		SearchPosiActivity a = open(SearchPosiActivity.class, null);
+		click(a, R.id.layout_food);
+		IntentForResult r = asked(a, SearchPosiDetailedActivity.class);
+		SearchPosiDetailedActivity d = openStarted(SearchPosiDetailedActivity.class, r.intent);
+		clickRow(d.listView, 0);
+		assertEquals("Noodles", result(d).getString("strQuery"));
+		answer(a, r, d);
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void msgSrhPagesTheChatHistoryToTheMessageFound() {
+		long[] ids = new long[45];
+		for (int i = 0; i < ids.length; i++) {
+			VcSrvMessage m = new VcSrvMessage();
+			ids[i] = m.idLog = 100 + i;
+			m.sContent = i == 41 ? "the needle" : "hay " + i;
+			EngineStore.put("SrvMsg:" + m.idLog, m);
+		}
+		EngineStore.put("SrvMsgs:12345", ids);
+		ChatActivity a = open(ChatActivity.class, bundle("lValud_idFnd", 12345L, "bHistory", true));
+		assertEquals(0, a.pageCur);
+		click(a.btnFindRecord);
+		IntentForResult r = asked(a, MsgSrhActivity.class);
+		MsgSrhActivity s = openStarted(MsgSrhActivity.class, r.intent);
+		type(s, R.id.edit_serchFriend, "needle");
+		click(s.searchButton);
+		assertEquals(1, s.listView.getAdapter().getCount());
+		clickRow(s.listView, 0);
+		answer(a, r, s);
+		assertEquals(2, a.pageCur);
+	}
+
+	@Test
+	public void objConvPluginMgrSelectsThePluginForTheExport() {
+		VcObjConvPlugin p = new VcObjConvPlugin();
+		p.strName = utf8("Survey");
+		p.iPluginType = -1;
+		EngineStore.put("DbObjConvPlugin", new VcObjConvPlugin[] { p });
+		MapObjExportOptActivity a = open(MapObjExportOptActivity.class, bundle("lpObjItem", 5L, "iObjType", 7));
+		click(a, R.id.btn_fileType);
+		shadowOf(dialog()).clickOnItem(1);
+		click(a, R.id.btn_conv_plugin_mgr);
+		IntentForResult r = asked(a, ObjConvPluginMgrActivity.class);
+		ObjConvPluginMgrActivity m = openStarted(ObjConvPluginMgrActivity.class, r.intent);
+		clickRow(m.listView, 0);
+		answer(a, r, m);
+		assertEquals("Survey", a.pluginButton.getText().toString());
+	}
+
+	@Test
+	public void compOsObjAttaOptReturnsTheUploadChoiceWithTheAttachments() {
+		CompOsObjAttaOptActivity o = open(CompOsObjAttaOptActivity.class, bundle("laAttaId", new long[] { 7, 8 }, "lAttaLen", 2048L, "bCompany", true));
+		assertTrue(rows(o.listView).contains(JNIOCommon.hfmtbytes(2048) + "(2)"));
+		clickRow(o.listView, 2);
+		click(o, R.id.btn_titleRight);
+		Bundle b = result(o);
+		assertTrue(b.getBoolean("bUpload"));
+		assertTrue(b.getBoolean("bMerge"));
+		assertEquals(2, b.getLongArray("laAttaId").length);
+		assertEquals(2048L, b.getLong("lAttaLen"));
+	}
+}
