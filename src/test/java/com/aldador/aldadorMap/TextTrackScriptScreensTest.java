@@ -160,4 +160,68 @@ public class TextTrackScriptScreensTest {
 		assertEquals(2, b.getLongArray("laAttaId").length);
 		assertEquals(2048L, b.getLong("lAttaLen"));
 	}
+
+	@Test
+	public void mapTrackSetStopsTheRecordingWithTheTrack() {
+		main();
+		TrackScreensTest.storeTrack(212, "Walk", 30.1, 120.1, 30.2, 120.2, 30.3, 120.3);
+		JNIOMapSrv.SetRecordTrackFlag(1);
+		// the extras SetGpsInfoActivity:340-344 passes (it opens the screen once the engine counts 3 points)
+		MapTrackSetActivity t = open(MapTrackSetActivity.class, bundle("idObj", 212, "bStopRecord", true));
+		assertEquals("Walk", ((android.widget.EditText) t.findViewById(R.id.edit_name)).getText().toString());
+		click(t, R.id.btn_del);
+		ok();
+		assertEquals(3, JNIOMapSrv.GetRecordTrackFlag());
+	}
+
+	/** The track attribute screen as the track settings open it, showing the track the type given. */
+	static SetTrackAttrActivity trackAttr(int showType) {
+		VcMapTrackDraw draw = new VcMapTrackDraw();
+		draw.iLineWidth = 3;
+		draw.iShowType = showType;
+		return open(SetTrackAttrActivity.class, bundle("oDrawAttr", draw, "oTypeAttr", new VcMapTrackShowTypeAttr(), "idGroup", 0));
+	}
+
+	@Test
+	public void mapTrackEllipseGivesTheTrackItsEllipse() {
+		SetTrackAttrActivity a = trackAttr(IDefine.MAP_TRACK_SHOW_TYPE_ELLIPSE);
+		click(a, R.id.btn_typeAddr);
+		IntentForResult r = asked(a, MapTrackEllipseActivity.class);
+		MapTrackEllipseActivity e = openStarted(MapTrackEllipseActivity.class, r.intent);
+		type(e, R.id.edit_lng, "120.5");
+		type(e, R.id.edit_lat, "95");
+		type(e, R.id.edit_radius, "300");
+		type(e, R.id.edit_radius2, "200");
+		type(e, R.id.edit_angle, "30");
+		click(e, R.id.btn_titleRight);
+		assertTrue(!e.isFinishing());
+		type(e, R.id.edit_lat, "30.5");
+		click(e, R.id.btn_titleRight);
+		answer(a, r, e);
+		click(a, R.id.title_right);
+		VcMapTrackShowTypeAttr t = (VcMapTrackShowTypeAttr) result(a).getSerializable("oTypeAttr");
+		assertTrue(t.bEllipse);
+		assertEquals(300, t.ellipseAttr.dSemiMajor, 0);
+		assertEquals(30.5, t.ellipseAttr.clat, 0);
+	}
+
+	@Test
+	public void weightDistOptSetsWhereTheTrackDistanceStarts() {
+		SetTrackAttrActivity a = trackAttr(IDefine.MAP_TRACK_SHOW_TYPE_DIST_DIST);
+		click(a, R.id.btn_typeAddr);
+		IntentForResult r = asked(a, WeightDistOptActivity.class);
+		// the caller's extras, with the point count the engine gives for a stored track of 5 points
+		WeightDistOptActivity w = open(WeightDistOptActivity.class, bundle("iAddDistStart", 0, "bAddDistDire", 0, "iNmtp", 5));
+		type(w, R.id.edit_distStart, "6");
+		click(w, R.id.btn_titleRight);
+		assertTrue(!w.isFinishing());
+		type(w, R.id.edit_distStart, "3");
+		w.direCheck.performClick();
+		click(w, R.id.btn_titleRight);
+		answer(a, r, w);
+		click(a, R.id.title_right);
+		VcMapTrackDraw d = (VcMapTrackDraw) result(a).getSerializable("oDrawAttr");
+		assertEquals(2, d.iAddDistStart);
+		assertEquals(1, d.bAddDistDire);
+	}
 }
