@@ -801,4 +801,11 @@ public class ShadowJNIOMapSrv {
 		for (int i = 0; i < ids.length; i++) if (ids[i] == idMsg) return i + 1;
 		return 0;
 	}
+	/** A new argument block of a script command (a copy of pArgv's when given): its handle; pidCopy[0] gets the command. */
+	@Implementation protected static long NewMapScriptCmdArgv(int cmdId, long pArgv, int[] pidCopy) {
+		int h = EngineStore.getInt("ScriptCmdArgvs", 0) + 1;
+		EngineStore.put("ScriptCmdArgvs", h);
+		pidCopy[0] = cmdId;
+		return h;
+	}
 }

@@ -22,4 +22,14 @@ public class ShadowJNIOmShare {
 		t.iOverlayIdx = 1;
 		return t;
 	}
+	/** The script's commands with the command inserted at the index (its end past the last). */
+	@Implementation protected static VcMapScriptCmd[] InsertMemItem(VcMapScriptCmd[] cmds, int cmdCount, int index, int cmdId, long cmdArgv, int objId) {
+		java.util.ArrayList<VcMapScriptCmd> list = new java.util.ArrayList<>();
+		for (int i = 0; cmds != null && i < cmdCount && i < cmds.length; i++) list.add(cmds[i]);
+		VcMapScriptCmd c = new VcMapScriptCmd();
+		c.iCmdID = cmdId;
+		c.pCmdArgv = cmdArgv;
+		list.add(Math.max(0, Math.min(index, list.size())), c);
+		return list.toArray(new VcMapScriptCmd[0]);
+	}
 }

@@ -224,4 +224,39 @@ public class TextTrackScriptScreensTest {
 		assertEquals(2, d.iAddDistStart);
 		assertEquals(1, d.bAddDistDire);
 	}
+
+	@Test
+	public void mapTrackClassLinkAddsTheClassToTheList() {
+		MapTrackClassMgrActivity a = open(MapTrackClassMgrActivity.class, bundle("iClassIdx", 0));
+		click(a, R.id.btn_toolLeft);
+		IntentForResult r = asked(a, MapTrackClassLinkActivity.class);
+		MapTrackClassLinkActivity c = openStarted(MapTrackClassLinkActivity.class, r.intent);
+		type(c, R.id.edit_name, "River");
+		clickRow(c.listView, 1);
+		click(c, R.id.btn_titleRight);
+		answer(a, r, c);
+		assertEquals(1, a.trackClassList.size());
+		assertEquals("River", StringUtil.bytesToString(a.trackClassList.get(0).strClassName));
+		assertEquals(1, a.trackClassList.get(0).bCloseLineWidth);
+		assertEquals(0, a.trackClassList.get(0).bCloseLineClr);
+	}
+
+	@Test
+	public void mapScriptCmdInsertsTheCommandPicked() {
+		main();
+		VcObjItem item = new VcObjItem();
+		item.iType = 53;
+		item.lpThis = 14;
+		EngineStore.put("ObjItem:14", item);
+		EngineStore.put("MapScript:14", new VcMapScript());
+		MapScriptSetPadActivity a = open(MapScriptSetPadActivity.class, bundle("idObj", 14));
+		a.findViewById(R.id.relativeLayout_script).performLongClick();
+		shadowOf(dialog()).clickOnItem(0);
+		IntentForResult r = asked(a, MapScriptCmdActivity.class);
+		MapScriptCmdActivity c = openStarted(MapScriptCmdActivity.class, r.intent);
+		clickRow(c.listView, 1);
+		answer(a, r, c);
+		assertEquals(1, a.cmdCount);
+		assertEquals(JNIODef.MAP_SCRIPT_CMD_ATTA_AUDIO, a.mapScriptCmds[0].iCmdID);
+	}
 }
