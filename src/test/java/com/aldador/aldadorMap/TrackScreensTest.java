@@ -195,7 +195,7 @@ public class TrackScreensTest {
 		click(a, R.id.btn_toolLeft);
 		Intent link = shadowOf(a).getNextStartedActivity();
 		assertEquals(MapTrackClassLinkActivity.class.getName(), link.getComponent().getClassName());
-		assertEquals(-1, link.getIntExtra("index", 0));
+		assertEquals(-1, link.getIntExtra("iClassIdx", 0));
 		VcTrackClass c = new VcTrackClass();
 		c.strClassName = StringUtil.toBytes("Hiking");
 		shadowOf(a).receiveResult(link, Activity.RESULT_OK, new Intent().putExtra("iClassIdx", -1).putExtra("oClassInfo", c));
