@@ -60,7 +60,7 @@ public class TextTrackScriptScreensTest {
 	}
 
 	@Test
-	public void multiLineTextSendsTheEditedComment() {
+	public void multiLineTextGivesTheAreaSummaryTheEditedComment() {
 		BlockSummaryActivity a = open(BlockSummaryActivity.class, bundle("iLevel", 12, "idMap", 3));
 		click(find(row(list(a), 0), Button.class));
 		IntentForResult r = asked(a, MultiLineTextActivity.class);
