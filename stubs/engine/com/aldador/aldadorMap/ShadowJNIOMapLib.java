@@ -111,7 +111,7 @@ public class ShadowJNIOMapLib {
 	@Implementation protected static void SendSetUnitMoveAlertCmd(UnitMoveAlert alert) { ShadowJNIOmClient.sent("SendSetUnitMoveAlertCmd", alert); }
 	/** The summary of a unit's searched history (distance, stops); empty until a search delivered one. */
 	@Implementation protected static UnitLlSumary GetUnitLlSumary(long unitId) { return EngineStore.getOrEmpty("UnitLlSumary:" + unitId, UnitLlSumary.class); }
-	@Implementation protected static BaiduClass[] GetBaiduClassInfo(int type) { return new BaiduClass[0]; }
+	@Implementation protected static BaiduClass[] GetBaiduClassInfo(int type) { BaiduClass[] c = EngineStore.get("BaiduClass:" + type); return c != null ? c : new BaiduClass[0]; }
 
 	/** Who waits for a command's reply: the engine sends it to the id (lCls) registered last. */
 	@Implementation protected static void SetCmdCallbackL(int cmd, boolean bReg, int retErr, long pvParam) { waitFor("Cmd:" + cmd, bReg, pvParam); }
@@ -153,4 +153,7 @@ public class ShadowJNIOMapLib {
 		vLv[1] = m[i].pic == null ? 0 : m[i].pic.iSignPic;
 		return true;
 	}
+	/** The search history the engine keeps (newest first). */
+	@Implementation protected static SrhHistory[] DbGetSrhHistory(int tmDelta, int maxNum) { return EngineStore.get("SrhHistory"); }
+	@Implementation protected static void DbResetSrhHistory() { EngineStore.remove("SrhHistory"); }
 }
