@@ -141,4 +141,12 @@ final class EngineStore {
 			return null;
 		}
 	}
+
+	/** The keys that start with prefix, in text order. */
+	static java.util.List<String> keys(String prefix) {
+		java.util.List<String> l = new java.util.ArrayList<>();
+		for (String k : values().keySet()) if (k.startsWith(prefix)) l.add(k);
+		java.util.Collections.sort(l);
+		return l;
+	}
 }

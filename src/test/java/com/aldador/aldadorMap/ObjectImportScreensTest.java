@@ -1,0 +1,69 @@
+package com.aldador.aldadorMap;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.aldador.aldadorMap.ScreenTests.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+/** The object search, sync, import, export, backup, download, order and model screens (issue 30), each opened by its caller. */
+@RunWith(RobolectricTestRunner.class)
+public class ObjectImportScreensTest {
+
+	/** An item of the engine's tree under parent (its handles are its id). */
+	static void putItem(int id, int parent, int type) {
+		VcObjItem item = new VcObjItem();
+		item.idObj = id;
+		item.lpThis = id;
+		item.lpObjBuf = id;
+		item.idParent = parent;
+		item.iType = type;
+		EngineStore.put("ObjItem:" + id, item);
+	}
+
+	static void putFolder(int id, int parent, String name) {
+		putItem(id, parent, 30);
+		VcObjGroup g = new VcObjGroup();
+		g.strName = utf8(name);
+		EngineStore.put("ObjGroup:" + id, g);
+	}
+
+	static void putMark(int id, int parent, String name) {
+		putItem(id, parent, 7);
+		VcMapSign sign = new VcMapSign();
+		sign.idObj = id;
+		sign.strName = utf8(name);
+		EngineStore.put("MapSign:" + id, sign);
+	}
+
+	@Test
+	public void srhSelFindsTheFolderAndGroupSelReturnsIt() {
+		putFolder(1, 0, "");
+		putFolder(2, 1, "Hill camp");
+		putMark(3, 2, "Hill top");
+		putFolder(4, 1, "River");
+		MapGroupSelActivity caller = open(MapGroupSelActivity.class, bundle("idGroupSel", 0));
+		// The search button asks for VIP, which the stand-in refuses: started as it starts it.
+		caller.startActivityForResult(new Intent(caller, SrhSelMapSignActivity.class)
+				.putExtras(bundle("bSingle", true, "iObjType", 30, "iCompFav", 0, "bShrGroup", false)), 21115);
+		IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
+		SrhSelMapSignActivity a = openStarted(SrhSelMapSignActivity.class, asked.intent);
+		type(a, R.id.edit_srhTxtR, "Hill");
+		click(a, R.id.btn_srh);
+		ListView list = a.findViewById(R.id.listView);
+		assertEquals("0:Hill camp|\n", rows(list));
+		clickRow(list, 0);
+		assertArrayEquals(new int[] { 2 }, result(a).getIntArray("idList"));
+		shadowOf(caller).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(a).getResultIntent());
+		assertEquals(2, result(caller).getInt("idGroupSel"));
+	}
+}
