@@ -802,4 +802,13 @@ public class ShadowJNIOMapSrv {
 			return null;
 		}
 	}
+	/** Moves the objects of the tree lpObjItem (a parsed file's or a message's) into folder idGroup1: its id, -1 when there is no such tree. */
+	@Implementation protected static int MergeObjGroupTreeToMainGroup1(long lpObjItem, int nValue, boolean bFlag, boolean bFlag2, int idGroup1) {
+		if (!EngineStore.has("ObjItem:" + lpObjItem)) return -1;
+		for (VcObjItem it : children(lpObjItem)) {
+			it.idParent = idGroup1;
+			EngineStore.put("ObjItem:" + it.idObj, it);
+		}
+		return idGroup1;
+	}
 }

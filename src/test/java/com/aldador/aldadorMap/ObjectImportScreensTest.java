@@ -66,4 +66,21 @@ public class ObjectImportScreensTest {
 		shadowOf(caller).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(a).getResultIntent());
 		assertEquals(2, result(caller).getInt("idGroupSel"));
 	}
+
+	@Test
+	public void objImportMergesTheParsedTreeIntoTheChosenFolder() {
+		putFolder(1, 0, "");
+		putFolder(500, 0, "");
+		putMark(501, 500, "Well");
+		MapObjImportActivity a = open(MapObjImportActivity.class,
+				bundle("lpObjItem", 500L, "bShowMerTip", false, "bDeleteFile", false, "bParsetCad", true));
+		assertEquals("0:Well|\n", rows(a.findViewById(R.id.listView_l)));
+		click(a, R.id.btn_titleRight);
+		IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+		MapObjImportOptActivity opt = openStarted(MapObjImportOptActivity.class, asked.intent);
+		click(opt, R.id.btn_titleRight);
+		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, resultIntent(opt));
+		assertTrue(a.isFinishing());
+		assertEquals(1, ((VcObjItem) EngineStore.get("ObjItem:501")).idParent);
+	}
 }
