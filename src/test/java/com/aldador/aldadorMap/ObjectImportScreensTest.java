@@ -83,4 +83,18 @@ public class ObjectImportScreensTest {
 		assertTrue(a.isFinishing());
 		assertEquals(1, ((VcObjItem) EngineStore.get("ObjItem:501")).idParent);
 	}
+
+	@Test
+	public void kmlExportOpensTheExportAndImportsThePickedFile() {
+		KmlExportActivity a = open(KmlExportActivity.class, null);
+		ListView list = a.findViewById(R.id.listView_l);
+		clickRow(list, 1);
+		assertEquals(MapObjExportActivity.class.getName(), next(a).getComponent().getClassName());
+		clickRow(list, 0);
+		IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(FileSelectActivity.class.getName(), asked.intent.getComponent().getClassName());
+		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("strPath", "/sdcard/a.ovobj"));
+		// The stand-in's engine decodes no file: nothing to import.
+		assertEquals(StringRes.get("操作失败"), message());
+	}
 }
