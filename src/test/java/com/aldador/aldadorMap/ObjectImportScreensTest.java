@@ -10,9 +10,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** The object search, sync, import, export, backup, download, order and model screens (issue 30), each opened by its caller. */
@@ -96,5 +100,23 @@ public class ObjectImportScreensTest {
 		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("strPath", "/sdcard/a.ovobj"));
 		// The stand-in's engine decodes no file: nothing to import.
 		assertEquals(StringRes.get("操作失败"), message());
+	}
+
+	@Test
+	public void backupRestoreReturnsThePickedBackup() throws Exception {
+		main();
+		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bak");
+		dir.mkdirs();
+		File bak = new File(dir, "fav.ovobj");
+		Files.write(bak.toPath(), new byte[] { 1 });
+		JNIOMapSrv.SetAutoBackupFavDir(1, utf8(dir.getAbsolutePath()));
+		BackupAndRecoveryActivity a = open(BackupAndRecoveryActivity.class, null);
+		clickRow(a.findViewById(R.id.listView_l), 2);
+		IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+		ImportBackupActivity pick = openStarted(ImportBackupActivity.class, asked.intent);
+		ListView list = pick.findViewById(R.id.listView_l);
+		clickRow(list, list.getAdapter().getCount() - 1);
+		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, resultIntent(pick));
+		assertEquals(bak.getAbsolutePath(), result(a).getString("strFilePath"));
 	}
 }
