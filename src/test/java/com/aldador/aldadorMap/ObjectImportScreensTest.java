@@ -119,4 +119,36 @@ public class ObjectImportScreensTest {
 		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, resultIntent(pick));
 		assertEquals(bak.getAbsolutePath(), result(a).getString("strFilePath"));
 	}
+
+	static void putTrack(int id, int parent, String name, int width) {
+		putItem(id, parent, 8);
+		VcMapTrack t = EngineStore.newEmpty(VcMapTrack.class, 3);
+		t.strName = utf8(name);
+		t.mtd.iLineWidth = width;
+		EngineStore.put("MapTrack:" + id, t);
+	}
+
+	@Test
+	public void srhMapSignMatchesTheTrackWidthSetInTrackAttr() {
+		putFolder(1, 0, "");
+		putTrack(2, 1, "Trail A", 3);
+		putTrack(3, 1, "Trail B", 5);
+		putMark(4, 1, "Trail head");
+		putMark(5, 1, "Lake");
+		SrhMapSignActivity a = open(SrhMapSignActivity.class,
+				bundle("idParent", 1, "idGroupSel", 1, "iFavType", 1, "bCompany", false));
+		click(a, R.id.btn_trackAttr);
+		SrhTrackAttrActivity attr = openStarted(SrhTrackAttrActivity.class, next(a));
+		((android.widget.CheckBox) attr.findViewById(R.id.check_lineWidth)).setChecked(true);
+		type(attr, R.id.edit_lineWidth, "5");
+		click(attr, R.id.title_right);
+		type(a, R.id.edit_srhTxtR, "Trail");
+		click(a, R.id.btn_srh);
+		ListView list = a.findViewById(R.id.listView);
+		assertEquals(2, list.getAdapter().getCount());
+		assertTrue(rows(list).startsWith("0:Trail B|"));
+		assertTrue(rows(list).contains("1:Trail head|"));
+		click(row(list, 0).findViewById(R.id.btn_edit));
+		assertEquals(MapTrackSetPadActivity.class.getName(), next(a).getComponent().getClassName());
+	}
 }
