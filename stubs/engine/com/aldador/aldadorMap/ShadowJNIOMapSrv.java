@@ -1103,47 +1103,11 @@ public class ShadowJNIOMapSrv {
 		EngineStore.put("ScriptCmdArgvs", h);
 		pidCopy[0] = cmdId;
 		return h;
-	// ---- folders (type 30): a folder's children are the "ObjItem:" whose idParent is its id, in id order; its handles are its id
-	static ArrayList<VcObjItem> children(long idGroup) {
-		ArrayList<VcObjItem> l = new ArrayList<>();
-		for (String k : EngineStore.keys("ObjItem:")) {
-			VcObjItem it = EngineStore.get(k);
-			if (it.idParent == idGroup && it.idObj != idGroup) l.add(it);
-		}
-		l.sort((a, b) -> Integer.compare(a.idObj, b.idObj));
-		return l;
-	}
-	/** A folder with its children (its name under "ObjGroup:<id>" when one was kept); null for other types. */
-	@Implementation protected static Object GetObjMapBufSign(long lpObjBuf, int iType) {
-		if (iType != 30) return null;
-		VcObjGroup g = EngineStore.getOrEmpty("ObjGroup:" + lpObjBuf, VcObjGroup.class);
-		g.nChild = g.nAllChild = children(lpObjBuf).size();
-		g.lpChild = g.lpThis = lpObjBuf;
-		return g;
-	}
-	/** The index-th child of the folder whose child list handle is idLst. */
-	@Implementation protected static VcObjItem GetObjItemObjItem(long idLst, int index) {
-		ArrayList<VcObjItem> l = children(idLst);
-		return index >= 0 && index < l.size() ? l.get(index) : null;
-	}
-	/** The name of the object an item holds (a folder's from its "ObjGroup:"). */
-	@Implementation protected static byte[] GetObjItemObjName(long lpThis, int nValue) {
-		VcObjItem it = EngineStore.get("ObjItem:" + lpThis);
-		if (it == null) return null;
-		Object o = it.iType == 30 ? EngineStore.get("ObjGroup:" + lpThis) : GetObjItemObjSign(lpThis, 0, it.iType);
-		try {
-			return o == null ? null : (byte[]) o.getClass().getField("strName").get(o);
-		} catch (ReflectiveOperationException e) {
-			return null;
-		}
 	}
 	/** Moves the objects of the tree lpObjItem (a parsed file's or a message's) into folder idGroup1: its id, -1 when there is no such tree. */
 	@Implementation protected static int MergeObjGroupTreeToMainGroup1(long lpObjItem, int nValue, boolean bFlag, boolean bFlag2, int idGroup1) {
 		if (!EngineStore.has("ObjItem:" + lpObjItem)) return -1;
-		for (VcObjItem it : children(lpObjItem)) {
-			it.idParent = idGroup1;
-			EngineStore.put("ObjItem:" + it.idObj, it);
-		}
+		for (int c : children(lpObjItem)) putInFolder(c, idGroup1);
 		return idGroup1;
 	}
 }

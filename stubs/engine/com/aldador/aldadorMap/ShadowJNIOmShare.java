@@ -40,6 +40,7 @@ public class ShadowJNIOmShare {
 		VcMapSign s = EngineStore.newEmpty(VcMapSign.class, 3);
 		s.iOverlayIdx = 1;
 		return s;
+	}
 	/** The script's commands with the command inserted at the index (its end past the last). */
 	@Implementation protected static VcMapScriptCmd[] InsertMemItem(VcMapScriptCmd[] cmds, int cmdCount, int index, int cmdId, long cmdArgv, int objId) {
 		java.util.ArrayList<VcMapScriptCmd> list = new java.util.ArrayList<>();

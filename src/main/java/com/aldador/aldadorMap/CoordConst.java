@@ -170,8 +170,9 @@ public class CoordConst {
 	/** The text encoding flag of the CSV writers (see OvConst.CSV_ENCODE_FLAG). */
 	public static int coordType = OvConst.CSV_ENCODE_FLAG;
 	public static int csvOption = OvConst.CSV_ENCODE_FLAG;
-	public static Object mapGroupDupAllowed;
-	public static Object mapGroupGee;
+	/** The menu types whose map menu ids CusMapMenuActivity makes: separators may repeat, GEE maps show only when allowed. */
+	public static Object mapGroupDupAllowed = MapMenuDef.MENU_SEPARATOR;
+	public static Object mapGroupGee = MapMenuDef.MENU_GEE_MAP;
 	public static double maxDistance;
 	/** The Mercator conversion the simple-parameter screen computes. */
 	public static final int merConvType = JniConstants.CONV_TYPE_SIMP_PARAM;

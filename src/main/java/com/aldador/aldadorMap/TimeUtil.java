@@ -96,9 +96,9 @@ public class TimeUtil {
 	public static boolean checkLngLat(double lng, double lat) {
 		return lng >= -180 && lng <= 180 && lat >= -90 && lat <= 90;
 	}
-	/** Element i of an int array. */
-	public static int getInt(Object arr, int i) {
-		return ((int[]) arr)[i];
+	/** The map menu id of a menu type (CoordConst.mapGroup*) and a map id. */
+	public static int getInt(Object menuType, int i) {
+		return MapMenuUtil.makeMenuId((Integer) menuType, i);
 	}
 	public static boolean isLngLat(double lng, double lat) {
 		return checkLngLat(lng, lat);

@@ -32,6 +32,7 @@ public class ObjectImportScreensTest {
 		item.idParent = parent;
 		item.iType = type;
 		EngineStore.put("ObjItem:" + id, item);
+		ShadowJNIOMapSrv.putInFolder(id, parent);
 	}
 
 	static void putFolder(int id, int parent, String name) {
