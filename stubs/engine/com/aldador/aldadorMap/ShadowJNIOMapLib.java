@@ -125,4 +125,16 @@ public class ShadowJNIOMapLib {
 		java.util.ArrayList<Long> ids = EngineStore.get(key);
 		return ids == null || ids.isEmpty() ? 0 : ids.get(ids.size() - 1);
 	}
+	/** The parts of a friend request the server delivered, as the engine reads them from the message's info ("AddFndInfo:" and the info's bytes). */
+	@Implementation protected static byte[][] GetAddFndInfo(byte[] info) { return EngineStore.get("AddFndInfo:" + java.util.Arrays.toString(info)); }
+	@Implementation protected static void AddFndReply(long idFrom, byte[] localName, byte[] rcvIds, long auth, int reply, byte[] fndName) {
+		ShadowJNIOmClient.sent("AddFndReply", idFrom, EngineStore.utf8(localName), EngineStore.utf8(rcvIds), auth, reply);
+	}
+	/** The server deletes the friend: it leaves the friend list. */
+	@Implementation protected static void DelFnd(long idFnd, int id, boolean bExitTrk) {
+		ShadowJNIOmClient.sent("DelFnd", idFnd);
+		EngineStore.remove("Fnd:" + idFnd);
+		FndList[] list = EngineStore.get("FndList");
+		if (list != null) EngineStore.put("FndList", java.util.Arrays.stream(list).filter(f -> f.idFnd != idFnd).toArray(FndList[]::new));
+	}
 }

@@ -162,4 +162,19 @@ public class ShadowJNIOmClient {
 		sent("SendVerifySecQuestion", EngineStore.utf8(user), ans1, ans2, ans3, birth);
 	}
 	@Implementation protected static void GetObUseInfo(int tStart, int tEnd, int pageNo, int nPageItem) { sent("GetObUseInfo", tStart, tEnd, pageNo, nPageItem); }
+	/** How many tracking devices the server listed (GetUnitList). */
+	@Implementation protected static int GetUnit() { return GetUnitList(false).length; }
+	/** A unit of the server's list, by its id; null for one it did not list. */
+	@Implementation protected static VcUnitList GetUnitListItem(boolean bLock, long idUnit) {
+		for (VcUnitList u : GetUnitList(false)) if (u.idUnit == idUnit) return u;
+		return null;
+	}
+	/** The engine's follow and track flags of a listed unit (all off until set). */
+	@Implementation protected static UnitExtData GetUnitExtDataItem(boolean bLock, long idUnit) {
+		return GetUnitListItem(bLock, idUnit) != null ? EngineStore.getOrEmpty("UnitExtData:" + idUnit, UnitExtData.class) : null;
+	}
+	/** The engine's follow and track data of a delivered friend (all off until set); null for one not delivered. */
+	@Implementation protected static FndExtData GetFndExtDataItem(boolean bLock, long idFnd) {
+		return EngineStore.has("Fnd:" + idFnd) ? EngineStore.getOrEmpty("FndExtData:" + idFnd, FndExtData.class) : null;
+	}
 }

@@ -19,8 +19,19 @@ import com.aldador.aldadorLib.*;
 
 /** AppUtil */
 public class AppUtil {
+	/**
+	 * The default map menu: the system maps (ids below JNIODef.CUSTOM_MAP_START()) that have a menu
+	 * title; without a1 (the full pick list) the custom maps follow.
+	 */
 	public static void getDefaultMapMenuIds(ArrayList<Integer> a0, boolean a1) {
-		
+		int[] len = new int[1];
+		for (int id = 0; id < JNIODef.CUSTOM_MAP_START(); id++) {
+			int menuId = MapMenuUtil.makeMenuId(MapMenuDef.MENU_MAP, id);
+			JNIOCommon.GetCusMapMenuTitle(menuId, 1, len);
+			if (len[0] >= 0) a0.add(menuId);
+		}
+		VcCustomMap[] maps = a1 ? null : JNIOMapSrv.GetCustomMapCfgList(-1, false);
+		if (maps != null) for (VcCustomMap m : maps) a0.add(MapMenuUtil.makeMenuId(MapMenuDef.MENU_CUSTOM_MAP, m.idMap));
 	}
 	public static void initWindow(Activity act, int step) {
 		oFun.initWindow(act, step);
@@ -39,8 +50,12 @@ public class AppUtil {
 			return null;
 		}
 	}
+	/** Opens the web page of custom link a1 (JNIODef.URL_CUSTOM_LINK_*), with WebActivity's option a2. */
 	public static void openPage(Activity a0, int a1, boolean a2) {
-		
+		Bundle b = new Bundle();
+		b.putString(WebActivity.EXTRA_URL, JNIOCommon.GetUrlCustomLink(a1));
+		b.putBoolean(WebActivity.EXTRA_OPTION, a2);
+		ActivityUtil.showActivity(a0, WebActivity.class, b);
 	}
 	public static void refreshCustomGrid() {
 		oFun.refreshMap(true, false);
@@ -65,8 +80,10 @@ public class AppUtil {
 		for (int i = 0; i < arr.length; i++) r[i] = arr[i];
 		return r;
 	}
+	/** Shows or hides the road network or overlay of the map, and redraws it. */
 	public static void toggleMapLayer() {
-		
+		AppSettings.showLayer = !AppSettings.showLayer;
+		oFun.refreshMap(true, false);
 	}
 	public static boolean checkVip(Activity a0, String a1) {
 		return oFun.checkVip(a0, a1);

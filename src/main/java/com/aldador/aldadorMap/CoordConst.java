@@ -167,6 +167,8 @@ public class CoordConst {
 	public static final int UPLOAD_DONE = 146;
 	public static final int UPLOAD_ERR_OLD_SERVER = 147;
 	public static final int UPLOAD_PROGRESS = 148;
+	/** The map mode that cuts a shape with the current track (MapTrackAdvanceActivity row 27); clear of the mode bits the screens test (4, 0x10000 up). */
+	public static final int SHAPE_CUT = 152;
 	/** The text encoding flag of the CSV writers (see OvConst.CSV_ENCODE_FLAG). */
 	public static int coordType = OvConst.CSV_ENCODE_FLAG;
 	public static int csvOption = OvConst.CSV_ENCODE_FLAG;

@@ -310,6 +310,12 @@ public class FndListTabActivity extends BaseActivity implements AdapterView.OnIt
 			oFun.showMessage(activity, StringRes.get("未知错误"));
 			return;
 		}
+		// The unit screens (rail, move alert, statistics, history) work on the unit of this menu.
+		selectedUnit = new UnitList();
+		selectedUnit.idUnit = unitList.idUnit;
+		selectedUnit.iType = unitList.iType;
+		selectedUnit.strUname = unitList.strUname;
+		curUnitExt = unitExtData;
 		final ArrayList<ListItem> myItems = new ArrayList<ListItem>();
 		ListItem item;
 		myItems.add(new ListItem(StringRes.get("定位到当前设备"), 11));

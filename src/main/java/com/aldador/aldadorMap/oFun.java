@@ -71,8 +71,9 @@ public class oFun {
 	public static boolean canAccessSdcard(Activity act) {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
+	/** Sharing to friends goes through the server: true when connected, else says so. */
 	public static boolean canShareToFriends(Activity a0, boolean a1) {
-		return false;
+		return checkCanSend(a0, null, null);
 	}
 	public static boolean canShowDialog(Activity act) {
 		return !act.isFinishing() && !act.isDestroyed();
@@ -108,7 +109,10 @@ public class oFun {
 		if (a3) showTip(a0, StringRes.get("没有权限"));
 		return false;
 	}
+	/** Whether folder a1 can take another object: a company favorites folder asks the engine (0: it can), else says why not. */
 	public static boolean checkGroupCapacity(Activity a0, int a1) {
+		if (a1 == 0 || !JNIOMapSrv.IsObjItemFromCompFavoriteTree(a1, true) || JNICompFavo.CheckCanAddToGroup(a1) == 0) return true;
+		showTip(a0, StringRes.get("没有权限"));
 		return false;
 	}
 	public static boolean checkGroupEditable(Activity a0, int a1) {
@@ -208,7 +212,7 @@ public class oFun {
 		return checkObjEditable(a0, 0, a1, false, true, 0);
 	}
 	public static boolean checkShareAllowed(Activity a0, boolean a1) {
-		return false;
+		return canShareToFriends(a0, a1);
 	}
 	/** Whether object a1 may be shared: objects of the company favorites need the copy right there. */
 	public static boolean checkShareAllowed(Activity a0, int a1, boolean a2) {
@@ -285,8 +289,9 @@ public class oFun {
 		new Canvas(b).drawLine(2, 8, 62, 8, p);
 		return b;
 	}
+	/** Asks, then has the engine delete friend a1 (as ExtDevFndActivity deletes a device friend). */
 	public static void deleteFnd(Activity a0, long a1, boolean a2) {
-		
+		showConfirm(a0, null, StringRes.get("确定要删除此好友吗？"), (d, w) -> JNIOMapLib.DelFnd(a1, 0, a2));
 	}
 	/** Bytes made by serialize back to the object (null if they are not one). */
 	public static Object deserialize(byte[] buf) throws IOException, ClassNotFoundException {
@@ -318,8 +323,9 @@ public class oFun {
 	public static boolean fileExists(String a0) {
 		return a0 != null && new File(a0).exists();
 	}
+	/** The map menu ids to pick from: the default menu (all), else every map (CusMapMenuActivity). */
 	public static void fillMapIds(ArrayList<Integer> list, boolean all) {
-		list.addAll(getMapIdList());
+		AppUtil.getDefaultMapMenuIds(list, all);
 	}
 	public static void finishWithEndParent(Activity act, Object unused) {
 		act.finish();
@@ -504,8 +510,9 @@ public class oFun {
 	public static int getWindowWidth(Activity a0) {
 		return getScreenSize(a0)[0];
 	}
+	/** The action button of third-party map 57: its login settings. */
 	public static void handleCoopMenuAction(Activity a0) {
-		
+		ViewUtil.startActivity(a0, GeovisSetActivity.class, null);
 	}
 	/**
 	 * After the camera (camera) or storage permission asked for a QR scan: starts the scan under
@@ -754,8 +761,12 @@ public class oFun {
 		cameraPath = f.getAbsolutePath();
 		return cameraPath;
 	}
+	/** Cuts a shape with track a1: the track becomes the current object and the map enters the cut mode (as track trim does). */
 	public static void openCutShape(Activity a0, int a1, boolean a2) {
-		
+		JNIOMapSrv.SetCurrentObjItem(a1, true);
+		AppContext.mainActivity.editObjId = a1;
+		AppContext.mainActivity.enterMode(CoordConst.SHAPE_CUT);
+		ViewUtil.finishActivity(a0, null);
 	}
 	public static void openLink(Activity act, String url) {
 		openUrl(act, url);
@@ -815,11 +826,27 @@ public class oFun {
 	public static String progressSuffix() {
 		return "\n" + StringRes.get("按返回键可取消");
 	}
+	/**
+	 * Quits group a1 after a confirm, as QunMemMgrActivity does; its owner dissolves it instead, once
+	 * the server has checked the login password (reply 158 to the screen, which then sends 543).
+	 * True once the request is under way.
+	 */
 	public static boolean quitQun(Activity a0, long a1, boolean a2) {
-		return false;
+		return quitGroup(a0, a1, "您确定要退出该群吗？");
 	}
 	public static boolean quitTeam(Activity a0, long a1, boolean a2) {
-		return false;
+		return quitGroup(a0, a1, "您确定要退出该队伍吗？");
+	}
+	private static boolean quitGroup(Activity act, long idQun, String ask) {
+		if (JNIOmClient.IsQunOwner(false, true, idQun) == 0) {
+			showConfirm(act, null, StringRes.get(ask), (d, w) -> JNIOmClient.SendDelQunMember(false, idQun, new long[] { JNIOmClient.GetLoginUserIdExt(false) }));
+			return true;
+		}
+		InputDialog.show(act, pwd -> {
+			OmCmdCallback.SetCmdCallback(158, true, 0, act);
+			JNIOmClient.SendCmdByte(158, 0, JNIOmShare.GetHashPwd(DataUtil.strToBytes(pwd)));
+		}, StringRes.get("解散"), StringRes.get("请输入登录密码"), null, null, null, android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		return true;
 	}
 	/** A file from the app's assets, or null. */
 	public static byte[] readAssetBytes(Context ctx, String name) {
