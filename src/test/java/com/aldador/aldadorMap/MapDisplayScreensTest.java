@@ -154,7 +154,7 @@ public class MapDisplayScreensTest {
 		assertEquals(StringRes.translate("您没有选择任何条目"), ShadowToast.getTextOfLatestToast());
 		click(m.titleBar.doneButton);
 		Bundle r = result(m);
-		assertArrayEquals(new int[0], r.getIntArray("iarrayCusMapMenu")); // the default menu
+		assertArrayEquals(new int[0], r.getIntArray("iarrayCusMapMenu")); // a list equal to the default menu comes back empty (CusMapMenuActivity:419)
 		assertTrue(AppSettings.prefs(m).getBoolean("cusMapChanged", false));
 	}
 
