@@ -177,4 +177,6 @@ public class ShadowJNIOmClient {
 	@Implementation protected static FndExtData GetFndExtDataItem(boolean bLock, long idFnd) {
 		return EngineStore.has("Fnd:" + idFnd) ? EngineStore.getOrEmpty("FndExtData:" + idFnd, FndExtData.class) : null;
 	}
+	/** The logged-in user's id, as group owners are compared with it. */
+	@Implementation protected static int GetUiId(boolean bCompany) { return (int) GetLoginUserIdExt(bCompany); }
 }

@@ -13,8 +13,6 @@ import static com.aldador.aldadorMap.FriendsChatScreensTest.member;
 import static com.aldador.aldadorMap.FriendsChatScreensTest.sent;
 import static com.aldador.aldadorMap.ScreenTests.*;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.widget.ListView;
 
 import com.aldador.aldadorLib.StringRes;
@@ -71,7 +69,7 @@ public class FriendGroupMapJobsTest {
 		login(9, "me");
 		group(1001, "徒步队", 9, member(1001, 9, "me"));
 		FndListTabActivity a = friendList(ErrorCodes.TYPE_TEAM, 1001, "徒步队");
-		menu(a, 0, StringRes.get("退出该队伍"));
+		menu(a, 0, StringRes.get("解散该队伍"));
 		type("secret");
 		assertEquals(158, sent("SendCmdByte")[0]);
 		reply(158, -1);
