@@ -383,4 +383,10 @@ public class ShadowJNIOCommon {
 		if (e.startsWith(".")) e = e.substring(1);
 		return java.util.Arrays.asList(list).contains(e);
 	}
+
+	/** An e-mail address: a local part, @, and a domain with a dot, no blanks. */
+	@Implementation protected static boolean IsEmailAddr(byte[] btEmailAddr) {
+		String s = EngineStore.utf8(btEmailAddr);
+		return s != null && s.matches("[^@\\s]+@[^@\\s.]+(\\.[^@\\s.]+)+");
+	}
 }

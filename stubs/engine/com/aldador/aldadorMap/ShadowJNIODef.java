@@ -24,4 +24,7 @@ public class ShadowJNIODef {
 	@Implementation protected static int LOUINT64(long v) { return (int) v; }
 	@Implementation protected static int HIUINT64(long v) { return (int) (v >>> 32); }
 	@Implementation protected static long MAKEUINT64(int lo, long hi) { return (hi << 32) | (lo & 0xffffffffL); }
+	/** A percent (plus nValue, the caller's offset between its list index and the percent) as a byte 0..255, rounded; and back. */
+	@Implementation protected static int VALUE_PERCENT_TO_BYTE(int percent, int nValue) { return ((percent + nValue) * 255 + 50) / 100; }
+	@Implementation protected static int VALUE_BYTE_TO_PERCENT(int b, int nValue) { return (b * 100 + 127) / 255 + nValue; }
 }

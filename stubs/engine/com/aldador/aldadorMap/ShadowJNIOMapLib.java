@@ -125,4 +125,10 @@ public class ShadowJNIOMapLib {
 		java.util.ArrayList<Long> ids = EngineStore.get(key);
 		return ids == null || ids.isEmpty() ? 0 : ids.get(ids.size() - 1);
 	}
+
+	/** A phone number: digits, with a leading + for an international one. */
+	@Implementation protected static boolean IsTelNumber(byte[] phone) {
+		String s = EngineStore.utf8(phone);
+		return s != null && s.matches("\\+?\\d{5,20}");
+	}
 }

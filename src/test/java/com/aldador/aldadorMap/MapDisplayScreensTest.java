@@ -213,7 +213,7 @@ public class MapDisplayScreensTest {
 		click(a.rightButton);
 		Bundle r = result(a);
 		assertEquals(7, r.getInt("idMap"));
-		assertEquals(0xff - JNIODef.VALUE_PERCENT_TO_BYTE(30, 0), (r.getInt("iLayerSmallFlag") >>> 24) & 0xff);
+		assertEquals(0xff - 77, (r.getInt("iLayerSmallFlag") >>> 24) & 0xff); // 30% of 255, rounded
 		assertEquals(0xffffff, r.getInt("iLayerSmallFlag") & 0xffffff);
 		assertEquals(0xff, (r.getInt("iLayerBigFlag") >>> 24) & 0xff);
 	}
