@@ -131,4 +131,119 @@ public class ShadowJNIOMapLib {
 		String s = EngineStore.utf8(phone);
 		return s != null && s.matches("\\+?\\d{5,20}");
 	}
+
+	// ---- the projection screens (EngineCrs: proj4j and its EPSG registry)
+	/** Checks a system's text (coord_type 0 WKT, 1 proj4) with proj4j: null and its type in values[0], or the reason. */
+	@Implementation protected static byte[] CreateProjSys(int coord_type, byte[] name, int[] values) {
+		try {
+			values[0] = EngineCrs.crsType(EngineCrs.create(coord_type == 0 ? EngineCrs.WKT : EngineCrs.PROJ, EngineStore.utf8(name)));
+			return null;
+		} catch (RuntimeException e) {
+			return StringUtil.strToBytes(String.valueOf(e.getMessage()));
+		}
+	}
+	/** The user's own systems by wkid ("1" to "200"), in the order they were added. */
+	private static java.util.LinkedHashMap<String, VcSysCrs> userCrs() {
+		java.util.LinkedHashMap<String, VcSysCrs> m = EngineStore.get("UserCrs");
+		return m != null ? m : new java.util.LinkedHashMap<>();
+	}
+	/** Keeps a user's system (a new one, or the edited node's) once proj4j takes its text; null, or the reason. */
+	@Implementation protected static byte[] SetUserCrs(byte[] sUserName, byte[] sProj, VcSysCrs pSysCrs, VcCrsNode pCrs, int nType) {
+		byte[] err = CreateProjSys(nType == EngineCrs.WKT ? 0 : 1, sProj, new int[1]);
+		if (err != null) return err;
+		java.util.LinkedHashMap<String, VcSysCrs> m = userCrs();
+		String wkid = pCrs != null && m.containsKey(pCrs.wkid) ? pCrs.wkid : null;
+		for (int i = 1; wkid == null && i <= 200; i++) if (!m.containsKey("" + i)) wkid = "" + i;
+		if (wkid == null) return StringUtil.strToBytes("200+");
+		pSysCrs.strWkid = wkid;
+		pSysCrs.strName = EngineStore.utf8(sUserName);
+		pSysCrs.strProj = EngineStore.utf8(sProj);
+		pSysCrs.iType = nType;
+		m.put(wkid, (VcSysCrs) EngineStore.copy(pSysCrs));
+		EngineStore.put("UserCrs", m);
+		return null;
+	}
+	@Implementation protected static void DelUserCrs(byte[] name) {
+		java.util.LinkedHashMap<String, VcSysCrs> m = userCrs();
+		m.values().removeIf(c -> c.strName.equals(EngineStore.utf8(name)));
+		EngineStore.put("UserCrs", m);
+	}
+	/** The tree's groups from the data file: a line each, its name, a tab and what it holds (user, geographic or projected). */
+	@Implementation protected static boolean FillSysPrj(boolean bProjSys, byte[] szSelWkid, byte[] trData, VcSysCrs pProjSys) {
+		java.util.ArrayList<String[]> groups = new java.util.ArrayList<>();
+		for (String line : EngineStore.utf8(trData).split("\n"))
+			if (!line.startsWith("#") && line.contains("\t")) groups.add(line.trim().split("\t"));
+		EngineStore.put("PrjTree", groups.toArray(new String[0][]));
+		return !groups.isEmpty();
+	}
+	@Implementation protected static void SearchTheNode(byte[] key) { EngineStore.put("PrjTreeSearch", EngineStore.utf8(key)); }
+	/** The tree's nodes: each group, then its systems (those the search finds, when searching); the node of szPrj selected. */
+	@Implementation protected static VcCrsNode[] RefreshTree(byte[] szPrj, VcCrsSelSta sel, boolean bSearch) {
+		String[][] groups = EngineStore.get("PrjTree");
+		String key = bSearch ? String.valueOf((String) EngineStore.get("PrjTreeSearch")).toLowerCase() : "";
+		String selWkid = EngineStore.utf8(szPrj);
+		java.util.ArrayList<VcCrsNode> nodes = new java.util.ArrayList<>();
+		for (int g = 0; groups != null && g < groups.length; g++) {
+			VcCrsNode root = crsNode(nodes, -1, 0, groups[g][0], "", -1, 0, "");
+			root.bIsParent = true;
+			if (groups[g][1].equals("user")) {
+				for (VcSysCrs c : userCrs().values())
+					if (c.strName.toLowerCase().contains(key)) crsNode(nodes, root.id, 1, c.strName, c.strWkid, 2, c.iType, c.strProj).sevenParam = c.param;
+			} else {
+				for (java.util.Map.Entry<String, String[]> e : EngineCrs.registry().entrySet()) {
+					String[] v = e.getValue();
+					if (v[1].contains("+proj=longlat") != groups[g][1].equals("geographic")) continue;
+					if (v[0].toLowerCase().contains(key) || e.getKey().equals(key)) crsNode(nodes, root.id, 1, v[0], e.getKey(), 1, EngineCrs.EPSG, v[1]);
+				}
+			}
+		}
+		for (VcCrsNode n : nodes) n.iSelIndex = !n.wkid.isEmpty() && n.wkid.equals(selWkid) ? n.id : -1;
+		return nodes.toArray(new VcCrsNode[0]);
+	}
+	private static VcCrsNode crsNode(java.util.List<VcCrsNode> nodes, int parentId, int level, String name, String wkid, int iType, int iProjType, String proj) {
+		VcCrsNode n = new VcCrsNode();
+		n.id = nodes.size();
+		n.parentId = parentId;
+		n.level = level;
+		n.name = name;
+		n.strPath = "";
+		n.wkid = wkid;
+		n.iType = iType;
+		n.iProjType = iProjType;
+		n.proj = proj;
+		n.sevenParam = new VcSysCrs().param;
+		nodes.add(n);
+		return n;
+	}
+	/** The name of a system (csWkt its code, WKT or proj4 text, wktLen its source type); it becomes the one ReadCrs and GetCrsWkt describe. */
+	@Implementation protected static byte[] getCrsName(boolean isEn, byte[] csWkt, int wktLen) {
+		EngineStore.put("Crs", new String[] {"" + wktLen, EngineStore.utf8(csWkt)});
+		return StringUtil.strToBytes(EngineCrs.name(wktLen, EngineStore.utf8(csWkt)));
+	}
+	/** The parameters of the system named last, as proj4j reads them; with bHideEmpty those without a value are left out. */
+	@Implementation protected static VcCrsKVPair[] ReadCrs(boolean bHideEmpty) {
+		String[] crs = EngineStore.get("Crs");
+		if (crs == null) return null;
+		java.util.ArrayList<VcCrsKVPair> rows = new java.util.ArrayList<>();
+		rows.add(kv("name", EngineCrs.name(Integer.parseInt(crs[0]), crs[1])));
+		for (String p : EngineCrs.create(Integer.parseInt(crs[0]), crs[1]).getParameters()) {
+			String[] kv = p.replaceFirst("^\\+", "").split("=", 2);
+			if (kv.length == 2 || !bHideEmpty) rows.add(kv(kv[0], kv.length == 2 ? kv[1] : ""));
+		}
+		return rows.toArray(new VcCrsKVPair[0]);
+	}
+	private static VcCrsKVPair kv(String key, String val) {
+		VcCrsKVPair p = new VcCrsKVPair();
+		p.strKey = key;
+		p.strVal = val;
+		return p;
+	}
+	@Implementation protected static byte[] GetCrsWkt() {
+		String[] crs = EngineStore.get("Crs");
+		return crs == null ? null : StringUtil.strToBytes(EngineCrs.wkt(Integer.parseInt(crs[0]), crs[1]));
+	}
+	/** The WKT of a code (src_len the source type) or of a WKT text. */
+	@Implementation protected static byte[] ExportWKTFromStr(byte[] src_utf, int src_len) {
+		return StringUtil.strToBytes(EngineCrs.wkt(src_len, EngineStore.utf8(src_utf)));
+	}
 }

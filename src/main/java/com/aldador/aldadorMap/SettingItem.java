@@ -338,11 +338,29 @@ public class SettingItem {
 		for (int i = 0; i < count && start < items.size(); i++) items.remove(start);
 	}
 
-	/** Toggles the check of the row at pos; flag 1 only checks, 2 only unchecks. */
+	/** Opens or closes the tree row at pos (flag 1 only opens, 2 only closes, else toggles): the rows of its open children go in after it, or come out. */
+	@SuppressWarnings("unchecked")
 	public static void toggleAt(List<? extends SettingItem> items, int pos, int flag) {
 		SettingItem it = items.get(pos);
-		if (flag == 1) it.checked = true;
-		else if (flag == 2) it.checked = false;
-		else it.checked = !it.checked;
+		boolean open = flag == 1 || flag != 2 && !it.open;
+		if (open == it.open) return;
+		it.open = open;
+		List<SettingItem> rows = (List<SettingItem>) items;
+		if (open) {
+			rows.addAll(pos + 1, shownBelow(it));
+			return;
+		}
+		int end = pos + 1;
+		while (end < rows.size() && rows.get(end).level > it.level) end++;
+		rows.subList(pos + 1, end).clear();
+	}
+
+	private static ArrayList<SettingItem> shownBelow(SettingItem it) {
+		ArrayList<SettingItem> rows = new ArrayList<>();
+		for (SettingItem c : it.children) {
+			rows.add(c);
+			if (c.open) rows.addAll(shownBelow(c));
+		}
+		return rows;
 	}
 }

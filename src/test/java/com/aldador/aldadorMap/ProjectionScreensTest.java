@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static com.aldador.aldadorMap.ScreenTests.*;
 
+import android.app.Activity;
+
+import com.aldador.aldadorLib.StrUtil;
 import com.aldador.aldadorLib.StringRes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The projection screens, the relate projection screens and the checks of phone numbers and mail addresses (issues 28 and 32). */
@@ -42,5 +48,99 @@ public class ProjectionScreensTest {
 		click(a.getAuthBtn);
 		reply(0xFC, 0);
 		assertEquals(StringRes.get("电子邮件已经发出"), message());
+	}
+
+	// ---- the projection tree, a system's details and WKT, a user's own system
+
+	static final String CM120 = "CGCS2000 / 3-degree Gauss-Kruger CM 120E";
+
+	@Test
+	public void projectionTreeListsTheEpsgRegistryAndShowsASystemsDetailsAndWkt() {
+		VcSysCrs crs = new VcSysCrs(); // as the CAD and plane coordinate screens pass their system
+		crs.iType = PrjSysSetActivity.eProjSrcType.eEpsg.ordinal();
+		crs.strWkid = crs.strProj = "4549";
+		PrjSysSetActivity a = open(PrjSysSetActivity.class, bundle("oSysCrs", crs));
+		assertEquals(CM120, a.mTextProjName.getText().toString());
+		SettingItem sel = null;
+		for (Object o : a.displayList) if (((SettingItem) o).checked) sel = (SettingItem) o;
+		assertEquals(CM120, sel.name); // shown, its group opened
+		assertEquals("投影坐标系", sel.parent.name);
+		click(a.mBtDetail);
+		PrjDetailsActivity d = openStarted(PrjDetailsActivity.class, next(a));
+		assertEquals("120", ((SettingItem) d.items.get(rowTitled(d.listView, "lon_0"))).valueText);
+		assertEquals("500000", ((SettingItem) d.items.get(rowTitled(d.listView, "x_0"))).valueText);
+		click(d.wktButton);
+		PrjShowWktActivity w = openStarted(PrjShowWktActivity.class, next(d));
+		assertTrue(w.wktEdit.getText().toString().startsWith("PROJCS[\"" + CM120 + "\""));
+	}
+
+	@Test
+	public void newSystemIsCheckedWithProj4jAndJoinsTheTree() {
+		PrjSysSetActivity a = open(PrjSysSetActivity.class, bundle("oSysCrs", new VcSysCrs()));
+		click(a.mBtCustom);
+		IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+		PrjNewCoordActivity n = openStarted(PrjNewCoordActivity.class, asked.intent);
+		String geog = "GEOGCS[\"G\", DATUM[\"D\", SPHEROID[\"CGCS2000\", 6378137, 298.257222101]], PRIMEM[\"Greenwich\", 0], UNIT[\"degree\", 0.0174532925199433]]";
+		n.wktEdit.setText("PROJCS[\"Site\", " + geog + ", PROJECTION[\"Nonesuch\"]]");
+		click(n.verifyButton);
+		assertTrue(message().startsWith(StrUtil.translate("验证不通过!")));
+		n.wktEdit.setText("PROJCS[\"Site\", " + geog + ", PROJECTION[\"Transverse_Mercator\"], PARAMETER[\"central_meridian\", 117],"
+				+ " PARAMETER[\"false_easting\", 500000], UNIT[\"metre\", 1]]");
+		click(n.verifyButton);
+		assertEquals(StrUtil.translate("验证成功!"), message());
+		assertEquals(PrjSysSetActivity.eProjCrsType.eCrsPlane.ordinal(), n.crsType);
+		n.nameEdit.setText("Site grid");
+		click(n.saveButton);
+		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, resultIntent(n));
+		ShadowLooper.idleMainLooper();
+		SettingItem user = (SettingItem) a.displayList.get(2);
+		assertEquals("自定义坐标系", user.name);
+		assertEquals("Site grid", user.children.get(0).name);
+	}
+
+	// ---- relate projections (issue 32)
+
+	/** Hands caller the result that screen finished with, for the Intent it started. */
+	static void answer(Activity caller, IntentForResult asked, Activity screen) {
+		shadowOf(caller).receiveResult(asked.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		ShadowLooper.idleMainLooper();
+	}
+
+	static IntentForResult asked(Activity a) {
+		return shadowOf(a).getNextStartedActivityForResult();
+	}
+
+	@Test
+	public void relateProjectionIsMadeOfPickedPointsAndReturnedForSharing() {
+		VcCadCoordAdj[] pts = {new VcCadCoordAdj(), new VcCadCoordAdj(), new VcCadCoordAdj()};
+		for (int i = 0; i < pts.length; i++) pts[i].strName = utf8("P" + i);
+		JNIOMapSrv.SetOvRelatePtListInfo(pts); // as the relate point screens keep them
+		RelateProjMgrActivity mgr = open(RelateProjMgrActivity.class, bundle("iSltType", 2, "bCompany", false)); // as CompOsGroupSet asks
+		click(mgr.rightButton);
+		IntentForResult add = asked(mgr);
+		RelateProjSetActivity set = openStarted(RelateProjSetActivity.class, add.intent);
+		set.nameEdit.setText("Site");
+		click(set.pointsButton);
+		IntentForResult pick = asked(set);
+		RelatePtMgrActivity pm = openStarted(RelatePtMgrActivity.class, pick.intent);
+		pm.listView.performItemClick(null, 0, 0);
+		pm.listView.performItemClick(null, 2, 2);
+		click(pm.applyButton);
+		answer(set, pick, pm);
+		click(set.rightButton);
+		assertTrue(result(set).getBoolean("bSave"));
+		answer(mgr, add, set);
+		assertEquals("Site (2)", mgr.rows.get(0).getText());
+		click(mgr.rightButton); // the same name again is refused
+		RelateProjSetActivity again = openStarted(RelateProjSetActivity.class, asked(mgr).intent);
+		again.nameEdit.setText("Site");
+		click(again.rightButton);
+		assertEquals(StringRes.localize("该名称已存在，请重新输入"), message());
+		mgr.listView.performItemClick(null, 0, 0);
+		click(mgr.applyButton);
+		VcOvRelateProj[] sel = StringUtil.castTo( // as CompOsGroupSet and Chat read it
+				com.aldador.aldadorLib.OvSerializableArray.gettSerializableArray(result(mgr), "ovProjSel"), VcOvRelateProj[].class);
+		assertEquals("Site", StringUtil.toStr(sel[0].strName));
+		assertEquals(2, sel[0].nPoint);
 	}
 }
