@@ -139,7 +139,7 @@ public class ShadowJNIOMapLib {
 			values[0] = EngineCrs.crsType(EngineCrs.create(coord_type == 0 ? EngineCrs.WKT : EngineCrs.PROJ, EngineStore.utf8(name)));
 			return null;
 		} catch (RuntimeException e) {
-			return StringUtil.strToBytes(String.valueOf(e.getMessage()));
+			return StringUtil.strToBytes(e.getMessage() != null ? e.getMessage() : e.toString());
 		}
 	}
 	/** The user's own systems by wkid ("1" to "200"), in the order they were added. */
@@ -154,7 +154,7 @@ public class ShadowJNIOMapLib {
 		java.util.LinkedHashMap<String, VcSysCrs> m = userCrs();
 		String wkid = pCrs != null && m.containsKey(pCrs.wkid) ? pCrs.wkid : null;
 		for (int i = 1; wkid == null && i <= 200; i++) if (!m.containsKey("" + i)) wkid = "" + i;
-		if (wkid == null) return StringUtil.strToBytes("200+");
+		if (wkid == null) return StringUtil.strToBytes("200 user systems at most");
 		pSysCrs.strWkid = wkid;
 		pSysCrs.strName = EngineStore.utf8(sUserName);
 		pSysCrs.strProj = EngineStore.utf8(sProj);

@@ -3,6 +3,7 @@ package com.aldador.aldadorMap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.aldador.aldadorMap.ScreenTests.*;
@@ -357,7 +358,8 @@ public class CoordinateCadScreensTest {
 		b.putSerializable("oCrsNode", null);
 		b.putBoolean("bCreatePrj", true);
 		PrjNewCoordActivity a = open(PrjNewCoordActivity.class, b);
-		type(a, ResourceIds.edit_projText, "PROJCS[\"Local\"]");
+		String wkt = "GEOGCS[\"Local\", DATUM[\"D\", SPHEROID[\"S\", 6378137, 298.257223563]]]"; // a system proj4j takes
+		type(a, ResourceIds.edit_projText, wkt);
 		click(a, ResourceIds.btn_save);
 		assertTrue(message().contains("坐标系名称不能为空"));
 		type(a, ResourceIds.edit_crsName, "Site grid");
@@ -365,19 +367,18 @@ public class CoordinateCadScreensTest {
 		Bundle r = result(a);
 		assertEquals("Site grid", r.getString("mProjSysName"));
 		VcSysCrs back = (VcSysCrs) r.getSerializable("oSysCrs");
-		assertEquals("PROJCS[\"Local\"]", back.strProj);
+		assertEquals(wkt, back.strProj);
 		assertTrue(r.getBoolean("bCreatePrj"));
 	}
 
 	@Test
-	public void prjSysSetWithoutTheProjectionTreeSaysSoAndCloses() {
+	public void prjSysSetLoadsTheProjectionTree() {
 		Bundle b = new Bundle();
 		b.putSerializable("oSysCrs", JNIOMapLib.GetSysProjStr());
 		PrjSysSetActivity a = open(PrjSysSetActivity.class, b);
-		assertTrue(message().contains("加载数据失败"));
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		assertTrue(a.isFinishing());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(a.isFinishing());
+		assertEquals("地理坐标系", ((SettingItem) a.displayList.get(0)).name);
 	}
 
 	@Test

@@ -72,6 +72,11 @@ public class ProjectionScreensTest {
 		click(d.wktButton);
 		PrjShowWktActivity w = openStarted(PrjShowWktActivity.class, next(d));
 		assertTrue(w.wktEdit.getText().toString().startsWith("PROJCS[\"" + CM120 + "\""));
+		int p = a.displayList.indexOf(sel) - 1; // the registry's code before, 4548
+		a.mListView.performItemClick(null, p, p);
+		assertEquals("CGCS2000 / 3-degree Gauss-Kruger CM 117E", a.mTextProjName.getText().toString());
+		click(a.mTitle.okButton);
+		assertEquals("4548", ((VcSysCrs) result(a).getSerializable("oSysCrs")).strWkid);
 	}
 
 	@Test
