@@ -72,6 +72,15 @@ final class EngineCrs {
 		return CRS.createFromParameters(null, srcType == WKT ? wktToProj4(text) : text.trim());
 	}
 
+	/** The proj4 parameters of a system: the registry's for a code, those of a WKT, or the text itself. */
+	static String proj4(int srcType, String text) {
+		if (srcType == EPSG) {
+			String[] e = registry().get(text.trim());
+			return e == null ? "" : e[1];
+		}
+		return srcType == WKT ? wktToProj4(text) : text.trim();
+	}
+
 	/** The checked system's type (PrjSysSetActivity.eProjCrsType): WGS84, other geographic, Web Mercator or plane. */
 	static int crsType(CoordinateReferenceSystem crs) {
 		if (crs.isGeographic()) return crs.getDatum().isEqual(Datum.WGS84) ? 1 : 2;

@@ -220,13 +220,13 @@ public class ShadowJNIOMapLib {
 		EngineStore.put("Crs", new String[] {"" + wktLen, EngineStore.utf8(csWkt)});
 		return StringUtil.strToBytes(EngineCrs.name(wktLen, EngineStore.utf8(csWkt)));
 	}
-	/** The parameters of the system named last, as proj4j reads them; with bHideEmpty those without a value are left out. */
+	/** The proj4 parameters of the system named last; with bHideEmpty those without a value are left out. */
 	@Implementation protected static VcCrsKVPair[] ReadCrs(boolean bHideEmpty) {
 		String[] crs = EngineStore.get("Crs");
 		if (crs == null) return null;
 		java.util.ArrayList<VcCrsKVPair> rows = new java.util.ArrayList<>();
 		rows.add(kv("name", EngineCrs.name(Integer.parseInt(crs[0]), crs[1])));
-		for (String p : EngineCrs.create(Integer.parseInt(crs[0]), crs[1]).getParameters()) {
+		for (String p : EngineCrs.proj4(Integer.parseInt(crs[0]), crs[1]).split("\\s+")) {
 			String[] kv = p.replaceFirst("^\\+", "").split("=", 2);
 			if (kv.length == 2 || !bHideEmpty) rows.add(kv(kv[0], kv.length == 2 ? kv[1] : ""));
 		}
