@@ -23,4 +23,5 @@ done
 ARGS=(package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml
       "${RES[@]}" -I "$FRAMEWORK" -F "$T/resources.ap_")
 [ -n "$EXTRA" ] && ARGS+=(--extra-packages "$EXTRA")
+[ -d src/main/assets ] && ARGS+=(-A src/main/assets)
 aapt "${ARGS[@]}"

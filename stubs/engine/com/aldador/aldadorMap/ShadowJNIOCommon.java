@@ -383,4 +383,26 @@ public class ShadowJNIOCommon {
 		if (e.startsWith(".")) e = e.substring(1);
 		return java.util.Arrays.asList(list).contains(e);
 	}
+
+	// ---- memory blocks and files
+	/** A copy of the bytes in an engine block: its handle in pData, its length in llData. */
+	@Implementation protected static VcMemData ByteArrayToMemData(byte[] bbData) {
+		if (bbData == null) return null;
+		VcMemData m = new VcMemData();
+		m.pData = ShadowJNIOConvObj.newHandle("Mem:", bbData);
+		m.llData = bbData.length;
+		return m;
+	}
+	/** The bytes of the block, null once it is freed (JNIOmShare.OmFree). */
+	@Implementation protected static byte[] MemToDataByteArray(VcMemData omd) {
+		return omd == null ? null : EngineStore.get("Mem:" + omd.pData);
+	}
+	/** The whole file, null when it cannot be read. */
+	@Implementation protected static byte[] hreadfile(byte[] bbFileD) {
+		try {
+			return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(EngineStore.utf8(bbFileD)));
+		} catch (java.io.IOException | RuntimeException e) {
+			return null;
+		}
+	}
 }

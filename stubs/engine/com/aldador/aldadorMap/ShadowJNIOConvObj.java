@@ -22,4 +22,107 @@ public class ShadowJNIOConvObj {
 		VcMapTrackPoint[] pts = EngineStore.get("Points:" + pMtp);
 		return pts == null ? null : java.util.Arrays.copyOf(pts, Math.min(nMtp, pts.length));
 	}
+
+	// ---- images and their EXIF, by handle: android's Bitmap and ExifInterface do the work
+	/** A new engine object's handle (1, 2, ...); value is kept under kind and the handle. */
+	static long newHandle(String kind, Object value) {
+		int h = EngineStore.getInt("Handles", 0) + 1;
+		EngineStore.put("Handles", h);
+		EngineStore.put(kind + h, value);
+		return h;
+	}
+	@Implementation protected static long HImageNewObj() { return newHandle("HImage:", null); }
+	@Implementation protected static void HImageDecodeExtByteArray(long imgHandle, byte[] imageData, int nValue, boolean bFlag) {
+		EngineStore.put("HImage:" + imgHandle, imageData == null ? null : android.graphics.BitmapFactory.decodeByteArray(imageData, 0, imageData.length));
+	}
+	/** The size of the decoded image, 0 x 0 when there is none. */
+	@Implementation protected static VcSize HImageGetImageSize(long imgHandle) {
+		android.graphics.Bitmap b = EngineStore.get("HImage:" + imgHandle);
+		VcSize s = new VcSize();
+		if (b != null) {
+			s.cx = b.getWidth();
+			s.cy = b.getHeight();
+		}
+		return s;
+	}
+	@Implementation protected static void HImageResampleH(long imgHandle, int cx, int cy) {
+		android.graphics.Bitmap b = EngineStore.get("HImage:" + imgHandle);
+		if (b != null && cx > 0 && cy > 0) EngineStore.put("HImage:" + imgHandle, android.graphics.Bitmap.createScaledBitmap(b, cx, cy, true));
+	}
+	/** The image as a JPEG (the photos are .jpg files). */
+	@Implementation protected static byte[] HImageEncodeToByteArray(long imgHandle, int nValue) {
+		android.graphics.Bitmap b = EngineStore.get("HImage:" + imgHandle);
+		if (b == null) return null;
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+
+	private static final String EXIF_TIME = "yyyy:MM:dd HH:mm:ss";
+	@Implementation protected static long OExifNewObj() { return newHandle("OExif:", new VcOExifInfo()); }
+	/** Reads the position and the capture time (local time) of the image's EXIF; none gives zeros. */
+	@Implementation protected static void OExifLoadFromByteArray(long objId, byte[] inBuf) {
+		VcOExifInfo info = new VcOExifInfo();
+		try {
+			android.media.ExifInterface e = new android.media.ExifInterface(new java.io.ByteArrayInputStream(inBuf));
+			float[] ll = new float[2];
+			if (e.getLatLong(ll)) {
+				info.dLat = ll[0];
+				info.dLng = ll[1];
+			}
+			String t = e.getAttribute(android.media.ExifInterface.TAG_DATETIME_ORIGINAL);
+			if (t == null) t = e.getAttribute(android.media.ExifInterface.TAG_DATETIME);
+			if (t != null) info.dwDateTime = (int) (new java.text.SimpleDateFormat(EXIF_TIME, java.util.Locale.US).parse(t).getTime() / 1000);
+		} catch (java.io.IOException | java.text.ParseException | RuntimeException e) {
+			// not an image with EXIF: no position, no time
+		}
+		EngineStore.put("OExif:" + objId, info);
+	}
+	@Implementation protected static VcOExifInfo OExifGetExifInfo(long objId) {
+		return EngineStore.getOrEmpty("OExif:" + objId, VcOExifInfo.class);
+	}
+	@Implementation protected static void OExifEditGps(long objId, double lat, double lng, int nValue) {
+		VcOExifInfo info = OExifGetExifInfo(objId);
+		info.dLat = lat;
+		info.dLng = lng;
+		EngineStore.put("OExif:" + objId, info);
+	}
+	@Implementation protected static void OExifEditCaptureDate(long objId, int nValue) {
+		VcOExifInfo info = OExifGetExifInfo(objId);
+		info.dwDateTime = nValue;
+		EngineStore.put("OExif:" + objId, info);
+	}
+	/** A degree value as EXIF writes it: degrees, minutes, seconds as rationals. */
+	private static String dms(double d) {
+		long ms = Math.round(Math.abs(d) * 3600 * 1000);
+		return ms / 3600000 + "/1," + ms / 60000 % 60 + "/1," + ms % 60000 + "/1000";
+	}
+	/** The image logData with the object's position and capture time written into its EXIF; unchanged when it takes none. */
+	@Implementation protected static byte[] OExifSaveToByteArray(long objId, byte[] logData) {
+		VcOExifInfo info = OExifGetExifInfo(objId);
+		try {
+			java.io.File f = java.io.File.createTempFile("exif", ".jpg");
+			try {
+				java.nio.file.Files.write(f.toPath(), logData);
+				android.media.ExifInterface e = new android.media.ExifInterface(f.getAbsolutePath());
+				if (info.dLat != 0 || info.dLng != 0) {
+					e.setAttribute(android.media.ExifInterface.TAG_GPS_LATITUDE, dms(info.dLat));
+					e.setAttribute(android.media.ExifInterface.TAG_GPS_LATITUDE_REF, info.dLat < 0 ? "S" : "N");
+					e.setAttribute(android.media.ExifInterface.TAG_GPS_LONGITUDE, dms(info.dLng));
+					e.setAttribute(android.media.ExifInterface.TAG_GPS_LONGITUDE_REF, info.dLng < 0 ? "W" : "E");
+				}
+				if (info.dwDateTime != 0) {
+					String t = new java.text.SimpleDateFormat(EXIF_TIME, java.util.Locale.US).format(new java.util.Date(info.dwDateTime * 1000L));
+					e.setAttribute(android.media.ExifInterface.TAG_DATETIME_ORIGINAL, t);
+					e.setAttribute(android.media.ExifInterface.TAG_DATETIME, t);
+				}
+				e.saveAttributes();
+				return java.nio.file.Files.readAllBytes(f.toPath());
+			} finally {
+				f.delete();
+			}
+		} catch (java.io.IOException | RuntimeException e) {
+			return logData;
+		}
+	}
 }

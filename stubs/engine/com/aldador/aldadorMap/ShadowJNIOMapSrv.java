@@ -767,4 +767,20 @@ public class ShadowJNIOMapSrv {
 		System.arraycopy(b, 0, dir, 0, Math.min(b.length, dir.length - 1));
 		return 1;
 	}
+
+	/** The image scaled down to at most nMax a side (as it is when smaller), its size in pWidth[0..1]; not an image: null and pWidth[2] 1. */
+	@Implementation protected static byte[] ScaleImageWithMax(byte[] imageBytes, int nMax, int[] pWidth, int nValue2) {
+		android.graphics.Bitmap b = imageBytes == null ? null : android.graphics.BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+		if (b == null) {
+			if (pWidth.length > 2) pWidth[2] = 1;
+			return null;
+		}
+		double f = Math.min(1, (double) nMax / Math.max(b.getWidth(), b.getHeight()));
+		pWidth[0] = (int) Math.round(b.getWidth() * f);
+		pWidth[1] = (int) Math.round(b.getHeight() * f);
+		if (f == 1) return imageBytes.clone();
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		android.graphics.Bitmap.createScaledBitmap(b, pWidth[0], pWidth[1], true).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
 }

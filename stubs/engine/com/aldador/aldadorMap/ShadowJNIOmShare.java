@@ -22,4 +22,6 @@ public class ShadowJNIOmShare {
 		t.iOverlayIdx = 1;
 		return t;
 	}
+	/** Frees an engine block (see ShadowJNIOCommon.ByteArrayToMemData). */
+	@Implementation protected static void OmFree(long pData) { EngineStore.remove("Mem:" + pData); }
 }

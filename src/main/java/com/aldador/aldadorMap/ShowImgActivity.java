@@ -95,6 +95,7 @@ public class ShowImgActivity extends BaseActivity2 implements View.OnClickListen
 
 			return true;
 		}
+		if( this.imageName == null ) this.imageName = omd.sData; // the callers name the image in the block
 		imageBytes = JNIOCommon.MemToDataByteArray(omd);
 		
 		// The native block is released as soon as it has been turned into imageBytes; omd.pData

@@ -177,8 +177,8 @@ public class MediaWebScreensTest {
 
 	@Test
 	public void showImageWithoutImageDataSaysSoAndDisablesSaving() {
-		ShowImgActivity a = open(ShowImgActivity.class, new Bundle());
-		assertTrue(message().contains("InitBundleData omd == null"));
+		ShowImgActivity a = open(ShowImgActivity.class, bundle("oMemData", JNIOCommon.ByteArrayToMemData(utf8("no image"))));
+		assertTrue(message().contains("不是图片数据"));
 		assertFalse(a.btnRight.isEnabled());
 		assertFalse(a.btnTool.isEnabled());
 	}
