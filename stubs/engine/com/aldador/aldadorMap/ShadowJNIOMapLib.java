@@ -125,4 +125,10 @@ public class ShadowJNIOMapLib {
 		java.util.ArrayList<Long> ids = EngineStore.get(key);
 		return ids == null || ids.isEmpty() ? 0 : ids.get(ids.size() - 1);
 	}
+	/** The number of objects of each sign type; the stand-in holds the map areas (type 4, counted up to the highest index). */
+	@Implementation protected static boolean GetSignTypeNumInfo(int[] vTp) {
+		java.util.TreeMap<Integer, MapArea> m = EngineStore.get("MapArea");
+		vTp[4] = m == null || m.isEmpty() ? 0 : m.lastKey() + 1;
+		return true;
+	}
 }

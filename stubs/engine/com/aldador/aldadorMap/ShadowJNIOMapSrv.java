@@ -783,4 +783,9 @@ public class ShadowJNIOMapSrv {
 		android.graphics.Bitmap.createScaledBitmap(b, pWidth[0], pWidth[1], true).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
 		return out.toByteArray();
 	}
+	/** A map's name: the stand-in holds the names of the custom maps only; "" for any other id. */
+	@Implementation protected static String GetMapUtf8NameByID(int nMapID, boolean bFlag) {
+		VcCustomMap m = customMaps().get(nMapID & 0xFFFF); // a packed id (MapMenuUtil) names the map of its low 16 bits
+		return m == null ? "" : EngineStore.utf8(m.strName);
+	}
 }

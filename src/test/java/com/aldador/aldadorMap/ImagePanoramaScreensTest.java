@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Images, photos and the panorama (issue 28), and the area, HTTP map list, 3D view and distance scale screens (issue 32). */
@@ -88,5 +89,77 @@ public class ImagePanoramaScreensTest {
 		String js = shadowOf(p.webView).getLastEvaluatedJavascript();
 		assertEquals("window.updatePanorama('https://myvirtualhost/room.jpg');", js);
 		assertTrue(page.contains("window.updatePanorama = function (url)"));
+	}
+
+	// ---- screens started for a result (issue 32), each through its caller
+
+	@Test
+	public void unitRailAddsTheAreaPickedInAreaSelect() {
+		JNIOMapSrv.SetMapAreaInfo(0, utf8("Yard"), utf8(""), utf8(""), true, false, false, true);
+		JNIOMapSrv.SetMapAreaInfo(1, utf8("Farm"), utf8(""), utf8(""), true, false, false, true);
+		FndListTabActivity.selectedUnit = CompanyDeviceScreensTest.unit(11, "truck");
+		UnitRailActivity a = open(UnitRailActivity.class, null);
+		click(a, R.id.btn_addElectronicFence);
+		IntentForResult r = MarkAttachShapeScreensTest.asked(a, AreaSelectActivity.class);
+		AreaSelectActivity s = openStarted(AreaSelectActivity.class, r.intent);
+		clickRow(s.listView, 1);
+		MarkAttachShapeScreensTest.answer(a, r, s);
+		assertEquals(1, a.areas.size());
+		assertEquals("Farm", StringUtil.fromBytes(((MapArea) a.areas.get(0)).strName));
+	}
+
+	@Test
+	public void httpProxyKeepsTheMapsPickedForIt() {
+		VcCustomMap map = new VcCustomMap();
+		map.idMap = JNIOMapSrv.GetCustomMapNewId();
+		map.strName = utf8("Trails");
+		JNIOMapSrv.SetCustomMapCfg(map, true);
+		int menuId = MapMenuUtil.makeMenuId(MapMenuDef.MENU_CUSTOM_MAP, map.idMap);
+		AppUtil.saveCusMapMenuIds(new int[] { menuId }); // the user's map menu, as the map menu keeps it
+		JNIOMapSrv.SetHttpAgent(1, utf8("10.0.0.1"), 8080, 0, null, null, null, 0); // map downloads only
+		SetHttpProxyActivity a = open(SetHttpProxyActivity.class, null);
+		clickRow(a.listView, 1); // map type
+		IntentForResult r = MarkAttachShapeScreensTest.asked(a, SelHttpMapListActivity.class);
+		SelHttpMapListActivity s = openStarted(SelHttpMapListActivity.class, r.intent);
+		assertEquals("Trails", s.items.get(0).text);
+		clickRow(s.listView, 0);
+		click(s.rightButton);
+		MarkAttachShapeScreensTest.answer(a, r, s);
+		assertEquals(1, ((SettingItem) a.items.get(1)).selected); // chosen maps
+		click(a.rightButton);
+		VcHttpAgent kept = EngineStore.get("HttpAgent");
+		assertArrayEquals(new int[] { menuId }, kept.iHttpMap);
+		assertEquals(1, kept.nHttpMap);
+	}
+
+	@Test
+	public void markKeepsThe3dViewSetForIt() {
+		main();
+		MarkAttachShapeScreensTest.putMark(5, "Gate");
+		MapMarkSetActivity a = open(MapMarkSetActivity.class, bundle("idObj", 5));
+		click(a, R.id.btn_3D);
+		IntentForResult r = MarkAttachShapeScreensTest.asked(a, Set3dViewActivity.class);
+		Set3dViewActivity v = openStarted(Set3dViewActivity.class, r.intent);
+		type(v, R.id.edit_lng, "116.5");
+		type(v, R.id.edit_lat, "39.75");
+		type(v, R.id.edit_eyeDist, "800");
+		click(v, R.id.btn_titleRight);
+		MarkAttachShapeScreensTest.answer(a, r, v);
+		assertEquals(116.5, a.sign.mov3d.dViewLng, 1e-9);
+		assertEquals(39.75, a.sign.mov3d.dViewLat, 1e-6);
+		assertEquals(800, a.sign.mov3d.iEyeToView);
+	}
+
+	@Test
+	public void modelShowsTheDistanceScaleSetForIt() {
+		main();
+		Set3dModelActivity a = open(Set3dModelActivity.class, bundle("bCreateModel", true, "strPath", "/sdcard/house.dae"));
+		click(a.btnDistScale);
+		IntentForResult r = MarkAttachShapeScreensTest.asked(a, SetDistScaleActivity.class);
+		SetDistScaleActivity d = openStarted(SetDistScaleActivity.class, r.intent);
+		type(d, R.id.edit_distScale, "2.5");
+		click(d, R.id.btn_titleRight);
+		MarkAttachShapeScreensTest.answer(a, r, d);
+		assertEquals("2.50", a.btnDistScale.getText().toString());
 	}
 }
