@@ -768,9 +768,18 @@ public class ShadowJNIOMapSrv {
 		return 1;
 	}
 
+	/** Whether a decoder knows the data's format (Robolectric's BitmapFactory takes any bytes for an image). */
+	private static boolean isImage(byte[] data) {
+		if (data == null) return false;
+		try (javax.imageio.stream.ImageInputStream in = javax.imageio.ImageIO.createImageInputStream(new java.io.ByteArrayInputStream(data))) {
+			return javax.imageio.ImageIO.getImageReaders(in).hasNext();
+		} catch (java.io.IOException e) {
+			return false;
+		}
+	}
 	/** The image scaled down to at most nMax a side (as it is when smaller), its size in pWidth[0..1]; not an image: null and pWidth[2] 1. */
 	@Implementation protected static byte[] ScaleImageWithMax(byte[] imageBytes, int nMax, int[] pWidth, int nValue2) {
-		android.graphics.Bitmap b = imageBytes == null ? null : android.graphics.BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+		android.graphics.Bitmap b = isImage(imageBytes) ? android.graphics.BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length) : null;
 		if (b == null) {
 			if (pWidth.length > 2) pWidth[2] = 1;
 			return null;

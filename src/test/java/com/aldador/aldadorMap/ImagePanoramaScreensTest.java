@@ -21,6 +21,8 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,15 @@ import org.robolectric.shadows.ShadowLooper;
 /** Images, photos and the panorama (issue 28), and the area, HTTP map list, 3D view and distance scale screens (issue 32). */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePanoramaScreensTest {
+
+	/** FileProvider keeps the folders of the first test that used it, while each test has its own. */
+	@Before
+	@After
+	public void forgetFileProviderRoots() throws Exception {
+		java.lang.reflect.Field f = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		f.setAccessible(true);
+		((java.util.Map<?, ?>) f.get(null)).clear();
+	}
 
 	static byte[] image(int w, int h, Bitmap.CompressFormat f) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
