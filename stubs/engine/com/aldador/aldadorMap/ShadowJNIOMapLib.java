@@ -287,4 +287,10 @@ public class ShadowJNIOMapLib {
 	@Implementation protected static byte[] ExportWKTFromStr(byte[] src_utf, int src_len) {
 		return StringUtil.strToBytes(EngineCrs.wkt(src_len, EngineStore.utf8(src_utf)));
 	}
+	/** The number of objects of each sign type; the stand-in holds the map areas (type 4, counted up to the highest index). */
+	@Implementation protected static boolean GetSignTypeNumInfo(int[] vTp) {
+		java.util.TreeMap<Integer, MapArea> m = EngineStore.get("MapArea");
+		vTp[4] = m == null || m.isEmpty() ? 0 : m.lastKey() + 1;
+		return true;
+	}
 }

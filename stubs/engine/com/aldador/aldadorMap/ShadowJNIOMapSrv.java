@@ -1109,5 +1109,33 @@ public class ShadowJNIOMapSrv {
 		if (!EngineStore.has("ObjItem:" + lpObjItem)) return -1;
 		for (int c : children(lpObjItem)) putInFolder(c, idGroup1);
 		return idGroup1;
+	/** Whether a decoder knows the data's format (Robolectric's BitmapFactory takes any bytes for an image). */
+	private static boolean isImage(byte[] data) {
+		if (data == null) return false;
+		try (javax.imageio.stream.ImageInputStream in = javax.imageio.ImageIO.createImageInputStream(new java.io.ByteArrayInputStream(data))) {
+			return javax.imageio.ImageIO.getImageReaders(in).hasNext();
+		} catch (java.io.IOException e) {
+			return false;
+		}
+	}
+	/** The image scaled down to at most nMax a side (as it is when smaller), its size in pWidth[0..1]; not an image: null and pWidth[2] 1. */
+	@Implementation protected static byte[] ScaleImageWithMax(byte[] imageBytes, int nMax, int[] pWidth, int nValue2) {
+		android.graphics.Bitmap b = isImage(imageBytes) ? android.graphics.BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length) : null;
+		if (b == null) {
+			if (pWidth.length > 2) pWidth[2] = 1;
+			return null;
+		}
+		double f = Math.min(1, (double) nMax / Math.max(b.getWidth(), b.getHeight()));
+		pWidth[0] = (int) Math.round(b.getWidth() * f);
+		pWidth[1] = (int) Math.round(b.getHeight() * f);
+		if (f == 1) return imageBytes.clone();
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		android.graphics.Bitmap.createScaledBitmap(b, pWidth[0], pWidth[1], true).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+	/** A map's name: the stand-in holds the names of the custom maps only; "" for any other id. */
+	@Implementation protected static String GetMapUtf8NameByID(int nMapID, boolean bFlag) {
+		VcCustomMap m = customMaps().get(nMapID & 0xFFFF); // a packed id (MapMenuUtil) names the map of its low 16 bits
+		return m == null ? "" : EngineStore.utf8(m.strName);
 	}
 }

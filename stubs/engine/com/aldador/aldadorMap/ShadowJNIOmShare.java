@@ -51,4 +51,6 @@ public class ShadowJNIOmShare {
 		list.add(Math.max(0, Math.min(index, list.size())), c);
 		return list.toArray(new VcMapScriptCmd[0]);
 	}
+	/** Frees an engine block (see ShadowJNIOCommon.ByteArrayToMemData). */
+	@Implementation protected static void OmFree(long pData) { EngineStore.remove("Mem:" + pData); }
 }
