@@ -433,10 +433,12 @@ public class ShadowJNIOCommon {
 	@Implementation protected static int MsgTypeToSignBit(int msgType) {
 		int t = MsgTypeToSignType(msgType);
 		return t < 0 ? 0 : 1 << t;
+	}
 	/** An e-mail address: a local part, @, and a domain with a dot, no blanks. */
 	@Implementation protected static boolean IsEmailAddr(byte[] btEmailAddr) {
 		String s = EngineStore.utf8(btEmailAddr);
 		return s != null && s.matches("[^@\\s]+@[^@\\s.]+(\\.[^@\\s.]+)+");
+	}
 	// ---- memory blocks and files
 	/** A copy of the bytes in an engine block: its handle in pData, its length in llData. */
 	@Implementation protected static VcMemData ByteArrayToMemData(byte[] bbData) {

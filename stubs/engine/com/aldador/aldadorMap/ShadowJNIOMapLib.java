@@ -138,10 +138,12 @@ public class ShadowJNIOMapLib {
 	private static VcMapSign[] marks() {
 		return ShadowJNIOMapSrv.GetMarksByIds(EngineStore.keys("MapSign:").stream().mapToInt(k -> Integer.parseInt(k.substring(8))).sorted().toArray());
 	}
-	/** The length of each sign type's list: the marks at 0 (the stand-in lists no other type). */
+	/** The length of each sign type's list: the marks at 0, the map areas at 4 (the stand-in lists no other type). */
 	@Implementation protected static boolean GetSignTypeNumInfo(int[] vTp) {
 		java.util.Arrays.fill(vTp, 0);
 		vTp[0] = marks().length;
+		java.util.TreeMap<Integer, MapArea> m = EngineStore.get("MapArea");
+		vTp[4] = m == null || m.isEmpty() ? 0 : m.lastKey() + 1;
 		return true;
 	}
 	/** Mark i (sign type j 0): its name, no folder text, its show level and icon; false past the list. */
@@ -167,6 +169,7 @@ public class ShadowJNIOMapLib {
 		EngineStore.remove("Fnd:" + idFnd);
 		FndList[] list = EngineStore.get("FndList");
 		if (list != null) EngineStore.put("FndList", java.util.Arrays.stream(list).filter(f -> f.idFnd != idFnd).toArray(FndList[]::new));
+	}
 	/** A phone number: digits, with a leading + for an international one. */
 	@Implementation protected static boolean IsTelNumber(byte[] phone) {
 		String s = EngineStore.utf8(phone);
@@ -286,11 +289,5 @@ public class ShadowJNIOMapLib {
 	/** The WKT of a code (src_len the source type) or of a WKT text. */
 	@Implementation protected static byte[] ExportWKTFromStr(byte[] src_utf, int src_len) {
 		return StringUtil.strToBytes(EngineCrs.wkt(src_len, EngineStore.utf8(src_utf)));
-	}
-	/** The number of objects of each sign type; the stand-in holds the map areas (type 4, counted up to the highest index). */
-	@Implementation protected static boolean GetSignTypeNumInfo(int[] vTp) {
-		java.util.TreeMap<Integer, MapArea> m = EngineStore.get("MapArea");
-		vTp[4] = m == null || m.isEmpty() ? 0 : m.lastKey() + 1;
-		return true;
 	}
 }

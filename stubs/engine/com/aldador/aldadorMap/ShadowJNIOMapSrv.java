@@ -1109,6 +1109,7 @@ public class ShadowJNIOMapSrv {
 		if (!EngineStore.has("ObjItem:" + lpObjItem)) return -1;
 		for (int c : children(lpObjItem)) putInFolder(c, idGroup1);
 		return idGroup1;
+	}
 	/** Whether a decoder knows the data's format (Robolectric's BitmapFactory takes any bytes for an image). */
 	private static boolean isImage(byte[] data) {
 		if (data == null) return false;
