@@ -383,4 +383,28 @@ public class ShadowJNIOCommon {
 		if (e.startsWith(".")) e = e.substring(1);
 		return java.util.Arrays.asList(list).contains(e);
 	}
+
+	// ---- the Mercator and plane coordinate settings
+	/** The central meridian, zone and Y offset of a WGS84 lng/lat and its plane X/Y with the zone number in Y (see EngineGeo.bandCodeArgv). */
+	@Implementation protected static VcMercatorArgv Mycomputetmerclon2(double lng, double lat, double dxCad, double dyCad) {
+		return EngineGeo.bandCodeArgv(lng, lat, dxCad, dyCad);
+	}
+	@Implementation protected static VcOvCoordCenter CopyOvCoordCenter(VcOvCoordCenter c) { return (VcOvCoordCenter) EngineStore.copy(c); }
+	/** a and 1/f of a preset ellipsoid (JNIODef.ELLPS_*); null for another. */
+	@Implementation protected static VcProjArgs GetProjArgs(int ellps) {
+		org.locationtech.proj4j.datum.Ellipsoid e = EngineGeo.presetEllipsoid(ellps);
+		if (e == null) return null;
+		VcProjArgs a = new VcProjArgs();
+		a.a = e.getA();
+		a.rf = EngineGeo.rf(e);
+		return a;
+	}
+	/** The system's coordinate settings into the config, as PlaneCoordSetActivity's "使用系统设置" takes them: centre, Mercator arguments, relate scheme, projection. */
+	@Implementation protected static void LoadSysCoordToPlaneCoordCfg(VcPlaneCoordCfg cfg, int nValue) {
+		int flag = JNIOMapSrv.GetMapCoordShowFlag();
+		if (flag == JNIODef.SYS_COORD_SET_TYPE_RELATE) cfg.strOvRelProjName = StringUtil.stringToBytes(JNIOMapSrv.GetOvRelateProjSysName());
+		if (flag == JNIODef.SYS_COORD_SET_TYPE_PROJ) cfg.crs = JNIOMapLib.GetSysProjStr();
+		cfg.ovCoordCenter = JNIOMapSrv.GetAldadorCoordCenter();
+		cfg.maCfg = JNIOMapSrv.GetMercatorArgv();
+	}
 }

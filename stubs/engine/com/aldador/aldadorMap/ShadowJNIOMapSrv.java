@@ -767,4 +767,24 @@ public class ShadowJNIOMapSrv {
 		System.arraycopy(b, 0, dir, 0, Math.min(b.length, dir.length - 1));
 		return 1;
 	}
+
+	// ---- datum parameters from point pairs (EngineGeo), and the saved Mercator schemes ("MerArgvExt", in the order saved)
+	@Implementation protected static double[] ComputeSevenParameters(VcMercatorArgv[] pairs, int coordType, double meridian) {
+		return EngineGeo.sevenParameters(pairs, coordType, meridian);
+	}
+	@Implementation protected static double[] ComputeThreeParameters(VcMercatorArgv argv, int iCoordType, double fMeridian) {
+		return EngineGeo.threeParameters(argv, iCoordType, fMeridian);
+	}
+	@Implementation protected static VcMercatorArgvExt[] DbCfgGetMerArgvExt() {
+		VcMercatorArgvExt[] a = EngineStore.get("MerArgvExt");
+		return a != null ? a : new VcMercatorArgvExt[0];
+	}
+	@Implementation protected static void DbCfgAddMerArgvExt(String name, VcMercatorArgv argv) {
+		VcMercatorArgvExt[] a = DbCfgGetMerArgvExt();
+		a = Arrays.copyOf(a, a.length + 1);
+		a[a.length - 1] = new VcMercatorArgvExt();
+		a[a.length - 1].strName = name.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		a[a.length - 1].argv = argv;
+		EngineStore.put("MerArgvExt", a);
+	}
 }

@@ -246,6 +246,9 @@ public class CoordinateCadScreensTest {
 		type("31.8");
 		assertEquals(117.2, a.coordAdj.lngAldador, 1e-6);
 		assertEquals(31.8, a.coordAdj.latAldador, 1e-6);
+		// a Y without its zone number before it
+		clickRow(list, rowTitled(list, "Y"));
+		type("512345.6");
 		click(a, R.id.btn_titleRight);
 		assertTrue(message().contains("计算失败"));
 	}
