@@ -24,4 +24,8 @@ public class ShadowJNIODef {
 	@Implementation protected static int LOUINT64(long v) { return (int) v; }
 	@Implementation protected static int HIUINT64(long v) { return (int) (v >>> 32); }
 	@Implementation protected static long MAKEUINT64(int lo, long hi) { return (hi << 32) | (lo & 0xffffffffL); }
+	/** The plane systems with band-code conversion (zone number in Y): Beijing 1954, Xian 1980 and CGCS2000, as CalcSimpParamActivity names them. */
+	@Implementation protected static boolean IS_COMMON_TMER_COORD_TYPE(int coordType) {
+		return coordType == JniConstants.TMER_CT_BEIJING_1954 || coordType == JniConstants.TMER_CT_XIAN_1980 || coordType == JniConstants.TMER_CT_CGCS2000;
+	}
 }

@@ -111,7 +111,10 @@ public class EngineCoordComputationsTest {
 		new BasicCoordinateTransform(f.createFromParameters(null, "+proj=longlat +ellps=krass +no_defs"),
 				f.createFromParameters(null, "+proj=tmerc +lat_0=0 +lon_0=117 +k=1 +x_0=39500035 +y_0=0 +ellps=krass +units=m +no_defs"))
 				.transform(new ProjCoordinate(117.2, 31.8), xy);
-		CalcSimpParamActivity a = open(CalcSimpParamActivity.class, null);
+		MercatorCoordActivity m = mercator(JniConstants.TMER_CT_CGCS2000, JniConstants.CONV_TYPE_BAND_CODE, 0);
+		m.onRowAction(m.adapter, 0, null, withId(m.items, 41), null);
+		Intent asked = next(m);
+		CalcSimpParamActivity a = openStarted(CalcSimpParamActivity.class, asked);
 		ListView list = a.findViewById(R.id.listView_l);
 		String[][] typed = {{"Lng", "117.2"}, {"Lat", "31.8"}, {"X", Double.toString(xy.y)}, {"Y", Double.toString(xy.x)}};
 		for (String[] t : typed) {
@@ -121,11 +124,13 @@ public class EngineCoordComputationsTest {
 		click(a, R.id.btn_titleRight);
 		assertTrue(message(), message().contains("带区号=39"));
 		ok();
-		VcMercatorArgv r = (VcMercatorArgv) result(a).getSerializable("oMerArgv");
+		giveBack(m, asked, a);
+		VcMercatorArgv r = m.mercatorArgv;
 		assertEquals(JniConstants.TMER_CT_BEIJING_1954, r.iCoordType);
 		assertEquals(117, r.fMeridian, 1e-9);
 		assertEquals(39, r.iBandCode);
 		assertEquals(35, r.fOffsetY, 1e-3);
+		assertTrue(r.bUseOffset);
 	}
 
 	@Test
