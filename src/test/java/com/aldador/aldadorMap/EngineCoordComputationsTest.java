@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
 
+import com.aldador.aldadorLib.OvSerializableArray;
+
 import java.util.List;
 
 import org.junit.Test;
@@ -202,5 +204,20 @@ public class EngineCoordComputationsTest {
 		giveBack(other, asked, mgr);
 		assertEquals(114, other.mercatorArgv.fMeridian, 1e-9);
 		assertEquals(JniConstants.TMER_CT_XIAN_1980, other.mercatorArgv.iCoordType);
+	}
+
+	@Test
+	public void schemesPickedToSendAreTheCheckedOnes() {
+		JNIOMapSrv.DbCfgAddMerArgvExt("A", new VcMercatorArgv());
+		JNIOMapSrv.DbCfgAddMerArgvExt("B", new VcMercatorArgv());
+		// as CompOsGroupSetActivity.pickMercatorCoord picks schemes to send
+		MerCoordMgrActivity mgr = open(MerCoordMgrActivity.class, bundle("iSltType", 2, "bCompany", true));
+		tapAt(mgr.listView, 1);
+		click(mgr, R.id.btn_titleRight);
+		Bundle got = result(mgr);
+		VcMercatorArgvExt[] sel = StringUtil.castArray(OvSerializableArray.gettSerializableArray(got, "oListMerExtSel"), VcMercatorArgvExt[].class);
+		assertEquals(1, sel.length);
+		assertEquals("B", StringUtil.fromBytes(sel[0].strName));
+		assertTrue(got.getBoolean("bCompany"));
 	}
 }
