@@ -33,4 +33,8 @@ public class ShadowJNIODef {
 	/** A percent (plus nValue, the caller's offset between its list index and the percent) as a byte 0..255, rounded; and back. */
 	@Implementation protected static int VALUE_PERCENT_TO_BYTE(int percent, int nValue) { return ((percent + nValue) * 255 + 50) / 100; }
 	@Implementation protected static int VALUE_BYTE_TO_PERCENT(int b, int nValue) { return (b * 100 + 127) / 255 + nValue; }
+	/** The plane systems with band-code conversion (zone number in Y): Beijing 1954, Xian 1980 and CGCS2000, as CalcSimpParamActivity names them. */
+	@Implementation protected static boolean IS_COMMON_TMER_COORD_TYPE(int coordType) {
+		return coordType == JniConstants.TMER_CT_BEIJING_1954 || coordType == JniConstants.TMER_CT_XIAN_1980 || coordType == JniConstants.TMER_CT_CGCS2000;
+	}
 }
