@@ -459,6 +459,7 @@ public class ShadowJNIOCommon {
 		} catch (java.io.IOException | RuntimeException e) {
 			return null;
 		}
+	}
 	// ---- the Mercator and plane coordinate settings
 	/** The central meridian, zone and Y offset of a WGS84 lng/lat and its plane X/Y with the zone number in Y (see EngineGeo.bandCodeArgv). */
 	@Implementation protected static VcMercatorArgv Mycomputetmerclon2(double lng, double lat, double dxCad, double dyCad) {

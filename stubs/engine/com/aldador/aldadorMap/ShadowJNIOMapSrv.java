@@ -1138,6 +1138,7 @@ public class ShadowJNIOMapSrv {
 	@Implementation protected static String GetMapUtf8NameByID(int nMapID, boolean bFlag) {
 		VcCustomMap m = customMaps().get(nMapID & 0xFFFF); // a packed id (MapMenuUtil) names the map of its low 16 bits
 		return m == null ? "" : EngineStore.utf8(m.strName);
+	}
 	// ---- datum parameters from point pairs (EngineGeo), and the saved Mercator schemes ("MerArgvExt", in the order saved)
 	@Implementation protected static double[] ComputeSevenParameters(VcMercatorArgv[] pairs, int coordType, double meridian) {
 		return EngineGeo.sevenParameters(pairs, coordType, meridian);
