@@ -33,14 +33,28 @@ final class ScreenTests {
 	static <T extends Activity> T open(Class<T> c, Bundle extras) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
 		if (extras != null) i.putExtras(extras);
-		return Robolectric.buildActivity(c, i).setup().get();
+		return show(c, i);
+	}
+
+	/** Creates the screen, lets what its onCreate started in the background (ThreadUtil) finish, then shows it. */
+	private static <T extends Activity> T show(Class<T> c, Intent i) {
+		org.robolectric.android.controller.ActivityController<T> a = Robolectric.buildActivity(c, i).create();
+		try {
+			java.lang.reflect.Field f = com.aldador.aldadorLib.ThreadUtil.class.getDeclaredField("background");
+			f.setAccessible(true);
+			java.util.concurrent.ThreadPoolExecutor background = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
+			for (int n = 0; n < 100 && background.getActiveCount() > 0; n++) Thread.sleep(10);
+		} catch (ReflectiveOperationException | InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+		return a.start().postCreate(null).resume().visible().get();
 	}
 
 	/** Opens the screen with the Intent that its caller started. */
 	static <T extends Activity> T openStarted(Class<T> c, Intent started) {
 		assertNotNull("nothing started", started);
 		assertEquals(c.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(c, started).setup().get();
+		return show(c, started);
 	}
 
 	/** Starts the main screen as the launcher starts it. */
