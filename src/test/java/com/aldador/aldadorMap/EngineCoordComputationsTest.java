@@ -33,6 +33,11 @@ public class EngineCoordComputationsTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Presses the button of the row with that id, as the user does. */
+	static void press(ListView lv, List<ListItem> items, int id) {
+		click(row(lv, items.indexOf(withId(items, id))).findViewById(R.id.item_button));
+	}
+
 	static ListItem withId(List<ListItem> items, int id) {
 		for (ListItem i : items) if (i.id == id) return i;
 		throw new AssertionError("no row " + id);
@@ -67,17 +72,17 @@ public class EngineCoordComputationsTest {
 	@Test
 	public void sevenParametersFromPointPairsReachTheMercatorScreen() {
 		MercatorCoordActivity m = mercator(JniConstants.TMER_CT_XIAN_1980, JniConstants.CONV_TYPE_SEVEN_PARAM, 117);
-		m.onRowAction(m.adapter, 0, null, withId(m.items, 41), null);
+		press(m.listView, m.items, 41);
 		Intent asked = next(m);
 		CalcSevenParamActivity c = openStarted(CalcSevenParamActivity.class, asked);
 		// Xian 1980 (IAG-75, as IAU76) to WGS84 is +24,-123,-94 m, 0.02,-0.25,-0.13", 1.1 ppm here: WGS84 to Xian 1980 is its inverse
 		String xian = "+ellps=IAU76 +towgs84=24,-123,-94,0.02,-0.25,-0.13,1.1";
 		for (double[] p : new double[][] {{116.5, 31.5, 20}, {117.5, 31.6, 60}, {117, 32.4, 10}, {116.8, 32, 300}}) {
-			c.onRowAction(c.adapter, 0, null, withId(c.itemList, 2), null);
+			press(c.listView, c.itemList, 2);
 			Intent add = next(c);
 			shadowOf(c).receiveResult(add, Activity.RESULT_OK, new Intent().putExtras(bundle("oMerArgv", pair(p[0], p[1], p[2], xian))));
 		}
-		c.onRowAction(c.adapter, 0, null, withId(c.itemList, 3), null);
+		press(c.listView, c.itemList, 3);
 		assertTrue(message(), message().startsWith("DX="));
 		ok();
 		giveBack(m, asked, c);
@@ -94,7 +99,7 @@ public class EngineCoordComputationsTest {
 	@Test
 	public void threeParametersFromOnePointPairReachTheMercatorScreen() {
 		MercatorCoordActivity m = mercator(JniConstants.TMER_CT_CGCS2000, JniConstants.CONV_TYPE_ADD_SEVEN_PARAM, 117);
-		m.onRowAction(m.adapter, 0, null, withId(m.items, 41), null);
+		press(m.listView, m.items, 41);
 		Intent asked = next(m);
 		assertEquals(1, asked.getIntExtra("iParamType", 0));
 		VcMercatorArgv p = pair(117.2, 31.8, 30, "+ellps=GRS80 +towgs84=-80,50,120");
@@ -114,7 +119,7 @@ public class EngineCoordComputationsTest {
 				f.createFromParameters(null, "+proj=tmerc +lat_0=0 +lon_0=117 +k=1 +x_0=39500035 +y_0=0 +ellps=krass +units=m +no_defs"))
 				.transform(new ProjCoordinate(117.2, 31.8), xy);
 		MercatorCoordActivity m = mercator(JniConstants.TMER_CT_CGCS2000, JniConstants.CONV_TYPE_BAND_CODE, 0);
-		m.onRowAction(m.adapter, 0, null, withId(m.items, 41), null);
+		press(m.listView, m.items, 41);
 		Intent asked = next(m);
 		CalcSimpParamActivity a = openStarted(CalcSimpParamActivity.class, asked);
 		ListView list = a.findViewById(R.id.listView_l);
@@ -189,14 +194,14 @@ public class EngineCoordComputationsTest {
 	@Test
 	public void aSavedSchemeIsListedAndLoadedAgain() {
 		MercatorCoordActivity m = mercator(JniConstants.TMER_CT_XIAN_1980, JniConstants.CONV_TYPE_SEVEN_PARAM, 114);
-		m.onRowAction(m.adapter, 0, null, withId(m.items, 43), null);
+		press(m.listView, m.items, 43);
 		type("方案A");
-		m.onRowAction(m.adapter, 0, null, withId(m.items, 43), null);
+		press(m.listView, m.items, 43);
 		type("方案A");
 		assertTrue(message().contains("已存在同名的墨卡托投影坐标方案"));
 
 		MercatorCoordActivity other = mercator(JniConstants.TMER_CT_CGCS2000, JniConstants.CONV_TYPE_SEVEN_PARAM, 0);
-		other.onRowAction(other.adapter, 0, null, withId(other.items, 42), null);
+		press(other.listView, other.items, 42);
 		Intent asked = next(other);
 		MerCoordMgrActivity mgr = openStarted(MerCoordMgrActivity.class, asked);
 		assertTrue(rows(mgr.listView), rows(mgr.listView).startsWith("0:方案A|"));

@@ -108,7 +108,12 @@ public class ImagePanoramaScreensTest {
 	public void unitRailAddsTheAreaPickedInAreaSelect() {
 		JNIOMapSrv.SetMapAreaInfo(0, utf8("Yard"), utf8(""), utf8(""), true, false, false, true);
 		JNIOMapSrv.SetMapAreaInfo(1, utf8("Farm"), utf8(""), utf8(""), true, false, false, true);
-		FndListTabActivity.selectedUnit = CompanyDeviceScreensTest.unit(11, "truck");
+		VcUnitList truck = new VcUnitList();
+		truck.idUnit = 11;
+		truck.strUname = utf8("truck");
+		EngineStore.put("UnitList", new VcUnitList[] { truck });
+		FndListTabActivity units = FriendGroupMapJobsTest.friendList(ErrorCodes.TYPE_UNIT, 11, "truck");
+		units.friendListView.getOnItemLongClickListener().onItemLongClick(units.friendListView, null, 0, 0); // the unit's menu holds it for the unit screens
 		UnitRailActivity a = open(UnitRailActivity.class, null);
 		click(a, R.id.btn_addElectronicFence);
 		IntentForResult r = MarkAttachShapeScreensTest.asked(a, AreaSelectActivity.class);
