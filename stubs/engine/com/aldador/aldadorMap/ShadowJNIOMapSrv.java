@@ -1158,4 +1158,34 @@ public class ShadowJNIOMapSrv {
 		a[a.length - 1].argv = argv;
 		EngineStore.put("MerArgvExt", a);
 	}
+	// ---- the shapes a mark lies in (issue 30)
+	/** Each shape of the tree whose outline holds the mark's point (even-odd test on lat/lng): its name, and the names of the folders above it as its path. */
+	@Implementation protected static VcSrhObjItem[] GetSignBelongShapeInTree(int objId, boolean bFlag) {
+		VcMapSign sign = EngineStore.get("MapSign:" + objId);
+		if (sign == null || sign.mp == null) return null;
+		double lat = sign.mp.lat, lng = sign.mp.lng;
+		ArrayList<VcSrhObjItem> in = new ArrayList<>();
+		for (String k : EngineStore.keys("MapShape:")) {
+			VcMapShape s = EngineStore.get(k);
+			VcMapTrackPoint[] p = EngineStore.get("Points:" + s.pMtp);
+			VcObjItem it = EngineStore.get("ObjItem:" + k.substring(9));
+			if (p == null || it == null) continue;
+			boolean inside = false;
+			for (int i = 0, j = p.length - 1; i < p.length; j = i++)
+				if ((p[i].mp.lat > lat) != (p[j].mp.lat > lat)
+						&& lng < p[j].mp.lng + (lat - p[j].mp.lat) * (p[i].mp.lng - p[j].mp.lng) / (p[i].mp.lat - p[j].mp.lat)) inside = !inside;
+			if (!inside) continue;
+			String path = "";
+			while ((it = EngineStore.get("ObjItem:" + it.idParent)) != null) {
+				VcObjGroup g = EngineStore.get("ObjGroup:" + it.idObj);
+				if (g != null && g.strName != null && g.strName.length > 0) path = "/" + EngineStore.utf8(g.strName) + path;
+			}
+			VcSrhObjItem r = new VcSrhObjItem();
+			r.iObjType = 13;
+			r.strName = s.strName;
+			r.strPath = path.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+			in.add(r);
+		}
+		return in.toArray(new VcSrhObjItem[0]);
+	}
 }

@@ -13,15 +13,16 @@ import java.util.ArrayList;
 /**
  * Searches marks, tracks and shapes by their attributes: those under the folder idParent (0: the
  * favorites, or the company favorites when bCompany) whose name holds the text; tracks and shapes
- * also match each attribute of trackAttr / shapeAttr whose b* flag is on. A row locates its object
- * or opens its settings.
+ * also match each attribute of trackAttr / shapeAttr whose b* flag is on; given a shape idShape, only
+ * the marks that lie in it (the engine names the shapes a mark lies in). A row locates its object or
+ * opens its settings.
  */
 public class SrhMapSignActivity extends BaseActivity2 implements View.OnClickListener, ShrSignListListern {
 	/** The track and shape attributes the search matches; their screens edit them in place. */
 	public static VcSrhTrackItemAttr trackAttr = new VcSrhTrackItemAttr();
 	public static VcSrhShapeItemAttr shapeAttr = new VcSrhShapeItemAttr();
 
-	int idParent;
+	int idParent, idShape;
 	boolean bCompany;
 	EditText srhEdit;
 	ListView listView;
@@ -35,6 +36,7 @@ public class SrhMapSignActivity extends BaseActivity2 implements View.OnClickLis
 		if (b != null) {
 			idParent = b.getInt("idParent");
 			bCompany = b.getBoolean("bCompany");
+			idShape = b.getInt("idShape");
 		}
 		srhEdit = findViewById(R.id.edit_srhTxtR);
 		listView = findViewById(R.id.listView);
@@ -82,7 +84,7 @@ public class SrhMapSignActivity extends BaseActivity2 implements View.OnClickLis
 			return;
 		}
 		byte[] name = JNIOMapSrv.GetObjItemObjName(item.lpThis, 0);
-		if (name == null || !DataUtil.toStr(name).contains(key)) return;
+		if (name == null || !DataUtil.toStr(name).contains(key) || idShape != 0 && (item.iType != 7 || !inShape(item.idObj))) return;
 		if (item.iType == 8) {
 			VcMapTrack t = JNIOMapSrv.GetObjMapTrack(item.idObj, false);
 			VcSrhTrackItemAttr a = trackAttr;
@@ -104,5 +106,15 @@ public class SrhMapSignActivity extends BaseActivity2 implements View.OnClickLis
 		s.nIndex = item.idObj;
 		s.strName = name;
 		found.add(s);
+	}
+
+	/** Whether the mark lies in the shape idShape: one of the shapes the engine names for it has its name. */
+	boolean inShape(int idMark) {
+		VcObjItem shape = JNIOMapSrv.GetObjItemFromTree(idShape, true);
+		byte[] name = shape == null ? null : JNIOMapSrv.GetObjItemObjName(shape.lpThis, 0);
+		VcSrhObjItem[] in = JNIOMapSrv.GetSignBelongShapeInTree(idMark, true);
+		if (name != null && in != null)
+			for (VcSrhObjItem s : in) if (DataUtil.toStr(name).equals(DataUtil.toStr(s.strName))) return true;
+		return false;
 	}
 }

@@ -152,4 +152,29 @@ public class ObjectImportScreensTest {
 		click(row(list, 0).findViewById(R.id.btn_edit));
 		assertEquals(MapTrackSetPadActivity.class.getName(), next(a).getComponent().getClassName());
 	}
+
+	@Test
+	public void srhMapSignFromAShapeListsOnlyTheMarksInIt() {
+		putFolder(1, 0, "");
+		ShapeAreaScreensTest.putShape(6, "Field", 0);
+		VcMapTrackPoint[] square = new VcMapTrackPoint[4];
+		for (int i = 0; i < 4; i++) {
+			square[i] = new VcMapTrackPoint();
+			square[i].mp = new VcMapPoint();
+			square[i].mp.lat = i / 2;
+			square[i].mp.lng = (i + 1) / 2 % 2;
+		}
+		JNIOMapSrv.SetObjMapShapePointExt3(6, square, 4, false, false, true);
+		putMark(7, 1, "Well");
+		JNIOMapSrv.SetObjMapSignLl(7, 0.5, 0.5, 0);
+		putMark(8, 1, "Barn");
+		JNIOMapSrv.SetObjMapSignLl(8, 2, 0.5, 0);
+		MapShapeSetPadActivity shapeSet = open(MapShapeSetPadActivity.class, bundle("idObj", 6));
+		click(shapeSet, R.id.btn_srhObj);
+		SrhMapSignActivity a = openStarted(SrhMapSignActivity.class, next(shapeSet));
+		click(a, R.id.btn_srh);
+		ListView list = a.findViewById(R.id.listView);
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(rows(list).startsWith("0:Well|"));
+	}
 }
