@@ -483,4 +483,11 @@ public class ShadowJNIOCommon {
 		cfg.ovCoordCenter = JNIOMapSrv.GetAldadorCoordCenter();
 		cfg.maCfg = JNIOMapSrv.GetMercatorArgv();
 	}
+	/** The number of objects of the message type that the engine lists (GetSignTypeNumInfo's count of its sign type). */
+	@Implementation protected static int GetSignObjCount(int msgType) {
+		int t = MsgTypeToSignType(msgType);
+		int[] n = new int[6];
+		ShadowJNIOMapLib.GetSignTypeNumInfo(n);
+		return t < 0 || t >= n.length ? 0 : n[t];
+	}
 }

@@ -134,25 +134,29 @@ public class ShadowJNIOMapLib {
 		return ids == null || ids.isEmpty() ? 0 : ids.get(ids.size() - 1);
 	}
 
-	// ---- the sign lists by sign type (issue 29): sign type 0 lists the marks the engine holds, in id order
-	private static VcMapSign[] marks() {
-		return ShadowJNIOMapSrv.GetMarksByIds(EngineStore.keys("MapSign:").stream().mapToInt(k -> Integer.parseInt(k.substring(8))).sorted().toArray());
+	// ---- the sign lists by sign type (issue 29): sign type 0 lists the marks the engine holds, 3 its tracks, 2 its shapes, each in id order
+	private static final String[] SIGN_KEYS = { "MapSign:", null, "MapShape:", "MapTrack:" };
+	private static Object[] signs(int signType) {
+		String k = signType >= 0 && signType < SIGN_KEYS.length ? SIGN_KEYS[signType] : null;
+		return k == null ? new Object[0] : EngineStore.keys(k).stream().mapToInt(x -> Integer.parseInt(x.substring(k.length()))).sorted().mapToObj(id -> EngineStore.get(k + id)).toArray();
 	}
-	/** The length of each sign type's list: the marks at 0, the map areas at 4 (the stand-in lists no other type). */
+	/** The length of each sign type's list: the marks at 0, shapes at 2, tracks at 3, the map areas at 4 (the stand-in lists no other type). */
 	@Implementation protected static boolean GetSignTypeNumInfo(int[] vTp) {
 		java.util.Arrays.fill(vTp, 0);
-		vTp[0] = marks().length;
+		for (int t = 0; t < SIGN_KEYS.length; t++) vTp[t] = signs(t).length;
 		java.util.TreeMap<Integer, MapArea> m = EngineStore.get("MapArea");
 		vTp[4] = m == null || m.isEmpty() ? 0 : m.lastKey() + 1;
 		return true;
 	}
-	/** Mark i (sign type j 0): its name, no folder text, its show level and icon; false past the list. */
+	/** Item i of sign type j (a mark, shape or track): its name, no folder text, its show level and a mark's icon; false past the list. */
 	@Implementation protected static boolean GetSignTypeItemInfo(int j, int i, byte[] bufNearName, byte[] bufDesc, int[] vLv) {
-		VcMapSign[] m = marks();
-		if (j != 0 || i < 0 || i >= m.length) return false;
-		if (bufNearName != null && m[i].strName != null) System.arraycopy(m[i].strName, 0, bufNearName, 0, Math.min(m[i].strName.length, bufNearName.length - 1));
-		vLv[0] = m[i].iShowLevel;
-		vLv[1] = m[i].pic == null ? 0 : m[i].pic.iSignPic;
+		Object[] a = signs(j);
+		if (i < 0 || i >= a.length) return false;
+		Object o = a[i];
+		byte[] name = o instanceof VcMapSign ? ((VcMapSign) o).strName : o instanceof VcMapTrack ? ((VcMapTrack) o).strName : ((VcMapShape) o).strName;
+		if (bufNearName != null && name != null) System.arraycopy(name, 0, bufNearName, 0, Math.min(name.length, bufNearName.length - 1));
+		vLv[0] = o instanceof VcMapSign ? ((VcMapSign) o).iShowLevel : o instanceof VcMapTrack ? ((VcMapTrack) o).iShowLevel : ((VcMapShape) o).iShowLevel;
+		vLv[1] = o instanceof VcMapSign && ((VcMapSign) o).pic != null ? ((VcMapSign) o).pic.iSignPic : 0;
 		return true;
 	}
 	/** The search history the engine keeps (newest first). */

@@ -1158,4 +1158,13 @@ public class ShadowJNIOMapSrv {
 		a[a.length - 1].argv = argv;
 		EngineStore.put("MerArgvExt", a);
 	}
+	/** A map type has a layer once its layer setting (叠加层设置, SetSysmapLayerCfg) names one; layer 0 is "无" (SysmapLayerSetActivity:49). */
+	@Implementation protected static boolean IsMapTypeHasLayer(int mapType) {
+		VcSysmapLayerCfg c = sysmapLayers().get(mapType);
+		return c != null && c.iLayerID != 0;
+	}
+	/** The mark as a screen edited it (MarkTextSetActivity:383) is the mark the engine holds from now on. */
+	@Implementation protected static void UpdateMapObjShowArea(int objId, VcMapSign mapSign, int nValue, int nValue2, int nValue3, boolean bFlag) {
+		if (mapSign != null && EngineStore.has("MapSign:" + objId)) EngineStore.put("MapSign:" + objId, mapSign);
+	}
 }

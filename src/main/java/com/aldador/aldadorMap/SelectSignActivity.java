@@ -193,6 +193,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener
 				// importSelected rely on.
 				ListItem item = new ListItem(itemName, i);
 		    	item.checked = true;
+		    	item.level = 0;
 				
 				items.add(item);
 			}
@@ -215,6 +216,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener
 	    	// Parent value is the sign type; row i must match objTypes[i] because the second loop
 	    	// reads items.get(i). This assumes items was empty before loading.
 	    	ListItem item = new ListItem(typeStr, idxEntry[i]);
+	    	item.level = 0;
 			
 	    	items.add(item);
 		}

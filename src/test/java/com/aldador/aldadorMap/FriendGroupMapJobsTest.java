@@ -161,4 +161,57 @@ public class FriendGroupMapJobsTest {
 		assertEquals(21, main.editObjId);
 		assertTrue(a.isFinishing());
 	}
+
+	// ---- what remained of issues 24 and 29
+
+	@Test
+	public void objectPickerListsTheStoredMarksAndTracksAndTheSignManagerCountsThem() {
+		MarkAttachShapeScreensTest.putMark(5, "Gate");
+		ObjectImportScreensTest.putTrack(6, 1, "Trail", 3);
+		SelectSignActivity a = open(SelectSignActivity.class, bundle("iObjType", new int[] { 7, 8 })); // as SendMailActivity:359-367 opens it
+		tapAt(a.listView, 1);
+		tapAt(a.listView, 0);
+		assertTrue(rows(a.listView), rows(a.listView).contains("Gate") && rows(a.listView).contains("Trail"));
+		assertTrue(open(SignManageTreeViewActivity2.class, null).titleView.getText().toString().endsWith("(1)"));
+	}
+
+	@Test
+	public void textMarkIsSavedWithTheTextTyped() {
+		main();
+		MarkAttachShapeScreensTest.putMark(5, "Gate");
+		MarkTextSetActivity a = open(MarkTextSetActivity.class, bundle("idObj", 5, "idGroup", 1));
+		a.commentEdit.setText("North gate");
+		click(a.saveButton);
+		assertTrue(a.isFinishing());
+		assertEquals("North gate", EngineStore.utf8(JNIOMapSrv.GetObjMapSign(5, true).strName));
+	}
+
+	@Test
+	public void mapMenuEditorAddsACustomMapFromThePickList() {
+		main();
+		VcCustomMap map = new VcCustomMap();
+		map.idMap = JNIOMapSrv.GetCustomMapNewId();
+		map.strName = utf8("Hills");
+		JNIOMapSrv.SetCustomMapCfg(map, true);
+		ChooseMapPadActivity menu = open(ChooseMapPadActivity.class, null);
+		MapDisplayScreensTest.tap(menu.listView, StringRes.translate("定制地图菜单"));
+		CusMapMenuActivity m = openStarted(CusMapMenuActivity.class, next(menu));
+		click(m.toolBar.addButton);
+		pick("Hills");
+		click(m.titleBar.doneButton);
+		assertArrayEquals(new int[] { MapMenuUtil.makeMenuId(MapMenuDef.MENU_CUSTOM_MAP, map.idMap) }, result(m).getIntArray("iarrayCusMapMenu"));
+	}
+
+	@Test
+	public void mapMenuTogglesTheLayerOfAMapTypeThatHasOne() {
+		main();
+		boolean shown = AppSettings.showLayer;
+		JNIOMapSrv.SetSysmapLayerCfg(AppData.mapActivity.getMapType(), 7, 0xFFFFFFFF, 0);
+		ChooseMapPadActivity menu = open(ChooseMapPadActivity.class, null);
+		MapDisplayScreensTest.tap(menu.listView, StringRes.translate("显示路网或叠加层"));
+		assertTrue(menu.isFinishing());
+		MenuListItem row = open(ChooseMapPadActivity.class, null).menuItems.stream().filter(r -> r.itemId == 140).findFirst().get();
+		assertTrue(row.enabled);
+		assertEquals(!shown, row.checked);
+	}
 }
