@@ -1187,6 +1187,7 @@ public class ShadowJNIOMapSrv {
 			in.add(r);
 		}
 		return in.toArray(new VcSrhObjItem[0]);
+	}
 	/** A map type has a layer once its layer setting (叠加层设置, SetSysmapLayerCfg) names one; layer 0 is "无" (SysmapLayerSetActivity:49). */
 	@Implementation protected static boolean IsMapTypeHasLayer(int mapType) {
 		VcSysmapLayerCfg c = sysmapLayers().get(mapType);
