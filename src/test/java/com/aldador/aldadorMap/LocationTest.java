@@ -21,6 +21,12 @@ import org.robolectric.shadows.ShadowLooper;
 /** Location: the locate button starts the source the settings choose; a GPS fix reaches the map screen and the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
+	/** The system source's timer (oCfg.ol is static) outlives the test: stopped, it hands no fix to the next test's main screen. */
+	@org.junit.After
+	public void stopLocation() {
+		if (oCfg.ol != null) oCfg.ol.stop();
+	}
+
 	@Test
 	public void gpsFixReachesMyLocation() throws InterruptedException {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

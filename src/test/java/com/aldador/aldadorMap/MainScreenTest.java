@@ -29,6 +29,12 @@ import org.robolectric.shadows.ShadowLooper;
 /** The main screen from the start: its bottom tabs, edit mode, zoom, route search and the mark bubble's search. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+	/** The system source's timer (oCfg.ol is static) outlives the test: stopped, it hands no fix to the next test's main screen. */
+	@org.junit.After
+	public void stopLocation() {
+		if (oCfg.ol != null) oCfg.ol.stop();
+	}
+
 
 	@Test
 	public void bottomTabsAskForPrivacyFirstThenOpenTheirScreensAndEdit() {
