@@ -1075,10 +1075,7 @@ public class ShadowJNIOMapSrv {
 		long[] ids = srvMsgIds(idFnd);
 		int from = Math.min(Math.max(offset, 0), ids.length), to = Math.min(ids.length, from + Math.max(pageSize, 0));
 		msgCount[0] = to - from;
-		int h = EngineStore.getInt("SrvMsgPages", 0) + 1;
-		EngineStore.put("SrvMsgPages", h);
-		EngineStore.put("SrvMsgPage:" + h, java.util.Arrays.copyOfRange(ids, from, to));
-		return h;
+		return ShadowJNIOConvObj.newHandle("SrvMsgPage:", java.util.Arrays.copyOfRange(ids, from, to));
 	}
 	@Implementation protected static long GetSubSrvMsg(long h, int i) {
 		long[] p = EngineStore.get("SrvMsgPage:" + h);
@@ -1099,10 +1096,8 @@ public class ShadowJNIOMapSrv {
 	}
 	/** A new argument block of a script command (a copy of pArgv's when given): its handle; pidCopy[0] gets the command. */
 	@Implementation protected static long NewMapScriptCmdArgv(int cmdId, long pArgv, int[] pidCopy) {
-		int h = EngineStore.getInt("ScriptCmdArgvs", 0) + 1;
-		EngineStore.put("ScriptCmdArgvs", h);
 		pidCopy[0] = cmdId;
-		return h;
+		return ShadowJNIOConvObj.newHandle("ScriptCmdArgv:", cmdId);
 	}
 	/** Moves the objects of the tree lpObjItem (a parsed file's or a message's) into folder idGroup1: its id, -1 when there is no such tree. */
 	@Implementation protected static int MergeObjGroupTreeToMainGroup1(long lpObjItem, int nValue, boolean bFlag, boolean bFlag2, int idGroup1) {

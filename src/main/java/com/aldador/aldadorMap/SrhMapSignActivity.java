@@ -23,6 +23,8 @@ public class SrhMapSignActivity extends BaseActivity2 implements View.OnClickLis
 	public static VcSrhShapeItemAttr shapeAttr = new VcSrhShapeItemAttr();
 
 	int idParent, idShape;
+	/** The name of the shape idShape, looked up once a search. */
+	String shapeName;
 	boolean bCompany;
 	EditText srhEdit;
 	ListView listView;
@@ -57,6 +59,9 @@ public class SrhMapSignActivity extends BaseActivity2 implements View.OnClickLis
 		else if (id == R.id.btn_shapeAttr) ViewUtil.startActivity(this, SrhShapeAttrActivity.class, new Bundle());
 		else {
 			found.clear();
+			VcObjItem shape = idShape == 0 ? null : JNIOMapSrv.GetObjItemFromTree(idShape, true);
+			byte[] name = shape == null ? null : JNIOMapSrv.GetObjItemObjName(shape.lpThis, 0);
+			shapeName = name == null ? null : DataUtil.toStr(name);
 			int root = idParent != 0 ? idParent : bCompany ? 209 : 1;
 			collect(JNIOMapSrv.GetObjItemFromTree(root, true), ViewUtil.getText(srhEdit));
 			((ShrSignListAdapter) listView.getAdapter()).notifyDataSetChanged();
@@ -110,11 +115,9 @@ public class SrhMapSignActivity extends BaseActivity2 implements View.OnClickLis
 
 	/** Whether the mark lies in the shape idShape: one of the shapes the engine names for it has its name. */
 	boolean inShape(int idMark) {
-		VcObjItem shape = JNIOMapSrv.GetObjItemFromTree(idShape, true);
-		byte[] name = shape == null ? null : JNIOMapSrv.GetObjItemObjName(shape.lpThis, 0);
 		VcSrhObjItem[] in = JNIOMapSrv.GetSignBelongShapeInTree(idMark, true);
-		if (name != null && in != null)
-			for (VcSrhObjItem s : in) if (DataUtil.toStr(name).equals(DataUtil.toStr(s.strName))) return true;
+		if (shapeName != null && in != null)
+			for (VcSrhObjItem s : in) if (shapeName.equals(DataUtil.toStr(s.strName))) return true;
 		return false;
 	}
 }
