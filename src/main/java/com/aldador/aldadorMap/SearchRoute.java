@@ -618,6 +618,17 @@ public class SearchRoute extends Activity implements View.OnClickListener, View.
 		View rt=findViewById(R.id.linearLayout_seachRoute);
 		initialize(this,rt);
 	}
+	/**
+	 * The favourites picker (PointSourceClickListener, request code the point) leaves its pick in
+	 * lastObjIds (the folder of a fully checked folder comes too): the first mark becomes the point.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK && MapObjSelActivity.lastObjIds != null)
+			for (int oid : MapObjSelActivity.lastObjIds)
+				if (setPointFromMapSign(requestCode, oid)) break;
+	}
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

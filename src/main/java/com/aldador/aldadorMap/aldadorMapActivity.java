@@ -605,15 +605,21 @@ public class aldadorMapActivity extends Activity implements View.OnClickListener
 			lnglats[type][0] = lng;
 			lnglats[type][1] = lat;
 			infos[type] = info;
+			fromMyLocation[type] = false;
 		}
-		public void setRoutePoint(int type, int objId) { objIds[type] = objId; }
+		/** Takes the mark's position as point type (1 the start, 2 the end). */
+		public void setRoutePoint(int type, int objId) {
+			objIds[type] = objId;
+			VcMapSign sign = JNIOMapSrv.GetObjMapSign(objId, true);
+			if (sign != null) SetSelectRouteLnglat(type, sign.mp.lng, sign.mp.lat, ByteUtil.toUtf8(sign.strName));
+		}
 		/** Searches the route again with the points set. */
 		public void refreshRoute(boolean research) { MySearchRouteBtnClick(research); }
 		public void setExpanded(boolean on) { expanded = on; }
 		/** The travel mode of the search (as GetMapRouteLatLngMode reports it). */
 		public int dirFlag;
-		/** Whether point type starts from the current location instead of lnglats. */
-		public final boolean[] fromMyLocation = new boolean[4];
+		/** Whether point type is the current location instead of lnglats; the start is until one is set. */
+		public final boolean[] fromMyLocation = { false, true, false, false };
 		public void SetDirFlag(int mode) { dirFlag = mode; }
 		/** Sets the text of point type's button; myLoc 1 makes the point the current location. */
 		public void setRouteBtnText(int type, int myLoc, String text) {
@@ -622,12 +628,12 @@ public class aldadorMapActivity extends Activity implements View.OnClickListener
 		}
 		/** Hands the start (1) and end (2) points and the mode to the engine and searches the route. */
 		public void MySearchRouteBtnClick(boolean research) {
+			double[] me = new double[2]; // my location as the engine holds it, in the marks' coordinates (as SearchRoute takes it)
 			for (int type = 1; type <= 2; type++) {
 				double lng = lnglats[type][0], lat = lnglats[type][1];
-				android.location.Location loc = fromMyLocation[type] && oCfg.ol != null ? oCfg.ol.getLastLocation() : null;
-				if (loc != null) {
-					lng = loc.getLongitude();
-					lat = loc.getLatitude();
+				if (fromMyLocation[type] && JNIOMapLib.GetMeSta(me, null)) {
+					lng = me[0];
+					lat = me[1];
 				}
 				JNIOMapLib.SetMapDirectionsPoint(type, lat, lng, dirFlag, 0, true);
 			}
