@@ -1192,4 +1192,6 @@ public class ShadowJNIOMapSrv {
 	@Implementation protected static void UpdateMapObjShowArea(int objId, VcMapSign mapSign, int nValue, int nValue2, int nValue3, boolean bFlag) {
 		if (mapSign != null && EngineStore.has("MapSign:" + objId)) EngineStore.put("MapSign:" + objId, mapSign);
 	}
+	/** The sign records that the server's last sign search delivered ("SignSummary"); none until one did. */
+	@Implementation protected static SignSummary[] GetSignSummaryAll() { return EngineStore.get("SignSummary"); }
 }

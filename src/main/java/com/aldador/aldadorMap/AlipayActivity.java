@@ -362,7 +362,7 @@ public class AlipayActivity extends Activity implements View.OnClickListener,Ada
 	public void onCommandResult(CmdMessage msg) {
 		int msgID = msg.msgId;	
 		int subID = msg.subId;
-		int error = msg.error;
+		int error = msg.err;
 
 		// Replies other than 284 may close the wait dialog. For 284 it stays open while payment
 		// runs.

@@ -31,7 +31,7 @@ public class CmdMessage {
 	public long dataPtr;
 	public int err;
 	public int error;
-	public long lParam;
+	public Object lParam;
 	public int msgId;
 	public Object msgObj;
 	public int msgType;
@@ -48,11 +48,11 @@ public class CmdMessage {
 	/** The event under the names the screens read (reqId: no screen tells its value). */
 	public CmdMessage(CmdEvent e) {
 		cmd = cmdId = msgId = msgType = e.cmd;
-		ret = result = count = arg1 = subId = e.ret;
-		status = error = err = ack = arg2 = wParam = recvFlag = e.status;
-		obj = msgObj = param = e.obj;
+		ret = result = count = arg1 = subId = error = e.ret;
+		status = err = ack = arg2 = wParam = recvFlag = e.status;
+		obj = msgObj = param = lParam = e.obj;
 		data = e.data;
 		dataLen = e.dataLen;
-		dataPtr = dataPointer = lParam = e.dataPtr;
+		dataPtr = dataPointer = e.dataPtr;
 	}
 }

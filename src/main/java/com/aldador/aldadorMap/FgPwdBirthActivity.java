@@ -120,7 +120,7 @@ public class FgPwdBirthActivity extends BaseActivity2 implements View.OnClickLis
 	@Override
 	public void onResultReceived(CmdResult res) {
 		int iCmd = res.cmd;
-		int mErr = res.err;
+		int mErr = res.status;
 		int lParam = res.param;
 		
 		// handleCmd returning true means the dialog has closed, so the reference is dropped.

@@ -26,7 +26,7 @@ public class FgPwdObj implements java.io.Serializable {
 	public int iMethod;
 	public int iNewBirth;
 	public long[] idNewAns;
-	public long[] idOldAns;
+	public long[] idOldAns = new long[3];
 	public int idUser;
 	public String strMail;
 	public String strTel;

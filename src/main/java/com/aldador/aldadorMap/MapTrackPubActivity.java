@@ -247,7 +247,7 @@ public class MapTrackPubActivity extends BaseActivity2 implements View.OnClickLi
 		int cmd			= msg.cmd;
 		int sError		= msg.error;
 		int sAck		= msg.ack;
-		long param		= msg.lParam;
+		long param		= msg.dataPtr;
 		PendingRequest pendingRequest = pendingDialog;
 		// Only a reply matching the waiting dialog closes it; the field is cleared so
 		// clearPendingDialog no longer matches it.

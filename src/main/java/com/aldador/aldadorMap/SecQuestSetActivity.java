@@ -580,7 +580,7 @@ public class SecQuestSetActivity extends BaseActivity2 implements View.OnClickLi
         case 248:
         case 242:
         	{
-	        	if (!FgPwdObj.showSecReplyErrInfo(this, reply, iData))
+	        	if (!FgPwdObj.showSecReplyErrInfo(this, reply, evt.err))
 	        		return;
 	        	if (cmd == 248) {
 					oFun.showAlert(this, null, StringRes.translate("完成设置"), (dialog, which) -> {
