@@ -179,4 +179,6 @@ public class ShadowJNIOmClient {
 	}
 	/** The logged-in user's id, as group owners are compared with it. */
 	@Implementation protected static int GetUiId(boolean bCompany) { return (int) GetLoginUserIdExt(bCompany); }
+	/** A VIP level's price factor, as the server's price list delivered it ("VipEuqalLevel:" and the level); 0 until it did. */
+	@Implementation protected static int GetVipEuqalLevel(int iVipLevel) { return EngineStore.getInt("VipEuqalLevel:" + iVipLevel, 0); }
 }

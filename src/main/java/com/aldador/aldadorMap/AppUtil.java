@@ -21,7 +21,8 @@ import com.aldador.aldadorLib.*;
 public class AppUtil {
 	/**
 	 * The default map menu: the system maps (ids below JNIODef.CUSTOM_MAP_START()) that have a menu
-	 * title; without a1 (the full pick list) the custom maps follow.
+	 * title, a separator and the display modes (MapMenuDef); without a1 (the full pick list) the
+	 * custom maps follow.
 	 */
 	public static void getDefaultMapMenuIds(ArrayList<Integer> a0, boolean a1) {
 		int[] len = new int[1];
@@ -30,6 +31,8 @@ public class AppUtil {
 			JNIOCommon.GetCusMapMenuTitle(menuId, 1, len);
 			if (len[0] >= 0) a0.add(menuId);
 		}
+		a0.add(MapMenuUtil.makeMenuId(MapMenuDef.MENU_SEPARATOR, 0));
+		for (int mode : new int[] { MapMenuDef.MODE_WHITE_BG, MapMenuDef.MODE_GRAY_BG, MapMenuDef.MODE_INVERT }) a0.add(MapMenuUtil.makeMenuId(MapMenuDef.MENU_MODE, mode));
 		VcCustomMap[] maps = a1 ? null : JNIOMapSrv.GetCustomMapCfgList(-1, false);
 		if (maps != null) for (VcCustomMap m : maps) a0.add(MapMenuUtil.makeMenuId(MapMenuDef.MENU_CUSTOM_MAP, m.idMap));
 	}

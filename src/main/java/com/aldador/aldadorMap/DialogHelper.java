@@ -80,8 +80,8 @@ public class DialogHelper {
 		ViewUtil.finishActivities(act, null);
 	}
 
-	/** The client knows no VIP price (the server's order carries it): -1. */
-	public static int getVipPrice(VcUserVipStatus status, int level, int years) { return -1; }
+	/** The VIP price in yuan: the yearly price of AppBuyActivity's price rows for the level, times the years. */
+	public static int getVipPrice(VcUserVipStatus status, int level, int years) { return status.iVipUpgradeOb * (12 * JNIOmClient.GetVipEuqalLevel(level)) / 100 * years; }
 	/** The name of the VIP level (item 0: type 0, item 1: type 1). */
 	public static String getVipPrivilegeText(int level, int item) { return JNIOCommon.GetVipTypeName(item, level, false); }
 }

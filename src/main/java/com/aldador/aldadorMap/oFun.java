@@ -626,8 +626,9 @@ public class oFun {
 	public static boolean isQuietMode() {
 		return AppState.isQuietMode();
 	}
+	/** As ChatActivity's group menu: a non-company group's object rows are for enterprise mode. */
 	public static boolean isQunObjMgrEnabled() {
-		return false;
+		return isEnterpriseMode();
 	}
 	/** True on a large screen (600dp and wider). */
 	public static boolean isTablet(Activity act) {
@@ -636,8 +637,9 @@ public class oFun {
 	public static boolean isTabletDevice(Activity act) {
 		return isTablet(act);
 	}
+	/** As ChatActivity's group menu: a non-company group's object rows are for enterprise mode. */
 	public static boolean isUploadAllowed() {
-		return false;
+		return isEnterpriseMode();
 	}
 	public static boolean isUseRemote(boolean a0) {
 		return false;
@@ -1034,7 +1036,7 @@ public class oFun {
 		shareObj(act, objId, requestCode, allowZeroFnd, company);
 	}
 	public static boolean shouldPassUserName() {
-		return false;
+		return true;
 	}
 	/** Tells whether attachment attaId was added to object objId (ret non-zero); bkCount more wait to back up. */
 	public static void showAttachResult(int objId, long attaId, int ret, int bkCount) {
@@ -1049,8 +1051,9 @@ public class oFun {
 	public static void showColorPicker(Context act, int color, ColorPickCallback cb) {
 		new ColorPickerDialog(act, c -> cb.onCallback(c), color).show();
 	}
+	/** Opens the area page as ChooseMapPadActivity does (AppUtil.openPage). */
 	public static void showCresdaArea(Activity a0, int a1, boolean a2) {
-		
+		AppUtil.openPage(a0, a1, a2);
 	}
 	/** A date picker starting at ymd ({year, month 1..12, day}); bounds in seconds (0: none); reports a DateEntity. */
 	public static boolean showDatePicker(Activity act, int[] ymd, ObjectCallback cb, long minSec, long maxSec) {

@@ -227,7 +227,7 @@ public class EngineKeepsObjectsTest {
 		IntentForResult asked = shadowOf(menu).getNextStartedActivityForResult();
 		shadowOf(menu).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("iarrayCusMapMenu", new int[] {sea, gone}));
 		assertTrue(names(menu.listView), names(menu.listView).contains("|Sea|"));
-		assertEquals("the map's row and the menu's closing separator", rows0 + 2, menu.listView.getAdapter().getCount());
+		assertEquals("the default's separator and three modes give way to the map's row and the menu's closing separator", rows0 - 4 + 2, menu.listView.getAdapter().getCount());
 		CusMapSelActivity sel = open(CusMapSelActivity.class, null);
 		assertTrue(names(sel.listView), names(sel.listView).endsWith("|Town|Sea|"));
 	}

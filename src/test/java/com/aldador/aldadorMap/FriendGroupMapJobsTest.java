@@ -199,7 +199,9 @@ public class FriendGroupMapJobsTest {
 		click(m.toolBar.addButton);
 		pick("Hills");
 		click(m.titleBar.doneButton);
-		assertArrayEquals(new int[] { MapMenuUtil.makeMenuId(MapMenuDef.MENU_CUSTOM_MAP, map.idMap) }, result(m).getIntArray("iarrayCusMapMenu"));
+		int mode = MapMenuDef.MENU_MODE << 16; // the default menu (a separator, the display modes), then the map added
+		assertArrayEquals(new int[] { MapMenuDef.MENU_SEPARATOR, mode | MapMenuDef.MODE_WHITE_BG, mode | MapMenuDef.MODE_GRAY_BG, mode | MapMenuDef.MODE_INVERT,
+				MapMenuUtil.makeMenuId(MapMenuDef.MENU_CUSTOM_MAP, map.idMap) }, result(m).getIntArray("iarrayCusMapMenu"));
 	}
 
 	@Test
