@@ -299,6 +299,10 @@ public class ShadowJNIOMapSrv {
 		EngineStore.put("CompassPng", m);
 		EngineStore.remove("CompassPngImg:" + id);
 	}
+	/** A mark's ext id is a compass when it names a compass picture added here and no attachment. */
+	@Implementation protected static boolean IS_ATTA_ID_COMPASS(int idExt) {
+		return compasses().containsKey(idExt) && !attachments().containsKey((long) idExt);
+	}
 
 	/** The system map layer settings, one per map type. */
 	private static TreeMap<Integer, VcSysmapLayerCfg> sysmapLayers() {

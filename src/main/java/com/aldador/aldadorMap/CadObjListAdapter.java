@@ -49,7 +49,7 @@ public class CadObjListAdapter extends SettingItemAdapter {
 
 	private static void copy(SettingItem s, ListItem d, Object listener) {
 		d.title = d.text = d.label = s.label;
-		d.objId = s.objId;
+		d.id = d.objId = s.objId;
 		d.objType = d.type = d.itemType = s.objType;
 		d.iconIndex = s.iconIndex;
 		d.icon = s.icon;

@@ -74,14 +74,14 @@ public class CommentHelper {
 		return BitmapUtil.getColorIndex(color, false);
 	}
 
-	/** Opens the attachment screen of the object (result: request 24006). */
+	/** Opens the attachment screen of the object, or a compass's settings under "oMapSignExtInfo" (result: request 24006). */
 	public static void openAttachments(Activity act, int objId, long[] attaIds, int type, boolean compass, VcMapSignExtInfo ext) {
 		android.os.Bundle b = new android.os.Bundle();
 		b.putInt("idObj", objId);
 		b.putLongArray("laAttaId", attaIds);
 		b.putInt("iType", type);
 		b.putBoolean("bCompass", compass);
-		b.putSerializable("oSignExtInfo", ext);
-		ViewUtil.startActivityForResult(act, SignAttachMgrActivity.class, 24006, b);
+		b.putSerializable(compass ? "oMapSignExtInfo" : "oSignExtInfo", ext);
+		ViewUtil.startActivityForResult(act, compass ? CompassSetActivity.class : SignAttachMgrActivity.class, 24006, b);
 	}
 }

@@ -246,7 +246,7 @@ public class ListItem extends SettingItem {
 		super(text, id);
 		this.text = text;
 		// the screens read the row's number under these names too
-		type = cmd = code = btnId = key = actionType = actionId = action = id;
+		type = cmd = code = btnId = key = actionType = actionId = action = index = id;
 		// a ListItem's item type is its row style, set by its screen
 		itemType = 0;
 	}

@@ -990,6 +990,7 @@ public class MapTrackSetPadActivity extends BaseMapActivity implements View.OnCl
 			bundle.putSerializable("oDrawAttr", track.mtd);
 			bundle.putSerializable("oTypeAttr", showTypeAttr);
 			bundle.putInt("idGroup", groupId);
+			bundle.putInt("idObj", objId);
 			ViewUtil.startForResult(this, SetTrackAttrActivity.class, 1001, bundle);
         }else if(v == delSignatureButton){
         	AppHelper.showConfirm(this, StringRes.get("温馨提示"),

@@ -16,7 +16,8 @@ import java.util.ArrayList;
 
 /**
  * Manages the relate projections: lists the saved ones, adds one with RelateProjSetActivity, and
- * returns the checked ones as "ovProjSel". Callers that only manage read nothing back and rebuild.
+ * returns the checked ones as "ovProjSel", with "bCompany" as received. Callers that only manage
+ * read nothing back and rebuild.
  */
 public class RelateProjMgrActivity extends BaseActivity2 implements View.OnClickListener, AdapterView.OnItemClickListener {
 	final int requestSet = 1;
@@ -65,6 +66,7 @@ public class RelateProjMgrActivity extends BaseActivity2 implements View.OnClick
 			}
 			Bundle bundle = new Bundle();
 			OvSerializableArray.putSerializableArray(bundle, "ovProjSel", sel.toArray(new VcOvRelateProj[0]));
+			bundle.putBoolean("bCompany", getIntent().getBooleanExtra("bCompany", false));
 			ViewUtil.finishWithResult(this, bundle);
 		}
 	}

@@ -13,13 +13,14 @@ import com.aldador.aldadorLib.StringRes;
 /**
  * Edits a relate projection: its name and the relate points it is made of (picked with
  * RelatePtMgrActivity). Returns it as "ovRelateProj", with "bSave" set and "bSetRelatePrjOnMap"
- * clear (the points come from the stored ones, not from the map). With "bCheckSame" a name that
- * is already stored is refused.
+ * clear (the points come from the stored ones, not from the map). With "bFastAddPt" the button
+ * [从地图提取关联点] returns the caller's extras with "bSetRelatePrjOnMap" set instead, for the points
+ * to be picked on the map. With "bCheckSame" a name that is already stored is refused.
  */
 public class RelateProjSetActivity extends BaseActivity2 implements View.OnClickListener {
 	final int requestPts = 1;
 	TextView titleView;
-	Button leftButton, rightButton, pointsButton;
+	Button leftButton, rightButton, pointsButton, mapButton;
 	EditText nameEdit;
 	boolean checkSame = false;
 	int[] selectedPts = new int[0];
@@ -36,6 +37,10 @@ public class RelateProjSetActivity extends BaseActivity2 implements View.OnClick
 			Bundle bundle = new Bundle();
 			bundle.putIntArray("listItemSel", selectedPts);
 			ViewUtil.startForResult(this, RelatePtMgrActivity.class, requestPts, bundle);
+		} else if (v == mapButton) {
+			Bundle bundle = getIntent().getExtras();
+			bundle.putBoolean("bSetRelatePrjOnMap", true);
+			ViewUtil.finishWithResult(this, bundle);
 		} else if (v == rightButton) {
 			String name = ViewUtil.getText(nameEdit);
 			if (name.isEmpty()) {
@@ -80,6 +85,7 @@ public class RelateProjSetActivity extends BaseActivity2 implements View.OnClick
 		rightButton = (Button) findViewById(R.id.btn_titleRight);
 		nameEdit = (EditText) findViewById(R.id.edit_nameR);
 		pointsButton = (Button) findViewById(R.id.btn_mark);
+		mapButton = (Button) findViewById(R.id.btn_fromMap);
 		ViewUtil.setText(titleView, StringRes.translate("关联点投影"));
 		ViewUtil.setText(leftButton, LangText.get("UTF8_BACK"));
 		ViewUtil.setText(rightButton, LangText.get("UTF8_SAVE"));
@@ -87,6 +93,9 @@ public class RelateProjSetActivity extends BaseActivity2 implements View.OnClick
 		leftButton.setOnClickListener(this);
 		rightButton.setOnClickListener(this);
 		pointsButton.setOnClickListener(this);
+		ViewUtil.setText(mapButton, StringRes.translate("从地图提取关联点"));
+		ViewUtil.setVisibility(mapButton, getIntent().getBooleanExtra("bFastAddPt", false) ? View.VISIBLE : View.GONE);
+		mapButton.setOnClickListener(this);
 		showPoints();
 	}
 }
