@@ -490,4 +490,19 @@ public class ShadowJNIOCommon {
 		ShadowJNIOMapLib.GetSignTypeNumInfo(n);
 		return t < 0 || t >= n.length ? 0 : n[t];
 	}
+	/** The two coin types (DownTrackOptActivity.updateNeedInfo: types 1 and 2 are paid in coins, 3 in score). */
+	@Implementation protected static boolean IsOviCoinType(int iType) {
+		return iType == ShadowJNIODef.PROPERTY_TYPE_IOB() || iType == ShadowJNIODef.PROPERTY_TYPE_OB();
+	}
+	/** MakeDateTime's time (seconds since 1970, local time) as a long. */
+	@Implementation protected static long MakeDateLongTime(int y, int mon, int d, int h, int mi, int sec) {
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.clear();
+		c.set(y, mon - 1, d, h, mi, sec);
+		return c.getTimeInMillis() / 1000;
+	}
+	/** Whether a map menu row type (a menu id's high 16 bits, MapMenuUtil) stands for a map: not a separator or a display mode. */
+	@Implementation protected static boolean IS_CMM_TYPE_MAP(int mapType) {
+		return mapType == MapMenuDef.MENU_MAP || mapType == MapMenuDef.MENU_GEE_MAP || mapType == MapMenuDef.MENU_COOP_MAP || mapType == MapMenuDef.MENU_CUSTOM_MAP;
+	}
 }

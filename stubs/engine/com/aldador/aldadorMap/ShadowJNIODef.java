@@ -37,4 +37,7 @@ public class ShadowJNIODef {
 	@Implementation protected static boolean IS_COMMON_TMER_COORD_TYPE(int coordType) {
 		return coordType == JniConstants.TMER_CT_BEIJING_1954 || coordType == JniConstants.TMER_CT_XIAN_1980 || coordType == JniConstants.TMER_CT_CGCS2000;
 	}
+	/** The property types as the screens number them (DownTrackOptActivity, SignaPubActivity): 1 the coin paid from iMyIob, 2 the one paid from iMyOb, 3 the score. */
+	@Implementation protected static int PROPERTY_TYPE_IOB() { return 1; }
+	@Implementation protected static int PROPERTY_TYPE_OB() { return 2; }
 }

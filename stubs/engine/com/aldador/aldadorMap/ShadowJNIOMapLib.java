@@ -294,4 +294,6 @@ public class ShadowJNIOMapLib {
 	@Implementation protected static byte[] ExportWKTFromStr(byte[] src_utf, int src_len) {
 		return StringUtil.strToBytes(EngineCrs.wkt(src_len, EngineStore.utf8(src_utf)));
 	}
+	/** The transfer screen's password check: the company one's (ShadowJNIOmCompany.CheckLoginPwd), the password of the last sign-in by name. */
+	@Implementation protected static boolean CheckLoginPwd(byte[] p_nk_map) { return ShadowJNIOmCompany.CheckLoginPwd(p_nk_map); }
 }

@@ -53,16 +53,16 @@ public class TimeUtil {
 	public static int getLow(int v) {
 		return v & 0xFFFF;
 	}
-	/** The flags part (high 16 bits) of a packed map id. */
+	/** The map id (low 16 bits) of a map menu id, as MapMenuUtil makes it. */
 	public static int getMapId(int id) {
-		return getHigh(id);
+		return MapMenuUtil.getMapId(id);
 	}
 	public static String getMapName(Integer id) {
 		return getMapTypeName(id);
 	}
-	/** The map type part (low 16 bits) of a packed map id. */
+	/** The menu row type (MapMenuDef.MENU_*, high 16 bits) of a map menu id, as MapMenuUtil makes it. */
 	public static int getMapType(int id) {
-		return getLow(id);
+		return getHigh(id);
 	}
 	/** A map type's name, from the engine. */
 	public static String getMapTypeName(int mapType) {
