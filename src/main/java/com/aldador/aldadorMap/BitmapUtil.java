@@ -35,6 +35,7 @@ public class BitmapUtil {
 		li.optionTexts = new ArrayList<>();
 		li.optionValues = new ArrayList<>();
 		for (int id : oFun.getMapIds(false)) {
+			if (!JNIOCommon.IS_CMM_TYPE_MAP(TimeUtil.getMapType(id))) continue; // maps only, as SplitViewMgr lists them
 			int[] len = new int[1];
 			String title = JNIOCommon.GetCusMapMenuTitle(id, 2, len);
 			if (title == null || title.isEmpty()) continue;

@@ -1,6 +1,7 @@
 package com.aldador.aldadorMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.aldador.aldadorMap.FriendGroupMapJobsTest.friendList;
 import static com.aldador.aldadorMap.FriendGroupMapJobsTest.pick;
@@ -14,6 +15,8 @@ import android.content.Intent;
 
 import com.aldador.aldadorLib.StrUtil;
 import com.aldador.aldadorLib.StringRes;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,5 +78,7 @@ public class PriceMenuRowsJobsTest {
 		assertEquals(1, JNIOMapSrv.GetBackgroundMode());
 		tap(mapMenu().listView, StringRes.translate("反相模式"));
 		assertTrue(JNIOMapSrv.IsInvertMode());
+		List<String> quick = open(QuickMapSwitchActivity.class, null).mapChoices.optionTexts; // maps only
+		assertFalse(quick.contains(StringRes.translate("灰底模式")));
 	}
 }
