@@ -99,7 +99,7 @@ public class MapMarkPreview implements View.OnClickListener, LinearSizeChgListen
 		{
 			//打开标记编辑
 			Bundle b = new Bundle();
-			b.putInt( "index", index );
+			b.putInt( "idObj", JNIOMapSrv.GetMapSign( index ).idObj ); // MapMarkSetActivity reads the mark's object id
 			oFun.startActivity( activity, MapMarkSetActivity.class, b );			
 		}
 		// Every click, including one on an unmatched view, closes the bubble and resets index.

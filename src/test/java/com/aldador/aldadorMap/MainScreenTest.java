@@ -8,6 +8,7 @@ import static com.aldador.aldadorMap.ScreenTests.row;
 import static com.aldador.aldadorMap.ScreenTests.utf8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,5 +121,16 @@ public class MainScreenTest {
 		VcPoint64 px = EngineGeo.latLngToPixel(39.9, 116.4, m.getMapLevel());
 		assertEquals((int) px.x, AppContext.x);
 		assertEquals((int) px.y, AppContext.y);
+	}
+
+	@Test
+	public void markBubbleOpensTheMarksEditor() {
+		aldadorMapActivity m = main();
+		MarksSignsScreensTest.putMark(5, "Gate");
+		m.markPreview.showMarkPreview(5); // the engine shows the bubble of a tapped mark
+		click(m.markPreview.linearLayout_markInfo);
+		MapMarkSetActivity s = openStarted(MapMarkSetActivity.class, next(m));
+		assertEquals("Gate", s.nameEdit.getText().toString());
+		assertFalse(s.isFinishing());
 	}
 }
