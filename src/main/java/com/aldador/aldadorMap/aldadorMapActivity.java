@@ -596,7 +596,6 @@ public class aldadorMapActivity extends Activity implements View.OnClickListener
 	/** The route being planned: its begin/end points, its colour and transparency. */
 	public static class RoutePanel {
 		public int nSelectRouteType, color = 0xff0000ff, transparency = 50;
-		public final int[] objIds = new int[4];
 		public final double[][] lnglats = new double[4][2];
 		public final String[] infos = new String[4];
 		boolean expanded;
@@ -609,7 +608,6 @@ public class aldadorMapActivity extends Activity implements View.OnClickListener
 		}
 		/** Takes the mark's position as point type (1 the start, 2 the end). */
 		public void setRoutePoint(int type, int objId) {
-			objIds[type] = objId;
 			VcMapSign sign = JNIOMapSrv.GetObjMapSign(objId, true);
 			if (sign != null) SetSelectRouteLnglat(type, sign.mp.lng, sign.mp.lat, ByteUtil.toUtf8(sign.strName));
 		}

@@ -10,20 +10,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -79,19 +73,7 @@ public class MainScreenTest {
 
 	@Test
 	public void routeSearchHandsTheEngineItsEndsAndMode() throws InterruptedException {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		aldadorMapActivity m = main();
-		click(m.locateButton);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(39.9);
-		fix.setLongitude(116.4);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) m.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		double[] me = new double[2];
-		for (int i = 0; i < 30 && !JNIOMapLib.GetMeSta(me, null); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(100);
-		}
+		double[] me = RoutePointsTest.mainWithFix();
 
 		SearchRoute r = Robolectric.buildActivity(SearchRoute.class).setup().get();
 		click(r.walkButton);
