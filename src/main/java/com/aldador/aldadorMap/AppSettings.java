@@ -1009,6 +1009,9 @@ public class AppSettings {
 		densityLevel = Math.round(density);
 		splitViewSet.iType = p.getInt("splitViewType", splitViewSet.iType);
 		tiandituWebUrl = p.getString("tiandituWebUrl", tiandituWebUrl);
+		AppState.geoVisAuthUrl = p.getString("geoVisAuthUrl", AppState.geoVisAuthUrl);
+		AppState.geoVisAuthKey = p.getString("geoVisAuthKey", AppState.geoVisAuthKey);
+		AppState.geoVisAuthSecret = p.getString("geoVisAuthSecret", AppState.geoVisAuthSecret);
 		favGroupId = p.getInt("favGroupId", favGroupId);
 		popNotify = p.getBoolean("popNotify", popNotify);
 		autoReturnTime = p.getInt("autoReturnTime", autoReturnTime);

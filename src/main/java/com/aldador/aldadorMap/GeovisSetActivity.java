@@ -11,8 +11,13 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.aldador.aldadorLib.DataProgressDlg;
 import com.aldador.aldadorLib.LangStrings;
 import com.aldador.aldadorLib.LoginInfo;
+import com.aldador.aldadorLib.ThreadUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Login settings screen for the satellite map. The login-state, touch-listener and activity-result
@@ -36,9 +41,18 @@ public class GeovisSetActivity extends BaseActivity implements View.OnClickListe
 			finish();
 		}else if( v	== saveButton	)
 		{
-			// Save only opens wait dialog 57. The username and password fields are not read in
-			// this class.
-			AppDialogs.showWaitDialog( this, 57, true, null);
+			// Save sends the username and password to LoginTask in the background; wait dialog 57
+			// closes right after LoginTask's answer is shown.
+			try {
+				String request = new JSONObject().put("username", usernameEdit.getText().toString()).put("password", passwordEdit.getText().toString()).toString();
+				DataProgressDlg dlg = AppDialogs.showWaitDialog( this, 57, true, null);
+				ThreadUtil.runInBackground(() -> {
+					new LoginTask(AppContext.mainActivity, request).run();
+					ThreadUtil.runOnUi(() -> dlg.dismissMe(57, this));
+				});
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	

@@ -40,9 +40,10 @@ class LoginTask implements Runnable {
                 return;
             }
         } catch (Exception e) {
-            ThreadUtil.runOnUi(() -> {
-                oFun.showMsgDlg(activity, null, StrUtil.localize("认证失败"));
-            });
+            // Falls through to the failure dialog below.
         }
+        ThreadUtil.runOnUi(() -> {
+            oFun.showMsgDlg(activity, null, StrUtil.localize("认证失败"));
+        });
     }
 }
