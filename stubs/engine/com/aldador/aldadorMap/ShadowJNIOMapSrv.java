@@ -129,6 +129,7 @@ public class ShadowJNIOMapSrv {
 	@Implementation protected static String DbCfgGetGoogleApiKeyTxt() { return EngineStore.get("GoogleApiKeyTxt"); }
 	@Implementation protected static void SetOpenCycleApiKey(byte[] v) { EngineStore.put("OpenCycleApiKey", EngineStore.utf8(v)); }
 	@Implementation protected static String GetOpenCycleApiKey() { String v = EngineStore.get("OpenCycleApiKey"); return v != null ? v : ""; }
+	@Implementation protected static void SetGeoVisToken(byte[] v) { EngineStore.put("GeoVisToken", EngineStore.utf8(v)); }
 	@Implementation protected static int SetTiandituApiKeyTxt(byte[] v, boolean b) { EngineStore.put("TiandituApiKeyTxt", EngineStore.utf8(v)); return 0; }
 	@Implementation protected static String GetTiandituApiKeyTxt() { String v = EngineStore.get("TiandituApiKeyTxt"); return v != null ? v : ""; }
 	@Implementation protected static void SetOvRelateProjSysName(String v) { EngineStore.put("OvRelateProjSysName", v); }
