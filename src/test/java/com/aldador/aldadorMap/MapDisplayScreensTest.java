@@ -13,11 +13,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
 
-import com.aldador.aldadorLib.LangStrings;
 import com.aldador.aldadorLib.StringRes;
 
 import org.junit.Test;
@@ -302,13 +302,33 @@ public class MapDisplayScreensTest {
 	}
 
 	@Test
-	public void geovisLoginWaitsForTheServerAndClosesOnBack() {
-		GeovisSetActivity a = open(GeovisSetActivity.class, null);
-		assertEquals(LangStrings.get("UTF8_USERNAME"), a.usernameEdit.getHint().toString());
-		click(a.saveButton); // logs in, waiting for the server
-		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.aldador.aldadorLib.DataProgressDlg);
-		click(a.titleBar.leftButton);
-		assertTrue(a.isFinishing());
+	public void geovisLoginKeepsTheServicesTokenAndRefusesAWrongPassword() throws Exception {
+		try (GeoVisAuthServer server = new GeoVisAuthServer("ann", "s3cret")) {
+			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("geoVisAuthUrl", server.url()).commit();
+			main();
+			GeovisSetActivity a = open(GeovisSetActivity.class, null);
+			a.usernameEdit.setText("ann");
+			a.passwordEdit.setText("wrong");
+			logIn(a);
+			assertEquals(StringRes.localize("认证失败"), message());
+			assertFalse(EngineStore.has("GeoVisToken"));
+			a.passwordEdit.setText("s3cret");
+			logIn(a);
+			ok();
+			assertEquals(server.token, EngineStore.get("GeoVisToken"));
+		}
+	}
+
+	/** Presses login and waits for the service's answer: the wait dialog it shows must then be gone. */
+	static void logIn(GeovisSetActivity a) throws InterruptedException {
+		assertTrue(a.saveButton.performClick()); // not click(): a quick answer would show over the wait dialog before it is read
+		android.app.Dialog wait = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(wait instanceof com.aldador.aldadorLib.DataProgressDlg);
+		for (int i = 0; i < 250 && wait.isShowing(); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertFalse(wait.isShowing());
 	}
 
 	@Test
