@@ -28,12 +28,7 @@ public class EngineAnswersJobsTest {
 
 	/** Alice signs in with "secret", opens the transfer from her property (250 coins) and picks her friend bob (200002), whom the server finds by his id. */
 	static ObTransferActivity transferToBob() {
-		AppSettings.putBoolean(main(), "bShowPrivacy", false);
-		LoginActivity login = open(LoginActivity.class, null);
-		login.userNameInput.setText("alice");
-		login.passwordInput.setText("secret");
-		login.loginButton.performClick();
-		reply(14, 100001);
+		ServerRepliesTest.logInAsAlice();
 		signIn(100001L, "alice"); // the account the server delivered
 		MyPropertyActivity p = open(MyPropertyActivity.class, null); // as UserInfoSettingActivity:154 opens it
 		MyProperty mine = new MyProperty();

@@ -166,12 +166,7 @@ public class EngineKeepsObjectsTest {
 
 	@Test
 	public void theCompanyPasswordChangeTakesThePasswordOfTheSignIn() {
-		AppSettings.putBoolean(main(), "bShowPrivacy", false);
-		LoginActivity login = open(LoginActivity.class, null);
-		login.userNameInput.setText("alice");
-		login.passwordInput.setText("secret");
-		login.loginButton.performClick();
-		reply(14, 100001);
+		ServerRepliesTest.logInAsAlice();
 		CompChgPwdActivity a = open(CompChgPwdActivity.class, null);
 		a.oldPwdEdit.setText("other");
 		a.newPwdEdit.setText("new1");

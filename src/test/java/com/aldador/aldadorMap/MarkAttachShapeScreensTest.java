@@ -92,11 +92,8 @@ public class MarkAttachShapeScreensTest {
 
 	/** A shape of the favorites with these points (its handles are its id). */
 	static void putShape(int id, String name, double... latLng) {
-		VcMapShape shape = EngineStore.newEmpty(VcMapShape.class, 3);
-		shape.strName = utf8(name);
-		shape.nMtp = latLng.length / 2;
+		VcMapShape shape = ShapeAreaScreensTest.putShape(id, name, latLng.length / 2);
 		shape.pMtp = id;
-		shape.iOverlayIdx = 1;
 		EngineStore.put("MapShape:" + id, shape);
 		VcMapTrackPoint[] pts = new VcMapTrackPoint[shape.nMtp];
 		for (int i = 0; i < pts.length; i++) {
@@ -106,12 +103,6 @@ public class MarkAttachShapeScreensTest {
 			pts[i].mp.lng = latLng[2 * i + 1];
 		}
 		EngineStore.put("Points:" + id, pts);
-		VcObjItem item = new VcObjItem();
-		item.idObj = id;
-		item.lpThis = id;
-		item.idParent = 1;
-		item.iType = 13;
-		EngineStore.put("ObjItem:" + id, item);
 	}
 
 	static byte[] png() {

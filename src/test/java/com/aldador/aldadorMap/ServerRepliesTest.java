@@ -30,14 +30,20 @@ public class ServerRepliesTest {
 
 	// ---- sign-in and password recovery
 
-	@Test
-	public void loginClosesOnTheEnginesAnswerToTheSignIn() {
+	/** Alice signs in with "secret" at the login screen and the engine answers the sign-in (reply 14, her id 100001). */
+	static LoginActivity logInAsAlice() {
 		AppSettings.putBoolean(main(), "bShowPrivacy", false);
 		LoginActivity a = open(LoginActivity.class, null);
 		a.userNameInput.setText("alice");
 		a.passwordInput.setText("secret");
 		a.loginButton.performClick();
 		reply(14, 100001);
+		return a;
+	}
+
+	@Test
+	public void loginClosesOnTheEnginesAnswerToTheSignIn() {
+		LoginActivity a = logInAsAlice();
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertTrue(a.isFinishing());
 	}

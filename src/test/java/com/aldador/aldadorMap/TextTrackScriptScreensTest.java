@@ -243,13 +243,7 @@ public class TextTrackScriptScreensTest {
 
 	@Test
 	public void mapScriptCmdInsertsTheCommandPicked() {
-		main();
-		VcObjItem item = new VcObjItem();
-		item.iType = 53;
-		item.lpThis = 14;
-		EngineStore.put("ObjItem:14", item);
-		EngineStore.put("MapScript:14", new VcMapScript());
-		MapScriptSetPadActivity a = open(MapScriptSetPadActivity.class, bundle("idObj", 14));
+		MapScriptSetPadActivity a = TrackScreensTest.openEmptyScript();
 		a.findViewById(R.id.relativeLayout_script).performLongClick();
 		shadowOf(dialog()).clickOnItem(0);
 		IntentForResult r = asked(a, MapScriptCmdActivity.class);

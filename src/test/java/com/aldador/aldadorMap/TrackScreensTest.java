@@ -434,15 +434,20 @@ public class TrackScreensTest {
 		assertEquals(12, next.getIntExtra("idObj", 0));
 	}
 
-	@Test
-	public void scriptSetPadRefusesToRunAnEmptyScript() {
+	/** Opens the script editor on the empty script (object 14) that the engine holds. */
+	static MapScriptSetPadActivity openEmptyScript() {
 		main();
 		VcObjItem item = new VcObjItem();
 		item.iType = 53;
 		item.lpThis = 14;
 		EngineStore.put("ObjItem:14", item);
 		EngineStore.put("MapScript:14", new VcMapScript());
-		MapScriptSetPadActivity a = open(MapScriptSetPadActivity.class, track(14));
+		return open(MapScriptSetPadActivity.class, track(14));
+	}
+
+	@Test
+	public void scriptSetPadRefusesToRunAnEmptyScript() {
+		MapScriptSetPadActivity a = openEmptyScript();
 		((EditText) a.findViewById(R.id.edit_script)).setText("");
 		click(a, R.id.btn_run);
 		assertEquals(StringRes.get("地图动画不能为空"), message());
