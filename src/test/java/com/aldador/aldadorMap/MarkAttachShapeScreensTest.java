@@ -168,9 +168,10 @@ public class MarkAttachShapeScreensTest {
 	public void compassSetReturnsTheRotationAndTheMarkKeepsIt() {
 		main();
 		VcMapSign sign = putMark(6, "North");
+		sign.ei.idExt = JNIOMapSrv.SaveCompassPng(utf8("Rose"), new byte[] { 1, 2, 3 }, 0); // a compass mark, as the engine delivers it
+		EngineStore.put("MapSign:6", sign);
 		MapMarkSetActivity a = open(MapMarkSetActivity.class, bundle("idObj", 6));
-		// what the attachment row of a compass mark starts (the engine tells a compass attachment, IS_ATTA_ID_COMPASS)
-		a.startActivityForResult(new Intent(a, CompassSetActivity.class).putExtras(bundle("oMapSignExtInfo", sign.ei)), 24006);
+		click(a.attachEdit); // the attachment row of a compass mark
 		IntentForResult r = asked(a, CompassSetActivity.class);
 		CompassSetActivity c = openStarted(CompassSetActivity.class, r.intent);
 		clickRow(c.listView, 0);
