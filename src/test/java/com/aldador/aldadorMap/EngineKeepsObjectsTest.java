@@ -80,10 +80,7 @@ public class EngineKeepsObjectsTest {
 		assertTrue(names(list), names(list).startsWith("Canal 2"));
 		MapObjSelActivity pick = open(MapObjSelActivity.class, null);
 		ListView objs = pick.findViewById(R.id.listView_l);
-		for (int i = 0; i < 100 && objs.getAdapter().getCount() < 2; i++) {
-			Thread.sleep(20);
-			org.robolectric.shadows.ShadowLooper.idleMainLooper();
-		}
+		TrackScreensTest.waitFor(() -> objs.getAdapter().getCount() >= 2);
 		assertTrue(names(objs), names(objs).endsWith("|Roads[1]|"));
 		click(mgr, R.id.btn_titleRight);
 		pickItem(StringRes.get("编辑"));

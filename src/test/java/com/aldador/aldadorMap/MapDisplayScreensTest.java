@@ -324,10 +324,7 @@ public class MapDisplayScreensTest {
 		assertTrue(a.saveButton.performClick()); // not click(): a quick answer would show over the wait dialog before it is read
 		android.app.Dialog wait = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertTrue(wait instanceof com.aldador.aldadorLib.DataProgressDlg);
-		for (int i = 0; i < 250 && wait.isShowing(); i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
+		TrackScreensTest.waitFor(() -> !wait.isShowing());
 		assertFalse(wait.isShowing());
 	}
 
