@@ -40,4 +40,16 @@ public class ShadowJNIODef {
 	/** The property types as the screens number them (DownTrackOptActivity, SignaPubActivity): 1 the coin paid from iMyIob, 2 the one paid from iMyOb, 3 the score. */
 	@Implementation protected static int PROPERTY_TYPE_IOB() { return 1; }
 	@Implementation protected static int PROPERTY_TYPE_OB() { return 2; }
+	// ---- issue 52: altitude range, sign levels, icon types
+	/** The altitudes the engine keeps, in whole metres: from the deepest sea floor to 30 km up, inside the 16 signed bits they are stored in. */
+	@Implementation protected static int MIN_VALID_ALTI() { return -11000; }
+	@Implementation protected static int MAX_VALID_ALTI() { return 30000; }
+	/** An altitude in metres within that range. */
+	@Implementation protected static boolean IS_VALID_ALTD(double value) { return value >= MIN_VALID_ALTI() && value <= MAX_VALID_ALTI(); }
+	/** A stored altitude (its low 16 bits, signed metres) within that range. */
+	@Implementation protected static boolean IS_VALID_ALTI(int nValue) { return IS_VALID_ALTD((short) nValue); }
+	/** A sign's bind, minimum and maximum levels go up to the map's top level. */
+	@Implementation protected static int MAX_SIGN_IMG_LEVEL() { return JNIODef.MAX_LEVEL; }
+	/** Custom and server icons are the database's (MapPicSelectActivity reloads both from it). */
+	@Implementation protected static boolean IS_SIGN_PIC_TYPE_DB(int iType) { return iType == JNIODef.SIGN_PIC_TYPE_CUSTOM || iType == JNIODef.SIGN_PIC_TYPE_SERVER; }
 }

@@ -1199,4 +1199,43 @@ public class ShadowJNIOMapSrv {
 	}
 	/** The sign records that the server's last sign search delivered ("SignSummary"); none until one did. */
 	@Implementation protected static SignSummary[] GetSignSummaryAll() { return EngineStore.get("SignSummary"); }
+	// ---- issue 52: altitude text, icon types and the recent icons ("RecentSignPic", most recent first)
+	/** The inverse of GetAltiValueString: the text's metres (C atof, rounded) signed in the low 16 bits, held at the 16-bit ends beyond them, no separator flag. */
+	@Implementation protected static int GetAltiValueFromString(byte[] vBuf) {
+		return (int) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, Math.round(ShadowJNIOCommon.batof(vBuf)))) & 0xFFFF;
+	}
+	/** No preset range (the preset icons are the engine's own pictures); custom and server icons come from the database (pbIsDb). */
+	@Implementation protected static int[] GetSignPicRange(int iType, boolean[] pbIsDb) {
+		pbIsDb[0] = ShadowJNIODef.IS_SIGN_PIC_TYPE_DB(iType);
+		return null;
+	}
+	/** A custom icon's index is of the custom type, any other of the normal one. */
+	@Implementation protected static int GetSignPicType(int iSignIdx) {
+		return ShadowJNIODef.IS_DB_SIGN_CUSTOM_IMG(iSignIdx) ? JNIODef.SIGN_PIC_TYPE_CUSTOM : JNIODef.SIGN_PIC_TYPE_NORMAL;
+	}
+	private static ArrayList<Integer> recentSignPics() {
+		ArrayList<Integer> l = EngineStore.get("RecentSignPic");
+		return l != null ? l : new ArrayList<>();
+	}
+	/** The icon used goes to the front of the recent ones (once). */
+	@Implementation protected static void DbAddRecentSignPic(int signIdx) {
+		ArrayList<Integer> l = recentSignPics();
+		l.remove((Integer) signIdx);
+		l.add(0, signIdx);
+		EngineStore.put("RecentSignPic", l);
+	}
+	/** How many recent icons there are, at most n; pCount gets them all. */
+	@Implementation protected static int GetRecentSignPic(int n, int[] pCount) {
+		pCount[0] = recentSignPics().size();
+		return Math.min(n, pCount[0]);
+	}
+	/** The i-th recent icon's index (pIdxSign) and its kept picture, the big one where it has one; none for a preset icon. */
+	@Implementation protected static byte[] GetRencentPicImgPng(int i, boolean bFlag, boolean checkAnimation, int[] pIdxSign) {
+		ArrayList<Integer> l = recentSignPics();
+		if (i < 0 || i >= l.size()) return null;
+		pIdxSign[0] = l.get(i);
+		VcDbSignImg img = signImgs().get(pIdxSign[0]);
+		if (img == null) return null;
+		return img.baImgBigPng != null && img.baImgBigPng.length > 0 ? img.baImgBigPng : img.baImgLittlePng;
+	}
 }

@@ -296,10 +296,10 @@ public class ListItem extends SettingItem {
 		return optionIds;
 	}
 
-	/** Sets the choice texts and their values and selects the value v (else the position 0). */
+	/** Sets the choice texts and selects the value v, or the position v where the choices have no values (as its callers pass it). */
 	public void setOptions(int v, ArrayList<String> texts, boolean refresh) {
 		options = texts;
-		selectByValue(v, 0);
+		selectByValue(v, v);
 		if (refresh) refresh();
 	}
 	public void setListValues(int v, ArrayList<String> texts, boolean refresh) { setOptions(v, texts, refresh); }
