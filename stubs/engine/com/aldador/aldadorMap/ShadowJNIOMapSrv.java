@@ -1086,7 +1086,11 @@ public class ShadowJNIOMapSrv {
 		long[] p = EngineStore.get("SrvMsgPage:" + h);
 		return p != null && i >= 0 && i < p.length ? p[i] : 0;
 	}
-	@Implementation protected static void FreeSrvMsg(long h, int n) { EngineStore.remove("SrvMsgPage:" + h); }
+	/** Drops a page of messages or a message being filled (NewFndMsg); kept messages stay. */
+	@Implementation protected static void FreeSrvMsg(long h, int n) {
+		EngineStore.remove("SrvMsgPage:" + h);
+		EngineStore.remove("FndMsg:" + h);
+	}
 	@Implementation protected static VcSrvMessage GetSrvMessage(long id) { return EngineStore.get("SrvMsg:" + id); }
 	/** The text a message shows. */
 	@Implementation protected static byte[] FmtSrvMsgDetail(long id, int n, int[] iTypeOut) {
@@ -1199,4 +1203,48 @@ public class ShadowJNIOMapSrv {
 	}
 	/** The sign records that the server's last sign search delivered ("SignSummary"); none until one did. */
 	@Implementation protected static SignSummary[] GetSignSummaryAll() { return EngineStore.get("SignSummary"); }
+	// ---- issue 47: the message that the senders fill ("FndMsg:" and its handle: its parts in order) and the sent messages kept with the friend
+	/** A part of a message: its message type and its bytes (a picture, a file, a voice note) or the object it carries (a mark's index, an object's buffer or a group item's handle in obj, a tree item in item). */
+	static final class FndMsgPart {
+		int type;
+		byte[] data;
+		long obj;
+		VcObjItem item;
+	}
+	/** Adds a part to the message h: its number (1 the first), 0 when h is no message being filled. */
+	static int addFndMsgPart(long h, int type, byte[] data, long obj, VcObjItem item) {
+		FndMsgPart[] parts = EngineStore.get("FndMsg:" + h);
+		if (parts == null) return 0;
+		FndMsgPart p = new FndMsgPart();
+		p.type = type;
+		p.data = data;
+		p.obj = obj;
+		p.item = item;
+		parts = Arrays.copyOf(parts, parts.length + 1);
+		parts[parts.length - 1] = p;
+		EngineStore.put("FndMsg:" + h, parts);
+		return parts.length;
+	}
+	/** A new message with no parts: its handle. */
+	@Implementation protected static long NewFndMsg() { return ShadowJNIOConvObj.newHandle("FndMsg:", new FndMsgPart[0]); }
+	/** Adds the bytes of a picture, file or voice note (type 22, 23, 29): the part's number, 0 without bytes. */
+	@Implementation protected static int AddFndMsg(long msg, int type, byte[] buffer) { return buffer == null ? 0 : addFndMsgPart(msg, type, buffer, 0, null); }
+	/** Adds the mark of that index as a part of message type iObjType. */
+	@Implementation protected static boolean AddFndMsgSign(long pFndMsg, int index, int iObjType) { return addFndMsgPart(pFndMsg, iObjType, null, index, null) != 0; }
+	/** A message being filled counts its parts; a kept message its text and its parts (item 0 the text, then part 1, 2, ...); 0 for neither. */
+	@Implementation protected static int GetFndMsgCnt(long h) {
+		FndMsgPart[] parts = EngineStore.get("FndMsg:" + h);
+		if (parts != null) return parts.length;
+		parts = EngineStore.get("SrvMsgParts:" + h);
+		return EngineStore.has("SrvMsg:" + h) ? 1 + (parts != null ? parts.length : 0) : 0;
+	}
+	/** The bytes of the parts of a message being filled, together. */
+	@Implementation protected static int GetFndMsgLen(long h) {
+		FndMsgPart[] parts = EngineStore.get("FndMsg:" + h);
+		int n = 0;
+		for (FndMsgPart p : parts != null ? parts : new FndMsgPart[0]) n += p.data != null ? p.data.length : 0;
+		return n;
+	}
+	/** The kept message of that id: as GetSubSrvMsg gives them, a message's handle is its id; 0 when none is kept. */
+	@Implementation protected static long DbGetSrvMsgByID(long idMsg, boolean bCompany, boolean bQunMsg, boolean bFlag) { return EngineStore.has("SrvMsg:" + idMsg) ? idMsg : 0; }
 }

@@ -181,4 +181,30 @@ public class ShadowJNIOmClient {
 	@Implementation protected static int GetUiId(boolean bCompany) { return (int) GetLoginUserIdExt(bCompany); }
 	/** A VIP level's price factor, as the server's price list delivered it ("VipEuqalLevel:" and the level); 0 until it did. */
 	@Implementation protected static int GetVipEuqalLevel(int iVipLevel) { return EngineStore.getInt("VipEuqalLevel:" + iVipLevel, 0); }
+	// ---- issue 47: a message sent to a friend is kept with the friend
+	/** The server takes the message: it is kept with the friend or group idFnd after the delivered ones ("SrvMsgs:", "SrvMsg:"), with its text, the parts of msg ("SrvMsgParts:"; its bytes the attachment) and the signed-in user as its sender; its id. */
+	@Implementation protected static long SendFndMsg(long idFnd, long msg, byte[] bbTxt, boolean bCompany) {
+		sent("SendFndMsg", idFnd, msg, EngineStore.utf8(bbTxt), bCompany);
+		long id;
+		do id = ShadowJNIOConvObj.newHandle("SentMsg:", null); while (EngineStore.has("SrvMsg:" + id));
+		ShadowJNIOMapSrv.FndMsgPart[] parts = EngineStore.get("FndMsg:" + msg);
+		VcSrvMessage m = new VcSrvMessage();
+		m.idLog = (int) id;
+		m.iLogTm = GetSrvTime();
+		m.idFrom = (int) GetLoginUserId();
+		m.strNickFrom = GetUserInfo(false).strNick;
+		m.sContent = bbTxt != null ? EngineStore.utf8(bbTxt) : "";
+		m.iExtLen = ShadowJNIOMapSrv.GetFndMsgLen(msg);
+		m.bExtDataOK = 1;
+		for (ShadowJNIOMapSrv.FndMsgPart p : parts != null ? parts : new ShadowJNIOMapSrv.FndMsgPart[0]) if (p.data != null && m.iExtType == 0) m.iExtType = p.type;
+		EngineStore.put("SrvMsg:" + id, m);
+		EngineStore.put("SrvMsgParts:" + id, parts);
+		long[] ids = ShadowJNIOMapSrv.srvMsgIds(idFnd);
+		ids = java.util.Arrays.copyOf(ids, ids.length + 1);
+		ids[ids.length - 1] = id;
+		EngineStore.put("SrvMsgs:" + idFnd, ids);
+		return id;
+	}
+	/** The same send, outside the company. */
+	@Implementation protected static long SendFndMsg(long idFnd, long msg, byte[] bbTxt) { return SendFndMsg(idFnd, msg, bbTxt, false); }
 }

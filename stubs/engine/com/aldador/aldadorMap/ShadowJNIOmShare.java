@@ -53,4 +53,13 @@ public class ShadowJNIOmShare {
 	}
 	/** Frees an engine block (see ShadowJNIOCommon.ByteArrayToMemData). */
 	@Implementation protected static void OmFree(long pData) { EngineStore.remove("Mem:" + pData); }
+	// ---- issue 47: the objects a message carries (ShadowJNIOMapSrv.addFndMsgPart): the part's number, 0 when there is no object or message
+	/** Adds the object (a mark's buffer or a setting's handle) as a part of message type nType. */
+	@Implementation protected static long AddFndMsgSignObj(long idFndMsg, long lpObj, int nType) { return lpObj == 0 ? 0 : ShadowJNIOMapSrv.addFndMsgPart(idFndMsg, nType, null, lpObj, null); }
+	/** Adds a tree item, of its own type. */
+	@Implementation protected static int AddFndMsgObjItem(long idFndMsg, VcObjItem objItem) { return objItem == null ? 0 : ShadowJNIOMapSrv.addFndMsgPart(idFndMsg, objItem.iType, null, 0, objItem); }
+	/** Adds a group item (its handle) as a part of type 32, the type a group is sent as. */
+	@Implementation protected static int AddFndMsgObjGroupTree(long idFndMsg, long lpThis) { return lpThis == 0 ? 0 : ShadowJNIOMapSrv.addFndMsgPart(idFndMsg, 32, null, lpThis, null); }
+	/** Drops the message being filled, as JNIOMapSrv.FreeSrvMsg does. */
+	@Implementation protected static void FreeSrvMsg(long idFndMsg, int n, boolean bFlag) { ShadowJNIOMapSrv.FreeSrvMsg(idFndMsg, n); }
 }
