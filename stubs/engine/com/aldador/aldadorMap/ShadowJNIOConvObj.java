@@ -125,4 +125,32 @@ public class ShadowJNIOConvObj {
 			return logData;
 		}
 	}
+
+	// ---- issue 45: the Cresda sign-in: a session by handle ("CresdaMgr:" its user and password, "CresdaStep:" its step, "CresdaSession:" its session); the service knows the accounts a test gives it ("CresdaAccount:" and the user name hold the password)
+	/** A new sign-in session's handle, with no user yet. */
+	@Implementation protected static long CresdaMgrNewObj() { return newHandle("CresdaMgr:", new VcCresdaUser()); }
+	/** Signs the user in: an account the service knows gets a session and step 1, any other step -1. */
+	@Implementation protected static void CresdaMgrGetToken(long h, String user, String password, boolean bFlag) {
+		VcCresdaUser u = new VcCresdaUser();
+		u.strUser = user.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		u.strPwd = password.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		EngineStore.put("CresdaMgr:" + h, u);
+		boolean known = password.equals(EngineStore.get("CresdaAccount:" + user));
+		EngineStore.put("CresdaStep:" + h, known ? 1 : -1);
+		EngineStore.put("CresdaSession:" + h, known ? java.util.UUID.randomUUID().toString() : null);
+	}
+	/** The sign-in's step: 0 before it, 1 signed in, -1 refused. */
+	@Implementation protected static int CresdaMgrGetGeRunStep(long h) { return EngineStore.getInt("CresdaStep:" + h, 0); }
+	/** The session the service gave the sign-in; "" until it gave one. */
+	@Implementation protected static String CresdaMgrGetSession(long h) { String s = EngineStore.get("CresdaSession:" + h); return s != null ? s : ""; }
+	/** Stops the sign-in: its step and session are gone. */
+	@Implementation protected static void CresdaMgrStopCre(long h, boolean bFlag) {
+		EngineStore.remove("CresdaStep:" + h);
+		EngineStore.remove("CresdaSession:" + h);
+	}
+	/** Ends the session and drops its user. */
+	@Implementation protected static void CresdaMgrFreeObj(long h) {
+		CresdaMgrStopCre(h, true);
+		EngineStore.remove("CresdaMgr:" + h);
+	}
 }

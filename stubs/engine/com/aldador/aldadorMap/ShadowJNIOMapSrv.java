@@ -1199,4 +1199,19 @@ public class ShadowJNIOMapSrv {
 	}
 	/** The sign records that the server's last sign search delivered ("SignSummary"); none until one did. */
 	@Implementation protected static SignSummary[] GetSignSummaryAll() { return EngineStore.get("SignSummary"); }
+
+	// ---- issue 45: the Cresda account settings: its type and charge mode, and the saved user ("CresdaUser")
+	/** Keeps the account type and the charge mode. */
+	@Implementation protected static void SetCresdaAccTypeAndMode(int nValue, int chargeMode) {
+		EngineStore.put("CresdaAccountType", nValue);
+		EngineStore.put("CresdaChargeMode", chargeMode);
+	}
+	/** The account type kept; 0 (the map's own account) until one is set. */
+	@Implementation protected static int GetCresdaAccountType() { return EngineStore.getInt("CresdaAccountType", 0); }
+	/** The charge mode kept; 0 (by area) until one is set. */
+	@Implementation protected static int GetCresdaChargeMode() { return EngineStore.getInt("CresdaChargeMode", 0); }
+	/** Saves the user and password of the sign-in session (ShadowJNIOConvObj's "CresdaMgr:"). */
+	@Implementation protected static void DbSetCresdaUser(boolean bFlag, long sessionHandle) { EngineStore.put("CresdaUser", EngineStore.get("CresdaMgr:" + sessionHandle)); }
+	/** The saved user; null when none is saved. */
+	@Implementation protected static VcCresdaUser DbGetCresdaUser() { return EngineStore.get("CresdaUser"); }
 }

@@ -181,4 +181,8 @@ public class ShadowJNIOmClient {
 	@Implementation protected static int GetUiId(boolean bCompany) { return (int) GetLoginUserIdExt(bCompany); }
 	/** A VIP level's price factor, as the server's price list delivered it ("VipEuqalLevel:" and the level); 0 until it did. */
 	@Implementation protected static int GetVipEuqalLevel(int iVipLevel) { return EngineStore.getInt("VipEuqalLevel:" + iVipLevel, 0); }
+
+	// ---- issue 45: the Cresda user's logout
+	/** Logs the Cresda user out: the saved user (ShadowJNIOMapSrv's "CresdaUser") is gone. */
+	@Implementation protected static void LogoutCresdaUser() { EngineStore.remove("CresdaUser"); }
 }
