@@ -207,4 +207,8 @@ public class ShadowJNIOmClient {
 	}
 	/** The same send, outside the company. */
 	@Implementation protected static long SendFndMsg(long idFnd, long msg, byte[] bbTxt) { return SendFndMsg(idFnd, msg, bbTxt, false); }
+
+	// ---- issue 45: the Cresda user's logout
+	/** Logs the Cresda user out: the saved user (ShadowJNIOMapSrv's "CresdaUser") is gone. */
+	@Implementation protected static void LogoutCresdaUser() { EngineStore.remove("CresdaUser"); }
 }
