@@ -505,4 +505,38 @@ public class ShadowJNIOCommon {
 	@Implementation protected static boolean IS_CMM_TYPE_MAP(int mapType) {
 		return mapType == MapMenuDef.MENU_MAP || mapType == MapMenuDef.MENU_GEE_MAP || mapType == MapMenuDef.MENU_COOP_MAP || mapType == MapMenuDef.MENU_CUSTOM_MAP;
 	}
+	// ---- issue 44: the export screens' file types and writers
+	/** The extension of each LengthUnitIds.FILE_TYPE_* id, 1 (ovobj) to 15 (kmz) in order; the DJI format is a kmz. */
+	private static final String[] FILE_TYPE_EXT = { "", "ovobj", "ovjsn", "geojson", "ovkml", "ovkmz", "kmz", "gpx", "plt", "dxf", "dwg", "txt", "csv", "shp", "kml", "kmz" };
+	@Implementation protected static String GetFileIntTypeTxt(int fmtType) { return fmtType > 0 && fmtType < FILE_TYPE_EXT.length ? FILE_TYPE_EXT[fmtType] : ""; }
+	/** The engine's file formats are not rebuilt: writes exportOption.strFile with a line for each object of the group (its type and name); iFmt[0] gets
+	 *  the format and the answer is the file, or -1 and the reason when it can't be written. */
+	private static byte[] writeExport(long objPtr, VcMapObjExportOption o, int[] iFmt) {
+		StringBuilder b = new StringBuilder();
+		for (VcObjItem it : ShadowJNIOMapSrv.itemsUnder(objPtr))
+			if (it.iType != 30) b.append(it.iType).append('\t').append(EngineStore.utf8(ShadowJNIOMapSrv.GetObjItemObjName(it.lpThis, 0))).append('\n');
+		try {
+			java.nio.file.Files.write(java.nio.file.Paths.get(EngineStore.utf8(o.strFile)), b.toString().getBytes(StandardCharsets.UTF_8));
+			iFmt[0] = o.iFormat;
+			return o.strFile;
+		} catch (java.io.IOException | RuntimeException e) {
+			iFmt[0] = -1;
+			return String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8);
+		}
+	}
+	@Implementation protected static byte[] ExportMapObjToFile(long objPtr, VcMapObjExportOption exportOption, VcOvobjMacArgv macChoice, int[] iFmt) {
+		return writeExport(objPtr, exportOption, iFmt);
+	}
+	@Implementation protected static byte[] ExportMapObjToFileCad(long objPtr, VcMapObjExportOption exportOption, VcCadArgv cadArgv, VcSysCrs sysCrs, boolean useNewDxf, int[] iFmt) {
+		return writeExport(objPtr, exportOption, iFmt);
+	}
+	@Implementation protected static byte[] ExportMapObjToFileKmlKmz(long objPtr, VcMapObjExportOption exportOption, VcKmlEncodeOpt vcKmlOpt, int[] iFmt) {
+		return writeExport(objPtr, exportOption, iFmt);
+	}
+	@Implementation protected static byte[] ExportMapObjToFileShp(long objPtr, VcMapObjExportOption exportOption, VcSysCrs sysCrs, int[] iFmt) {
+		return writeExport(objPtr, exportOption, iFmt);
+	}
+	@Implementation protected static byte[] ExportMapObjToFileTxtCsv(long objPtr, VcMapObjExportOption exportOption, VcPlaneCoordCfg planeCoordCfg, int[] valueList, int llFmt, int iRet, int idObj, int[] iFmt) {
+		return writeExport(objPtr, exportOption, iFmt);
+	}
 }

@@ -1199,4 +1199,77 @@ public class ShadowJNIOMapSrv {
 	}
 	/** The sign records that the server's last sign search delivered ("SignSummary"); none until one did. */
 	@Implementation protected static SignSummary[] GetSignSummaryAll() { return EngineStore.get("SignSummary"); }
+	// ---- issue 44: group items, trees of their own: the handle is a root folder among the tree's ids, its item 0 a folder ("GroupItem:<handle>" its id)
+	// that holds what is copied in: the engine's objects themselves, and a copy of each folder holding its copied items
+	/** A new group item (JNIOmShare.NewGroupItem): its handle; its item 0 is an empty folder named as the favorites root (""). */
+	static long newGroupItem() {
+		int h = newTreeItem(0, 30);
+		EngineStore.put("ObjGroup:" + h, new VcObjGroup());
+		EngineStore.put("GroupItem:" + h, NewGroupToTree(h, 0, ""));
+		return h;
+	}
+	/** Every item under the folder id (folders too), depth first. */
+	static ArrayList<VcObjItem> itemsUnder(long id) {
+		ArrayList<VcObjItem> l = new ArrayList<>();
+		for (int c : children(id)) {
+			VcObjItem it = EngineStore.get("ObjItem:" + c);
+			if (it != null) l.add(it);
+			if (EngineStore.has("ObjGroup:" + c)) l.addAll(itemsUnder(c));
+		}
+		return l;
+	}
+	/** Lists the item last in the folder, leaving it where it is in the tree. */
+	static void addToFolder(int folder, int id) {
+		int[] c = children(folder);
+		c = Arrays.copyOf(c, c.length + 1);
+		c[c.length - 1] = id;
+		EngineStore.put("ObjChildren:" + folder, c);
+	}
+	/** Copies the item into the folder: an object as it is, a folder as a new copy of it holding its chosen items (a root's items, the favorites', go straight in). */
+	private static void copyToGroup(int id, java.util.Set<Integer> chosen, int folder) {
+		VcObjItem it = EngineStore.get("ObjItem:" + id);
+		if (it == null) return;
+		if (it.iType != 30) {
+			addToFolder(folder, id);
+			return;
+		}
+		int to = folder;
+		if (it.idParent != 0) {
+			to = NewGroupToTree(folder, 0, "");
+			EngineStore.put("ObjGroup:" + to, EngineStore.get("ObjGroup:" + id));
+		}
+		for (int c : children(id)) if (chosen.contains(c)) copyToGroup(c, chosen, to);
+	}
+	/** Copies the items that SelectObjItemInTree chose into the group's folder; an item whose folder was chosen too goes in with that folder. */
+	@Implementation protected static void CopySelectedObjItemToGroup(long groupItem, byte[] buf, boolean bFlag, int nValue) {
+		int[] ids = EngineStore.get("ObjSelected");
+		if (ids == null || !EngineStore.has("GroupItem:" + groupItem)) return;
+		java.util.Set<Integer> chosen = new java.util.HashSet<>();
+		for (int id : ids) chosen.add(id);
+		for (int id : ids) {
+			VcObjItem it = EngineStore.get("ObjItem:" + id);
+			if (it != null && !chosen.contains(it.idParent)) copyToGroup(id, chosen, EngineStore.getInt("GroupItem:" + groupItem, 0));
+		}
+	}
+	/** Takes the ids out of the folders under id (JNIOMapSrvFunc.DelSelectedObjItem); a folder copy taken out goes with the copies under it. */
+	static void dropFromGroup(long id, int[] ids) {
+		for (int c : children(id)) {
+			boolean out = Arrays.stream(ids).anyMatch(x -> x == c);
+			if (EngineStore.has("ObjGroup:" + c)) {
+				if (out) freeFolders(c);
+				else dropFromGroup(c, ids);
+			}
+		}
+		EngineStore.put("ObjChildren:" + id, Arrays.stream(children(id)).filter(c -> Arrays.stream(ids).noneMatch(x -> x == c)).toArray());
+	}
+	/** Takes a group's folder out of the store with the folders under it (JNIOmShare.CkFreeGroupItemTree); the objects in them stay the engine's. */
+	static void freeFolders(long id) {
+		for (int c : children(id)) if (EngineStore.has("ObjGroup:" + c)) freeFolders(c);
+		for (String k : new String[] { "ObjItem:", "ObjGroup:", "ObjChildren:", "GroupItem:", "GroupSelected:" }) EngineStore.remove(k + id);
+	}
+	/** The name of the first object of the group item (depth first; the suggested file name), "" when it holds none. */
+	@Implementation protected static String GetObjItemTreeFirstName(long objPtr) {
+		for (VcObjItem it : itemsUnder(objPtr)) if (it.iType != 30) return java.util.Objects.toString(EngineStore.utf8(GetObjItemObjName(it.lpThis, 0)), "");
+		return "";
+	}
 }

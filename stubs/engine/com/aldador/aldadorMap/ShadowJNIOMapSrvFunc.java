@@ -98,4 +98,31 @@ public class ShadowJNIOMapSrvFunc {
 		strFirstPageTmp[0] = data;
 		return 1;
 	}
+
+	// ---- issue 44: a group item (ShadowJNIOMapSrv.newGroupItem): its items chosen and taken out, added to, and the export screens' queries on it
+	/** The chosen items of the group, for DelSelectedObjItem. */
+	@Implementation protected static void SelectObjItemByID(long groupItem, int[] pList) { EngineStore.put("GroupSelected:" + groupItem, pList); }
+	@Implementation protected static void DelSelectedObjItem(long groupItem, boolean bFlag) {
+		int[] ids = EngineStore.get("GroupSelected:" + groupItem);
+		if (ids != null) ShadowJNIOMapSrv.dropFromGroup(groupItem, ids);
+	}
+	/** Moves the items of the group item lpRelateSet (JNIOCommon.NewListGroupItem's, which its callers free as a group) to the end of the folder lpObjBuf. */
+	@Implementation protected static void AddObjItemToGroup(long lpObjBuf, int nValue, long lpRelateSet, boolean bFlag) {
+		int list = EngineStore.getInt("GroupItem:" + lpRelateSet, 0);
+		for (int c : ShadowJNIOMapSrv.children(list)) ShadowJNIOMapSrv.addToFolder((int) lpObjBuf, c);
+		EngineStore.remove("ObjChildren:" + list);
+	}
+	/** An object type's bit, as the export screen's CSV choice reads them: 1 marks (7), 2 shapes (13), 4 tracks (8); 0 for another. */
+	private static int typeBit(int iType) { return iType == 7 ? 1 : iType == 13 ? 2 : iType == 8 ? 4 : 0; }
+	/** The number of items in the tree, its folder (item 0) counted: the screens take one off for the objects. */
+	@Implementation protected static int GetLoadedObjItemTypeCnt(long objPtr, int nValue, byte[] buf) { return ShadowJNIOMapSrv.itemsUnder(objPtr).size(); }
+	/** The bits of the object types the tree holds. */
+	@Implementation protected static void GetObjIteTreemTypeBitValue(long objPtr, int[] typeBits, boolean bFlag) {
+		typeBits[0] = 0;
+		for (VcObjItem it : ShadowJNIOMapSrv.itemsUnder(objPtr)) typeBits[0] |= typeBit(it.iType);
+	}
+	/** The number of objects in the tree whose type has a bit of nValue. */
+	@Implementation protected static int GetObjIteTreemTypeBitCnt(long objPtr, int nValue, boolean bFlag) {
+		return (int) ShadowJNIOMapSrv.itemsUnder(objPtr).stream().filter(it -> (typeBit(it.iType) & nValue) != 0).count();
+	}
 }

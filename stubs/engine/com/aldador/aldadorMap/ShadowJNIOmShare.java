@@ -53,4 +53,11 @@ public class ShadowJNIOmShare {
 	}
 	/** Frees an engine block (see ShadowJNIOCommon.ByteArrayToMemData). */
 	@Implementation protected static void OmFree(long pData) { EngineStore.remove("Mem:" + pData); }
+	// ---- issue 44: group items (their tree in ShadowJNIOMapSrv)
+	/** A new group item: its handle, whose item 0 is an empty folder (type 30). */
+	@Implementation protected static long NewGroupItem(int nValue) { return ShadowJNIOMapSrv.newGroupItem(); }
+	/** Frees a group item with the folders it made; the objects in them stay the engine's. Another handle is left as it is. */
+	@Implementation protected static void CkFreeGroupItemTree(long idLst, boolean bFlag) {
+		if (EngineStore.has("GroupItem:" + idLst)) ShadowJNIOMapSrv.freeFolders(idLst);
+	}
 }

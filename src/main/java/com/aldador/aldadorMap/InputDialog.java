@@ -86,7 +86,10 @@ public class InputDialog {
 	public static AlertDialog showFileNameInput(Activity act, String name, String ext, ExportCallback cb) { return showFileNameInput(act, name, ext, cb, false); }
 	/** The same; a file to share goes to the app's cache, from where it is handed on. */
 	public static AlertDialog showFileNameInput(Activity act, String name, String ext, ExportCallback cb, boolean share) {
-		return show(act, s -> cb.onExport(share ? oFun.getTempFilePath(s + "." + ext) : oFun.getExportPathName(s + "." + ext), s), null, ext, name, null, null, 0);
+		return show(act, s -> {
+			String f = s.endsWith("." + ext) ? s : s + "." + ext; // a name that has the extension already (MapObjExportOptNewActivity's) keeps it once
+			cb.onExport(share ? oFun.getTempFilePath(f) : oFun.getExportPathName(f), s);
+		}, null, ext, name, null, null, 0);
 	}
 	public static AlertDialog showSaveFile(Activity act, String name, String ext, ExportCallback cb) { return showFileNameInput(act, name, ext, cb); }
 	public static AlertDialog showExportPath(Activity act, String name, String ext, ExportCallback cb) { return showFileNameInput(act, name, ext, cb); }
