@@ -62,4 +62,11 @@ public class ShadowJNIOmShare {
 	@Implementation protected static int AddFndMsgObjGroupTree(long idFndMsg, long lpThis) { return lpThis == 0 ? 0 : ShadowJNIOMapSrv.addFndMsgPart(idFndMsg, 32, null, lpThis, null); }
 	/** Drops the message being filled, as JNIOMapSrv.FreeSrvMsg does. */
 	@Implementation protected static void FreeSrvMsg(long idFndMsg, int n, boolean bFlag) { ShadowJNIOMapSrv.FreeSrvMsg(idFndMsg, n); }
+	// ---- issue 44: group items (their tree in ShadowJNIOMapSrv)
+	/** A new group item: its handle, whose item 0 is an empty folder (type 30). */
+	@Implementation protected static long NewGroupItem(int nValue) { return ShadowJNIOMapSrv.newGroupItem(); }
+	/** Frees a group item with the folders it made; the objects in them stay the engine's. Another handle is left as it is. */
+	@Implementation protected static void CkFreeGroupItemTree(long idLst, boolean bFlag) {
+		if (EngineStore.has("GroupItem:" + idLst)) ShadowJNIOMapSrv.freeFolders(idLst);
+	}
 }
