@@ -505,4 +505,12 @@ public class ShadowJNIOCommon {
 	@Implementation protected static boolean IS_CMM_TYPE_MAP(int mapType) {
 		return mapType == MapMenuDef.MENU_MAP || mapType == MapMenuDef.MENU_GEE_MAP || mapType == MapMenuDef.MENU_COOP_MAP || mapType == MapMenuDef.MENU_CUSTOM_MAP;
 	}
+
+	// ---- issue 54: security answers and the clock
+	/** A text's id: the first 8 bytes of its MD5 (JNIOmShare.GetHashPwd), so the same text gives the same id and different texts different ones. */
+	@Implementation protected static long GetIdByString(byte[] tmpBytes) {
+		return java.nio.ByteBuffer.wrap(ShadowJNIOmShare.GetHashPwd(EngineStore.utf8(tmpBytes).getBytes(StandardCharsets.UTF_8))).getLong();
+	}
+	/** The time in seconds since 1970, on the clock of GetSrvTime. */
+	@Implementation protected static int htime() { return ShadowJNIOmClient.GetSrvTime(); }
 }

@@ -10,4 +10,15 @@ import org.robolectric.annotation.Implements;
 public class ShadowJNIODeco {
 	/** The users a user search found: the records in the reply's block (an engine block, kept under "Mem:" and its handle). */
 	@Implementation protected static FndInfo[] decodeFndInfoArray(long offset, int bytes) { return EngineStore.get("Mem:" + offset); }
+
+	// ---- issue 54: sign-in and phone-binding replies
+	/** The accounts a sign-in offers to choose from (command 26): the records in the reply's block ("Mem:"); none when it holds none. */
+	@Implementation protected static VcCompSelect[] decodeCompSelectArray(long pckAddr, int pckLen) {
+		VcCompSelect[] l = EngineStore.get("Mem:" + pckAddr);
+		return l != null ? l : new VcCompSelect[0];
+	}
+	/** The phone number of a bind reply (command 446): the record in the reply's block ("Mem:"). */
+	@Implementation protected static String decodetagUserBindTelReqTel(long data, int dataLen, int lVal) {
+		return EngineStore.utf8(EngineStore.getOrEmpty("Mem:" + data, VcUserBindTel.class).strTel);
+	}
 }

@@ -40,4 +40,12 @@ public class ShadowJNIODef {
 	/** The property types as the screens number them (DownTrackOptActivity, SignaPubActivity): 1 the coin paid from iMyIob, 2 the one paid from iMyOb, 3 the score. */
 	@Implementation protected static int PROPERTY_TYPE_IOB() { return 1; }
 	@Implementation protected static int PROPERTY_TYPE_OB() { return 2; }
+
+	// ---- issue 54: sign-in errors and VIP levels
+	/** The server's refusal of a sign-in for a wrong user name or password. */
+	static final int ERR_LOGIN_PWD = -1;
+	/** A wrong password ends the session and clears the engine's user (LoginActivity logs out for these codes). */
+	@Implementation protected static boolean IS_ERR_LOGIN_NEED_OUT(int errCode) { return errCode == ERR_LOGIN_PWD; }
+	/** The number of VIP levels, 0 (none) to 6 (AppBuyActivity prices levels 2 and 6 below it). */
+	@Implementation protected static int GetMaxVipLevel() { return 7; }
 }

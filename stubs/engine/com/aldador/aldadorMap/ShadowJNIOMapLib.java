@@ -296,4 +296,31 @@ public class ShadowJNIOMapLib {
 	}
 	/** The transfer screen's password check: the company one's (ShadowJNIOmCompany.CheckLoginPwd), the password of the last sign-in by name. */
 	@Implementation protected static boolean CheckLoginPwd(byte[] p_nk_map) { return ShadowJNIOmCompany.CheckLoginPwd(p_nk_map); }
+
+	// ---- issue 54: kept accounts
+	/** The accounts signed in on this device ("LocalUsers"), the last signed in first. */
+	static java.util.List<LocalUser> localUsers() {
+		LocalUser[] l = EngineStore.get("LocalUsers");
+		return l != null ? new java.util.ArrayList<>(java.util.Arrays.asList(l)) : new java.util.ArrayList<>();
+	}
+	/** Keeps the user just signed in (offline the one ChangeUser took, else the one Login sent) first, in place of one of that name:
+	 *  with its password or token when savePwd, the offline flag and the token type (0 a typed password) as the caller passes them. */
+	@Implementation protected static void DbAddUser(boolean saveUser, boolean savePwd, boolean offline, int tokenType) {
+		Object[] login = EngineStore.get(offline ? "ChangeUser" : "Sent:Login");
+		if (!saveUser || login == null) return;
+		LocalUser u = new LocalUser();
+		u.strUser = StringUtil.toBytes((String) login[0]);
+		u.strPwd = StringUtil.toBytes(savePwd ? (String) login[1] : "");
+		u.bOffline = offline ? 1 : 0;
+		u.bTokenLogin = tokenType;
+		java.util.List<LocalUser> l = localUsers();
+		l.removeIf(k -> EngineStore.utf8(k.strUser).equals(login[0]));
+		l.add(0, u);
+		EngineStore.put("LocalUsers", l.toArray(new LocalUser[0]));
+	}
+	/** The first num kept accounts. */
+	@Implementation protected static LocalUser[] DbGetUserList(int num) {
+		java.util.List<LocalUser> l = localUsers();
+		return l.subList(0, Math.min(num, l.size())).toArray(new LocalUser[0]);
+	}
 }

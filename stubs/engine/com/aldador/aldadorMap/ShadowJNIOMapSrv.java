@@ -1199,4 +1199,19 @@ public class ShadowJNIOMapSrv {
 	}
 	/** The sign records that the server's last sign search delivered ("SignSummary"); none until one did. */
 	@Implementation protected static SignSummary[] GetSignSummaryAll() { return EngineStore.get("SignSummary"); }
+
+	// ---- issue 54: kept accounts (ShadowJNIOMapLib.localUsers)
+	/** Makes a kept account the engine's user, as an offline sign-in does: true when one of that name keeps that password; a null user leaves none. */
+	@Implementation protected static boolean ChangeUser(byte[] strUser, byte[] strPwd, boolean bFlag, boolean bFlag2) {
+		String user = EngineStore.utf8(strUser), pwd = EngineStore.utf8(strPwd);
+		boolean kept = user == null || ShadowJNIOMapLib.localUsers().stream().anyMatch(u -> user.equals(EngineStore.utf8(u.strUser)) && EngineStore.utf8(u.strPwd).equals(pwd));
+		if (kept) EngineStore.put("ChangeUser", user == null ? null : new Object[] { user, pwd });
+		return kept;
+	}
+	/** Forgets a kept account. */
+	@Implementation protected static void DbDelUser(String username) {
+		java.util.List<LocalUser> l = ShadowJNIOMapLib.localUsers();
+		l.removeIf(u -> EngineStore.utf8(u.strUser).equals(username));
+		EngineStore.put("LocalUsers", l.toArray(new LocalUser[0]));
+	}
 }

@@ -181,4 +181,11 @@ public class ShadowJNIOmClient {
 	@Implementation protected static int GetUiId(boolean bCompany) { return (int) GetLoginUserIdExt(bCompany); }
 	/** A VIP level's price factor, as the server's price list delivered it ("VipEuqalLevel:" and the level); 0 until it did. */
 	@Implementation protected static int GetVipEuqalLevel(int iVipLevel) { return EngineStore.getInt("VipEuqalLevel:" + iVipLevel, 0); }
+
+	// ---- issue 54: the account's name
+	/** Whether a name is one the server gave ("T" and digits first), which may still be changed; null asks about the signed-in account's name. */
+	@Implementation protected static boolean IsUserNameCanChange(String str) {
+		String name = str != null ? str : EngineStore.utf8(GetUserInfo(false).strUser);
+		return name != null && name.matches("T\\d.*");
+	}
 }
