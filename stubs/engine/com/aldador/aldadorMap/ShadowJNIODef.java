@@ -52,4 +52,12 @@ public class ShadowJNIODef {
 	@Implementation protected static int MAX_SIGN_IMG_LEVEL() { return JNIODef.MAX_LEVEL; }
 	/** Custom and server icons are the database's (MapPicSelectActivity reloads both from it). */
 	@Implementation protected static boolean IS_SIGN_PIC_TYPE_DB(int iType) { return iType == JNIODef.SIGN_PIC_TYPE_CUSTOM || iType == JNIODef.SIGN_PIC_TYPE_SERVER; }
+
+	// ---- issue 54: sign-in errors and VIP levels
+	/** The server's refusal of a sign-in for a wrong user name or password. */
+	static final int ERR_LOGIN_PWD = -1;
+	/** A wrong password ends the session and clears the engine's user (LoginActivity logs out for these codes). */
+	@Implementation protected static boolean IS_ERR_LOGIN_NEED_OUT(int errCode) { return errCode == ERR_LOGIN_PWD; }
+	/** The number of VIP levels, 0 (none) to 6 (AppBuyActivity prices levels 2 and 6 below it). */
+	@Implementation protected static int GetMaxVipLevel() { return 7; }
 }

@@ -211,4 +211,11 @@ public class ShadowJNIOmClient {
 	// ---- issue 45: the Cresda user's logout
 	/** Logs the Cresda user out: the saved user (ShadowJNIOMapSrv's "CresdaUser") is gone. */
 	@Implementation protected static void LogoutCresdaUser() { EngineStore.remove("CresdaUser"); }
+
+	// ---- issue 54: the account's name
+	/** Whether a name is one the server gave ("T" and digits first), which may still be changed; null asks about the signed-in account's name. */
+	@Implementation protected static boolean IsUserNameCanChange(String str) {
+		String name = str != null ? str : EngineStore.utf8(GetUserInfo(false).strUser);
+		return name != null && name.matches("T\\d.*");
+	}
 }
