@@ -505,4 +505,8 @@ public class ShadowJNIOCommon {
 	@Implementation protected static boolean IS_CMM_TYPE_MAP(int mapType) {
 		return mapType == MapMenuDef.MENU_MAP || mapType == MapMenuDef.MENU_GEE_MAP || mapType == MapMenuDef.MENU_COOP_MAP || mapType == MapMenuDef.MENU_CUSTOM_MAP;
 	}
+
+	// ---- issue 48: what publishing a mark costs
+	/** The need of publishing at a level (level coins, level score, VIP discount, VIP coins, VIP score, the level): the server's price list is not in the stand-in, so nothing to pay and no discount, at the level asked for. */
+	@Implementation protected static int[] getPubSignNeedInfo(PubSignNeedInfo needInfo, int level, int objId) { return new int[] {0, 0, 0, 0, 0, level}; }
 }

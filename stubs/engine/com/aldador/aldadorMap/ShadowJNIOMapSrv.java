@@ -1199,4 +1199,17 @@ public class ShadowJNIOMapSrv {
 	}
 	/** The sign records that the server's last sign search delivered ("SignSummary"); none until one did. */
 	@Implementation protected static SignSummary[] GetSignSummaryAll() { return EngineStore.get("SignSummary"); }
+
+	// ---- issue 48: the account's VIP status
+	/** For tests only (no start, setting or screen calls it): the account's VIP level as the server holds it ("VipLevel"). */
+	static void setVipLevel(int level) { EngineStore.put("VipLevel", level); }
+	/** VIP: the account's level is 1 or more; not VIP until a test set it. */
+	@Implementation protected static boolean IsVip() { return IsVipL(1); }
+	/** VIP of level 5 or more. */
+	@Implementation protected static boolean IsVip5() { return IsVipL(5); }
+	/** VIP of at least level nValue; an account that is not VIP (level 0) has no level. */
+	@Implementation protected static boolean IsVipL(int nValue) {
+		int level = EngineStore.getInt("VipLevel", 0);
+		return level > 0 && level >= nValue;
+	}
 }

@@ -181,4 +181,20 @@ public class ShadowJNIOmClient {
 	@Implementation protected static int GetUiId(boolean bCompany) { return (int) GetLoginUserIdExt(bCompany); }
 	/** A VIP level's price factor, as the server's price list delivered it ("VipEuqalLevel:" and the level); 0 until it did. */
 	@Implementation protected static int GetVipEuqalLevel(int iVipLevel) { return EngineStore.getInt("VipEuqalLevel:" + iVipLevel, 0); }
+
+	// ---- issue 48: server requests that the screens read as sent
+	/** The server takes the request for the ids of a mark type to synchronize (its reply 126 lists them). */
+	@Implementation protected static boolean SendSyncSignMd5(int iType, int syncMode) { sent("SendSyncSignMd5", iType, syncMode); return true; }
+	/** The server takes the request to synchronize one object (its reply 128 or 130 ends it). */
+	@Implementation protected static boolean SendSyncSign(int iType, int syncMode, int idMd5) { sent("SendSyncSign", iType, syncMode, idMd5); return true; }
+	/** The server takes the mark for publishing (its reply 210 says how it went). */
+	@Implementation protected static boolean SendPubSign(long lpObjBuf, int txtId, int pubLevel, int obTypeIndex, int contriNum) { sent("SendPubSign", lpObjBuf, txtId, pubLevel, obTypeIndex, contriNum); return true; }
+	/** The server takes the request for a QR login code. */
+	@Implementation protected static boolean SendQrLoginCodeReq() { sent("SendQrLoginCodeReq"); return true; }
+	/** The server takes the request for track name suggestions (its reply 258 carries them). */
+	@Implementation protected static boolean SendGetSrhTrackSuggestion(byte[] utf8Name, int nValue) { sent("SendGetSrhTrackSuggestion", EngineStore.utf8(utf8Name), nValue); return true; }
+	/** The server takes a device's mode request (interval 0 asks for the current one; its reply 506 answers). */
+	@Implementation protected static boolean SendUserDevCmdMode(long deviceId, int deviceType, int intervalSec) { sent("SendUserDevCmdMode", deviceId, deviceType, intervalSec); return true; }
+	/** The server takes the request for a group's members (its reply 546 carries them). */
+	@Implementation protected static boolean SendGetQunMember(boolean isCompany, boolean bFlag, long qunId, boolean bFlag2) { sent("SendGetQunMember", isCompany, qunId, bFlag2); return true; }
 }

@@ -215,12 +215,13 @@ public class CompanyDeviceScreensTest {
 	}
 
 	@Test
-	public void unitArgvInfoReportsAnOfflineDevice() {
+	public void unitArgvInfoAsksTheDeviceForItsMode() {
 		Bundle b = new Bundle();
 		b.putLong("idDev", 861234567890123L);
 		b.putInt("iDevType", 0);
 		UnitArgvInfoActivity a = open(UnitArgvInfoActivity.class, b);
-		assertEquals(StringRes.translate("设备不在线, 无法设置参数"), message());
+		// interval 0 asks for the current mode; OK waits for the device's reply 506 (issue 48)
+		assertArrayEquals(new Object[] {861234567890123L, 0, 0}, EngineStore.get("Sent:SendUserDevCmdMode"));
 		assertFalse(a.findViewById(R.id.btn_titleRight).isEnabled());
 	}
 
