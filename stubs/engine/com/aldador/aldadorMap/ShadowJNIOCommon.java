@@ -547,4 +547,8 @@ public class ShadowJNIOCommon {
 	}
 	/** The time in seconds since 1970, on the clock of GetSrvTime. */
 	@Implementation protected static int htime() { return ShadowJNIOmClient.GetSrvTime(); }
+
+	// ---- issue 48: what publishing a mark costs
+	/** The need of publishing at a level (level coins, level score, VIP discount, VIP coins, VIP score, the level): the server's price list is not in the stand-in, so nothing to pay and no discount, at the level asked for. */
+	@Implementation protected static int[] getPubSignNeedInfo(PubSignNeedInfo needInfo, int level, int objId) { return new int[] {0, 0, 0, 0, 0, level}; }
 }
