@@ -40,4 +40,7 @@ public class ShadowJNIODef {
 	/** The property types as the screens number them (DownTrackOptActivity, SignaPubActivity): 1 the coin paid from iMyIob, 2 the one paid from iMyOb, 3 the score. */
 	@Implementation protected static int PROPERTY_TYPE_IOB() { return 1; }
 	@Implementation protected static int PROPERTY_TYPE_OB() { return 2; }
+	// ---- issue 51: the temporary objects
+	/** The engine's temporary objects that the screens open: 211 my position (我在这), 212 the recorded track, 244 a new model, 245 a new map animation. */
+	@Implementation protected static boolean IS_TMP_OBJID(int objId) { return objId == 211 || objId == 212 || objId == 244 || objId == 245; }
 }

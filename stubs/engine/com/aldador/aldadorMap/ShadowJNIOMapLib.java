@@ -296,4 +296,16 @@ public class ShadowJNIOMapLib {
 	}
 	/** The transfer screen's password check: the company one's (ShadowJNIOmCompany.CheckLoginPwd), the password of the last sign-in by name. */
 	@Implementation protected static boolean CheckLoginPwd(byte[] p_nk_map) { return ShadowJNIOmCompany.CheckLoginPwd(p_nk_map); }
+	// ---- issue 51: the temporary mark of my position
+	/** My position (我在这) as the temporary mark 211, a new mark at map pixel x, y of the level and map type. */
+	@Implementation protected static void SetTmpMapSign(long x, long y, int level, int mapType, double head, int color, int size, int flag, boolean bShow) {
+		VcMapSign s = ShadowJNIOmShare.InitMapSign();
+		VcLatLng ll = EngineGeo.pixelToLatLng(x, y, level);
+		s.idObj = 211;
+		s.mp.lat = ll.lat;
+		s.mp.lng = ll.lng;
+		s.mp.iLevel = level;
+		s.mp.iMapType = mapType;
+		ShadowJNIOMapSrv.tmpItem(211, 7, "MapSign:", s);
+	}
 }

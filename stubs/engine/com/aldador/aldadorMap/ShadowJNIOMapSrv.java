@@ -862,12 +862,12 @@ public class ShadowJNIOMapSrv {
 		return nValue >= 0 && nValue < c.length ? EngineStore.get("ObjItem:" + c[nValue]) : null;
 	}
 	@Implementation protected static Object GetObjMapBufSign(long lpObjBuf, int iType) { return GetObjItemObjSign(lpObjBuf, 0, iType); }
-	/** The name of the object of the item (a model's is its 2D shape's). */
+	/** The name of the object of the item (a model's is its 2D shape's; a map animation's, type 53, its script's). */
 	@Implementation protected static byte[] GetObjItemObjName(long lpThis, int nValue) {
 		VcObjItem it = EngineStore.get("ObjItem:" + lpThis);
-		Object o = it == null ? null : it.iType == 20 ? EngineStore.get("MapModel:" + lpThis) : GetObjItemObjSign(lpThis, 0, it.iType);
+		Object o = it == null ? null : it.iType == 20 ? EngineStore.get("MapModel:" + lpThis) : it.iType == 53 ? GetObjItemObjScript(lpThis, 53) : GetObjItemObjSign(lpThis, 0, it.iType);
 		return o instanceof VcObjGroup ? ((VcObjGroup) o).strName : o instanceof VcMapSign ? ((VcMapSign) o).strName : o instanceof VcMapTrack ? ((VcMapTrack) o).strName
-				: o instanceof VcMapShape ? ((VcMapShape) o).strName : o instanceof VcMapModel ? ((VcMapModel) o).ms2d.strName : null;
+				: o instanceof VcMapShape ? ((VcMapShape) o).strName : o instanceof VcMapModel ? ((VcMapModel) o).ms2d.strName : o instanceof VcMapScript ? ((VcMapScript) o).strName : null;
 	}
 
 	/** The number of points of the track (0 when there is none). */
@@ -879,6 +879,7 @@ public class ShadowJNIOMapSrv {
 	@Implementation protected static int SetObjMapTrackInfo(int objId, int groupId, VcMapObjCommonAttr a, VcMapTrackUniqueAttr u, boolean bSaveToTmp) {
 		VcMapTrack t = EngineStore.get("MapTrack:" + objId);
 		if (t == null) return 0;
+		if (!bSaveToTmp) objId = keptObjId(objId, 8, "MapTrack:");
 		t.strName = a.strName.getBytes(java.nio.charset.StandardCharsets.UTF_8);
 		t.pstrComment = a.strComment.getBytes(java.nio.charset.StandardCharsets.UTF_8);
 		t.iShowLevel = a.iShowLevel;
@@ -1007,6 +1008,7 @@ public class ShadowJNIOMapSrv {
 	@Implementation protected static int SetObjMapSignInfo(int objId, int groupId, VcMapObjCommonAttr a, VcMapSignUniqueAttr u, boolean bFlag, boolean bFlag2, int[] bSaveOut, boolean bFlag3) {
 		VcMapSign s = EngineStore.get("MapSign:" + objId);
 		if (s == null) return 0;
+		if (!bFlag2) s.idObj = objId = keptObjId(objId, 7, "MapSign:");
 		if (a != null) {
 			s.strName = a.strName.getBytes(java.nio.charset.StandardCharsets.UTF_8);
 			s.pstrComment = a.strComment.getBytes(java.nio.charset.StandardCharsets.UTF_8);
@@ -1199,4 +1201,119 @@ public class ShadowJNIOMapSrv {
 	}
 	/** The sign records that the server's last sign search delivered ("SignSummary"); none until one did. */
 	@Implementation protected static SignSummary[] GetSignSummaryAll() { return EngineStore.get("SignSummary"); }
+	// ---- issue 51: saving routes, map animations and track points; the temporary objects (211 my position, 212 the recorded track, 245 a new map animation)
+	/** A temporary object's item (type iType, in no folder) with its value under kind and its id. */
+	static void tmpItem(int id, int iType, String kind, Object value) {
+		VcObjItem it = new VcObjItem();
+		it.idObj = id;
+		it.iType = iType;
+		it.lpThis = it.lpObjBuf = id;
+		EngineStore.put("ObjItem:" + id, it);
+		EngineStore.put(kind + id, value);
+	}
+	/** The id an object is saved under for good: a temporary one (JNIODef.IS_TMP_OBJID) becomes a new item of the favorites and leaves the temporary id free (its item and its value under kind gone); any other keeps its id. */
+	static int keptObjId(int objId, int iType, String kind) {
+		if (!ShadowJNIODef.IS_TMP_OBJID(objId)) return objId;
+		treeItem(1);
+		DelObjItemInTree(objId, iType);
+		EngineStore.remove(kind + objId);
+		return newTreeItem(1, iType);
+	}
+	/** Writes the common and the route's own attributes into the route and puts it in folder groupId (unless only checked); its id, or 0 when there is no such route. */
+	@Implementation protected static int SetObjMapDirectionsInfo(int objId, int groupId, VcMapObjCommonAttr a, VcMapDirectionsUniqueAttr u, boolean bCheckOnly) {
+		VcMapDirections d = EngineStore.get("MapDirections:" + objId);
+		if (d == null) return 0;
+		d.strName = a.strName.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		d.pstrComment = a.strComment.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		d.iShowLevel = a.iShowLevel;
+		d.iShowLevelMax = a.iShowLevelMax;
+		d.bEdit = a.bEditMode;
+		if (a.iOverlayIdx != JNIODef.DRAW_OVERLAY_KEEP()) d.iOverlayIdx = a.iOverlayIdx;
+		d.mov3d = a.mov3d;
+		d.iLineWidth = u.iLineWidth;
+		d.iLineAlpha = u.iLineAlpha;
+		d.dwLineClr = u.dwLineClr;
+		EngineStore.put("MapDirections:" + objId, d);
+		if (!bCheckOnly) putInFolder(objId, groupId);
+		return objId;
+	}
+	/** Writes the name, text, commands and tracks into the map animation and puts it in folder groupId (unless only queried); its id, also in pNewId[0], or 0 when there is no such animation. */
+	@Implementation protected static int SetObjMapScriptInfo(int objId, int groupId, byte[] pName, byte[] pScript, boolean bQuery, int[] pNewId, boolean bFlag,
+			VcMapScriptCmd[] cmds, int cmdCount, VcMapScriptTrack[] tracks, int trackCount) {
+		VcMapScript s = EngineStore.get("MapScript:" + objId);
+		if (s == null) return 0;
+		if (!bQuery) objId = keptObjId(objId, 53, "MapScript:");
+		s.strName = pName;
+		s.pstrScript = pScript;
+		s.pMsc = cmds == null ? null : Arrays.copyOf(cmds, cmdCount);
+		s.nMsc = cmdCount;
+		s.pMst = tracks == null ? null : Arrays.copyOf(tracks, trackCount);
+		s.nMst = trackCount;
+		EngineStore.put("MapScript:" + objId, s);
+		if (!bQuery) putInFolder(objId, groupId);
+		pNewId[0] = objId;
+		return objId;
+	}
+	/** Replaces the track's points (kept under "Points:" and the track's buffer handle, its id when it had none). */
+	@Implementation protected static boolean SetObjMapTrackPointExt2(int objId, VcMapTrackPoint[] points, int nLen, boolean bRealLl, boolean bFlag2, boolean isReadOnly) {
+		VcMapTrack t = EngineStore.get("MapTrack:" + objId);
+		if (t == null) return false;
+		if (t.pMtp == 0) t.pMtp = objId;
+		t.nMtp = nLen;
+		t.bRealLl = bRealLl ? 1 : 0;
+		EngineStore.put("Points:" + t.pMtp, Arrays.copyOf(points, nLen));
+		EngineStore.put("MapTrack:" + objId, t);
+		return true;
+	}
+	/** The new map animation that the object manager opens: the empty temporary animation 245. */
+	@Implementation protected static void ResetTmpMapScrip() { tmpItem(245, 53, "MapScript:", new VcMapScript()); }
+	/** The name of a recorded track: its start time (local), as the track screen writes the other temporary tracks' times. */
+	@Implementation protected static String GetMacTmName(int iTime0) {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date(iTime0 * 1000L));
+	}
+	/** The mark is no longer signed: its machine id (idMac) is 0. */
+	@Implementation protected static void UnSignatureObjMapSign(int objId) {
+		VcMapSign s = EngineStore.get("MapSign:" + objId);
+		if (s == null) return;
+		s.idMac = 0;
+		EngineStore.put("MapSign:" + objId, s);
+	}
+	/** The point with its map pixel (mapx, mapy) at the level and map type given, or the point's own for -1. */
+	@Implementation protected static VcMapPoint ChangeMapPointDataOne(VcMapPoint mp, boolean bRealLl, int level, int mapType) {
+		if (mp == null) return null;
+		VcMapPoint p = (VcMapPoint) EngineStore.copy(mp);
+		if (level >= 0) p.iLevel = level;
+		if (mapType >= 0) p.iMapType = mapType;
+		VcPoint64 px = LngLatToMapPixel(p.lng, p.lat, p.iLevel, p.iMapType, bRealLl);
+		p.mapx = (int) px.x;
+		p.mapy = (int) px.y;
+		return p;
+	}
+	/** Record i of the sign records that the server's last sign search delivered; null past them. */
+	@Implementation protected static SignSummary GetSignSummaryOne(int i) {
+		SignSummary[] a = GetSignSummaryAll();
+		return a != null && i >= 0 && i < a.length ? a[i] : null;
+	}
+	/** A new object of type iEndType (8 a track, 11 a route, 13 a shape) in the folder of the object of type iType: the values of the same name (name, comment, levels, colours, a copy of the points); its id, 0 when there is no such object. */
+	@Implementation protected static int ConvertObjMapObjType(int objId, int iType, int iEndType, boolean bFlag) {
+		String kind = iEndType == 8 ? "MapTrack:" : iEndType == 11 ? "MapDirections:" : iEndType == 13 ? "MapShape:" : null;
+		Object from = GetObjItemObjSign(objId, 0, iType);
+		VcObjItem it = EngineStore.get("ObjItem:" + objId);
+		if (kind == null || it == null || !(from instanceof VcMapTrack || from instanceof VcMapDirections || from instanceof VcMapShape)) return 0;
+		Class<?> c = iEndType == 8 ? VcMapTrack.class : iEndType == 11 ? VcMapDirections.class : VcMapShape.class;
+		Object to = EngineStore.newEmpty(c, 3);
+		for (java.lang.reflect.Field f : c.getFields()) {
+			try {
+				java.lang.reflect.Field g = from.getClass().getField(f.getName());
+				if (g.getType() == f.getType()) f.set(to, EngineStore.copy(g.get(from)));
+				if (f.getName().equals("pMtp") && f.getLong(to) != 0) f.setLong(to, ShadowJNIOConvObj.newHandle("Points:", EngineStore.get("Points:" + f.getLong(to))));
+			} catch (ReflectiveOperationException e) {
+				// a value the other kind does not have keeps its default
+			}
+		}
+		int id = newTreeItem(it.idParent, iEndType);
+		EngineStore.put(kind + id, to);
+		return id;
+	}
+	@Implementation protected static int ConvertObjMapObjType(int objId, int iType, int iEndType) { return ConvertObjMapObjType(objId, iType, iEndType, false); }
 }
