@@ -60,4 +60,7 @@ public class ShadowJNIODef {
 	@Implementation protected static boolean IS_ERR_LOGIN_NEED_OUT(int errCode) { return errCode == ERR_LOGIN_PWD; }
 	/** The number of VIP levels, 0 (none) to 6 (AppBuyActivity prices levels 2 and 6 below it). */
 	@Implementation protected static int GetMaxVipLevel() { return 7; }
+	// ---- issue 51: the temporary objects
+	/** The engine's temporary objects that the screens open: 211 my position (我在这), 212 the recorded track, 244 a new model, 245 a new map animation. */
+	@Implementation protected static boolean IS_TMP_OBJID(int objId) { return objId == 211 || objId == 212 || objId == 244 || objId == 245; }
 }
