@@ -505,4 +505,10 @@ public class ShadowJNIOCommon {
 	@Implementation protected static boolean IS_CMM_TYPE_MAP(int mapType) {
 		return mapType == MapMenuDef.MENU_MAP || mapType == MapMenuDef.MENU_GEE_MAP || mapType == MapMenuDef.MENU_COOP_MAP || mapType == MapMenuDef.MENU_CUSTOM_MAP;
 	}
+
+	// ---- issue 50: the object manager's eyes
+	/** Toggles the tree item, all under a folder (nValue 2, as the callers pass): hides one that reads shown, shows another (ShadowJNIOMapSrv.showState). */
+	@Implementation protected static void SetMapObjTmpShowState(int groupId, int nValue, boolean bFlag) {
+		ShadowJNIOMapSrv.setShown(groupId, ShadowJNIOMapSrv.showState(groupId) != 1, false);
+	}
 }

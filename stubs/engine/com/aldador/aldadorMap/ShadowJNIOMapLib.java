@@ -148,13 +148,16 @@ public class ShadowJNIOMapLib {
 		vTp[4] = m == null || m.isEmpty() ? 0 : m.lastKey() + 1;
 		return true;
 	}
-	/** Item i of sign type j (a mark, shape or track): its name, no folder text, its show level and a mark's icon; false past the list. */
+	/** Item i of sign type j (a mark, shape or track): its name, the name of its folder as its text, its show level and a mark's icon; false past the list. */
 	@Implementation protected static boolean GetSignTypeItemInfo(int j, int i, byte[] bufNearName, byte[] bufDesc, int[] vLv) {
 		Object[] a = signs(j);
 		if (i < 0 || i >= a.length) return false;
 		Object o = a[i];
 		byte[] name = o instanceof VcMapSign ? ((VcMapSign) o).strName : o instanceof VcMapTrack ? ((VcMapTrack) o).strName : ((VcMapShape) o).strName;
 		if (bufNearName != null && name != null) System.arraycopy(name, 0, bufNearName, 0, Math.min(name.length, bufNearName.length - 1));
+		VcObjItem it = EngineStore.get("ObjItem:" + signIds(j)[i]);
+		VcObjGroup g = it == null ? null : EngineStore.get("ObjGroup:" + it.idParent);
+		if (bufDesc != null && g != null && g.strName != null) System.arraycopy(g.strName, 0, bufDesc, 0, Math.min(g.strName.length, bufDesc.length - 1));
 		vLv[0] = o instanceof VcMapSign ? ((VcMapSign) o).iShowLevel : o instanceof VcMapTrack ? ((VcMapTrack) o).iShowLevel : ((VcMapShape) o).iShowLevel;
 		vLv[1] = o instanceof VcMapSign && ((VcMapSign) o).pic != null ? ((VcMapSign) o).pic.iSignPic : 0;
 		return true;
@@ -296,4 +299,16 @@ public class ShadowJNIOMapLib {
 	}
 	/** The transfer screen's password check: the company one's (ShadowJNIOmCompany.CheckLoginPwd), the password of the last sign-in by name. */
 	@Implementation protected static boolean CheckLoginPwd(byte[] p_nk_map) { return ShadowJNIOmCompany.CheckLoginPwd(p_nk_map); }
+
+	// ---- issue 50: the favourites tab's rows by their place in a sign type's list
+	/** The object ids of sign type t's list, in its order (see signs). */
+	static int[] signIds(int t) {
+		String k = t >= 0 && t < SIGN_KEYS.length ? SIGN_KEYS[t] : null;
+		return k == null ? new int[0] : EngineStore.keys(k).stream().mapToInt(x -> Integer.parseInt(x.substring(k.length()))).sorted().toArray();
+	}
+	/** Hides (any state but 0: show level MaxLevel) or shows (0: a hidden one at all levels) item index of sign type nType; false when there is none. */
+	@Implementation protected static boolean ChangeSignState(int nType, int index, int nState) {
+		int[] ids = signIds(nType);
+		return index >= 0 && index < ids.length && ShadowJNIOMapSrv.setLevel(SIGN_KEYS[nType] + ids[index], nState == 0, false);
+	}
 }

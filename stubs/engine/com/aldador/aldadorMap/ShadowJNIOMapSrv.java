@@ -119,7 +119,7 @@ public class ShadowJNIOMapSrv {
 	@Implementation protected static void SetShowSun(boolean v) { EngineStore.put("ShowSun", v); }
 	@Implementation protected static boolean IsShowSun() { return EngineStore.getBool("ShowSun"); }
 	@Implementation protected static void SetSignObjectShow(int msgType, int nShow) { EngineStore.put("SignObjectShow:" + msgType, nShow); }
-	@Implementation protected static boolean IsSignObjectShow(int msgType) { return EngineStore.getBool("SignObjectShow:" + msgType); }
+	@Implementation protected static boolean IsSignObjectShow(int msgType) { return EngineStore.getInt("SignObjectShow:" + msgType, 1) != 0; }
 	@Implementation protected static void SetCurrentObjItem(int objId, boolean b) { EngineStore.put("CurrentObjItem", objId); }
 	@Implementation protected static int GetCurrentObjItem() { return EngineStore.getInt("CurrentObjItem", 0); }
 	@Implementation protected static boolean IsCurrentObjItem(int objId) { return EngineStore.has("CurrentObjItem") && GetCurrentObjItem() == objId; }
@@ -850,6 +850,7 @@ public class ShadowJNIOMapSrv {
 		EngineStore.remove("ObjItem:" + objId);
 		EngineStore.remove("ObjGroup:" + objId);
 		EngineStore.remove("ObjChildren:" + objId);
+		for (String k : new String[] {"MapSign:", "MapTrack:", "MapShape:"}) EngineStore.remove(k + objId);
 	}
 	/** The items chosen for the next operation on the selection ("ObjSelected"). */
 	@Implementation protected static void SelectObjItemInTree(int[] idList, boolean bFlag, int nValue) { EngineStore.put("ObjSelected", idList); }
@@ -1199,4 +1200,141 @@ public class ShadowJNIOMapSrv {
 	}
 	/** The sign records that the server's last sign search delivered ("SignSummary"); none until one did. */
 	@Implementation protected static SignSummary[] GetSignSummaryAll() { return EngineStore.get("SignSummary"); }
+
+	// ---- issue 50: the object manager and the favourites tab (moves, sorting, show states, loading, the marks' folders)
+	/** Moves the selected items ("ObjSelected") into folder idGroup, before its item at nValue as the folder lists them now (past the end: last). */
+	@Implementation protected static void MoveOrCopySelectedObjItemInTree(int idGroup, int nValue, boolean bFlag) {
+		int[] ids = EngineStore.get("ObjSelected");
+		if (ids == null || !EngineStore.has("ObjGroup:" + idGroup)) return;
+		java.util.List<Integer> moved = Arrays.stream(ids).boxed().collect(java.util.stream.Collectors.toList());
+		int[] c = children(idGroup);
+		int at = (int) Arrays.stream(c, 0, Math.min(Math.max(nValue, 0), c.length)).filter(x -> !moved.contains(x)).count();
+		for (int id : ids) putInFolder(id, idGroup);
+		ArrayList<Integer> l = new ArrayList<>();
+		for (int x : children(idGroup)) if (!moved.contains(x)) l.add(x);
+		for (int x : children(idGroup)) if (moved.contains(x)) l.add(at++, x);
+		EngineStore.put("ObjChildren:" + idGroup, l.stream().mapToInt(Integer::intValue).toArray());
+	}
+	/** Puts the folder's items in the order of by (a stable sort). */
+	private static void sortFolder(int idGroup, java.util.Comparator<Integer> by) {
+		EngineStore.put("ObjChildren:" + idGroup, Arrays.stream(children(idGroup)).boxed().sorted(by).mapToInt(Integer::intValue).toArray());
+	}
+	/** Sorts the folder's items by name, in text order. */
+	@Implementation protected static void SortTreeGroupItemByName(int idGroup, boolean bFlag, boolean bFlag2) {
+		sortFolder(idGroup, java.util.Comparator.comparing(id -> String.valueOf(EngineStore.utf8(GetObjItemObjName(id, 0)))));
+	}
+	/** Sorts the folder's items by 11 creation (the order of their ids), 12 modification time (tmModify) or 13 type. */
+	@Implementation protected static void SortTreeGroupItemByFlagType(int nValue, int idGroup, boolean bFlag, boolean bFlag2) {
+		sortFolder(idGroup, java.util.Comparator.comparingInt(id -> nValue == 11 ? id : nValue == 12 ? treeItem(id).tmModify : treeItem(id).iType));
+	}
+	/** The key of the object that a tree item of the type holds with a show level: a mark, track, route or shape; null for another type. */
+	static String levelKey(int iType) {
+		return iType == 7 ? "MapSign:" : iType == 8 ? "MapTrack:" : iType == 11 ? "MapDirections:" : iType == 13 ? "MapShape:" : null;
+	}
+	/** Hides the object under key (show level MaxLevel) or shows it (a hidden one, or any when fully, at all levels: 0); false when there is none. */
+	static boolean setLevel(String key, boolean show, boolean fully) {
+		Object o = EngineStore.get(key);
+		if (o == null) return false;
+		try {
+			java.lang.reflect.Field f = o.getClass().getField("iShowLevel");
+			if (!show || fully || f.getInt(o) == JNIODef.MAX_LEVEL) f.setInt(o, show ? 0 : JNIODef.MAX_LEVEL);
+		} catch (ReflectiveOperationException e) {
+			return false;
+		}
+		EngineStore.put(key, o);
+		return true;
+	}
+	/** The show state of a tree item: 0 hidden (show level MaxLevel), 1 shown; a folder 1 when all under it are shown (or it is empty), 0 when all are hidden, else 3. */
+	static int showState(int id) {
+		if (EngineStore.has("ObjGroup:" + id)) {
+			int[] s = Arrays.stream(children(id)).map(ShadowJNIOMapSrv::showState).distinct().toArray();
+			return s.length == 0 ? 1 : s.length == 1 ? s[0] : 3;
+		}
+		VcObjItem it = EngineStore.get("ObjItem:" + id);
+		Object o = it == null || levelKey(it.iType) == null ? null : EngineStore.get(levelKey(it.iType) + id);
+		try {
+			return o != null && o.getClass().getField("iShowLevel").getInt(o) == JNIODef.MAX_LEVEL ? 0 : 1;
+		} catch (ReflectiveOperationException e) {
+			return 1;
+		}
+	}
+	/** Shows or hides the tree item, and all under a folder (see setLevel). */
+	static void setShown(int id, boolean show, boolean fully) {
+		for (int c : children(id)) setShown(c, show, fully);
+		VcObjItem it = EngineStore.get("ObjItem:" + id);
+		if (it != null && levelKey(it.iType) != null) setLevel(levelKey(it.iType) + id, show, fully);
+	}
+	/** Hides (bHide) or shows the selected items ("ObjSelected"), all under a folder. */
+	@Implementation protected static void HideSelectedObjItemInTree(boolean bHide, boolean bFlag, boolean bFlag2) {
+		int[] ids = EngineStore.get("ObjSelected");
+		if (ids != null) for (int id : ids) setShown(id, !bHide, false);
+	}
+	/** Shows the selected items fully: all under them, at all levels. */
+	@Implementation protected static void ShowSelectedObjItemTree(boolean bFlag, boolean bFlag2) {
+		int[] ids = EngineStore.get("ObjSelected");
+		if (ids != null) for (int id : ids) setShown(id, true, true);
+	}
+	/** A type hidden on the map is the type whose signs are not shown (SetSignObjectShow; the object types are the message types 7, 8, 13). */
+	@Implementation protected static void HideObjType(int nValue, boolean bFlag) { SetSignObjectShow(nValue, bFlag ? 0 : 1); }
+	@Implementation protected static boolean IsObjTypeHide(int nValue) { return !IsSignObjectShow(nValue); }
+	/** Unloads the folder (bLoadOk 0); its items stay kept, as in the database. */
+	@Implementation protected static void UnLoadObjGroup(int objId, boolean bFlag) { setLoaded(objId, 0); }
+	/** Loads the folder again (bLoadOk 1); false when there is no such folder. */
+	@Implementation protected static boolean LoadObjGroupFromDb(int idGroup, byte[] buf) { return setLoaded(idGroup, 1); }
+	private static boolean setLoaded(int id, int bLoadOk) {
+		VcObjGroup g = EngineStore.get("ObjGroup:" + id);
+		if (g == null) return false;
+		g.bLoadOk = bLoadOk;
+		EngineStore.put("ObjGroup:" + id, g);
+		return true;
+	}
+	/** The favourites tab's flags on its rows: the ids of the objects of the message type flagged by their place in its list ("ObjDelFlag:<type>"). */
+	@Implementation protected static void CleanObjDelFlag(int msgType) { EngineStore.remove("ObjDelFlag:" + msgType); }
+	@Implementation protected static void SetObjDelFlag(int msgType, int index, boolean bFlag) {
+		int[] ids = ShadowJNIOMapLib.signIds(ShadowJNIOCommon.MsgTypeToSignType(msgType));
+		ArrayList<Integer> l = EngineStore.get("ObjDelFlag:" + msgType);
+		if (l == null) l = new ArrayList<>();
+		if (index >= 0 && index < ids.length && bFlag) l.add(ids[index]);
+		EngineStore.put("ObjDelFlag:" + msgType, l);
+	}
+	private static ArrayList<Integer> flagged(int msgType) {
+		ArrayList<Integer> l = EngineStore.get("ObjDelFlag:" + msgType);
+		return l != null ? l : new ArrayList<>();
+	}
+	/** Deletes the flagged objects, as the tree deletes them. */
+	@Implementation protected static void DelObjByDelFlag(int msgType) {
+		for (int id : flagged(msgType)) DelObjItemInTree(id, 0);
+	}
+	/** The folders of the tree of that name (the favorites folder's is ""). */
+	private static int[] foldersNamed(String name) {
+		return EngineStore.keys("ObjGroup:").stream().mapToInt(k -> Integer.parseInt(k.substring(9)))
+				.filter(id -> name.equals(EngineStore.utf8(((VcObjGroup) EngineStore.get("ObjGroup:" + id)).strName))).toArray();
+	}
+	/** Moves the flagged objects into the folder named buf (null: they stay; "" the favorites folder; a new folder in it when there is none); the lists stay in id order. */
+	@Implementation protected static void MoveObjByDelFlag(int msgType, int nDestBkIndex, byte[] buf) {
+		if (buf == null) return;
+		String name = EngineStore.utf8(buf);
+		treeItem(1);
+		int[] f = name.isEmpty() ? new int[] {1} : foldersNamed(name);
+		int to = f.length > 0 ? f[0] : NewGroupToTree(1, 0, name);
+		for (int id : flagged(msgType)) putInFolder(id, to);
+	}
+	/** The folder of the object at index of the message type's list takes the name. */
+	@Implementation protected static void SetGroupName(int msgType, int index, byte[] szGroupName) {
+		int[] ids = ShadowJNIOMapLib.signIds(ShadowJNIOCommon.MsgTypeToSignType(msgType));
+		VcObjItem it = index >= 0 && index < ids.length ? EngineStore.get("ObjItem:" + ids[index]) : null;
+		VcObjGroup g = it == null ? null : EngineStore.get("ObjGroup:" + it.idParent);
+		if (g == null || it.idParent == 1) return;
+		g.strName = szGroupName;
+		EngineStore.put("ObjGroup:" + it.idParent, g);
+	}
+	/** Hides or shows all in the folders of that name. */
+	@Implementation protected static void SetMapFolderHideFlag(byte[] szGroupName, boolean bSetHide) {
+		for (int id : foldersNamed(EngineStore.utf8(szGroupName))) setShown(id, !bSetHide, false);
+	}
+	/** A folder name is hidden when the folders of that name hold only hidden objects. */
+	@Implementation protected static boolean IsMapFolderHide(byte[] szDesc) {
+		int[] f = foldersNamed(EngineStore.utf8(szDesc));
+		return f.length > 0 && Arrays.stream(f).allMatch(id -> showState(id) == 0);
+	}
 }

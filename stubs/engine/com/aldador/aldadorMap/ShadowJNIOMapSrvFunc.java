@@ -98,4 +98,8 @@ public class ShadowJNIOMapSrvFunc {
 		strFirstPageTmp[0] = data;
 		return 1;
 	}
+
+	// ---- issue 50: the object manager's eyes
+	/** The show state of the tree item (its handle is its id): 0 hidden, 1 shown, 3 a folder partly shown (ShadowJNIOMapSrv.showState); the callers only read it (-1). */
+	@Implementation protected static int SetMapObjBufShowState(long lpObjBuf, int iType, int nValue) { return ShadowJNIOMapSrv.showState((int) lpObjBuf); }
 }
