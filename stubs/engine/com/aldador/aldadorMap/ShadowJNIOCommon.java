@@ -551,4 +551,10 @@ public class ShadowJNIOCommon {
 	// ---- issue 48: what publishing a mark costs
 	/** The need of publishing at a level (level coins, level score, VIP discount, VIP coins, VIP score, the level): the server's price list is not in the stand-in, so nothing to pay and no discount, at the level asked for. */
 	@Implementation protected static int[] getPubSignNeedInfo(PubSignNeedInfo needInfo, int level, int objId) { return new int[] {0, 0, 0, 0, 0, level}; }
+
+	// ---- issue 50: the object manager's eyes
+	/** Toggles the tree item, all under a folder (nValue 2, as the callers pass): hides one that reads shown, shows another (ShadowJNIOMapSrv.showState). */
+	@Implementation protected static void SetMapObjTmpShowState(int groupId, int nValue, boolean bFlag) {
+		ShadowJNIOMapSrv.setShown(groupId, ShadowJNIOMapSrv.showState(groupId) != 1, false);
+	}
 }

@@ -125,4 +125,7 @@ public class ShadowJNIOMapSrvFunc {
 	@Implementation protected static int GetObjIteTreemTypeBitCnt(long objPtr, int nValue, boolean bFlag) {
 		return (int) ShadowJNIOMapSrv.itemsUnder(objPtr).stream().filter(it -> (typeBit(it.iType) & nValue) != 0).count();
 	}
+	// ---- issue 50: the object manager's eyes
+	/** The show state of the tree item (its handle is its id): 0 hidden, 1 shown, 3 a folder partly shown (ShadowJNIOMapSrv.showState); the callers only read it (-1). */
+	@Implementation protected static int SetMapObjBufShowState(long lpObjBuf, int iType, int nValue) { return ShadowJNIOMapSrv.showState((int) lpObjBuf); }
 }
