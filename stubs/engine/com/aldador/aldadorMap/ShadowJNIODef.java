@@ -52,4 +52,26 @@ public class ShadowJNIODef {
 	@Implementation protected static int MAX_SIGN_IMG_LEVEL() { return JNIODef.MAX_LEVEL; }
 	/** Custom and server icons are the database's (MapPicSelectActivity reloads both from it). */
 	@Implementation protected static boolean IS_SIGN_PIC_TYPE_DB(int iType) { return iType == JNIODef.SIGN_PIC_TYPE_CUSTOM || iType == JNIODef.SIGN_PIC_TYPE_SERVER; }
+	// ---- issue 56: groups and teams, the direction of a message, a message's limits
+	/** A group is an id the stand-in keeps as one ("Qun:"); a team is a group marked bTeam. */
+	@Implementation protected static boolean IS_QUN_ID(long id) { return EngineStore.has("Qun:" + id); }
+	@Implementation protected static boolean IS_TEAM_ID(long id) {
+		VcUserQunDetail d = EngineStore.get("Qun:" + id);
+		return d != null && d.uqi != null && d.uqi.bTeam != 0;
+	}
+	/** A kept message's direction (VcSrvMessage.direction): the friend's from 0 (what a delivered message has unless the server says otherwise; 2 its attachment being received), mine from 8 (10 being sent). */
+	@Implementation protected static int SRV_MSG_DIR_FND_EXT_OK() { return 0; }
+	@Implementation protected static int SRV_MSG_DIR_FND_NO_EXT_OK() { return 1; }
+	@Implementation protected static int SRV_MSG_DIR_ME_OK() { return 8; }
+	@Implementation protected static int SRV_MSG_DIR_ME_NO_EXT_OK() { return 9; }
+	@Implementation protected static int SRV_MSG_DIR_ME_COMPLETING() { return 11; }
+	@Implementation protected static int SRV_MSG_DIR_ME_FAILED() { return 12; }
+	@Implementation protected static int SRV_MSG_DIR_ME_CANCEL() { return 13; }
+	@Implementation protected static boolean IS_ME_SRV_MSG_DIR(int dir) { return dir >= SRV_MSG_DIR_ME_OK(); }
+	/** Being received, being sent or completing. */
+	@Implementation protected static boolean IS_DOING_SRV_MSG_DIR(int dir) { return dir == 2 || dir == 10 || dir == SRV_MSG_DIR_ME_COMPLETING(); }
+	/** A message's bytes, unpacked and sent, go up to what a send of attachments takes (JNIODef.MAX_SEND_ATTA_BYTE_SIZE, 10 MB); its text up to 4 KB. */
+	@Implementation protected static long MAX_UNZIP_MSG_LEN() { return JNIODef.MAX_SEND_ATTA_BYTE_SIZE; }
+	@Implementation protected static long MAX_FNDMSG_LEN() { return JNIODef.MAX_SEND_ATTA_BYTE_SIZE; }
+	@Implementation protected static long MAX_FND_MSG_TXT() { return 4096; }
 }

@@ -1301,4 +1301,16 @@ public class ShadowJNIOMapSrv {
 	@Implementation protected static void DbSetCresdaUser(boolean bFlag, long sessionHandle) { EngineStore.put("CresdaUser", EngineStore.get("CresdaMgr:" + sessionHandle)); }
 	/** The saved user; null when none is saved. */
 	@Implementation protected static VcCresdaUser DbGetCresdaUser() { return EngineStore.get("CresdaUser"); }
+
+	// ---- issue 56: the chat's newest messages and those after the last shown, and each message's direction
+	/** A page as DbGetSrvMsg gives: with a count, the newest count messages; else those after the message lastIdLog (all while none is shown); nRecCount[0] gets their number. */
+	@Implementation protected static long DbGetSrvMsgNew(long idFnd, int iLastMsgTm, int nValue, long lastIdLog, long lValue, int count, int[] nRecCount, boolean bCompany) {
+		int n = srvMsgIds(idFnd).length, from = count > 0 ? Math.max(0, n - count) : DbLocateSrvMsg(lastIdLog, idFnd, 0, 0, 0, 0, bCompany);
+		return DbGetSrvMsg(idFnd, 0, 0, 0, from, n - from, 0, nRecCount, bCompany);
+	}
+	/** The kept message's direction (ShadowJNIODef's SRV_MSG_DIR_*). */
+	@Implementation protected static int GetSrvMsgDirType(long idMsg, boolean bCompany) {
+		VcSrvMessage m = GetSrvMessage(idMsg);
+		return m != null ? m.direction : 0;
+	}
 }

@@ -182,7 +182,7 @@ public class ShadowJNIOmClient {
 	/** A VIP level's price factor, as the server's price list delivered it ("VipEuqalLevel:" and the level); 0 until it did. */
 	@Implementation protected static int GetVipEuqalLevel(int iVipLevel) { return EngineStore.getInt("VipEuqalLevel:" + iVipLevel, 0); }
 	// ---- issue 47: a message sent to a friend is kept with the friend
-	/** The server takes the message: it is kept with the friend or group idFnd after the delivered ones ("SrvMsgs:", "SrvMsg:"), with its text, the parts of msg ("SrvMsgParts:"; its bytes the attachment) and the signed-in user as its sender; its id. */
+	/** The server takes the message: it is kept with the friend or group idFnd after the delivered ones ("SrvMsgs:", "SrvMsg:"), with its text, the parts of msg ("SrvMsgParts:"; its bytes the attachment) and the signed-in user as its sender, mine and sent (direction SRV_MSG_DIR_ME_OK); its id. */
 	@Implementation protected static long SendFndMsg(long idFnd, long msg, byte[] bbTxt, boolean bCompany) {
 		sent("SendFndMsg", idFnd, msg, EngineStore.utf8(bbTxt), bCompany);
 		long id;
@@ -193,6 +193,7 @@ public class ShadowJNIOmClient {
 		m.iLogTm = GetSrvTime();
 		m.idFrom = (int) GetLoginUserId();
 		m.strNickFrom = GetUserInfo(false).strNick;
+		m.direction = ShadowJNIODef.SRV_MSG_DIR_ME_OK();
 		m.sContent = bbTxt != null ? EngineStore.utf8(bbTxt) : "";
 		m.iExtLen = ShadowJNIOMapSrv.GetFndMsgLen(msg);
 		m.bExtDataOK = 1;
@@ -211,4 +212,12 @@ public class ShadowJNIOmClient {
 	// ---- issue 45: the Cresda user's logout
 	/** Logs the Cresda user out: the saved user (ShadowJNIOMapSrv's "CresdaUser") is gone. */
 	@Implementation protected static void LogoutCresdaUser() { EngineStore.remove("CresdaUser"); }
+
+	// ---- issue 56: a group's service time
+	/** [0] the kept group's service time (tmLimit; none while 0) has passed, [1] the signed-in user owns the group (and may renew it). */
+	@Implementation protected static boolean[] CheckQunLimit(boolean bCompany, boolean bLock, long idQun, int nValue) {
+		VcUserQunDetail d = GetQunDetail(bCompany, bLock, idQun);
+		boolean expired = d != null && d.uqi != null && d.uqi.tmLimit != 0 && d.uqi.tmLimit < GetSrvTime();
+		return new boolean[] { expired, IsQunOwner(bCompany, bLock, idQun) != 0 };
+	}
 }

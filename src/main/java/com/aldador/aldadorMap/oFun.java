@@ -1124,9 +1124,9 @@ public class oFun {
 	public static void showStatusBar(Activity act, boolean show) {
 		setFullScreen(act, !show);
 	}
-	/** A short toast. */
+	/** A short toast, on the UI thread (worker threads such as ChatActivity.sendFile call it too). */
 	public static void showTip(Context act, String msg) {
-		Toast.makeText(act, msg, Toast.LENGTH_SHORT).show();
+		ThreadUtil.runOnUi(() -> Toast.makeText(act, msg, Toast.LENGTH_SHORT).show());
 	}
 	public static void showToast(Context act, String msg) {
 		showTip(act, msg);
