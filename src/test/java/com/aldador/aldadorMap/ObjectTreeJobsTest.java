@@ -123,6 +123,16 @@ public class ObjectTreeJobsTest {
 		tapAt(list, 0);
 		assertEquals("Canal|", names(list));
 
+		// sort the favourites folder by name (a VIP job: the test's own call makes the account VIP)
+		ShadowJNIOMapSrv.setVipLevel(1);
+		mgr = openManager();
+		click(mgr, R.id.btn_titleRight);
+		pickItem(StringRes.get("编辑"));
+		click(mgr, R.id.btn_toolbarMiddle5);
+		pickItem(StringRes.format("%s(A-Z)", StringRes.get("按名称排序")));
+		ok();
+		assertEquals("Alpha|Trips[1]|Zeta|", names(list(openManager())));
+
 		// Zeta's eye hides it, and the favourites folder's eye in the breadcrumb reads partly shown; a second tap shows it again
 		list = list(openManager());
 		assertEquals(1, shown(list, "Zeta"));
