@@ -11,6 +11,7 @@ import static com.aldador.aldadorMap.ScreenTests.open;
 import static com.aldador.aldadorMap.ScreenTests.openStarted;
 import static com.aldador.aldadorMap.ScreenTests.tapAt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.aldador.aldadorLib.StringRes;
@@ -29,13 +30,14 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ExportGroupJobsTest {
 
-	/** Signed in, two marks in the favourites, object manager → 导入导出 → 导出, both marks picked: the export options screen of the list's OK. */
-	static MapObjExportOptNewActivity exportOptionsOfBothMarks() throws InterruptedException {
+	/** Signed in, two marks and a track in the favourites, object manager → 导入导出 → 导出, the objects named picked: the export options screen of the list's OK. */
+	static MapObjExportOptNewActivity exportOptionsOf(String first, String second) throws InterruptedException {
 		ServerRepliesTest.logInAsAlice();
 		AccountPaymentScreensTest.signIn(100001L, "alice"); // the account the server delivered
 		ObjectImportScreensTest.putFolder(1, 0, "");
 		ObjectImportScreensTest.putMark(11, 1, "Gate");
 		ObjectImportScreensTest.putMark(12, 1, "Pier");
+		ObjectImportScreensTest.putTrack(13, 1, "Trail", 3);
 		ObjItemMgrPadActivity mgr = open(ObjItemMgrPadActivity.class, bundle("idObj", 0));
 		click(mgr, R.id.btn_titleRight);
 		EngineKeepsObjectsTest.pickItem(StringRes.get("导入导出"));
@@ -44,12 +46,12 @@ public class ExportGroupJobsTest {
 		MapObjExportActivity exp = openStarted(MapObjExportActivity.class, next(kml));
 		IntentForResult asked = MarkAttachShapeScreensTest.asked(exp, MapObjSelActivity.class);
 		MapObjSelActivity pick = openStarted(MapObjSelActivity.class, asked.intent);
-		TrackScreensTest.waitFor(() -> pick.items.size() == 3);
-		tapAt(pick.listView, EngineKeepsObjectsTest.rowNamed(pick.listView, "Gate"));
-		tapAt(pick.listView, EngineKeepsObjectsTest.rowNamed(pick.listView, "Pier"));
+		TrackScreensTest.waitFor(() -> pick.items.size() == 4);
+		tapAt(pick.listView, EngineKeepsObjectsTest.rowNamed(pick.listView, first));
+		tapAt(pick.listView, EngineKeepsObjectsTest.rowNamed(pick.listView, second));
 		click(pick.confirmButton);
 		MarkAttachShapeScreensTest.answer(exp, asked, pick);
-		assertEquals("Gate|Pier|", EngineKeepsObjectsTest.names(exp.listView));
+		assertEquals(first + "|" + second + "|", EngineKeepsObjectsTest.names(exp.listView));
 		click(exp.rightButton);
 		return openStarted(MapObjExportOptNewActivity.class, next(exp));
 	}
@@ -66,7 +68,7 @@ public class ExportGroupJobsTest {
 
 	@Test
 	public void twoPickedMarksExportedAsKmlEndInTheFileNamedAfterTheFirst() throws Exception {
-		MapObjExportOptNewActivity opt = exportOptionsOfBothMarks();
+		MapObjExportOptNewActivity opt = exportOptionsOf("Gate", "Pier");
 		// the KML that this screen offers, free: ovkml (the multi-file export names its files .ovkml too)
 		saveAs(opt, LengthUnitIds.FILE_TYPE_OVKML);
 		ok(); // the file name the screen suggests: the first object's
@@ -76,10 +78,19 @@ public class ExportGroupJobsTest {
 	}
 
 	@Test
-	public void marksOnlyAsDjiKmzStopAtTheVipCheckThatNamesTheKmzFile() throws Exception {
-		MapObjExportOptNewActivity opt = exportOptionsOfBothMarks();
+	public void aMarkAndATrackAsDjiKmzAskForVipThenWarnThatTheMarkIsIgnored() throws Exception {
+		MapObjExportOptNewActivity opt = exportOptionsOf("Gate", "Trail");
 		// The DJI format (tracks only) is not among the free ones: startExport asks for VIP before it counts tracks or checks the types.
 		saveAs(opt, LengthUnitIds.FILE_TYPE_DJI_KMZ);
 		assertEquals(StrUtil.formatArgs(StrUtil.tr("只有VIP用户才支持%1"), StrUtil.formatArgs(StrUtil.tr("导出%1文件"), "kmz")), message());
+		ShadowJNIOMapSrv.setVipLevel(1); // the account's VIP status, as the server holds it
+		click(opt.saveBtn);
+		ok(); // the file name the screen suggests: the first object's
+		String dji = StrUtil.formatArgs(StrUtil.tr("%1格式(%2)"), "kmz", StrUtil.tr("大疆无人机航点飞行专用"));
+		assertEquals(StrUtil.formatArgs(StrUtil.tr("%1文件只支持导出[%2]对象, 此次导出[%3]对象将被忽略"), dji, TimeUtil.getObjTypeName(8), TimeUtil.getObjTypeName(7))
+				+ "\n" + StrUtil.tr("确定要继续吗？"), message());
+		ok(); // go on: the writer makes the file at the path the screen built
+		assertTrue(new File(oFun.getExportPathName("Gate.kmz")).exists());
+		assertEquals(StrUtil.formatArgs(StrUtil.tr("导出%1成功"), dji), message());
 	}
 }

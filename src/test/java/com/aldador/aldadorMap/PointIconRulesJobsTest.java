@@ -29,15 +29,22 @@ public class PointIconRulesJobsTest {
 	}
 
 	@Test
-	public void trackPointAltitudeTypedIsKeptAndAnOutOfRangeOneRefused() {
+	public void trackPointAltitudeTypedIsSavedAndAnOutOfRangeOneRefused() {
+		main();
 		TrackScreensTest.storeTrack(6, "Canal", 30.1, 120.1, 30.2, 120.2);
-		// as the track editor's advanced functions open it (MapTrackAdvanceActivity row 34, behind its VIP check)
-		MapTrackPointActivity a = open(MapTrackPointActivity.class, bundle("idObj", 6));
-		String alti = StringRes.get("海拔");
+		MapTrackSetPadActivity t = open(MapTrackSetPadActivity.class, bundle("idObj", 6));
+		click(t, R.id.btn_advFunc);
+		MapTrackAdvanceActivity adv = openStarted(MapTrackAdvanceActivity.class, next(t));
+		ShadowJNIOMapSrv.setVipLevel(1); // the account's VIP status, as the server holds it: 轨迹点编辑 is for VIPs
+		String edit = StringRes.get("轨迹点编辑"), alti = StringRes.get("海拔");
+		tap(adv.listView, edit);
+		MapTrackPointActivity a = openStarted(MapTrackPointActivity.class, next(adv));
 		tap(a.listView, alti);
 		type("120");
-		click(a.nextButton);
-		click(a.prevButton);
+		click(a.rightButton);
+		assertEquals(StringRes.get("保存成功"), message());
+		tap(adv.listView, edit);
+		a = openStarted(MapTrackPointActivity.class, next(adv));
 		assertEquals(alti + "|120|", shown(a.listView, alti));
 		tap(a.listView, alti);
 		type("100000");
