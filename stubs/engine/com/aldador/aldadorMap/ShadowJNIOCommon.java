@@ -547,4 +547,57 @@ public class ShadowJNIOCommon {
 	}
 	/** The time in seconds since 1970, on the clock of GetSrvTime. */
 	@Implementation protected static int htime() { return ShadowJNIOmClient.GetSrvTime(); }
+
+	// ---- issue 55: QR codes (zxing) of the plain texts the engine's are made from, as PNG; the engine's text formats and logo are not rebuilt
+	/** A PNG of the QR code of text, size pixels wide or as wide as the code needs (blank when there is no text); empty when the text is too long for a QR code. */
+	static byte[] qrPng(String text, int size) {
+		com.google.zxing.common.BitMatrix m = new com.google.zxing.common.BitMatrix(size);
+		try {
+			if (text != null) m = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, size, size,
+					java.util.Map.of(com.google.zxing.EncodeHintType.CHARACTER_SET, "UTF-8"));
+		} catch (com.google.zxing.WriterException e) {
+			return new byte[0];
+		}
+		int w = m.getWidth();
+		int[] px = new int[w * m.getHeight()];
+		for (int i = 0; i < px.length; i++) px[i] = m.get(i % w, i / w) ? 0xff000000 : 0xffffffff;
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		android.graphics.Bitmap.createBitmap(px, w, m.getHeight(), android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+	/** The side of the QR codes the screens show as they come. */
+	private static final int QR_SIZE = 400;
+	/** The QR code of an object: its name, then a line "lat,lng" for a mark's position or for each vertex of a track or shape; empty for more than 10 vertices or no such object. pSize[0] gets the length. */
+	@Implementation protected static byte[] CreateObjTxtQRcodeLogoImage(int objId, int[] pSize) {
+		VcMapSign sign = ShadowJNIOMapSrv.GetObjMapSign(objId, false);
+		VcMapTrack track = ShadowJNIOMapSrv.GetObjMapTrack(objId, false);
+		VcMapShape shape = ShadowJNIOMapSrv.GetObjMapShape(objId, false, null, false);
+		String text = null;
+		if (sign != null) text = java.util.Objects.toString(EngineStore.utf8(sign.strName), "") + "\n" + sign.mp.lat + "," + sign.mp.lng;
+		else if (track != null || shape != null) {
+			VcMapTrackPoint[] pts = track != null ? ShadowJNIOConvObj.MyGetLatLngPointArray(track.pMtp, track.nMtp) : ShadowJNIOConvObj.MyGetLatLngPointArray(shape.pMtp, shape.nMtp);
+			if (pts != null && pts.length <= 10) {
+				StringBuilder b = new StringBuilder(java.util.Objects.toString(EngineStore.utf8(track != null ? track.strName : shape.strName), ""));
+				for (VcMapTrackPoint p : pts) b.append('\n').append(p.mp.lat).append(',').append(p.mp.lng);
+				text = b.toString();
+			}
+		}
+		byte[] png = text == null ? new byte[0] : qrPng(text, QR_SIZE);
+		pSize[0] = png.length;
+		return png;
+	}
+	/** The QR code of the user's id. */
+	@Implementation protected static byte[] CreateMyQRcodeLogoImage(long id) { return qrPng(String.valueOf(id), QR_SIZE); }
+	/** The QR code of a custom map's settings: its name, then its address; empty for no such map. addrOut[0] gets the length. */
+	@Implementation protected static byte[] CreateCusMapTxtQRcodeLogoImage(int idMap, int[] addrOut) {
+		VcCustomMap m = ShadowJNIOMapSrv.GetCustomMapCfg(idMap);
+		byte[] png = m == null ? new byte[0] : qrPng(java.util.Objects.toString(EngineStore.utf8(m.strName), "") + "\n" + java.util.Objects.toString(EngineStore.utf8(m.strUrl), ""), QR_SIZE);
+		addrOut[0] = png.length;
+		return png;
+	}
+	/** The QR code, nValue pixels wide, of the login code (idRnd) in a reply's block (command 654, "Mem:"); a blank picture when there is none (an expired code). */
+	@Implementation protected static byte[] CreateQrLoginImage(long pckAddr, int nValue) {
+		VcUserTokenOpt o = EngineStore.get("Mem:" + pckAddr);
+		return qrPng(o == null ? null : String.valueOf(o.idRnd), nValue);
+	}
 }

@@ -21,4 +21,27 @@ public class ShadowJNIODeco {
 	@Implementation protected static String decodetagUserBindTelReqTel(long data, int dataLen, int lVal) {
 		return EngineStore.utf8(EngineStore.getOrEmpty("Mem:" + data, VcUserBindTel.class).strTel);
 	}
+
+	// ---- issue 55: cloud data, object shares, Alipay orders and the QR login code: each reply's records kept under "Mem:" and the address they start at
+	/** The long at byte offset nValue of a block of longs (a long[] under "Mem:" and its address); 0 when there is none. */
+	@Implementation protected static long decodeLong(long wParam64, int uParam, int nValue) {
+		Object l = EngineStore.get("Mem:" + wParam64);
+		return l instanceof long[] && nValue >= 0 && nValue / 8 < ((long[]) l).length ? ((long[]) l)[nValue / 8] : 0;
+	}
+	/** The cloud folders of a reply (commands 330, 398). */
+	@Implementation protected static VcSrvObjGroupInfo[] decodeSrvObjGroupInfoArray(long dataPtr, int dataLen) { return EngineStore.get("Mem:" + dataPtr); }
+	/** The children of a folder (command 332), after the reply's 8-byte parent id. */
+	@Implementation protected static VcSrvObjGroupChildList[] decodeVcSrvObjGroupChildListArray(long offItem, int ep) { return EngineStore.get("Mem:" + offItem); }
+	/** The page of an object-info reply (command 342); an empty one when the block holds none. */
+	@Implementation protected static VcGetSrvObjDataInfo decodeGetSrvObjDataInfo(long dataPtr, int dataLen) { return EngineStore.getOrEmpty("Mem:" + dataPtr, VcGetSrvObjDataInfo.class); }
+	/** The size of that page record (its four ints); the object infos follow it. */
+	@Implementation protected static int offsetGetSrvObjDataInfo() { return 16; }
+	/** The object infos of a reply (command 342), after its page record. */
+	@Implementation protected static VcSrvObjDataInfo[] decodeSrvObjDataInfoArray(long offItem, int leftLen) { return EngineStore.get("Mem:" + offItem); }
+	/** The friends an object is shared with (command 392). */
+	@Implementation protected static VcUserObjShare[] decodeUserObjShareArray(long longValue, int nLen, int arg1) { return EngineStore.get("Mem:" + longValue); }
+	/** The Alipay order of a coin purchase (command 284). */
+	@Implementation protected static VcBuyObFromAlipay decodeBuyObFromAlipay(long ptrHigh, int ptrLow) { return EngineStore.get("Mem:" + ptrHigh); }
+	/** The QR login state of a reply (command 654); an empty one when the block holds none. */
+	@Implementation protected static VcUserTokenOpt decodeUserTokenOpt(long pckAddr, int pckLen) { return EngineStore.getOrEmpty("Mem:" + pckAddr, VcUserTokenOpt.class); }
 }

@@ -1389,4 +1389,8 @@ public class ShadowJNIOMapSrv {
 		l.removeIf(u -> EngineStore.utf8(u.strUser).equals(username));
 		EngineStore.put("LocalUsers", l.toArray(new LocalUser[0]));
 	}
+
+	// ---- issue 55: the server's compass pictures
+	/** The compass pictures of a reply (command 674): the records in its block ("Mem:"). */
+	@Implementation protected static VcCompassPngInfo[] GetCompassPngListByReply(long replyId, int msgId) { return EngineStore.get("Mem:" + replyId); }
 }

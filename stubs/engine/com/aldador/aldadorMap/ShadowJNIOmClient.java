@@ -218,4 +218,10 @@ public class ShadowJNIOmClient {
 		String name = str != null ? str : EngineStore.utf8(GetUserInfo(false).strUser);
 		return name != null && name.matches("T\\d.*");
 	}
+
+	// ---- issue 55: the server's compass pictures and a signing device's details, asked for
+	/** Asks the server for its compass pictures (0: the list, else that picture); the reply is command 674. */
+	@Implementation protected static void SendGetCompassInfo(int nValue) { sent("SendGetCompassInfo", nValue); }
+	/** Asks the server about the device that made a signature; the reply is command 202. */
+	@Implementation protected static void GetMapSignSignatureInfo(long macId) { sent("GetMapSignSignatureInfo", macId); }
 }

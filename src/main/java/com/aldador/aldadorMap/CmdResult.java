@@ -52,14 +52,14 @@ public class CmdResult {
 
 	public CmdResult() {
 	}
-	/** The event under the names the screens read (msgSeq, ptrHigh, ptrLow, param1 and param2 only logged: no screen tells their value). */
+	/** The event under the names the screens read (param1 and param2 only logged: no screen tells their value). */
 	public CmdResult(CmdEvent e) {
 		cmd = cmdId = code = idAction = idCmd = e.cmd;
 		ret = result = arg = err = errCode = param = wParam = e.ret;
-		status = lParam = e.status;
+		status = lParam = msgSeq = e.status;
 		obj = e.obj;
 		data = e.data;
-		dataLen = size = pckLen = uParam = iParam = e.dataLen;
-		lData = pckAddr = wParam64 = e.dataPtr;
+		dataLen = size = pckLen = uParam = iParam = ptrLow = e.dataLen;
+		lData = pckAddr = wParam64 = ptrHigh = e.dataPtr;
 	}
 }
