@@ -1669,4 +1669,7 @@ public class ShadowJNIOMapSrv {
 		VcSrvMessage m = GetSrvMessage(idMsg);
 		return m != null ? m.direction : 0;
 	}
+	// ---- issue 55: the server's compass pictures
+	/** The compass pictures of a reply (command 674): the records in its block ("Mem:"). */
+	@Implementation protected static VcCompassPngInfo[] GetCompassPngListByReply(long replyId, int msgId) { return EngineStore.get("Mem:" + replyId); }
 }

@@ -242,4 +242,9 @@ public class ShadowJNIOmClient {
 		boolean expired = d != null && d.uqi != null && d.uqi.tmLimit != 0 && d.uqi.tmLimit < GetSrvTime();
 		return new boolean[] { expired, IsQunOwner(bCompany, bLock, idQun) != 0 };
 	}
+	// ---- issue 55: the server's compass pictures and a signing device's details, asked for
+	/** Asks the server for its compass pictures (0: the list, else that picture); the reply is command 674. */
+	@Implementation protected static void SendGetCompassInfo(int nValue) { sent("SendGetCompassInfo", nValue); }
+	/** Asks the server about the device that made a signature; the reply is command 202. */
+	@Implementation protected static void GetMapSignSignatureInfo(long macId) { sent("GetMapSignSignatureInfo", macId); }
 }
