@@ -505,4 +505,38 @@ public class ShadowJNIOCommon {
 	@Implementation protected static boolean IS_CMM_TYPE_MAP(int mapType) {
 		return mapType == MapMenuDef.MENU_MAP || mapType == MapMenuDef.MENU_GEE_MAP || mapType == MapMenuDef.MENU_COOP_MAP || mapType == MapMenuDef.MENU_CUSTOM_MAP;
 	}
+
+	// ---- issue 53: in China, fixed projections, custom map fields
+	/** Whether lng/lat lies where Chinese maps apply the GCJ-02 offset (EngineGeo's box). */
+	@Implementation protected static boolean IsLlInChina(double fDx, double fDy) { return EngineGeo.inChina(fDy, fDx); }
+	/** The fixed projection of code i (an EPSG code, JNIODef.e*_BEGIN to _END): the registry's name and transverse Mercator parameters; false for a code it lacks. */
+	@Implementation protected static boolean FillPrj(int i, VcShpPrj prj) {
+		String[] e = EngineCrs.registry().get("" + i);
+		if (e == null) return false;
+		java.util.Map<String, Double> v = new java.util.HashMap<>();
+		for (String p : e[1].split("\\s+")) if (p.matches("\\+\\w+=-?[\\d.]+")) v.put(p.substring(1, p.indexOf('=')), Double.parseDouble(p.substring(p.indexOf('=') + 1)));
+		prj.strPrjName = StringUtil.strToBytes(e[0]);
+		prj.iType = e[1].contains("+proj=longlat") ? 0 : JNIODef.ePROJCSType;
+		prj.dCentral_Meridian = v.getOrDefault("lon_0", 0.0);
+		prj.dLatitude_Of_Origin = v.getOrDefault("lat_0", 0.0);
+		prj.dScale_Factor = v.getOrDefault("k", v.getOrDefault("k_0", 1.0));
+		prj.dFalse_Easting = v.getOrDefault("x_0", 0.0);
+		prj.dFalse_Northing = v.getOrDefault("y_0", 0.0);
+		return true;
+	}
+	/** A custom map's host indexes as CusMapSetActivity states them: 0-9 (CUS_MAP_HOST_IDX_MAX), a-f, A-F, numbered in that order. */
+	private static final String HOST_IDX = "0123456789abcdefABCDEF";
+	/** The index of a host index's text; -1 for any other text. */
+	@Implementation protected static int GetCusMapHostIdx(String value) {
+		return value != null && value.trim().length() == 1 ? HOST_IDX.indexOf(value.trim()) : -1;
+	}
+	/** The text of a host index; "" for none. */
+	@Implementation protected static String FmtCusMapHostIdx(int iHostStart) {
+		return iHostStart >= 0 && iHostStart < HOST_IDX.length() ? HOST_IDX.substring(iHostStart, iHostStart + 1) : "";
+	}
+	/** Why a custom map's setting was refused: a version below 0 (JNIODef.IS_CUM_MAP_VER_OK), a map that could not be saved, or another error. */
+	@Implementation protected static String GetCustomMapCfgErrTxt(int nValue) {
+		return com.aldador.aldadorLib.StringRes.get(nValue == CoordConst.CFG_ERR_VERSION ? "版本号不能小于0"
+				: nValue == CoordConst.CFG_SET_ERR ? "自定义地图配置保存失败" : "未知错误");
+	}
 }

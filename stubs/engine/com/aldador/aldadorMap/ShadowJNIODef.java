@@ -52,4 +52,19 @@ public class ShadowJNIODef {
 	@Implementation protected static int MAX_SIGN_IMG_LEVEL() { return JNIODef.MAX_LEVEL; }
 	/** Custom and server icons are the database's (MapPicSelectActivity reloads both from it). */
 	@Implementation protected static boolean IS_SIGN_PIC_TYPE_DB(int iType) { return iType == JNIODef.SIGN_PIC_TYPE_CUSTOM || iType == JNIODef.SIGN_PIC_TYPE_SERVER; }
+	// ---- issue 53: Mercator coordinate and conversion types, custom map fields
+	/** The coordinate types with fixed projections, those the Mercator screens list codes for (JNIODef.e*_BEGIN to _END): Beijing 1954, Xian 1980, CGCS2000 and UTM. */
+	@Implementation protected static boolean IS_FIXED_TMER_COORD_TYPE(int coordType) {
+		return coordType == JniConstants.TMER_CT_BEIJING_1954 || coordType == JniConstants.TMER_CT_XIAN_1980 || coordType == JniConstants.TMER_CT_CGCS2000 || coordType == JniConstants.TMER_CT_UTM_WGS84;
+	}
+	/** The conversions by datum parameters, which take a direction mode (JniConstants.TMER_MODE_*): seven, added seven and simple parameters. */
+	@Implementation protected static boolean IS_CONV_MODE_PARAM_TYPE(int iConvType) {
+		return iConvType == JniConstants.CONV_TYPE_SEVEN_PARAM || iConvType == JniConstants.CONV_TYPE_ADD_SEVEN_PARAM || iConvType == JniConstants.CONV_TYPE_SIMP_PARAM;
+	}
+	/** A socket port: 0 to 65535, the range CusMapSetActivity states. */
+	@Implementation protected static boolean IS_SOCKET_PORT_NUM(int port) { return port >= 0 && port <= 65535; }
+	/** A custom map's version: any number from 0 up. */
+	@Implementation protected static boolean IS_CUM_MAP_VER_OK(int version) { return version >= 0; }
+	/** The highest digit of a custom map's host index (then a-f, A-F; ShadowJNIOCommon.GetCusMapHostIdx). */
+	@Implementation protected static int CUS_MAP_HOST_IDX_MAX() { return 9; }
 }

@@ -234,7 +234,8 @@ public class ShadowJNIOMapLib {
 		for (int g = 0; groups != null && g < groups.length; g++) {
 			VcCrsNode root = crsNode(nodes, -1, 0, groups[g][0], "", -1, 0, "");
 			root.bIsParent = true;
-			if (groups[g][1].equals("user")) {
+			if (groups[g][1].equals("common")) commonSystems(nodes, root.id, groups, key, commonCrs());
+			else if (groups[g][1].equals("user")) {
 				for (VcSysCrs c : userCrs().values())
 					if (c.strName.toLowerCase().contains(key)) crsNode(nodes, root.id, 1, c.strName, c.strWkid, 2, c.iType, c.strProj).sevenParam = c.param;
 			} else {
@@ -296,4 +297,62 @@ public class ShadowJNIOMapLib {
 	}
 	/** The transfer screen's password check: the company one's (ShadowJNIOmCompany.CheckLoginPwd), the password of the last sign-in by name. */
 	@Implementation protected static boolean CheckLoginPwd(byte[] p_nk_map) { return ShadowJNIOmCompany.CheckLoginPwd(p_nk_map); }
+
+	// ---- issue 53: the common coordinate systems, "group|name" entries of the projection tree's systems, with the names they are shown under
+	private static java.util.LinkedHashMap<String, String> commonCrs() {
+		java.util.LinkedHashMap<String, String> m = EngineStore.get("CommonCoord");
+		return m != null ? m : new java.util.LinkedHashMap<>();
+	}
+	/** The common group's nodes (PrjSysSetActivity.nodeTypeProj, keyed by strPath): each entry whose system its group still holds, under its own name. */
+	private static void commonSystems(java.util.List<VcCrsNode> nodes, int rootId, String[][] groups, String key, java.util.Map<String, String> entries) {
+		for (java.util.Map.Entry<String, String> c : entries.entrySet()) {
+			String[] gn = c.getKey().split("\\|", 2);
+			VcCrsNode n = null;
+			for (String[] g : groups) {
+				if (!g[0].equals(gn[0]) || !c.getValue().toLowerCase().contains(key)) continue;
+				if (g[1].equals("user")) {
+					for (VcSysCrs u : userCrs().values())
+						if (n == null && u.strName.equals(gn[1])) {
+							n = crsNode(nodes, rootId, 1, c.getValue(), u.strWkid, 0, u.iType, u.strProj);
+							n.sevenParam = u.param;
+						}
+				} else for (java.util.Map.Entry<String, String[]> e : EngineCrs.registry().entrySet())
+					if (n == null && e.getValue()[0].equals(gn[1]) && e.getValue()[1].contains("+proj=longlat") == g[1].equals("geographic"))
+						n = crsNode(nodes, rootId, 1, c.getValue(), e.getKey(), 0, EngineCrs.EPSG, e.getValue()[1]);
+			}
+			if (n != null) n.strPath = c.getKey();
+		}
+	}
+	/** Adds a system ("group|name") to the common ones: its place, or -1 when it is there already or the tree holds no such system. */
+	@Implementation protected static int AddCommonCoordList(byte[] coordList, boolean bUseUtf) {
+		String entry = EngineStore.utf8(coordList);
+		java.util.LinkedHashMap<String, String> m = commonCrs();
+		String[][] groups = EngineStore.get("PrjTree");
+		if (entry == null || !entry.contains("|") || groups == null || m.containsKey(entry)) return -1;
+		java.util.ArrayList<VcCrsNode> found = new java.util.ArrayList<>();
+		commonSystems(found, -1, groups, "", java.util.Collections.singletonMap(entry, entry.substring(entry.indexOf('|') + 1)));
+		if (found.isEmpty()) return -1;
+		m.put(entry, found.get(0).name);
+		EngineStore.put("CommonCoord", m);
+		return m.size() - 1;
+	}
+	/** Takes a common entry out: 0, or -1 when the node is none of them. */
+	@Implementation protected static int DelCommonCoord(VcCrsNode pCrs) {
+		java.util.LinkedHashMap<String, String> m = commonCrs();
+		if (pCrs == null || m.remove(pCrs.strPath) == null) return -1;
+		EngineStore.put("CommonCoord", m);
+		return 0;
+	}
+	/** Renames a common entry: 0, -1 for a name it can't take (empty, or with the entry's '|') or a node that is none of them, -2 when another entry has the name. */
+	@Implementation protected static int ModifyCommonCoord(VcCrsNode pCrs, byte[] name) {
+		String s = EngineStore.utf8(name);
+		java.util.LinkedHashMap<String, String> m = commonCrs();
+		if (pCrs == null || !m.containsKey(pCrs.strPath) || s == null || s.trim().isEmpty() || s.contains("|")) return -1;
+		if (m.entrySet().stream().anyMatch(e -> !e.getKey().equals(pCrs.strPath) && e.getValue().equals(s))) return -2;
+		m.put(pCrs.strPath, s);
+		EngineStore.put("CommonCoord", m);
+		return 0;
+	}
+	/** The engine's own common systems can't be renamed: the stand-in holds none, every entry is one the user added. */
+	@Implementation protected static boolean IsSysDefCoordName(byte[] pCoordName) { return false; }
 }

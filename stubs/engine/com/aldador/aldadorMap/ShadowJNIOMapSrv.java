@@ -1301,4 +1301,11 @@ public class ShadowJNIOMapSrv {
 	@Implementation protected static void DbSetCresdaUser(boolean bFlag, long sessionHandle) { EngineStore.put("CresdaUser", EngineStore.get("CresdaMgr:" + sessionHandle)); }
 	/** The saved user; null when none is saved. */
 	@Implementation protected static VcCresdaUser DbGetCresdaUser() { return EngineStore.get("CresdaUser"); }
+
+	// ---- issue 53: my last position
+	/** The position the app handed last with SetMeSta (in the map's coordinates); null before a valid one. */
+	@Implementation protected static VcLatLng GetLastStaL(int nValue, int nValue2) {
+		double[] p = new double[2];
+		return ShadowJNIOMapLib.GetMeSta(p, null) ? new VcLatLng(p[1], p[0]) : null;
+	}
 }

@@ -89,17 +89,18 @@ public abstract class JNIODef {
 	public static final double TMER_WGS84_LONG_HALF_AXIS = 6378137.0;
 	public static final double TMER_WGS84_OBLATENESS_INV = 298.257223563;
 	public static final int ePROJCSType = 1;
-	public static final int eGCS_WGS_1984 = 1;
+	// Projections by EPSG code (JNIOCommon.FillPrj): WGS 84, 3-degree Gauss-Kruger CM 75E to 135E of each datum, UTM zones 1N to 60N.
+	public static final int eGCS_WGS_1984 = 4326;
 	public static final int eGCS_GCJ_02 = 2;
 	public static final int eWebMercator = 3;
-	public static final int eBeijing_1954_BEGIN = 10;
-	public static final int eBeijing_1954_END = 19;
-	public static final int eXian_1980_BEGIN = 20;
-	public static final int eXian_1980_END = 29;
-	public static final int eWGS_1984_UTM_BEGIN = 30;
-	public static final int eWGS_1984_UTM_END = 39;
-	public static final int eCGCS2000_BEGIN = 40;
-	public static final int eCGCS2000_END = 49;
+	public static final int eBeijing_1954_BEGIN = 2422;
+	public static final int eBeijing_1954_END = 2442;
+	public static final int eXian_1980_BEGIN = 2370;
+	public static final int eXian_1980_END = 2390;
+	public static final int eWGS_1984_UTM_BEGIN = 32601;
+	public static final int eWGS_1984_UTM_END = 32660;
+	public static final int eCGCS2000_BEGIN = 4534;
+	public static final int eCGCS2000_END = 4554;
 	public static final int iTitleType_NULL = 0;
 	public static final int iTitleType_user = 2;
 	public static final int iTitleType_user_name = 3;

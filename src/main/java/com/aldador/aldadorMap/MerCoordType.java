@@ -17,11 +17,11 @@ import android.webkit.*;
 import android.preference.*;
 import com.aldador.aldadorLib.*;
 
-/** MerCoordType */
+/** MerCoordType: the Mercator coordinate types of MerCusOptActivity, whose options carry JNIODef.TMER_COORD_TYPE_*. */
 public class MerCoordType {
-	public static final int CGCS2000 = 1;
-	public static final int CUSTOM = 2;
-	public static final int JB54 = 3;
-	public static final int UTM = 4;
-	public static final int XA80 = 5;
+	public static final int CGCS2000 = JNIODef.TMER_COORD_TYPE_CGCS2000;
+	public static final int CUSTOM = JNIODef.TMER_COORD_TYPE_CUSTOM;
+	public static final int JB54 = JNIODef.TMER_COORD_TYPE_JB54;
+	public static final int UTM = JNIODef.TMER_COORD_TYPE_UTM;
+	public static final int XA80 = JNIODef.TMER_COORD_TYPE_XA80;
 }
