@@ -1672,4 +1672,11 @@ public class ShadowJNIOMapSrv {
 	// ---- issue 55: the server's compass pictures
 	/** The compass pictures of a reply (command 674): the records in its block ("Mem:"). */
 	@Implementation protected static VcCompassPngInfo[] GetCompassPngListByReply(long replyId, int msgId) { return EngineStore.get("Mem:" + replyId); }
+
+	// ---- issue 53: my last position
+	/** The position the app handed last with SetMeSta (in the map's coordinates); null before a valid one. */
+	@Implementation protected static VcLatLng GetLastStaL(int nValue, int nValue2) {
+		double[] p = new double[2];
+		return ShadowJNIOMapLib.GetMeSta(p, null) ? new VcLatLng(p[1], p[0]) : null;
+	}
 }
