@@ -505,4 +505,23 @@ public class ShadowJNIOCommon {
 	@Implementation protected static boolean IS_CMM_TYPE_MAP(int mapType) {
 		return mapType == MapMenuDef.MENU_MAP || mapType == MapMenuDef.MENU_GEE_MAP || mapType == MapMenuDef.MENU_COOP_MAP || mapType == MapMenuDef.MENU_CUSTOM_MAP;
 	}
+	// ---- issue 49: the conversations list and group join requests
+	/** A kept message's title: its sender's nick; "" for none kept. */
+	@Implementation protected static String FmtSrvMsgTitle(long hSub, int nValue) {
+		VcSrvMessage m = ShadowJNIOMapSrv.GetSrvMessage(hSub);
+		return m != null && m.strNickFrom != null ? EngineStore.utf8(m.strNickFrom) : "";
+	}
+	/** A kept message's text; "" for none kept. */
+	@Implementation protected static String FmtSrvMsgInfo(long hSub, byte[] buf) {
+		VcSrvMessage m = ShadowJNIOMapSrv.GetSrvMessage(hSub);
+		return m != null && m.sContent != null ? m.sContent : "";
+	}
+	/** The ids of a group request the server delivered, as the engine reads them from the message's info ("SrvMsgQunInfo:" and the info's bytes): qid[0] the user to add, tag[0] the group, as SystemMsgActivity sends them; false for another info. */
+	@Implementation protected static boolean ParseSrvMsgQunInfo(byte[] pInfo, long[] qid, long[] tag) {
+		long[] ids = EngineStore.get("SrvMsgQunInfo:" + java.util.Arrays.toString(pInfo));
+		if (ids == null) return false;
+		qid[0] = ids[0];
+		tag[0] = ids[1];
+		return true;
+	}
 }

@@ -52,4 +52,7 @@ public class ShadowJNIODef {
 	@Implementation protected static int MAX_SIGN_IMG_LEVEL() { return JNIODef.MAX_LEVEL; }
 	/** Custom and server icons are the database's (MapPicSelectActivity reloads both from it). */
 	@Implementation protected static boolean IS_SIGN_PIC_TYPE_DB(int iType) { return iType == JNIODef.SIGN_PIC_TYPE_CUSTOM || iType == JNIODef.SIGN_PIC_TYPE_SERVER; }
+	// ---- issue 49: system messages
+	/** The requests that SystemMsgActivity answers: 1 and 2 a friend request, 111 and 112 a request to join a group. */
+	@Implementation protected static boolean IS_SYSTEM_MSG_TYPE(int type) { return type == 1 || type == 2 || type == 111 || type == 112; }
 }

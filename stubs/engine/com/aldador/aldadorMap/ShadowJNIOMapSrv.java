@@ -1301,4 +1301,18 @@ public class ShadowJNIOMapSrv {
 	@Implementation protected static void DbSetCresdaUser(boolean bFlag, long sessionHandle) { EngineStore.put("CresdaUser", EngineStore.get("CresdaMgr:" + sessionHandle)); }
 	/** The saved user; null when none is saved. */
 	@Implementation protected static VcCresdaUser DbGetCresdaUser() { return EngineStore.get("CresdaUser"); }
+
+	// ---- issue 49: the conversations list
+	/** The latest kept message with each friend or group ("SrvMsgs:"), newest first: a page whose GetSubSrvMsg gives each message's id; numMsg[0] gets their number. */
+	@Implementation protected static long DbGetSrvMsgSummary(int nValue, int nValue2, int[] numMsg, boolean isGroup) {
+		long[] latest = EngineStore.keys("SrvMsgs:").stream().map(k -> EngineStore.<long[]>get(k)).filter(ids -> ids.length > 0)
+				.map(ids -> ids[ids.length - 1]).sorted(java.util.Comparator.comparingInt(id -> -GetSrvMessage(id).iLogTm)).mapToLong(Long::longValue).toArray();
+		numMsg[0] = latest.length;
+		return ShadowJNIOConvObj.newHandle("SrvMsgPage:", latest);
+	}
+	/** The first n messages of such a page, as kept; null for no page. */
+	@Implementation protected static VcSrvMessage[] GetSrvMessages(long hMsg, int n) {
+		long[] p = EngineStore.get("SrvMsgPage:" + hMsg);
+		return p == null ? null : Arrays.stream(p).limit(n).mapToObj(ShadowJNIOMapSrv::GetSrvMessage).toArray(VcSrvMessage[]::new);
+	}
 }

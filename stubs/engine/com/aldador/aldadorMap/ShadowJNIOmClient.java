@@ -211,4 +211,15 @@ public class ShadowJNIOmClient {
 	// ---- issue 45: the Cresda user's logout
 	/** Logs the Cresda user out: the saved user (ShadowJNIOMapSrv's "CresdaUser") is gone. */
 	@Implementation protected static void LogoutCresdaUser() { EngineStore.remove("CresdaUser"); }
+
+	// ---- issue 49: group join requests answered
+	/** Whether nAdd more members fit in the group's limit (nLimitCnt) beside its kept members ("QunMembers:"): 1 yes, 0 no; -1 for a group not kept. */
+	@Implementation protected static int CanAddQunMember(boolean bCompany, boolean bLock, long idQun, int nAdd) {
+		VcUserQunDetail d = GetQunDetail(bCompany, bLock, idQun);
+		VcQunMemberInfo[] members = EngineStore.get("QunMembers:" + idQun);
+		if (d == null || d.uqi == null) return -1;
+		return (members != null ? members.length : 0) + nAdd <= d.uqi.nLimitCnt ? 1 : 0;
+	}
+	/** The server turns down the user's request to join the group. */
+	@Implementation protected static void SendDenyAddQunMember(int idFrom, long idQun) { sent("SendDenyAddQunMember", idFrom, idQun); }
 }
