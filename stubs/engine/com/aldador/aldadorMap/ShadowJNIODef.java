@@ -100,4 +100,7 @@ public class ShadowJNIODef {
 	@Implementation protected static boolean IS_CUM_MAP_VER_OK(int version) { return version >= 0; }
 	/** The highest digit of a custom map's host index (then a-f, A-F; ShadowJNIOCommon.GetCusMapHostIdx). */
 	@Implementation protected static int CUS_MAP_HOST_IDX_MAX() { return 9; }
+	// ---- issue 49: system messages
+	/** The requests that SystemMsgActivity answers: 1 and 2 a friend request, 111 and 112 a request to join a group. */
+	@Implementation protected static boolean IS_SYSTEM_MSG_TYPE(int type) { return type == 1 || type == 2 || type == 111 || type == 112; }
 }
