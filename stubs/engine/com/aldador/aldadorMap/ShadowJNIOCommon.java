@@ -551,4 +551,35 @@ public class ShadowJNIOCommon {
 	// ---- issue 48: what publishing a mark costs
 	/** The need of publishing at a level (level coins, level score, VIP discount, VIP coins, VIP score, the level): the server's price list is not in the stand-in, so nothing to pay and no discount, at the level asked for. */
 	@Implementation protected static int[] getPubSignNeedInfo(PubSignNeedInfo needInfo, int level, int objId) { return new int[] {0, 0, 0, 0, 0, level}; }
+
+	// ---- issue 46: a group item's objects into a message, and the attachments of its marks
+	/** Puts each object of the group item (ShadowJNIOMapSrv.newGroupItem; its folders' too, depth first) into the message being filled: a part of the object's type,
+	 *  holding the object, with a line of its type and name as its bytes (the engine's format is not rebuilt); false when there is no such message or group. */
+	@Implementation protected static boolean EncodeObjToSrvMsgExt(long lObjItem, long lMsg, boolean bAtta) {
+		if (!EngineStore.has("FndMsg:" + lMsg) || !EngineStore.has("ObjGroup:" + lObjItem)) return false;
+		for (VcObjItem it : ShadowJNIOMapSrv.itemsUnder(lObjItem)) {
+			if (it.iType == 30) continue;
+			String line = it.iType + "\t" + EngineStore.utf8(ShadowJNIOMapSrv.GetObjItemObjName(it.lpThis, 0)) + "\n";
+			ShadowJNIOMapSrv.addFndMsgPart(lMsg, it.iType, line.getBytes(StandardCharsets.UTF_8), it.lpThis, it);
+		}
+		return true;
+	}
+	/** The kept attachments of the group item's marks (each mark's main one and its backups, once each); arrObjId[0] gets their bytes together. */
+	@Implementation protected static long[] GetSignRelateAttaFromObjItem(long hGroupItem, long[] arrObjId) {
+		java.util.LinkedHashSet<Long> ids = new java.util.LinkedHashSet<>();
+		for (VcObjItem it : ShadowJNIOMapSrv.itemsUnder(hGroupItem)) {
+			VcMapSignExtInfo ei = it.iType == 7 ? ShadowJNIOMapSrv.GetObjMapSignBufExtInfo(it.lpThis) : null;
+			if (ei == null) continue;
+			ids.add((long) ei.idExt);
+			for (int i = 0; i < ei.nIdExtBak; i++) ids.add((long) ei.pidExtBak[i]);
+		}
+		long len = 0;
+		for (java.util.Iterator<Long> i = ids.iterator(); i.hasNext();) {
+			VcMapSignAttachment a = ShadowJNIOMapSrv.DbGetMapSaInfo(i.next());
+			if (a == null) i.remove();
+			else len += a.nDataLen;
+		}
+		arrObjId[0] = len;
+		return ids.stream().mapToLong(Long::longValue).toArray();
+	}
 }

@@ -153,4 +153,25 @@ public class ShadowJNIOConvObj {
 		CresdaMgrStopCre(h, true);
 		EngineStore.remove("CresdaMgr:" + h);
 	}
+
+	// ---- issue 46: the company cloud list's records in its block (JNIOmShare.MallocCpy's copy of the reply's, "Mem:" and its address: the records as the server delivered them)
+	/** The size of a record's header in the block: a plain value (the stand-in reads a record back by its address). */
+	@Implementation protected static int GetSizeOfOsCloudObjHdr() { return 128; }
+	/** The first n records of the block at ptr, each with its address in lpThis: one after the other, a header and nRight rights of 16 bytes each. */
+	static java.util.List<VcOsCloudObjHdr> osCloudObjs(long ptr, int n) {
+		VcOsCloudObjHdr[] l = EngineStore.get("Mem:" + ptr);
+		java.util.List<VcOsCloudObjHdr> out = new java.util.ArrayList<>();
+		long a = ptr;
+		for (int i = 0; l != null && i < l.length && i < n; i++) {
+			l[i].lpThis = a;
+			a += GetSizeOfOsCloudObjHdr() + l[i].nRight * 16L;
+			out.add(l[i]);
+		}
+		return out;
+	}
+	/** The record at that address of a block (MallocCpy's addresses leave the low 32 bits for those inside it); null where none starts. */
+	@Implementation protected static VcOsCloudObjHdr MyGetOsCloudObjHdr(long lpObj) {
+		for (VcOsCloudObjHdr h : osCloudObjs(lpObj & ~0xffffffffL, Integer.MAX_VALUE)) if (h.lpThis == lpObj) return h;
+		return null;
+	}
 }

@@ -1091,7 +1091,8 @@ public class ShadowJNIOMapSrv {
 		EngineStore.remove("SrvMsgPage:" + h);
 		EngineStore.remove("FndMsg:" + h);
 	}
-	@Implementation protected static VcSrvMessage GetSrvMessage(long id) { return EngineStore.get("SrvMsg:" + id); }
+	/** A kept message; else a message being filled (filledMsg). */
+	@Implementation protected static VcSrvMessage GetSrvMessage(long id) { return EngineStore.has("SrvMsg:" + id) ? EngineStore.get("SrvMsg:" + id) : filledMsg(id); }
 	/** The text a message shows. */
 	@Implementation protected static byte[] FmtSrvMsgDetail(long id, int n, int[] iTypeOut) {
 		VcSrvMessage m = GetSrvMessage(id);
@@ -1401,5 +1402,17 @@ public class ShadowJNIOMapSrv {
 	@Implementation protected static boolean IsVipL(int nValue) {
 		int level = EngineStore.getInt("VipLevel", 0);
 		return level > 0 && level >= nValue;
+	}
+
+	// ---- issue 46: a message being filled as GetSrvMessage reads it
+	/** The message being filled (NewFndMsg) as a message: of the type of its first part (0 with none), its parts' count and their bytes; null when h is none. */
+	static VcSrvMessage filledMsg(long h) {
+		FndMsgPart[] parts = EngineStore.get("FndMsg:" + h);
+		if (parts == null) return null;
+		VcSrvMessage m = new VcSrvMessage();
+		m.type = parts.length > 0 ? parts[0].type : 0;
+		m.nMsgCount = parts.length;
+		m.iExtLen = GetFndMsgLen(h);
+		return m;
 	}
 }

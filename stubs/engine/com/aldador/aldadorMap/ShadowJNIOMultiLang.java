@@ -13,4 +13,8 @@ public class ShadowJNIOMultiLang {
 	@Implementation protected static String GetLoginErrTxt(int nIdx) {
 		return nIdx == ShadowJNIODef.ERR_LOGIN_PWD ? com.aldador.aldadorLib.StringRes.get("用户名或密码错误") : com.aldador.aldadorLib.StringRes.get("登录失败") + " (" + nIdx + ")";
 	}
+
+	// ---- issue 46: the company cloud's errors
+	/** The server's refusal of a cloud change: 操作失败 and the code. */
+	@Implementation protected static String GetOsCloudSetErrString(int nIdx) { return com.aldador.aldadorLib.StringRes.get("操作失败") + " (" + nIdx + ")"; }
 }

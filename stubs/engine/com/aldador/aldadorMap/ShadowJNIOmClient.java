@@ -234,4 +234,17 @@ public class ShadowJNIOmClient {
 	@Implementation protected static boolean SendUserDevCmdMode(long deviceId, int deviceType, int intervalSec) { sent("SendUserDevCmdMode", deviceId, deviceType, intervalSec); return true; }
 	/** The server takes the request for a group's members (its reply 546 carries them). */
 	@Implementation protected static boolean SendGetQunMember(boolean isCompany, boolean bFlag, long qunId, boolean bFlag2) { sent("SendGetQunMember", isCompany, qunId, bFlag2); return true; }
+
+	// ---- issue 46: the company cloud: its changes sent, and its list's records (ShadowJNIOConvObj.osCloudObjs)
+	/** The server takes the folder (its reply 744 or the like says how it went). */
+	@Implementation protected static void SendSetOsCloudGroup(boolean company, long parentId, long idReal, String name, String comment, long pwdKey) { sent("SendSetOsCloudGroup", company, parentId, idReal, name, comment, pwdKey); }
+	/** The server takes the object of the message being filled (its reply 744 or the like says how it went). */
+	@Implementation protected static void SendSetOsCloudObj(boolean company, long parentId, long idReal, String name, String comment, long pwdKey, int objType, long fndMsgHandle) {
+		sent("SendSetOsCloudObj", company, parentId, idReal, name, comment, pwdKey, objType, fndMsgHandle);
+	}
+	/** The address of the record of that id among the first cloudObjCount of the list; 0 when none has it. */
+	@Implementation protected static long GetOsCloudObjByID(boolean isCompany, long cloudListPtr, int cloudObjCount, long objId) {
+		for (VcOsCloudObjHdr h : ShadowJNIOConvObj.osCloudObjs(cloudListPtr, cloudObjCount)) if (h.idObj == objId) return h.lpThis;
+		return 0;
+	}
 }

@@ -69,4 +69,12 @@ public class ShadowJNIOmShare {
 	@Implementation protected static void CkFreeGroupItemTree(long idLst, boolean bFlag) {
 		if (EngineStore.has("GroupItem:" + idLst)) ShadowJNIOMapSrv.freeFolders(idLst);
 	}
+
+	// ---- issue 46: a copy of a reply's block
+	/** A copy of the reply's block ("Mem:" and its handle): its address, the stand-in's handle times 2^32, so that the addresses the app counts inside it (ShadowJNIOConvObj.osCloudObjs) stay its own. */
+	@Implementation protected static long MallocCpy(int dataLen, long lpData, int nValue) {
+		long a = ShadowJNIOConvObj.newHandle("MemCopy:", null) << 32;
+		EngineStore.put("Mem:" + a, EngineStore.get("Mem:" + lpData));
+		return a;
+	}
 }
