@@ -644,10 +644,14 @@ public class ShadowJNIOCommon {
 				: nValue == CoordConst.CFG_SET_ERR ? "自定义地图配置保存失败" : "未知错误");
 	}
 	// ---- issue 49: the conversations list and group join requests
-	/** A kept message's title: its sender's nick; "" for none kept. */
+	/** A kept message's title: the name of the friend or group of its conversation, else its sender's nick; "" for none kept. */
 	@Implementation protected static String FmtSrvMsgTitle(long hSub, int nValue) {
 		VcSrvMessage m = ShadowJNIOMapSrv.GetSrvMessage(hSub);
-		return m != null && m.strNickFrom != null ? EngineStore.utf8(m.strNickFrom) : "";
+		long with = ShadowJNIOMapSrv.withWhom(hSub);
+		FndList f = EngineStore.get("Fnd:" + with);
+		VcUserQunDetail q = EngineStore.get("Qun:" + with);
+		byte[] name = f != null ? f.strNick : q != null && q.uqi != null ? q.uqi.strName : m != null ? m.strNickFrom : null;
+		return name != null ? EngineStore.utf8(name) : "";
 	}
 	/** A kept message's text; "" for none kept. */
 	@Implementation protected static String FmtSrvMsgInfo(long hSub, byte[] buf) {

@@ -1689,10 +1689,19 @@ public class ShadowJNIOMapSrv {
 		numMsg[0] = latest.length;
 		return ShadowJNIOConvObj.newHandle("SrvMsgPage:", latest);
 	}
-	/** The first n messages of such a page, as kept; null for no page. */
+	/** The first n messages of such a page, as kept, each from the friend or group of its conversation (a row opens that chat, my own message too); null for no page. */
 	@Implementation protected static VcSrvMessage[] GetSrvMessages(long hMsg, int n) {
 		long[] p = EngineStore.get("SrvMsgPage:" + hMsg);
-		return p == null ? null : Arrays.stream(p).limit(n).mapToObj(ShadowJNIOMapSrv::GetSrvMessage).toArray(VcSrvMessage[]::new);
+		return p == null ? null : Arrays.stream(p).limit(n).mapToObj(id -> {
+			VcSrvMessage m = GetSrvMessage(id);
+			m.idFrom = (int) withWhom(id);
+			return m;
+		}).toArray(VcSrvMessage[]::new);
+	}
+	/** The friend or group whose conversation ("SrvMsgs:" and its id) holds the message; 0 for none. */
+	static long withWhom(long idMsg) {
+		for (String k : EngineStore.keys("SrvMsgs:")) if (Arrays.stream(EngineStore.<long[]>get(k)).anyMatch(id -> id == idMsg)) return Long.parseLong(k.substring(8));
+		return 0;
 	}
 
 	// ---- issue 46: a message being filled as GetSrvMessage reads it

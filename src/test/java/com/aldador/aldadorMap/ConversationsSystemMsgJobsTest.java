@@ -98,4 +98,20 @@ public class ConversationsSystemMsgJobsTest {
 		click(bob, R.id.btn_refuse);
 		assertArrayEquals(new Object[] { 55, 1002L }, sent("SendDenyAddQunMember"));
 	}
+
+	@Test
+	public void aConversationWhoseLatestMessageIsMineIsTomsAndOpensHisChat() {
+		ChatActivity chat = ChatSendJobsTest.chatWithTom();
+		chat.etInput.setText("明早八点出发");
+		click(chat.btnSend);
+		reply(652, 0);
+		FndListTabActivity a = FriendGroupMapJobsTest.friendList(ErrorCodes.TYPE_FND, 22, "Tom");
+		click(a.sessionRadio);
+		int row = -1;
+		for (int i = 0; i < a.sessionListView.getCount() && row < 0; i++)
+			if (texts(row(a.sessionListView, i)).contains("明早八点出发")) row = i;
+		assertTrue(rows(a.sessionListView), row >= 0 && texts(row(a.sessionListView, row)).startsWith("Tom|"));
+		tapAt(a.sessionListView, row);
+		assertEquals(22L, next(a).getLongExtra("lValud_idFnd", 0));
+	}
 }
