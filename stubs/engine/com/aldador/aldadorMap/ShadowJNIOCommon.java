@@ -551,4 +551,28 @@ public class ShadowJNIOCommon {
 	// ---- issue 48: what publishing a mark costs
 	/** The need of publishing at a level (level coins, level score, VIP discount, VIP coins, VIP score, the level): the server's price list is not in the stand-in, so nothing to pay and no discount, at the level asked for. */
 	@Implementation protected static int[] getPubSignNeedInfo(PubSignNeedInfo needInfo, int level, int objId) { return new int[] {0, 0, 0, 0, 0, level}; }
+
+	// ---- issue 58: the friend group picker's tree, friend track errors
+	/** The friend groups of the kept user tree (NewLocalUserTree) as a tree of their own, without the group skipId (0: none) and what is under it; its root's handle. */
+	@Implementation protected static long NewLocalGroupTree(boolean bFlag, long skipId, boolean bFlag2) {
+		VcCompUserItemData root = EngineStore.get("UserTree:" + NewLocalUserTree(bFlag, 1));
+		if (root == null) return 0;
+		root.lpChild = groupCopies(root.lpChild, skipId);
+		return ShadowJNIOmClient.newEntry(root);
+	}
+	/** Copies of the friend groups among the entries from c on (each with its own groups under it), linked in order; the first one's handle, 0 when none. */
+	private static long groupCopies(long c, long skipId) {
+		VcCompUserItemData e = c != 0 ? EngineStore.get("UserTree:" + c) : null;
+		if (e == null) return 0;
+		long next = groupCopies(e.lpNext, skipId);
+		if (!ShadowJNIOmClient.isFndGroup(e) || skipId != 0 && e.idUser == skipId) return next;
+		e.lpNext = next;
+		e.lpChild = groupCopies(e.lpChild, skipId);
+		return ShadowJNIOmClient.newEntry(e);
+	}
+	/** Why a friend's track was not saved: -2 no real-time track is recorded, -3 it has too few points, else the code. */
+	@Implementation protected static String GetSaveFndTrackErr(int res) {
+		String s = res == -2 ? "没有记录实时轨迹" : res == -3 ? "实时轨迹的点数太少" : null;
+		return s != null ? com.aldador.aldadorLib.StringRes.get(s) : com.aldador.aldadorLib.StringRes.formatIndexed(com.aldador.aldadorLib.StringRes.get("未知错误[%1]"), res);
+	}
 }

@@ -21,4 +21,14 @@ public class ShadowJNIODeco {
 	@Implementation protected static String decodetagUserBindTelReqTel(long data, int dataLen, int lVal) {
 		return EngineStore.utf8(EngineStore.getOrEmpty("Mem:" + data, VcUserBindTel.class).strTel);
 	}
+
+	// ---- issue 58: group, group message, fence and device command replies
+	/** The group of a create or upgrade reply (command 542): the record in the reply's block ("Mem:"). */
+	@Implementation protected static VcUserQunInfo decodeUserQunInfo(long lw, int bufsize) { return EngineStore.get("Mem:" + lw); }
+	/** Which group's messages a reply (command 556) brings: the record in the reply's block ("Mem:"). */
+	@Implementation protected static VcGetQunMsgGet decodeGetQunMsgGet(long wParam64, int uParam) { return EngineStore.get("Mem:" + wParam64); }
+	/** A device's fences (command 82): the records in the reply's block ("Mem:"). */
+	@Implementation protected static VcUserDevRailDetail[] decodeUserDevRailDetailArray(long lParam, int arg3) { return EngineStore.get("Mem:" + lParam); }
+	/** A device's mode reply (command 506): the record in the reply's block ("Mem:"). */
+	@Implementation protected static VcOutDevCmd decodeOutDevCmd(long lP, int nLen) { return EngineStore.get("Mem:" + lP); }
 }

@@ -323,4 +323,21 @@ public class ShadowJNIOMapLib {
 		java.util.List<LocalUser> l = localUsers();
 		return l.subList(0, Math.min(num, l.size())).toArray(new LocalUser[0]);
 	}
+
+	// ---- issue 58: real-time tracks of a friend and a unit
+	/** Switches the delivered friend's real-time track (FndExtData.bShowRealTrack); 1 when it is on now, 0 off or no such friend. */
+	@Implementation protected static int GetFndRealTrack(long ost) {
+		FndExtData f = ShadowJNIOmClient.GetFndExtDataItem(true, ost);
+		if (f == null) return 0;
+		f.bShowRealTrack = !f.bShowRealTrack;
+		EngineStore.put("FndExtData:" + ost, f);
+		return f.bShowRealTrack ? 1 : 0;
+	}
+	/** Switches the listed unit's real-time track (UnitExtData.bShowRealTrack). */
+	@Implementation protected static void ChgUnitTrackShow(long flag) {
+		UnitExtData u = ShadowJNIOmClient.GetUnitExtDataItem(true, flag);
+		if (u == null) return;
+		u.bShowRealTrack = u.bShowRealTrack == 0 ? 1 : 0;
+		EngineStore.put("UnitExtData:" + flag, u);
+	}
 }

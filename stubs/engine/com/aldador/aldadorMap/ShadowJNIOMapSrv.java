@@ -1402,4 +1402,8 @@ public class ShadowJNIOMapSrv {
 		int level = EngineStore.getInt("VipLevel", 0);
 		return level > 0 && level >= nValue;
 	}
+
+	// ---- issue 58: the friend limit
+	/** A VIP limit of type nValue at level nValue2 (-1 the account's): 100 friends (type 10000) at every level; the other limits are not in the stand-in (0). */
+	@Implementation protected static int GetVipLevelLimit(int nValue, int nValue2) { return nValue == 10000 ? 100 : 0; }
 }

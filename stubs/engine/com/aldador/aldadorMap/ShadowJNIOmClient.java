@@ -234,4 +234,116 @@ public class ShadowJNIOmClient {
 	@Implementation protected static boolean SendUserDevCmdMode(long deviceId, int deviceType, int intervalSec) { sent("SendUserDevCmdMode", deviceId, deviceType, intervalSec); return true; }
 	/** The server takes the request for a group's members (its reply 546 carries them). */
 	@Implementation protected static boolean SendGetQunMember(boolean isCompany, boolean bFlag, long qunId, boolean bFlag2) { sent("SendGetQunMember", isCompany, qunId, bFlag2); return true; }
+
+	// ---- issue 58: friend groups in the kept user tree ("UserTree:", its root NewLocalUserTree's), follow flags, the friend count
+	/** A friend group's entry (the root group or one under it). */
+	static boolean isFndGroup(VcCompUserItemData e) { return e.iType == ErrorCodes.TYPE_FND_GROUP || e.iType == ErrorCodes.TYPE_FND_GROUP_ROOT; }
+	/** The handle of the first entry, from h down, with that id and of that kind; 0 when there is none. */
+	static long treeFind(long h, long id, java.util.function.Predicate<VcCompUserItemData> kind) {
+		VcCompUserItemData e = EngineStore.get("UserTree:" + h);
+		if (e == null) return 0;
+		if (e.idUser == id && kind.test(e)) return h;
+		long f = e.lpChild != 0 ? treeFind(e.lpChild, id, kind) : 0;
+		return f != 0 || e.lpNext == 0 ? f : treeFind(e.lpNext, id, kind);
+	}
+	/** The handle of the kept tree's friend group id; 0 when there is none. */
+	static long findGroup(long id) { return treeFind(ShadowJNIOCommon.NewLocalUserTree(true, 1), id, ShadowJNIOmClient::isFndGroup); }
+	/** Keeps e as a new entry of the user tree; its handle, one that no entry has. */
+	static long newEntry(VcCompUserItemData e) {
+		long h;
+		do h = ShadowJNIOConvObj.newHandle("UserTreeNew:", null); while (EngineStore.has("UserTree:" + h));
+		EngineStore.put("UserTree:" + h, e);
+		return h;
+	}
+	/** Takes entry h out of the tree, then puts it last under the entry p (a group) or, p 0, drops it; a friend moved keeps the group as its idGroup. */
+	static void treeMove(long h, long p) {
+		VcCompUserItemData e = EngineStore.get("UserTree:" + h);
+		for (String k : EngineStore.keys("UserTree:")) {
+			VcCompUserItemData o = EngineStore.get(k);
+			if (o.lpChild == h) o.lpChild = e.lpNext;
+			else if (o.lpNext == h) o.lpNext = e.lpNext;
+			else continue;
+			EngineStore.put(k, o);
+		}
+		EngineStore.remove("UserTree:" + h);
+		if (p == 0) return;
+		String at = "UserTree:" + p;
+		VcCompUserItemData o = EngineStore.get(at);
+		e.idParent = o.idUser;
+		e.lpNext = 0;
+		EngineStore.put("UserTree:" + h, e);
+		if (o.lpChild == 0) o.lpChild = h;
+		else {
+			for (at = "UserTree:" + o.lpChild, o = EngineStore.get(at); o.lpNext != 0; at = "UserTree:" + o.lpNext, o = EngineStore.get(at)) { }
+			o.lpNext = h;
+		}
+		EngineStore.put(at, o);
+		FndList f = EngineStore.get("Fnd:" + e.idUser);
+		if (e.iType != ErrorCodes.TYPE_FND || f == null) return;
+		f.idGroup = e.idParent;
+		EngineStore.put("Fnd:" + e.idUser, f);
+		FndList[] all = EngineStore.get("FndList");
+		for (FndList x : all != null ? all : new FndList[0]) if (x.idFnd == e.idUser) x.idGroup = e.idParent;
+		EngineStore.put("FndList", all);
+	}
+	/** Changes the friend group lValud: lValud 0 makes a group named str under the group idGroup, str renames it, else idGroup -1 deletes it
+	 *  (what was under it goes up to its parent) and another idGroup moves it under that group; 0 done, -1 a group not there, -2 an empty name. */
+	@Implementation protected static int ChangeFndGroupInfo(String str, int idGroup, int lValud, boolean bFlag) {
+		long h = lValud != 0 ? findGroup(lValud) : 0, p = idGroup >= 0 ? findGroup(idGroup) : 0;
+		if (str != null && str.trim().isEmpty()) return -2;
+		if (lValud != 0 && h == 0 || idGroup >= 0 && p == 0) return -1;
+		VcCompUserItemData e = h != 0 ? EngineStore.get("UserTree:" + h) : new VcCompUserItemData();
+		if (str != null) e.strName = e.strNameBak = str.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		if (h == 0) { // a new group's id: one more than the highest group id
+			e.iType = ErrorCodes.TYPE_FND_GROUP;
+			e.bGroup = 1;
+			for (String k : EngineStore.keys("UserTree:")) {
+				VcCompUserItemData o = EngineStore.get(k);
+				if (isFndGroup(o)) e.idUser = Math.max(e.idUser, o.idUser + 1);
+			}
+			h = newEntry(e);
+		} else EngineStore.put("UserTree:" + h, e);
+		if (p != 0) treeMove(h, p);
+		else if (str == null) {
+			for (long up = findGroup(e.idParent); e.lpChild != 0; e = EngineStore.get("UserTree:" + h)) treeMove(e.lpChild, up);
+			treeMove(h, 0);
+		}
+		return 0;
+	}
+	/** The text of a ChangeFndGroupInfo code: "" when it was done. */
+	@Implementation protected static String GetChangeFndGroupErr(int nValue) {
+		return nValue == 0 ? "" : com.aldador.aldadorLib.StringRes.get(nValue == -2 ? "请输入分组名称" : "分组不存在");
+	}
+	/** Moves the friend lValud (its entry in the kept tree) into the friend group idGroup. */
+	@Implementation protected static void SetFndGroup(long lValud, int idGroup) {
+		long h = treeFind(ShadowJNIOCommon.NewLocalUserTree(true, 1), lValud, e -> e.iType == ErrorCodes.TYPE_FND), p = findGroup(idGroup);
+		if (h != 0 && p != 0) treeMove(h, p);
+	}
+	/** Hides (bFlag) or shows the user userId: the bHidden of its entry in the kept tree, which the rows read. */
+	@Implementation protected static void SetHideFnd(long userId, int groupId, boolean bFlag, boolean bFlag2) {
+		long h = treeFind(ShadowJNIOCommon.NewLocalUserTree(true, 1), userId, e -> e.bGroup == 0);
+		VcCompUserItemData e = EngineStore.get("UserTree:" + h);
+		if (e == null) return;
+		e.bHidden = bFlag ? 1 : 0;
+		EngineStore.put("UserTree:" + h, e);
+	}
+	/** Follows (nValue 1) or switches following (0) of the delivered friend or listed unit on the map (FndExtData.bFollowFndSta, UnitExtData.bFollowUnitSta); whether it is followed now. */
+	@Implementation protected static boolean SetMapFollowFnd(long lIdFnd, int nValue) {
+		FndExtData f = GetFndExtDataItem(true, lIdFnd);
+		UnitExtData u = GetUnitExtDataItem(true, lIdFnd);
+		if (f != null) {
+			f.bFollowFndSta = nValue != 0 || !f.bFollowFndSta;
+			EngineStore.put("FndExtData:" + lIdFnd, f);
+			return f.bFollowFndSta;
+		}
+		if (u == null) return false;
+		u.bFollowUnitSta = nValue != 0 || u.bFollowUnitSta == 0 ? 1 : 0;
+		EngineStore.put("UnitExtData:" + lIdFnd, u);
+		return u.bFollowUnitSta != 0;
+	}
+	/** How many friends the server delivered ("FndList"). */
+	@Implementation protected static int GetFndNum() {
+		FndList[] l = EngineStore.get("FndList");
+		return l != null ? l.length : 0;
+	}
 }

@@ -329,7 +329,7 @@ public class CompUserListTabActivity extends BaseActivity2 implements View.OnCli
                 root.insertItem(iChild, child);
             }
             child.name = DataUtil.convertString(childData.strName);
-            child.id = childData.idUser;
+            child.id = child.itemId = childData.idUser;
             int iType = child.type = childData.iType;
             child.fndType = childData.iFndType;
             child.hidden = childData.bHidden;

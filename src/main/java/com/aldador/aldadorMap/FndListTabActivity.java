@@ -850,11 +850,11 @@ public class FndListTabActivity extends BaseActivity implements AdapterView.OnIt
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id){
 		VcCompUserItemData where;
 		if(parent == friendListView){
-			ListItem curItem=listModel.getItem(position);			
+			ListItem curItem=listModel.items.get(position);			
 			where = DataUtil.castObj(curItem.data, VcCompUserItemData.class);
 			if(null == where) return;			
 			// Group rows only toggle expansion; they never open chat or menus.
-			if(curItem.bGroup){
+			if(curItem.isGroup){
 				ListItem.toggle(listModel.items, position, 3);
 				friendAdapter.notifyDataSetChanged();
 				return;
