@@ -251,9 +251,10 @@ public class ListItem extends SettingItem {
 		itemType = 0;
 	}
 
+	/** What the row shows: its title, else its text, else its name (the user lists' rows set only that). */
 	@Override
 	public String getText() {
-		return title != null && !title.isEmpty() ? title : (text == null ? "" : text);
+		return title != null && !title.isEmpty() ? title : text != null && !text.isEmpty() || name == null ? (text == null ? "" : text) : name;
 	}
 	public String getTitle() { return getText(); }
 	public String getDisplayText() { return getText(); }

@@ -24,6 +24,7 @@ public class ChatSendJobsTest {
 		login(9, "me");
 		friend(22, "Tom");
 		FndListTabActivity list = friendList(ErrorCodes.TYPE_FND, 22, "Tom");
+		assertEquals("Tom|", texts(row(list.friendListView, 0))); // the friend's row shows his name
 		clickRow(list.friendListView, 0);
 		return openStarted(ChatActivity.class, next(list));
 	}
