@@ -557,4 +557,63 @@ public class ShadowJNIOCommon {
 	@Implementation protected static void SetMapObjTmpShowState(int groupId, int nValue, boolean bFlag) {
 		ShadowJNIOMapSrv.setShown(groupId, ShadowJNIOMapSrv.showState(groupId) != 1, false);
 	}
+
+	// ---- issue 57: objects in a message's text, as a plain tag <o t="type" i="part" .../> of BbsObjArg's fields that GetBbsObjByString reads back;
+	// the settings a message carries as handles holding the value given ("CfgObj:" and the handle)
+	/** The tag of the fields and values (numbers, UTF-8 texts) given in turn; texts escaped, so that "/>" only ends it. */
+	static String msgTag(Object... kv) {
+		StringBuilder b = new StringBuilder("<o");
+		for (int k = 0; k < kv.length; k += 2) {
+			String v = kv[k + 1] instanceof Integer ? kv[k + 1].toString() : java.util.Objects.toString(EngineStore.utf8((byte[]) kv[k + 1]), "");
+			b.append(' ').append(kv[k]).append("=\"").append(v.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;")).append('"');
+		}
+		return b.append("/>").toString();
+	}
+	/** A file (type 23), a picture (22, its size) and a voice note (29, its seconds) at part n of the message, shown by their name. */
+	@Implementation protected static byte[] FmtFileFndMsgTxt(int n, byte[] bbFName) { return msgTag("t", 23, "i", n, "s", bbFName).getBytes(StandardCharsets.UTF_8); }
+	@Implementation protected static byte[] FmtImgFndMsgTxt(int n, int iWidth, int iHeight, byte[] sPath) { return msgTag("t", 22, "i", n, "s", sPath, "w", iWidth, "h", iHeight).getBytes(StandardCharsets.UTF_8); }
+	@Implementation protected static byte[] FmtSpxFndMsgTxt(int n, byte[] bbFName, int lDuration) { return msgTag("t", 29, "i", n, "s", bbFName, "iSec", lDuration).getBytes(StandardCharsets.UTF_8); }
+	/** An object of the message type at part n (a mark with its icon), shown by its text. */
+	@Implementation protected static byte[] FmtSignFndMsgTxt(int iMsgType, int n, int iMarkIcon, byte[] bbSign) { return msgTag("t", iMsgType, "i", n, "s", bbSign, "ico", iMarkIcon).getBytes(StandardCharsets.UTF_8); }
+	/** A setting (its handle) of the message type at part n, shown by its name (strName; "" for a setting without one). */
+	@Implementation protected static String FmtObjBufMsgTxt(long idCfg, int nValue, int nValue2) {
+		Object o = EngineStore.get("CfgObj:" + idCfg);
+		byte[] name = null;
+		try {
+			if (o != null) name = (byte[]) o.getClass().getField("strName").get(o);
+		} catch (ReflectiveOperationException e) {
+			// a setting without a name
+		}
+		return msgTag("t", nValue, "i", nValue2, "s", name);
+	}
+	/** The object of a tag that msgTag wrote; null for any other text. */
+	@Implementation protected static BbsObjArg GetBbsObjByString(byte[] sSign) {
+		String s = EngineStore.utf8(sSign);
+		if (s == null || !s.matches("<o( \\w+=\"[^\"]*\")*/>")) return null;
+		BbsObjArg a = new BbsObjArg();
+		for (Matcher m = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(s); m.find();) {
+			String v = m.group(2).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
+			try {
+				java.lang.reflect.Field f = BbsObjArg.class.getField(m.group(1));
+				if (f.getType() == int.class) f.setInt(a, Integer.parseInt(v));
+				else f.set(a, v.getBytes(StandardCharsets.UTF_8));
+			} catch (ReflectiveOperationException | NumberFormatException e) {
+				return null;
+			}
+		}
+		return a;
+	}
+	/** The text as it is: the stand-in converts no links; piObjCount[0] gets the number of object tags in it. */
+	@Implementation protected static byte[] FindLinkAndConvert(byte[] strContent, int[] piObjCount) {
+		String s = java.util.Objects.toString(EngineStore.utf8(strContent), "");
+		piObjCount[0] = (s.length() - s.replace("<o", "").length()) / 2;
+		return strContent;
+	}
+	/** A handle holding the value ("CfgObj:"); 0 for none. */
+	static long cfgHandle(Object value) { return value == null ? 0 : ShadowJNIOConvObj.newHandle("CfgObj:", value); }
+	/** A comment template, relate point, relate scheme and Mercator scheme as a handle holding it. */
+	@Implementation protected static long NewCommentTemplateP(VcCommentTemplate pTmp) { return cfgHandle(pTmp); }
+	@Implementation protected static long NewOvRelatePtP(VcCadCoordAdj pVcCadCoordAdj) { return cfgHandle(pVcCadCoordAdj); }
+	@Implementation protected static long NewOvRelateProjP(VcOvRelateProj pVcOvRelateProj) { return cfgHandle(pVcOvRelateProj); }
+	@Implementation protected static long NewMercatorArgvExtP(VcMercatorArgvExt pVcMercatorArgvExt) { return cfgHandle(pVcMercatorArgvExt); }
 }

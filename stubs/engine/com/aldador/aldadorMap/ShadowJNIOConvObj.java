@@ -153,4 +153,11 @@ public class ShadowJNIOConvObj {
 		CresdaMgrStopCre(h, true);
 		EngineStore.remove("CresdaMgr:" + h);
 	}
+
+	// ---- issue 57: the track attribute setting a handle holds (ShadowJNIOCommon's "CfgObj:")
+	/** The track attribute setting of the handle; null for another handle. */
+	@Implementation protected static VcMapTrackAdvAttr GetMapTrackAdvAttrObj(long lpTmp) {
+		Object o = EngineStore.get("CfgObj:" + lpTmp);
+		return o instanceof VcMapTrackAdvAttr ? (VcMapTrackAdvAttr) o : null;
+	}
 }

@@ -85,4 +85,10 @@ public class ShadowJNIODef {
 	@Implementation protected static long MAX_UNZIP_MSG_LEN() { return JNIODef.MAX_SEND_ATTA_BYTE_SIZE; }
 	@Implementation protected static long MAX_FNDMSG_LEN() { return JNIODef.MAX_SEND_ATTA_BYTE_SIZE; }
 	@Implementation protected static long MAX_FND_MSG_TXT() { return 4096; }
+	// ---- issue 57: the types of the objects and settings a message carries
+	/** The map objects: marks 7, tracks 8, areas 10, routes 11, shapes 13, models 20, groups 32, map animations 53. */
+	@Implementation protected static boolean IS_SIGN_EXT_MSG_TYPE(int objType) { return java.util.Arrays.asList(7, 8, 10, 11, 13, 20, 32, 53).contains(objType); }
+	/** The settings ChatActivity.openMsgItem imports: 34 track attributes, 35 Mercator schemes, 36 relate points, 37 custom maps, 42 relate schemes, 43 comment
+	 *  templates, 44/45 fill patterns (picture, CAD), 47 toolbars, 48 the GEE service, 50 web plugins, 54 conversion plugins, 60 shape show schemes. */
+	@Implementation protected static boolean IS_CFG_MSG_TYPE(int t) { return java.util.Arrays.asList(34, 35, 36, 37, 42, 43, 44, 45, 47, 48, 50, 54, 60).contains(t); }
 }

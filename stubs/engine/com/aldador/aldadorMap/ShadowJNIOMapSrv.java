@@ -1669,4 +1669,23 @@ public class ShadowJNIOMapSrv {
 		VcSrvMessage m = GetSrvMessage(idMsg);
 		return m != null ? m.direction : 0;
 	}
+
+	// ---- issue 57: a kept message's parts, the name an object is sent by, the GEE service and track attribute settings as handles (ShadowJNIOCommon's "CfgObj:")
+	/** The bytes of part iSignIndex (1 the first) of the kept message idLog: a picture, file or voice note; null for another part. */
+	@Implementation protected static byte[] GetFndMsg(long idLog, int iSignIndex, byte[] buf) {
+		FndMsgPart[] parts = EngineStore.get("SrvMsgParts:" + idLog);
+		return parts != null && iSignIndex >= 1 && iSignIndex <= parts.length ? parts[iSignIndex - 1].data : null;
+	}
+	/** An object is sent by its name. */
+	@Implementation protected static byte[] GetFndMsgShow2(long lpObjBuf, int iType) { return GetObjItemObjName(lpObjBuf, 0); }
+	/** Takes the GEE service setting of the message (its part of type 48), kept under "GeEnterpriseCfg" until ClearGeEnterpriseCfg. */
+	@Implementation protected static void SetGeEnterpriseCfg(long idLog, boolean bFlag) {
+		FndMsgPart[] parts = EngineStore.get("SrvMsgParts:" + idLog);
+		for (FndMsgPart p : parts != null ? parts : new FndMsgPart[0]) if (p.type == 48) EngineStore.put("GeEnterpriseCfg", EngineStore.get("CfgObj:" + p.obj));
+	}
+	@Implementation protected static void ClearGeEnterpriseCfg() { EngineStore.remove("GeEnterpriseCfg"); }
+	/** A handle holding the GEE service setting; 0 while none is kept. */
+	@Implementation protected static long NewGeEnterpriseCfgP() { return ShadowJNIOCommon.cfgHandle(EngineStore.get("GeEnterpriseCfg")); }
+	/** A handle holding the track attribute setting ("MapTrackAdvAttr"; the engine's defaults, all off, until one is kept). */
+	@Implementation protected static long GetMapTrackAdvAttrP(boolean bFlag) { return ShadowJNIOCommon.cfgHandle(EngineStore.getOrEmpty("MapTrackAdvAttr", VcMapTrackAdvAttr.class)); }
 }

@@ -738,11 +738,11 @@ public class oFun {
 	public static boolean onPermissionsResult(int requestCode, String[] perms, int[] results) {
 		return checkPermissionResult(requestCode, perms, results);
 	}
-	/** Lets the user pick pictures from the gallery (several when multiple); the result comes to requestCode. */
-	public static void openAlbum(Activity act, int requestCode, boolean multiple) {
+	/** Lets the user pick pictures from the gallery (several when multiple); the result comes back as request 21003, as openCamera's (see readPickedImage). */
+	public static void openAlbum(Activity act, int flags, boolean multiple) {
 		Intent it = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
 		it.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple);
-		act.startActivityForResult(Intent.createChooser(it, null), requestCode);
+		act.startActivityForResult(Intent.createChooser(it, null), 21003);
 	}
 	/** Path of the photo the last openCamera asked for. */
 	static String cameraPath;
