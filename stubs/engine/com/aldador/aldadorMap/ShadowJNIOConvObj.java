@@ -174,4 +174,10 @@ public class ShadowJNIOConvObj {
 		for (VcOsCloudObjHdr h : osCloudObjs(lpObj & ~0xffffffffL, Integer.MAX_VALUE)) if (h.lpThis == lpObj) return h;
 		return null;
 	}
+	// ---- issue 57: the track attribute setting a handle holds (ShadowJNIOCommon's "CfgObj:")
+	/** The track attribute setting of the handle; null for another handle. */
+	@Implementation protected static VcMapTrackAdvAttr GetMapTrackAdvAttrObj(long lpTmp) {
+		Object o = EngineStore.get("CfgObj:" + lpTmp);
+		return o instanceof VcMapTrackAdvAttr ? (VcMapTrackAdvAttr) o : null;
+	}
 }
