@@ -23,8 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ConversationsSystemMsgJobsTest {
 
-	/** The server has delivered a message (with its request info, if any) from a user; it is kept with that user. */
-	static void delivered(int idLog, int from, String nick, int type, String text, int tm, byte[] info) {
+	/** The server has delivered a message (with its request info, if any) from a user; it is kept in the conversation with (that user, or a group). */
+	static void delivered(long with, int idLog, int from, String nick, int type, String text, int tm, byte[] info) {
 		VcSrvMessage m = new VcSrvMessage();
 		m.idLog = idLog;
 		m.idFrom = from;
@@ -35,10 +35,10 @@ public class ConversationsSystemMsgJobsTest {
 		m.iiAuth = 5;
 		m.pInfo = info;
 		EngineStore.put("SrvMsg:" + idLog, m);
-		long[] ids = EngineStore.get("SrvMsgs:" + from);
+		long[] ids = EngineStore.get("SrvMsgs:" + with);
 		ids = ids == null ? new long[1] : java.util.Arrays.copyOf(ids, ids.length + 1);
 		ids[ids.length - 1] = idLog;
-		EngineStore.put("SrvMsgs:" + from, ids);
+		EngineStore.put("SrvMsgs:" + with, ids);
 	}
 
 	/** Opens the system message of that sender from the system message list. */
@@ -57,11 +57,11 @@ public class ConversationsSystemMsgJobsTest {
 	public void conversationsShowTheLatestMessagesAndTheRequestsAreAnswered() {
 		login(9, "me");
 		int now = JNIOmClient.GetSrvTime();
-		delivered(100, 22, "Tom", 0, "are you coming?", now - 60, null);
-		delivered(101, 22, "Tom", 0, "see you at the lake", now, null);
+		delivered(22, 100, 22, "Tom", 0, "are you coming?", now - 60, null);
+		delivered(22, 101, 22, "Tom", 0, "see you at the lake", now, null);
 		byte[] fndInfo = utf8("req-33");
 		EngineStore.put("AddFndInfo:" + java.util.Arrays.toString(fndInfo), new byte[][] { utf8("me"), utf8("Joe"), utf8("9"), utf8("") });
-		delivered(200, 33, "Joe", 2, "Joe asks to be your friend", now - 86400 * 2, fndInfo);
+		delivered(33, 200, 33, "Joe", 2, "Joe asks to be your friend", now - 86400 * 2, fndInfo);
 		group(1001, "户外群", 9, member(1001, 9, "me"));
 		VcUserQunDetail full = group(1002, "徒步群", 9, member(1002, 9, "me"));
 		full.uqi.nLimitCnt = 1;
@@ -69,8 +69,8 @@ public class ConversationsSystemMsgJobsTest {
 		byte[] annInfo = utf8("qun-44"), bobInfo = utf8("qun-55");
 		EngineStore.put("SrvMsgQunInfo:" + java.util.Arrays.toString(annInfo), new long[] { 44, 1001 });
 		EngineStore.put("SrvMsgQunInfo:" + java.util.Arrays.toString(bobInfo), new long[] { 55, 1002 });
-		delivered(300, 44, "Ann", 111, "Ann asks to join 户外群", now - 86400 * 3, annInfo);
-		delivered(400, 55, "Bob", 111, "Bob asks to join 徒步群", now - 86400 * 4, bobInfo);
+		delivered(44, 300, 44, "Ann", 111, "Ann asks to join 户外群", now - 86400 * 3, annInfo);
+		delivered(55, 400, 55, "Bob", 111, "Bob asks to join 徒步群", now - 86400 * 4, bobInfo);
 
 		FndListTabActivity a = FriendGroupMapJobsTest.friendList(ErrorCodes.TYPE_FND, 22, "Tom");
 		click(a.sessionRadio);

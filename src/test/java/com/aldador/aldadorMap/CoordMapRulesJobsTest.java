@@ -94,13 +94,7 @@ public class CoordMapRulesJobsTest {
 
 	@Test
 	public void customMapPortIsCheckedSavedAndShownAgain() {
-		main();
-		VcCustomMap map = new VcCustomMap();
-		map.idMap = 7;
-		map.strName = utf8("Hills");
-		JNIOMapSrv.SetCustomMapCfg(map, true);
-		CusMapMgrActivity mgr = open(CusMapMgrActivity.class, null);
-		mgr.listView.performItemClick(row(mgr.listView, 0), 0, 0);
+		CusMapMgrActivity mgr = FriendGroupMapJobsTest.hillsSelected();
 		click(mgr.bottomBar.btnFirst);
 		Intent started = next(mgr);
 		CusMapSetActivity set = openStarted(CusMapSetActivity.class, started);

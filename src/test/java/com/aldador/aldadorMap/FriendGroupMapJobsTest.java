@@ -134,8 +134,8 @@ public class FriendGroupMapJobsTest {
 
 	// ---- sharing, maps and tracks
 
-	@Test
-	public void customMapsAreSharedWithFriendsOnlyWhenOnline() {
+	/** The custom map manager with the user's map "Hills" (id 7) selected. */
+	static CusMapMgrActivity hillsSelected() {
 		main();
 		VcCustomMap map = new VcCustomMap();
 		map.idMap = 7;
@@ -143,6 +143,12 @@ public class FriendGroupMapJobsTest {
 		JNIOMapSrv.SetCustomMapCfg(map, true);
 		CusMapMgrActivity mgr = open(CusMapMgrActivity.class, null);
 		mgr.listView.performItemClick(row(mgr.listView, 0), 0, 0);
+		return mgr;
+	}
+
+	@Test
+	public void customMapsAreSharedWithFriendsOnlyWhenOnline() {
+		CusMapMgrActivity mgr = hillsSelected();
 		click(mgr.bottomBar.btnThird);
 		pick(StringRes.get("分享给好友"));
 		assertEquals(StringRes.get("请先登录"), ShadowToast.getTextOfLatestToast());

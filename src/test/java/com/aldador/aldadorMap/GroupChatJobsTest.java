@@ -29,21 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatJobsTest {
 
-	/** The server has delivered this message of user from to the group, after those it delivered before. */
-	static void delivered(long idQun, int idLog, int from, String nick, String text) {
-		VcSrvMessage m = new VcSrvMessage();
-		m.idLog = idLog;
-		m.iLogTm = (int) (System.currentTimeMillis() / 1000) - 60;
-		m.idFrom = from;
-		m.strNickFrom = utf8(nick);
-		m.sContent = text;
-		EngineStore.put("SrvMsg:" + idLog, m);
-		long[] ids = EngineStore.get("SrvMsgs:" + idQun);
-		ids = ids == null ? new long[1] : java.util.Arrays.copyOf(ids, ids.length + 1);
-		ids[ids.length - 1] = idLog;
-		EngineStore.put("SrvMsgs:" + idQun, ids);
-	}
-
 	/** The text of row p of the chat, and whether it is drawn as mine (in the right-hand view). */
 	static String shown(ChatActivity chat, int p, boolean mine) {
 		View row = row(chat.lvMsg, p);
@@ -59,8 +44,8 @@ public class GroupChatJobsTest {
 		VcUserQunDetail team = group(1002, "徒步队", 9, member(1002, 9, "me"));
 		team.uqi.bTeam = 1;
 		EngineStore.put("Qun:1002", team);
-		delivered(1001, 501, 7, "Ann", "周六骑行");
-		delivered(1001, 502, 9, "me", "我报名");
+		ConversationsSystemMsgJobsTest.delivered(1001, 501, 7, "Ann", 0, "周六骑行", JNIOmClient.GetSrvTime() - 60, null);
+		ConversationsSystemMsgJobsTest.delivered(1001, 502, 9, "me", 0, "我报名", JNIOmClient.GetSrvTime() - 60, null);
 		FndListTabActivity list = friendList(ErrorCodes.TYPE_QUN, 1001, "骑行群", ErrorCodes.TYPE_TEAM, 1002, "徒步队");
 
 		menu(list, 0, StringRes.get("发送消息"));
