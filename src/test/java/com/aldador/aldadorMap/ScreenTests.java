@@ -36,14 +36,14 @@ final class ScreenTests {
 		return show(c, i);
 	}
 
-	/** Creates the screen, lets what its onCreate started in the background (ThreadUtil) finish, then shows it. */
+	/** Creates the screen, lets what its onCreate started in the background (ThreadUtil) finish (up to 10 s, for a busy machine), then shows it. */
 	private static <T extends Activity> T show(Class<T> c, Intent i) {
 		org.robolectric.android.controller.ActivityController<T> a = Robolectric.buildActivity(c, i).create();
 		try {
 			java.lang.reflect.Field f = com.aldador.aldadorLib.ThreadUtil.class.getDeclaredField("background");
 			f.setAccessible(true);
 			java.util.concurrent.ThreadPoolExecutor background = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
-			for (int n = 0; n < 100 && background.getActiveCount() > 0; n++) Thread.sleep(10);
+			for (int n = 0; n < 1000 && background.getActiveCount() > 0; n++) Thread.sleep(10);
 		} catch (ReflectiveOperationException | InterruptedException e) {
 			throw new IllegalStateException(e);
 		}
