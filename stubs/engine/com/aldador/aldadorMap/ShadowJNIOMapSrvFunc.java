@@ -128,4 +128,8 @@ public class ShadowJNIOMapSrvFunc {
 	// ---- issue 50: the object manager's eyes
 	/** The show state of the tree item (its handle is its id): 0 hidden, 1 shown, 3 a folder partly shown (ShadowJNIOMapSrv.showState); the callers only read it (-1). */
 	@Implementation protected static int SetMapObjBufShowState(long lpObjBuf, int iType, int nValue) { return ShadowJNIOMapSrv.showState((int) lpObjBuf); }
+
+	// ---- issue 51: a map animation's commands when its editor opens
+	/** The commands with their times as they are (the stand-in's commands keep the times they were given). */
+	@Implementation protected static VcMapScriptCmd[] RefreshMapScriptCmdListTime(VcMapScriptCmd[] mapScriptCmds, boolean bFlag, int objId) { return mapScriptCmds; }
 }

@@ -77,4 +77,10 @@ public class ShadowJNIOmShare {
 		EngineStore.put("Mem:" + a, EngineStore.get("Mem:" + lpData));
 		return a;
 	}
+
+	// ---- issue 51: a kept map animation's commands
+	/** The commands of a map animation as it keeps them (a copy); null when it has none. */
+	@Implementation protected static VcMapScriptCmd[] NewMapScriptCmd(VcMapScript mapScript) {
+		return mapScript.pMsc == null ? null : (VcMapScriptCmd[]) EngineStore.copy(java.util.Arrays.copyOf(mapScript.pMsc, mapScript.nMsc));
+	}
 }

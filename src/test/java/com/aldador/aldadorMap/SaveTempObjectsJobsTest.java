@@ -87,6 +87,10 @@ public class SaveTempObjectsJobsTest {
 		ListView kept = favourites();
 		assertEquals(1, kept.getAdapter().getCount());
 		assertTrue(names(kept), names(kept).startsWith("Harbour tour"));
+		int id = ((ListItem) kept.getAdapter().getItem(0)).objId;
+		MapScriptSetPadActivity again = open(MapScriptSetPadActivity.class, bundle("idObj", id)); // reopened, it holds its command
+		assertEquals(1, again.cmdCount);
+		assertEquals(JNIODef.MAP_SCRIPT_CMD_ATTA_AUDIO, again.mapScriptCmds[0].iCmdID);
 	}
 
 	@Test
