@@ -91,6 +91,7 @@ public class SaveTempObjectsJobsTest {
 		MapScriptSetPadActivity again = open(MapScriptSetPadActivity.class, bundle("idObj", id)); // reopened, it holds its command
 		assertEquals(1, again.cmdCount);
 		assertEquals(JNIODef.MAP_SCRIPT_CMD_ATTA_AUDIO, again.mapScriptCmds[0].iCmdID);
+		leave(again); // the editor's commands are the screen's static list, which leaving it clears
 	}
 
 	@Test

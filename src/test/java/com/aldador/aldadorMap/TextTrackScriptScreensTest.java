@@ -252,5 +252,6 @@ public class TextTrackScriptScreensTest {
 		answer(a, r, c);
 		assertEquals(1, a.cmdCount);
 		assertEquals(JNIODef.MAP_SCRIPT_CMD_ATTA_AUDIO, a.mapScriptCmds[0].iCmdID);
+		leave(a); // the editor's commands are the screen's static list, which leaving it clears
 	}
 }
