@@ -36,18 +36,17 @@ final class ScreenTests {
 		return show(c, i);
 	}
 
-	/** The screens shown, to be left (destroyed) as the user leaves them. */
-	private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> shown = new java.util.WeakHashMap<>();
-
 	/** Leaves the screen as the user does: it is paused, stopped and destroyed (a screen that keeps static state clears it). */
 	static void leave(Activity a) {
-		shown.remove(a).pause().stop().destroy();
+		android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		in.callActivityOnPause(a);
+		in.callActivityOnStop(a);
+		in.callActivityOnDestroy(a);
 	}
 
 	/** Creates the screen, lets what its onCreate started in the background (ThreadUtil) finish (up to 10 s, for a busy machine), then shows it. */
 	private static <T extends Activity> T show(Class<T> c, Intent i) {
 		org.robolectric.android.controller.ActivityController<T> a = Robolectric.buildActivity(c, i).create();
-		shown.put(a.get(), a);
 		try {
 			java.lang.reflect.Field f = com.aldador.aldadorLib.ThreadUtil.class.getDeclaredField("background");
 			f.setAccessible(true);
