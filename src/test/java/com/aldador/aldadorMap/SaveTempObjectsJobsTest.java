@@ -3,8 +3,6 @@ package com.aldador.aldadorMap;
 import static com.aldador.aldadorMap.EngineKeepsObjectsTest.names;
 import static com.aldador.aldadorMap.EngineKeepsObjectsTest.pickItem;
 import static com.aldador.aldadorMap.EngineKeepsObjectsTest.rowNamed;
-import static com.aldador.aldadorMap.MarkAttachShapeScreensTest.answer;
-import static com.aldador.aldadorMap.MarkAttachShapeScreensTest.asked;
 import static com.aldador.aldadorMap.ScreenTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** Issue 51: routes and map animations saved from their screens, and the engine's temporary objects (the recorded track, my position) added to the favourites. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,12 +73,7 @@ public class SaveTempObjectsJobsTest {
 		MapScriptSetPadActivity a = openStarted(MapScriptSetPadActivity.class, next(mgr));
 		assertFalse(a.isFinishing());
 		assertTrue(text(a, R.id.textView_tTitle), text(a, R.id.textView_tTitle).endsWith("[" + StringRes.get("临时") + "]"));
-		a.findViewById(R.id.relativeLayout_script).performLongClick();
-		shadowOf(dialog()).clickOnItem(0);
-		IntentForResult r = asked(a, MapScriptCmdActivity.class);
-		MapScriptCmdActivity c = openStarted(MapScriptCmdActivity.class, r.intent);
-		clickRow(c.listView, 1);
-		answer(a, r, c);
+		TextTrackScriptScreensTest.addCommand(a);
 		type(a, R.id.edit_name, "Harbour tour");
 		click(a, R.id.btn_save);
 		ListView kept = favourites();

@@ -241,15 +241,20 @@ public class TextTrackScriptScreensTest {
 		assertEquals(0, a.trackClassList.get(0).bCloseLineClr);
 	}
 
-	@Test
-	public void mapScriptCmdInsertsTheCommandPicked() {
-		MapScriptSetPadActivity a = TrackScreensTest.openEmptyScript();
+	/** Adds the command picked second in the command list (an audio attachment) through the script's long-press menu. */
+	static void addCommand(MapScriptSetPadActivity a) {
 		a.findViewById(R.id.relativeLayout_script).performLongClick();
 		shadowOf(dialog()).clickOnItem(0);
 		IntentForResult r = asked(a, MapScriptCmdActivity.class);
 		MapScriptCmdActivity c = openStarted(MapScriptCmdActivity.class, r.intent);
 		clickRow(c.listView, 1);
 		answer(a, r, c);
+	}
+
+	@Test
+	public void mapScriptCmdInsertsTheCommandPicked() {
+		MapScriptSetPadActivity a = TrackScreensTest.openEmptyScript();
+		addCommand(a);
 		assertEquals(1, a.cmdCount);
 		assertEquals(JNIODef.MAP_SCRIPT_CMD_ATTA_AUDIO, a.mapScriptCmds[0].iCmdID);
 		leave(a); // the editor's commands are the screen's static list, which leaving it clears
