@@ -778,4 +778,8 @@ public class ShadowJNIOCommon {
 	@Implementation protected static long NewOvRelatePtP(VcCadCoordAdj pVcCadCoordAdj) { return cfgHandle(pVcCadCoordAdj); }
 	@Implementation protected static long NewOvRelateProjP(VcOvRelateProj pVcOvRelateProj) { return cfgHandle(pVcOvRelateProj); }
 	@Implementation protected static long NewMercatorArgvExtP(VcMercatorArgvExt pVcMercatorArgvExt) { return cfgHandle(pVcMercatorArgvExt); }
+
+	// ---- issue 61: a new custom map's config
+	/** A blank config; the editor sets the defaults a new map needs. */
+	@Implementation protected static VcCustomMap InitCustomMap(int nValue) { return new VcCustomMap(); }
 }
