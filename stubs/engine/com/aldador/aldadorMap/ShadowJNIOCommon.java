@@ -778,4 +778,22 @@ public class ShadowJNIOCommon {
 	@Implementation protected static long NewOvRelatePtP(VcCadCoordAdj pVcCadCoordAdj) { return cfgHandle(pVcCadCoordAdj); }
 	@Implementation protected static long NewOvRelateProjP(VcOvRelateProj pVcOvRelateProj) { return cfgHandle(pVcOvRelateProj); }
 	@Implementation protected static long NewMercatorArgvExtP(VcMercatorArgvExt pVcMercatorArgvExt) { return cfgHandle(pVcMercatorArgvExt); }
+
+	// ---- issue 65: the names of the Mercator coordinate types and of the object types
+	/** JNIODef.TMER_COORD_TYPE_WGS (1) to _CUSTOM (7) as the sources spell them: 北京54, 西安80, CGCS2000 (CalcSimpParamActivity:49, 276), WGS84, GCJ-02, UTM and 自定义 after JNIODef's and JniConstants' names. */
+	private static final String[] MER_COORD_TYPES = { null, "WGS84", "GCJ-02", "北京54", "西安80", "CGCS2000", "UTM", "自定义" };
+	/** A Mercator coordinate type's name, whatever the flags; null for another type. */
+	@Implementation protected static String GetMerCoordType(int nValue, boolean bFlag, boolean bFlag2) {
+		return nValue > 0 && nValue < MER_COORD_TYPES.length ? com.aldador.aldadorLib.StringRes.get(MER_COORD_TYPES[nValue]) : null;
+	}
+	/**
+	 * An object type's name as the title of its own screen has it, the screen that names the type in 确定要删除此%1吗？: 7 标签 (MapMarkSetActivity:383,
+	 * SignatureInfoActivity:124), 8 轨迹 (MapTrackSetPadActivity:527), 11 路线 (MapRouteSetPadActivity:392), 13 图形 (MapShapeSetPadActivity:408),
+	 * 20 3D模型 (Set3dModelActivity:188), 53 动画 (MapScriptSetPadActivity:269); 10 区域 as the favourites tab's types are named (SignManageTreeViewActivity2:48);
+	 * null for a type no source names.
+	 */
+	@Implementation protected static byte[] GetSignObjTypeName(int iObjType) {
+		String n = iObjType == 7 ? "标签" : iObjType == 8 ? "轨迹" : iObjType == 10 ? "区域" : iObjType == 11 ? "路线" : iObjType == 13 ? "图形" : iObjType == 20 ? "3D模型" : iObjType == 53 ? "动画" : null;
+		return n == null ? null : StringUtil.strToBytes(com.aldador.aldadorLib.StringRes.get(n));
+	}
 }

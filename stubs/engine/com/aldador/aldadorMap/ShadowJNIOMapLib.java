@@ -424,4 +424,12 @@ public class ShadowJNIOMapLib {
 		u.bShowRealTrack = u.bShowRealTrack == 0 ? 1 : 0;
 		EngineStore.put("UnitExtData:" + flag, u);
 	}
+
+	// ---- issue 65: a system's name and wkid by its EPSG code
+	/** The system its callers hand in (an EPSG code in strProj) with the registry's name and the code as its wkid, as the projection tree's nodes carry them. */
+	@Implementation protected static VcSysCrs GetSysCrsNameWkid(VcSysCrs pSysCrs) {
+		pSysCrs.strName = EngineCrs.name(pSysCrs.iType, pSysCrs.strProj);
+		pSysCrs.strWkid = pSysCrs.strProj.trim();
+		return pSysCrs;
+	}
 }

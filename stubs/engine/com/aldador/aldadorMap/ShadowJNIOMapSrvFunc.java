@@ -132,4 +132,11 @@ public class ShadowJNIOMapSrvFunc {
 	// ---- issue 51: a map animation's commands when its editor opens
 	/** The commands with their times as they are (the stand-in's commands keep the times they were given). */
 	@Implementation protected static VcMapScriptCmd[] RefreshMapScriptCmdListTime(VcMapScriptCmd[] mapScriptCmds, boolean bFlag, int objId) { return mapScriptCmds; }
+
+	// ---- issue 65: the object type of an export type bit
+	/** The object type whose bit (typeBit) is rt: 7 for 1, 13 for 2, 8 for 4; 0 for another bit (32 and 64 are the export screens' marks with and without names). */
+	@Implementation protected static int ConvTypeBitToObjType(int rt) {
+		for (int t : new int[] { 7, 13, 8 }) if (typeBit(t) == rt) return t;
+		return 0;
+	}
 }

@@ -17,4 +17,15 @@ public class ShadowJNIOMultiLang {
 	// ---- issue 46: the company cloud's errors
 	/** The server's refusal of a cloud change: 操作失败 and the code. */
 	@Implementation protected static String GetOsCloudSetErrString(int nIdx) { return com.aldador.aldadorLib.StringRes.get("操作失败") + " (" + nIdx + ")"; }
+
+	// ---- issue 65: the Mercator conversion types
+	/**
+	 * A conversion type's name (JniConstants.CONV_TYPE_*) as the screen that computes it titles it: 七参数 (CalcSevenParamActivity:103), 三参数
+	 * (AddSevenParamActivity:58), 带区号 (CalcSimpParamActivity, its result, 284); the simple parameters (DX, DY, 旋转, 缩放比例) 四参数, as
+	 * PrjSetParamActivity names them (224-234); null for the others, which no source names.
+	 */
+	@Implementation protected static String GetMerConvTypeTxt(int nIdx) {
+		return com.aldador.aldadorLib.StringRes.get(nIdx == JniConstants.CONV_TYPE_SEVEN_PARAM ? "七参数" : nIdx == JniConstants.CONV_TYPE_ADD_SEVEN_PARAM ? "三参数"
+				: nIdx == JniConstants.CONV_TYPE_BAND_CODE ? "带区号" : nIdx == JniConstants.CONV_TYPE_SIMP_PARAM ? "四参数" : null);
+	}
 }

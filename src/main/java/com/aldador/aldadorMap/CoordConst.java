@@ -176,6 +176,6 @@ public class CoordConst {
 	public static Object mapGroupDupAllowed = MapMenuDef.MENU_SEPARATOR;
 	public static Object mapGroupGee = MapMenuDef.MENU_GEE_MAP;
 	public static double maxDistance;
-	/** The Mercator conversion the simple-parameter screen computes. */
-	public static final int merConvType = JniConstants.CONV_TYPE_SIMP_PARAM;
+	/** The Mercator conversion the simple-parameter screen computes: the band code, which MercatorCoordActivity opens it for (row 41). */
+	public static final int merConvType = JniConstants.CONV_TYPE_BAND_CODE;
 }
