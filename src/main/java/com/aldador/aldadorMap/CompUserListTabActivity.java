@@ -502,7 +502,7 @@ public class CompUserListTabActivity extends BaseActivity2 implements View.OnCli
             // Position indexes the flat list, including expanded descendants, which is why
             // getItem(position) lines up with the visible rows. Entries without VcCompUserItemData
             // are ignored.
-            ListItem item = rootUserNode.getItem(position);
+            ListItem item = rootUserNode.items.get(position);
             VcCompUserItemData curUserData = DataUtil.castTo(item.data, VcCompUserItemData.class);
             if (curUserData == null) return;
             if (item.isGroup) {

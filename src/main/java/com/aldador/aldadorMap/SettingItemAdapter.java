@@ -192,8 +192,9 @@ public class SettingItemAdapter extends ArrayAdapter {
 		else if (l instanceof SlipButton.OnToggleListener) ((SlipButton.OnToggleListener) l).onToggle(row, on);
 		else {
 			it.checked = on;
+			// a row's listener reads which of its icons was pressed (the user lists: 1 the eye, 2 the menu icon, this one)
 			if (l instanceof AdapterItemClickListener && it instanceof ListItem)
-				((AdapterItemClickListener) l).onItemAction(this, position, row, (ListItem) it, on);
+				((AdapterItemClickListener) l).onItemAction(this, position, row, (ListItem) it, 2);
 			else if (l instanceof ItemActionListener)
 				((ItemActionListener) l).onItemAction(this, position, row, it, on);
 		}
