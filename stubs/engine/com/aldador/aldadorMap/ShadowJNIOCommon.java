@@ -778,4 +778,17 @@ public class ShadowJNIOCommon {
 	@Implementation protected static long NewOvRelatePtP(VcCadCoordAdj pVcCadCoordAdj) { return cfgHandle(pVcCadCoordAdj); }
 	@Implementation protected static long NewOvRelateProjP(VcOvRelateProj pVcOvRelateProj) { return cfgHandle(pVcOvRelateProj); }
 	@Implementation protected static long NewMercatorArgvExtP(VcMercatorArgvExt pVcMercatorArgvExt) { return cfgHandle(pVcMercatorArgvExt); }
+	// ---- issue 63: a message's objects taken out into a group item
+	/** Copies the objects of the message idMsg (ShadowJNIOMapSrv.msgParts) as new ones into the group item lpObjItem's folder (ShadowJNIOMapSrv.newGroupItem): part idObj (1 the first), all of them for -1; false when none was copied. */
+	@Implementation protected static boolean GetSrvMsgObjItem(long lpObjItem, long idMsg, int idObj) {
+		ShadowJNIOMapSrv.FndMsgPart[] parts = ShadowJNIOMapSrv.msgParts(idMsg);
+		int folder = EngineStore.getInt("GroupItem:" + lpObjItem, 0);
+		boolean copied = false;
+		for (int i = 0; parts != null && folder != 0 && i < parts.length; i++) {
+			ShadowJNIOMapSrv.FndMsgPart p = parts[i];
+			if ((idObj == -1 || idObj == i + 1) && ShadowJNIODef.IS_SIGN_EXT_MSG_TYPE(p.type))
+				copied |= ShadowJNIOMapSrv.copyObject(p.item != null ? p.item : EngineStore.get("ObjItem:" + p.obj), folder) != 0;
+		}
+		return copied;
+	}
 }

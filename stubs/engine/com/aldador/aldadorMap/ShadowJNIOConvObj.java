@@ -180,4 +180,7 @@ public class ShadowJNIOConvObj {
 		Object o = EngineStore.get("CfgObj:" + lpTmp);
 		return o instanceof VcMapTrackAdvAttr ? (VcMapTrackAdvAttr) o : null;
 	}
+	// ---- issue 63: a new object item, into which a message's objects are taken out
+	/** A new group item (ShadowJNIOMapSrv.newGroupItem): its handle. */
+	@Implementation protected static long NewObjItem() { return ShadowJNIOMapSrv.newGroupItem(); }
 }

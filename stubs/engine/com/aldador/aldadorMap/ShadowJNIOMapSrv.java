@@ -227,8 +227,11 @@ public class ShadowJNIOMapSrv {
 		EngineStore.put("CustomMapCfg", m);
 		return CoordConst.CFG_OK;
 	}
+	/** The map of that id, with a handle holding it (lpThis, ShadowJNIOCommon's "CfgObj:"), as a message or an upload adds it. */
 	@Implementation protected static VcCustomMap GetCustomMapCfg(int id) {
-		return (VcCustomMap) EngineStore.copy(customMaps().get(id));
+		VcCustomMap m = (VcCustomMap) EngineStore.copy(customMaps().get(id));
+		if (m != null) m.lpThis = ShadowJNIOCommon.cfgHandle(m);
+		return m;
 	}
 	@Implementation protected static VcCustomMap[] GetCustomMapCfgList(int sortType, boolean bInvert) {
 		return (VcCustomMap[]) EngineStore.copy(customMaps().values().toArray(new VcCustomMap[0]));
@@ -1112,10 +1115,11 @@ public class ShadowJNIOMapSrv {
 		pidCopy[0] = cmdId;
 		return ShadowJNIOConvObj.newHandle("ScriptCmdArgv:", cmdId);
 	}
-	/** Moves the objects of the tree lpObjItem (a parsed file's or a message's) into folder idGroup1: its id, -1 when there is no such tree. */
+	/** Moves the objects of the tree lpObjItem (a parsed file's, or a group item's that GetSrvMsgObjItem filled) into folder idGroup1 (202: the objects only shown): its id, -1 when there is no such tree. */
 	@Implementation protected static int MergeObjGroupTreeToMainGroup1(long lpObjItem, int nValue, boolean bFlag, boolean bFlag2, int idGroup1) {
 		if (!EngineStore.has("ObjItem:" + lpObjItem)) return -1;
-		for (int c : children(lpObjItem)) putInFolder(c, idGroup1);
+		if (idGroup1 == 202 && !EngineStore.has("ObjGroup:202")) tmpItem(202, 30, "ObjGroup:", new VcObjGroup()); // the objects only shown, in no folder of the favorites
+		for (int c : children(EngineStore.getInt("GroupItem:" + lpObjItem, (int) lpObjItem))) putInFolder(c, idGroup1); // a group item's are in its item 0
 		return idGroup1;
 	}
 	/** Whether a decoder knows the data's format (Robolectric's BitmapFactory takes any bytes for an image). */
@@ -1738,4 +1742,51 @@ public class ShadowJNIOMapSrv {
 	@Implementation protected static long NewGeEnterpriseCfgP() { return ShadowJNIOCommon.cfgHandle(EngineStore.get("GeEnterpriseCfg")); }
 	/** A handle holding the track attribute setting ("MapTrackAdvAttr"; the engine's defaults, all off, until one is kept). */
 	@Implementation protected static long GetMapTrackAdvAttrP(boolean bFlag) { return ShadowJNIOCommon.cfgHandle(EngineStore.getOrEmpty("MapTrackAdvAttr", VcMapTrackAdvAttr.class)); }
+	// ---- issue 63: the objects of a message read back: a part's object, new copies of them, and where the map moves to see them
+	/** The parts of a kept message, else of a message being filled; null for neither. */
+	static FndMsgPart[] msgParts(long h) {
+		FndMsgPart[] parts = EngineStore.get("SrvMsgParts:" + h);
+		return parts != null ? parts : EngineStore.get("FndMsg:" + h);
+	}
+	/** The object of part index (1 the first) of the message, its type in piSubIndex[0]: a tree object's handle or a setting's; 0 for a part without one. */
+	@Implementation protected static long GetFndMsgL(long pSMsgCmt, int index, int[] piSubIndex) {
+		FndMsgPart[] parts = msgParts(pSMsgCmt);
+		if (parts == null || index < 1 || index > parts.length) return 0;
+		piSubIndex[0] = parts[index - 1].type;
+		return parts[index - 1].item != null ? parts[index - 1].item.lpObjBuf : parts[index - 1].obj;
+	}
+	/** A new object in the folder, a copy of the item's (a folder with copies of what it holds, a track's or shape's points its own): its id, 0 for a kind the stand-in does not keep. */
+	static int copyObject(VcObjItem it, int folder) {
+		if (it == null) return 0;
+		if (it.iType == 30) {
+			int id = NewGroupToTree(folder, 0, java.util.Objects.toString(EngineStore.utf8(GetObjItemObjName(it.lpThis, 0)), ""));
+			for (int c : children(it.lpThis)) copyObject(EngineStore.get("ObjItem:" + c), id);
+			return id;
+		}
+		String kind = it.iType == 7 ? "MapSign:" : it.iType == 8 ? "MapTrack:" : it.iType == 11 ? "MapDirections:" : it.iType == 13 ? "MapShape:" : null;
+		Object o = kind == null ? null : EngineStore.get(kind + it.lpThis);
+		if (o == null) return 0;
+		int id = newTreeItem(folder, it.iType);
+		if (o instanceof VcMapSign) ((VcMapSign) o).idObj = id;
+		try {
+			java.lang.reflect.Field f = o.getClass().getField("pMtp");
+			if (f.getLong(o) != 0) f.setLong(o, ShadowJNIOConvObj.newHandle("Points:", EngineStore.get("Points:" + f.getLong(o))));
+		} catch (ReflectiveOperationException e) {
+			// a mark has no points
+		}
+		EngineStore.put(kind + id, o);
+		return id;
+	}
+	/** Where the map goes to show the tree's objects: its first mark, at the level shown now (0); null without a mark. */
+	@Implementation protected static VcLatLngLv GetObjItemTreeLlGo(long lpObjItem) {
+		for (VcObjItem it : itemsUnder(lpObjItem)) {
+			VcMapSign s = it.iType == 7 ? EngineStore.get("MapSign:" + it.lpThis) : null;
+			if (s == null || s.mp == null) continue;
+			VcLatLngLv ll = new VcLatLngLv();
+			ll.lat = s.mp.lat;
+			ll.lng = s.mp.lng;
+			return ll;
+		}
+		return null;
+	}
 }

@@ -83,4 +83,13 @@ public class ShadowJNIOmShare {
 	@Implementation protected static VcMapScriptCmd[] NewMapScriptCmd(VcMapScript mapScript) {
 		return mapScript.pMsc == null ? null : (VcMapScriptCmd[]) EngineStore.copy(java.util.Arrays.copyOf(mapScript.pMsc, mapScript.nMsc));
 	}
+	// ---- issue 63: the settings a message holds
+	/** The settings of type nValue in the message (ShadowJNIOMapSrv.msgParts; each part's handle holds one, ShadowJNIOCommon's "CfgObj:"), as an array of their class; null when it holds none. */
+	@Implementation protected static Object GetFndMsgObjList(long idLog, int nValue) {
+		java.util.List<Object> l = new java.util.ArrayList<>();
+		ShadowJNIOMapSrv.FndMsgPart[] parts = ShadowJNIOMapSrv.msgParts(idLog);
+		for (ShadowJNIOMapSrv.FndMsgPart p : parts != null ? parts : new ShadowJNIOMapSrv.FndMsgPart[0])
+			if (p.type == nValue && EngineStore.has("CfgObj:" + p.obj)) l.add(EngineStore.get("CfgObj:" + p.obj));
+		return l.isEmpty() ? null : l.toArray((Object[]) java.lang.reflect.Array.newInstance(l.get(0).getClass(), 0));
+	}
 }

@@ -19,13 +19,8 @@ import com.aldador.aldadorLib.*;
 
 /** ByteUtil */
 public class ByteUtil extends DataUtil {
-	public static <T> T[] convertObjList(long a0, Class<T> a1) {
-		Object o = a0;
-		if (o == null) return null;
-		Object[] src = o instanceof Collection ? ((Collection<?>) o).toArray() : (Object[]) o;
-		@SuppressWarnings("unchecked") T[] out = (T[]) java.lang.reflect.Array.newInstance(a1, src.length);
-		for (int i = 0; i < src.length; i++) out[i] = a1.cast(src[i]);
-		return out;
+	public static <T> T[] convertObjList(Object a0, Class<T> a1) {
+		return castArray(a0, a1);
 	}
 	public static <T> T getObject(Bundle a0, String a1, Class<T> a2) {
 		return a2.cast(a0.getSerializable(a1));

@@ -14,7 +14,7 @@ public abstract class JNIOmShare {
 	public static native void FreeCommentTemplate(long idObj, int nValue, boolean bFlag);
 	public static native void FreeMapObjItem(long lpMapData, int nValue, int nValue2);
 	public static native void FreeSrvMsg(long idFndMsg, int nValue, boolean bFlag);
-	public static native long GetFndMsgObjList(long idLog, int nValue);
+	public static native Object GetFndMsgObjList(long idLog, int nValue);
 	public static native VcMemData GetFndMsgObjListBuf(long idLog, int iType);
 	public static native int GetLastOvErrNo();
 	public static native String GetLastOvErrTxt1();

@@ -83,7 +83,7 @@ public class RelatePtMgrActivity extends Activity implements View.OnClickListene
 			return;
 		}
 		// Uses type code 36, the same code buildFindMsg uses when adding points.
-		long bufListObj = JNIOmShare.GetFndMsgObjList(fmsg, 36);
+		Object bufListObj = JNIOmShare.GetFndMsgObjList(fmsg, 36);
 		VcCadCoordAdj[] oarrOvRelImport = ByteUtil.convertObjList(bufListObj, VcCadCoordAdj.class);
 		JNIOMapSrv.FreeSrvMsg(fmsg, 1);
 		confirmImport(oarrOvRelImport);

@@ -63,6 +63,18 @@ public class ChatPartsJobsTest {
 		assertEquals(n, chat.lvMsg.getAdapter().getCount());
 	}
 
+	/** 添加 → 收藏夹: the objects of these names picked in the picker (once it lists n rows) and sent. */
+	static void sendFavourites(ChatActivity chat, int n, String... names) throws InterruptedException {
+		click(chat.btnAddBtn);
+		pick(StrUtil.tr("收藏夹"));
+		IntentForResult asked = asked(chat, MapObjSelActivity.class);
+		MapObjSelActivity sel = openStarted(MapObjSelActivity.class, asked.intent);
+		TrackScreensTest.waitFor(() -> sel.items.size() == n);
+		for (String name : names) tapAt(sel.listView, EngineKeepsObjectsTest.rowNamed(sel.listView, name));
+		click(sel.confirmButton);
+		answer(chat, asked, sel);
+	}
+
 	@Test
 	public void aPictureAMarkAndACommentTemplateSentToAFriendShowAsWhatTheyAre() throws Exception {
 		ChatActivity chat = chatWithTom();
@@ -88,14 +100,7 @@ public class ChatPartsJobsTest {
 		assertEquals(0xff808080, shown.getPixel(6, 4));
 
 		// 收藏夹: the mark shows as its name, a run that a tap opens
-		click(chat.btnAddBtn);
-		pick(StrUtil.tr("收藏夹"));
-		IntentForResult asked = asked(chat, MapObjSelActivity.class);
-		MapObjSelActivity sel = openStarted(MapObjSelActivity.class, asked.intent);
-		TrackScreensTest.waitFor(() -> sel.items.size() == 3);
-		tapAt(sel.listView, EngineKeepsObjectsTest.rowNamed(sel.listView, "Gate"));
-		click(sel.confirmButton);
-		answer(chat, asked, sel);
+		sendFavourites(chat, 3, "Gate");
 		waitForRows(chat, 2);
 		assertEquals("Gate|", tappable(mine(chat, 1)));
 
@@ -103,7 +108,7 @@ public class ChatPartsJobsTest {
 		click(chat.btnAddBtn);
 		pick(StrUtil.tr("配置"));
 		pick(StrUtil.tr("备注模板"));
-		asked = asked(chat, CommentTempMgrActivity.class);
+		IntentForResult asked = asked(chat, CommentTempMgrActivity.class);
 		CommentTempMgrActivity temps = openStarted(CommentTempMgrActivity.class, asked.intent);
 		clickRow(temps.listView, 0);
 		click(temps.titleBar.okButton);
