@@ -791,4 +791,14 @@ public class ShadowJNIOCommon {
 		}
 		return copied;
 	}
+	// ---- issue 64: a cloud record's size and user as the list shows them
+	/** A size as the text of its number. */
+	@Implementation protected static String hfmtnum(int nDataLen) { return String.valueOf(nDataLen); }
+	/** The nick kept for the user: a friend's or the signed-in user's; "" for another. */
+	@Implementation protected static String GetFndNickText(int idUser, boolean company, boolean bFlag) {
+		FndList f = EngineStore.get("Fnd:" + idUser);
+		UserInfo me = ShadowJNIOmClient.GetUserInfo(false);
+		byte[] nick = f != null ? f.strNick : me.id != null && me.id == idUser ? me.strNick : null;
+		return java.util.Objects.toString(EngineStore.utf8(nick), "");
+	}
 }

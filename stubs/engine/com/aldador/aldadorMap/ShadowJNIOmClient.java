@@ -382,4 +382,12 @@ public class ShadowJNIOmClient {
 		FndList[] l = EngineStore.get("FndList");
 		return l != null ? l.length : 0;
 	}
+	// ---- issue 64: the company cloud list's rights and names (ShadowJNIOConvObj.osCloudObjs)
+	/** No source names the rights' texts: an empty text. */
+	@Implementation protected static String GetOsCloudRightStr(boolean isCompany, int iDataRight, int nValue) { return ""; }
+	/** The address of the record of that name among the first cloudObjCount of the list; 0 when none has it. */
+	@Implementation protected static long FindOsCloudObjByName(boolean isCompany, long cloudListPtr, int cloudObjCount, String name) {
+		for (VcOsCloudObjHdr h : ShadowJNIOConvObj.osCloudObjs(cloudListPtr, cloudObjCount)) if (name != null && name.equals(EngineStore.utf8(h.strName))) return h.lpThis;
+		return 0;
+	}
 }
