@@ -800,4 +800,29 @@ public class ShadowJNIOCommon {
 		String n = iObjType == 7 ? "标签" : iObjType == 8 ? "轨迹" : iObjType == 10 ? "区域" : iObjType == 11 ? "路线" : iObjType == 13 ? "图形" : iObjType == 20 ? "3D模型" : iObjType == 53 ? "动画" : null;
 		return n == null ? null : StringUtil.strToBytes(com.aldador.aldadorLib.StringRes.get(n));
 	}
+
+	// ---- issue 63: a message's objects taken out into a group item
+	/** Copies the objects of the message idMsg (ShadowJNIOMapSrv.msgParts) as new ones into the group item lpObjItem's folder (ShadowJNIOMapSrv.newGroupItem): part idObj (1 the first), all of them for -1; false when none was copied. */
+	@Implementation protected static boolean GetSrvMsgObjItem(long lpObjItem, long idMsg, int idObj) {
+		ShadowJNIOMapSrv.FndMsgPart[] parts = ShadowJNIOMapSrv.msgParts(idMsg);
+		int folder = EngineStore.getInt("GroupItem:" + lpObjItem, 0);
+		boolean copied = false;
+		for (int i = 0; parts != null && folder != 0 && i < parts.length; i++) {
+			ShadowJNIOMapSrv.FndMsgPart p = parts[i];
+			if ((idObj == -1 || idObj == i + 1) && ShadowJNIODef.IS_SIGN_EXT_MSG_TYPE(p.type))
+				copied |= ShadowJNIOMapSrv.copyObject(p.item != null ? p.item : EngineStore.get("ObjItem:" + p.obj), folder) != 0;
+		}
+		return copied;
+	}
+
+	// ---- issue 64: a cloud record's size and user as the list shows them
+	/** A size as the text of its number. */
+	@Implementation protected static String hfmtnum(int nDataLen) { return String.valueOf(nDataLen); }
+	/** The nick kept for the user: a friend's or the signed-in user's; "" for another. */
+	@Implementation protected static String GetFndNickText(int idUser, boolean company, boolean bFlag) {
+		FndList f = EngineStore.get("Fnd:" + idUser);
+		UserInfo me = ShadowJNIOmClient.GetUserInfo(false);
+		byte[] nick = f != null ? f.strNick : me.id != null && me.id == idUser ? me.strNick : null;
+		return java.util.Objects.toString(EngineStore.utf8(nick), "");
+	}
 }
