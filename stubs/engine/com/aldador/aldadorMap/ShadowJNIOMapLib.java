@@ -134,11 +134,10 @@ public class ShadowJNIOMapLib {
 		return ids == null || ids.isEmpty() ? 0 : ids.get(ids.size() - 1);
 	}
 
-	// ---- the sign lists by sign type (issue 29): sign type 0 lists the marks the engine holds, 3 its tracks, 2 its shapes, each in id order
+	// ---- the sign lists by sign type (issue 29): sign type 0 lists the marks the engine holds, 3 its tracks, 2 its shapes, each in its order (signIds)
 	private static final String[] SIGN_KEYS = { "MapSign:", null, "MapShape:", "MapTrack:" };
 	private static Object[] signs(int signType) {
-		String k = signType >= 0 && signType < SIGN_KEYS.length ? SIGN_KEYS[signType] : null;
-		return k == null ? new Object[0] : EngineStore.keys(k).stream().mapToInt(x -> Integer.parseInt(x.substring(k.length()))).sorted().mapToObj(id -> EngineStore.get(k + id)).toArray();
+		return java.util.Arrays.stream(signIds(signType)).mapToObj(id -> EngineStore.get(SIGN_KEYS[signType] + id)).toArray();
 	}
 	/** The length of each sign type's list: the marks at 0, shapes at 2, tracks at 3, the map areas at 4 (the stand-in lists no other type). */
 	@Implementation protected static boolean GetSignTypeNumInfo(int[] vTp) {
@@ -340,10 +339,10 @@ public class ShadowJNIOMapLib {
 		ShadowJNIOMapSrv.tmpItem(211, 7, "MapSign:", s);
 	}
 	// ---- issue 50: the favourites tab's rows by their place in a sign type's list
-	/** The object ids of sign type t's list, in its order (see signs). */
+	/** The object ids of sign type t's list, in its order (see signOrder). */
 	static int[] signIds(int t) {
 		String k = t >= 0 && t < SIGN_KEYS.length ? SIGN_KEYS[t] : null;
-		return k == null ? new int[0] : EngineStore.keys(k).stream().mapToInt(x -> Integer.parseInt(x.substring(k.length()))).sorted().toArray();
+		return k == null ? new int[0] : EngineStore.keys(k).stream().mapToInt(x -> Integer.parseInt(x.substring(k.length()))).sorted().boxed().sorted(signOrder(t)).mapToInt(Integer::intValue).toArray();
 	}
 	/** Hides (any state but 0: show level MaxLevel) or shows (0: a hidden one at all levels) item index of sign type nType; false when there is none. */
 	@Implementation protected static boolean ChangeSignState(int nType, int index, int nState) {
@@ -423,5 +422,26 @@ public class ShadowJNIOMapLib {
 		if (u == null) return;
 		u.bShowRealTrack = u.bShowRealTrack == 0 ? 1 : 0;
 		EngineStore.put("UnitExtData:" + flag, u);
+	}
+
+	// ---- issue 62: each sign type's list in the order the user gives it
+	/** The order of sign type t's list as moveSigns left it ("SignOrder:<t>"); objects it does not hold (new ones) come after, in id order, and deleted ones drop out. */
+	private static java.util.Comparator<Integer> signOrder(int t) {
+		int[] o = EngineStore.get("SignOrder:" + t);
+		java.util.List<Integer> l = o == null ? new java.util.ArrayList<>() : java.util.Arrays.stream(o).boxed().collect(java.util.stream.Collectors.toList());
+		return java.util.Comparator.comparingInt(id -> l.contains(id) ? l.indexOf(id) : Integer.MAX_VALUE);
+	}
+	/** Moves the objects ids of sign type t's list as one block to index nDestBkIndex, as the favourites tab renumbers its rows (shiftRowIndices):
+	 *  before the object there when they come from below it, after it when from above; the list keeps that order. */
+	static void moveSigns(int t, java.util.List<Integer> ids, int nDestBkIndex) {
+		int[] l = signIds(t);
+		int from = 0;
+		while (from < l.length && !ids.contains(l[from])) from++;
+		int q = Math.max(0, Math.min(nDestBkIndex > from ? nDestBkIndex + 1 : nDestBkIndex, l.length));
+		int at = (int) java.util.Arrays.stream(l, 0, q).filter(x -> !ids.contains(x)).count();
+		java.util.ArrayList<Integer> out = new java.util.ArrayList<>();
+		for (int id : l) if (!ids.contains(id)) out.add(id);
+		for (int id : l) if (ids.contains(id)) out.add(at++, id);
+		EngineStore.put("SignOrder:" + t, out.stream().mapToInt(Integer::intValue).toArray());
 	}
 }

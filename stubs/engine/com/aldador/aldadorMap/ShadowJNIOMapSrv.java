@@ -1631,8 +1631,9 @@ public class ShadowJNIOMapSrv {
 		return EngineStore.keys("ObjGroup:").stream().mapToInt(k -> Integer.parseInt(k.substring(9)))
 				.filter(id -> name.equals(EngineStore.utf8(((VcObjGroup) EngineStore.get("ObjGroup:" + id)).strName))).toArray();
 	}
-	/** Moves the flagged objects into the folder named buf (null: they stay; "" the favorites folder; a new folder in it when there is none); the lists stay in id order. */
+	/** Moves the flagged objects as one block to index nDestBkIndex of their list (ShadowJNIOMapLib.moveSigns) and into the folder named buf (null: they stay; "" the favorites folder; a new folder in it when there is none). */
 	@Implementation protected static void MoveObjByDelFlag(int msgType, int nDestBkIndex, byte[] buf) {
+		ShadowJNIOMapLib.moveSigns(ShadowJNIOCommon.MsgTypeToSignType(msgType), flagged(msgType), nDestBkIndex);
 		if (buf == null) return;
 		String name = EngineStore.utf8(buf);
 		treeItem(1);
