@@ -1,12 +1,14 @@
 package com.aldador.aldadorMap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static com.aldador.aldadorMap.EngineKeepsObjectsTest.pickItem;
 import static com.aldador.aldadorMap.ObjectImportScreensTest.putMark;
 import static com.aldador.aldadorMap.ObjectTreeJobsTest.*;
 import static com.aldador.aldadorMap.ScreenTests.*;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.aldador.aldadorLib.DragListView;
@@ -15,19 +17,33 @@ import com.aldador.aldadorLib.TextRes;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The favourites tab keeps a dragged mark's and folder's places in the engine's sign list (issue 62). */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesOrderJobsTest {
 
-	/** Drops row from of the tab's list on row to, as the list tells the tab when a row is dragged in move mode. */
+	/** Drags row from of the tab's list by its handle over row to and lets go, as a finger does on the laid-out list. */
 	static void drag(SignManageTreeViewActivity2 tab, int from, int to) {
 		DragListView lv = tab.listView;
-		assertTrue(lv.getDraglvListener().isDragEnabled(lv));
-		lv.getDraglvListener().onItemMoved(lv, lv.getAdapter(), from, to);
+		lv.setSelection(Math.min(from, to)); // scrolled so that both rows show
+		ShadowLooper.idleMainLooper();
+		View handle = lv.getChildAt(from - lv.getFirstVisiblePosition()).findViewById(R.id.imageView_action);
+		int[] h = new int[2], l = new int[2];
+		handle.getLocationOnScreen(h);
+		lv.getLocationOnScreen(l);
+		float x = h[0] - l[0] + handle.getWidth() / 2f, y = h[1] - l[1] + handle.getHeight() / 2f;
+		View over = lv.getChildAt(to - lv.getFirstVisiblePosition());
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, over.getTop() + over.getHeight() / 2f, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, over.getTop() + over.getHeight() / 2f, 0));
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
+	@Config(qualifiers = "h800dp") // a phone tall enough to show the list under the tab's buttons
 	public void aMarkDraggedToTheTopAndAFolderDraggedAboveAnotherStaySoWhenTheTabOpensAgain() {
 		aldadorMapActivity m = main();
 		ObjItemMgrPadActivity mgr = openManager();
