@@ -31,11 +31,7 @@ public class CustomMapAddJobsTest {
 		CusMapMgrActivity mgr = openStarted(CusMapMgrActivity.class, next(pad));
 		click(mgr.topBar.btnRight);
 		Intent started = next(mgr);
-		CusMapSetActivity set = openStarted(CusMapSetActivity.class, started);
-		tap(set.listView, StringRes.get("地图名称"));
-		type("Lakes");
-		click(set.titleRightButton);
-		giveBack(mgr, started, set);
+		giveBack(mgr, started, MapDisplayScreensTest.nameMap(started, "Lakes"));
 		assertEquals("Lakes", EngineStore.utf8(JNIOMapSrv.GetCustomMapCfg(2).strName));
 		assertEquals(2, mgr.items.size());
 		assertTrue(rows(mgr.listView), texts(row(mgr.listView, 0)).contains("Topo") && texts(row(mgr.listView, 1)).contains("Lakes"));

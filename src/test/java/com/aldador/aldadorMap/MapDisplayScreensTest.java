@@ -158,6 +158,15 @@ public class MapDisplayScreensTest {
 		assertTrue(AppSettings.prefs(m).getBoolean("cusMapChanged", false));
 	}
 
+	/** The custom map editor started by that Intent, with the map's name typed and OK pressed. */
+	static CusMapSetActivity nameMap(Intent started, String name) {
+		CusMapSetActivity set = openStarted(CusMapSetActivity.class, started);
+		tap(set.listView, StringRes.get("地图名称"));
+		type(name);
+		click(set.titleRightButton);
+		return set;
+	}
+
 	@Test
 	public void customMapRenamedInTheEditorIsStoredAndListed() {
 		main();
@@ -170,10 +179,7 @@ public class MapDisplayScreensTest {
 		mgr.listView.performItemClick(row(mgr.listView, 0), 0, 0);
 		click(mgr.bottomBar.btnFirst);
 		Intent started = next(mgr);
-		CusMapSetActivity set = openStarted(CusMapSetActivity.class, started);
-		tap(set.listView, StringRes.get("地图名称"));
-		type("Hills");
-		click(set.titleRightButton);
+		CusMapSetActivity set = nameMap(started, "Hills");
 		assertEquals("Hills", StringUtil.bytesToString(JNIOMapSrv.GetCustomMapCfg(7).strName));
 		giveBack(mgr, started, set);
 		assertTrue(texts(row(mgr.listView, 0)).contains("Hills"));
