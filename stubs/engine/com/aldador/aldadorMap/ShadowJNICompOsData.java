@@ -67,25 +67,15 @@ public class ShadowJNICompOsData {
 		ShadowJNIOmClient.sent("GetNextItem", d.company, d.ids[d.next]);
 		return CoordConst.DOWN_STATUS_PROGRESS;
 	}
-	/** The favourites' folder named by the cloud path ("/Team/": Team), made there when there is none; the favourites themselves for the root ("/"). */
-	static int pathFolder(String path) {
-		String name = path.replaceAll("^/+|/+$", "");
-		ShadowJNIOMapSrv.treeItem(1);
-		if (name.isEmpty()) return 1;
-		for (int c : ShadowJNIOMapSrv.children(1)) {
-			VcObjGroup g = EngineStore.get("ObjGroup:" + c);
-			if (g != null && name.equals(EngineStore.utf8(g.strName))) return c;
-		}
-		return ShadowJNIOMapSrv.NewGroupToTree(1, 0, name);
-	}
-	/** The server's answer for the item asked for (code, its block a message of objects as an upload sends it): its objects into the favourites under the folder of the cloud path
-	 *  (as a chat message's, ShadowJNIOCommon.GetSrvMsgObjItem), then the next item asked for (GetNextItem); an answer with an error ends the download (DOWN_STATUS_FINISHED). */
+	/** The server's answer for the item asked for (code, its block a message of objects as an upload sends it): its objects into the favourites under the folder named by the cloud path
+	 *  ("/Team/": Team; the favourites themselves for the root "/"; ShadowJNIOMapSrv.folderNamed),
+	 *  taken out as a chat message's are (ShadowJNIOCommon.GetSrvMsgObjItem); then the next item asked for (GetNextItem); an answer with an error ends the download (DOWN_STATUS_FINISHED). */
 	static int dealDown(long h, int code, long block) {
 		if (code < 0) return CoordConst.DOWN_STATUS_FINISHED;
 		Down d = down(h);
 		long objects = ShadowJNIOMapSrv.newGroupItem();
 		if (ShadowJNIOCommon.GetSrvMsgObjItem(objects, block, -1)) {
-			ShadowJNIOMapSrv.MergeObjGroupTreeToMainGroup1(objects, 0, true, true, pathFolder(d.path));
+			ShadowJNIOMapSrv.MergeObjGroupTreeToMainGroup1(objects, 0, true, true, ShadowJNIOMapSrv.folderNamed(d.path.replaceAll("^/+|/+$", "")));
 			d.done++;
 		}
 		ShadowJNIOmShare.CkFreeGroupItemTree(objects, true);

@@ -1639,11 +1639,14 @@ public class ShadowJNIOMapSrv {
 	@Implementation protected static void MoveObjByDelFlag(int msgType, int nDestBkIndex, byte[] buf) {
 		ShadowJNIOMapLib.moveSigns(ShadowJNIOCommon.MsgTypeToSignType(msgType), flagged(msgType), nDestBkIndex);
 		if (buf == null) return;
-		String name = EngineStore.utf8(buf);
+		int to = folderNamed(EngineStore.utf8(buf));
+		for (int id : flagged(msgType)) putInFolder(id, to);
+	}
+	/** The folder of that name ("" the favorites folder), made in the favorites folder when there is none. */
+	static int folderNamed(String name) {
 		treeItem(1);
 		int[] f = name.isEmpty() ? new int[] {1} : foldersNamed(name);
-		int to = f.length > 0 ? f[0] : NewGroupToTree(1, 0, name);
-		for (int id : flagged(msgType)) putInFolder(id, to);
+		return f.length > 0 ? f[0] : NewGroupToTree(1, 0, name);
 	}
 	/** The folder of the object at index of the message type's list takes the name. */
 	@Implementation protected static void SetGroupName(int msgType, int index, byte[] szGroupName) {
