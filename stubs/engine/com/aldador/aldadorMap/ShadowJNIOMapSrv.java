@@ -1335,8 +1335,8 @@ public class ShadowJNIOMapSrv {
 		c[c.length - 1] = id;
 		EngineStore.put("ObjChildren:" + folder, c);
 	}
-	/** Copies the item into the folder: an object as it is, a folder as a new copy of it holding its chosen items (a root's items, the favorites', go straight in). */
-	private static void copyToGroup(int id, java.util.Set<Integer> chosen, int folder) {
+	/** Copies the item into the folder: an object as it is, a folder as a new copy of it holding all its items (a root's items, the favorites', go straight in). */
+	private static void copyToGroup(int id, int folder) {
 		VcObjItem it = EngineStore.get("ObjItem:" + id);
 		if (it == null) return;
 		if (it.iType != 30) {
@@ -1348,17 +1348,18 @@ public class ShadowJNIOMapSrv {
 			to = NewGroupToTree(folder, 0, "");
 			EngineStore.put("ObjGroup:" + to, EngineStore.get("ObjGroup:" + id));
 		}
-		for (int c : children(id)) if (chosen.contains(c)) copyToGroup(c, chosen, to);
+		for (int c : children(id)) copyToGroup(c, to);
 	}
-	/** Copies the items that SelectObjItemInTree chose into the group's folder; an item whose folder was chosen too goes in with that folder. */
+	/** Copies the items that SelectObjItemInTree chose into the group's folder; a chosen folder goes in with all it holds, so an item under it is not copied again. */
 	@Implementation protected static void CopySelectedObjItemToGroup(long groupItem, byte[] buf, boolean bFlag, int nValue) {
 		int[] ids = EngineStore.get("ObjSelected");
 		if (ids == null || !EngineStore.has("GroupItem:" + groupItem)) return;
 		java.util.Set<Integer> chosen = new java.util.HashSet<>();
 		for (int id : ids) chosen.add(id);
 		for (int id : ids) {
-			VcObjItem it = EngineStore.get("ObjItem:" + id);
-			if (it != null && !chosen.contains(it.idParent)) copyToGroup(id, chosen, EngineStore.getInt("GroupItem:" + groupItem, 0));
+			VcObjItem p = EngineStore.get("ObjItem:" + id);
+			while (p != null && !chosen.contains(p.idParent)) p = EngineStore.get("ObjItem:" + p.idParent);
+			if (EngineStore.has("ObjItem:" + id) && p == null) copyToGroup(id, EngineStore.getInt("GroupItem:" + groupItem, 0));
 		}
 	}
 	/** Takes the ids out of the folders under id (JNIOMapSrvFunc.DelSelectedObjItem); a folder copy taken out goes with the copies under it. */

@@ -142,13 +142,19 @@ public class CadObjListAdapter extends SettingItemAdapter {
 		}
 	}
 
-	/** The object ids of the checked rows (of the type, or all when type is 0 or below). */
+	/**
+	 * The object ids of the checked rows (of the type, or all when type is 0 or below), as
+	 * ObjTreeAdapter.collectCheckedIds: a checked row adds only its own id and the rows under it are
+	 * skipped (in the flat list of visible rows too, where a checked row's checked parent row holds
+	 * it); any other row is looked into.
+	 */
 	public static void collectCheckedIds(ArrayList<Integer> out, List<ListItem> rows, int type) {
 		for (ListItem r : rows) {
-			if (r.checked && (type <= 0 || r.objType == type) && !out.contains(r.objId)) out.add(r.objId);
-			collectCheckedIds(out, r.children, type);
+			if (!isChecked(r, type)) collectCheckedIds(out, r.children, type);
+			else if (!out.contains(r.objId) && !(r.parent != null && isChecked(r.parent, type) && rows.contains(r.parent))) out.add(r.objId);
 		}
 	}
+	private static boolean isChecked(ListItem r, int type) { return r.checked && (type <= 0 || r.objType == type); }
 	public static void collectChecked(ArrayList<Integer> out, List<ListItem> rows, int type) { collectCheckedIds(out, rows, type); }
 
 	public static void collectMarkedIds(ArrayList<Integer> out, List<ListItem> rows, int type) {

@@ -130,6 +130,7 @@ public class MapObjSelActivity extends BaseActivity2
 		this.getShapeId = bundle.getBoolean("bGetShapeId");
 		this.getNoGroupId = bundle.getBoolean("bGetNoGroupId");
 		this.getTrackId = bundle.getBoolean("bGetTrackId");
+		createGroupPending = true; // finishSelection takes the ids of the type out of the chosen folders
 		this.signGenTrack = bundle.getBoolean("bSignGenTrack");
 		this.signOnGroup = bundle.getBoolean("bSignOnGroup");
 		this.checkSignOnlyAttachment = bundle.getBoolean("bExtCkSignOnlyAtta");

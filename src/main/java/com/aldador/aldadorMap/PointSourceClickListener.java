@@ -1,6 +1,7 @@
 package com.aldador.aldadorMap;
 
 import android.content.DialogInterface;
+import android.os.Bundle;
 
 /**
  * Where a route point comes from: 0 my location, 1 a favourite (object chooser), 2 the search
@@ -20,7 +21,13 @@ public class PointSourceClickListener implements DialogInterface.OnClickListener
 		dialog.dismiss();
 		switch (which) {
 		case 0: act.setPointText(point, act.pointMyLocation, null); break;
-		case 1: ViewUtil.startActivityForResult(act, MapObjSelActivity.class, point, null); break;
+		case 1: // the marks, also those of a chosen folder (bGetSignId, bSignOnGroup)
+			Bundle marks = new Bundle();
+			marks.putInt("idObjType", 7);
+			marks.putBoolean("bSignOnGroup", true);
+			marks.putBoolean("bGetSignId", true);
+			ViewUtil.startActivityForResult(act, MapObjSelActivity.class, point, marks);
+			break;
 		case 2: ViewUtil.startActivityForResult(act, SearchPosiActivity.class, point, null); break;
 		default: break;
 		}

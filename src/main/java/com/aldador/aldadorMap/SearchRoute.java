@@ -619,14 +619,14 @@ public class SearchRoute extends Activity implements View.OnClickListener, View.
 		initialize(this,rt);
 	}
 	/**
-	 * The favourites picker (PointSourceClickListener, request code the point) leaves its pick in
-	 * lastObjIds (the folder of a fully checked folder comes too): the first mark becomes the point.
+	 * The favourites picker (PointSourceClickListener, request code the point) leaves the marks
+	 * picked, also those of a chosen folder, in selectedIds: the first mark becomes the point.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && MapObjSelActivity.lastObjIds != null)
-			for (int oid : MapObjSelActivity.lastObjIds)
+		if (resultCode == RESULT_OK && MapObjSelActivity.selectedIds != null)
+			for (int oid : MapObjSelActivity.selectedIds)
 				if (setPointFromMapSign(requestCode, oid)) break;
 	}
 	@Override

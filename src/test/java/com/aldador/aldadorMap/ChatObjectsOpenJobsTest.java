@@ -50,6 +50,19 @@ public class ChatObjectsOpenJobsTest {
 		return b.toString();
 	}
 
+	/** The run of that text in my first message tapped → 收藏所有对象 → the folder of that name picked: the objects saved there. */
+	static void saveAll(ChatActivity chat, String run, String folder) throws Exception {
+		tap(chat, 0, run);
+		pick(StrUtil.tr("收藏所有对象"));
+		IntentForResult asked = asked(chat, MapGroupSelActivity.class);
+		MapGroupSelActivity sel = openStarted(MapGroupSelActivity.class, asked.intent);
+		ListView tree = sel.findViewById(R.id.listView_l);
+		tapAt(tree, EngineKeepsObjectsTest.rowNamed(tree, folder));
+		click(sel, R.id.btn_titleRight);
+		answer(chat, asked, sel);
+		TrackScreensTest.waitFor(() -> StrUtil.tr("操作成功").equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+	}
+
 	@Test
 	public void marksSentInAMessageGoIntoTheChosenFolderAndACustomMapOpensTheMapManager() throws Exception {
 		ChatActivity chat = chatWithTom();
@@ -60,15 +73,7 @@ public class ChatObjectsOpenJobsTest {
 		waitForRows(chat, 1);
 
 		// Pier tapped → 收藏所有对象 → Trips picked: both marks are new objects there
-		tap(chat, 0, "Pier");
-		pick(StrUtil.tr("收藏所有对象"));
-		IntentForResult asked = asked(chat, MapGroupSelActivity.class);
-		MapGroupSelActivity sel = openStarted(MapGroupSelActivity.class, asked.intent);
-		ListView tree = sel.findViewById(R.id.listView_l);
-		tapAt(tree, EngineKeepsObjectsTest.rowNamed(tree, "Trips"));
-		click(sel, R.id.btn_titleRight);
-		answer(chat, asked, sel);
-		TrackScreensTest.waitFor(() -> StrUtil.tr("操作成功").equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		saveAll(chat, "Pier", "Trips");
 		assertEquals("Gate|Pier|", inFolder(trips));
 		assertNotEquals(5, JNIOMapSrv.GetObjItemObjItem(trips, 0).idObj);
 		assertEquals("Trips|Gate|Pier|", inFolder(1));
@@ -81,7 +86,7 @@ public class ChatObjectsOpenJobsTest {
 		click(chat.btnAddBtn);
 		pick(StrUtil.tr("配置"));
 		pick(StrUtil.tr("自定义地图"));
-		asked = asked(chat, CusMapMgrActivity.class);
+		IntentForResult asked = asked(chat, CusMapMgrActivity.class);
 		CusMapMgrActivity maps = openStarted(CusMapMgrActivity.class, asked.intent);
 		clickRow(maps.listView, 0);
 		click(maps.topBar.btnRight);
