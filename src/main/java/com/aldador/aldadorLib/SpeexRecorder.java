@@ -22,6 +22,7 @@ public class SpeexRecorder {
 	final String path;
 	RecordCallback callback;
 	volatile boolean recording;
+	volatile boolean discarded;
 	volatile int amplitude;
 	long startTime, stopTime;
 	Thread thread;
@@ -37,10 +38,16 @@ public class SpeexRecorder {
 		AudioRecord rec;
 		try {
 			rec = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufSize);
-			rec.startRecording();
+			try {
+				rec.startRecording();
+			} catch (RuntimeException e) {
+				rec.release();
+				throw e;
+			}
 		} catch (RuntimeException e) {
 			return false;
 		}
+		discarded = false;
 		recording = true;
 		startTime = stopTime = SystemClock.elapsedRealtime();
 		thread = new Thread(() -> record(rec, bufSize));
@@ -68,6 +75,10 @@ public class SpeexRecorder {
 		} catch (IOException e) {
 			fail = true;
 		}
+		if (discarded) {
+			new File(path).delete();
+			fail = true;
+		}
 		rec.stop();
 		rec.release();
 		recording = false;
@@ -81,10 +92,12 @@ public class SpeexRecorder {
 	}
 	/* 停止录音; 结果在录音线程结束时回调 */
 	public void stop() {
+		stopTime = SystemClock.elapsedRealtime();
 		recording = false;
 	}
 	/* 删除录下的文件 */
 	public void discard() {
+		discarded = true;
 		recording = false;
 		new File(path).delete();
 	}
