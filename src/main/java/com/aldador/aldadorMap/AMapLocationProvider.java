@@ -97,10 +97,10 @@ public class AMapLocationProvider implements LocationProvider {
         option.setGpsFirst(true);
         option.setSensorEnable(true);
         option.setInterval(AppConfig.locationInterval);
-        // High-accuracy mode needs both GPS and network. Any other combination, including network
-        // only, uses Device_Sensors.
+        // High-accuracy mode needs both GPS and network. Network only uses Battery_Saving; any
+        // other combination uses Device_Sensors.
         boolean highAccuracy = cb.useGps && cb.useNetwork;
-        option.setLocationMode(highAccuracy ? AMapLocationClientOption.AMapLocationMode.Hight_Accuracy : AMapLocationClientOption.AMapLocationMode.Device_Sensors);
+        option.setLocationMode(highAccuracy ? AMapLocationClientOption.AMapLocationMode.Hight_Accuracy : (cb.useNetwork ? AMapLocationClientOption.AMapLocationMode.Battery_Saving : AMapLocationClientOption.AMapLocationMode.Device_Sensors));
         locationClient.setLocationOption(option);
     }
 
@@ -150,7 +150,8 @@ public class AMapLocationProvider implements LocationProvider {
     @Override
     public String getAddress() {
         if (locationClient != null) {
-            String address = locationClient.getVersion();
+            AMapLocation loc = locationClient.getLastKnownLocation();
+            String address = loc != null ? loc.getAddress() : null;
             if (address != null && !address.isEmpty()) {
                 return address;
             }
