@@ -88,7 +88,7 @@ public class AdvancedSettingsActivity extends BaseActivity2 implements CmdCallba
 				continue;
 			String strPathIndex = strPath.substring(0, i);
 
-			String strCmd = StringRes.format("ls -la%s", strPathIndex);
+			String strCmd = StringRes.format("ls -la %s", strPathIndex);
 
 			String strCmdRet = StorageUtil.runShellCommand(strCmd);
 
@@ -816,7 +816,7 @@ public class AdvancedSettingsActivity extends BaseActivity2 implements CmdCallba
 
 	@Override
 	protected void onDestroy() {
-		OmCmdCallback.SetCmdCallbackExt(182, true, 0, this, false);
+		OmCmdCallback.SetCmdCallbackExt(182, false, 0, this, false);
 
 		super.onDestroy();
 	}
