@@ -35,7 +35,7 @@ public class AnsSecQuestActivity extends BaseActivity2 implements View.OnClickLi
 	public void onClick(View v) {
 		 if (v == titleLeftBtn) {
 			 finish();
-		 } else if (pwdObj.bSetSec) {
+		 } else if (pwdObj.bSetSec && v != changeQuestText) {
 			if(oFun.checkOnline(this, null, null) == false) return;
 		 }
 		 
@@ -174,7 +174,7 @@ public class AnsSecQuestActivity extends BaseActivity2 implements View.OnClickLi
 		quest1Edit.setEnabled(false);
 		quest2Edit.setEnabled(false);
 		/* 随机显示问题 */
-		questIndex = (int)(Math.random()*(3.0-1.0));
+		questIndex = (int)(Math.random()*3.0);
 		onClick(changeQuestText);
 		
 		ActivityHelper.setupActivity(this);
