@@ -93,6 +93,7 @@ public class BatModifyCfgActivity extends BaseActivity2 implements View.OnClickL
 		for(int i = 0; i < attrCount; i++)
 		{
 			VcMixDataInt1Txt2 infi = bmpInfos[i];
+			item = null;
 			// Hidden attributes are still walked, so i stays aligned with baAttr. item.index
 			// stores i, not the list position.
 			if(JNIOCommon.IsShowBatModifyResBmpItem(objModify.iObjType, extFlag, infi.iData))
