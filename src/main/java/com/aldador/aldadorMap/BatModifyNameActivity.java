@@ -47,9 +47,9 @@ public class BatModifyNameActivity extends BaseActivity2
 	 * buildItems.
 	 */
 	private void applyItemValue(int itemId, ListItem item, String strValue) {
-		// Empty input leaves the previous value in place, so a field can never be cleared to
-		// nothing from here.
-		if (strValue.isEmpty()) return;
+		// Empty input leaves a number row's previous value in place. Text rows can be cleared to
+		// nothing.
+		if (strValue.isEmpty() && itemId != 34 && itemId != 35 && itemId != 61 && itemId != 62) return;
 		
 		byte[] bValue = StringUtil.strToBytes(strValue);
 		// Position and number rows are parsed with batoi. Text rows keep the raw bytes.
