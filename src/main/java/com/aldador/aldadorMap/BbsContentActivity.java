@@ -151,7 +151,7 @@ public class BbsContentActivity extends BaseActivity implements View.OnClickList
 		for (int i = 0; i < iCnt; ++i) {
 			BbsContentV1 bbsC = bbsCArr[i];			
 			msg = new ChatMsg(this, bbsC);
-			if(bbsC.cid == 0
+			if(bbsC.cidx == 0
 					&& JNIOCommon.IsNeedAnonymity(bbsTitle.iPubFlag, bbsTitle.idUser)){
 				msg.addText(StrUtil.tr("匿名"));
 			}
@@ -180,7 +180,7 @@ public class BbsContentActivity extends BaseActivity implements View.OnClickList
 						strCancel = StrUtil.tr("取消");
 					}else if(iRet == 1){
 						strStatus = StrUtil.format("%s %.1f%% ...", StrUtil.tr("正在接收"), 
-								(double)pTotal[1]*100.0 / (double)pTotal[0]);
+								pTotal[0] == 0 ? 0.0 : (double)pTotal[1]*100.0 / (double)pTotal[0]);
 						type1 = 18;
 						strCancel = StrUtil.tr("取消");
 					}else{
