@@ -236,7 +236,7 @@ public class BbsDetailFragment extends Fragment implements
 			BbsContentV1 line = lines[i];
 			ChatMsg msg = new ChatMsg(getActivity(), line);
 			// format title
-			if (0 == line.cid
+			if (0 == line.cidx
 					&& JNIOCommon.IsNeedAnonymity(bbsTitle.iPubFlag,
 							bbsTitle.idUser)) {
 				// hide poster for note
@@ -282,8 +282,8 @@ public class BbsDetailFragment extends Fragment implements
 						text = StrUtil.tr("等待接收");
 					} else if (1 == nState) {
 						text = StrUtil.format("%s %.1f%% ...",
-								StrUtil.tr("正在接收"), 100 * (double) nRecvLen
-										/ nSumLen);
+								StrUtil.tr("正在接收"), 0 == nSumLen ? 0.0
+										: 100 * (double) nRecvLen / nSumLen);
 					} else {
 						text = StrUtil.tr("下载");
 						nFontStyle = 17;
