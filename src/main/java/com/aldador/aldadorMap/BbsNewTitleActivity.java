@@ -73,6 +73,10 @@ public class BbsNewTitleActivity extends BaseActivity implements View.OnClickLis
 			if (JNIODef.IS_SIGN_EXT_MSG_TYPE(span.type))
 			{
 				VcObjItem objItem = JNIOMapSrv.GetObjItemFromTree(span.objId, true);
+				if( null == objItem )
+				{
+					continue;
+				}
 				JNIOMapSrvFunc.FillObjObjIdHash(objItem.lpThis, hObjIdSetEx, 7);
 				JNIOMapSrv.GetObjMapTrackRelateSign(span.objId, hObjIdSet, false);
 				JNIOMapSrv.UnLockObj(true);
@@ -181,6 +185,7 @@ public class BbsNewTitleActivity extends BaseActivity implements View.OnClickLis
 		int begin = 0;
 		hFndMsg = JNIOMapSrv.NewFndMsg();
 		hSendFndMsg = JNIOMapSrv.NewFndMsg();
+		lastError = null;
 		boolean uIsEx = JNIOMapSrv.IsExpectSendSignAttach();
 		int span_len=StringUtil.arrayLength(span_arr);
 		for(int t=0;t<span_len;t++)
@@ -278,6 +283,8 @@ public class BbsNewTitleActivity extends BaseActivity implements View.OnClickLis
 		// A failed attachment check stops the whole send before anything is queued.
 		if( null != lastError )
 		{
+			JNIOmShare.FreeSrvMsg( hSendFndMsg, 1, true);
+			JNIOMapSrv.FreeSrvMsg(hFndMsg, 1);
 			oFun.showMessage(this, null, lastError);
 			return;
 		}
@@ -302,9 +309,9 @@ public class BbsNewTitleActivity extends BaseActivity implements View.OnClickLis
 								JNIOMapSrv.GetFndMsgShow2(groupItem.lpObjBuf, 30));
 						builder.append(StringUtil.fromBytes(signMsg));
 						
-						JNIOmShare.CkFreeGroupItemTree(hListItem, true);
 					}
 				}
+				JNIOmShare.CkFreeGroupItemTree(hListItem, true);
 			}
 		}
 
