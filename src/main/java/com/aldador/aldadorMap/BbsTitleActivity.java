@@ -105,7 +105,7 @@ public class BbsTitleActivity extends BaseActivity2 implements View.OnClickListe
 			// Runs after the loop has just set sV[0], so a recycled row never gets the pinned mark
 			// twice.
 			if(bbsTitle.topidx > 0) {
-				ViewUtil.setText(sV[0], StringRes.format("[%s%s] ",
+				ViewUtil.setText(sV[0], StringRes.format("[%s] %s",
 						StringRes.translate("置顶"), 
 						ViewUtil.getText(sV[0])));
 			}
