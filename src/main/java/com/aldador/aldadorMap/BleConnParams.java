@@ -22,7 +22,7 @@ public class BleConnParams {
 	public String address;
 	public String name;
 	public BluetoothGatt gatt;
-	public boolean connected;
+	public volatile boolean connected;
 	public String charUuidNotify;
 	public String charUuidRead;
 	public String charUuidWrite;
@@ -33,6 +33,7 @@ public class BleConnParams {
 	public BluetoothDevice pendingDevice;
 	final List<BleCallback> callbacks = new ArrayList<>();
 	final Map<String, BleConnParams> conns = new HashMap<>();
+	private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
 	public BleConnParams() {
 	}
@@ -58,6 +59,7 @@ public class BleConnParams {
 		c.name = name;
 		synchronized (this) { conns.put(address, c); }
 		lastConn = c;
+		if (c.gatt != null) c.gatt.close();
 		c.gatt = dev.connectGatt(aldadorMapApp.getAppContext(), false, new GattListener(c));
 		return c;
 	}
@@ -127,9 +129,18 @@ public class BleConnParams {
 		public void onServicesDiscovered(BluetoothGatt g, int status) {
 			if (conn.srvUuidNotify != null && conn.charUuidNotify != null) {
 				BluetoothGattService srv = g.getService(UUID.fromString(conn.srvUuidNotify));
-				if (srv != null && srv.getCharacteristic(UUID.fromString(conn.charUuidNotify)) != null)
-					g.setCharacteristicNotification(srv.getCharacteristic(UUID.fromString(conn.charUuidNotify)), true);
+				if (srv != null && srv.getCharacteristic(UUID.fromString(conn.charUuidNotify)) != null) {
+					BluetoothGattCharacteristic ch = srv.getCharacteristic(UUID.fromString(conn.charUuidNotify));
+					g.setCharacteristicNotification(ch, true);
+					BluetoothGattDescriptor d = ch.getDescriptor(CCCD);
+					if (d != null && g.writeDescriptor(d, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE) == BluetoothStatusCodes.SUCCESS) return;
+				}
 			}
+			conn.connected = true;
+			for (BleCallback cb : listeners()) cb.onConnected(g);
+		}
+		@Override
+		public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
 			conn.connected = true;
 			for (BleCallback cb : listeners()) cb.onConnected(g);
 		}
