@@ -225,6 +225,6 @@ public class BlockListActivity extends BaseActivity implements View.OnClickListe
 			return ;
 		}
 
-		JNIOmClient.SendGetMapSubPubInfo( pageQuery.iLevel, pageQuery.iMapID, 0, 10 );
+		JNIOmClient.SendGetMapSubPubInfo( pageQuery.iLevel, pageQuery.iMapID, nPageNo + (nDirection > 0 ? 1 : -1), pageQuery.nPageItem );
 	}
 }
