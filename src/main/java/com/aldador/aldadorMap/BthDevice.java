@@ -75,13 +75,20 @@ public class BthDevice {
 
 	/** Opens the serial-port link; false when it cannot be made. */
 	public boolean connect() {
+		BluetoothSocket s = null;
 		try {
 			cancelDiscovery();
-			BluetoothSocket s = device.createRfcommSocketToServiceRecord(SPP_UUID);
+			s = device.createRfcommSocketToServiceRecord(SPP_UUID);
 			s.connect();
 			socket = s;
 			return true;
 		} catch (IOException | SecurityException e) {
+			if (s != null) {
+				try {
+					s.close();
+				} catch (IOException ignored) {
+				}
+			}
 			return false;
 		}
 	}
