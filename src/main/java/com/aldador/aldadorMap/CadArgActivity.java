@@ -206,6 +206,9 @@ DialogInterface.OnClickListener alertYes=new DialogInterface.OnClickListener() {
 				b.putInt("iMergeFlag", iMergeFlag);
 				b.putInt("iDxfPrjCode", iDxfPrjCode);
 				b.putInt("iImportType", iImportType);
+				b.putBoolean("bUtmDefault", bUtmDefault);
+				b.putBoolean("bQuickRelate", bQuickRelate);
+				b.putBoolean("bRelateFlag", bRelateFlag);
 				b.putString("mProjSysName", projSysName);
 				// bSelPoint marks the reopened screen, so it skips the defaults in onCreate.
 				// startExport() then launches KmlExportActivity itself, because this instance
@@ -303,9 +306,11 @@ DialogInterface.OnClickListener alertYes=new DialogInterface.OnClickListener() {
 			iDxfPrjCode = bundle.getInt("iDxfPrjCode");
 			iImportType = bundle.getInt("iImportType");
 			projSysName = bundle.getString("mProjSysName");
-			// bUtmDefault is not in the bundle, so it is derived again from the restored import
-			// type.
-			bUtmDefault = (iImportType==1);
+			// bUtmDefault and the quick relate flags come back from the bundle. bUtmDefault falls
+			// back to the restored import type.
+			bUtmDefault = bundle.getBoolean("bUtmDefault", iImportType==1);
+			bQuickRelate = bundle.getBoolean("bQuickRelate");
+			bRelateFlag = bundle.getBoolean("bRelateFlag");
 			
 			dLng = bundle.getDouble("lng", 0);
 			dLat = bundle.getDouble("lat", 0);
@@ -518,7 +523,7 @@ DialogInterface.OnClickListener alertYes=new DialogInterface.OnClickListener() {
 				ViewUtil.setEnabled( actionButton, true );
 			} else {
 				
-				cadArgv = cadArgvBk;
+				cadArgv = StringUtil.deepCopy(cadArgvBk);
 				
 				cadArgv.iCadCoordType = 6;
 				// In mode 0 the action stays disabled until an area pick or the system setting
@@ -805,8 +810,8 @@ public void onClick(DialogInterface dialog, int which)
 					}
 					cadArgv.iCadCoordType = 6;
 					cadArgv.maCfg.iCoordType = 5;
-					// The backup is the same object as cadArgv, not a copy.
-					cadArgvBk = cadArgv;
+					// The backup is a separate copy of cadArgv.
+					cadArgvBk = StringUtil.deepCopy(cadArgv);
 					
 					bUtmDefault = false;
 				} else {
