@@ -59,9 +59,9 @@ public class CadArgImportActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * Written by the parse thread and read by the timer callback.
 	 */
-	int importState;	//0:未开始, 2:解析中, 3:解析结束
+	volatile int importState;	//0:未开始, 2:解析中, 3:解析结束
 	String importErrorMsg;//导入出错信息
-	long objItemHandle = 0;
+	volatile long objItemHandle = 0;
 	
 	/**
 	 * Only one progress dialog exists at a time. Cancelling it also clears the busy flag.
@@ -898,6 +898,9 @@ public class CadArgImportActivity extends BaseActivity implements View.OnClickLi
 		bundle.putInt("iClrIdx", colorIdx);
 		bundle.putInt("iMergeFlag", mergeFlag);
 		bundle.putInt("iPolyType", polyType);
+		bundle.putInt("iSrcWidth", srcWidth);
+		bundle.putInt("iSrcHeight", srcHeight);
+		bundle.putBoolean("bNoUseCadTool", noUseCadTool);
 		bundle.putInt("iDxfPrjCode", dxfPrjCode);
 		bundle.putInt("iImportType", importType);
 		bundle.putString("mProjSysName", projSysName);
