@@ -119,8 +119,10 @@ public class CalendarActivity extends Activity implements AdapterView.OnItemSele
 		
 		if(iYear<CalendarActivity.minYear) {
 			iYear = CalendarActivity.minYear;
+			iMonth = CalendarActivity.minMonth;
 		} else if(iYear>CalendarActivity.maxYear) {
 			iYear = CalendarActivity.maxYear;
+			iMonth = CalendarActivity.maxMonth;
 		}
 		
 		setSpinnerSelection(iYear, iMonth);
@@ -166,13 +168,13 @@ public class CalendarActivity extends Activity implements AdapterView.OnItemSele
 		float fX = ev.getX();
 		float fY = ev.getY();
 		MotionEvent motionEvent = MotionEvent.obtain(ev);
-		motionEvent.setLocation(fX-location2[0], fY-location2[1]);
+		motionEvent.setLocation(fX-location[0], fY-location[1]);
 		
 		boolean bRet = false;
-		// Only a move inside the layout's on-screen bounds goes to calendarLayout, with
+		// Only a move inside the layout's in-window bounds goes to calendarLayout, with
 		// coordinates shifted relative to it. Everything else, or a move it does not handle, takes
 		// the normal dispatch.
-		if( fX >= location2[0] && fX <= location2[0]+iWidth && fY >= location2[1] && fY <= (location2[1]+iHeight) ) {
+		if( fX >= location[0] && fX <= location[0]+iWidth && fY >= location[1] && fY <= (location[1]+iHeight) ) {
 			bRet = true;
 		}
 		if (ev.getAction() == MotionEvent.ACTION_MOVE && bRet) {
@@ -185,6 +187,7 @@ public class CalendarActivity extends Activity implements AdapterView.OnItemSele
 		if (!dispatcherResult) {
 			dispatcherResult = super.dispatchTouchEvent(ev);
 		}
+		motionEvent.recycle();
 		return dispatcherResult;
 	}
 	@Override
