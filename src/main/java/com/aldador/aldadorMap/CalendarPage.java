@@ -51,6 +51,7 @@ public class CalendarPage implements TabInfoProvider, AdapterView.OnItemSelected
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) downX = ev.getX();
 		if (ev.getAction() != MotionEvent.ACTION_UP || Math.abs(ev.getX() - downX) < 100) return false;
 		int m = yearSpinner.getSelectedItemPosition() * 12 + monthSpinner.getSelectedItemPosition() + (ev.getX() < downX ? 1 : -1);
+		if (m < 0) return true;
 		show(CalendarActivity.minYear + m / 12, m % 12 + 1);
 		return true;
 	}
