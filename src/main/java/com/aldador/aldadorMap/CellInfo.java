@@ -69,7 +69,15 @@ public class CellInfo{
 	
 	public Location locationLastWifi = null;		//最后一次更新的wifi位置
     
-    boolean bGettingLoc = false;
+    volatile boolean bGettingLoc = false;
+    
+    private synchronized boolean tryStartGettingLoc()
+    {
+    	if( bGettingLoc )
+    		return false;
+    	bGettingLoc = true;
+    	return true;
+    }
     
     public CellInfo(Context context,OLocation ol)
     {
@@ -241,7 +249,7 @@ public class CellInfo{
 		    			fFindValue = fFindTmp;
 	    			
 		    		/*只有一个小区的手机*/
-		    		if( allCellIDInfo.size() == 0 && Math.abs(fFindTmp[2] - 654321.0f)<0.000001)
+		    		if( allCellIDInfo.size() == 1 && Math.abs(fFindTmp[2] - 654321.0f)<0.000001)
 		    			bNeedUpdate = true;		    			
         		}
         		else
@@ -460,6 +468,10 @@ public class CellInfo{
         		int nID = aCell.getCid();
         		if( nID != mCid )
         		{
+        			cellid = new CellIDElement();
+        			cellid.mcc = mcc;
+        			cellid.mLac = mLac;
+        			cellid.mnc = mnc;
         			cellid.mCid = nID;
         			allCellIDInfo.add(cellid);            			
         		}
@@ -807,9 +819,8 @@ public class CellInfo{
 					// A network request is made only when the cache needs updating, and only when
 					// there is no cached fix or nHttp == 1. bGettingLoc keeps a second request
 					// from starting while one runs.
-					if( !bGettingLoc && bUpdate[0] && (loc ==null || nHttp == 1))
+					if( bUpdate[0] && (loc ==null || nHttp == 1) && tryStartGettingLoc() )
 					{
-						bGettingLoc = true;
 						if( loc ==null && nHttp == 1 )
 							ol.sendLocMsg( null, 3 );
 						long lHttpSysTime = System.currentTimeMillis();
