@@ -41,7 +41,7 @@ public class CellWifiLocator {
 	ArrayList lastWifiList = null;
 	public LocationInfo lastResult = null;
 	LocationService callback;
-	boolean locating = false;
+	volatile boolean locating = false;
 
 	public CellWifiLocator (Context context_, LocationService callback_)
 	{
@@ -273,6 +273,7 @@ public class CellWifiLocator {
 				if (cellInfo2 instanceof CellInfoLte) {
 					CellIdentityLte cellLte = ((CellInfoLte) cellInfo2).getCellIdentity();
                     StrUtil.logCellIdentity(cellLte);
+					cellid = cellLte.getCi();
 				} else if (cellInfo2 instanceof CellInfoWcdma) {
 					CellIdentityWcdma cellWcdma = ((CellInfoWcdma) cellInfo2).getCellIdentity();
 					cellid = cellWcdma.getCid();
@@ -281,6 +282,7 @@ public class CellWifiLocator {
 					cellid = cellGsm.getCid();
 				} else if (cellInfo2 instanceof CellInfoCdma) {
                     StrUtil.logCellIdentity(((CellInfoCdma)cellInfo2).getCellIdentity());
+					cellid = ((CellInfoCdma)cellInfo2).getCellIdentity().getBasestationId();
 				}
 
                 if (cellid == cid)
@@ -468,8 +470,7 @@ public class CellWifiLocator {
 				}
 				// A remote query runs only when none is already running, something is new, and
 				// either the cache gave nothing or type 1 forces a refresh.
-				if (!locating && hasNew[0] && (location == null || type == 1)) {
-					locating = true;
+				if (hasNew[0] && (location == null || type == 1) && beginRemoteQuery()) {
 					int send = -1;
 					if (location == null && type == 1) {
 						//notify search dialog
@@ -527,6 +528,14 @@ public class CellWifiLocator {
 			return -7;
 		}
 	}
+
+    private synchronized boolean beginRemoteQuery()
+    {
+        if (locating)
+            return false;
+        locating = true;
+        return true;
+    }
 
     /**
      * Returns false while a remote query is running. Otherwise it starts a new thread on every
