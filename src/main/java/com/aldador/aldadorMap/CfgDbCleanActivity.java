@@ -23,7 +23,7 @@ public class CfgDbCleanActivity extends BaseActivity2 implements View.OnClickLis
 	ListView listView;
 	TitleBar titleBar;
 	// 0: idle, 1: started, 2: vacuum running, 3: vacuum finished
-	int vacuumState = 0;
+	volatile int vacuumState = 0;
 	
 	@Override
     public void onConfigurationChanged(Configuration arg0) {
