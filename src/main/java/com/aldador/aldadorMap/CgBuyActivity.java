@@ -39,8 +39,8 @@ public class CgBuyActivity extends BaseActivity2 implements View.OnClickListener
 	CountdownTimer poller = new CountdownTimer(this);
 	
 	/**
-	 * errCode <= 0 is an error, and -101 gets its own message. Otherwise data is stored as the
-	 * discount even when null, and the text is refreshed only for non-null data.
+	 * errCode <= 0 is an error, and -101 gets its own message. Otherwise non-null data is stored
+	 * as the discount and the text is refreshed.
 	 */
 	private void onPriceResponse(int errCode, Object data)
 	{
@@ -50,7 +50,8 @@ public class CgBuyActivity extends BaseActivity2 implements View.OnClickListener
 				errMsg = StringRes.localize("数据不一致");
 			
 			DialogUtil.showAlert(this, null, errMsg);
-		} else if ((discount = (VcCgQuarterDiscount)data) != null) {
+		} else if (data != null) {
+			discount = (VcCgQuarterDiscount)data;
 			updateDiscountText();
 		}
 	}
