@@ -242,6 +242,7 @@ public class ChatActivity extends BaseActivity
 					long idFndMsg = JNIOMapSrv.NewFndMsg();
 					JNIOmShare.AddFndMsgSignObj(idFndMsg, idCfg, 48);
 					String sText = "" + JNIOCommon.FmtObjBufMsgTxt(idCfg, 48, 1);
+					JNIOmShare.FreeMapObjItem(idCfg, 48, 1);
 					boolean bRet = sendMsg(idFndMsg, StringUtil.toBytes(sText));
 					// The message is freed before bRet is checked, so it is released on both
 					// outcomes.
@@ -448,6 +449,8 @@ public class ChatActivity extends BaseActivity
 				};
 				DialogInterface.OnClickListener oc3 = (dlg2, wh2) -> {
 					JNIOmShare.CkFreeGroupItemTree(lpObjItem, true);
+					JNIOMapSrv.FreeSrvMsg(idMsg, 1);
+					dismissWaitDialog();
 				};
 				ThreadUtil.runOnUi(() -> {
 					oFun.showThreeButtonDialog(context, null, sM, oc1,
@@ -677,6 +680,7 @@ public class ChatActivity extends BaseActivity
 				JNIOmClient.StopService();
 				if (JNIOCommon.ExtraWebPluginToCfgDir(pData) < 0) {
 					oFun.showToast(context, StrUtil.tr("\u5b89\u88c5\u9875\u9762\u63d2\u4ef6\u5931\u8d25"));
+					oFun.restartServices(true);
 					return;
 				}
 				VcWebSocketConf pConf = JNIOmClient.GetWebSocketConf();
@@ -1171,7 +1175,7 @@ public class ChatActivity extends BaseActivity
 		// Fallback when there is no extension and no link. Each item is formatted in turn. Sign
 		// types become actions carrying their item index; everything else becomes plain text.
 		for (int ii = 0; ii < nMsgCnt; ii++) {
-			byte[] bbItem = JNIOMapSrv.FmtSrvMsgDetail(idMsg, 0, iTypeOut);
+			byte[] bbItem = JNIOMapSrv.FmtSrvMsgDetail(idMsg, ii, iTypeOut);
 			if (bbItem == null) continue;
 			int typeMsg = iTypeOut[0];
 			String sTemp2 = StringUtil.fromBytes(bbItem);
@@ -1312,6 +1316,7 @@ public class ChatActivity extends BaseActivity
 					return;
 				}
 				if (action == MotionEvent.ACTION_CANCEL) {
+					oFun.lockOrientation(this, false);
 					btnVoice.setBackgroundResource(DrawableIds.btnVoiceNormal);
 					ViewUtil.setText(btnVoice, StrUtil.tr("\u6309\u4f4f\u8bf4\u8bdd"));
 					ViewUtil.setVisibility(llRecording, View.GONE);
@@ -1517,6 +1522,7 @@ public class ChatActivity extends BaseActivity
 		// AddFndMsg returns 0 on failure. msg is freed on both outcomes.
 		if (JNIOMapSrv.AddFndMsg(msg, 23, buffer) == 0) {
 			JNIOMapSrv.FreeSrvMsg(msg, 1);
+			dismissWaitDialog();
 			return;
 		}
 		boolean bRet = sendMsg(msg, JNIOCommon.FmtFileFndMsgTxt(1, bbFName));
@@ -1826,6 +1832,7 @@ public class ChatActivity extends BaseActivity
 			return;
 		}
 		msgList.clear();
+		iChatTm = 0;
 		int[] msgCount = new int[1];
 		// Page pageCur starts at record pageCur * 20; page 2, for example, covers records 40..59.
 		long retMsg = JNIOMapSrv.DbGetSrvMsg(lValud_idFnd, 0, 0, 0, pageCur * pageSize, pageSize, 1, msgCount, bCompany);
@@ -1865,6 +1872,7 @@ public class ChatActivity extends BaseActivity
 			offset += queryCount;
 		}
 		msgList.clear();
+		iChatTm = 0;
 		int[] nRecCount = new int[1];
 		long lRetMsg = JNIOMapSrv.DbGetSrvMsgNew(lValud_idFnd, 0, 0, 0L, 0L, offset, nRecCount, bCompany);
 		for (int i = 0; i < nRecCount[0]; ++i) {
@@ -2061,9 +2069,10 @@ public class ChatActivity extends BaseActivity
 				if (pDetail != null && pDetail.uqi != null) {
 					userName = StringUtil.fromBytes(pDetail.uqi.strName);
 				} else if (JNIOmClient.IsLogin()) {
+					boolean bTeam = JNIODef.IS_TEAM_ID(lValud_idFnd);
 					lValud_idFnd = -100L;
 					oFun.showToast(ChatActivity.this,
-							StrUtil.tr(JNIODef.IS_TEAM_ID(-100L) ? "\u65e0\u6548\u7684\u961f\u4f0d" : "\u65e0\u6548\u7684\u7fa4"));
+							StrUtil.tr(bTeam ? "\u65e0\u6548\u7684\u961f\u4f0d" : "\u65e0\u6548\u7684\u7fa4"));
 					return;
 				}
 				ViewUtil.setText(txtTitle, userName);
@@ -2368,9 +2377,9 @@ public class ChatActivity extends BaseActivity
 				pageCur = iPage;
 				loadPage();
 			}
-			// The row within the page: 25 % 20 - 1 = 4. The selection is posted so it applies
+			// The row within the page: (25 - 1) % 20 = 4. The selection is posted so it applies
 			// after loadPage has refreshed the list.
-			int iSel = Math.max(0, iPos % pageSize - 1);
+			int iSel = (iPos - 1) % pageSize;
 			lvMsg.post(() -> lvMsg.setSelection(iSel));
 		}
 	}
@@ -2591,9 +2600,10 @@ public class ChatActivity extends BaseActivity
 			if (pDetail != null && pDetail.uqi != null) {
 				userName = StringUtil.fromBytes(pDetail.uqi.strName);
 			} else if (JNIOmClient.IsLogin()) {
+				boolean bTeam = JNIODef.IS_TEAM_ID(lValud_idFnd);
 				lValud_idFnd = -100L;
 				oFun.showToast(ChatActivity.this,
-						StrUtil.tr(JNIODef.IS_TEAM_ID(-100L) ? "\u65e0\u6548\u7684\u961f\u4f0d" : "\u65e0\u6548\u7684\u7fa4"));
+						StrUtil.tr(bTeam ? "\u65e0\u6548\u7684\u961f\u4f0d" : "\u65e0\u6548\u7684\u7fa4"));
 				return;
 			}
 			txtRight.setBackgroundResource(oFun.isNightMode(this) ? DrawableIds.menuNight : DrawableIds.menu);
@@ -2773,6 +2783,7 @@ public class ChatActivity extends BaseActivity
 
 	public void appendMsg(long idMsg) {
 		ChatMsg chatMsg = buildMsgItem(idMsg);
+		if (chatMsg == null) return;
 		msgList.add(chatMsg);
 		adapter.notifyDataSetChanged();
 	}
@@ -2945,6 +2956,7 @@ public class ChatActivity extends BaseActivity
 			// the attachment has not been downloaded yet
 			if (sMsg.iLogTm < JNIOmClient.GetSrvTime() - 604800) {
 				oFun.showToast(ChatActivity.this, StrUtil.tr("\u9644\u4ef6\u5df2\u8fc7\u671f"));
+				JNIOMapSrv.FreeSrvMsg(lRetMsg, 1);
 				return;
 			}
 			JNIOMapSrv.FreeSrvMsg(lRetMsg, 1);
@@ -2959,11 +2971,13 @@ public class ChatActivity extends BaseActivity
 			return;
 		}
 		boolean bSign = false;
-		// Only a -1 from playVoiceMsg falls through to openMsgItem. lRetMsg is freed here only
-		// when openMsgItem returns true.
+		// Only a -1 from playVoiceMsg falls through to openMsgItem. lRetMsg is freed here after
+		// a voice item, or when openMsgItem returns true.
 		if (playVoiceMsg(ChatActivity.this, chatMsg, contentAction, lRetMsg) == -1) {
 			Callback resendMessage_func = this::reopenWithBundle;
 			bSign = openMsgItem(this, chatMsg, contentAction, lRetMsg, chatMsg.loginEventObj, resendMessage_func, bCompany, JNIODef.IS_QUN_ID(lValud_idFnd));
+		} else {
+			bSign = true;
 		}
 		if (bSign) {
 			JNIOMapSrv.FreeSrvMsg(lRetMsg, 1);
@@ -3547,6 +3561,7 @@ public class ChatActivity extends BaseActivity
 			mp.setDataSource(wavPath);
 			mp.prepare();
 		} catch (IOException e) {
+			mp.release();
 			BitmapCache.deleteFile(wavPath);
 			String sErr = StrUtil.fillArgs(StrUtil.tr("\u672a\u77e5\u9519\u8bef[%1]"), StrUtil.tr("\u64ad\u653e\u58f0\u97f3"));
 			oFun.showToast(ChatActivity.this, sErr);
