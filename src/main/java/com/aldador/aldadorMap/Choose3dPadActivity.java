@@ -83,14 +83,16 @@ public class Choose3dPadActivity extends BaseMapActivity implements View.OnClick
         }
 
         /**
-         * Runs after a rotate or pitch reset. It re-reads the angle text and drops the
-         * view-altitude row (id 14) until the next rebuild. It also re-attaches this activity as
+         * Runs after a rotate or pitch reset. It re-reads the angle text and refreshes the
+         * view-altitude row (id 14). It also re-attaches this activity as
          * the row's action listener.
          */
         private void refreshItem(final ListItem item)
         {
             item.refreshText();
-            ListItem.removeById(items, 14);
+            for(ListItem li : items)
+                if(li.id == 14)
+                    li.refreshText();
             adapter.notifyDataSetChanged();
             MapOperator.refreshMap();
             item.actionListener = this;
@@ -491,9 +493,8 @@ public class Choose3dPadActivity extends BaseMapActivity implements View.OnClick
             {
                 if(isChecked)
                 {
-                    // The route is cleared before the follow-mode check. Refusal returns early,
+                    // The route is cleared after the follow-mode check. Refusal returns early,
                     // leaving surround3d unchanged.
-                    ActivityUtils.clearRoute(null);
                     if(AppSettings.routeFollowMode)
                     {
                         ActivityUtils.showMessage(this,null, StringRes.translate("图随路转、导航模式下无法使用"));
@@ -501,6 +502,7 @@ public class Choose3dPadActivity extends BaseMapActivity implements View.OnClick
                         adapter.notifyDataSetChanged();
                         return;
                     }
+                    ActivityUtils.clearRoute(null);
                     // 0 and 8 are View.VISIBLE and View.GONE. The top and bottom navigation bars
                     // are shown and the middle one hidden, and the bottom bar becomes the
                     // exit-surround button.
