@@ -150,7 +150,7 @@ public class ChooseMapScalePadActivity extends BaseMapActivity implements Adapte
 			double scales2d[] = this.scales2d;
 			int scaleCnt = scales2d.length;
 			
-			if( idItem>=400 && idItem<=407  )//三维字体
+			if( idItem>=400 && idItem<=416  )//三维字体
 			{
 				if ( fontScaleOptions==null ) return;
          		
