@@ -517,10 +517,12 @@ public class CloudAttaMgrActivity extends BaseActivity2 implements View.OnClickL
 			return;
 		}
 		
-		int cnt = localListItems.size();
+		ArrayList<ListItem> rows = (item.type == 3) ? cloudListItems : localListItems;
+		int cnt = rows.size();
 		for (int i = 0; i < cnt; i++) {
-			if(localListItems.get(i).type == headerType) {
-				localListItems.add(i, item);
+			if(rows.get(i).type == headerType) {
+				rows.add(i, item);
+				break;
 			}
 		}
 	}
@@ -1336,10 +1338,10 @@ public class CloudAttaMgrActivity extends BaseActivity2 implements View.OnClickL
 		uploadIndex = 0;
 		
 		showProgress(StringRes.get("本地添加到云端"));
-		continueUpload();
-		// This is set after continueUpload() has already run. If that call finishes the whole sync
-		// at once, finishSync() has already cleared the flag and this sets it again.
+		// This is set before continueUpload() runs. If that call finishes the whole sync at once,
+		// finishSync() clears the flag again.
 		aldadorMapActivity.isAttaSyncing = true;
+		continueUpload();
 		if(MainApplication.MapSettings != null) {
 			MainApplication.MapSettings.notifyChange(707);
 		}
