@@ -589,8 +589,8 @@ public class CloudDataMgrActivity extends BaseActivity2 implements View.OnClickL
                     JNIOmClient.StopSyncThread(isCompany);
                     progressTimer.stop();
 
-                    OmCmdCallback.RegCtxCmdCallback(false, this);
-                    OmCmdCallback.SetCmdCallbackExt(342, true, 0, this, isCompany);
+                    OmCmdCallback.RegCtxCmdCallback(false, CloudDataMgrActivity.this);
+                    OmCmdCallback.SetCmdCallbackExt(342, true, 0, CloudDataMgrActivity.this, isCompany);
                     dismissProgress();
                 }
             }
@@ -651,7 +651,7 @@ public class CloudDataMgrActivity extends BaseActivity2 implements View.OnClickL
             InputDialog.showSyncError(this, false, iRet, iHadConfirm -> setupDownload(iHadConfirm), isCompany);
             return;
         }
-        aldadorMapActivity.busyFlag = true;
+        aldadorMapActivity.busyFlag = false;
 
         progressTimer.stop();
 
@@ -1086,6 +1086,7 @@ public class CloudDataMgrActivity extends BaseActivity2 implements View.OnClickL
             ObjItemMgrPadActivity.refreshActive();
         }
         progressTimer.stop();
+        refreshTimer.stop();
         OmCmdCallback.RegCtxCmdCallback(false, this);
         aldadorMapActivity.busyFlag = false;
         aldadorMapActivity map = AppContext.MapSettings;
