@@ -223,8 +223,10 @@ public class CommentKvToTempActivity extends BaseActivity2 implements
 			item.typeName = TimeUtil.getObjTypeName(oi.iType);
 			items[i] = item;
 		}
-		DataUtil.addAll(objItems, items);
-		ThreadUtil.runOnUi(() -> refreshList());
+		ThreadUtil.runOnUi(() -> {
+			DataUtil.addAll(objItems, items);
+			refreshList();
+		});
 		dismissProgressOnUi();
 	}
 
@@ -607,9 +609,10 @@ public class CommentKvToTempActivity extends BaseActivity2 implements
 		
 		StringRes.typeText(item.type);
 
-		// Only the displayed row's checked flag is toggled. notifyDataSetChanged then redraws its
-		// tick.
+		// The displayed row's checked flag is toggled and copied to the backing item.
+		// notifyDataSetChanged then redraws its tick.
 		item.checked = ! item.checked;
+		objItems.get(position).checked = item.checked;
 		adapter.notifyDataSetChanged();
 	}
 	
