@@ -236,7 +236,7 @@ public class CommentTempMgrActivity extends BaseActivity implements View.OnClick
                         break;
                     }
                     message = StringRes.translate("确定要删除所有选择的条目吗？");
-                    if (sa.size() > 200) {
+                    if (ListItem.countChecked(items) > 200) {
                         message = StringRes.translate("一次最多只能刪除200个备注模板,超过200个部分的模板将会被忽略。确定要删除吗？");
                     }
 
