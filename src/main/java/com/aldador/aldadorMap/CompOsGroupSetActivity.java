@@ -197,7 +197,7 @@ public class CompOsGroupSetActivity extends BaseActivity2
 			// While the dialog is open, the loaded object tree stays in objTreeHandle. When the
 			// user answers, the callback calls back in with the same groupText, and it reuses the
 			// tree instead of loading it again.
-			if (shouldAsk) { JNIOMapSrv.UnLockObj(true); return; }//需要用户确认
+			if (shouldAsk) { return; }//需要用户确认
 			JNIOMapSrv.LockObj(true);
 		}
 
@@ -738,6 +738,7 @@ public class CompOsGroupSetActivity extends BaseActivity2
 		clearPendingMsgs();
 		fndMsgHandle = JNIOMapSrv.NewFndMsg();
 		JNIOmShare.AddFndMsgSignObj(fndMsgHandle, hGee, 48);
+		JNIOmShare.FreeMapObjItem(hGee, 48, 1);
 		VcSrvMessage srvMessage = JNIOMapSrv.GetSrvMessage(fndMsgHandle);
 		if (srvMessage != null) objType = (srvMessage.type << 16) | 0x30;
 				
