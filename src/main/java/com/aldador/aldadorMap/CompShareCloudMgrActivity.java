@@ -296,6 +296,7 @@ public class CompShareCloudMgrActivity extends BaseActivity2 implements View.OnC
 		final VcOsCloudObjHdr hdrFirst = JNIOConvObj.MyGetOsCloudObjHdr(JNIOmClient.GetOsCloudObjByID(isCompany, cloudListPtr, cloudObjCount, checkedIds[0]));
 		if(hdrFirst == null)
 		{
+			aldadorMapActivity.isCompOsDownloading = false;
 			oFun.showMessage(this, StringRes.get("未知错误"));
 			return;
 		}
@@ -557,7 +558,7 @@ public class CompShareCloudMgrActivity extends BaseActivity2 implements View.OnC
 		OmCmdCallback.SetCmdCallbackExt(758, false, 0,this,isCompany);
 		// Native download and list memory are released here. The fields are zeroed so that no
 		// later call reaches freed memory.
-		JNICompOsData.DelCompOsDownload(downloadHandle);downloadHandle=0;
+		if(downloadHandle != 0) cancelDownload();
 		JNIOmShare.OmFree(cloudListPtr);cloudListPtr=0;
 		cloudObjCount = 0;
 		super.onDestroy();
