@@ -111,9 +111,9 @@ public class CompUserListTabActivity extends BaseActivity2 implements View.OnCli
     @Override
     protected void onDestroy() {
         AppContext.compUserListTab = null;
-        OmCmdCallback.SetCompCmdCallback(450, true, 0, this);
-        OmCmdCallback.SetCompCmdCallback(722, true, 0, this);
-        OmCmdCallback.SetCompCmdCallback(732, true, 0, this);
+        OmCmdCallback.SetCompCmdCallback(450, false, 0, this);
+        OmCmdCallback.SetCompCmdCallback(722, false, 0, this);
+        OmCmdCallback.SetCompCmdCallback(732, false, 0, this);
         refreshTimer.stop();
         super.onDestroy();
     }
