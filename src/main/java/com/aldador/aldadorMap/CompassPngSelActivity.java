@@ -60,8 +60,10 @@ public class CompassPngSelActivity extends BaseActivity2 implements View.OnClick
 		int thumbSize = ActivityHelper.dpToPx(this, 48.0F);
 
 		compassInfos = JNIOMapSrv.GetCompassPngList();
-		if (compassInfos == null || compassInfos.length == 0)
+		if (compassInfos == null || compassInfos.length == 0) {
+			setControlsEnabled(false);
 			return;
+		}
 		ArrayList<Object> bitmapList = new ArrayList<Object>();
 		ArrayList<String> nameList = new ArrayList<String>();
 		ArrayList<Integer> idList = new ArrayList<Integer>();
@@ -110,8 +112,11 @@ public class CompassPngSelActivity extends BaseActivity2 implements View.OnClick
 				bmp = JNIOCommon.KeepRatioScaleImg1(bmp, thumbSize, true);
 			Bitmap bitmap = StringUtil.decodeBitmap(bmp, null);
 			bitmapList.add(bitmap);
-			currentIndex = i;
-			ThreadUtil.runOnUi(() -> applyThumbnail(bitmap));
+			final int index = i;
+			ThreadUtil.runOnUi(() -> {
+				currentIndex = index;
+				applyThumbnail(bitmap);
+			});
 		}
 		// Published only after the loop, so rows rebuilt before then have no images.
 		bitmaps = bitmapList;
@@ -259,6 +264,11 @@ public class CompassPngSelActivity extends BaseActivity2 implements View.OnClick
 					// before the rows are rebuilt.
 					AppSettings.setCompassId(id);
 					ActivityHelper.showBitmap(this, thumbBmp);
+					if (names == null) {
+						bitmaps = new ArrayList<Object>();
+						names = new ArrayList<String>();
+						ids = new ArrayList<Integer>();
+					}
 					bitmaps.add(thumbBmp);
 					names.add(name);
 					ids.add(Integer.valueOf(id));
@@ -304,7 +314,7 @@ public class CompassPngSelActivity extends BaseActivity2 implements View.OnClick
 						break;
 					}
 				}
-				if (selected == false)//没找到使用中罗盘条目就选中第一个条目
+				if (selected == false && !items.isEmpty())//没找到使用中罗盘条目就选中第一个条目
 					items.get(0).checked = true;
 			} else {
 				for (ListItem item : items) {//选中的条目赋值给selectedId
@@ -374,6 +384,7 @@ public class CompassPngSelActivity extends BaseActivity2 implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		OmCmdCallback.SetCmdCallback(673, false, 0, this);
 		OmCmdCallback.SetCmdCallback(674, false, 0, this);
 	}
 	
