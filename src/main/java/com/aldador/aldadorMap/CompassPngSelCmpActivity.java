@@ -228,6 +228,7 @@ public class CompassPngSelCmpActivity extends BaseActivity2 implements View.OnCl
         toolBar.fourthButton.setVisibility(View.GONE);
 
         if (serverInfos == null || serverInfos.length == 0) {
+			setControlsEnabled(false);
 			return;
 		}
 		ArrayList<String> nameList = new ArrayList<>();
