@@ -244,6 +244,7 @@ public class ConvShapeGenMarkActivity extends BaseActivity2 implements android.v
 			return;
 		StringRes.log(item.hint);
 		item.checked = !item.checked;
+		shapeList.get(position).checked = item.checked;
 		listAdapter.notifyDataSetChanged();
 	}
 
@@ -351,8 +352,10 @@ public class ConvShapeGenMarkActivity extends BaseActivity2 implements android.v
 		} else{
 
 			array = MapObjSelActivity.selectedIds;
-			if (array == null)
+			if (array == null) {
+				dismissProgressAsync();
 				return;
+			}
 
 			// 只保留尚未添加的图形id
 			array = oFun.toIntArray(oFun.subtract(oFun.toIntegerSet(array), oFun.toIntegerSet(selectedIds)));
@@ -394,10 +397,11 @@ public class ConvShapeGenMarkActivity extends BaseActivity2 implements android.v
 		}
 		JNIOMapSrv.UnLockObj(true);
 
-		StringUtil.appendAll(shapeList, anewInfo);
-
-		syncSelectedIds();
-		ThreadUtil.postToUi(() -> refreshDisplayList());
+		ThreadUtil.postToUi(() -> {
+			StringUtil.appendAll(shapeList, anewInfo);
+			syncSelectedIds();
+			refreshDisplayList();
+		});
 		dismissProgressAsync();
 	}
 
