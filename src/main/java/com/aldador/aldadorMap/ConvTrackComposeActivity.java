@@ -272,6 +272,7 @@ public class ConvTrackComposeActivity extends BaseActivity2 implements View.OnCl
 		// renumbers the "序号" labels.
 		StringUtil.moveItem(displayItems, pos, realPos);
 		StringUtil.moveItem(trackItems, pos, realPos);
+		syncTrackIds();
 		rebuildDisplayList();
 	}
 	
@@ -624,8 +625,9 @@ public class ConvTrackComposeActivity extends BaseActivity2 implements View.OnCl
 		if(item==null)
 			return;
 		StringRes.debugInt(item.type);
-		// Only the display item's check state is flipped.
+		// The display item's check state is flipped and copied to the track item.
 		item.checked=!item.checked;
+		trackItems.get(position).checked=item.checked;
 		adapter.notifyDataSetChanged();
 	}
 	
