@@ -204,7 +204,7 @@ public class CresdaBuyActivity extends BaseActivity2 implements android.view.Vie
 		OmCmdCallback.SetCmdCallback(670, true, 0, this);
 		// Entry 0 stands for the parent region, so the code sent may be a county, city or
 		// province.
-		VcGaodeCityAreaData sData = countyList.get(selCounty);
+		VcGaodeCityAreaData sData = countyList == null ? null : countyList.get(selCounty);
 		if(sData == null)
 			return;
 		AppContext.instance.clearCityArea();
