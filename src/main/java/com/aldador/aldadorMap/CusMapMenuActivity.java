@@ -231,7 +231,7 @@ public class CusMapMenuActivity extends BaseActivity2 implements View.OnClickLis
 			ListItem item = displayItems.get(iItem);
 			if (!item.checked) continue;
 			
-			showMapPick(false, iItem, item.mapId);
+			showMapPick(false, toItemIndex(iItem), item.mapId);
 
 		}
 		
@@ -267,7 +267,7 @@ public class CusMapMenuActivity extends BaseActivity2 implements View.OnClickLis
 						for(int iItem = size - 1; iItem >= 0; --iItem) {
 							ListItem item = displayItems.get(iItem);
 							if (!item.checked) continue;
-							items.remove(iItem);
+							items.remove(toItemIndex(iItem));
 						}
 						
 						rebuildList();
@@ -336,7 +336,7 @@ public class CusMapMenuActivity extends BaseActivity2 implements View.OnClickLis
 			int retLen[] = new int[1];
 			String title = JNIOCommon.GetCusMapMenuTitle(mapId, 1, retLen);
 			// Ids whose title lookup gives a negative length get no entry in the picker.
-			if(retLen[0]<0) continue;
+			if(retLen[0]<0) { idMapDefList.remove(i--); continue; }
 			
 			if(!isAdd && mapId0 == idMapDefList.get(i)){
 				iCurSel = i;
@@ -411,7 +411,7 @@ public class CusMapMenuActivity extends BaseActivity2 implements View.OnClickLis
 			for(int i=0; i<nRetValueSz; i++){
 				iMapDisplay[i] = displayItems.get(i).mapId;
 				
-				if(items.get(i).groupId == AppContext.MapSettings.TourSession()){
+				if(displayItems.get(i).groupId == AppContext.MapSettings.TourSession()){
 					needChange = false; 
 				}
 			}
@@ -464,6 +464,19 @@ public class CusMapMenuActivity extends BaseActivity2 implements View.OnClickLis
 			++cnt;
 		}
 		return cnt;
+	}
+	
+	private int toItemIndex(int iDisplay){
+		boolean geeAllowed = JNIOmClient.IsGeeAllow(false);
+		int geeMapId1 = TimeUtil.getInt(CoordConst.mapGroupGee, 2);
+		int geeMapId2 = TimeUtil.getInt(CoordConst.mapGroupGee, 9);
+		int n = 0;
+		for(int i=0; i<items.size(); i++){
+			int mapId = items.get(i).mapId;
+			if(!geeAllowed && (mapId == geeMapId1 || mapId == geeMapId2)) continue;
+			if(n++ == iDisplay) return i;
+		}
+		return -1;
 	}
 	
 	public void addMapById(int iMapId){
@@ -605,10 +618,10 @@ public class CusMapMenuActivity extends BaseActivity2 implements View.OnClickLis
 				if(item3==null) return;
 			}
 							
-			// Both lists are moved by the same indexes so the order written back on Done follows
+			// Both lists are moved by matching positions so the order written back on Done follows
 			// the dragged order.
 			StringUtil.moveItem(displayItems, iFrom, iTo);
-			StringUtil.moveItem(items, iFrom, iTo);
+			StringUtil.moveItem(items, toItemIndex(iFrom), toItemIndex(iTo));
 
 			
 			this.adapter.notifyDataSetChanged();
