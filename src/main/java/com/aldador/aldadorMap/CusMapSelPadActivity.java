@@ -74,9 +74,9 @@ public class CusMapSelPadActivity extends BaseMapActivity implements View.OnClic
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent){
     	if( ActivityNav.handleResult(this,requestCode,resultCode, intent)>=0 ) return;
-        // Returning from the manager (request 10) rebuilds the list, because the custom maps may
-        // have changed there.
-        if(requestCode==10){
+        // Returning from the manager (request 10) or a group (request 11) rebuilds the list,
+        // because the custom maps or the selected map may have changed there.
+        if(requestCode==10 || requestCode==11){
 			rebuildItems( );
 		}
 	}
