@@ -557,16 +557,17 @@ public class CusMapSetActivity extends BaseActivity2 implements View.OnClickList
             items.add(item);
 
             ArrayList<String> authOptions = new ArrayList<>();
+            ArrayList<Integer> authValues = new ArrayList<>();
             authOptions.add(StringRes.get("不认证"));
-            baseMapValues.add(0);
+            authValues.add(0);
             authOptions.add(StringRes.get("自定义认证URL"));
-            baseMapValues.add(1);
+            authValues.add(1);
             authOptions.add(StringRes.get("自定义认证URL与数据"));
-            baseMapValues.add(2);
+            authValues.add(2);
             item = new ListItem(StringRes.get("认证方式"), 30);
             item.flags = 32768;
             item.options = authOptions;
-            item.optionValues = baseMapValues;
+            item.optionValues = authValues;
             item.selectValue(customMap.iAuthType, 0);
         } else {
             item = new ListItem(StringRes.get("端口号"), 23) {
@@ -940,7 +941,10 @@ public class CusMapSetActivity extends BaseActivity2 implements View.OnClickList
                 return;
             }
             customMap.strUrl = StringUtil.toBytes(text);
-            ListItem.removeByType(items, 26);
+            for (ListItem it : items) {
+                if (it.type == 26)
+                    it.updateValue();
+            }
             adapter.notifyDataSetChanged();
         } else if (requestCode == 1001) {
             customMap.idLayerSmall = bundle.getInt("idLayerSmall");
@@ -1142,8 +1146,10 @@ public class CusMapSetActivity extends BaseActivity2 implements View.OnClickList
             ViewUtil.startActivityForResult(this, CusMapHistimeSetActivity.class, 34, bundle);
             return;
         }
-        // Any other row, including the read-only ID in edit mode, opens a plain text input whose
-        // result goes to applyFieldValue.
+        // Any other row opens a plain text input whose result goes to applyFieldValue. The
+        // read-only ID in edit mode opens nothing.
+        if (type == 11 && idMap != 0)
+            return;
         showFieldInput(item);
     }
 
