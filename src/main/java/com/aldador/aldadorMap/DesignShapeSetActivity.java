@@ -522,7 +522,7 @@ public class DesignShapeSetActivity extends BaseActivity2 implements View.OnClic
 	 * Bad input or a width outside 0..50 shows a toast and leaves every line and fill field of the
 	 * shape unchanged. Both bounds are inclusive.
 	 */
-	void applyLineAndFillSettings() {
+	boolean applyLineAndFillSettings() {
 		int lineWidth = 0;
 		int lineAlpha = 0;
 		int fillAlpha = 0;
@@ -534,12 +534,12 @@ public class DesignShapeSetActivity extends BaseActivity2 implements View.OnClic
 		} catch(Exception e) {
 			LogUtil.d(this, e.toString());
 			oFun.showToast(this, StringRes.get("请输入一个整数"));
-			return;
+			return false;
 		}
 		
 		if( lineWidth < 0 || lineWidth > 50 ) {
 			oFun.showToast(this, StringRes.formatIndexed(StringRes.get("线条宽度为%1-%2像素"), 0, 50));
-			return;
+			return false;
 		}
 		
     	currentShape.iShowFlag = showFlagIndex;
@@ -554,6 +554,7 @@ public class DesignShapeSetActivity extends BaseActivity2 implements View.OnClic
     	// colours.
     	currentShape.dwAreaClr = BitmapUtil.applyColorIndex(oriAreaColor, areaColorIndex, false);
     	currentShape.dwLineClr = BitmapUtil.applyColorIndex(oriLineColor, lineColorIndex, false);
+    	return true;
 	}
 	
 	void openWebPage(String pageString) {
@@ -608,7 +609,7 @@ public class DesignShapeSetActivity extends BaseActivity2 implements View.OnClic
 				// The last list entry is the custom colour. It opens the free picker instead of
 				// taking a value from colorValues.
 				if ( lastIndex == color) {
-					oFun.showColorPicker(this,currentShape.dwAreaClr, this::setLineColor);
+					oFun.showColorPicker(this,currentShape.dwLineClr, this::setLineColor);
 				} else {
 					currentShape.dwLineClr = colorValues[color];
 					lineColorValue = colorValues[color];
@@ -751,7 +752,8 @@ public class DesignShapeSetActivity extends BaseActivity2 implements View.OnClic
 			currentShape.bNoClickEvent = editModeCheck.isChecked() && clickEventIndex==1 ? 0 : clickEventIndex;
 			currentShape.iOverlayIdx = overlayIndex;
 			conDraw = conDrawCheck.isChecked();
-			applyLineAndFillSettings();
+			if ( !applyLineAndFillSettings() )
+				return;
 			
 			Bundle bundle = new Bundle();
 			bundle.putInt("iHotKeyValue", hotKeyValue);
@@ -787,7 +789,7 @@ public class DesignShapeSetActivity extends BaseActivity2 implements View.OnClic
 		} else if ( v == fillColorButton || v == fillColorButton2 ) {
 			if ( currentShape.iFillType == 0 ) {
 				int color = currentShape.dwAreaClr;
-				oFun.showColorPicker(this, oFun.resolveColor(groupId, lineColorIndex, color, false), this::onFillColorPicked);
+				oFun.showColorPicker(this, oFun.resolveColor(groupId, areaColorIndex, color, false), this::onFillColorPicked);
 			} else if ( currentShape.iFillType == 1
 					|| currentShape.iFillType == 2
 					|| currentShape.iFillType == 3 ) {
