@@ -267,7 +267,17 @@ public class DetailRoute extends Activity implements
 	@Override
 	public void onClick(View v) {
 		if (v == btn_send) {
-			String strInfo = getRouteInfo(nIndex, false);
+			String strInfo = "";
+			if (nIndex == SHOW_SEARCH_RESULT_INDEX) {
+				int nNum = JNIOMapLib.GetTmpRouteInfoNum();
+				for (int i = 0; i < nNum; i++) {
+					String strTmp = getRouteInfo(i, true);
+					if (strTmp != null)
+						strInfo += (strInfo.length() > 0 ? "\n" : "") + strTmp;
+				}
+			} else {
+				strInfo = getRouteInfo(nIndex, false);
+			}
 			// Opens the SMS composer with the route text as the message body.
 			Uri uri = Uri.parse("smsto:");
 			Intent it = new Intent(Intent.ACTION_SENDTO, uri);
