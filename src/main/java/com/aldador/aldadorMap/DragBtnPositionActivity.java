@@ -248,9 +248,10 @@ public class DragBtnPositionActivity extends BaseActivity2 implements
 				int [] rec = positionRecords.get(i);
 				// The rotate box is saved in percent mode 2. Its dp value is scaled to the map
 				// width, so 90 dp on a 360 dp map becomes 25.
-				if (rotateBoxIndex != -1 && rec[0] == 24) {
+				if (rotateBoxIndex != -1 && rec[0] == 24 && rec[1] != 2) {
+					int percent = rec[2] * 100 / StringUtil.pxToDp(this,mapWidth);
+					rec[2] = rec[1] == 1 ? 100 - percent : percent;
 					rec[1] = 2;
-					rec[2] = rec[2] * 100 / StringUtil.pxToDp(this,mapWidth);
 				}
 				ButtonConfigStore.setConfig(rec[0], rec[1], rec[2], rec[3], rec[4]);
 				ButtonConfigStore.commit(rec[0]);
@@ -268,6 +269,7 @@ public class DragBtnPositionActivity extends BaseActivity2 implements
 				ArrayList<Object> lastStep = undoStack.get(undoStack.size() - 1);
 				applyLayoutParams((View)lastStep.get(0), (int[])lastStep.get(1));
 				undoStack.remove(undoStack.size() - 1);
+				positionRecords.remove(positionRecords.size() - 1);
 				if (undoStack.isEmpty()) {
 					ViewUtil.setEnabled(v, false);
 				}
@@ -344,6 +346,19 @@ public class DragBtnPositionActivity extends BaseActivity2 implements
 			newVal[2] = 1;
 			newVal[3] = bottom;
 		}
+		int[] prevVal = val;
+		for (int i = positionRecords.size() - 1; i >= 0; --i) {
+			int[] r = positionRecords.get(i);
+			if (r[0] == buttonCode) {
+				prevVal = new int[]{r[1], r[2], r[3], r[4]};
+				break;
+			}
+		}
+		ArrayList<Object> step = new ArrayList<Object>();
+		step.add(view);
+		step.add(prevVal);
+		undoStack.add(step);
+		ViewUtil.setEnabled(previousStepText, true);
 		// Record layout is {buttonCode, hMode, hValue, vMode, vValue}, the argument order of
 		// ButtonConfigStore.setConfig. A button dragged twice gets two records, and the later one
 		// wins on save.
@@ -420,6 +435,7 @@ public class DragBtnPositionActivity extends BaseActivity2 implements
 		verticalArrowLayout = new LinearLayout(this);
 		verticalArrowLayout.setOrientation(LinearLayout.VERTICAL);
 		verticalArrowLayout.setOnTouchListener(DragBtnPositionActivity.this);
+		verticalArrowLayout.setOnLongClickListener(DragBtnPositionActivity.this);
 		PercentRelativeLayout.LayoutParams layoutParams= new PercentRelativeLayout.LayoutParams(PercentRelativeLayout.LayoutParams.WRAP_CONTENT, PercentRelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		int padding = ActivityHelper.toPx(this, 6);
@@ -449,6 +465,7 @@ public class DragBtnPositionActivity extends BaseActivity2 implements
 		horizontalArrowLayout = new LinearLayout(this);
 		horizontalArrowLayout.setOrientation(LinearLayout.HORIZONTAL);
 		horizontalArrowLayout.setOnTouchListener(DragBtnPositionActivity.this);
+		horizontalArrowLayout.setOnLongClickListener(DragBtnPositionActivity.this);
 		PercentRelativeLayout.LayoutParams layoutParams= new PercentRelativeLayout.LayoutParams(PercentRelativeLayout.LayoutParams.WRAP_CONTENT, PercentRelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		int padding = ActivityHelper.toPx(this, 6);
