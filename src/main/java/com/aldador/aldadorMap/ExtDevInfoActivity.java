@@ -37,7 +37,7 @@ public class ExtDevInfoActivity extends BaseActivity2 implements View.OnClickLis
 	 * Only the worker thread sets 2 and 3, and only onTimer sets 0. nResult and gpsHwInfo are
 	 * meant to be read only after the worker sets 3.
 	 */
-	int taskState = 0; //0:空闲 1:开始 2:进行中 3:完成
+	volatile int taskState = 0; //0:空闲 1:开始 2:进行中 3:完成
 	int operation = 0; //0:无 10:查询信息 11:导出原始数据 12:提取轨迹 13:删除轨迹
 	String file = null;
 	
@@ -227,7 +227,7 @@ public class ExtDevInfoActivity extends BaseActivity2 implements View.OnClickLis
 		// Waits until the worker has finished (3) or no task was started (0) before closing the
 		// dialog. After the wait, taskState stays 3, so the next timer tick still reports the
 		// result.
-		JNIOmExtDev.SetRunFlag(1);
+		JNIOmExtDev.SetRunFlag(0);
 		// 等待后台任务结束
 		while (true)
 		{
@@ -237,6 +237,7 @@ public class ExtDevInfoActivity extends BaseActivity2 implements View.OnClickLis
 				break;
 			JNIOCommon.USLEEP(10);
 		}
+		JNIOmExtDev.SetRunFlag(1);
 		dismissProgress();
 	}
 	@Override
