@@ -410,12 +410,13 @@ public class ExtDevScanArgvActivity extends BaseActivity2 implements
 		if (null == chat)
 			return false;
 
-		boolean ok = connectedGatt.readCharacteristic(chat);
-		if (ok) {
-			// block until the read result has been delivered
-			synchronized (deviceInfo) {
+		boolean ok;
+		synchronized (deviceInfo) {
+			ok = connectedGatt.readCharacteristic(chat);
+			if (ok) {
+				// block until the read result has been delivered or the link wait time has passed
 				try {
-					deviceInfo.wait();
+					deviceInfo.wait(15000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -751,7 +752,7 @@ public class ExtDevScanArgvActivity extends BaseActivity2 implements
 					InputDialog.show(this, (text2) -> self.setDevIdFromText(text2),
 							item.title, StringRes.get("请输入"), text, null, null, 1);
 				} break;
-				default: {
+				case 31: {
 					Bundle bundle = new Bundle();
 					bundle.putInt("iBleMode", this.bleMode);
 					bundle.putString("sBleAddr", this.bleAddr);
