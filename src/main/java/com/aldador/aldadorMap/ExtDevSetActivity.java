@@ -180,14 +180,15 @@ public class ExtDevSetActivity extends BaseActivity implements View.OnClickListe
         	
         	extDevice = JNIOmExtDev.GetExtDeviceObj(lpExtDev, 0);
         	
+        	if (null != extDevice)
+        		oDevData = JNIOmExtDev.GetExtDeviceDev(lpExtDev, extDevice.iType);
+        	
         	JNIOmExtDev.UnLock();
         	
         	if (null == extDevice) {
         		LogUtil.error(this, "InitBundleData m_oExtDev == null");
         		return false;
 			}
-        	
-        	oDevData = JNIOmExtDev.GetExtDeviceDev(lpExtDev, extDevice.iType);
         }
         
         // Only Beidou and APRS use the typed data. For other types oDevData is ignored.
@@ -984,6 +985,7 @@ public class ExtDevSetActivity extends BaseActivity implements View.OnClickListe
 		if (connectDeadline != 0 && connectDeadline <= System.currentTimeMillis() && connectState == 1) {
 			connectDeadline = 0;
 			connectState = 0;
+			BleManager.instance.removeCallback(bleCallback);
 			dismissProgress();
 			DialogInterface.OnClickListener listener = (dialogInterface, i) -> finish();
 			oFun.showAlert(ExtDevSetActivity.this, null, StringRes.get("连接超时"), listener);
