@@ -402,6 +402,8 @@ public class FileSelectActivity extends BaseActivity2 implements
 			// Only the first name is compared case-insensitively. The others must match exactly.
 			if (name.equalsIgnoreCase("ocfg.odb") ||
 					name.equals("oobj.odb") ||
+					name.equals("comp.odb") ||
+					name.equals("compobj.odb") ||
 					name.equals("o_android_debug.txt")) {
 				oFun.showTip(this, StringRes.replaceArg(StringRes
 						.get("[%1]为奥维互动地图数据文件, 请不要删除"), name));
@@ -608,7 +610,7 @@ public class FileSelectActivity extends BaseActivity2 implements
 
 	public void onDeleteItem(int position) {
 		ListItem item = items.get(position);
-		if (item == null)
+		if (item == null || item.path == null)
 			return;
 		String name = item.name;
 		String path = item.path;
@@ -640,7 +642,7 @@ public class FileSelectActivity extends BaseActivity2 implements
 	public void onRenameItem(int position) {
 		ListItem item = items.get(position);
 
-		if (item == null)
+		if (item == null || item.path == null)
 			return;
 		String name = item.name;
 		String path = item.path;
@@ -744,9 +746,9 @@ public class FileSelectActivity extends BaseActivity2 implements
 		msgHdr = (VcMsgFileHdr) bundle.getSerializable("VcMfs");
 		msgPtr = bundle.getLong("lpMsg");
 		msgLen = bundle.getInt("nMsgLen");
-		// Bundle.getInt returns 0 for a missing key, not the field's -1. So once any extras are
-		// present, strCertType is sent back even if the caller never set it.
-		certType = bundle.getInt("strCertType");
+		// A missing key falls back to the field's -1, so strCertType is sent back only when the
+		// caller set it.
+		certType = bundle.getInt("strCertType", -1);
 		fileSize = bundle.getLong("nFileSize");
 		company = bundle.getBoolean("bCompany", false);
 		selFolder = bundle.getBoolean("bSelFolder", false);
