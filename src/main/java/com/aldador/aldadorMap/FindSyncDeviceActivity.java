@@ -345,13 +345,13 @@ public class FindSyncDeviceActivity extends BaseActivity2 implements View.OnClic
 			if (iValue == 11111 || iValue == 11114) {
 				boolean[] bHasPwd = new boolean[1];
 				String szDeviceName = JNIOMapLib.GetDeviceName(idChannel, bHasPwd);
-				// syncMode is read again when the dialog is answered, so it holds the mode of the
-				// most recent request.
-				syncMode = (iValue == 11111);
+				// syncMode is set again from this request's own mode when its dialog is answered.
+				final boolean reqSync = (iValue == 11111);
+				syncMode = reqSync;
 				// The prompt is shown only when GetDeviceName sets bHasPwd[0].
 				if (bHasPwd[0]) {
 					String msg = StringRes.format("%s%s", szDeviceName, syncMode ? StringRes.tr("请求点对点同步"):StringRes.tr("请求点对点传输"));
-					DialogUtil.showConfirmDialog(this, null, msg, (dialog, which) -> onAcceptSync(idChannel, dialog, which), StringRes.tr("是"), (dialog, which) -> onRejectSync(idChannel, dialog, which), StringRes.tr("否"));
+					DialogUtil.showConfirmDialog(this, null, msg, (dialog, which) -> { syncMode = reqSync; onAcceptSync(idChannel, dialog, which); }, StringRes.tr("是"), (dialog, which) -> { syncMode = reqSync; onRejectSync(idChannel, dialog, which); }, StringRes.tr("否"));
 				}
 			}
 			if (iValue == 11112 || iValue == 11115) {
