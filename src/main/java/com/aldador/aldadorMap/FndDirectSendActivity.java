@@ -240,7 +240,7 @@ public class FndDirectSendActivity extends BaseActivity2 implements View.OnClick
 	boolean readIntentExtras() {
 		Bundle extras = getIntent().getExtras();
 		if (extras == null) {
-			return true;
+			return false;
 		}
 		VcReqDirectConnFnd reqData = (VcReqDirectConnFnd) extras.getSerializable("KEY_DIRECT_CONN_FND");
 		idFnd = extras.getLong("lValud_idFnd", 0);
@@ -440,17 +440,20 @@ public class FndDirectSendActivity extends BaseActivity2 implements View.OnClick
 						connText = StringRes.format("%s%s", StringRes.tr("连接失败"), arrowText);
 						state = -1;
 					}
-					transferState = state;
 				} else {
 					state = -1;
 				}
 				postInfo(connText);
+				if (curAuthFlag == -3 || curAuthFlag == -4) {
+					final int newState = state;
+					ThreadUtil.runOnUi(() -> transferState = newState);
+				}
 				// Any negative flag marks the activity as closing, so back exits without the
 				// confirm dialog.
 				closing = true;
 				refreshConnLabels();
 				ViewUtil.setVisibility(layoutSend, View.GONE);
-				if (state == -1 && curAuthFlag != -3 && curAuthFlag != -4) {
+				if (state == -1 && (!retryEnabled || (curAuthFlag != -3 && curAuthFlag != -4))) {
 					showErrorDialog(connText);
 				}
 			}
@@ -738,6 +741,10 @@ public class FndDirectSendActivity extends BaseActivity2 implements View.OnClick
 
 	@Override
 	protected void onDestroy() {
+		if (infoList == null) {
+			super.onDestroy();
+			return;
+		}
 		OmCmdCallback.SetCmdCallbackExt(604, false, 0, this, false);
 		OmCmdCallback.SetCmdCallbackExt(607, false, 0, this, false);
 		OmCmdCallback.SetCmdCallbackOstExt(107, false, 0, this, false, ostHandle);
@@ -752,7 +759,8 @@ public class FndDirectSendActivity extends BaseActivity2 implements View.OnClick
 			JNIOMapSrv.DbMapReopen();
 		}
 		refreshTimer.stop();
-		MapSettings.mainActivity.pendingDirectSend = null;
+		if (MapSettings.mainActivity != null)
+			MapSettings.mainActivity.pendingDirectSend = null;
 		oFun.setFlag(AppSettings.directSendFlag, false);
 		aldadorMapActivity.inPointTrans = false;
 		aldadorMapActivity mainActivity = MapSettings.mainActivity;
