@@ -276,6 +276,7 @@ public class FndSelectActivity extends BaseActivity2 implements AdapterView.OnIt
 			//隐藏反选
 			ViewUtil.setVisibility(bottomBar.middleButton, View.INVISIBLE);
 			ViewUtil.setText(bottomBar.leftButton, StringRes.get("附件选项"));
+			iVisBar=View.VISIBLE;
 		}
 
 		friendListView.setOnItemClickListener(this);
@@ -633,6 +634,10 @@ public class FndSelectActivity extends BaseActivity2 implements AdapterView.OnIt
 					JNIOMapSrv.StopAttachmentRefresh();
 					new AttachmentSender().download(FndSelectActivity.this, arrDirtyAtta, dlgCb);
 				}
+				else
+				{
+					sendFndMessage(items, 1, true);
+				}
 				return;
 			}
 			JNIOmShare.ResetLastOvErr();
@@ -676,8 +681,11 @@ public class FndSelectActivity extends BaseActivity2 implements AdapterView.OnIt
 			VcObjGroup
 			grpSign
 				= (VcObjGroup)JNIOMapSrv.GetObjItemObjSign(grpItem, 0, 30);
-			if(grpSign==null)
+			if(grpSign==null) {
+				JNIOmShare.CkFreeGroupItemTree(grpItem, true);
+				JNIOMapSrv.UnLockObj(true);
 				return;
+			}
 
 			long lpThis = grpSign.lpThis;
 			int nMkIcon = 0, iType = 30;
@@ -685,8 +693,11 @@ public class FndSelectActivity extends BaseActivity2 implements AdapterView.OnIt
 			// and type. A type 7 child also passes its mark icon.
 			if (grpSign.nChild == 1) {
 				objItem = JNIOMapSrv.GetObjItemObjItem(grpSign.lpChild, 0);
-				if (objItem == null)
+				if (objItem == null) {
+					JNIOmShare.CkFreeGroupItemTree(grpItem, true);
+					JNIOMapSrv.UnLockObj(true);
 					return;
+				}
 				if (objItem.iType == 7) {
 					nMkIcon = JNIOMapSrv.GetObjMapBufMarkIcon(objItem.lpObjBuf);
 				}
@@ -998,7 +1009,8 @@ public class FndSelectActivity extends BaseActivity2 implements AdapterView.OnIt
 	 */
 	public static void buildUserTree(ListItem node, VcCompUserItemData cu, OnItemActionListener sef){
 		int idx=0;
-		VcCompUserItemData isr=JNIOConvObj.MyGetCompUserItemData(cu.lpChild,0);
+		long lpIsr=cu.lpChild;
+		VcCompUserItemData isr=JNIOConvObj.MyGetCompUserItemData(lpIsr,0);
 		while(isr!=null){
 			++idx;
 			int idf=node.childCount();
@@ -1026,7 +1038,7 @@ public class FndSelectActivity extends BaseActivity2 implements AdapterView.OnIt
 
 			if(isr.iType==CoordConst.ITEM_TYPE_DEVICE){
 				//判断下设备在线/离线
-				int nSta=JNIOCommon.GetCompUserDevStatus(cu.lpChild,0);
+				int nSta=JNIOCommon.GetCompUserDevStatus(lpIsr,0);
 				if(nSta!=-1&&isr.iDevStatus!=nSta){
 					isr.iDevStatus=nSta;
 				}
@@ -1054,7 +1066,8 @@ public class FndSelectActivity extends BaseActivity2 implements AdapterView.OnIt
 				nodf.removeSelf();
 				idx--;
 			}
-			isr=JNIOConvObj.MyGetCompUserItemData(isr.lpNext,0);
+			lpIsr=isr.lpNext;
+			isr=JNIOConvObj.MyGetCompUserItemData(lpIsr,0);
 		}
 		// Drops stale children left over from an earlier build. For example, with idx 3 and 5
 		// children, the nodes at index 3 and 4 are removed.
