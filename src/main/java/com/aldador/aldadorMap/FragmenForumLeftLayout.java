@@ -204,11 +204,11 @@ public class FragmenForumLeftLayout extends Fragment implements AdapterView.OnIt
 	public void onCmdReceived(CmdEvent cmd) {
 		reloadBbsTree(false);
         // Runs on every command 102. It reloads from the database, then clicks row 0 through the
-        // host's static list unless the launching intent carries both bbsTitle and bbsTree. If row
-        // 0 has children, that click only expands or collapses it.
+        // host's static list unless the tree is empty or the launching intent carries both bbsTitle
+        // and bbsTree. If row 0 has children, that click only expands or collapses it.
         Bundle bundle=getActivity().getIntent().getExtras();
         
-        if(	bundle==null||bundle.getSerializable("bbsTitle")==null||bundle.getSerializable("bbsTree")==null){//默认第一个社区
+        if(	!trees.isEmpty()&&(bundle==null||bundle.getSerializable("bbsTitle")==null||bundle.getSerializable("bbsTree")==null)){//默认第一个社区
         	FragmentForumActivity.leftListView.performItemClick(
 				 FragmentForumActivity.leftListView.getChildAt(0),0, FragmentForumActivity.leftListView.getItemIdAtPosition(0));
         }  
