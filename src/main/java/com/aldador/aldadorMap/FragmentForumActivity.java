@@ -112,9 +112,8 @@ public class FragmentForumActivity extends BaseActivity2 implements View.OnClick
 			fragmentManager = getFragmentManager();
             transaction = fragmentManager.beginTransaction();
             detailFragment=BbsDetailFragment.newInstance(ViewUtil.newBundle("bbsTree", tree));
-            // This uses add, not replace, so each selection stacks another detail fragment in
-            // fragment_right.
-            transaction.add(R.id.fragment_right, detailFragment);
+            // This uses replace, so each selection swaps the detail fragment in fragment_right.
+            transaction.replace(R.id.fragment_right, detailFragment);
             transaction.commit();
 		
 		}
