@@ -144,6 +144,7 @@ public class FriendSelectActivity extends Activity implements
 				if(bbTxt == null)
 				{
 					oFun.showPromptAlertDlg(this,null,IL.getMl("UTF8_UNKNOWN_ERR"));
+					JNIOMapSrv.FreeSrvMsg(pFndMsg, 1);
 					return;
 				}
 				oChg.U8ToS(bbTxt);
@@ -185,6 +186,7 @@ public class FriendSelectActivity extends Activity implements
 							if(rc == -2)
 							{
 								oFun.showPromptAlertDlg(this,null,IL.getMl("UTF8_UNKNOWN_ERR"));
+								JNIOMapSrv.FreeSrvMsg(pFndMsg, 1);
 								return;
 							}
 							else if(rc == -1)
@@ -192,6 +194,7 @@ public class FriendSelectActivity extends Activity implements
 								String strInfo = IL.fmtMl("UTF8_FMT_TXT_REACH_S_SYS_LIMIT_S_REDUCE", JCommon.hFmtBytes(nLenTxt),
 										JCommon.hFmtBytes(JNIODef.MAX_FND_MSG_TXT()));
 								oFun.showPromptAlertDlg(this,null,strInfo);
+								JNIOMapSrv.FreeSrvMsg(pFndMsg, 1);
 								return;
 							}
 							else if(rc < 0)
@@ -200,6 +203,7 @@ public class FriendSelectActivity extends Activity implements
 								String strInfo = IL.fmtMl("UTF8_FMT_MSG_REACH_S_SYS_LIMIT_S_REDUCE", JCommon.hFmtBytes(nMsgLen),
 										JCommon.hFmtBytes(JNIODef.MAX_FNDMSG_LEN()));
 								oFun.showPromptAlertDlg(this,null,strInfo);
+								JNIOMapSrv.FreeSrvMsg(pFndMsg, 1);
 								return;
 							}
 						}
@@ -256,11 +260,12 @@ public class FriendSelectActivity extends Activity implements
 			FriendListItem c = treeFriendRoot.get(position);
 			int nData = c.getItemData();
 			
-			// Single mode clears every visible check, including the clicked row's, so the toggle
+			// Single mode clears every check, including the clicked row's, so the toggle
 			// below always leaves the clicked row checked.
 			if (nData != 0 && nFriendListUse == FRIEND_LIST_USER_SINGLE)//单选操作,把其它选项关闭
 			{
-				for (FriendListItem cItem:treeFriendRoot)
+				for (FriendListItem cRoot:rootFriend)
+				for (FriendListItem cItem:cRoot.getChildList())
 				{
 					int nDataIn = cItem.getItemData();
 					
