@@ -102,7 +102,7 @@ public class GetAreaHighestAltActivity extends BaseActivity2 implements View.OnC
     		altIndex=JNIOMapSrv.GetAreaHighestAltIndex();
     		sText=StringRes.formatArg(StringRes.get("高程数据已下载%1%%"), altIndex*100/altDataCount);
     	}else if( threadFlag==1 ) {
-    		sText=StringRes.formatArg(StringRes.get("正在计算海拔[%1]"), calcTick/2);
+    		sText=StringRes.formatArg(StringRes.get("正在计算海拔[%1]"), (calcTick++)/2);
     	}else if( threadFlag==3 ) {
     		JNIOMapSrv.GetHighestAndLowest(highestPoint,lowestPoint);
     		sText=StringRes.format("%s:\n%s%s,%s,%.02f\n%s:\n%s%s,%s,%.02f",
@@ -120,6 +120,8 @@ public class GetAreaHighestAltActivity extends BaseActivity2 implements View.OnC
     		// after a failed run.
     		ViewUtil.setEnabled(getAltButton, true);
     		ViewUtil.setEnabled(altTypeButton, true);
+    		// No type counts as computed after a failed run, so the same type can be fetched again.
+    		lastAltType=-1;
     		calcTick=0;
             threadFlag=0;
             progressTimer.stop();
