@@ -421,7 +421,7 @@ public class GetLatLngActivity extends BaseActivity2 implements
     		ListItem item=inputModeItem=new ListItem( StringRes.get("输入方式"), 11 );
     		item.type=32768;//数值项
     		inputModeItem.setOptions(inputOptList);
-    		inputModeItem.selectIndex=latLngFormat;
+    		inputModeItem.selectIndex=0;
     		inputModeItem.updateValueText();
 			inputOptList.clear();
     	}
