@@ -158,7 +158,8 @@ public class HereIActivity extends BaseActivity2 implements View.OnClickListener
 				if (!checkLocationPermission()) {
 					return;
 				}
-				AppContext.mainActivity.startLocation(false);// 获取位置
+				if (AppContext.mainActivity != null)
+					AppContext.mainActivity.startLocation(false);// 获取位置
 			}
 
 			if (id == 1) {
@@ -267,7 +268,7 @@ public class HereIActivity extends BaseActivity2 implements View.OnClickListener
 		boolean bLocSuc, bBgLocSuc;
 		if (Build.VERSION.SDK_INT >= 23)
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (AppContext.mainActivity.permissionDialog != null) {
+		if (AppContext.mainActivity != null && AppContext.mainActivity.permissionDialog != null) {
 			try {
 				if (!isFinishing() && AppContext.mainActivity.permissionDialog.isShowing())
 					AppContext.mainActivity.permissionDialog.dismiss();
@@ -294,7 +295,7 @@ public class HereIActivity extends BaseActivity2 implements View.OnClickListener
 				// needBgLocation is set.
 				if (Build.VERSION.SDK_INT >= 30) {
 					if (!bBgLocSuc) {
-						if (AppContext.mainActivity.needBgLocation)
+						if (AppContext.mainActivity != null && AppContext.mainActivity.needBgLocation)
 							ActivityCompat.requestPermissions(this,
 									new String[] { Manifest.permission.ACCESS_BACKGROUND_LOCATION }, 23005);
 						return;
