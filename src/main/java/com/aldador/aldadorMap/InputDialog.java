@@ -96,7 +96,7 @@ public class InputDialog {
 
 	/** Asks for a file name and writes data to it. */
 	public static AlertDialog showSaveAs(Activity act, String name, byte[] data) {
-		return showFileNameInput(act, oFun.getFileName(name), "", (path, n) -> oFun.WriteByteToFile(oFun.getTempFilePath(n), data));
+		return showFileNameInput(act, oFun.getFileName(name), "", (path, n) -> oFun.WriteByteToFile(oFun.getExportPathName(n), data));
 	}
 
 	/** A list of texts; a tap hands the position to the listener. */

@@ -59,7 +59,7 @@ public class ImagePanoramaScreensTest {
 		assertEquals(1024, a.bitmap.getHeight());
 		click(a.btnRight); // save as
 		ok();
-		assertArrayEquals(png, Files.readAllBytes(new File(oFun.getTempFilePath("Farm.png")).toPath()));
+		assertArrayEquals(png, Files.readAllBytes(new File(oFun.getExportPathName("Farm.png")).toPath()));
 	}
 
 	@Test
