@@ -114,7 +114,7 @@ class ListItemAdapter extends ArrayAdapter
 			
 			int style=si.textStyle;
 			if ((style==0)&&(iTxtStyle!=0)) style=iTxtStyle;
-			if (style!=0)  ViewUtil.applyTextStyle(title, getContext(), si.textStyle);
+			if (style!=0)  ViewUtil.applyTextStyle(title, getContext(), style);
 			
 			boolean bVisSubTitle=false;
 			boolean bVisTitle=true;
@@ -263,6 +263,8 @@ class ListItemAdapter extends ArrayAdapter
 			{
 				arrow2.setOnClickListener(listener);
 				arrow2.setClickable(listener!=null);
+				rightIcon.setOnClickListener(null);
+				rightIcon.setClickable(false);
 				ViewUtil.setVisible(rightIcon,iRes!=0?View.VISIBLE:View.GONE);
 			}
 			else
