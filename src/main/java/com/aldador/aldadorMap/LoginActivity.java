@@ -895,8 +895,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         ViewUtil.setText(passwordInput, pwd);
         // A filled password hides the eye icon so it cannot be shown. Clearing the field brings
         // the icon back (see the watcher in onCreate).
-        hasSavedPassword = true;
-        updatePasswordIcon(true);
+        hasSavedPassword = !pwd.isEmpty();
+        updatePasswordIcon(hasSavedPassword);
         return true;
     }
 
