@@ -96,7 +96,7 @@ public class MacVipUpgradeActivity extends BaseActivity2 implements View.OnClick
 		if (oFun.needFitDialogSize(this)) {
 			oFun.fitDialogSize(this, d);
 			// refit the dialog after the configuration (e.g. orientation) changed
-			d.getContext().registerComponentCallbacks(new ComponentCallbacks() {
+			final ComponentCallbacks refit = new ComponentCallbacks() {
 				public void onLowMemory() {
 				}
 
@@ -112,7 +112,9 @@ public class MacVipUpgradeActivity extends BaseActivity2 implements View.OnClick
 				private void reapply(AlertDialog d) {
 					oFun.fitDialogSize(MacVipUpgradeActivity.this, d);
 				}
-			});
+			};
+			d.getContext().registerComponentCallbacks(refit);
+			d.setOnDismissListener(dialog -> d.getContext().unregisterComponentCallbacks(refit));
 		}
 
 		btn_ok.setOnClickListener(v1 -> {
