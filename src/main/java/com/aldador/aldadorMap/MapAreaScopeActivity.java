@@ -112,6 +112,7 @@ public class MapAreaScopeActivity extends BaseActivity2  implements View.OnClick
 		scopeLayout = (LinearLayout)findViewById(R.id.linearLayout_scope);
 		scopeValueText = (TextView)findViewById(R.id.textView_scope);
 		TextView scopeTitle = (TextView)findViewById(R.id.textView_scopeT);
+		ViewUtil.setText(scopeTitle, StringRes.get("请选择区域范围"));
 		
         ptLabel = (TextView)findViewById(R.id.textView_ptT);
 		ptValueText = (TextView)findViewById(R.id.textView_pt);
@@ -159,9 +160,8 @@ public class MapAreaScopeActivity extends BaseActivity2  implements View.OnClick
 	void initTexts() {
 		ViewUtil.setText(titleText, StringRes.get("自动生成区域设置"));
 		ViewUtil.setText(rightButton, StringRes.get("确定"));
-        ViewUtil.setText(noteText, StringRes.get("请选择区域范围"));
         ViewUtil.setText(ptLabel, StringRes.get("区域最大节点数"));
-        // This text replaces the one set on noteText a few lines above.
+        // This is the only text set on noteText.
         ViewUtil.setText(noteText, StringRes.get("使用区域下载地图时, 更多节点数会使计算速度变慢"));
 	}
 }
