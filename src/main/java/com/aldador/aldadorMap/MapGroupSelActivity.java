@@ -178,6 +178,7 @@ public class MapGroupSelActivity extends BaseActivity2 implements View.OnClickLi
 			return;
 		}
 		rebuildTree();
+		selectNode(selectedGroupId, true);
 		oFun.refreshObjTree(true, false);
 	}
 
@@ -215,7 +216,10 @@ public class MapGroupSelActivity extends BaseActivity2 implements View.OnClickLi
 	 * restarted and command 707 is not posted.
 	 */
 	void cancelDownload(boolean bDelCfaAtta) {
+		OmCmdCallback.SetCmdCallbackExt(360, false, 0, MapGroupSelActivity.this, true);
+		OmCmdCallback.SetCmdCallbackExt(798, false, 0, MapGroupSelActivity.this, true);
 		oFun.setFlag(AppConfig.attaDownloadFlag, false);
+		aldadorMapActivity.attaDownloading = false;
 
 		if (bDelCfaAtta) {
 			if (attachHandle != 0) {
@@ -306,6 +310,7 @@ public class MapGroupSelActivity extends BaseActivity2 implements View.OnClickLi
 			if (pObjGroup.bLoadOk == 0) {	// 未加载
 				str += strDiv;
 				str += StringRes.get("未加载");
+				strDiv = ", ";
 			}
 
 			if (pObjGroup.bSaveMerge != 0 && showMerge) {
@@ -621,9 +626,7 @@ public class MapGroupSelActivity extends BaseActivity2 implements View.OnClickLi
 
 			// When attachments are to be copied, the result is returned only after the download
 			// ends, from handleCfaStatus or the confirm dialog.
-			if (attachChecked) {
-				startDownload(attachIdList);
-			} else {
+			{
 				// Moving attachments skips all group usability checks.
 				if (!attaMove) {
 					if (checkSelCompFavRoot) {
@@ -655,6 +658,11 @@ public class MapGroupSelActivity extends BaseActivity2 implements View.OnClickLi
 							return;
 						}
 					}
+				}
+
+				if (attachChecked) {
+					startDownload(attachIdList);
+					return;
 				}
 
 				Bundle bNewPara = getIntent().getExtras();
