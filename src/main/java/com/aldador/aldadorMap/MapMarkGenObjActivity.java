@@ -198,6 +198,7 @@ public class MapMarkGenObjActivity extends BaseActivity2 implements View.OnClick
 		else {
 			int thisIds[] = MapObjSelActivity.selectedIds;
 			if (thisIds == null) {
+				dismissProgressDialog();
 				return;
 			}
 			// only the ids that are not in the list yet
@@ -228,9 +229,11 @@ public class MapMarkGenObjActivity extends BaseActivity2 implements View.OnClick
 		    item.realLl = signs[i].bRealLl != 0;
 		    menuItems[i] = item;
 		}
-		StringUtil.addAll(items, menuItems);
-		// refreshList touches the adapter, so it is posted to the UI thread.
-		ThreadUtil.runOnUi(this::refreshList);
+		// items and refreshList belong to the adapter, so both are posted to the UI thread.
+		ThreadUtil.runOnUi(() -> {
+			StringUtil.addAll(items, menuItems);
+			refreshList();
+		});
 		// This is the normal end of the load. The early returns above dismiss the dialog
 		// themselves.
 		dismissProgressDialog();
@@ -672,6 +675,7 @@ public class MapMarkGenObjActivity extends BaseActivity2 implements View.OnClick
 			item.realLl = (mapSign.bRealLl != 0);
 			menuItems[0] = item;
 			StringUtil.addAll(items, menuItems);
+			saveSelectedIds();
 		}
 		refreshList();
 		// This starts the ticker that drives onTick.
@@ -698,13 +702,14 @@ public class MapMarkGenObjActivity extends BaseActivity2 implements View.OnClick
 				return;
 			}
 			StringRes.trace(item.label);
-			// Only the display entry is toggled. Rebuilding the list copies the checked state back
-			// from items.
+			// The display entry is toggled and its state is copied to items, so rebuilding the
+			// list keeps it.
 			if (item.checked) {
 			    item.checked = false;
 			} else {
 			    item.checked = true;
 			}
+			items.get(position).checked = item.checked;
 
             adapter.notifyDataSetChanged();
 			return;
