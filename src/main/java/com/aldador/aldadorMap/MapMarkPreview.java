@@ -68,7 +68,10 @@ public class MapMarkPreview implements View.OnClickListener, LinearSizeChgListen
 			// The search needs a mark name, so a mark without one starts nothing but still closes
 			// the bubble.
 			if( strInfo == null || strInfo.length() == 0 )
+			{
+				hideMarkPreView();
 				return;
+			}
 			
 			int iLevel = MyStaMem.mainActivity.getLevel();
 			int iMapType = MyStaMem.mainActivity.getMapType();
