@@ -952,7 +952,7 @@ public class MapMarkSetActivity extends BaseActivity2 implements View.OnClickLis
 			bundle.putInt("iPicSel", sign.pic.iSignPic);
 			bundle.putBoolean("bExtInfo", true);
 			bundle.putSerializable("oPicInfo", sign.pic);
-			bundle.putLong("idAttaExt", ei.idExt);
+			bundle.putLong("idAttaExt", ei != null ? ei.idExt : 0);
 			ViewUtil.startActivityForResult(this, MapPicSelectActivity.class, 100, bundle);
 		} else if (view == shareFndButton) {
 			if(JNIODef.IS_TMP_OBJID(objId)) {
