@@ -298,7 +298,6 @@ public class MapObjExportActivity extends BaseActivity2 implements View.OnClickL
 			if (checkRelate) {
 				JNIOMapSrv.UnLockObj(true);
 				if (checkRelatedTags(ids, sPwd)) {
-					JNIOMapSrv.UnLockObj(true);
 					return;
 				}
 				JNIOMapSrv.LockObj(true);
