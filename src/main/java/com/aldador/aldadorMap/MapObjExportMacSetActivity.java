@@ -43,7 +43,7 @@ public class MapObjExportMacSetActivity extends BaseActivity implements View.OnC
 		adapter = new SettingItemAdapter(this, displayItems);
 		listView.setAdapter(adapter);
 
-		macIds = MapObjExportOptNewActivity.selectedMacIds;
+		macIds = new ArrayList<>(MapObjExportOptNewActivity.selectedMacIds);
 		refreshList();
 	};
 
