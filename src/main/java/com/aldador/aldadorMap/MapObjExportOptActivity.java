@@ -344,6 +344,7 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 			pendingPluginName = "";
 		}
 		candidatePlugins = pluginsList.toArray( new VcObjConvPlugin[0] );
+		selectedPlugin = candidatePlugins[pluginIndex];
 		
 		ViewUtil.setVisibility( paramRow, View.GONE );
 		ViewUtil.setText( pluginButton, pluginNames[pluginIndex] );
@@ -390,8 +391,9 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 	
 	
 	private void onProgressCancelled(DialogInterface dialog, int which) {
-		dismissProgress( false);
+		dismissProgress( true );
 		pollTask.stop();
+		releaseFpPlugin();
 	}
 	
 	private void doExport(){
@@ -825,6 +827,9 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 	 * script.
 	 */
 	private void pollObjConvResult() {
+		if( syncInfo.iExit != 0 ) {
+			return;
+		}
     	String strJson = JNIOCommon.GetJsonForMapObj( syncInfo.iCur );
     	if( strJson.equals("1") ) {
     		onStepDone();
@@ -1069,10 +1074,12 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 					int []outErr = new int[1];
 					bRet = JNIOCommon.OvobjEncode( strPath, lMsg, strPwd, outErr );
 					if( outErr[0] == -1 ) {
+						JNIOmShare.FreeSrvMsg( lMsg, 1, true );
 						oFun.showToast( this, StrUtil.translate( "内存不足" ) );
 						return;
 					}
 					if( outErr[0] == -2 ) {
+						JNIOmShare.FreeSrvMsg( lMsg, 1, true );
 						String strErr = JNIOCommon.GetOvobjDecodeErrTxt( -8 );
 						oFun.showToast( this, StrUtil.format( "%s[%s]", StrUtil.translate( "操作失败" ), strErr ) );
 						return;
@@ -1086,6 +1093,7 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 					}
 					bRet = JNIOCommon.JsonFileEncode( strPath, lMsg );
 					if( !bRet && JNIOMapSrv.GetbBufOverflow() ) {
+						JNIOmShare.FreeSrvMsg( lMsg, 1, true );
 						oFun.showMsgDlg( this, null, StrUtil.translate( "您所导出的数据大小超过2G，不支持该操作。" ) );
 						return;
 					}
@@ -1594,6 +1602,7 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 	    // 大模型情况下
 	    boolean valid = JNIOCommon.JsonFileEncode(exportPath1, lModelMsg);
 	    if (!valid && JNIOMapSrv.GetbBufOverflow()) {
+	        JNIOmShare.FreeSrvMsg(lModelMsg, 1, true);
 	        String str123 = StrUtil.translate("您所导出的数据大小超过2G，不支持该操作。");
 	        oFun.showMsgDlg(this, null, str123);
 	        return;
@@ -1731,7 +1740,7 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 	            syncInfo.iCur++;
 	            setStatus(1);
 
-	            pollObjConvResult();
+	            sendPluginFlag();
 	        } catch (Exception e) {
 	            String strTitle = StrUtil.translate("数据格式异常");
 	            oFun.showToast(this, strTitle);
@@ -1845,6 +1854,7 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 	            oFun.showToast( this, strM );
 	            dismissProgress( syncInfo.iStatus >= 0 ? false : true );
 	        }
+	        releaseFpPlugin();
 	    }
 	}
 

@@ -1740,8 +1740,9 @@ public class MapObjExportOptNewActivity extends BaseActivity implements View.OnC
 		DialogInterface.OnClickListener listener=new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				dismissProgress(false);
+				dismissProgress(true);
 				MapObjExportOptNewActivity.this.repeatTimer.stop();
+				endConversion();
 			}				
 		};
 		
@@ -1897,6 +1898,7 @@ public class MapObjExportOptNewActivity extends BaseActivity implements View.OnC
 					dismissProgress(forceCancel);
 				}
 			}
+			endConversion();
 		}
 		
 	}
@@ -1998,6 +2000,9 @@ public class MapObjExportOptNewActivity extends BaseActivity implements View.OnC
 	 * run. Anything else must parse as an object.
 	 */
 	private void fetchNextJson(){
+		if( syncInfo.iExit != 0 ){
+			return;
+		}
 		String json = JNIOCommon.GetJsonForMapObj(syncInfo.iCur);
 		if( json.equals("1") ){
 			onFlagDone();
@@ -2154,7 +2159,7 @@ public class MapObjExportOptNewActivity extends BaseActivity implements View.OnC
 				
 				syncInfo.iCur++;
 				setStatus(1);
-				fetchNextJson();
+				sendFuncFlagStep();
 			} catch (Exception e) {
 				oFun.showToast(MapObjExportOptNewActivity.this, StrUtil.tr("数据格式异常"));
 				setStatus( -1 );
@@ -2481,9 +2486,10 @@ public class MapObjExportOptNewActivity extends BaseActivity implements View.OnC
 		}
 
 		this.filteredPlugins = pluginItemList.toArray(new VcObjConvPlugin[]{});
+		curPlugin = this.filteredPlugins[pluginIdx];
 		ViewUtil.setVisibility(pluginParamLayout, View.GONE);
 		ViewUtil.setText(pluginBtn, this.pluginNames[pluginIdx]);
-		// The parameter row follows curPlugin, which is not changed here.
+		// The parameter row follows curPlugin, the plugin at pluginIdx.
 		if( curPlugin != null && pluginIdx != 0 ){
 			ViewUtil.setVisibility(pluginParamLayout, curPlugin.iParam == 1 ? View.VISIBLE : View.GONE);
 			if( curPlugin.iParam == 0 ){
