@@ -336,6 +336,7 @@ public class MapObjSelActivity extends BaseActivity2
 		// group's first child instead of using selectedIds directly.
 		if (createGroupPending) {
 			long group = JNIOmShare.NewGroupItem(0);
+			this.collectedIds.clear();
 			JNIOMapSrv.LockObj(true);
 			JNIOMapSrv.SelectObjItemInTree(selectedIds, false, -1);
 			JNIOMapSrv.CopySelectedObjItemToGroup(group, null, false, -1);
@@ -364,7 +365,7 @@ public class MapObjSelActivity extends BaseActivity2
 			} else if (this.getNoGroupId) {
 				collectAllIds(objItem);
 			}
-			// collectedIds is not cleared here, so ids from earlier calls are kept as well.
+			// collectedIds is cleared above, so only ids from this call are kept.
 			MapObjSelActivity.selectedIds = oFun.toIntArray(this.collectedIds.toArray(new Integer[0]));
 			// Cleared only once a result is produced.
 			createGroupPending = false;
@@ -442,6 +443,7 @@ public class MapObjSelActivity extends BaseActivity2
 	 * counted.
 	 */
 	private void selectIdsAndScroll(Set<Integer> idSet) {
+		this.scrollPosition = 0;
 		advanceToSelected(this.items, new ArrayList<>(idSet));
 		this.listView.setSelection(Math.max(this.scrollPosition - 1, 0));
 	}
@@ -712,7 +714,7 @@ public class MapObjSelActivity extends BaseActivity2
 	}
 
 	/**
-	 * Runs on a background thread from onCreate and on the caller's thread from reset and filter.
+	 * Runs on the UI thread, posted from onCreate and called directly from reset and filter.
 	 * View changes are posted to the UI thread. items and rootNode are rebuilt from scratch each
 	 * time.
 	 */
@@ -814,9 +816,11 @@ public class MapObjSelActivity extends BaseActivity2
 		}
 
 		// These static fields outlive the activity, so each new start clears results left by an
-		// earlier one.
+		// earlier one. Hide-objects mode keeps lastObjIds so onLoadFinished can restore it.
 		MapObjSelActivity.selectedIds = null;
-		MapObjSelActivity.lastObjIds = null;
+		if (!this.hideObjects) {
+			MapObjSelActivity.lastObjIds = null;
+		}
 
 		this.setContentView(R.layout.map_obj_sel);
 		this.titleView = (TextView) this.findViewById(R.id.textView_tTitle);
@@ -887,8 +891,8 @@ public class MapObjSelActivity extends BaseActivity2
 
 		showLoadingDialog(StringRes
 				.get("\u6b63\u5728\u52a0\u8f7d\u6570\u636e"));
-		// Loading runs off the UI thread. The dialog shown above is dismissed in onLoadFinished.
-		ThreadUtil.runInBackground(this::loadItems);
+		// Loading is posted to the UI thread. The dialog shown above is dismissed in onLoadFinished.
+		this.listView.post(this::loadItems);
 		this.ticker.start(100L, 100L);
 		this.searchEdit.addTextChangedListener(this);
 		this.searchEdit.setOnEditorActionListener((textView, actionId, keyEvent) -> onEditorDone(textView, actionId, keyEvent));
