@@ -109,6 +109,7 @@ public class MapObjSyncCmpActivity extends BaseActivity2 implements View.OnClick
 			{
 				VcSyncThreadParam syncParam = JNIOmClient.GetSyncThreadParam(companyMode);
 				if( syncParam.iRunFlag == 0 ) break;
+				if( addAnalysisEntry(syncParam) ) rebuildItems();
 				
 				if( progressDialog != null )
 				{
