@@ -185,6 +185,8 @@ public class MapPicCloudGetActivity extends BaseActivity2 implements
 			// Old results are cleared at once so they never appear under the newly chosen user
 			// while the request is pending.
 			idUser = userRow.getId();
+			pageNo = 0;
+			totalPages = -1;
 			setResults(null);
 			refreshPage(true);
 		}
