@@ -235,6 +235,11 @@ public class MapPicSelectActivity extends BaseActivity2
 			
 			JNIOMapSrv.FreeDbSignImgList();
 			recentAdapter.notifyDataSetChanged();
+		} else {
+			if (recentAdapter != null) {
+				recentAdapter.notifyDataSetChanged();
+			}
+			recentPicGrid.setVisibility(View.GONE);
 		}
 	}
 	
