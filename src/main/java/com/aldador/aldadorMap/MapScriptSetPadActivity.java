@@ -588,9 +588,10 @@ public class MapScriptSetPadActivity extends BaseMapActivity implements View.OnC
 					long editCmdArgv = bd.getLong("lpDstCmd");
 					VcMapScriptCmd[] lpMapScriptCmd = JNIOmShare.EditMemItem(
 							mapScriptCmds, cmdCount, pendingIndex, editCmdId, editCmdArgv);
+					if (lpMapScriptCmd == null) return;
 					mapScriptCmds = lpMapScriptCmd;
 
-					if (lpMapScriptCmd != null) cmdCount = mapScriptCmds.length;
+					cmdCount = mapScriptCmds.length;
 					modified = true;
 					rebuildItemList();
 				};
@@ -1032,6 +1033,7 @@ public class MapScriptSetPadActivity extends BaseMapActivity implements View.OnC
 				ScriptCmdInfo trackTmp = new ScriptCmdInfo();
 
 				trackTmp.desc = items.get(i).cmdDesc; // command description
+				trackTmp.cmdId = items.get(i).cmdId;
 
 				trackTmp.isPlaybackCmd = trackTmp.cmdId == JNIODef.MAP_SCRIPT_CMD_MAP2_ANIMATE ||trackTmp.cmdId == JNIODef.MAP_SCRIPT_CMD_ATTA_AUDIO ||
 						trackTmp.cmdId == JNIODef.MAP_SCRIPT_CMD_ATTA_VIDEO;
@@ -1176,13 +1178,13 @@ public class MapScriptSetPadActivity extends BaseMapActivity implements View.OnC
 			Action func_trackSet = ()->
 			{
 				prepareTrackSet();
+				ActivityNav.startForResult(this, MapScriptTrackSetActivity.class, 104, null);
 			};
 			if (ensureStopped(true, func_trackSet))
 			{
 				return;
 			}
 			func_trackSet.run();
-			ActivityNav.startForResult(this, MapScriptTrackSetActivity.class, 104, null);
 		}else if(v == imgInsertEnd){
 			ActivityUtils.insertAtEnd(this, editName);
 		}
