@@ -32,7 +32,7 @@ public class MapShapeAdvanceActivity extends BaseActivity2 implements View.OnCli
      * 0 while the worker thread is running, 1 once makeResult and errCode have been written;
      * onTaskDone acts only on 1.
      */
-    int taskState = 0;
+    volatile int taskState = 0;
     /**
      * One-element array so the native call can write an error code back; negative values select
      * specific failure messages.
@@ -333,6 +333,8 @@ public class MapShapeAdvanceActivity extends BaseActivity2 implements View.OnCli
             final double fScope = bundle.getDouble("fScope");
             final int iStrategy = bundle.getInt("iStrategy");
 
+            // Reset so a leftover 1 from an earlier run is not taken as completion.
+            taskState = 0;
             // Polling starts before the thread does, so completion is seen even if the native call
             // returns quickly.
             progressHelper.start(100, 500);
@@ -342,8 +344,6 @@ public class MapShapeAdvanceActivity extends BaseActivity2 implements View.OnCli
             new Thread() {
                 @Override
                 public void run() {
-                    // Reset so a leftover 1 from an earlier run is not taken as completion.
-                    taskState = 0;
                     makeResult = JNIOMapSrv.MakeObjDownloadShape(objId, fScope, iStrategy, errCode);
                     taskState = 1;
                 }
