@@ -162,6 +162,8 @@ public class MapShapePointActivity extends BaseActivity implements View.OnClickL
 			{
 				TimeUtil.realToFake(currentPoint);
 			}
+			wgs84Mode = (shape.bRealLl == 0);
+			buildInfoItems();
 		}		
 		
 		this.points[index] = currentPoint;
@@ -318,13 +320,15 @@ public class MapShapePointActivity extends BaseActivity implements View.OnClickL
         	PointBatchEditActivity2.pointsChanged = false;
         	
         	i = bundle.getInt("iNmtp");
-        	// Compared before nMtp is overwritten, so it reflects whether the batch edit changed
+        	// Compared before nMtp is overwritten, so it reflects whether any batch edit changed
         	// the count.
-        	this.countUnchanged = i == shape.nMtp;
+        	this.countUnchanged = this.countUnchanged && i == shape.nMtp;
         	
         	shape.nMtp = i;
         	
+        	int lastSel = selectItem.selectedIndex;
         	initSelectItem();
+        	selectItem.selectedIndex = lastSel;
         	// Keeps the selection inside the new count. With a count of 0 it becomes -1 and
         	// showCurrentPoint shows nothing.
         	if(selectItem.selectedIndex >= i) selectItem.selectedIndex = i - 1;
@@ -460,6 +464,7 @@ public class MapShapePointActivity extends BaseActivity implements View.OnClickL
 		this.points = JNIOConvObj.MyGetLatLngPointArray(shape.pMtp, shape.nMtp);
 		if(points == null)
 		{
+			JNIOMapSrv.UnLockObj(true);
 			oFun.showMessage(this, StringRes.tr("未知错误"));
 			return;
 		}
