@@ -250,7 +250,7 @@ public class MapShapeSetPadActivity extends BaseMapActivity implements View.OnCl
 		{
 			double[] dOObjStartAngle=new double[]{shape.dStartAngle};
 			double[] dOObjEndAngle=new double[]{shape.dEndAngle};
-			JNIOCommon.CadAngleToOmap(dOObjStartAngle, dOObjEndAngle);//转换角度
+			JNIOCommon.OmapAngleToCad(dOObjStartAngle, dOObjEndAngle);//转换角度
 			boolean changeAngle=false;
 			
 			// The stored angles are first converted to the CAD form used by angleStart and
