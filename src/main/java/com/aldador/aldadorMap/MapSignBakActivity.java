@@ -336,7 +336,7 @@ public class MapSignBakActivity extends Activity implements AdapterView.OnItemCl
 			
 			String s = LangText.format("%s/%s/%s", JNIOMapSrv.GetCfgPath(), backupDir, fileName);
 			byte[] pDstBuf = ByteUtil.stringToBytes(s);
-			int ret =  JNIOCommon.BackupAllSignObj(pDstBuf, 0);
+			int ret =  JNIOCommon.BackupAllSignObj(pDstBuf, bitType);
 			
 			// BackupAllSignObj returns a positive value on success, 0 when it finds no objects,
 			// and a negative value on failure.
