@@ -51,7 +51,7 @@ public abstract class JNIOMapSrv {
 	public static native void CreateNameTypeSortCtx(int count);
 	public static native long CreateObjMapTrackAltitudeCurve(int objId, int width, int height, int nType);
 	public static native int CreateObjMapTrackCusDstObj(int objId, String intervalText, int insertType, boolean isInputCan);
-	public static native void CreateObjMapTrackDirOffset(int objId, double dInter, double dAngle, int nSelMap, boolean bFlag);
+	public static native boolean CreateObjMapTrackDirOffset(int objId, double dInter, double dAngle, int nSelMap, boolean bFlag);
 	public static native int CreateObjMapTrackEqDstObj(int objId, double intervalKm, double rangeStart, double rangeEnd, int insertType, boolean withName);
 	public static native boolean CreateObjMapTrackPointMark(int objId, int location);
 	public static native int CreateSignatureObjMapTrack(VcLatLngPoint[] pPoint, int nLen, boolean bDay, VcGpsMacName[] pMacName, int nLen2, boolean bFlag);

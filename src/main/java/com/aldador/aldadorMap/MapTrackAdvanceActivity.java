@@ -26,8 +26,8 @@ public class MapTrackAdvanceActivity extends BaseActivity2
 	 * This is a one-element array that the native call fills as an output parameter.
 	 */
 	int[] shapeOutput = new int[1];
-	int shapeResult = 0;
-	int workState = 0;
+	volatile int shapeResult = 0;
+	volatile int workState = 0;
 	CountdownTimer taskRunner = new CountdownTimer(this);
 	ProgressHandle progressDialog = null;
 	int objId = 0;
@@ -71,7 +71,7 @@ public class MapTrackAdvanceActivity extends BaseActivity2
 		strTmp += StringRes.format("\n\n%s", StringRes.get("检测到在识别范围内存在由于处于隐藏状态而被忽略的标签对象"));
 
 		if(stat.nIgnVideo != 0) {
-			String strInfo = StringRes.getPlural("%1个视频标签被忽略", stat.nIgnVideo);
+			String strInfo = StringRes.fillArg(StringRes.getPlural("%1个视频标签被忽略", stat.nIgnVideo), stat.nIgnVideo);
 			strTmp += StringRes.format("\n %s", strInfo);
 		}
 
@@ -204,6 +204,7 @@ public class MapTrackAdvanceActivity extends BaseActivity2
 			// The worker thread does not touch any view. Instead, the timer polls workState on
 			// each tick, and onTimer closes the progress dialog and reports the outcome once the
 			// thread has finished.
+			workState = 0;
 			taskRunner.start(100, 500);
 			showProgress(StringRes.get("正在生成"));
 			new Thread() {
@@ -255,10 +256,13 @@ public class MapTrackAdvanceActivity extends BaseActivity2
 			double dInter = bd.getDouble("fInterv");
 			double dAngle = bd.getDouble("fAngle");
 			int nSelMap = bd.getInt("iVaue_data1");
-			// The return value is ignored here, so success is always reported.
-			JNIOMapSrv.CreateObjMapTrackDirOffset(objId, dInter, dAngle, nSelMap, true);
-			JNIOmClient.RedrawAllMap();
-			oFun.showToast(this, StringRes.get("操作成功"));
+			// The return value decides whether success or failure is reported.
+			if(JNIOMapSrv.CreateObjMapTrackDirOffset(objId, dInter, dAngle, nSelMap, true)) {
+				JNIOmClient.RedrawAllMap();
+				oFun.showToast(this, StringRes.get("操作成功"));
+			} else {
+				oFun.showToast(this, StringRes.get("操作失败"));
+			}
 		}
 	}
 
