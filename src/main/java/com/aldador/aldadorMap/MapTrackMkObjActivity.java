@@ -411,7 +411,8 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, OnItemActionLi
 
 			// Track points cannot be added while the track carries a signature. Labels are still
 			// allowed.
-			if ((insertType == CoordConst.INSERT_POINT_EQ_DST || insertType == CoordConst.INSERT_POINT_CUS_DST)
+			if ((insertType == CoordConst.INSERT_POINT_EQ_DST || insertType == CoordConst.INSERT_POINT_CUS_DST
+					|| insertType == CoordConst.INSERT_POINT_MID_SEG)
 					&& JNIOMapSrv.IsObjMapTrackSignature(objId))
 			{
 				oFun.showMessage(this, null, StringRes.get("请先删除签名再进行编辑"));
@@ -423,6 +424,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, OnItemActionLi
 					|| insertType == CoordConst.INSERT_POINT_MID_SEG)
 			{
 				double intervalKm;
+				boolean wholeTrack = false;
 				if (insertType == CoordConst.INSERT_SIGN_EQ_DST || insertType == CoordConst.INSERT_POINT_EQ_DST)
 				{
 					double minIntervalKm = JNIODef.MIN_TRACK_SIGN_INTERVAL_KM;
@@ -448,7 +450,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, OnItemActionLi
 						return;
 					}
 					int end = (int) rangeEnd;
-					if (end < 0 || end >= trackLengthKm * 1000 || end <= start)
+					if (end < 0 || end > trackLengthKm * 1000 || end <= start)
 					{
 						oFun.showToast(this, StringRes.format(StringRes.plural("轨迹范围的终点必须在0-%1之间,且大于起点", (int)(trackLengthKm * 1000)), (int)(trackLengthKm * 1000)));
 						return;
@@ -456,8 +458,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, OnItemActionLi
 					/* 整条轨迹时起终点都传0 */
 					if (start == 0 && end == (int)(trackLengthKm * 1000))
 					{
-						rangeStart = 0;
-						rangeEnd = 0;
+						wholeTrack = true;
 					}
 				}
 				else
@@ -478,7 +479,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, OnItemActionLi
 					// The types that take no spacing pass an interval of 0.
 					intervalKm = 0;
 				}
-				showResult(JNIOMapSrv.CreateObjMapTrackEqDstObj(objId, intervalKm, rangeStart, rangeEnd, insertType, withName));
+				showResult(JNIOMapSrv.CreateObjMapTrackEqDstObj(objId, intervalKm, wholeTrack ? 0 : rangeStart, wholeTrack ? 0 : rangeEnd, insertType, withName));
 			}
 			else if (insertType == CoordConst.INSERT_SIGN_CUS_DST || insertType == CoordConst.INSERT_POINT_CUS_DST)
 			{
@@ -487,7 +488,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, OnItemActionLi
 				// Every accepted separator becomes ';' before the pieces are counted. Example:
 				// "100 200；300" becomes "100;200;300", counted as 3.
 				intervalText = intervalText.replace(" ", ";").replace("：", ";").replace("；", ";")
-						.replace("|", ";").replace("、", ";").replace(", ", ";").replace("，", ";");
+						.replace("|", ";").replace("、", ";").replace(",", ";").replace("，", ";");
 				int count = intervalText.split(";").length;
 				// The type and name flag are fixed when the confirm dialog opens.
 				// createCustomInsert still reads the intervalText field when the user confirms.
