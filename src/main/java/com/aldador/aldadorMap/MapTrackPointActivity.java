@@ -296,6 +296,8 @@ public class MapTrackPointActivity extends BaseActivity2 implements View.OnClick
 			}else {
 				TimeUtil.realToGcj(curPoint);
 			}
+			isGcjMode = (mapTrack.bRealLl == 0);
+			buildItems();
 		}
 
 		trackPoints[index] = curPoint;
@@ -306,7 +308,7 @@ public class MapTrackPointActivity extends BaseActivity2 implements View.OnClick
 		int iCur = pointSelector.selectedIndex;
 		if (iSelPt > mapTrack.nMtp)
 			iSelPt = mapTrack.nMtp;
-		else if (iSelPt == 0)
+		else if (iSelPt <= 0)
 			iSelPt =1;
 
 		if (iSelPt - 1 == iCur)
@@ -336,8 +338,9 @@ public class MapTrackPointActivity extends BaseActivity2 implements View.OnClick
 			curPoint = trackPoints[index];
 
 			isRealLl = (mapTrack.bRealLl != 0);
-			if (JNIOMapSrv.GetObjMapTrackPtRelateSign(objId, index, false) != 0) {
-				VcMapSign pSign = JNIOMapSrv.GetObjMapSign(objId, false);
+			int idSign = JNIOMapSrv.GetObjMapTrackPtRelateSign(objId, index, false);
+			if (idSign != 0) {
+				VcMapSign pSign = JNIOMapSrv.GetObjMapSign(idSign, false);
 				if (pSign != null)
 					signLabel = StringRes.format("%s: %s", StringRes.get("关联标签"), StringUtil.fromBytes(pSign.strName));
 			}
@@ -607,11 +610,12 @@ public class MapTrackPointActivity extends BaseActivity2 implements View.OnClick
 			PointBatchEditActivity2.pointsChanged = false;
 
 			int nMtp = bundle.getInt("iNmtp");
-			// Only the latest batch edit decides this flag, and it compares against the count
-			// before that edit.
-			countUnchanged = (nMtp == mapTrack.nMtp);
+			// Once any batch edit changes the count, the flag stays cleared for later edits.
+			countUnchanged = countUnchanged && (nMtp == mapTrack.nMtp);
 			mapTrack.nMtp = nMtp;
+			int lastSel = pointSelector.selectedIndex;
 			initPointIndex();
+			pointSelector.selectedIndex = lastSel;
 
 			// If the list shrank, the selection moves to the new last point. With no points it
 			// becomes -1, and showCurrentPoint then shows nothing.
