@@ -192,6 +192,7 @@ public class MapTrackProfileActivity extends BaseActivity2
     private void StartProfileActivity(boolean bControlMap) {
         Bundle bl = new Bundle();
         bl.putInt("idObj", m_idOjb);
+        bl.putString("strObjName", m_strObjName);
         bl.putBoolean("bControlMap", bControlMap);//是否操作地图
         bl.putBoolean("bHighlght", m_bHighlight);
         bl.putBoolean("bIncludeTrackPoint", m_slibInclude.isChecked());
@@ -412,7 +413,7 @@ public class MapTrackProfileActivity extends BaseActivity2
 
     private void SaveCsv(String strFullPath, String curSubProper) {
         if (JNIOCommon.TrackProfileCsvEncode(strFullPath, GlobalVars.csvOption,
-                m_hElevObj, m_iCurPtCnt, m_mt.bRealLl)) {
+                m_hElevObj, m_iElevPtCnt, m_mt.bRealLl)) {
             oFun.showToast(MapTrackProfileActivity.this,
                     StringRes.get("操作成功"));
         } else {
@@ -436,7 +437,7 @@ public class MapTrackProfileActivity extends BaseActivity2
             m_cIntervalTime.stop();
             String str = StringRes.get(0 == bFlag ? "失败" : "完成");
             ViewUtil.setText(m_txtInfo, str);
-            ChangeHighlightInfo(true);
+            if (0 != bFlag) ChangeHighlightInfo(true);
             if ((!m_bControlMap || oFun.isMultiWindow(this))) {
                 ViewUtil.setVisibility(m_layoutControl, View.VISIBLE);
                 ViewUtil.setVisibility(m_btnSaveFav, View.VISIBLE);
