@@ -416,8 +416,8 @@ public class MapTrackStationSetActivity extends BaseActivity2 implements View.On
         nSubSta = JNIOCommon.atoi(ViewUtil.getText(etext_SubSta));
         nTrackSta1 = JNIOCommon.atoi(ViewUtil.getText(etext_StaBegin1));
         dTrackSta2 = JNIOCommon.atof(ViewUtil.getText(etext_StaBegin2));
-        dTrackStart2 = JNIOCommon.atoi(ViewUtil.getText(etext_SubBegin));
-        dTrackEnd = JNIOCommon.atoi(ViewUtil.getText(etext_SubEnd));
+        dTrackStart2 = JNIOCommon.atof(ViewUtil.getText(etext_SubBegin));
+        dTrackEnd = JNIOCommon.atof(ViewUtil.getText(etext_SubEnd));
 
         String strStaWidth=ViewUtil.getText(etext_StaWidth);
         String strStaLen=ViewUtil.getText(etext_StaLen);
@@ -451,24 +451,22 @@ public class MapTrackStationSetActivity extends BaseActivity2 implements View.On
             return false;
         }
 
-        // The upper limit is whatever dDistEnd holds right now. On first load that is the track
-        // length, unless a stored end was already set. After a successful check it is the end
-        // value stored at the bottom of this method.
-        if(dTrackStart2 >=trackStationSet.dDistEnd){
+        // The upper limit is the rounded track length.
+        if(dTrackStart2 >=dTrackLen){
             if (showError) oFun.showMessage(this, null, StringRes.get("桩号起始点不能大于轨迹总长度"));
             return false;
         }
 
 
-        if(dTrackStart2 <0||dTrackStart2 >trackStationSet.dDistEnd){
+        if(dTrackStart2 <0||dTrackStart2 >dTrackLen){
             if (showError) {
-                oFun.showMessage(this, null, StringRes.replaceArg(StringRes.getWithNum("桩号的起点必须在0-%1之间", (int)trackStationSet.dDistEnd), (int) trackStationSet.dDistEnd));
+                oFun.showMessage(this, null, StringRes.replaceArg(StringRes.getWithNum("桩号的起点必须在0-%1之间", (int)dTrackLen), (int) dTrackLen));
             }
             return false;
         }
-        if(dTrackEnd<0||dTrackEnd>trackStationSet.dDistEnd||dTrackStart2 >dTrackEnd){
+        if(dTrackEnd<0||dTrackEnd>dTrackLen||dTrackStart2 >dTrackEnd){
             if (showError) {
-                oFun.showMessage(this, null, StringRes.replaceArg(StringRes.getWithNum("桩号的终点必须在0-%1之间,且大于起点", (int)trackStationSet.dDistEnd), (int) trackStationSet.dDistEnd));
+                oFun.showMessage(this, null, StringRes.replaceArg(StringRes.getWithNum("桩号的终点必须在0-%1之间,且大于起点", (int)dTrackLen), (int) dTrackLen));
             }
             return false;
         }
