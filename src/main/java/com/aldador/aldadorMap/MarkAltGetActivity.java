@@ -282,10 +282,11 @@ public class MarkAltGetActivity extends BaseActivity2 implements View.OnClickLis
 				listItem_s[i] = listItem;		
 			}
 			
-			StringUtil.addArray(marks, listItem_s);
-			
-			// View updates are posted to the UI thread because this method is not on it.
-			ThreadUtil.runOnUi(() -> onFetchDone());
+			// The list and view updates are posted to the UI thread because this method is not on it.
+			ThreadUtil.runOnUi(() -> {
+				StringUtil.addArray(marks, listItem_s);
+				onFetchDone();
+			});
 			
 			hideProgressDialog();
 	}
@@ -619,8 +620,9 @@ public class MarkAltGetActivity extends BaseActivity2 implements View.OnClickLis
 			return;
 		}
 		StringRes.markUsed(pItem.type);
-		// Only the display row is toggled; the adapter is refreshed without rebuilding.
+		// The display row and its mark are toggled together; the adapter is refreshed without rebuilding.
 		pItem.checked = !pItem.checked;
+		marks.get(position).checked = pItem.checked;
 		adapter.notifyDataSetChanged();
 	}
 	
