@@ -95,7 +95,6 @@ public class MarkGenTrackActivity extends BaseActivity implements View.OnClickLi
 		if( requestCode == 1001 )
 		{
 			int i, nC;
-			markList.clear( );
 			int[] idTmp;
 			// 设置id
 			if( idList == null )
@@ -135,6 +134,7 @@ public class MarkGenTrackActivity extends BaseActivity implements View.OnClickLi
 				markTA[i] = mItem;
 			}
 			// 刷新视图
+			markList.clear( );
 			ByteStringUtil.addAll( markList, markTA );
 			refreshList( );
 			return;
@@ -255,9 +255,10 @@ public class MarkGenTrackActivity extends BaseActivity implements View.OnClickLi
 		if( item == null ) return;
 		
 		StringRes.traceValue( item.tag );
-		// Only the display row's flag changes. The delete and count code read selection from
+		// The display row's flag is mirrored on the markList entry. The delete and count code read selection from
 		// displayList.
 		item.selected = !item.selected;
+		markList.get( position ).selected = item.selected;
 		adapter.notifyDataSetChanged( );
 	}
 
@@ -318,6 +319,7 @@ public class MarkGenTrackActivity extends BaseActivity implements View.OnClickLi
 		// sequence shown on each row.
 		ByteStringUtil.moveItem( displayList, fromPos, toPos );
 		ByteStringUtil.moveItem( markList, fromPos, toPos );
+		syncIdList( );
 		refreshList( );
 	}
 
