@@ -92,8 +92,10 @@ public class MarkGenTrackAndShapeActivity extends BaseActivity2 implements
 		if (arrMarkId == null)
 			arrMarkId = MapObjSelActivity.selectedIds;
 		else {
-			if (MapObjSelActivity.selectedIds == null)
+			if (MapObjSelActivity.selectedIds == null) {
+				dismissProgressOnUi();
 				return;
+			}
 			// merge the newly selected mark ids into the existing ones
 			arrMarkId = oFun.toIntArray(oFun.merge(oFun.toIntList(arrMarkId),
 					oFun.toIntList(MapObjSelActivity.selectedIds)));
@@ -110,8 +112,10 @@ public class MarkGenTrackAndShapeActivity extends BaseActivity2 implements
 			return;
 		}
 		int mapSignCnt = mapSignList.length;
-		ListItem[] signList = new ListItem[mapSignList.length];
+		ArrayList<ListItem> signList = new ArrayList<>();
 		for (int jj = 0; jj < mapSignCnt; jj++) {
+			if (hasMark(mapSignList[jj].idObj))
+				continue;
 			String strName = StringUtil.fromBytes(mapSignList[jj].strName);
 			ListItem signItem = new ListItem("", -1);
 			signItem.objId = mapSignList[jj].idObj;
@@ -120,11 +124,31 @@ public class MarkGenTrackAndShapeActivity extends BaseActivity2 implements
 			signItem.lng = mapSignList[jj].mp.lng;
 			signItem.realLatLng = (mapSignList[jj].bRealLl != 0);
 			signItem.altitude = mapSignList[jj].iAltitude;
-			signList[jj] = signItem;
+			signList.add(signItem);
 		}
-		StringUtil.addAll(arrAllList, signList);
-		ThreadUtil.runOnUi(this::refreshDisplayList);
+		ThreadUtil.runOnUi(() -> {
+			arrAllList.addAll(signList);
+			refreshDisplayList();
+		});
 		dismissProgressOnUi();
+	}
+
+	private boolean hasMark(int objId) {
+		for (ListItem item : arrAllList)
+			if (item.objId == objId)
+				return true;
+		return false;
+	}
+
+	private VcMapSign[] marksInListOrder(VcMapSign[] signs) {
+		ArrayList<VcMapSign> ordered = new ArrayList<>();
+		for (ListItem item : arrAllList)
+			for (VcMapSign sign : signs)
+				if (sign.idObj == item.objId) {
+					ordered.add(sign);
+					break;
+				}
+		return ordered.toArray(new VcMapSign[0]);
 	}
 
 	private void openTrackSettings(int[] dwId, DialogInterface dialog, int which) {
@@ -190,8 +214,13 @@ public class MarkGenTrackAndShapeActivity extends BaseActivity2 implements
 		}
 		int[] dwId = new int[1];
 		// A null return means success, with the new track id written into dwId[0]. Any other
-		// string is a message shown as it is. The points come from mapSignList, not arrAllList.
-		String str = JNIOCommon.doGenMeasureTrack(mapSignList, dwId);
+		// string is a message shown as it is. The points are the marks of arrMarkId, in arrAllList order.
+		VcMapSign[] signs = JNIOMapSrv.GetMarksByIds(arrMarkId);
+		if (signs == null) {
+			oFun.showToast(this, StringRes.get("操作失败"));
+			return;
+		}
+		String str = JNIOCommon.doGenMeasureTrack(marksInListOrder(signs), dwId);
 		if (str != null)
 			oFun.showMessage(this, null, str);
 		else {
@@ -422,6 +451,7 @@ public class MarkGenTrackAndShapeActivity extends BaseActivity2 implements
 			return;
 		StringRes.handleClick(clickItem.type);
 		clickItem.checked = !clickItem.checked;
+		arrAllList.get(position).checked = clickItem.checked;
 		adapter.notifyDataSetChanged();
 	}
 
