@@ -182,7 +182,8 @@ public class MarkTextSetActivity extends BaseActivity2 implements View.OnClickLi
     public void onClick(View v) {
         if (v == titleRightView || v == saveButton) {
             // Writes the current views into the sign before deciding where it is stored.
-            syncSignText(false, 0);
+            if (!syncSignText(false, 0))
+                return;
             JNIOMapSrv.BakMapSignTxt(objId, groupId);
             boolean newFavo = groupId != 0 && JNIOMapSrv.IsObjItemFromCompFavoriteTree(groupId, true);
             boolean oldFavo = originalGroupId != groupId ? JNIOMapSrv.IsObjItemFromCompFavoriteTree(originalGroupId, true) : newFavo;
