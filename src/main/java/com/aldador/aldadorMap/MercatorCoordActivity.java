@@ -286,6 +286,7 @@ public class MercatorCoordActivity extends BaseActivity2 implements View.OnClick
 
 	void refreshCoordItems() {
 		OptionList options = new OptionList();
+		coordTypeItem.selectByValue(mercatorArgv.iCoordType, 0);
 		int coordType = coordTypeItem.getSelectedValue();
 		// A user-defined ellipsoid with no axis or flattening yet starts from the WGS84 values.
 		if (coordType == JniConstants.TMER_CT_USER_DEFINE) {
