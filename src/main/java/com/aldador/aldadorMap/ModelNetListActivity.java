@@ -107,8 +107,10 @@ public class ModelNetListActivity extends BaseActivity2 implements
         modelItems.clear();
 
         if (null == modelNames
-                || null == modelSizes)
+                || null == modelSizes) {
+            listAdapter.notifyDataSetChanged();
             return;
+        }
         int i;
         for (i = 0; i < modelCount; i++) {
             String strGrp = StringRes.translate("模型名称") + ": " + modelNames[i] +
@@ -258,8 +260,8 @@ public class ModelNetListActivity extends BaseActivity2 implements
 						StringRes.translate("确定"));
                 return;
             }
-            // The value passed is the negation of the switch's checked state.
-            boolean saveToLocal = !saveToLocalSwitch.isChecked();
+            // The value passed is the switch's checked state.
+            boolean saveToLocal = saveToLocalSwitch.isChecked();
             ViewUtil.setEnabled(listView, false);
             ViewUtil.setEnabled(searchButton, false);
             ViewUtil.setEnabled(addrTypeButton, false);
