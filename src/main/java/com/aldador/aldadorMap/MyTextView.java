@@ -18,8 +18,9 @@ public class MyTextView extends AppCompatTextView {
  
 	/**
 	 * Splits text greedily one character at a time, cutting a line once the measured prefix
-	 * exceeds maxWidth. The array is sized ceil(total/maxWidth), e.g. 250 wide at 100 gives 3
-	 * slots. Unused slots stay null.
+	 * would exceed maxWidth. The array has one slot per character, since every line holds at
+	 * least one character, and one more for the empty rest after a last character that is wider
+	 * than maxWidth on its own. Unused slots stay null.
 	 */
 	private String[] splitLines(String text, Paint paint, float maxWidth) {
     	int textLength = text.length();
@@ -30,7 +31,7 @@ public class MyTextView extends AppCompatTextView {
     			text
     		};
     	}
-    	int lineCount = (int) Math.ceil(contentWidth / maxWidth);
+    	int lineCount = textLength + 1;
     	String[] lines = new String[lineCount];
     	float singleWidth;
     	int lineIdx = 0;
@@ -39,9 +40,10 @@ public class MyTextView extends AppCompatTextView {
 		for (i=0, j=1; i<textLength; j++) {
 			singleWidth = paint.measureText(text, i, j);
 			if (singleWidth > maxWidth) {
-				lines[lineIdx] = (String) text.subSequence(i, j);
+				int end = j - 1 > i ? j - 1 : j;
+				lines[lineIdx] = (String) text.subSequence(i, end);
 				lineIdx++;
-				i = j;
+				i = end;
 			}
 			if (j == textLength) {
 				lines[lineIdx] = (String) text.subSequence(i, j);
