@@ -488,6 +488,7 @@ public class Navigation implements View.OnClickListener {
 			.setCancelable(false)
 			.setPositiveButton( IL.getMl("UTF8_NAVIGATION_AGAIN"), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
+					alterReNavi = null;
 					ReSearchRoute( index );
 				}
 			} )
