@@ -24,6 +24,7 @@ public class ObRechargeActivity extends BaseActivity2
         // to that field alone; the flag lets a later focus loss trigger a lookup.
         if (s == etUserId.getText()) {
             userIdChanged = true;
+            userNameLoaded = false;
         }
     }
 
@@ -222,6 +223,7 @@ public class ObRechargeActivity extends BaseActivity2
                                     rechargeObCard(sn, idUser, pw, iMode, dialog, which)
                     );
                 } else {
+                    cardSn = strCardSn.trim();
                     JNIOmClient.RechargeObCard(sn, idUser, pw, iMode);
                     // Actions stay disabled until the reply to command 168 re-enables them.
                     setActionsEnabled(false);
