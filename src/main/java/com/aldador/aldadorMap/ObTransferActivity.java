@@ -262,6 +262,7 @@ public class ObTransferActivity extends BaseActivity2 implements View.OnClickLis
             } else {
                 obType = JNIODef.PROPERTY_TYPE_IOB();
             }
+            updateObType();
         } else if (requestCode == 2) {
             long id = bundle.getLong("idUser");
             // An ID of 0 means no friend was chosen, so the field is left unchanged.
@@ -321,7 +322,7 @@ public class ObTransferActivity extends BaseActivity2 implements View.OnClickLis
                 oFun.showMessage(this, StringRes.translate("数量必须大于0"));
                 return;
             }
-            if (ob > property.iMyOb) {
+            if (ob > (obType == JNIODef.PROPERTY_TYPE_IOB() ? property.iMyIob : property.iMyOb)) {
                 oFun.showMessage(this, StringRes.translate("奥维币不足"));
                 return;
             }
