@@ -533,7 +533,10 @@ public class ObjItemMgrPadActivity extends BaseMapActivity
 				// without updating the icons.
 				DialogInterface.OnClickListener dialogListener2 = ( dialog, which ) -> {
 					JNIOCommon.SetMapObjTmpShowState( navItem.groupId, 2, true );
-					JNIOMapSrvFunc.SetMapObjBufShowState( ObjItem.lpObjBuf, ObjItem.iType, -1 );
+					VcObjItem curItem = JNIOMapSrv.GetObjItemFromTree( navItem.groupId, true );
+					if( null == curItem )
+						return;
+					JNIOMapSrvFunc.SetMapObjBufShowState( curItem.lpObjBuf, curItem.iType, -1 );
 					JNIOMapSrv.UnLockObj( true );
 				};
 				
@@ -2162,12 +2165,12 @@ public class ObjItemMgrPadActivity extends BaseMapActivity
 			OmCmdCallback.SetCmdCallbackExt( 362, false, 0, this, true );
 			JNICompFavo.StopUploadAtta();
 		}
+		aldadorMapActivity.attaTransferring = false;
 		CfaProgressDialog dlg = progressDialog;
 		if( dlg == null )
 			return;
 		dlg.dismiss( null );
 		progressDialog = null;
-		aldadorMapActivity.attaTransferring = false;
 	}
 
 	@Override
