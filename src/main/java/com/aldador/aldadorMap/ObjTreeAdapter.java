@@ -195,7 +195,11 @@ class ObjTreeAdapter extends ArrayAdapter
     {
     	for(SettingItem item : items)
     	{
-			if(ids.contains(item.objId)) item.checked = true;
+			if(ids.contains(item.objId))
+			{
+				item.checked = true;
+				setChildrenChecked(item);
+			}
 			markCheckedByIds(item, ids);
 		}
     }
