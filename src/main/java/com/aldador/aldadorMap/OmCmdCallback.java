@@ -392,9 +392,9 @@ public class OmCmdCallback {
             return;
         }
         if (nLen == 0 || nLen == 1) {
-            soundListMap.remove(lCls);
-
             if (nLen == 1) {
+                soundListMap.remove(lCls);
+
                 AudioTrack audioTrack = audioTrackMap.get(lCls);
                 if (audioTrackMap != null && audioTrack != null) {
                     try {
@@ -738,7 +738,6 @@ public class OmCmdCallback {
 
             if(bAutoPause){
                 JNIOMapSrv.Pause();
-                bAutoPause = false;
             }
 
             AppContext.MapSettings.TourSession.showProgress(JNIOMapSrvFunc.GetnTotalUse(), 0, true,AppContext.MapSettings.TourSession.bPaused);
@@ -754,8 +753,6 @@ public class OmCmdCallback {
 
         });
     }
-
-    static int iLv = 0;
 
     public static void MoveToLatLngTm(VcOmapTmLatlng vmglb) {
         if (!AppSettings.bTourEnabled) return;
@@ -827,8 +824,6 @@ public class OmCmdCallback {
     public static void MoveToLatLng3DViewDouble(VcMapObj3DViewDouble vmod, int iLevel, int nAnimate) {
         if (!AppSettings.bTourEnabled) return;
 
-        iLv = iLevel;
-
         ThreadUtil.post(() -> {
             if (vmod == null) return;
 
@@ -841,8 +836,9 @@ public class OmCmdCallback {
                 return;
             }
 
-            // iLv is a shared static. It is set before posting and read when the task runs, and it
+            // iLv is this task's own copy of the requested level, and it
             // is derived from eye distance the same way as in MoveToLatLngTm.
+            int iLv = iLevel;
             if (iLv == 0 && vmod.dEyeToView >= 1) {
                 iLv = 27 - (int)JNIOmShare.Myround(Math.log(vmod.dEyeToView)/Math.log(2));
                 int iMaxZoomLevel = JNIOMapSrv.GetMaxZoomLevel();
