@@ -92,9 +92,11 @@ public class OvobjDigestActivity extends BaseActivity
 
     @Override
     protected void onDestroy() {
-        // All four reply callbacks are cleared, including ones only registered while a request is
+        // All six reply callbacks are cleared, including ones only registered while a request is
         // in flight, so no reply reaches a destroyed activity.
         OmCmdCallback.SetCmdCallback(236, false, 0, this);
+        OmCmdCallback.SetCmdCallback(214, false, 0, this);
+        OmCmdCallback.SetCmdCallback(164, false, 0, this);
         OmCmdCallback.SetCmdCallback(224, false, 0, this);
         OmCmdCallback.SetCmdCallback(162, false, 0, this);
         OmCmdCallback.SetCmdCallback(160, false, 0, this);
