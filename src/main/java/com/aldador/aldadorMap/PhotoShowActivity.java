@@ -402,11 +402,13 @@ public class PhotoShowActivity extends BaseActivity2 implements View.OnClickList
         File saveFile = new File(currentImagePath);
         // Set only when the file was opened but writing to it failed
         OutputStream outputStream = null;
+        boolean written = false;
         try {
             OutputStream fileStream = new FileOutputStream(saveFile);
             try {
                 fileStream.write(bytes);
                 fileStream.close();
+                written = true;
             } catch (Throwable e) {
                 // Keeps the opened stream so finally can close it, then rethrows. A
                 // non-IOException propagates out of this method after the result is posted.
@@ -423,7 +425,7 @@ public class PhotoShowActivity extends BaseActivity2 implements View.OnClickList
                     // Ignore
                 }
             }
-            boolean ok = (outputStream == null);
+            boolean ok = (outputStream == null && written);
             // onSaveResult updates views and the pager, so the result is delivered on the UI
             // thread rather than the save thread.
             ThreadUtil.runOnUiThread(() -> onSaveResult(ok, info, intent, latlngZoom, pszContainerName, attaImgPixel, iAttaRet));
@@ -788,9 +790,9 @@ public class PhotoShowActivity extends BaseActivity2 implements View.OnClickList
                 // Maps the heading to one of eight 45° sectors centred on the compass points, so
                 // north covers 337.5° to 22.5°. For 100°: (100 + 22.5) / 45 = 2.72, truncated to
                 // 2, east. For 350°: 372.5 / 45 = 8.27, and 8 % 8 = 0, north.
-                int direction = (int) ((azimuth + 22.5) / 45) % 8;
+                int direction = (int) Math.floor((azimuth + 22.5) / 45) % 8;
                 // Java's % keeps the sign of the dividend, so a negative heading can give a
-                // negative sector. For -100°, (int)(-1.72) = -1, shifted to 7, northwest.
+                // negative sector. For -100°, floor(-1.72) = -2, shifted to 6, west.
                 if (direction < 0)
                     direction += 8;
                 String[] directions = new String[]{StringRes.get("北"), StringRes.get("东北"), StringRes.get("东"), StringRes.get("东南"),
@@ -1079,6 +1081,8 @@ public class PhotoShowActivity extends BaseActivity2 implements View.OnClickList
     @Override
     protected void onDestroy() {
         // Cleanup state
+        if (backgroundHandler != null)
+            backgroundHandler.getLooper().quitSafely();
         savedPhotos = new ArrayList<>();
         AppSettings.photoGroup = 0;
         AppSettings.nextPhotoGroup = 0;
