@@ -237,6 +237,7 @@ public class PlaneCoordSetActivity extends BaseActivity implements
 			else
 				nCoordType = 5;
 			
+			JNIOCommon.LoadSysCoordToPlaneCoordCfg(cfg, -1);
 			cfg.iCoordType = nCoordType;
 		
 			
@@ -311,10 +312,10 @@ public class PlaneCoordSetActivity extends BaseActivity implements
 			it = new SettingItem(StrUtil.translate("奥维中心点"), typeOvCenter);
 			it.mask = 65536;
 			final VcOvCoordCenter cc = cfg.ovCoordCenter;
-			// A "g" prefix marks a center that isLngLat accepts. Every float is rounded to an
-			// integer. For example, center 3000000.4, 500000.6, unit 1, offsets 500000, 0 gives
-			// "3000000,500001,1,500000,0".
-			it.valueText = StrUtil.format("%s%.0f,%.0f,%.0f,%d,%d",
+			// A "g" prefix marks a center that isLngLat accepts. Every float is printed without
+			// rounding. For example, center 3000000.4, 500000.6, unit 1, offsets 500000, 0 gives
+			// "3000000.4,500000.6,1.0,500000,0".
+			it.valueText = StrUtil.format("%s%s,%s,%s,%d,%d",
 					TimeUtil.isLngLat(cc.cLng, cc.cLat) ? "g" : "",
 					cc.cLng,cc.cLat,cc.fUnit,cc.iOffX,cc.iOffY);
 			items.add(it);	
