@@ -35,16 +35,17 @@ public class PointBatchEditActivity2 extends BaseActivity2 implements View.OnCli
 	boolean hasAltitude = false;
 	
 	/**
-	 * The typed number is 1-based and 0 is taken as 1, so "5" moves the list to position 4.
+	 * The typed number is 1-based and 0 is taken as 1, so "5" moves the list to position 5,
+	 * after the header row.
 	 */
 	private void jumpToPoint(String text)
 	{
 		int index = JNIOCommon.atoi(text);
 		if( index > points.length )
-			index = points.length - 1;
+			index = points.length;
 		else if( 0 == index )
 			index = 1;
-		listView.setSelection(index - 1);
+		listView.setSelection(index);
 	}
 	
 	private void applyEditedText(int itemType, int index, ListItem item, String str2)
@@ -64,8 +65,6 @@ public class PointBatchEditActivity2 extends BaseActivity2 implements View.OnCli
         		return;
         	}
 			
-			points[index].mp.lng = JNIOCommon.DecodeMixFmtLl(strSplit[0]);
-			points[index].mp.lat = JNIOCommon.DecodeMixFmtLl(strSplit[1]);
 			if( hasAltitude )
 			{
 				// A missing third field counts as altitude "0"; with four or more fields the
@@ -79,6 +78,8 @@ public class PointBatchEditActivity2 extends BaseActivity2 implements View.OnCli
 				}
 				points[index].iAltitude = iAlti;
 			}
+			points[index].mp.lng = JNIOCommon.DecodeMixFmtLl(strSplit[0]);
+			points[index].mp.lat = JNIOCommon.DecodeMixFmtLl(strSplit[1]);
 		}
 		// Row text is rebuilt from the point data, so it shows the stored, reformatted values
 		// rather than the typed ones.
@@ -219,7 +220,7 @@ public class PointBatchEditActivity2 extends BaseActivity2 implements View.OnCli
 		}
 		else if( v == navBar.lastButton )
 		{
-			listView.setSelection(points.length - 1);
+			listView.setSelection(points.length);
 		}
 		else if( v == navBar.jumpButton )
 		{
@@ -272,6 +273,7 @@ public class PointBatchEditActivity2 extends BaseActivity2 implements View.OnCli
 			{
 				JNIOMapSrv.UnLockObj(true);
 				oFun.showMessage(this, StringRes.translate("未知错误"));
+				finish();
 				return;
 			}
 			// Points are copied out while locked; the rows only ever work on this copy.
@@ -284,6 +286,7 @@ public class PointBatchEditActivity2 extends BaseActivity2 implements View.OnCli
 			{
 				JNIOMapSrv.UnLockObj(true);
 				oFun.showMessage(this, StringRes.translate("未知错误"));
+				finish();
 				return;
 			}
 			points = JNIOConvObj.MyGetLatLngPointArray(shape.pMtp, shape.nMtp);
