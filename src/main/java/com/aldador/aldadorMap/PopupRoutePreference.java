@@ -42,6 +42,7 @@ public class PopupRoutePreference extends PopupWindow implements OnItemClickList
 	public PopupRoutePreference(View contentView, int width,int height, boolean focusable) 
 	{
 		super(contentView,width,height,focusable);
+        context=contentView.getContext();
 
         // contentView must contain listView_preference, or setAdapter below fails on a null view.
         listView_preference=(ListView)contentView.findViewById(R.id.listView_preference);
@@ -50,6 +51,7 @@ public class PopupRoutePreference extends PopupWindow implements OnItemClickList
         listData=getListData();
         listAdapter=new ArrayAdapter<String>( contentView.getContext(),android.R.layout.simple_expandable_list_item_1,listData);
         listView_preference.setAdapter(listAdapter);
+        listView_preference.setOnItemClickListener(this);
 	}
 	List<String> listData;
 	
