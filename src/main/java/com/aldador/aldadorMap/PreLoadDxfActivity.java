@@ -225,6 +225,7 @@ public class PreLoadDxfActivity extends BaseActivity2
 			}
 			else
 			{
+				clickEnabled = true;
 				if( parseError != null )
 					oFun.showAlert(PreLoadDxfActivity.this, null, parseError);
 				else
@@ -413,7 +414,8 @@ public class PreLoadDxfActivity extends BaseActivity2
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				activity.dismissProgress();
-				// Cancel re-enables clicks but does not stop the parse thread.
+				// Cancel asks the parse thread to exit and re-enables clicks.
+				JNIOVar.SetExitFlagImpex(1);
 				clickEnabled = true;
 			}
 		}, StringRes.translate("取消"));
@@ -487,7 +489,7 @@ public class PreLoadDxfActivity extends BaseActivity2
 		{
 			finish();
 		}
-		else if( v == rightButton )
+		else if( v == rightButton && 2 != parseState )
 		{
 			// Polls progress every 500 ms.
 			timer.setCallback(this);
