@@ -138,7 +138,7 @@ public class PrjNewCoordActivity extends BaseActivity
     	// parameters, so the switch is turned back off otherwise.
     	String[] pErrStr = new String[] { "" };
 		verifyCrs( pErrStr );
-		if ( crsType != PrjSysSetActivity.eProjCrsType.eCrsPlane.ordinal( ) )
+		if ( bUse && crsType != PrjSysSetActivity.eProjCrsType.eCrsPlane.ordinal( ) )
 		{
 			oFun.showMessage( this, null, StrUtil.translate( "平面坐标系才支持设置七/四参数！" ) );
 			useParamSwitch.setCheck( false );
@@ -235,9 +235,9 @@ public class PrjNewCoordActivity extends BaseActivity
         	sysCrs.param.bUse = useParamSwitch.getCheck( );
         	if ( !createPrj )
         	{
-        		boolean b1 = crsName.equals( crsNode.name );
+        		boolean b1 = crsNode != null && crsName.equals( crsNode.name );
         		boolean b2 = newProj.equals( oldProj );
-        		if ( iNewType == crsNode.iProjType && b1 && b2 && sysCrs.param == crsNode.sevenParam )
+        		if ( b1 && iNewType == crsNode.iProjType && b2 && sysCrs.param == crsNode.sevenParam )
         		{
         			finish( );
         			return;
