@@ -256,6 +256,7 @@ public class PrjSysSetActivity extends BaseActivity
     void searchAndRefresh(String sKey, VcCrsSelSta sel)
     {
         mSearching = true;
+        mSearchString = sKey;
         // SearchTheNode must run before RefreshTree, whose last argument true makes it build from
         // the search result. Callers must call refreshList themselves.
         JNIOMapLib.SearchTheNode(StringUtil.toNative(sKey));
@@ -657,7 +658,6 @@ public class PrjSysSetActivity extends BaseActivity
             });
             popup.addItem(StrUtil.localize("删除节点"), () -> {
                 if (JNIOMapLib.DelCommonCoord(node) == -1) {
-                    mNewProjName = node.name;
                     oFun.showMessage(this, null, StrUtil.localize("该坐标不支持删除操作"));
                 } else {
                     mSelSta.iOptType = 2;
@@ -968,6 +968,7 @@ public class PrjSysSetActivity extends BaseActivity
         // In search mode the refresh repeats the search instead of rebuilding the full tree.
         if (mSearching) {
             searchAndRefresh(mSearchString, selSta);
+            refreshList();
         } else {
             mCrsNodes = JNIOMapLib.RefreshTree(StringUtil.toNative(mSelectedWkid), selSta, false);
             refreshList();
