@@ -90,7 +90,7 @@ public class PtpObjSyncCmpActivity extends BaseActivity2 implements View.OnClick
         
         // Up to 100 results fit on one page, so the "show all" bar is shown only when there are
         // more.
-        boolean bShowAll = searchResults.length <= 100;
+        boolean bShowAll = searchResults == null || searchResults.length <= 100;
 
         ViewUtil.setVisibility( bottomBar.barLayout, bShowAll ? View.GONE : View.VISIBLE );
 
