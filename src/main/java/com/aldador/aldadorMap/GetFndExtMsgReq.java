@@ -19,5 +19,5 @@ import com.aldador.aldadorLib.*;
 
 /** GetFndExtMsgReq */
 public class GetFndExtMsgReq {
-	public static int idLog;
+	public int idLog;
 }

@@ -19,7 +19,7 @@ import com.aldador.aldadorLib.*;
 
 /** MapInfoComment */
 public class MapInfoComment {
-	public static int iFlag;
-	public static int idUser;
-	public static String strComment;
+	public int iFlag;
+	public int idUser;
+	public String strComment;
 }

@@ -27,5 +27,5 @@ public class PubSignReply {
 	public int iPubLevel;
 	public int iRemainFirstCheckTimes;
 	public int iRemainTime;
-	public static int idUser;
+	public int idUser;
 }

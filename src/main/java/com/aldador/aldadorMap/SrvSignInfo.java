@@ -19,7 +19,7 @@ import com.aldador.aldadorLib.*;
 
 /** SrvSignInfo */
 public class SrvSignInfo {
-	public static int iDataLen;
+	public int iDataLen;
 	public int iLocalChange;
 	public int iLocalExist;
 	public int iType;
