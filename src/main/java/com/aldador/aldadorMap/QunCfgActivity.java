@@ -349,7 +349,7 @@ public class QunCfgActivity extends BaseActivity2 implements View.OnClickListene
 		}
 		else if (ctl_ret == 538) {
 			VcUserQunDetail detail = JNIOmClient.GetQunDetail(isCompany, true, qunId);
-			if( detail != null) {
+			if( detail != null && detail.uqi != null) {
 				VcUserQunInfo uqi = detail.uqi;
 				// Registered only in the owner branch, where addModeItem is non-null. Only the
 				// selection is updated; the row is not redrawn here.
