@@ -250,9 +250,9 @@ public class QunFndStaAddActivity extends BaseActivity2 implements View.OnClickL
     	int iQunOpt = JNIOmClient.GetUserQunDetialCnt(isCompany);
         for(int i = 0; i < iQunOpt ; i++) {
         	detail = JNIOmClient.GetUserQunDetialByIndex(isCompany, false, i);
-            if(detail == null) return;
+            if(detail == null) continue;
             uqi = detail.uqi;
-            if(uqi == null) return;
+            if(uqi == null) continue;
         	// Teams cannot be chosen here.
         	if(JNIODef.IS_TEAM_ID(uqi.idQun)) continue; //跳过队伍
             // Labels look like "id/name".
