@@ -140,7 +140,7 @@ public class QunInfoActivity extends BaseActivity2 implements View.OnClickListen
 			return;
 		}
 		if( tDesc.length >= 64*63 ) {
-			BitmapUtil.showLengthExceeded(this, StringRes.getText("介绍"), 64, tDesc.length );
+			BitmapUtil.showLengthExceeded(this, StringRes.getText("介绍"), 64*63, tDesc.length );
 			return;
 		}
 		
