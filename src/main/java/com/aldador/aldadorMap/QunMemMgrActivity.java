@@ -202,12 +202,12 @@ AdapterView.OnItemClickListener,CmdCallbackListener
 					return;
 				
 				int iSelCnt = selectedUserIds.length;
-				JNIOmClient.LockFndList(true, false);
+				JNIOmClient.LockFndList(true, isCompany);
 				
-				VcUserQunDetail uqd = JNIOmClient.GetQunDetail(false, false, qunId);
+				VcUserQunDetail uqd = JNIOmClient.GetQunDetail(isCompany, false, qunId);
 				if(uqd == null)
 				{
-					JNIOmClient.UnLockFndList(true, false);
+					JNIOmClient.UnLockFndList(true, isCompany);
 					oFun.showMessage(this, StringRes.localize("未知错误"));
 					return;
 				}
@@ -240,7 +240,7 @@ AdapterView.OnItemClickListener,CmdCallbackListener
 					}
 				}
 				
-				JNIOmClient.UnLockFndList(true, false);
+				JNIOmClient.UnLockFndList(true, isCompany);
 				
 				if(iAddCount <= 0)
 				{
