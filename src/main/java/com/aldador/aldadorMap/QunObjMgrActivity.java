@@ -652,7 +652,7 @@ public class QunObjMgrActivity extends BaseActivity2 implements View.OnClickList
 				
 				ListItem info = new ListItem();
 		    	info.title = tip;
-		    	info.type = objHdr.iType & 0xFFFF;
+		    	info.type = objHdr.iType;
 		    	info.iconIndex = iDevImg;
 		    	info.id = objHdr.idObj;
 		    	info.userId = objHdr.idUser;
