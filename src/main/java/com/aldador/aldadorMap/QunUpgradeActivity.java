@@ -446,6 +446,9 @@ public class QunUpgradeActivity extends BaseActivity
                     }
                 }
 
+                if (null == property)
+                    break;
+
                 // A tmLimit of 0 is treated as a free qun and gets the extra pricing note.
                 if(qunInfo.tmLimit == 0) {
                     resultString = StringRes.get("您当前拥有%1奥维币");
