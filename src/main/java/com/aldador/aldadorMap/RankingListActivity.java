@@ -289,7 +289,7 @@ public class RankingListActivity extends BaseActivity implements View.OnClickLis
 		{
 			sTitle = LangStrings.getString("UTF8_SIGNA_CONTRIBUTE_RANK_LIST");
 
-			ActivityUtil.setVisibility(btnTitleRight, View.VISIBLE);
+			ActivityUtil.setVisibility(btnTitleRight, View.INVISIBLE);
 			
 			JNIOmClient.SendGetRankingSign( 0, pageSize );
 		}
