@@ -158,6 +158,7 @@ public class RecordAudioActivity extends BaseActivity2 implements View.OnClickLi
 			String szName = StringRes.getString("播放声音");
 			String szError = StringRes.formatString(StringRes.getString("未知错误[%1]"), szName);
 			oFun.showError(this, szError);
+			mediaPlayer.release();
 			mediaPlayer = null;
 			return;
 		}
@@ -723,7 +724,7 @@ public class RecordAudioActivity extends BaseActivity2 implements View.OnClickLi
 		// so it is dismissed here before the result is acted on.
 		if (!oFun.checkPermissionResult(requestCode, permissions,grantResults))
 			return ;
-		Dialog permissionTipDialog = AppContext.MapSettings.permissionTipDialog;
+		Dialog permissionTipDialog = AppContext.MapSettings != null ? AppContext.MapSettings.permissionTipDialog : null;
 		if (permissionTipDialog != null)
 			permissionTipDialog.dismiss();
 
