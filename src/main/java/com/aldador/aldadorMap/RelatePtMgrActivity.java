@@ -249,12 +249,10 @@ public class RelatePtMgrActivity extends Activity implements View.OnClickListene
 		// later call writes again.
 		if (!modified) return;
 		int sz = relatePts.size();
-		if (sz > 0) {
-			VcCadCoordAdj[] adjs = new VcCadCoordAdj[sz];
-			for (int i = 0; i < sz; i++)
-				adjs[i] = relatePts.get(i);
-			JNIOMapSrv.SetOvRelatePtListInfo(adjs);
-		}
+		VcCadCoordAdj[] adjs = new VcCadCoordAdj[sz];
+		for (int i = 0; i < sz; i++)
+			adjs[i] = relatePts.get(i);
+		JNIOMapSrv.SetOvRelatePtListInfo(adjs);
 	}
 
 	/** Puts the chosen points themselves beside their positions: the callers read them as "oarrOvRelSel". */
