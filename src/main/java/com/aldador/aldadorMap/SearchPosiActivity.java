@@ -645,7 +645,8 @@ public class SearchPosiActivity extends BaseActivity implements View.OnClickList
 			if( bRet )
 			{
 				ViewUtil.finishActivity(this, null);
-				AppContext.mainActivity.searchKeyword(strKeyword, 0);
+				if (AppContext.mainActivity != null)
+					AppContext.mainActivity.searchKeyword(strKeyword, 0);
 			}
 		}
 	}
@@ -908,7 +909,7 @@ public class SearchPosiActivity extends BaseActivity implements View.OnClickList
 				int bJumpCenterToPoint = 1;
 				AppContext.searchSource = bJumpCenterToPoint;
 				if( AppContext.mainActivity != null )
-					AppContext.mainActivity.searchPlace(StrUtil.format("%s - %s", f.title, f.detail));
+					AppContext.mainActivity.searchPlace(f.title == f.detail ? f.title : StrUtil.format("%s - %s", f.title, f.detail));
 				ViewUtil.finishActivity(this, null);
 			}
 		}
@@ -943,6 +944,7 @@ public class SearchPosiActivity extends BaseActivity implements View.OnClickList
 			return;
 		}
 		len = ss.utf8Suggestion.length;	//联想项目长度
+		final List newItems = new ArrayList();
 		for( int i = 0; i < len; i++ )
 		{
 			String strAddr=StringUtil.bytesToString(ss.utf8Suggestion[i]);
@@ -974,13 +976,14 @@ public class SearchPosiActivity extends BaseActivity implements View.OnClickList
 			HashMap lv = new HashMap();
 			lv.put("name", strAddr);
 			lv.put("iCustomId", value);
-			suggestionItems.add(lv);
+			newItems.add(lv);
 		}
 
 		final SearchPosiActivity spa = this;
 		ThreadUtil.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				spa.suggestionItems.addAll(newItems);
 				String str = spa.searchEdit.getText().toString();
 				// Text emptied while the fetch ran hides the list again.
 				if (str.isEmpty()) {
