@@ -79,8 +79,8 @@ public class SelCoordSysActivity extends BaseActivity implements
 			item.style = 32768;
 			VcOvCoordCenter ovCenter = JNIOMapSrv.GetAldadorCoordCenter();
 			// Example: if checkLngLat passes, lng 116.4, lat 39.9, unit 1 and offsets 0,0 give
-			// "g116,40,1,0,0". %.0f rounds each double to an integer.
-			item.detail = StrUtil.format("%s%.0f,%.0f,%.0f,%d,%d",
+			// "g116.4,39.9,1.0,0,0". %s prints each double without rounding.
+			item.detail = StrUtil.format("%s%s,%s,%s,%d,%d",
 					TimeUtil.checkLngLat(ovCenter.cLng, ovCenter.cLat) ? "g" : "",
 					ovCenter.cLng, ovCenter.cLat, ovCenter.fUnit,
 					ovCenter.iOffX, ovCenter.iOffY);
