@@ -78,7 +78,7 @@ public class SelDnsCacheActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if (v == backButton) {
+		if (v == backButton || v == okButton) {
 			finish();
 		}
 	}
