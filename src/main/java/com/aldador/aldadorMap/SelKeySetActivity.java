@@ -199,6 +199,7 @@ public class SelKeySetActivity extends BaseActivity2  implements View.OnClickLis
 		googleTypeLayout.setVisibility(View.GONE);
 
 		ViewUtil.setText( typeButton, typeNames[typeIndex] );
+		ViewUtil.setText( keyEdit, JNIOMapSrv.GetTiandituApiKeyTxt() );
 
 		// The stored mode is used directly as an index into googleTypeNames.
 		googleKeyType = JNIOMapSrv.DbCfgGetGoogleApiKeyType();
