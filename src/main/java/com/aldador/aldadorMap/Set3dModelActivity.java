@@ -275,7 +275,7 @@ public class Set3dModelActivity extends BaseActivity implements View.OnClickList
 				
 				if (simplifyMode == 1) {
 					loadedModelPath = JNIOMapSrv.GetModelRootPath( 0);
-					loadedModelPath = loadedModelPath + mapModel.strModPath;
+					loadedModelPath = loadedModelPath + StringUtil.fromBytes(mapModel.strModPath);
 				}
 
 				if ( mapModel.bNeedSaveFlag == 2 ) {
@@ -345,7 +345,7 @@ public class Set3dModelActivity extends BaseActivity implements View.OnClickList
 				break;
 			}
 			if (filePath.contains("slpk") && !saveSucceeded && loadedModelPath!=null) {
-				JNIOSysDep.HDeleteFile(filePath);
+				JNIOSysDep.HDeleteFile(loadedModelPath);
 			}
 
 			decodeExit = 1;
@@ -378,6 +378,7 @@ public class Set3dModelActivity extends BaseActivity implements View.OnClickList
 				
 				DialogInterface.OnClickListener onClickListener = (dialog, which) -> {
 					progressTimer.stop();
+					dismissProgressDialog();
 					stopDecodeAndFinish();
 				};
 				DialogHelper.showAlertThen(this, null, StrUtil.tr("取消操作"), onClickListener);
@@ -582,14 +583,12 @@ public class Set3dModelActivity extends BaseActivity implements View.OnClickList
 		}
 		if (view == btnSave || view == labelSaveTop) {
 			saveAndReturn = view == btnSave;
-			// The config save and commit below run as soon as this returns. That happens before
-			// any triangle-limit or overwrite dialog has been answered.
+			// The config save and commit run in saveModelInfo, after any triangle-limit or
+			// overwrite dialog has been answered.
 			checkTriangleLimitAndSave();
-			JNIOMapSrv.DbSaveCfg(true, true);
-			JNIOMapSrv.DbMapCommit();
-			DialogHelper.refreshObjTree();
 		} else if (view == btnCenterPos) {
 			fillCurrentViewPosition();
+			altTypeIndex = altType / 2;
 			checkGcj02.setChecked(realLl == 0);
 			ActivityUtil.setText(btnAltType, altTypeNames[altType / 2]);
 		} else if (view == btnModelBrowse) {
@@ -1041,7 +1040,7 @@ public class Set3dModelActivity extends BaseActivity implements View.OnClickList
 
 			if (simplifyMode == 1) {
 				loadedModelPath = JNIOMapSrv.GetModelRootPath(0);
-				loadedModelPath = loadedModelPath + mapModel.strModPath;
+				loadedModelPath = loadedModelPath + StringUtil.fromBytes(mapModel.strModPath);
 			}
 
 			if ( mapModel.bNeedSaveFlag == 2 ) {
@@ -1319,6 +1318,9 @@ public class Set3dModelActivity extends BaseActivity implements View.OnClickList
 		JNIOMapSrv.SetMapModelInfo(objId, nameBytes, groupId, modelPathBytes, netType, commentBytes,
 				(byte) hideFlag, (byte) show2D, (byte) noClickEvent, (byte) editMode, (byte) keepInMemory,
 				mMinDist, mMaxDist, distScale, view3d, (byte) drawOption, true);
+		JNIOMapSrv.DbSaveCfg(true, true);
+		JNIOMapSrv.DbMapCommit();
+		DialogHelper.refreshObjTree();
 
 		if ( saveAndReturn ) {
 			ActivityUtil.finishSaved(this, null);
