@@ -139,6 +139,20 @@ public class Set3dModelDetailActivity extends BaseActivity2 implements
 			}
 		}
 		break;
+		case 3: {// 修改结点属性
+			VcMapModelData itData = (VcMapModelData) bd
+					.getSerializable(KEY_MODEL_DATA);
+			if (itData != null) {
+				mapModelData = itData;
+			}
+			if (currentNode != null) {
+				if (bd.containsKey(KEY_MIN_DIST))
+					currentNode.minDist = bd.getDouble(KEY_MIN_DIST);
+				if (bd.containsKey(KEY_MAX_DIST))
+					currentNode.maxDist = bd.getDouble(KEY_MAX_DIST);
+			}
+		}
+		break;
 		default:
 			break;
 		}

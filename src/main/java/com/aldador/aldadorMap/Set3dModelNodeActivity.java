@@ -71,7 +71,10 @@ public class Set3dModelNodeActivity extends BaseActivity2 implements View.OnClic
 			return;
 		}
 
-		finish();
+		Bundle bundle = new Bundle();
+		bundle.putDouble(Set3dModelDetailActivity.KEY_MIN_DIST, JNIOCommon.atof(ViewUtil.getText(dFromEdit)));
+		bundle.putDouble(Set3dModelDetailActivity.KEY_MAX_DIST, JNIOCommon.atof(ViewUtil.getText(dToEdit)));
+		ViewUtil.returnBundle(this, bundle);
 	}
 	
 	/**
