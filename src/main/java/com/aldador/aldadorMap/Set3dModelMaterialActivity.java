@@ -48,19 +48,19 @@ public class Set3dModelMaterialActivity extends BaseActivity2
 	private void onAmbientColorPicked(Object ColorObj) {
 		int color = ((Integer) ColorObj).intValue();
 		ambientButton.setBackgroundColor(color);
-		ambientColor = pickedColor;
+		ambientColor = StringUtil.convertColor(color, false);
 	}
 
 	private void onDiffuseColorPicked(Object ColorObj) {
 		int color = ((Integer) ColorObj).intValue();
 		diffuseButton.setBackgroundColor(color);
-		diffuseColor = pickedColor;
+		diffuseColor = StringUtil.convertColor(color, false);
 	}
 	
 	private void onSpecularColorPicked(Object ColorObj) {
 		int color = ((Integer) ColorObj).intValue();
 		specularButton.setBackgroundColor(color);
-		specularColor = pickedColor;
+		specularColor = StringUtil.convertColor(color, false);
 	}	
 	
 	/**
@@ -226,7 +226,6 @@ public class Set3dModelMaterialActivity extends BaseActivity2
 		// Alpha is set after toFloat4 because toFloat4 leaves alpha alone. For example,
 		// transparency 0.25 is stored as alpha 0.75.
 		material.f4Diffuse.a = 1.0f-trans;
-		material.f4Specular.r = material.f4Specular.g = material.f4Specular.a; 
 		// The specular colour is taken from the picker only when shininess is above zero.
 		if ( shininess > 0.f ) {
 			material.f4Specular = toFloat4(specularColor, material.f4Specular);	
@@ -242,6 +241,14 @@ public class Set3dModelMaterialActivity extends BaseActivity2
 
 	public void showMaterial(VcDaeMaterial material) {
 		if ( material == null )	return;
+		
+		// A texture exists only when idTex is positive; its name is looked up through modelData.
+		if ( material.idTex > 0 ) {
+			String texName = JNIOMapSrv.GetDaeModelTexName(modelData, material.idTex);
+			if ( texName != null ) {
+				ViewUtil.setText(texEdit, texName);
+			}				
+		}
 		
 		diffuseColor = StringUtil.convertColor(toArgb(material.f4Diffuse), false);	
 		if ( !ViewUtil.getText(texEdit).isEmpty() ) {
@@ -260,14 +267,6 @@ public class Set3dModelMaterialActivity extends BaseActivity2
 		// Shown as 1 minus the diffuse alpha, the inverse of saveMaterial, so alpha 0.75 displays
 		// as 0.250000.
 		ViewUtil.setText(transparencyEdit, StringRes.format("%.6f",1-material.f4Diffuse.a));		
-
-		// A texture exists only when idTex is positive; its name is looked up through modelData.
-		if ( material.idTex > 0 ) {
-			String texName = JNIOMapSrv.GetDaeModelTexName(modelData, material.idTex);
-			if ( texName != null ) {
-				ViewUtil.setText(texEdit, texName);
-			}				
-		}
 		
 		return;
 	}
