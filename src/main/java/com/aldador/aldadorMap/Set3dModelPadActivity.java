@@ -282,7 +282,7 @@ public class Set3dModelPadActivity extends BaseMapActivity implements View.OnCli
 					if(simplicity==1)
 					{
 						modelRootPath=JNIOMapSrv.GetModelRootPath(0);//本地根路径
-						modelRootPath+=mapModel.strModPath;//本地模型临时文件路径
+						modelRootPath+=ConvertUtil.bytesToStr(mapModel.strModPath);//本地模型临时文件路径
 					}
 					// Save flag 2 means the model path itself is the local temporary path.
 					if(mapModel.bNeedSaveFlag==2)
@@ -374,7 +374,7 @@ public class Set3dModelPadActivity extends BaseMapActivity implements View.OnCli
 			{
 				if (modelRootPath != null)
 				{
-					JNIOSysDep.HDeleteFile(filePath);//删除本地数据
+					JNIOSysDep.HDeleteFile(modelRootPath);//删除本地数据
 				}
 			}
 			exitFlag = 1;//退出标志
@@ -698,7 +698,7 @@ public class Set3dModelPadActivity extends BaseMapActivity implements View.OnCli
 					if(this.simplicity==1)
 					{
 						modelRootPath=JNIOMapSrv.GetModelRootPath(0);//本地根路径
-						modelRootPath+=mapModel.strModPath;//本地模型临时文件路径
+						modelRootPath+=ConvertUtil.bytesToStr(mapModel.strModPath);//本地模型临时文件路径
 					}
 					if(mapModel.bNeedSaveFlag==2)
 					{
