@@ -87,6 +87,9 @@ public class SetAttachOptActivity extends BaseActivity2 implements View.OnClickL
 		// 1 is the id loadItems gives the switch row.
 		if ( ((SlipButton)view).iData == 1 ) {
 			JNIOMapSrv.SetExpectSendSignAttach(checkState);
+			for ( ListItem it : listItem ) {
+				if ( it != null && it.itemType == 111 ) it.checked = checkState;
+			}
 		}
 		adapter.notifyDataSetChanged();
 	}	
