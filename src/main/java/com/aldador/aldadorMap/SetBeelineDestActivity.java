@@ -312,7 +312,7 @@ public class SetBeelineDestActivity extends BaseActivity2 implements View.OnClic
 			for (int id : selIds) {
 				VcMapSign sign = JNIOMapSrv.GetObjMapSign(id, true);
 				if (sign == null) {
-					return;
+					break;
 				}
 
 				toName = null;
@@ -359,6 +359,9 @@ public class SetBeelineDestActivity extends BaseActivity2 implements View.OnClic
 			retB = JNIOMapSrv.RemoveBeelineEnd(0);
 		} else {
 			retB = JNIOMapSrv.ClearBeelineEnd();
+		}
+		if (AppContext.MapSettings != null) {
+			AppContext.MapSettings.refreshBeeline();
 		}
 		refreshItems();
 		oFun.showToast(SetBeelineDestActivity.this, retB ? StringRes.get("操作成功")
