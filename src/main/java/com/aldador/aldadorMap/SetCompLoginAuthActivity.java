@@ -21,6 +21,8 @@ public class SetCompLoginAuthActivity extends BaseActivity2 implements
 	ListView listView;
 	ArrayList<ListItem> items = new ArrayList<ListItem>();
 	ListItemAdapter adapter = null;
+	// users shown in the list, in row order after the header
+	ArrayList<VcCompLoginAuthUser> listedUsers = new ArrayList<VcCompLoginAuthUser>();
 	VcCompLoginAuthUser[] authUsers;
 	LocalUser[] localUsers;
 	//用户id
@@ -90,8 +92,8 @@ public class SetCompLoginAuthActivity extends BaseActivity2 implements
 		StringRes.touch(nFuncId);
 		if(nFuncId == 12){
 			item.checked = !item.checked;
-			// row 0 is the header, so row n belongs to user n - 1
-			authUsers[position - 1].iFlag = item.checked ? 1 : 2;
+			// row 0 is the header, so row n belongs to listed user n - 1
+			listedUsers.get(position - 1).iFlag = item.checked ? 1 : 2;
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -103,6 +105,7 @@ public class SetCompLoginAuthActivity extends BaseActivity2 implements
 	
 	public void buildItems(){
 		items.clear();
+		listedUsers.clear();
 		
 		ListItem item;
 		
@@ -122,6 +125,7 @@ public class SetCompLoginAuthActivity extends BaseActivity2 implements
 	        // check box row
 	        item.type = 4096;
 	        u.iFlag = 1;
+	        listedUsers.add(u);
 	        item.checked = true;
 	        
 	        items.add(item);
