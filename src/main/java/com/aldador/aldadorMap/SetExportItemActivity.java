@@ -420,9 +420,9 @@ public class SetExportItemActivity extends BaseActivity2 implements View.OnClick
 				bundle.putInt("iLlFmt", llFormat);
 			}
 			if(showCsvHdr) {
-				// The key is sent only while the switch is on, because onSlipChanged copies the
-				// switch state into showCsvHdr.
-				bundle.putBoolean("bValCsvHdr", true);
+				// The key carries the current switch state, which onSlipChanged copies into
+				// valCsvHdr.
+				bundle.putBoolean("bValCsvHdr", valCsvHdr);
 			}
 			if(showFileType) {
 				bundle.putInt("iFileType", fileType);
@@ -573,7 +573,7 @@ public class SetExportItemActivity extends BaseActivity2 implements View.OnClick
 				{
                     if( exportItems.get( idx2 ).iData == idList[idx] ){
                         exportItems.get( idx2 ).bData = true;
-						if(idx != idx2) {
+						if(idx != idx2 && idx < iCount) {
 							swapItems(idx, idx2);
 						}
 					}
@@ -650,7 +650,7 @@ public class SetExportItemActivity extends BaseActivity2 implements View.OnClick
 		pItem.checked = bChecked;
 		adapter.notifyDataSetChanged();
 		if(iType == 14) {
-			showCsvHdr = bChecked;
+			valCsvHdr = bChecked;
 		}
 	}
 
@@ -665,7 +665,7 @@ public class SetExportItemActivity extends BaseActivity2 implements View.OnClick
 		if(itemOld == null || itemNew == null) {
 			return;
 		}
-		if(iOldP < fixedItemCount || iNewP < fixedItemCount || iNewP == itemRows.size() - 1) {
+		if(iOldP < fixedItemCount || iNewP < fixedItemCount || (exportComment != null && iNewP == itemRows.size() - 1)) {
 			return;
 		} else if(iOldP >= iNewP && iNewP > 0){
 			itemNew = itemRows.get(iNewP - 1);
