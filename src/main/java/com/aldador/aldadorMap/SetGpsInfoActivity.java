@@ -574,7 +574,7 @@ public class SetGpsInfoActivity extends BaseActivity2 implements AdapterView.OnI
 				permissionItems = new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION};
 			}
 			else {
-				permissionItems = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+				permissionItems = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION};
 			}
 			if (AppContext.MapSettings != null) {
 				dialog = oFun.showInfoDialog(this, StringRes.get("位置权限使用说明"), StringRes.get("用于提供后台记录轨迹功能,应用程序能够始终知道用户位置信息,避免应用切换至后台时,轨迹出现中断"));
