@@ -40,9 +40,14 @@ public class SetHttpProxyActivity extends BaseActivity2 implements OnClickListen
 		if (type == 6) {
 			agent.strIP = val;
 		} else if (type == 7) {
-			// The short cast keeps the low 16 bits: 8080 stays 8080, but 40000 is stored as -25536
-			// and the port item shows that value.
-			agent.wPort = (short) JNIOCommon.hatou(val);
+			// The short cast keeps the low 16 bits: 8080 stays 8080, and 40000 is stored as -25536
+			// but the port item shows it as 40000. Values outside 0-65535 are refused.
+			long port = JNIOCommon.atoi(txtNew);
+			if (port < 0 || port > 65535) {
+				oFun.showMessage(this, StringRes.getText("服务端口号无效"));
+				return;
+			}
+			agent.wPort = (short) port;
 		} else if (type == 9) {
 			agent.strPorxyUser = val;
 		} else if (type == 10) {
@@ -135,7 +140,7 @@ public class SetHttpProxyActivity extends BaseActivity2 implements OnClickListen
 		ListItem item_port = new ListItem(StringRes.getText("端口号"), 7) {
 			@Override
 			public void refresh() {
-				text = StringRes.format("%d", (int) agent.wPort);
+				text = StringRes.format("%d", agent.wPort & 0xFFFF);
 			}
 		};
 		item_port.flags = 112;
@@ -242,7 +247,8 @@ public class SetHttpProxyActivity extends BaseActivity2 implements OnClickListen
 		if (v == leftButton) {
 			finish();
 		} else if (v == rightButton) {
-			// Zero is the only port rejected; a negative value from the short cast is passed on.
+			// Zero is the only port rejected here; ports above 32767 are passed on as the 16-bit
+			// pattern held in the short.
 			if(agent.strIP == null || agent.strIP.length == 0) {
 				oFun.showMessage(this, StringRes.getText("IP地址不能为空"));
 				return ;
