@@ -250,6 +250,7 @@ public class AppSettings {
 	public static boolean showWeekday;
 	public static boolean showZoomButtons;
 	public static boolean signFloatButton;
+	public static int signatureMode;
 	public static boolean simpleMode;
 	public static boolean singleCheckFullScreen;
 	public static boolean skipHideLocalFavHint;
@@ -849,7 +850,8 @@ public class AppSettings {
 		store("signFloatButton", signFloatButton);
 	}
 	public static void setSignatureMode(int a0) {
-		store("signatureMode", a0);
+		signatureMode = a0;
+		store("signatureMode", signatureMode);
 	}
 	public static void setSkipHideLocalFavHint(boolean a0) {
 		skipHideLocalFavHint = a0;
@@ -1126,6 +1128,7 @@ public class AppSettings {
 		showWeekday = p.getBoolean("showWeekday", showWeekday);
 		showZoomButtons = p.getBoolean("showZoomButtons", showZoomButtons);
 		signFloatButton = p.getBoolean("signFloatButton", signFloatButton);
+		signatureMode = p.getInt("signatureMode", signatureMode);
 		singleCheckFullScreen = p.getBoolean("singleCheckFullScreen", singleCheckFullScreen);
 		skipHideLocalFavHint = p.getBoolean("skipHideLocalFavHint", skipHideLocalFavHint);
 		soundNotify = p.getBoolean("soundNotify", soundNotify);

@@ -66,7 +66,7 @@ public class SetQxSignatureFiliter extends BaseMapActivity implements View.OnCli
 	    listView.setAdapter(adapter);
 	    
 	    // Read before reloadItems so that the first build shows the stored mode.
-	    selectedIndex  = AppSettings.accuracyIndex;
+	    selectedIndex  = AppSettings.signatureMode;
 	    
 	    reloadItems();
 	}
@@ -171,7 +171,7 @@ public class SetQxSignatureFiliter extends BaseMapActivity implements View.OnCli
     		ListItem item = new ListItem(str, 52);
     		item.flags = 4096;
     		item.intValue = i;
-    		item.checked = (i == AppSettings.accuracyIndex);
+    		item.checked = (i == selectedIndex);
     		items.add(item);
 		}
     	
