@@ -326,7 +326,7 @@ public class SetShapeAttrActivity extends BaseActivity2 implements View.OnClickL
 				ColorPickCallback callback = (o)->{
 					onAreaColorPicked(o);
 				};
-				oFun.showColorPicker(this, oFun.resolveShapeColor(groupId,lineColorIndex,shape.dwAreaClr,false), callback);
+				oFun.showColorPicker(this, oFun.resolveShapeColor(groupId,areaColorIndex,shape.dwAreaClr,false), callback);
 			}
 			//渐变色、图片图案、CAD图案
 			else if (shape.iFillType == 1 ||shape.iFillType == 2||shape.iFillType ==3) {
