@@ -112,7 +112,7 @@ public class ShapeShowProjMgrActivity extends BaseActivity2 implements View.OnCl
 		listView.setAdapter(adapter);
 		loadItems();
 
-		Bundle b = getIntent().getExtras();
+		Bundle b = savedInstanceState == null ? getIntent().getExtras() : null;
 		VcShapeShowProj[] imported = b == null ? null
 				: StringUtil.castTo(OvSerializableArray.gettSerializableArray(b, "oarrOvShapeShowProImport"), VcShapeShowProj[].class);
 		if (imported != null && imported.length > 0) {
