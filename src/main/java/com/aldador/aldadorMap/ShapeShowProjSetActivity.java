@@ -323,9 +323,9 @@ public class ShapeShowProjSetActivity extends BaseActivity2 implements View.OnCl
 		Integer val = (Integer) o;
 		proj.dwLineClr = val;
 		lineColor = val;
-		refreshPreview();
 		lineColorIndex = colorNames.length - 1;
 		ViewUtil.setText(lineColorButton, colorNames[lineColorIndex]);
+		refreshPreview();
 	}
 
 	/**
@@ -384,7 +384,7 @@ public class ShapeShowProjSetActivity extends BaseActivity2 implements View.OnCl
 			// through request code 1001.
 			if (shapeShowProj.iFillType == 0) {
 				ColorPickCallback callback = (o) -> applyFillColor(o);
-				oFun.showColorPicker(this, oFun.getGroupColor(groupId, lineColorIndex, shapeShowProj.dwAreaClr, false), callback);
+				oFun.showColorPicker(this, oFun.getGroupColor(groupId, fillColorIndex, shapeShowProj.dwAreaClr, false), callback);
 			} else if (shapeShowProj.iFillType == 1
 				|| shapeShowProj.iFillType == 2
 				|| shapeShowProj.iFillType == 3){
@@ -493,7 +493,9 @@ public class ShapeShowProjSetActivity extends BaseActivity2 implements View.OnCl
 		lineColorButton.setOnClickListener(this);
 
 		fillTypeIndex = shapeShowProj.iFillType;
-		ViewUtil.setText(fillTypeButton, fillTypeNames[fillTypeIndex]);
+		if (fillTypeIndex < fillTypeNames.length) {
+			ViewUtil.setText(fillTypeButton, fillTypeNames[fillTypeIndex]);
+		}
 		lineColorImage.setOnClickListener(this);
 		fillColorImage.setOnClickListener(this);
 		fillColorImage2.setOnClickListener(this);
