@@ -151,11 +151,11 @@ public class ShapeSimplityActivity  extends BaseActivity2 implements View.OnClic
 				ViewUtil.setText(infoText,inText);
 				return ;
     	}
-    	// Default target: halve 100 until it is not above shapeCount, then raise it to minPoints.
+    	// Default target: halve 100 until it is below shapeCount, then raise it to minPoints.
     	// Example: shapeCount 30 gives 100, 50, 25, so 25. With minPoints 12, shapeCount 10 ends
     	// at 6 and is raised to 12.
     	int ptn = 100;
-    	while(ptn > shapeCount)
+    	while(ptn >= shapeCount)
     	{
     		ptn/=2;
     	}
