@@ -124,6 +124,7 @@ public class SignManageTreeViewActivity2 extends Activity implements View.OnClic
 		int[] nNumInfo = new int[6];
 		
 		if( !JNIOMapLib.GetSignTypeNumInfo( nNumInfo ) ) {
+			treeAdapter.notifyDataSetChanged();
 			return;
 		}
 		
@@ -411,6 +412,7 @@ public class SignManageTreeViewActivity2 extends Activity implements View.OnClic
 
 				//调整下面的
 				shiftRowsAfterDelete(parent, nIndex, nLen);
+				shiftRowsAfterDelete(node, nIndex, nLen);
 				
 				nLen = 1;
 				nIndex = child.index;
@@ -1282,7 +1284,7 @@ public class SignManageTreeViewActivity2 extends Activity implements View.OnClic
 		switch (item.getItemId()) {
 		// 全部隐藏
 		case MENU_ID_HIDE_ALL:
-			applyShowStateToAll( treeRoot, 1, signType );
+			applyShowStateToAll( treeRoot, JNIODef.MaxLevel(), signType );
 
 			treeAdapter.notifyDataSetChanged();
 			break;
