@@ -172,7 +172,7 @@ public class SignaSettingsActivity extends BaseActivity implements View.OnClickL
 			strList.add(LangStrings.format("%s%s", LangStrings.textHead("UTF8_USE_SCORE"), LangStrings.textTail("UTF8_CONSU")));
 			strList.add(LangStrings.format("%s%s", LangStrings.textHead("UTF8_USE_OB"), LangStrings.textTail("UTF8_CONSU")));
 			if (property.iMyIob > 0)
-				strList.add(LangStrings.format("%s%s", LangStrings.textHead("UTF8_USE_IOB"), LangStrings.text("UTF8_CONSU")));
+				strList.add(LangStrings.format("%s%s", LangStrings.textHead("UTF8_USE_IOB"), LangStrings.textTail("UTF8_CONSU")));
 			String strHeader = LangStrings.format("%s\n%s", CoinFormat.formatBalance(property.iMyScore, property.iMyOb, property.iMyIob),
 					LangStrings.formatText("UTF8_FMT_CHG_SIGNA_BIND_USR_NEED_D_SCORE_OR_D_OVB", bindReply.iNeedScore, bindReply.iNeedOb));
 			Bundle b = new Bundle();
