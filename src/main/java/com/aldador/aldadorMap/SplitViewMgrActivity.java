@@ -138,6 +138,9 @@ public class SplitViewMgrActivity extends BaseActivity2 implements View.OnClickL
 	 */
 	void refreshDate(int mapType) {
 
+		int[] s1 = new int[]{mapType};
+		JNIOCommon.FixSplitViewSetArgv(s1, null);
+		mapType = s1[0];
 		if (mapType == 0) {
 			mapType = myapp.MapSettings.TourSession();
 		}
