@@ -296,6 +296,24 @@ public class AccountPaymentScreensTest {
 		assertEquals(StringRes.translate("奥维币不足"), message());
 	}
 
+	@Test
+	public void transferOfTheSecondCoinTypeIsCheckedAgainstItsOwnBalance() {
+		signIn(100001L, "alice");
+		MyProperty p = new MyProperty();
+		p.iMyOb = 50;
+		p.iMyIob = 500;
+		ObTransferActivity a = open(ObTransferActivity.class, bundle("myProerty", p));
+		click(a.obTypeLayout);
+		Intent started = next(a);
+		SingleCheckActivity pick = openStarted(SingleCheckActivity.class, started);
+		tapAt(pick.listView, 1);
+		MapDisplayScreensTest.giveBack(a, started, pick);
+		type(a.userIdEdit, "200002");
+		type(a.amountEdit, "300");
+		a.titleRightButton.performClick();
+		assertEquals(StringRes.translate("用户名不能为空"), message());
+	}
+
 	// ---- purchase and payment (billing answers unpaid)
 
 	@Test

@@ -215,6 +215,18 @@ public class CompanyDeviceScreensTest {
 	}
 
 	@Test
+	public void qxSignatureModePickedIsCheckedAndKept() {
+		SetQxSignatureFiliter a = open(SetQxSignatureFiliter.class, null);
+		ListView list = a.findViewById(R.id.listView_l);
+		list.performItemClick(null, 1, 1);
+		assertTrue(a.items.get(1).checked);
+		assertFalse(a.items.get(0).checked);
+		SetQxSignatureFiliter b = open(SetQxSignatureFiliter.class, null);
+		assertTrue(b.items.get(1).checked);
+		assertEquals(51, b.items.get(3).type);
+	}
+
+	@Test
 	public void unitArgvInfoAsksTheDeviceForItsMode() {
 		Bundle b = new Bundle();
 		b.putLong("idDev", 861234567890123L);

@@ -194,6 +194,29 @@ public class CoordinateCadScreensTest {
 		assertEquals(1f, back.f4Diffuse.r, 1e-6);
 	}
 
+	@Test
+	public void modelMaterialKeepsTheAmbientColourPicked() {
+		VcDaeMaterial m = new VcDaeMaterial();
+		m.f4Diffuse = rgba(1, 1, 1, 1);
+		m.f4Ambient = rgba(0.2f, 0.2f, 0.2f, 1);
+		m.f4Specular = rgba(1, 1, 1, 1);
+		Bundle b = new Bundle();
+		b.putSerializable(Set3dModelDetailActivity.KEY_DAE_MATERIAL, m);
+		b.putSerializable(Set3dModelActivity.KEY_MODEL_DATA, new VcMapModelData());
+		Set3dModelMaterialActivity a = open(Set3dModelMaterialActivity.class, b);
+		click(a, R.id.imgbtn_ambient);
+		android.widget.SeekBar red = find(dialog().getWindow().getDecorView(), android.widget.SeekBar.class);
+		android.view.ViewGroup bars = (android.view.ViewGroup) red.getParent();
+		red.setProgress(255); // the picked colour is pure red
+		((android.widget.SeekBar) bars.getChildAt(2)).setProgress(0);
+		((android.widget.SeekBar) bars.getChildAt(3)).setProgress(0);
+		ok();
+		click(a, R.id.btn_ok);
+		VcDaeMaterial back = (VcDaeMaterial) result(a).getSerializable(Set3dModelDetailActivity.KEY_DAE_MATERIAL);
+		assertEquals(1f, back.f4Ambient.r, 1e-6);
+		assertEquals(0f, back.f4Ambient.b, 1e-6);
+	}
+
 	// ---- coordinates ----
 
 	@Test

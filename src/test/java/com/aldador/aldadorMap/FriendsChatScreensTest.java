@@ -278,6 +278,24 @@ public class FriendsChatScreensTest {
 	}
 
 	@Test
+	public void chatHistoryPagedBackStillStampsItsHourlyMessages() {
+		long[] ids = new long[45];
+		for (int i = 0; i < ids.length; i++) {
+			VcSrvMessage m = new VcSrvMessage();
+			ids[i] = m.idLog = 100 + i;
+			m.iLogTm = 1700000000 + i * 3600;
+			m.sContent = "hello " + i;
+			EngineStore.put("SrvMsg:" + m.idLog, m);
+		}
+		EngineStore.put("SrvMsgs:12345", ids);
+		ChatActivity a = open(ChatActivity.class, bundle("lValud_idFnd", 12345L, "bHistory", true));
+		a.btnNext.performClick();
+		a.btnPrev.performClick();
+		assertEquals(0, a.pageCur);
+		assertFalse(a.msgList.get(0).sTime.isEmpty());
+	}
+
+	@Test
 	public void directSendConnectsToTheFriend() {
 		main();
 		login(9, "me");
@@ -316,6 +334,20 @@ public class FriendsChatScreensTest {
 		a.btn_finish.performClick();
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals(22L, shadowOf(a).getResultIntent().getExtras().getLong("idUser"));
+	}
+
+	@Test
+	public void singleFriendSelectReturnsTheLastPickWhenTheFirstOnesGroupIsFolded() {
+		FndList tom = friend(11, "Tom");
+		FndList ann = friend(22, "Ann");
+		ann.flag = 0; // a stranger
+		EngineStore.put("FndList", new FndList[] { tom, ann });
+		FriendSelectActivity a = open(FriendSelectActivity.class, bundle("nFriendListUse", FriendSelectActivity.FRIEND_LIST_USER_SINGLE));
+		clickRow(a.listView_friendSelect, 1); // Tom
+		clickRow(a.listView_friendSelect, 0); // my friends folded
+		clickRow(a.listView_friendSelect, 2); // Ann, under the strangers
+		a.btn_finish.performClick();
 		assertEquals(22L, shadowOf(a).getResultIntent().getExtras().getLong("idUser"));
 	}
 
@@ -614,6 +646,15 @@ public class FriendsChatScreensTest {
 		FragmentForumActivity.leftListView.performItemClick(null, 0, 0);
 		ShadowLooper.idleMainLooper();
 		assertEquals(3, ((BbsTree) a.detailFragment.getArguments().getSerializable("bbsTree")).id);
+	}
+
+	@Test
+	public void twoPaneForumWithNoBoardsTakesTheServersTreeReply() {
+		main();
+		FragmentForumActivity a = open(FragmentForumActivity.class, null);
+		reply(102, 0);
+		assertEquals(0, a.leftFragment.trees.size());
+		assertFalse(a.isFinishing());
 	}
 
 	@Test

@@ -158,6 +158,50 @@ public class MapDisplayScreensTest {
 		assertTrue(AppSettings.prefs(m).getBoolean("cusMapChanged", false));
 	}
 
+	@Test
+	public void customMapMenuDeletesTheCheckedRowWhenAHiddenGeeMapComesFirst() {
+		main();
+		int[] ids = new int[2];
+		for (int i = 0; i < 2; i++) {
+			VcCustomMap map = new VcCustomMap();
+			map.idMap = JNIOMapSrv.GetCustomMapNewId();
+			map.strName = utf8(i == 0 ? "Trails" : "Roads");
+			JNIOMapSrv.SetCustomMapCfg(map, true);
+			ids[i] = MapMenuUtil.makeMenuId(MapMenuDef.MENU_CUSTOM_MAP, map.idMap);
+		}
+		int gee = MapMenuUtil.makeMenuId(MapMenuDef.MENU_GEE_MAP, 9); // not shown while GEE is not allowed
+		AppUtil.saveCusMapMenuIds(new int[] { gee, ids[0], ids[1] }); // the user's map menu, as the map menu keeps it
+		ChooseMapPadActivity menu = open(ChooseMapPadActivity.class, null);
+		tap(menu.listView, StringRes.translate("定制地图菜单"));
+		CusMapMenuActivity m = openStarted(CusMapMenuActivity.class, next(menu));
+		assertEquals(2, m.listView.getAdapter().getCount());
+		tap(m.listView, "Roads");
+		click(m.toolBar.deleteButton);
+		ok();
+		click(m.titleBar.doneButton);
+		assertArrayEquals(new int[] { ids[0] }, result(m).getIntArray("iarrayCusMapMenu"));
+	}
+
+	@Test
+	public void customMapUrlTypedInTheEditorStaysInItsRow() {
+		main();
+		VcCustomMap map = new VcCustomMap();
+		map.idMap = 7;
+		map.strName = utf8("Tiles");
+		JNIOMapSrv.SetCustomMapCfg(map, true);
+		CusMapMgrActivity mgr = open(CusMapMgrActivity.class, null);
+		mgr.listView.performItemClick(row(mgr.listView, 0), 0, 0);
+		click(mgr.bottomBar.btnFirst);
+		CusMapSetActivity set = openStarted(CusMapSetActivity.class, next(mgr));
+		tap(set.listView, "URL");
+		Intent asked = next(set);
+		TextInfoActivity t = openStarted(TextInfoActivity.class, asked);
+		type(t, R.id.editText_info, "/tiles/{$z}/{$x}/{$y}.png");
+		click(t, R.id.btn_titleRight);
+		giveBack(set, asked, t);
+		assertTrue(rows(set.listView), texts(row(set.listView, pos(set.listView, "URL"))).contains("/tiles/{$z}/{$x}/{$y}.png"));
+	}
+
 	/** The custom map editor started by that Intent, with the map's name typed and OK pressed. */
 	static CusMapSetActivity nameMap(Intent started, String name) {
 		CusMapSetActivity set = openStarted(CusMapSetActivity.class, started);

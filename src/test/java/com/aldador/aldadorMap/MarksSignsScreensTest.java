@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The screens of marks and signs (issue 14): each opened as its caller opens it, then used once. */
@@ -401,6 +402,39 @@ public class MarksSignsScreensTest {
 	}
 
 	@Test
+	public void markGenTrackAndShapeKeepsACheckedMarkAndTakesAMarkPickedAgainOnce() throws InterruptedException {
+		main();
+		for (int id = 5; id <= 6; id++) {
+			MarkAttachShapeScreensTest.putMark(id, id == 5 ? "Gate" : "Well");
+			VcObjItem item = EngineStore.get("ObjItem:" + id);
+			item.lpObjBuf = id;
+			EngineStore.put("ObjItem:" + id, item);
+		}
+		EngineStore.put("ObjChildren:1", new int[] { 5, 6 });
+		MarkGenTrackAndShapeActivity a = open(MarkGenTrackAndShapeActivity.class, null);
+		pickMarks(a, 1, 2);
+		clickRow(a.listView, 0);
+		pickMarks(a, 2); // Well again
+		assertEquals(2, a.listView.getCount());
+		click(a.bottomBar.fifthButton);
+		String left = rows(a.listView);
+		assertTrue(left, left.contains("Well") && !left.contains("Gate"));
+	}
+
+	/** Picks the marks of these rows in the object picker that a's add button opens. */
+	static void pickMarks(MarkGenTrackAndShapeActivity a, int... rows) throws InterruptedException {
+		click(a.bottomBar.secondButton);
+		ShadowActivity.IntentForResult r = MarkAttachShapeScreensTest.asked(a, MapObjSelActivity.class);
+		MapObjSelActivity s = openStarted(MapObjSelActivity.class, r.intent);
+		ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+		for (int row : rows)
+			tapAt(s.listView, row);
+		click(s.confirmButton);
+		MarkAttachShapeScreensTest.answer(a, r, s);
+		TrackScreensTest.waitFor(() -> a.pHandle == null);
+	}
+
+	@Test
 	public void markSelectShowsItsTitleAndGoesBack() {
 		MarkSelectActivity a = open(MarkSelectActivity.class, bundle("nRouteType", 0));
 		assertEquals(LangText.get("UTF8_SELECT_MARK_POSITION"), a.titleView.getText().toString());
@@ -444,6 +478,20 @@ public class MarksSignsScreensTest {
 		RelatePtMgrActivity b = open(RelatePtMgrActivity.class, bundle("iSltType", 3));
 		assertEquals(1, b.rows.size());
 		assertTrue(b.rows.get(0).getText().contains("Gate"));
+	}
+
+	@Test
+	public void relatePtMgrForgetsTheLastPointDeleted() {
+		VcCadCoordAdj p = new VcCadCoordAdj();
+		p.strName = utf8("Gate");
+		JNIOMapSrv.SetOvRelatePtListInfo(new VcCadCoordAdj[] {p}); // as the relate point screens keep it
+		RelatePtMgrActivity a = open(RelatePtMgrActivity.class, bundle("iSltType", 3));
+		clickRow(a.listView, 0);
+		a.deleteButton.performClick();
+		ok();
+		a.leftButton.performClick();
+		RelatePtMgrActivity b = open(RelatePtMgrActivity.class, bundle("iSltType", 3));
+		assertEquals(0, b.rows.size());
 	}
 
 	@Test
@@ -517,6 +565,16 @@ public class MarksSignsScreensTest {
 		assertTrue(JNIOMapSrv.IsExpectSendSignAttach());
 		SetAttachOptActivity b = open(SetAttachOptActivity.class, null);
 		assertTrue(b.listItem.get(1).checked);
+	}
+
+	@Test
+	public void setAttachOptRowTappedAgainTurnsTheSwitchOff() {
+		SetAttachOptActivity a = open(SetAttachOptActivity.class, null);
+		a.listView.getAdapter().getView(1, null, a.listView);
+		tap(a.listView, 1);
+		assertTrue(a.listItem.get(1).checked);
+		tap(a.listView, 1);
+		assertFalse(JNIOMapSrv.IsExpectSendSignAttach());
 	}
 
 	@Test

@@ -314,6 +314,23 @@ public class ObjectManageScreensTest {
 	}
 
 	@Test
+	public void batModifyNameReplacementCanBeClearedToNothing() {
+		VcNameRuleModifty rule = new VcNameRuleModifty();
+		rule.iCustomRule = CoordConst.H2_REPLACE_RULE;
+		rule.iReplaceMode = CoordConst.J2_REPLACE_SELF;
+		rule.strSearch = StringUtil.strToBytes("Road");
+		rule.strRepalce = StringUtil.strToBytes("St");
+		Bundle b = new Bundle();
+		b.putSerializable("oNameRuleModifty", rule);
+		BatModifyNameActivity a = open(BatModifyNameActivity.class, b);
+		clickRow(a.findViewById(R.id.listView_l), 3);
+		enterInDialog("");
+		click(a, R.id.btn_titleRight);
+		VcNameRuleModifty back = (VcNameRuleModifty) resultIntent(a).getSerializableExtra("oNameRuleModifty");
+		assertEquals("", StringUtil.bytesToStr(back.strRepalce));
+	}
+
+	@Test
 	public void importBackupListsSystemBackupsAndAsksBeforeOverwriting() throws Exception {
 		File cfg = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cfg");
 		File bak = new File(cfg, "sys_backup/20260101");
@@ -341,6 +358,18 @@ public class ObjectManageScreensTest {
 		click(a, R.id.btn_titleRight);
 		assertEquals(StringRes.get("未知错误"), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void exportMacSetLeftWithBackKeepsTheExportsCodes() {
+		MapObjExportOptNewActivity opt = open(MapObjExportOptNewActivity.class, bundle("lpObjItem", 5L, "idObj", 8));
+		click(opt, R.id.button_SetDeviceCode);
+		MapObjExportMacSetActivity a = openStarted(MapObjExportMacSetActivity.class, next(opt));
+		click(a, R.id.btn_toolbarMiddle1);
+		enterInDialog("0011-2233-4455-6677");
+		click(a.topBar.backButton);
+		assertTrue(a.isFinishing());
+		assertTrue(MapObjExportOptNewActivity.selectedMacIds.isEmpty());
 	}
 
 	@Test

@@ -184,4 +184,26 @@ public class ObjectTreeJobsTest {
 		assertEquals("Trips|Well", names(tab));
 		assertTrue(tab.treeRoot.getChild(1).hidden);
 	}
+
+	@Test
+	public void favouritesTabDeletesAFolderWhoseMarksAreNotNeighbours() {
+		aldadorMapActivity m = main();
+		ObjItemMgrPadActivity mgr = openManager();
+		newFolder(mgr, "Trips");
+		int trips = ((ListItem) list(mgr).getAdapter().getItem(0)).objId;
+		int top = ShadowJNIOMapSrv.folderNamed("");
+		ObjectImportScreensTest.putMark(2001, trips, "Gate");
+		ObjectImportScreensTest.putMark(2002, top, "Mill");
+		ObjectImportScreensTest.putMark(2003, trips, "Well");
+		ObjectImportScreensTest.putMark(2004, top, "Pond");
+		click(m, R.id.linearLayout_l2);
+		SignManageTreeViewActivity2 tab = openStarted(SignManageTreeViewActivity2.class, next(m));
+		assertEquals("Trips|Mill|Pond", names(tab));
+		longPress(tab.listView, 0);
+		pickPopup(TextRes.getPrefix("UTF8_DELETE") + TextRes.getSuffix("UTF8_GROUP"));
+		ok();
+		assertEquals("Mill|Pond", names(tab));
+		assertTrue(JNIOMapSrv.GetObjMapSign(2003, true) == null);
+		assertTrue(JNIOMapSrv.GetObjMapSign(2004, true) != null);
+	}
 }

@@ -268,6 +268,16 @@ public class SettingsToolsScreensTest {
 	}
 
 	@Test
+	public void tiandituKeyStaysWhenOkIsPressedWithoutAChange() {
+		SelKeySetActivity a = open(SelKeySetActivity.class);
+		a.keyEdit.setText("0123456789abcdef");
+		click(a.okButton);
+		SelKeySetActivity again = open(SelKeySetActivity.class);
+		click(again.okButton);
+		assertEquals("0123456789abcdef", JNIOMapSrv.GetTiandituApiKeyTxt());
+	}
+
+	@Test
 	public void moreSettingsKeysAreSavedAndShownAgain() {
 		SelMoreSetActivity a = open(SelMoreSetActivity.class);
 		click(a.tiandituKeyTypeButton);
@@ -399,6 +409,24 @@ public class SettingsToolsScreensTest {
 		assertEquals(3128, got.wPort);
 		SetHttpProxyActivity again = open(SetHttpProxyActivity.class);
 		assertTrue(rows(again.listView).contains("192.168.0.8"));
+	}
+
+	@Test
+	public void httpProxyKeepsAPortAbove32767AndRefusesOneAbove65535() {
+		SetHttpProxyActivity a = open(SetHttpProxyActivity.class);
+		tap(a.listView, StringRes.get("端口号"));
+		type("70000");
+		assertEquals(StringRes.get("服务端口号无效"), message());
+		tap(a.listView, StringRes.get("端口号"));
+		type("40000");
+		assertTrue(rows(a.listView).contains("40000"));
+		tap(a.listView, StringRes.get("IP地址"));
+		type("192.168.0.8");
+		click(a.rightButton);
+		assertTrue(a.isFinishing());
+		VcHttpAgent got = new VcHttpAgent();
+		assertTrue(JNIOMapSrv.GetHttpAgent(got));
+		assertEquals(40000, got.wPort & 0xFFFF);
 	}
 
 	/** Opens the memory screen on a device with 4 GB. */

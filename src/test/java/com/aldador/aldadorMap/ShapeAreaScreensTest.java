@@ -227,6 +227,17 @@ public class ShapeAreaScreensTest {
 	}
 
 	@Test
+	public void simplifyTakesItsDefaultTargetForAShapeOf50Points() {
+		VcMapShape shape = new VcMapShape();
+		shape.nMtp = 50;
+		EngineStore.put("MapShape:22", shape);
+		ShapeSimplityActivity a = open(ShapeSimplityActivity.class, bundle("idObj", 22));
+		click(a, R.id.btn_titleRight);
+		result(a);
+		assertEquals(25, JNIOMapSrv.GetObjMapShape(22, false, null, false).nMtp);
+	}
+
+	@Test
 	public void designShapeReturnsTheNamedShapeAndRefusesTooLongName() {
 		DesignShapeSetActivity a = open(DesignShapeSetActivity.class, bundle("idGroup", 3, "iHotKeyValue", 5));
 		type(a, R.id.edit_name, "n".repeat(64));
@@ -240,6 +251,16 @@ public class ShapeAreaScreensTest {
 		assertEquals(5, r.getInt("iHotKeyValue"));
 		assertEquals("Pond", new String(DesignToolbarActivity.designShape.strName).trim());
 		assertEquals(3, DesignToolbarActivity.designShape.iLineWidth);
+	}
+
+	@Test
+	public void designShapeStaysOpenOnALineWidthAbove50() {
+		DesignShapeSetActivity a = open(DesignShapeSetActivity.class, bundle("idGroup", 3, "iHotKeyValue", 5));
+		type(a, R.id.edit_name, "Pond");
+		type(a, R.id.edit_lineWidth, "60");
+		click(a, R.id.btn_rOk);
+		assertEquals(StringRes.formatIndexed(StringRes.get("线条宽度为%1-%2像素"), 0, 50), ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
 	}
 
 	/** A shape of the favorites (folder 1) in the engine's tree, as the engine holds it. */
@@ -365,5 +386,20 @@ public class ShapeAreaScreensTest {
 		assertEquals(116.25, got[1].mp.lng, 1e-9);
 		assertEquals(39.75, got[1].mp.lat, 1e-9);
 		assertEquals(116.0, got[0].mp.lng, 1e-9);
+	}
+
+	@Test
+	public void pointBatchEditKeepsThePointWhoseAltitudeIsRefused() {
+		VcMapTrackPoint[] pts = points(116.0, 39.0, 116.1, 39.1);
+		pts[0].iAltitude = 100;
+		PointBatchEditActivity2.sharedPoints = pts;
+		PointBatchEditActivity2 a = open(PointBatchEditActivity2.class, bundle("bRealLl", false, "iNmtp", 2));
+		clickRow(a.findViewById(R.id.listView_l), 2);
+		type("116.5,39.5,31000");
+		assertEquals("海拔范围必须在(-11000 - 30000)之间", message());
+		click(a, R.id.btn_titleRight);
+		VcMapTrackPoint[] got = (VcMapTrackPoint[]) result(a).getSerializable("oTrackPoints");
+		assertEquals(116.1, got[1].mp.lng, 1e-9);
+		assertEquals(39.1, got[1].mp.lat, 1e-9);
 	}
 }

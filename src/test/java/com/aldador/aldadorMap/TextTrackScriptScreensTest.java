@@ -132,6 +132,28 @@ public class TextTrackScriptScreensTest {
 	}
 
 	@Test
+	public void msgSrhSelectsAFoundMessageOnTheLastRowOfItsPage() {
+		long[] ids = new long[45];
+		for (int i = 0; i < ids.length; i++) {
+			VcSrvMessage m = new VcSrvMessage();
+			ids[i] = m.idLog = 100 + i;
+			m.sContent = i == 39 ? "the needle" : "hay " + i;
+			EngineStore.put("SrvMsg:" + m.idLog, m);
+		}
+		EngineStore.put("SrvMsgs:12345", ids);
+		ChatActivity a = open(ChatActivity.class, bundle("lValud_idFnd", 12345L, "bHistory", true));
+		click(a.btnFindRecord);
+		IntentForResult r = asked(a, MsgSrhActivity.class);
+		MsgSrhActivity s = openStarted(MsgSrhActivity.class, r.intent);
+		type(s, R.id.edit_serchFriend, "needle");
+		click(s.searchButton);
+		clickRow(s.listView, 0);
+		answer(a, r, s);
+		assertEquals(1, a.pageCur);
+		assertEquals(139L, a.msgList.get(a.lvMsg.getSelectedItemPosition()).loginEventObj);
+	}
+
+	@Test
 	public void objConvPluginMgrSelectsThePluginForTheExport() {
 		VcObjConvPlugin p = new VcObjConvPlugin();
 		p.strName = utf8("Survey");

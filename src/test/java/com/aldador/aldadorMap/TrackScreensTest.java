@@ -404,6 +404,29 @@ public class TrackScreensTest {
 	}
 
 	@Test
+	public void trackPointJumpToANegativeNumberStaysOnTheFirstPoint() {
+		storeTrack(6, "Canal", 30.1, 120.1, 30.2, 120.2);
+		MapTrackPointActivity a = open(MapTrackPointActivity.class, track(6));
+		click(a.bottomBar.jumpButton);
+		type("-1");
+		a.nextButton.performClick();
+		assertEquals(30.2, a.curPoint.mp.lat, 1e-9);
+	}
+
+	@Test
+	public void trackPointStaysOnItsPointAfterTheBatchEditorSaves() {
+		storeTrack(6, "Canal", 30.1, 120.1, 30.2, 120.2, 30.3, 120.3);
+		MapTrackPointActivity a = open(MapTrackPointActivity.class, track(6));
+		a.nextButton.performClick();
+		click(a.bottomBar.quickEditButton);
+		Intent started = next(a);
+		PointBatchEditActivity2 edit = openStarted(PointBatchEditActivity2.class, started);
+		click(edit.titleBar.rightButton);
+		MapDisplayScreensTest.giveBack(a, started, edit);
+		assertEquals(30.2, a.curPoint.mp.lat, 1e-9);
+	}
+
+	@Test
 	public void trackSetPadShowsTheTrackAndOpensItsAdvancedFunctions() {
 		main();
 		storeTrack(6, "Canal", 30.1, 120.1, 30.2, 120.2);
