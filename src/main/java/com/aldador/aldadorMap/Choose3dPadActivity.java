@@ -90,9 +90,9 @@ public class Choose3dPadActivity extends BaseMapActivity implements View.OnClick
         private void refreshItem(final ListItem item)
         {
             item.refreshText();
-            for(ListItem li : items)
-                if(li.id == 14)
-                    li.refreshText();
+            ListItem altItem = ListItem.findById(items, 14);
+            if(altItem != null)
+                altItem.refreshText();
             adapter.notifyDataSetChanged();
             MapOperator.refreshMap();
             item.actionListener = this;

@@ -295,16 +295,8 @@ public class CusMapMenuActivity extends BaseActivity2 implements View.OnClickLis
 		for(int iItem=0; iItem<size; iItem++) {
 			ListItem item = items.get(iItem);
 
-			// When IsGeeAllow(false) is false, the two ids made from mapGroupGee with sub-values 2
-			// and 9 are left out of the display.
-			if(!JNIOmClient.IsGeeAllow(false)){
-			
-				int geeMapId1 = TimeUtil.getInt(CoordConst.mapGroupGee, 2);
-				int geeMapId2 = TimeUtil.getInt(CoordConst.mapGroupGee, 9);
-				
-				if(item.mapId == geeMapId1 || item.mapId == geeMapId2){
-					continue;
-				}
+			if(isHiddenGee(item.mapId)){
+				continue;
 			}
 			
 			// Type 11 with flags 4096 (0x1000) makes getView draw a checkbox row. Only the fields
@@ -466,14 +458,20 @@ public class CusMapMenuActivity extends BaseActivity2 implements View.OnClickLis
 		return cnt;
 	}
 	
+	/**
+	 * When IsGeeAllow(false) is false, the two ids made from mapGroupGee with sub-values 2 and 9
+	 * are left out of the display.
+	 */
+	private static boolean isHiddenGee(int mapId){
+		if(JNIOmClient.IsGeeAllow(false)) return false;
+		return mapId == TimeUtil.getInt(CoordConst.mapGroupGee, 2) || mapId == TimeUtil.getInt(CoordConst.mapGroupGee, 9);
+	}
+
+	/** The index in items of display row iDisplay: the rows that rebuildList leaves out are skipped. */
 	private int toItemIndex(int iDisplay){
-		boolean geeAllowed = JNIOmClient.IsGeeAllow(false);
-		int geeMapId1 = TimeUtil.getInt(CoordConst.mapGroupGee, 2);
-		int geeMapId2 = TimeUtil.getInt(CoordConst.mapGroupGee, 9);
 		int n = 0;
 		for(int i=0; i<items.size(); i++){
-			int mapId = items.get(i).mapId;
-			if(!geeAllowed && (mapId == geeMapId1 || mapId == geeMapId2)) continue;
+			if(isHiddenGee(items.get(i).mapId)) continue;
 			if(n++ == iDisplay) return i;
 		}
 		return -1;

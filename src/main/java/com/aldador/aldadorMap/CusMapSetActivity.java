@@ -941,10 +941,9 @@ public class CusMapSetActivity extends BaseActivity2 implements View.OnClickList
                 return;
             }
             customMap.strUrl = StringUtil.toBytes(text);
-            for (ListItem it : items) {
-                if (it.type == 26)
-                    it.updateValue();
-            }
+            ListItem urlItem = ListItem.findByType(items, 26);
+            if (urlItem != null)
+                urlItem.updateValue();
             adapter.notifyDataSetChanged();
         } else if (requestCode == 1001) {
             customMap.idLayerSmall = bundle.getInt("idLayerSmall");
