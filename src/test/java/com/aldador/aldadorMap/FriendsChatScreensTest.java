@@ -279,15 +279,7 @@ public class FriendsChatScreensTest {
 
 	@Test
 	public void chatHistoryPagedBackStillStampsItsHourlyMessages() {
-		long[] ids = new long[45];
-		for (int i = 0; i < ids.length; i++) {
-			VcSrvMessage m = new VcSrvMessage();
-			ids[i] = m.idLog = 100 + i;
-			m.iLogTm = 1700000000 + i * 3600;
-			m.sContent = "hello " + i;
-			EngineStore.put("SrvMsg:" + m.idLog, m);
-		}
-		EngineStore.put("SrvMsgs:12345", ids);
+		TextTrackScriptScreensTest.keepChatHistory(45, -1);
 		ChatActivity a = open(ChatActivity.class, bundle("lValud_idFnd", 12345L, "bHistory", true));
 		a.btnNext.performClick();
 		a.btnPrev.performClick();

@@ -110,14 +110,7 @@ public class TextTrackScriptScreensTest {
 
 	@Test
 	public void msgSrhPagesTheChatHistoryToTheMessageFound() {
-		long[] ids = new long[45];
-		for (int i = 0; i < ids.length; i++) {
-			VcSrvMessage m = new VcSrvMessage();
-			ids[i] = m.idLog = 100 + i;
-			m.sContent = i == 41 ? "the needle" : "hay " + i;
-			EngineStore.put("SrvMsg:" + m.idLog, m);
-		}
-		EngineStore.put("SrvMsgs:12345", ids);
+		keepChatHistory(45, 41);
 		ChatActivity a = open(ChatActivity.class, bundle("lValud_idFnd", 12345L, "bHistory", true));
 		assertEquals(0, a.pageCur);
 		click(a.btnFindRecord);
@@ -131,16 +124,25 @@ public class TextTrackScriptScreensTest {
 		assertEquals(2, a.pageCur);
 	}
 
-	@Test
-	public void msgSrhSelectsAFoundMessageOnTheLastRowOfItsPage() {
-		long[] ids = new long[45];
-		for (int i = 0; i < ids.length; i++) {
+	/**
+	 * A chat history with friend 12345 of count messages an hour apart, kept as the engine keeps
+	 * delivered ones: message needle reads "the needle", the others "hay 0", "hay 1", ...
+	 */
+	static void keepChatHistory(int count, int needle) {
+		long[] ids = new long[count];
+		for (int i = 0; i < count; i++) {
 			VcSrvMessage m = new VcSrvMessage();
 			ids[i] = m.idLog = 100 + i;
-			m.sContent = i == 39 ? "the needle" : "hay " + i;
+			m.iLogTm = 1700000000 + i * 3600;
+			m.sContent = i == needle ? "the needle" : "hay " + i;
 			EngineStore.put("SrvMsg:" + m.idLog, m);
 		}
 		EngineStore.put("SrvMsgs:12345", ids);
+	}
+
+	@Test
+	public void msgSrhSelectsAFoundMessageOnTheLastRowOfItsPage() {
+		keepChatHistory(45, 39);
 		ChatActivity a = open(ChatActivity.class, bundle("lValud_idFnd", 12345L, "bHistory", true));
 		click(a.btnFindRecord);
 		IntentForResult r = asked(a, MsgSrhActivity.class);
