@@ -248,8 +248,13 @@ public class SrhFndActivity extends BaseActivity2 implements View.OnClickListene
 		}else if( mCmdID == 96 ){
 			setButtonsEnabled(true);
 			do{
-				// Any non-negative result counts as a successful binding and reloads the device
-				// list.
+				if(eventType != 0){
+					str = StringRes.translate("网络超时");
+					break;
+				}
+
+				// Without a network error, any non-negative result counts as a successful binding
+				// and reloads the device list.
 				if(nResult0 >= 0) {
 					JNIOmClient.SendGetMyUnit(); // 刷新设备列表
 					str = StringRes.translate("绑定成功");
