@@ -41,7 +41,7 @@ public class SrhOvobjActivity extends BaseActivity implements
 	 * The background query sets this before it sends the suggestion request. onCmdReply clears it
 	 * on the reply to 258, whatever the status, and the query thread polls until it is false.
 	 */
-	boolean suggestionPending=false;
+	volatile boolean suggestionPending=false;
 	GetTrackSuggestion []trackSuggestions;
 	/**
 	 * The waiting dialog of the request in flight. It is cleared when that dialog is dismissed or
@@ -96,6 +96,7 @@ public class SrhOvobjActivity extends BaseActivity implements
     	OmCmdCallback.SetCmdCallback(258, false, 0, this);
     	OmCmdCallback.SetCmdCallback(164, false, 0, this);
     	OmCmdCallback.SetCmdCallback(214, false, 0, this);
+    	suggestionPending=false;
     	super.onDestroy();
     }
      
@@ -147,6 +148,7 @@ public class SrhOvobjActivity extends BaseActivity implements
 							// The name lookup leads into a second request. The waiting dialog
 							// opened for 18 stays up and is retargeted to the sign or track reply
 							// instead of opening a new one.
+							if(pendingCallback==null) return;
 							if( objType==7 ) {
 								JNIOmClient.SendSrhSign2(iUserID, t1, t2, 0, 10);
 								OmCmdCallback.SetCmdCallback(214, true, 10, this);
@@ -213,7 +215,7 @@ public class SrhOvobjActivity extends BaseActivity implements
 			if(requestCode==2)
 			{
 				objType=nValue;
-				if(nValue==7&&srhMethod>4) srhMethod=0;
+				if(nValue==7&&srhMethod>2) srhMethod=0;
 			}
 			else
 			{
