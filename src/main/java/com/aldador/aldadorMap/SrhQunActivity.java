@@ -219,7 +219,7 @@ public class SrhQunActivity extends BaseActivity2 implements View.OnClickListene
 		String str=null;
 		for( int  i = 0; i < qunCount; i++ ) {
 			VcUserQunInfo qunInfo = qunInfos.get(i);
-			switch( qunInfo.iShareFlag ) {
+			switch( qunInfo.iShareFlag & 1 ) {
 			case 0: str = StringRes.translate("允许任何人申请"); break;
 			case 1: str = StringRes.translate("只允许管理员添加"); break;
 			}
@@ -343,7 +343,6 @@ public class SrhQunActivity extends BaseActivity2 implements View.OnClickListene
 		// Bit 0 of the share flag means only an admin can add members, so no request is offered.
 		boolean isAddPrimType = (row.dataFlag & 1) != 0;
 		if(isAddPrimType) {
-			JNIOmClient.UnLockFndList(true, needVerifyFlag);
 			oFun.showToast(this, StringRes.translate("只允许管理员添加"));
 			return;
 		}
