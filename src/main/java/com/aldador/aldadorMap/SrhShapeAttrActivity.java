@@ -195,7 +195,8 @@ public class SrhShapeAttrActivity extends BaseActivity2
 		int regionOpacity = JNIOCommon.AlphaValueRevert(alpha1, true);
 
 		fillTypeIndex = SrhMapSignActivity.shapeAttr.iFillType;
-		ViewUtil.setText(fillTypeButton, fillTypeNames[fillTypeIndex]);
+		if (fillTypeIndex < fillTypeNames.length)
+			ViewUtil.setText(fillTypeButton, fillTypeNames[fillTypeIndex]);
 
 		lineAlphaIndex = BitmapUtil.getAlphaIndex(lineOpacity);
 		fillAlphaIndex = BitmapUtil.getAlphaIndex(regionOpacity);
@@ -472,9 +473,9 @@ public class SrhShapeAttrActivity extends BaseActivity2
 				ColorPickCallback c = object -> {
 					a.onAreaColorChosen(object);
 				};
-				// The seed color is derived with lineColorIndex, not areaColorIndex.
+				// The seed color is derived with areaColorIndex.
 				oFun
-						.showColorPicker(this, oFun.getIndexColor(0, lineColorIndex,
+						.showColorPicker(this, oFun.getIndexColor(0, areaColorIndex,
 								SrhMapSignActivity.shapeAttr.dwAreaClr, false), c);
 			} else if (SrhMapSignActivity.shapeAttr.iFillType == 1 ||
 					SrhMapSignActivity.shapeAttr.iFillType == 2 ||
