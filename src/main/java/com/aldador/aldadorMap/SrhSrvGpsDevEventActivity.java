@@ -339,7 +339,7 @@ public class SrhSrvGpsDevEventActivity extends BaseActivity2 implements
 			}
 
 			if (nMax >= 1000) {
-				StringRes.get("每次查询最多只返回1000条");
+				oFun.showToast(this, StringRes.get("每次查询最多只返回1000条"));
 			}
 			ShowProgress(true);
 			buildItems();
