@@ -219,6 +219,7 @@ public class SrhSrvGpsTrackActivity extends BaseActivity2 implements  View.OnCli
             // written back into the same point object.
             if (point.bGcj02 != 0) {
                 JNIOCommon.GoogleLlToRealL(ll);
+                point.bGcj02 = 0;
             }
 
             point.lat = ll.lat;
@@ -752,7 +753,7 @@ public class SrhSrvGpsTrackActivity extends BaseActivity2 implements  View.OnCli
                 VcGpsMacName macName = JNIOConvObj.MyGetGpsMacName(
                         evt.dataPtr, i);
                 if (null == macName) {
-                    return;
+                    break;
                 }
                 macNames.add(macName);
             }
