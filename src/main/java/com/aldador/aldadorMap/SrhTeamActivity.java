@@ -263,7 +263,6 @@ public class SrhTeamActivity extends BaseActivity2 implements
 		boolean bLimitAdd = (li.extraData & 1) != 0;
 
 		if (bLimitAdd) {
-			JNIOmClient.UnLockFndList(true, m_fndFlag);
 			oFun.showToast(this,
 					StringRes.get("只允许管理员添加"));
 			return;
