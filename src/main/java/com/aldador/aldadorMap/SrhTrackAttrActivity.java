@@ -200,7 +200,7 @@ public class SrhTrackAttrActivity extends BaseActivity2 implements OnClickListen
 		ViewUtil.setText(rightTitleView, StringRes.localize("确定"));
 
 		ViewUtil.setText(showTypeCheck, StringRes.localize("轨迹风格"));
-		ViewUtil.setText(trackTypeCheck, StringRes.localize("轨迹风格"));
+		ViewUtil.setText(trackTypeCheck, StringRes.localize("轨迹类别"));
 		ViewUtil.setText(lineColorCheck, StringRes.localize("线条颜色"));
 		ViewUtil.setText(lineWidthCheck, StringRes.localize("线条宽度"));
 		ViewUtil.setText(alphaCheck, StringRes.localize("线条透明度"));
@@ -370,6 +370,7 @@ public class SrhTrackAttrActivity extends BaseActivity2 implements OnClickListen
 			} catch (Exception ex) {
 				LogUtil.debug(this, ex.toString());
     			oFun.showTip(this, StringRes.localize("请输入一个整数"));
+    			return;
 			}
 			Bundle bd = new Bundle();
 			ViewUtil.finishWithResult(this, bd);		
