@@ -38,8 +38,19 @@ public class StorageUtil {
 	}
 	/** Runs a shell command and returns its output, or null when it cannot run. */
 	public static String runShellCommand(String cmd) {
+		java.lang.Process p = null;
 		try {
-			java.lang.Process p = Runtime.getRuntime().exec(cmd);
+			p = Runtime.getRuntime().exec(cmd);
+			final InputStream err = p.getErrorStream();
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						byte[] b = new byte[1024];
+						while (err.read(b) >= 0) { }
+					} catch (IOException e) {
+					}
+				}
+			}).start();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			InputStream in = p.getInputStream();
 			byte[] buf = new byte[4096];
@@ -49,6 +60,19 @@ public class StorageUtil {
 			return out.toString();
 		} catch (Exception e) {
 			return null;
+		} finally {
+			if (p != null) {
+				closeQuietly(p.getOutputStream());
+				closeQuietly(p.getInputStream());
+				closeQuietly(p.getErrorStream());
+				p.destroy();
+			}
+		}
+	}
+	private static void closeQuietly(Closeable c) {
+		try {
+			if (c != null) c.close();
+		} catch (IOException e) {
 		}
 	}
 }
