@@ -67,9 +67,12 @@ public class SyncSrvSignActivity extends Activity implements View.OnClickListene
 	public void onCmdResult(CmdMessage m) {
 		switch (m.msgType) {
 		case 126: {
-			// A null list is dropped, and the run does not advance.
+			// A null list ends a running sync.
 			int[] m1 = (int[]) m.msgObj;
 			if(m1 == null){
+				if (!btnRight.isEnabled()) {
+					finishSync();
+				}
 				break;
 			}
 			syncIds = m1; // 取到需同步的id值，下一步同步数据
@@ -297,7 +300,7 @@ public class SyncSrvSignActivity extends Activity implements View.OnClickListene
 		for (int i = 0; i < objTypes.length; i++) {
 			String strName = ObjTypeName.getTypeName(objTypes[i]);
 			// Every item starts selected.
-			items.add(new SignItem(this, strName, objTypes[1] | this.selectedFlag));
+			items.add(new SignItem(this, strName, objTypes[i] | this.selectedFlag));
 		}
 		adapter.notifyDataSetChanged();
 	}
