@@ -444,6 +444,8 @@ public class SystemSettingsActivity extends BaseActivity
 				@Override
 				public void run() 
 				{
+					if ( AppContext.mainActivity == null )
+						return;
 					oFun.updateWindowLayout(AppContext.mainActivity, true);
 					AppContext.mainActivity.refreshLayout();
 				}
