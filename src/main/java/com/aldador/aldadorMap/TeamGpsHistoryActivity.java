@@ -243,10 +243,10 @@ public class TeamGpsHistoryActivity extends BaseActivity2 implements
 			VcUserQunDetail uqd = JNIOmClient.GetUserQunDetialByIndex(false,
 					false, i);
 			if (uqd == null)
-				return;
+				break;
 			VcUserQunInfo qi = uqd.uqi;
 			if (qi == null)
-				return;
+				break;
 			if (qi.bTeam == 0)
 				continue;
 			clTeam.add(
