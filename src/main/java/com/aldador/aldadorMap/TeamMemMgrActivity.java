@@ -337,10 +337,10 @@ public class TeamMemMgrActivity extends BaseActivity2 implements View.OnClickLis
 				return;
 
 			int total = selectedUserIds.length;
-			JNIOmClient.LockFndList(true, false);
-			VcUserQunDetail pQunUser = JNIOmClient.GetQunDetail(false, false, qunId);
+			JNIOmClient.LockFndList(true, isCompany);
+			VcUserQunDetail pQunUser = JNIOmClient.GetQunDetail(isCompany, false, qunId);
 			if (pQunUser == null) {
-				JNIOmClient.UnLockFndList(true, false);
+				JNIOmClient.UnLockFndList(true, isCompany);
 				oFun.showMessage(this, StringRes.get("未知错误"));
 				return;
 			}
@@ -368,7 +368,7 @@ public class TeamMemMgrActivity extends BaseActivity2 implements View.OnClickLis
 					nAdd++;
 				}
 			}
-			JNIOmClient.UnLockFndList(true, false);
+			JNIOmClient.UnLockFndList(true, isCompany);
 
 			if (nAdd <= 0) {
 				oFun.showAlert(this, null, StringRes.get("你所选择的成员都已经在队伍中, 没有需要邀请的新成员"));
