@@ -224,7 +224,7 @@ public class TeamMemberSetActivity extends BaseActivity2 implements View.OnClick
                     circleWidth = JNIOCommon.atoi(ViewUtil.getText(circleWidthEdit));
                     // This local shadows the field. It holds the stored form of the field's dot
                     // color.
-                    int circleColor = StringUtil.convertColor(this.circleColor, false);
+                    int circleColor = this.circleColor;
                     if (circleWidth < 1 || circleWidth > 100){
                         oFun.showMessage(this, StringRes.formatPositional(StringRes.translate("圆点宽度为%1-%2像素"), 1, 100));
                         return;
