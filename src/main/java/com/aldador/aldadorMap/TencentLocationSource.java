@@ -114,11 +114,12 @@ public class TencentLocationSource implements LocationProvider {
         locationRequest.setAllowDirection(false);
         locationRequest.setIndoorLocationMode(opts.indoorMode);
         int iLocMode;
-        // GPS-first is set only when GPS is allowed and indoor mode is on.
+        // GPS-first is enabled only when GPS is allowed and indoor mode is on.
         if (opts.allowGps && opts.indoorMode) {
             locationRequest.setGpsFirst(true);
             iLocMode = 10;
         } else {
+            locationRequest.setGpsFirst(false);
             iLocMode = 12;
         }
         locationRequest.setLocMode(iLocMode);
