@@ -75,7 +75,7 @@ public class TextListActivity extends BaseActivity2 implements AdapterView.OnIte
 
     @Override
     public void onClick(View v) {
-        if (v == this.backButton) {
+        if (v == this.backButton || v == this.closeButton) {
             this.closeActivity();
         }
     }
