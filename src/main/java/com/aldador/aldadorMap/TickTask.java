@@ -162,10 +162,12 @@ class TickTask extends TimerTask {
                 });
             }
         }
-        // Returning here also skips the final navStep++. navStep then stays fixed, so every branch
-        // above whose modulus matches it runs on every tick until a loop flag is set again.
-        if( !AppState.mainLoopOn && !AppState.bgLoopOn )
+        // This early return skips the increment at the end, so navStep is advanced here instead
+        // and the periodic branches above keep their cycles while both loop flags are off.
+        if( !AppState.mainLoopOn && !AppState.bgLoopOn ) {
+            owner.navStep++;
             return;
+        }
         if( (owner.navStep % 10) == 0 ) {
             if (aldadorMapActivity.isLoggedInExt) {
                 owner.sendRefreshMessage();
