@@ -60,7 +60,7 @@ public class UnitArgvInfoActivity extends BaseActivity2
         item.actionListener = this;
         items.add(item);
         
-        if( deviceType == CoordConst.DEV_TYPE_WHITELIST )
+        if( deviceType == CoordConst.DEV_TYPE_WHITELIST || deviceType == CoordConst.DEV_TYPE_SOS_WHITELIST )
         {
             item = new ListItem("", 23);
             item.type = 128;
