@@ -87,8 +87,6 @@ public class UserInfoSettingActivity extends BaseActivity2 implements CompoundBu
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-
-		super.onActivityResult(requestCode, resultCode, data);
 		// A non-negative return means the result was already handled elsewhere.
 		int iRet = ViewUtil.handleActivityResult(this, requestCode, resultCode, data);
 		if(iRet >= 0) return;
@@ -315,7 +313,7 @@ public class UserInfoSettingActivity extends BaseActivity2 implements CompoundBu
 		this.pubFlag =this.userInfo.iPubFlag;
 		ViewUtil.setText(this.pubSetButton, this.pubOptions[this.pubFlag]);
 		//初始化界面的显示
-		ViewUtil.setVisibility(this.selectFriendButton, (this.userInfo.iStaFlag == 2) ? View.VISIBLE : View.GONE);
+		ViewUtil.setVisibility(this.selectFriendButton, (this.positionShareFlag == 2) ? View.VISIBLE : View.GONE);
 		this.modifyPwdCheck.setOnCheckedChangeListener(this);
 		this.modifyNameButton.setOnClickListener(this);
 		this.bindTelButton.setOnClickListener(this);
