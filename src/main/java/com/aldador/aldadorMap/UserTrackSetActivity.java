@@ -214,7 +214,7 @@ public class UserTrackSetActivity extends BaseActivity2 implements View.OnClickL
 					cl.addItem(StringRes.format("%s(VIP)",
 							JNIOCommon.GetDateDayText(nVipDay)), nVipDay);
 
-					if (idSaveDay > 3 && idSaveDay < nVipLv) {
+					if (idSaveDay >= 3 && idSaveDay < nVipLv) {
 						nVipDay = JNIOMapSrv.GetVipLevelLimit(10004, idSaveDay);
 						cl.addItem(StringRes.format("%s(VIP%d)",
 								JNIOCommon.GetDateDayText(nVipDay), idSaveDay), nVipDay);
