@@ -147,7 +147,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener{
 	
 	@Override
 	protected void onDestroy() {
-		
+		if(webView != null){
+			webView.stopLoading();
+			webView.destroy();
+			webView = null;
+		}
 		super.onDestroy();
 	}
 }
