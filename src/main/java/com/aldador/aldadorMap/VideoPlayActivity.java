@@ -116,6 +116,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 		// exoPlayer is null only when onCreate returned early.
 		if (exoPlayer!=null)
 		exoPlayer.release();
+		if (rootLayout!=null)
 		setFullscreen(false);
 	}
 	@Override
