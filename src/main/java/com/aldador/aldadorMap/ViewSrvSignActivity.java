@@ -102,7 +102,7 @@ public class ViewSrvSignActivity extends Activity implements View.OnClickListene
 			
 			// The per-type count travels in two bytes, so large selections are refused before
 			// anything is sent.
-			if(pData != null && iDeleteNum > 65536)
+			if(pData != null && iDeleteNum > (bCheckAll ? 65536 : 65535))
 			{
 				DialogUtil.showAlert(this, null, LangUtil.getString("UTF8_CANNOT_DEL_MORE_65536_OBJ_ONCE"));
 				return;
