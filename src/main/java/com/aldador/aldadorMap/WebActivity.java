@@ -286,7 +286,7 @@ public class WebActivity extends BaseActivity  implements View.OnClickListener {
             				this, requestCode, resultCode, intent, null,
             				sRetPath, AppConfig.config.tempDir, iRet,true);
             		if (sRetPath[0] == null) {
-            			sRetPath[0] = "/aaa.jpg";
+            			sRetPath[0] = "";
             		}
             		strPath = sRetPath[0];		
       			}
@@ -322,7 +322,7 @@ public class WebActivity extends BaseActivity  implements View.OnClickListener {
         	}
 			String name =   StringUtil.format("%s%d%s", "omap_atta",dataId,extName);
 	    			
-			String tmpPath = JNIOSysDep.HGetTempPath(1);
+			String tmpPath = new File(JNIOSysDep.HGetTempPath(1), name).getPath();
 			//本地没有相应的文件
 			if(JNIOCommon.hIsFileExist(tmpPath) < 0 )
 			{
@@ -364,8 +364,6 @@ public class WebActivity extends BaseActivity  implements View.OnClickListener {
     		{
     			return;
     		}
-        	String tempPath = JNIOSysDep.HGetTempPath(1);	
-        	byte[] cPath = ByteStringUtil.toBytes(tempPath);
         	String strPath = null;	        	
         	
         	long idPhonePic[] = new long[1];
@@ -377,14 +375,14 @@ public class WebActivity extends BaseActivity  implements View.OnClickListener {
     			return;
     		}
 	   			
-    		if(JNIOCommon.NamedSaveMapSaBuf(cPath, idPhonePic, 0, 0, true) < 0)
+    		if(JNIOCommon.NamedSaveMapSaBuf(ByteStringUtil.toBytes(sRetPath[0]), idPhonePic, 0, 0, true) < 0)
     		{
     			AppUiUtil.showMessage(this, StringUtil.getStr("UTF8_ATTACH_NO_EXIST")); 
     			return;
     		}
     		
-    		String ext = JNIOCommon.GetPathNameExt(tempPath);
-    		strPath = StringUtil.format("%s%d%s", "omap_atta", idPhonePic[0], ext != null ? ext : "");
+    		String ext = JNIOCommon.GetPathNameExt(sRetPath[0]);
+    		strPath = StringUtil.format("%s%d%s", "omap_atta", idPhonePic[0], ext != null && !ext.isEmpty() ? "." + ext : "");
     		
     		String sInsert = StringUtil.format("<img src=\"%s\"/>", strPath);
     		
@@ -646,8 +644,10 @@ public class WebActivity extends BaseActivity  implements View.OnClickListener {
 			}
 		}
 
-		FileChooserWebChromeClient.filePathCallback.onReceiveValue(null);
-		FileChooserWebChromeClient.filePathCallback = null;
+		if (FileChooserWebChromeClient.filePathCallback != null) {
+			FileChooserWebChromeClient.filePathCallback.onReceiveValue(null);
+			FileChooserWebChromeClient.filePathCallback = null;
+		}
 	}
     private final FileChooserWebChromeClient chromeClient = new FileChooserWebChromeClient(this) {
         @Override
