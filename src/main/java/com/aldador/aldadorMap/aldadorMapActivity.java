@@ -175,9 +175,9 @@ public class aldadorMapActivity extends Activity implements View.OnClickListener
 
 	/** pauseTime: 1 while the map screen is in front, the time it paused at after that (TickTask reads it). */
 	@Override
-	protected void onStart() {
+	protected void onResume() {
 		AppState.pauseTime = 1;
-		super.onStart();
+		super.onResume();
 	}
 
 	@Override
@@ -190,6 +190,11 @@ public class aldadorMapActivity extends Activity implements View.OnClickListener
 	protected void onDestroy() {
 		tickTimer.cancel();
 		locationService.stop();
+		navSounds.clear();
+		if (navPlayer != null) {
+			navPlayer.release();
+			navPlayer = null;
+		}
 		if (AppContext.mainActivity == this)
 			AppContext.setMainActivity(null);
 		super.onDestroy();
@@ -308,7 +313,7 @@ public class aldadorMapActivity extends Activity implements View.OnClickListener
 		refreshMap();
 	}
 	public void setMapLevel(int level, boolean real) { gotoLevel(level, real); }
-	public void goToLnglat(double lng, double lat, int level, boolean real, boolean animate) { oFun.moveMapTo(lng, lat, level, real, true); }
+	public void goToLnglat(double lng, double lat, int level, boolean real, boolean animate) { oFun.moveMapTo(lng, lat, level, real, animate); }
 
 	/** Map pixel of the view centre at the current level. */
 	public int getMapX() { return mapX; }
