@@ -689,10 +689,15 @@ public class oFun {
 	public static void moveMapTo(double lng, double lat, int level, boolean real) {
 		moveMapTo(lng, lat, level, real, true);
 	}
-	/** As moveMapTo, with the map point placed yOffset pixels up from the centre. */
+	/** As moveMapTo, with the map point placed yOffset / 2 pixels up from the centre (SearchPosiActivity passes the view height). */
 	public static void moveMapTo(double lng, double lat, int level, int yOffset, boolean real, boolean refresh) {
-		moveMapTo(lng, lat, level, real, refresh);
-		AppContext.mainActivity.mapY += yOffset / 2;
+		aldadorMapActivity a = AppContext.mainActivity;
+		if (a == null) return;
+		int lv = level > 0 ? level : a.getMapLevel();
+		VcPoint64 xy = JNIOMapSrv.LngLatToMapPixel(lng, lat, lv, a.getMapType(), real);
+		a.mapX = (int) xy.x;
+		a.mapY = (int) xy.y + yOffset / 2;
+		a.gotoLevel(lv, real);
 	}
 	/** Closes the screen a0 and lets the map move the object a1[0] (a company favorite when a2). */
 	public static void moveObjs(Activity a0, int[] a1, boolean a2) {
@@ -1640,8 +1645,9 @@ public class oFun {
 			}
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;) out.write(buf, 0, n);
-			in.close();
+			try (InputStream s = in) {
+				for (int n; (n = s.read(buf)) > 0;) out.write(buf, 0, n);
+			}
 			if (pathOut != null && pathOut.length > 0) pathOut[0] = path;
 			if (lenOut != null && lenOut.length > 0) lenOut[0] = out.size();
 			return out.toByteArray();
