@@ -141,6 +141,8 @@ public class QxLocationClient {
                     if (!TaskExecutor.getInstance().isPending(authTask)) {
                         TaskExecutor.getInstance().submit(authTask);
                     }
+                } else if (!capList.contains("mHPP")) {
+                    notifyRequestResult(QxLocationRequestResultCode.HPP_NOT_ENABLED);
                 }
             }
 
@@ -191,14 +193,16 @@ public class QxLocationClient {
     private class QxLocationCallback extends LocationCallback {
         @Override
         public void onLocationAvailability(LocationAvailability locationAvailability) {
-            if (listener != null && locationAvailability != null) {
-                listener.onLocationAvailabilityChanged(locationAvailability.isLocationAvailable());
+            QxLocationListener currentListener = listener;
+            if (currentListener != null && locationAvailability != null) {
+                currentListener.onLocationAvailabilityChanged(locationAvailability.isLocationAvailable());
             }
         }
 
         @Override
         public void onLocationResult(LocationResult locationResult) {
-            if (listener != null && locationResult != null
+            QxLocationListener currentListener = listener;
+            if (currentListener != null && locationResult != null
                     && locationResult.getLastHWLocation() != null) {
                 HWLocation hwLocation = locationResult.getLastHWLocation();
                 QxLocation qxLocation = null;
@@ -215,7 +219,7 @@ public class QxLocationClient {
                 StatisticsReporter.getInstance().reportLocationResult(locationResult);
                 LocationCache.getInstance().save(qxLocation);
 
-                listener.onLocationReceived(qxLocation);
+                currentListener.onLocationReceived(qxLocation);
                 // Counted only after delivery. With updateTimes = 3 the third delivered fix
                 // triggers the stop. The default Integer.MAX_VALUE never stops in practice.
                 updateCount++;
