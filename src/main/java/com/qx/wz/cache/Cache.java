@@ -207,7 +207,7 @@ public class Cache {
      *
      * @return true指写入成功，false指写入失败。
      */
-    public static boolean write(String name, int idx, byte[] data, byte[] head, int level) {
+    public static synchronized boolean write(String name, int idx, byte[] data, byte[] head, int level) {
         // Any level other than TRAVELERS_CACHE is written to the inhabitant tier, or to the
         // storehouse if the entry is already there.
         if (!init()) {
@@ -267,7 +267,7 @@ public class Cache {
      *
      * @return 返回CacheEntry对象，里面包含缓存数据。
      */
-    public static DiskCache.CacheEntry read(String name, int idx) {
+    public static synchronized DiskCache.CacheEntry read(String name, int idx) {
         if (!init()) {
             return null;
         }
@@ -334,7 +334,7 @@ public class Cache {
      * @param idx  包含多个资源的文件指定资源id。
      * @param level 缓存等级
      */
-    public static boolean remove(String name, int idx, int level) {
+    public static synchronized boolean remove(String name, int idx, int level) {
         if (!init()) {
             return false;
         }
@@ -346,7 +346,7 @@ public class Cache {
             if (sStorehouse != null) {
                 result = sStorehouse.remove(name, idx);
             }
-            result = result || sInhabitantCache.remove(name, idx);
+            result = sInhabitantCache.remove(name, idx) || result;
 
             return result;
         }
@@ -360,7 +360,7 @@ public class Cache {
      *
      * @return 返回null代表不存在， 否则返回存在缓存数据的idx列表。
      */
-    public static int[] hasCategorys(String name) {
+    public static synchronized int[] hasCategorys(String name) {
         if (!init()) {
             return null;
         }
@@ -410,11 +410,22 @@ public class Cache {
     public static synchronized void close() {
         // Clearing the flag makes the next public call run init() again and recreate the tiers.
         sInited = false;
+        closeTiers();
+    }
+
+    private static void closeTiers() {
         if (sStorehouse != null) {
             sStorehouse.close();
+            sStorehouse = null;
         }
-        sTravelerCache.close();
-        sInhabitantCache.close();
+        if (sTravelerCache != null) {
+            sTravelerCache.close();
+            sTravelerCache = null;
+        }
+        if (sInhabitantCache != null) {
+            sInhabitantCache.close();
+            sInhabitantCache = null;
+        }
     }
 
     /**
@@ -470,6 +481,7 @@ public class Cache {
 
             // Capacities are passed as int, so a tier larger than Integer.MAX_VALUE is truncated
             // by the cast.
+            closeTiers();
             sInhabitantCache = DiskCache.create(inhabitant.getAbsolutePath(), (int)iCapacity);
             sTravelerCache = DiskCache.create(traveler.getAbsolutePath(), (int)tCapacity);
             // The storehouse is given the traveler capacity.
@@ -518,6 +530,7 @@ public class Cache {
             File inhabitant = new File(chocolatedir, INHABITANT_FILE);
             File storehouse = new File(chocolatedir, PERMANENT_FILE);
 
+            closeTiers();
             sInhabitantCache = DiskCache.create(inhabitant.getAbsolutePath(), (int)iCapacity);
             sTravelerCache = DiskCache.create(traveler.getAbsolutePath(), (int)tCapacity);
             sStorehouse = DiskCache.create(storehouse.getAbsolutePath(), (int)tCapacity);
@@ -545,7 +558,7 @@ public class Cache {
      *
      * @return 是否成功
      */
-    public static boolean clear() {
+    public static synchronized boolean clear() {
         if (!init()) {
             return false;
         }
@@ -559,7 +572,7 @@ public class Cache {
      *
      * @return 所占空间
      */
-    public static long getCacheSize() {
+    public static synchronized long getCacheSize() {
         if (!init()) {
             return 0;
         }
