@@ -13,7 +13,7 @@ import java.io.StringWriter;
  */
 public class PopEventBus extends EventBus {
 
-    private static PopEventBus defaultInstance = null;
+    private static volatile PopEventBus defaultInstance = null;
 
     private PopEventBus() {
     }
@@ -27,10 +27,11 @@ public class PopEventBus extends EventBus {
         if (defaultInstance == null) {
             synchronized (PopEventBus.class) {
                 if (defaultInstance == null) {
-                    defaultInstance = new PopEventBus();
+                    PopEventBus bus = new PopEventBus();
                     // Registration happens once, at creation, so every post through getDefault
                     // also reaches DebugLogData.
-                    defaultInstance.register(DebugLogData.getDefault());
+                    bus.register(DebugLogData.getDefault());
+                    defaultInstance = bus;
                 }
             }
         }
