@@ -53,13 +53,13 @@ public class ConditionsTrueDo<Param> {
                 mListener.getParam(v);
             } else {
                 // When the buffer is full, the oldest value is discarded.
-                if (mList.size() >= maxCounter) {
+                if (!mList.isEmpty() && mList.size() >= maxCounter) {
                     mList.remove(0);
                 }
                 mList.add(v);
             }
         } else {
-            if (mList.size() >= maxCounter) {
+            if (!mList.isEmpty() && mList.size() >= maxCounter) {
                 mList.remove(0);
             }
             mList.add(v);
