@@ -186,15 +186,15 @@ public class LogUtil {
 
     public static void printCallStacks(String tag) {
         Throwable e = new Throwable();
-        Log.getStackTraceString(e);
+        d(tag, Log.getStackTraceString(e));
     }
 
     public static void printCallStacks() {
         Throwable e = new Throwable();
-        Log.getStackTraceString(e);
+        d(Log.getStackTraceString(e));
     }
 
     public static void printExcepitonCallstacks(Exception e) {
-        Log.getStackTraceString(e);
+        e(Log.getStackTraceString(e));
     }
 }
