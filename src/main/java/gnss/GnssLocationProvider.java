@@ -328,6 +328,7 @@ public class GnssLocationProvider
         }
         if (this.pendingChange)
         {
+          this.pendingChange = false;
           GnssLocationProvider.this.restartGnss();
           Logger.info(GnssLocationProvider.this.tag, "location mode change request: " + "gps".equals(GnssLocationProvider.this.provider));
           return;
