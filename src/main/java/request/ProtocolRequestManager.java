@@ -45,18 +45,24 @@ public class ProtocolRequestManager {
      * PB format under the version last passed to setVersion.
      */
     public ResponseMessage sendRequest(byte[] body) {
+        String currentVersion;
+        LocationClient currentClient;
+        synchronized (this) {
+            currentVersion = this.version;
+            currentClient = this.locationClient;
+        }
         RequestBuilder requestBuilder = new RequestBuilder();
-        requestBuilder.setVersion(com.autonavi.aps.protocol.aps.common.enums.Version.fromString(this.version));
+        requestBuilder.setVersion(com.autonavi.aps.protocol.aps.common.enums.Version.fromString(currentVersion));
         requestBuilder.getHeader().setFormat(FormatType.PB.toString());
         requestBuilder.setBody(body);
-        return this.locationClient.execute(requestBuilder).getResponseMessage();
+        return currentClient.execute(requestBuilder).getResponseMessage();
     }
 
     public a_2 convertRequest(ApsRequest apsRequest) {
         return this.locationClient.convert(apsRequest);
     }
 
-    public void setVersion(String newVersion) {
+    public synchronized void setVersion(String newVersion) {
         // The client is only rebuilt when the version changes
         if (this.locationClient != null && this.version.equals(newVersion)) {
             return;
