@@ -42,7 +42,7 @@ public class FenceTracker {
 	 * Stops every task and forgets the fence, so late fixes from those tasks are dropped by
 	 * FenceLocationFilter.
 	 */
-	public void reset() {
+	public synchronized void reset() {
 		for (LocatorTask task : (List<LocatorTask>)this.locators) {
 			task.stop();
 		}
@@ -50,7 +50,7 @@ public class FenceTracker {
 		this.fence = null;
 	}
 
-	public void applyFence(SpecificFence fence) {
+	public synchronized void applyFence(SpecificFence fence) {
 		if (fence != null) {
 			// The previous fence's tasks must stop before this fence's tasks start, or both sets
 			// would keep reporting.
@@ -107,8 +107,10 @@ public class FenceTracker {
 		@Override
 		public void onTimeout() {
 			Logger.d("prilocmgr", "time out, curr-pri:" + getCurrentPriority());
-			for (LocatorTask task : (List<LocatorTask>)FenceTracker.this.locators) {
-				task.start();
+			synchronized (FenceTracker.this) {
+				for (LocatorTask task : (List<LocatorTask>)FenceTracker.this.locators) {
+					task.start();
+				}
 			}
 		}
 
@@ -119,9 +121,11 @@ public class FenceTracker {
 		public void onLocation(AmapLocation location) {
 			// A fix of priority p stops tasks below p. For example, at p=3 tasks with 1 and 2
 			// stop, and 3 keeps running.
-			for (LocatorTask task : (List<LocatorTask>)FenceTracker.this.locators) {
-				if (task.getPriority() < location.getPriority())
-					task.stop();
+			synchronized (FenceTracker.this) {
+				for (LocatorTask task : (List<LocatorTask>)FenceTracker.this.locators) {
+					if (task.getPriority() < location.getPriority())
+						task.stop();
+				}
 			}
 			if (FenceTracker.this.callback != null)
 				FenceTracker.this.callback.onLocation(location);
