@@ -209,6 +209,17 @@ public class AccountPaymentScreensTest {
 	}
 
 	@Test
+	public void userInfoSettingsOfferTheFriendPickerWhenSharingWithChosenFriends() {
+		signIn(100001L, "alice");
+		UserInfo u = JNIOmClient.GetUserInfo(false);
+		u.iStaFlag = 4 | 2; // as the server delivers it: a higher bit, and "share with chosen friends"
+		EngineStore.put("UserInfo", u);
+		UserInfoSettingActivity a = open(UserInfoSettingActivity.class, null);
+		assertEquals(a.positionShareOptions[2], a.positionShareButton.getText().toString());
+		assertEquals(View.VISIBLE, a.selectFriendButton.getVisibility());
+	}
+
+	@Test
 	public void phoneBindingRefusesAShortNumber() {
 		UserTelBindActivity a = open(UserTelBindActivity.class, null);
 		type(a.phoneEdit, "123");

@@ -238,6 +238,15 @@ public class CompanyDeviceScreensTest {
 	}
 
 	@Test
+	public void unitArgvInfoOffersTheWhitelistForASosWhitelistDevice() {
+		Bundle b = new Bundle();
+		b.putLong("idDev", 861234567890123L);
+		b.putInt("iDevType", CoordConst.DEV_TYPE_SOS_WHITELIST);
+		UnitArgvInfoActivity a = open(UnitArgvInfoActivity.class, b);
+		assertTrue(rows(a.listView).contains(StringRes.translate("设置白名单")));
+	}
+
+	@Test
 	public void unitRailMgrAsksTheServerForTheFences() {
 		Bundle b = new Bundle();
 		b.putLong("idDev", 4242);

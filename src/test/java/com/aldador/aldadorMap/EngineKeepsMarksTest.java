@@ -10,12 +10,16 @@ import static com.aldador.aldadorMap.MarkAttachShapeScreensTest.asked;
 import static com.aldador.aldadorMap.MarkAttachShapeScreensTest.putMark;
 import static com.aldador.aldadorMap.ScreenTests.*;
 
+import android.Manifest;
+import android.app.Activity;
+
 import com.aldador.aldadorLib.LangText;
 import com.aldador.aldadorLib.StringRes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -134,6 +138,27 @@ public class EngineKeepsMarksTest {
 		JNIOMapSrv.DbDelCommentTemplate(new String[] { "Survey" });
 		openStarted(WebActivity.class, web.intent);
 		assertEquals(StringRes.formatRes("UTF8_FMT_ERR_COMMENT_TEMPLATE_FIND", "Survey"), message());
+	}
+
+	@Test
+	public void aPhotoInsertedInACommentIsKeptAsAnAttachmentAndNamedByIt() throws Exception {
+		// the comment of mark 5 in the web editor, in source mode, with storage and camera allowed
+		main();
+		putMark(5, "Gate");
+		MapMarkSetActivity a = open(MapMarkSetActivity.class, bundle("idObj", 5));
+		a.commentEdit.setText("depth 3 m");
+		click(a.commentHtmlImage);
+		WebActivity w = openStarted(WebActivity.class, asked(a, WebActivity.class).intent);
+		w.wrb1.performClick(); // "edit source code"
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		click(w.btn_addLocalImg);
+		IntentForResult photo = shadowOf(w).getNextStartedActivityForResult();
+		java.nio.file.Files.write(new java.io.File(oFun.cameraPath).toPath(), utf8("jpeg bytes")); // what the camera took
+		shadowOf(w).receiveResult(photo.intent, Activity.RESULT_OK, null);
+		assertEquals("jpeg bytes", new String(EngineStore.<byte[]>get("MapSaData:1"), java.nio.charset.StandardCharsets.UTF_8));
+		String source = w.editCode.getText().toString();
+		assertTrue(source, source.contains("<img src=\"omap_atta1.jpg\"/>") && source.contains("depth 3 m"));
 	}
 
 	@Test

@@ -116,6 +116,20 @@ public class FriendGroupMapJobsTest {
 	}
 
 	@Test
+	public void unitEventsSayWhenTheReplyIsCutAtTheLimit() {
+		VcUnitList van = new VcUnitList();
+		van.idUnit = 7;
+		van.strUname = utf8("van");
+		EngineStore.put("UnitList", new VcUnitList[] { van });
+		FndListTabActivity a = friendList(ErrorCodes.TYPE_UNIT, 7, "van");
+		menu(a, 0, StringRes.get("查看设备事件"));
+		SrhSrvGpsDevEventActivity events = openStarted(SrhSrvGpsDevEventActivity.class, next(a));
+		click(events.m_titleBar.rightButton);
+		reply(622, 1000);
+		assertEquals(StringRes.get("每次查询最多只返回1000条"), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void agreedFriendRequestSendsTheReplyWithTheRequestsParts() {
 		byte[] info = utf8("req-77");
 		EngineStore.put("AddFndInfo:" + java.util.Arrays.toString(info), new byte[][] { utf8("me"), utf8("Tom"), utf8("9"), utf8("") });

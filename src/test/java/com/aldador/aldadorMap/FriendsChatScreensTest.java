@@ -624,6 +624,18 @@ public class FriendsChatScreensTest {
 		assertEquals("Annie", new String(out.strName, StandardCharsets.UTF_8).trim());
 	}
 
+	@Test
+	public void teamMemberSettingsKeepTheStoredDotColorOnSave() {
+		VcQunMemberInfo m = member(2001, 22, "Ann");
+		m.dwClrCircle = (5 << 24) | 0x0000FF;
+		Bundle b = new Bundle();
+		b.putSerializable("oQunMemerInfo", m);
+		TeamMemberSetActivity a = open(TeamMemberSetActivity.class, b);
+		a.titleRightButton.performClick();
+		VcQunMemberInfo out = (VcQunMemberInfo) shadowOf(a).getResultIntent().getSerializableExtra("oQunMemerInfo");
+		assertEquals((5 << 24) | 0x0000FF, out.dwClrCircle);
+	}
+
 	// ---- two-pane forum
 
 	@Test

@@ -113,6 +113,15 @@ public class LocationSdkTest {
 		assertNull(Cache.hasCategorys("t1"));
 	}
 
+	@Test
+	public void cacheRemoveAlsoDropsTheInhabitantCopyOfAnUpgradedEntry() {
+		Cache.supportMultiProcess(RuntimeEnvironment.getApplication());
+		assertTrue(Cache.write("t2", "tile".getBytes(), Cache.INHABITANTS_CACHE));
+		for (int i = 0; i < 20; i++) Cache.read("t2"); // the 20th read copies it to the storehouse
+		assertTrue(Cache.remove("t2", Cache.INHABITANTS_CACHE));
+		assertNull(Cache.read("t2"));
+	}
+
 	public static class Subscriber {
 		final List<MessageEvent> got = new ArrayList<>();
 

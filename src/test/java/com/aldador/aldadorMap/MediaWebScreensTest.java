@@ -176,6 +176,13 @@ public class MediaWebScreensTest {
 	}
 
 	@Test
+	public void videoPlayerOpenedWithoutAFileClosesWithoutACrash() {
+		VideoPlayActivity v = open(VideoPlayActivity.class, null);
+		assertTrue(v.isFinishing());
+		leave(v);
+	}
+
+	@Test
 	public void showImageWithoutImageDataSaysSoAndDisablesSaving() {
 		ShowImgActivity a = open(ShowImgActivity.class, bundle("oMemData", JNIOCommon.ByteArrayToMemData(utf8("no image"))));
 		assertTrue(message().contains("不是图片数据"));

@@ -521,6 +521,40 @@ public class ObjectManageScreensTest {
 		assertEquals("HillTop", sent[0]);
 	}
 
+	/** Picks the entry at position p of the list that the SingleCheckActivity just started by a offers. */
+	static void pickInOvobj(SrhOvobjActivity a, int p) {
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("nSelect", p).putExtra("iValueList", pick.getIntArrayExtra("iValueList")));
+	}
+
+	@Test
+	public void srhOvobjByUserCancelledBeforeTheNameReplyStaysQuiet() {
+		SrhOvobjActivity a = open(SrhOvobjActivity.class, null);
+		click(a, R.id.linearLayout_srhMethod);
+		pickInOvobj(a, 0);
+		((EditText) a.findViewById(R.id.edit_srhTxtR)).setText("HillTop");
+		click(a, R.id.btn_srh);
+		dialog().cancel();
+		ShadowLooper.idleMainLooper();
+		FndInfo hill = new FndInfo();
+		hill.iUserID = 30;
+		OmCmdCallback.SendMsgCommandBuf(waiting(18), 18, 1, 0, ShadowJNIOConvObj.newHandle("Mem:", new FndInfo[] { hill }), 1);
+		ShadowLooper.idleMainLooper();
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void srhOvobjSwitchedToMarksFromAKeywordSearchStillSearches() {
+		SrhOvobjActivity a = open(SrhOvobjActivity.class, null);
+		click(a, R.id.linearLayout_srhMethod);
+		pickInOvobj(a, 4);
+		click(a, R.id.linearLayout_objType);
+		pickInOvobj(a, 0);
+		((EditText) a.findViewById(R.id.edit_srhTxtR)).setText("HillTop");
+		click(a, R.id.btn_srh);
+		assertEquals("HillTop", ((Object[]) EngineStore.get("Sent:SendSrhFnd"))[0]);
+	}
+
 	@Test
 	public void ovobjResultStopsAtTheLastPage() {
 		SrhSign srh = new SrhSign();

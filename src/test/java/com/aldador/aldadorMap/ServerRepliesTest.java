@@ -173,6 +173,15 @@ public class ServerRepliesTest {
 	}
 
 	@Test
+	public void deviceBindingThatTimesOutIsNotReportedAsBound() {
+		SrhFndActivity a = open(SrhFndActivity.class, bundle("bAddLocationDevice", true));
+		type(a, R.id.edit_devImei, "123456789012345");
+		click(a, R.id.btn_addDev);
+		timeout(96);
+		assertEquals(StringRes.translate("网络超时"), message());
+	}
+
+	@Test
 	public void findGroupSaysWhenNoGroupIsFound() {
 		SrhQunActivity a = open(SrhQunActivity.class, null);
 		reply(540, 0);

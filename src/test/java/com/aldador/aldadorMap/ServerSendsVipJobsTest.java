@@ -57,6 +57,19 @@ public class ServerSendsVipJobsTest {
 	}
 
 	@Test
+	public void markSyncEndsWhenTheIdListReplyComesWithoutAList() {
+		signIn(100001L, "alice");
+		SignManageTreeViewActivity2 m = open(SignManageTreeViewActivity2.class, null);
+		click(m.btnSyncSign);
+		SyncSrvSignActivity s = openStarted(SyncSrvSignActivity.class, next(m));
+		click(s.btnRight);
+		assertFalse(s.btnRight.isEnabled());
+		timeout(126);
+		assertTrue(s.btnRight.isEnabled());
+		assertTrue(s.btnLeft.isEnabled());
+	}
+
+	@Test
 	public void publishingASignedMarkWaitsForTheServersReply210() {
 		signIn(100001L, "alice");
 		VcMapSign sign = MarksSignsScreensTest.putMark(5, "Gate");

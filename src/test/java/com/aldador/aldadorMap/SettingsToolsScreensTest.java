@@ -615,4 +615,13 @@ public class SettingsToolsScreensTest {
 		click(a.backButton);
 		assertTrue(a.isFinishing());
 	}
+
+	@Test
+	public void textListClosesFromTheCloseButton() {
+		Activity host = main();
+		TextListActivity.startTextList(host, "Donors", null, new ArrayList<>(Arrays.asList("Ann")));
+		TextListActivity a = openStarted(TextListActivity.class, next(host));
+		click(a.closeButton);
+		assertTrue(a.isFinishing());
+	}
 }

@@ -345,6 +345,40 @@ public class ShapeAreaScreensTest {
 	}
 
 	@Test
+	public void searchShapeAttrCopiesAShapeOfRandomFillColours() throws InterruptedException {
+		SrhMapSignActivity.shapeAttr = new VcSrhShapeItemAttr();
+		ObjectImportScreensTest.putFolder(1, 0, "");
+		VcMapShape field = putShape(6, "Field", 0);
+		field.iFillType = 4;
+		EngineStore.put("MapShape:6", field);
+		ObjectImportScreensTest.putItem(6, 1, 13);
+		SrhShapeAttrActivity a = open(SrhShapeAttrActivity.class, new Bundle());
+		click(a, R.id.btn_sel_shape);
+		org.robolectric.shadows.ShadowActivity.IntentForResult asked = MarkAttachShapeScreensTest.asked(a, MapObjSelActivity.class);
+		MapObjSelActivity pick = openStarted(MapObjSelActivity.class, asked.intent);
+		TrackScreensTest.waitFor(() -> pick.items.size() == 2);
+		tapAt(pick.listView, EngineKeepsObjectsTest.rowNamed(pick.listView, "Field"));
+		click(pick.confirmButton);
+		MarkAttachShapeScreensTest.answer(a, asked, pick);
+		click(a, R.id.title_right);
+		assertEquals(4, SrhMapSignActivity.shapeAttr.iFillType);
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void searchShapeAttrFillPickerStartsFromTheFillColour() {
+		SrhMapSignActivity.shapeAttr = new VcSrhShapeItemAttr();
+		SrhShapeAttrActivity a = open(SrhShapeAttrActivity.class, new Bundle());
+		click(a, R.id.btn_fillColor);
+		MarkAttachShapeScreensTest.answer(a, MarkAttachShapeScreensTest.asked(a, SingleColorCheckActivity.class), bundle("nSelect", 4));
+		click(a, R.id.btn_lineColor);
+		MarkAttachShapeScreensTest.answer(a, MarkAttachShapeScreensTest.asked(a, SingleColorCheckActivity.class), bundle("nSelect", 1));
+		click(a, R.id.imgbtn_fillColor1);
+		ok();
+		assertEquals(0xFF00FF00, SrhMapSignActivity.shapeAttr.dwAreaClr);
+	}
+
+	@Test
 	public void shapePointEditNeedsVipFromTheMenuAndSavesTheEditedLatitude() {
 		VcMapShape shape = putShape(41, "Plot", 3);
 		shape.pMtp = 41;
