@@ -101,15 +101,20 @@ public class FriendGroupMapJobsTest {
 
 	// ---- units and friend requests
 
-	@Test
-	public void unitMenuHoldsItsUnitForTheUnitScreensAndListsItsEvents() {
+	/** The event screen of unit 7 ("van"), opened from its row's menu in the friend list. */
+	static SrhSrvGpsDevEventActivity vanEvents() {
 		VcUnitList van = new VcUnitList();
 		van.idUnit = 7;
 		van.strUname = utf8("van");
 		EngineStore.put("UnitList", new VcUnitList[] { van });
 		FndListTabActivity a = friendList(ErrorCodes.TYPE_UNIT, 7, "van");
 		menu(a, 0, StringRes.get("查看设备事件"));
-		SrhSrvGpsDevEventActivity events = openStarted(SrhSrvGpsDevEventActivity.class, next(a));
+		return openStarted(SrhSrvGpsDevEventActivity.class, next(a));
+	}
+
+	@Test
+	public void unitMenuHoldsItsUnitForTheUnitScreensAndListsItsEvents() {
+		SrhSrvGpsDevEventActivity events = vanEvents();
 		assertTrue(texts(row(events.m_listView, 1)).contains("van"));
 		assertFalse(open(UnitRailActivity.class, null).isFinishing());
 		assertEquals(7, FndListTabActivity.selectedUnit.idUnit);
@@ -117,14 +122,7 @@ public class FriendGroupMapJobsTest {
 
 	@Test
 	public void unitEventsSayWhenTheReplyIsCutAtTheLimit() {
-		VcUnitList van = new VcUnitList();
-		van.idUnit = 7;
-		van.strUname = utf8("van");
-		EngineStore.put("UnitList", new VcUnitList[] { van });
-		FndListTabActivity a = friendList(ErrorCodes.TYPE_UNIT, 7, "van");
-		menu(a, 0, StringRes.get("查看设备事件"));
-		SrhSrvGpsDevEventActivity events = openStarted(SrhSrvGpsDevEventActivity.class, next(a));
-		click(events.m_titleBar.rightButton);
+		click(vanEvents().m_titleBar.rightButton);
 		reply(622, 1000);
 		assertEquals(StringRes.get("每次查询最多只返回1000条"), ShadowToast.getTextOfLatestToast());
 	}
