@@ -678,13 +678,7 @@ public class oFun {
 	}
 	/** Centres the main map on lng/lat (real WGS84 when real) at level (0 keeps the level). */
 	public static void moveMapTo(double lng, double lat, int level, boolean real, boolean refresh) {
-		aldadorMapActivity a = AppContext.mainActivity;
-		if (a == null) return;
-		int lv = level > 0 ? level : a.getMapLevel();
-		VcPoint64 xy = JNIOMapSrv.LngLatToMapPixel(lng, lat, lv, a.getMapType(), real);
-		a.mapX = (int) xy.x;
-		a.mapY = (int) xy.y;
-		a.gotoLevel(lv, real);
+		moveMapTo(lng, lat, level, 0, real, refresh);
 	}
 	public static void moveMapTo(double lng, double lat, int level, boolean real) {
 		moveMapTo(lng, lat, level, real, true);
