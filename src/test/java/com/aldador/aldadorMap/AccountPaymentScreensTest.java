@@ -290,13 +290,18 @@ public class AccountPaymentScreensTest {
 		assertEquals(StringRes.translate("密码长度必须为8位"), message());
 	}
 
-	@Test
-	public void transferRefusesMoreThanTheBalance() {
+	/** The transfer screen of the signed-in alice, holding ob and iob of the two coin types. */
+	static ObTransferActivity transfer(int ob, int iob) {
 		signIn(100001L, "alice");
 		MyProperty p = new MyProperty();
-		p.iMyOb = 250;
-		p.iMyIob = 0;
-		ObTransferActivity a = open(ObTransferActivity.class, bundle("myProerty", p));
+		p.iMyOb = ob;
+		p.iMyIob = iob;
+		return open(ObTransferActivity.class, bundle("myProerty", p));
+	}
+
+	@Test
+	public void transferRefusesMoreThanTheBalance() {
+		ObTransferActivity a = transfer(250, 0);
 		assertEquals("250", a.obValue.getText().toString());
 		type(a.userIdEdit, "100001");
 		a.titleRightButton.performClick();
@@ -309,11 +314,7 @@ public class AccountPaymentScreensTest {
 
 	@Test
 	public void transferOfTheSecondCoinTypeIsCheckedAgainstItsOwnBalance() {
-		signIn(100001L, "alice");
-		MyProperty p = new MyProperty();
-		p.iMyOb = 50;
-		p.iMyIob = 500;
-		ObTransferActivity a = open(ObTransferActivity.class, bundle("myProerty", p));
+		ObTransferActivity a = transfer(50, 500);
 		click(a.obTypeLayout);
 		Intent started = next(a);
 		SingleCheckActivity pick = openStarted(SingleCheckActivity.class, started);

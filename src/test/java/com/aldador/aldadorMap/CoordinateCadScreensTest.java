@@ -170,17 +170,22 @@ public class CoordinateCadScreensTest {
 		return f;
 	}
 
-	@Test
-	public void modelMaterialChecksAndReturnsTheMaterial() {
+	/** The material screen as the model detail screen opens it, for a material of that diffuse colour and shininess. */
+	static Set3dModelMaterialActivity material(VcDaeFloat4 diffuse, float shininess) {
 		VcDaeMaterial m = new VcDaeMaterial();
-		m.f4Diffuse = rgba(1, 0, 0, 1);
+		m.f4Diffuse = diffuse;
 		m.f4Ambient = rgba(0.2f, 0.2f, 0.2f, 1);
 		m.f4Specular = rgba(1, 1, 1, 1);
-		m.fShininess = 10;
+		m.fShininess = shininess;
 		Bundle b = new Bundle();
 		b.putSerializable(Set3dModelDetailActivity.KEY_DAE_MATERIAL, m);
 		b.putSerializable(Set3dModelActivity.KEY_MODEL_DATA, new VcMapModelData());
-		Set3dModelMaterialActivity a = open(Set3dModelMaterialActivity.class, b);
+		return open(Set3dModelMaterialActivity.class, b);
+	}
+
+	@Test
+	public void modelMaterialChecksAndReturnsTheMaterial() {
+		Set3dModelMaterialActivity a = material(rgba(1, 0, 0, 1), 10);
 		assertEquals("0.000000", ((EditText) a.findViewById(R.id.editText_transparency)).getText().toString());
 		type(a, R.id.editText_transparency, "2");
 		click(a, R.id.btn_ok);
@@ -196,14 +201,7 @@ public class CoordinateCadScreensTest {
 
 	@Test
 	public void modelMaterialKeepsTheAmbientColourPicked() {
-		VcDaeMaterial m = new VcDaeMaterial();
-		m.f4Diffuse = rgba(1, 1, 1, 1);
-		m.f4Ambient = rgba(0.2f, 0.2f, 0.2f, 1);
-		m.f4Specular = rgba(1, 1, 1, 1);
-		Bundle b = new Bundle();
-		b.putSerializable(Set3dModelDetailActivity.KEY_DAE_MATERIAL, m);
-		b.putSerializable(Set3dModelActivity.KEY_MODEL_DATA, new VcMapModelData());
-		Set3dModelMaterialActivity a = open(Set3dModelMaterialActivity.class, b);
+		Set3dModelMaterialActivity a = material(rgba(1, 1, 1, 1), 0);
 		click(a, R.id.imgbtn_ambient);
 		android.widget.SeekBar red = find(dialog().getWindow().getDecorView(), android.widget.SeekBar.class);
 		android.view.ViewGroup bars = (android.view.ViewGroup) red.getParent();
