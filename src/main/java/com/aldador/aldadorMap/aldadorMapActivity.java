@@ -166,6 +166,7 @@ public class aldadorMapActivity extends Activity implements View.OnClickListener
 
 		readDisplayRotation();
 		rotationListener = new RotationListener(this, this);
+		AppState.pauseTime = 1; // in front from here: a tick before onResume must not take the app for hidden
 		tickTimer = new Timer();
 		tickTimer.schedule(new TickTask(this), 100, 100);
 		if (AppSettings.locationEnabled)
@@ -387,8 +388,13 @@ public class aldadorMapActivity extends Activity implements View.OnClickListener
 	/** Shows the title bar of a map mode (a MyStaMem.nMainTitlebarType bit; 65535 leaves the mode). */
 	public void setMainTitlebar(int type) {
 		MyStaMem.nMainTitlebarType = type;
+		for (int[] bar : MODE_BARS)
+			findViewById(bar[0]).setVisibility(type != 65535 && (type & bar[1]) != 0 ? View.VISIBLE : View.GONE);
 		refreshLayout();
 	}
+	/** The bar of each map mode and the mode bits that show it. */
+	static final int[][] MODE_BARS = { { R.id.layout_signEdit, 0x100000 }, { R.id.layout_routePreview, 0x40000 },
+			{ R.id.layout_navigate, 0x30000 }, { R.id.layout_unitPlay, 0x80000 } };
 	public void enterMode(int type) { setMainTitlebar(type); }
 	public void SetDownMode(int mode) { iInSetDownMode = mode; }
 	public void toggleEditMode(EditMode mode) { editMode = editMode == mode ? null : mode; }
