@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** A phone of 360 by 740 dp: each way in from the first screen is touched where it shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,10 +47,21 @@ public class PhoneWalkTest {
 
 		touch(m, m.findViewById(R.id.linearLayout_favorite));
 		ObjItemMgrPadActivity fav = openStarted(ObjItemMgrPadActivity.class, next(m));
+		touch(fav, fav.findViewById(R.id.btn_titleRight)); // the menu: edit, then delete with nothing chosen
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		int edit = 0;
+		while (!"编辑".equals(menu.getListView().getItemAtPosition(edit))) edit++;
+		touch(menu.getWindow().getDecorView(), shownRow(menu.getListView(), edit));
+		touch(fav, fav.findViewById(R.id.btn_toolbarMiddle4));
+		assertEquals("您没有选择任何条目", ShadowToast.getTextOfLatestToast());
 		touch(fav, fav.findViewById(R.id.btn_titleLeft));
 		assertTrue(fav.isFinishing());
 		touch(m, m.findViewById(R.id.linearLayout_hereI));
 		HereIActivity here = openStarted(HereIActivity.class, next(m));
+		int history = 0;
+		while (here.items.get(history).id != 10) history++;
+		touch(here, shownRow(here.listView, history));
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		touch(here, here.findViewById(R.id.btn_titleLeft));
 		assertTrue(here.isFinishing());
 		touch(m, m.findViewById(R.id.linearLayout_more));
