@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 
-/** The account, membership and payment screens (issue 11), each opened as the program opens it. */
+/** The account, membership and payment screens, each opened as the program opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPaymentScreensTest {
 

@@ -29,7 +29,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The app's shared helpers in com.aldador.aldadorMap (issue 4): settings, navigation, input dialogs, id tables. */
+/** The app's shared helpers in com.aldador.aldadorMap: settings, navigation, input dialogs, id tables. */
 @RunWith(RobolectricTestRunner.class)
 public class AppHelpersTest {
 	@Test

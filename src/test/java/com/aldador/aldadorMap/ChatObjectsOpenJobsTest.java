@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Marks and settings inside a chat message open (issue 63): the marks go into a folder of the favourites, a custom map into the map manager. */
+/** Marks and settings inside a chat message open: the marks go into a folder of the favourites, a custom map into the map manager. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatObjectsOpenJobsTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Pictures, marks and settings sent inside chat messages (issue 57): each shows in the conversation as what it is. */
+/** Pictures, marks and settings sent inside chat messages: each shows in the conversation as what it is. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPartsJobsTest {
 

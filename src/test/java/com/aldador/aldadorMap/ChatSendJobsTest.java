@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Messages sent from the chat with a friend (issue 47): they go out through the word filter and show in the conversation. */
+/** Messages sent from the chat with a friend: they go out through the word filter and show in the conversation. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSendJobsTest {
 

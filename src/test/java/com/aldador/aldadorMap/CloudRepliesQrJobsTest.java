@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The cloud data's reply blocks and the editors' QR codes (issue 55). */
+/** The cloud data's reply blocks and the editors' QR codes. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudRepliesQrJobsTest {
 

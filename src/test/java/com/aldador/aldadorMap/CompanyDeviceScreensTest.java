@@ -232,7 +232,7 @@ public class CompanyDeviceScreensTest {
 		b.putLong("idDev", 861234567890123L);
 		b.putInt("iDevType", 0);
 		UnitArgvInfoActivity a = open(UnitArgvInfoActivity.class, b);
-		// interval 0 asks for the current mode; OK waits for the device's reply 506 (issue 48)
+		// interval 0 asks for the current mode; OK waits for the device's reply 506
 		assertArrayEquals(new Object[] {861234567890123L, 0, 0}, EngineStore.get("Sent:SendUserDevCmdMode"));
 		assertFalse(a.findViewById(R.id.btn_titleRight).isEnabled());
 	}

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The company cloud's download of the chosen objects (CompShareCloudMgrActivity): the download handle, and the objects into the favourites (issue 64). */
+/** The company cloud's download of the chosen objects (CompShareCloudMgrActivity): the download handle, and the objects into the favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyDownloadJobsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The company cloud's new folder and object upload (CompOsGroupSetActivity): the transfer handle, and the chosen objects encoded into the message (issue 46). */
+/** The company cloud's new folder and object upload (CompOsGroupSetActivity): the transfer handle, and the chosen objects encoded into the message. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyUploadJobsTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The company user list (CompUserListTabActivity): a user's row and its menu button open the chat with that user (issue 66). */
+/** The company user list (CompUserListTabActivity): a user's row and its menu button open the chat with that user. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyUserListJobsTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The friend list's conversations tab and the system messages: friend and group requests answered (issue 49). */
+/** The friend list's conversations tab and the system messages: friend and group requests answered. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationsSystemMsgJobsTest {
 

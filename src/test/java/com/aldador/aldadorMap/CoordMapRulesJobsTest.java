@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs that rest on the engine's rules and lists (issue 53): my position, the common coordinate systems, a custom map's port. */
+/** Jobs that rest on the engine's rules and lists: my position, the common coordinate systems, a custom map's port. */
 @RunWith(RobolectricTestRunner.class)
 public class CoordMapRulesJobsTest {
 	/** The location source's timer (oCfg.ol is static) outlives the test. */

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Coordinates, projections and CAD screens (issue 10): each opened as its caller opens it, then used. */
+/** Coordinates, projections and CAD screens: each opened as its caller opens it, then used. */
 @RunWith(RobolectricTestRunner.class)
 public class CoordinateCadScreensTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Adding a custom map from its manager (issue 61): the editor starts from the engine's blank config. */
+/** Adding a custom map from its manager: the editor starts from the engine's blank config. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomMapAddJobsTest {
 

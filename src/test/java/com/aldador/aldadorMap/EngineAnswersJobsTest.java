@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs that stopped on natives the engine's stand-in did not answer (issue 38). */
+/** Jobs that stopped on natives the engine's stand-in did not answer. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineAnswersJobsTest {
 

@@ -23,7 +23,7 @@ import org.locationtech.proj4j.ProjCoordinate;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Datum parameters, zones, ellipsoids and Mercator schemes that the coordinate screens compute or keep (issue 28, MerCoordMgr of issue 32). */
+/** Datum parameters, zones, ellipsoids and Mercator schemes (MerCoordMgr) that the coordinate screens compute or keep. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineCoordComputationsTest {
 

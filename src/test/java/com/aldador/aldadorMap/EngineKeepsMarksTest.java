@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 29's marks: what a mark screen saves in the engine's stand-in is what it shows again. */
+/** What a mark screen saves in the engine's stand-in is what it shows again. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineKeepsMarksTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** What the object, track, map, licence and password screens hand the engine's stand-in is what they read back (issue 29). */
+/** What the object, track, map, licence and password screens hand the engine's stand-in is what they read back. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineKeepsObjectsTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Names the engine gives (issue 65): the Mercator screen's coordinate types, and the object type that the favourites tab's title counts. */
+/** Names the engine gives: the Mercator screen's coordinate types, and the object type that the favourites tab's title counts. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineNamesJobsTest {
 	@Test

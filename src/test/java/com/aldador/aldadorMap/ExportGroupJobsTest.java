@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Exporting chosen objects from 导入/导出: the engine's group item of the picked objects, the export screens' queries on it and the file written (issue 44). */
+/** Exporting chosen objects from 导入/导出: the engine's group item of the picked objects, the export screens' queries on it and the file written. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportGroupJobsTest {
 

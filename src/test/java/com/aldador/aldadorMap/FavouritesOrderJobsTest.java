@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The favourites tab keeps a dragged mark's and folder's places in the engine's sign list (issue 62). */
+/** The favourites tab keeps a dragged mark's and folder's places in the engine's sign list. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesOrderJobsTest {
 

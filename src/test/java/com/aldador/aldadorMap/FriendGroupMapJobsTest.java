@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Friend, group, unit, map and track jobs that ended in placeholders (issue 24), and what the engine keeps for them (issue 29). */
+/** Friend, group, unit, map and track jobs that ended in placeholders, and what the engine keeps for them. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendGroupMapJobsTest {
 
@@ -179,8 +179,6 @@ public class FriendGroupMapJobsTest {
 		assertEquals(21, main.editObjId);
 		assertTrue(a.isFinishing());
 	}
-
-	// ---- what remained of issues 24 and 29
 
 	@Test
 	public void objectPickerListsTheStoredMarksAndTracksAndTheSignManagerCountsThem() {

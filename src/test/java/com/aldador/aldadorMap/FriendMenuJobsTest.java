@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The friend list's menus (issue 58): friend groups, following a friend, adding a found user and creating a group, each from the friend list. */
+/** The friend list's menus: friend groups, following a friend, adding a found user and creating a group, each from the friend list. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendMenuJobsTest {
 

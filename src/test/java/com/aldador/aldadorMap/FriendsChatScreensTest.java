@@ -482,7 +482,7 @@ public class FriendsChatScreensTest {
 		VcQunMemberInfo me = member(1001, 9, "me");
 		group(1001, "户外群", 5, me);
 		QunCfgActivity a = open(QunCfgActivity.class, qunExtras(1001));
-		reply(546, 0); // the server's answer to the members request (issue 48)
+		reply(546, 0); // the server's answer to the members request
 		clickRow(a.listView, 1);
 		pickInChooser(a, 1, 0);
 		a.titleBar.rightButton.performClick();

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Group and team chats opened from the friend list (issue 56): the kept messages and who sent them, a send, the team menu and the size limit. */
+/** Group and team chats opened from the friend list: the kept messages and who sent them, a send, the team menu and the size limit. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatJobsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Slips in the added helpers, layouts and values (issue 26), each driven from its screen. */
+/** Slips in the added helpers, layouts and values, each driven from its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HelperSlipsTest {
 

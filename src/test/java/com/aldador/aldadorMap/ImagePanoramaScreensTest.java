@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Images, photos and the panorama (issue 28), and the area, HTTP map list, 3D view and distance scale screens (issue 32). */
+/** Images, photos and the panorama, and the area, HTTP map list, 3D view and distance scale screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePanoramaScreensTest {
 
@@ -102,7 +102,7 @@ public class ImagePanoramaScreensTest {
 		assertTrue(page.contains("window.updatePanorama = function (url)"));
 	}
 
-	// ---- screens started for a result (issue 32), each through its caller
+	// ---- screens started for a result, each through its caller
 
 	@Test
 	public void unitRailAddsTheAreaPickedInAreaSelect() {

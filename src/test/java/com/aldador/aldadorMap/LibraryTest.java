@@ -26,7 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The library package com.aldador.aldadorLib (issue 3): widgets, timers, wait dialogs, text formatting. */
+/** The library package com.aldador.aldadorLib: widgets, timers, wait dialogs, text formatting. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 	@Test

@@ -33,7 +33,7 @@ import java.util.List;
 import locationfilter.LocationFilter;
 import scheduler.RequestContext;
 
-/** The location-SDK parts in the build (issue 8): location filter, caches, event bus, throttled task. */
+/** The location-SDK parts in the build: location filter, caches, event bus, throttled task. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationSdkTest {
 	static <T extends AMapLocation> T fix(T l, double lat, double lng, float accuracy, long time) {

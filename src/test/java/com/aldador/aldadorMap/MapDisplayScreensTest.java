@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Map, layer and map display screens (issue 15): each opened as the program opens it and used as a user would. */
+/** Map, layer and map display screens: each opened as the program opens it and used as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class MapDisplayScreensTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** The mark, attachment, icon, fill and shape screens (issue 31): each opened by its caller, used, and its result read back there. */
+/** The mark, attachment, icon, fill and shape screens: each opened by its caller, used, and its result read back there. */
 @RunWith(RobolectricTestRunner.class)
 public class MarkAttachShapeScreensTest {
 

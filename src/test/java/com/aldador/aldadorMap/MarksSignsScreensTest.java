@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The screens of marks and signs (issue 14): each opened as its caller opens it, then used once. */
+/** The screens of marks and signs: each opened as its caller opens it, then used once. */
 @RunWith(RobolectricTestRunner.class)
 public class MarksSignsScreensTest {
 

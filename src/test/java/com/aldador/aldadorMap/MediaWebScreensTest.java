@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Media, web, search and weather screens (issue 19): each opened as the program opens it and used as a user would. */
+/** Media, web, search and weather screens: each opened as the program opens it and used as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaWebScreensTest {
 

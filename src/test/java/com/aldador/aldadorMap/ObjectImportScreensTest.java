@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** The object search, sync, import, export, backup, download, order and model screens (issue 30), each opened by its caller. */
+/** The object search, sync, import, export, backup, download, order and model screens, each opened by its caller. */
 @RunWith(RobolectricTestRunner.class)
 public class ObjectImportScreensTest {
 

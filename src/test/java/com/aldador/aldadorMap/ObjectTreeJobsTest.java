@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The object manager and the favourites tab: moves, show states, loading and deletes that the engine's stand-in keeps (issue 50). */
+/** The object manager and the favourites tab: moves, show states, loading and deletes that the engine's stand-in keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class ObjectTreeJobsTest {
 

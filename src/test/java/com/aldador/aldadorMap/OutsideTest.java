@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Outside code (issue 7): the push handlers, the network-change receiver and an activity that was missing. */
+/** Outside code: the push handlers, the network-change receiver and an activity that was missing. */
 @RunWith(RobolectricTestRunner.class)
 public class OutsideTest {
 	@Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The object picker hands on a checked folder once, not again with each object under it (issue 69). */
+/** The object picker hands on a checked folder once, not again with each object under it. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerFolderJobsTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Issue 52: the engine's rules and lists that the point, mark and icon screens check against. */
+/** The engine's rules and lists that the point, mark and icon screens check against. */
 @RunWith(RobolectricTestRunner.class)
 public class PointIconRulesJobsTest {
 

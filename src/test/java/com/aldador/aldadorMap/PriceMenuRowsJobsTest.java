@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The VIP price, the demo area, the history title and the map menu's modes (issue 36, items 7, 9-11). */
+/** The VIP price, the demo area, the history title and the map menu's modes. */
 @RunWith(RobolectricTestRunner.class)
 public class PriceMenuRowsJobsTest {
 

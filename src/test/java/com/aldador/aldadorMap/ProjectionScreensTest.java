@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The projection screens, the relate projection screens and the checks of phone numbers and mail addresses (issues 28 and 32). */
+/** The projection screens, the relate projection screens and the checks of phone numbers and mail addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectionScreensTest {
 
@@ -103,7 +103,7 @@ public class ProjectionScreensTest {
 		assertEquals("Site grid", user.children.get(0).name);
 	}
 
-	// ---- relate projections (issue 32)
+	// ---- relate projections
 
 	/** Hands caller the result that screen finished with, for the Intent it started. */
 	static void answer(Activity caller, IntentForResult asked, Activity screen) {

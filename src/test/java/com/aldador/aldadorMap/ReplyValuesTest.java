@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A reply's values read under the names that carry them (issue 35): each reply delivered as the
+ * A reply's values read under the names that carry them: each reply delivered as the
  * engine delivers it (OmCmdCallback.SendMsgCommand* to the id the screen registered).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 37: route points taken from marks, from a mark's screen and from SearchRoute's favourites. */
+/** Route points taken from marks, from a mark's screen and from SearchRoute's favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutePointsTest {
 	/** The system source's timer (oCfg.ol is static) outlives the test: stopped, it hands no fix to the next test's main screen. */

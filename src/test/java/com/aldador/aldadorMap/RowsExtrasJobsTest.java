@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Row ids, returned extras and the screens the rows open (issue 36, items 1 to 6), each job from its caller. */
+/** Row ids, returned extras and the screens the rows open, each job from its caller. */
 @RunWith(RobolectricTestRunner.class)
 public class RowsExtrasJobsTest {
 

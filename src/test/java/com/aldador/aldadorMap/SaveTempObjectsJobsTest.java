@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 51: routes and map animations saved from their screens, and the engine's temporary objects (the recorded track, my position) added to the favourites. */
+/** Routes and map animations saved from their screens, and the engine's temporary objects (the recorded track, my position) added to the favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveTempObjectsJobsTest {
 	/** The system source's timer (oCfg.ol is static) outlives the test: stopped, it hands no fix to the next test's main screen. */

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The server's replies reach the screens that wait for them (issue 22): each screen opened as its
+ * The server's replies reach the screens that wait for them: each screen opened as its
  * caller opens it, the reply delivered as the engine delivers it (OmCmdCallback.SendMsgCommand* to
  * the id the screen registered), and what the screen then does.
  */

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Server requests that the screens read as sent, and a VIP job behind its check (issue 48). */
+/** Server requests that the screens read as sent, and a VIP job behind its check. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSendsVipJobsTest {
 

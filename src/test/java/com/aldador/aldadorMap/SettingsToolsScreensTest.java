@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Settings and tools screens (issue 9): each opened as the program opens it and used as a user would. */
+/** Settings and tools screens: each opened as the program opens it and used as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsToolsScreensTest {
 

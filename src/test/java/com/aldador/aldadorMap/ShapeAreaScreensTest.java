@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Shapes and areas screens (issue 17): each opened as its caller opens it, then used. */
+/** Shapes and areas screens: each opened as its caller opens it, then used. */
 @RunWith(RobolectricTestRunner.class)
 public class ShapeAreaScreensTest {
 

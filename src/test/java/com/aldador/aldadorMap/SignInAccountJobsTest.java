@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Sign-in and account jobs that stopped on natives the engine's stand-in did not answer (issue 54):
+ * Sign-in and account jobs that stopped on natives the engine's stand-in did not answer:
  * a refused sign-in's text and the lock after five, the accounts kept on the device, and the ids
  * of the security answers.
  */

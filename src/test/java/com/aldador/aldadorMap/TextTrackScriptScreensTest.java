@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** The text, search, plugin, attachment-option, track and script screens (issues 30, 32): each opened by its caller, used, and its result read back there. */
+/** The text, search, plugin, attachment-option, track and script screens: each opened by its caller, used, and its result read back there. */
 @RunWith(RobolectricTestRunner.class)
 public class TextTrackScriptScreensTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Values read under another name and plain slips in first-commit lines (issue 27). */
+/** Values read under another name and plain slips in first-commit lines. */
 @RunWith(RobolectricTestRunner.class)
 public class ValueSlipsTest {
 
