@@ -8,7 +8,7 @@ import org.robolectric.annotation.Implements;
 /** Shadow of JNICompOsData for the engine's stand-in. */
 @Implements(JNICompOsData.class)
 public class ShadowJNICompOsData {
-	// ---- issue 46: a transfer by its handle ("CompOsDownload:": what its upload was given, and whether the server took it)
+	// ---- a transfer by its handle ("CompOsDownload:": what its upload was given, and whether the server took it)
 	/** A new transfer: its handle, with no upload yet. */
 	@Implementation protected static long NewCompOsDownload() { return ShadowJNIOConvObj.newHandle("CompOsDownload:", new Object[0]); }
 	/** Keeps what the upload is given (its message, the merged attachments' message, the attachment ids and their length, its name, its folder, its group), not yet taken. */
@@ -32,7 +32,7 @@ public class ShadowJNICompOsData {
 		Object[] up = EngineStore.get("CompOsDownload:" + pCfaAttaInfo);
 		return up == null || up.length == 0 ? "" : up[4] + " " + (Boolean.TRUE.equals(up[7]) ? 100 : 0) + "%";
 	}
-	// ---- issue 64: a download by its handle (its record under "CompOsDownload:": the chosen ids, the cloud path, the list's block, the item asked for, the items taken)
+	// ---- a download by its handle (its record under "CompOsDownload:": the chosen ids, the cloud path, the list's block, the item asked for, the items taken)
 	/** What a download was given and how far it is. */
 	static final class Down {
 		boolean company;

@@ -505,7 +505,7 @@ public class ShadowJNIOCommon {
 	@Implementation protected static boolean IS_CMM_TYPE_MAP(int mapType) {
 		return mapType == MapMenuDef.MENU_MAP || mapType == MapMenuDef.MENU_GEE_MAP || mapType == MapMenuDef.MENU_COOP_MAP || mapType == MapMenuDef.MENU_CUSTOM_MAP;
 	}
-	// ---- issue 44: the export screens' file types and writers
+	// ---- the export screens' file types and writers
 	/** The extension of each LengthUnitIds.FILE_TYPE_* id, 1 (ovobj) to 15 (kmz) in order; the DJI format is a kmz. */
 	private static final String[] FILE_TYPE_EXT = { "", "ovobj", "ovjsn", "geojson", "ovkml", "ovkmz", "kmz", "gpx", "plt", "dxf", "dwg", "txt", "csv", "shp", "kml", "kmz" };
 	@Implementation protected static String GetFileIntTypeTxt(int fmtType) { return fmtType > 0 && fmtType < FILE_TYPE_EXT.length ? FILE_TYPE_EXT[fmtType] : ""; }
@@ -540,7 +540,7 @@ public class ShadowJNIOCommon {
 		return writeExport(objPtr, exportOption, iFmt);
 	}
 
-	// ---- issue 54: security answers and the clock
+	// ---- security answers and the clock
 	/** A text's id: the first 8 bytes of its MD5 (JNIOmShare.GetHashPwd), so the same text gives the same id and different texts different ones. */
 	@Implementation protected static long GetIdByString(byte[] tmpBytes) {
 		return java.nio.ByteBuffer.wrap(ShadowJNIOmShare.GetHashPwd(EngineStore.utf8(tmpBytes).getBytes(StandardCharsets.UTF_8))).getLong();
@@ -548,16 +548,16 @@ public class ShadowJNIOCommon {
 	/** The time in seconds since 1970, on the clock of GetSrvTime. */
 	@Implementation protected static int htime() { return ShadowJNIOmClient.GetSrvTime(); }
 
-	// ---- issue 48: what publishing a mark costs
+	// ---- what publishing a mark costs
 	/** The need of publishing at a level (level coins, level score, VIP discount, VIP coins, VIP score, the level): the server's price list is not in the stand-in, so nothing to pay and no discount, at the level asked for. */
 	@Implementation protected static int[] getPubSignNeedInfo(PubSignNeedInfo needInfo, int level, int objId) { return new int[] {0, 0, 0, 0, 0, level}; }
 
-	// ---- issue 50: the object manager's eyes
+	// ---- the object manager's eyes
 	/** Toggles the tree item, all under a folder (nValue 2, as the callers pass): hides one that reads shown, shows another (ShadowJNIOMapSrv.showState). */
 	@Implementation protected static void SetMapObjTmpShowState(int groupId, int nValue, boolean bFlag) {
 		ShadowJNIOMapSrv.setShown(groupId, ShadowJNIOMapSrv.showState(groupId) != 1, false);
 	}
-	// ---- issue 55: QR codes (zxing) of the plain texts the engine's are made from, as PNG; the engine's text formats and logo are not rebuilt
+	// ---- QR codes (zxing) of the plain texts the engine's are made from, as PNG; the engine's text formats and logo are not rebuilt
 	/** A PNG of the QR code of text, size pixels wide or as wide as the code needs (blank when there is no text); empty when the text is too long for a QR code. */
 	static byte[] qrPng(String text, int size) {
 		com.google.zxing.common.BitMatrix m = new com.google.zxing.common.BitMatrix(size);
@@ -610,7 +610,7 @@ public class ShadowJNIOCommon {
 		return qrPng(o == null ? null : String.valueOf(o.idRnd), nValue);
 	}
 
-	// ---- issue 53: in China, fixed projections, custom map fields
+	// ---- in China, fixed projections, custom map fields
 	/** Whether lng/lat lies where Chinese maps apply the GCJ-02 offset (EngineGeo's box). */
 	@Implementation protected static boolean IsLlInChina(double fDx, double fDy) { return EngineGeo.inChina(fDy, fDx); }
 	/** The fixed projection of code i (an EPSG code, JNIODef.e*_BEGIN to _END): the registry's name and transverse Mercator parameters; false for a code it lacks. */
@@ -643,7 +643,7 @@ public class ShadowJNIOCommon {
 		return com.aldador.aldadorLib.StringRes.get(nValue == CoordConst.CFG_ERR_VERSION ? "版本号不能小于0"
 				: nValue == CoordConst.CFG_SET_ERR ? "自定义地图配置保存失败" : "未知错误");
 	}
-	// ---- issue 49: the conversations list and group join requests
+	// ---- the conversations list and group join requests
 	/** A kept message's title: the name of the friend or group of its conversation, else its sender's nick; "" for none kept. */
 	@Implementation protected static String FmtSrvMsgTitle(long hSub, int nValue) {
 		VcSrvMessage m = ShadowJNIOMapSrv.GetSrvMessage(hSub);
@@ -666,7 +666,7 @@ public class ShadowJNIOCommon {
 		tag[0] = ids[1];
 		return true;
 	}
-	// ---- issue 46: a group item's objects into a message, and the attachments of its marks
+	// ---- a group item's objects into a message, and the attachments of its marks
 	/** Puts each object of the group item (ShadowJNIOMapSrv.newGroupItem; its folders' too, depth first) into the message being filled: a part of the object's type,
 	 *  holding the object, with a line of its type and name as its bytes (the engine's format is not rebuilt); false when there is no such message or group. */
 	@Implementation protected static boolean EncodeObjToSrvMsgExt(long lObjItem, long lMsg, boolean bAtta) {
@@ -696,7 +696,7 @@ public class ShadowJNIOCommon {
 		arrObjId[0] = len;
 		return ids.stream().mapToLong(Long::longValue).toArray();
 	}
-	// ---- issue 58: the friend group picker's tree, friend track errors
+	// ---- the friend group picker's tree, friend track errors
 	/** The friend groups of the kept user tree (NewLocalUserTree) as a tree of their own, without the group skipId (0: none) and what is under it; its root's handle. */
 	@Implementation protected static long NewLocalGroupTree(boolean bFlag, long skipId, boolean bFlag2) {
 		VcCompUserItemData root = EngineStore.get("UserTree:" + NewLocalUserTree(bFlag, 1));
@@ -720,7 +720,7 @@ public class ShadowJNIOCommon {
 		return s != null ? com.aldador.aldadorLib.StringRes.get(s) : com.aldador.aldadorLib.StringRes.formatIndexed(com.aldador.aldadorLib.StringRes.get("未知错误[%1]"), res);
 	}
 
-	// ---- issue 57: objects in a message's text, as a plain tag <o t="type" i="part" .../> of BbsObjArg's fields that GetBbsObjByString reads back;
+	// ---- objects in a message's text, as a plain tag <o t="type" i="part" .../> of BbsObjArg's fields that GetBbsObjByString reads back;
 	// the settings a message carries as handles holding the value given ("CfgObj:" and the handle)
 	/** The tag of the fields and values (numbers, UTF-8 texts) given in turn; texts escaped, so that "/>" only ends it. */
 	static String msgTag(Object... kv) {
@@ -779,11 +779,11 @@ public class ShadowJNIOCommon {
 	@Implementation protected static long NewOvRelateProjP(VcOvRelateProj pVcOvRelateProj) { return cfgHandle(pVcOvRelateProj); }
 	@Implementation protected static long NewMercatorArgvExtP(VcMercatorArgvExt pVcMercatorArgvExt) { return cfgHandle(pVcMercatorArgvExt); }
 
-	// ---- issue 61: a new custom map's config
+	// ---- a new custom map's config
 	/** A blank config; the editor sets the defaults a new map needs. */
 	@Implementation protected static VcCustomMap InitCustomMap(int nValue) { return new VcCustomMap(); }
 
-	// ---- issue 65: the names of the Mercator coordinate types and of the object types
+	// ---- the names of the Mercator coordinate types and of the object types
 	/** JNIODef.TMER_COORD_TYPE_WGS (1) to _CUSTOM (7) as the sources spell them: 北京54, 西安80, CGCS2000 (CalcSimpParamActivity:49, 276), WGS84, GCJ-02, UTM and 自定义 after JNIODef's and JniConstants' names. */
 	private static final String[] MER_COORD_TYPES = { null, "WGS84", "GCJ-02", "北京54", "西安80", "CGCS2000", "UTM", "自定义" };
 	/** A Mercator coordinate type's name, whatever the flags; null for another type. */
@@ -801,7 +801,7 @@ public class ShadowJNIOCommon {
 		return n == null ? null : StringUtil.strToBytes(com.aldador.aldadorLib.StringRes.get(n));
 	}
 
-	// ---- issue 63: a message's objects taken out into a group item
+	// ---- a message's objects taken out into a group item
 	/** Copies the objects of the message idMsg (ShadowJNIOMapSrv.msgParts) as new ones into the group item lpObjItem's folder (ShadowJNIOMapSrv.newGroupItem): part idObj (1 the first), all of them for -1; false when none was copied. */
 	@Implementation protected static boolean GetSrvMsgObjItem(long lpObjItem, long idMsg, int idObj) {
 		ShadowJNIOMapSrv.FndMsgPart[] parts = ShadowJNIOMapSrv.msgParts(idMsg);
@@ -815,7 +815,7 @@ public class ShadowJNIOCommon {
 		return copied;
 	}
 
-	// ---- issue 64: a cloud record's size and user as the list shows them
+	// ---- a cloud record's size and user as the list shows them
 	/** A size as the text of its number. */
 	@Implementation protected static String hfmtnum(int nDataLen) { return String.valueOf(nDataLen); }
 	/** The nick kept for the user: a friend's or the signed-in user's; "" for another. */

@@ -126,7 +126,7 @@ public class ShadowJNIOConvObj {
 		}
 	}
 
-	// ---- issue 45: the Cresda sign-in: a session by handle ("CresdaMgr:" its user and password, "CresdaStep:" its step, "CresdaSession:" its session); the service knows the accounts a test gives it ("CresdaAccount:" and the user name hold the password)
+	// ---- the Cresda sign-in: a session by handle ("CresdaMgr:" its user and password, "CresdaStep:" its step, "CresdaSession:" its session); the service knows the accounts a test gives it ("CresdaAccount:" and the user name hold the password)
 	/** A new sign-in session's handle, with no user yet. */
 	@Implementation protected static long CresdaMgrNewObj() { return newHandle("CresdaMgr:", new VcCresdaUser()); }
 	/** Signs the user in: an account the service knows gets a session and step 1, any other step -1. */
@@ -154,7 +154,7 @@ public class ShadowJNIOConvObj {
 		EngineStore.remove("CresdaMgr:" + h);
 	}
 
-	// ---- issue 46: the company cloud list's records in its block (JNIOmShare.MallocCpy's copy of the reply's, "Mem:" and its address: the records as the server delivered them)
+	// ---- the company cloud list's records in its block (JNIOmShare.MallocCpy's copy of the reply's, "Mem:" and its address: the records as the server delivered them)
 	/** The size of a record's header in the block: a plain value (the stand-in reads a record back by its address). */
 	@Implementation protected static int GetSizeOfOsCloudObjHdr() { return 128; }
 	/** The first n records of the block at ptr, each with its address in lpThis: one after the other, a header and nRight rights of 16 bytes each. */
@@ -174,13 +174,13 @@ public class ShadowJNIOConvObj {
 		for (VcOsCloudObjHdr h : osCloudObjs(lpObj & ~0xffffffffL, Integer.MAX_VALUE)) if (h.lpThis == lpObj) return h;
 		return null;
 	}
-	// ---- issue 57: the track attribute setting a handle holds (ShadowJNIOCommon's "CfgObj:")
+	// ---- the track attribute setting a handle holds (ShadowJNIOCommon's "CfgObj:")
 	/** The track attribute setting of the handle; null for another handle. */
 	@Implementation protected static VcMapTrackAdvAttr GetMapTrackAdvAttrObj(long lpTmp) {
 		Object o = EngineStore.get("CfgObj:" + lpTmp);
 		return o instanceof VcMapTrackAdvAttr ? (VcMapTrackAdvAttr) o : null;
 	}
-	// ---- issue 63: a new object item, into which a message's objects are taken out
+	// ---- a new object item, into which a message's objects are taken out
 	/** A new group item (ShadowJNIOMapSrv.newGroupItem): its handle. */
 	@Implementation protected static long NewObjItem() { return ShadowJNIOMapSrv.newGroupItem(); }
 }

@@ -11,7 +11,7 @@ public class ShadowJNIODeco {
 	/** The users a user search found: the records in the reply's block (an engine block, kept under "Mem:" and its handle). */
 	@Implementation protected static FndInfo[] decodeFndInfoArray(long offset, int bytes) { return EngineStore.get("Mem:" + offset); }
 
-	// ---- issue 54: sign-in and phone-binding replies
+	// ---- sign-in and phone-binding replies
 	/** The accounts a sign-in offers to choose from (command 26): the records in the reply's block ("Mem:"); none when it holds none. */
 	@Implementation protected static VcCompSelect[] decodeCompSelectArray(long pckAddr, int pckLen) {
 		VcCompSelect[] l = EngineStore.get("Mem:" + pckAddr);
@@ -22,7 +22,7 @@ public class ShadowJNIODeco {
 		return EngineStore.utf8(EngineStore.getOrEmpty("Mem:" + data, VcUserBindTel.class).strTel);
 	}
 
-	// ---- issue 55: cloud data, object shares, Alipay orders and the QR login code: each reply's records kept under "Mem:" and the address they start at
+	// ---- cloud data, object shares, Alipay orders and the QR login code: each reply's records kept under "Mem:" and the address they start at
 	/** The long at byte offset nValue of a block of longs (a long[] under "Mem:" and its address); 0 when there is none. */
 	@Implementation protected static long decodeLong(long wParam64, int uParam, int nValue) {
 		Object l = EngineStore.get("Mem:" + wParam64);
@@ -44,7 +44,7 @@ public class ShadowJNIODeco {
 	@Implementation protected static VcBuyObFromAlipay decodeBuyObFromAlipay(long ptrHigh, int ptrLow) { return EngineStore.get("Mem:" + ptrHigh); }
 	/** The QR login state of a reply (command 654); an empty one when the block holds none. */
 	@Implementation protected static VcUserTokenOpt decodeUserTokenOpt(long pckAddr, int pckLen) { return EngineStore.getOrEmpty("Mem:" + pckAddr, VcUserTokenOpt.class); }
-	// ---- issue 58: group, group message, fence and device command replies
+	// ---- group, group message, fence and device command replies
 	/** The group of a create or upgrade reply (command 542): the record in the reply's block ("Mem:"). */
 	@Implementation protected static VcUserQunInfo decodeUserQunInfo(long lw, int bufsize) { return EngineStore.get("Mem:" + lw); }
 	/** Which group's messages a reply (command 556) brings: the record in the reply's block ("Mem:"). */

@@ -40,7 +40,7 @@ public class ShadowJNIODef {
 	/** The property types as the screens number them (DownTrackOptActivity, SignaPubActivity): 1 the coin paid from iMyIob, 2 the one paid from iMyOb, 3 the score. */
 	@Implementation protected static int PROPERTY_TYPE_IOB() { return 1; }
 	@Implementation protected static int PROPERTY_TYPE_OB() { return 2; }
-	// ---- issue 52: altitude range, sign levels, icon types
+	// ---- altitude range, sign levels, icon types
 	/** The altitudes the engine keeps, in whole metres: from the deepest sea floor to 30 km up, inside the 16 signed bits they are stored in. */
 	@Implementation protected static int MIN_VALID_ALTI() { return -11000; }
 	@Implementation protected static int MAX_VALID_ALTI() { return 30000; }
@@ -53,17 +53,17 @@ public class ShadowJNIODef {
 	/** Custom and server icons are the database's (MapPicSelectActivity reloads both from it). */
 	@Implementation protected static boolean IS_SIGN_PIC_TYPE_DB(int iType) { return iType == JNIODef.SIGN_PIC_TYPE_CUSTOM || iType == JNIODef.SIGN_PIC_TYPE_SERVER; }
 
-	// ---- issue 54: sign-in errors and VIP levels
+	// ---- sign-in errors and VIP levels
 	/** The server's refusal of a sign-in for a wrong user name or password. */
 	static final int ERR_LOGIN_PWD = -1;
 	/** A wrong password ends the session and clears the engine's user (LoginActivity logs out for these codes). */
 	@Implementation protected static boolean IS_ERR_LOGIN_NEED_OUT(int errCode) { return errCode == ERR_LOGIN_PWD; }
 	/** The number of VIP levels, 0 (none) to 6 (AppBuyActivity prices levels 2 and 6 below it). */
 	@Implementation protected static int GetMaxVipLevel() { return 7; }
-	// ---- issue 51: the temporary objects
+	// ---- the temporary objects
 	/** The engine's temporary objects that the screens open: 211 my position (我在这), 212 the recorded track, 244 a new model, 245 a new map animation. */
 	@Implementation protected static boolean IS_TMP_OBJID(int objId) { return objId == 211 || objId == 212 || objId == 244 || objId == 245; }
-	// ---- issue 56: groups and teams, the direction of a message, a message's limits
+	// ---- groups and teams, the direction of a message, a message's limits
 	/** A group is an id the stand-in keeps as one ("Qun:"); a team is a group marked bTeam. */
 	@Implementation protected static boolean IS_QUN_ID(long id) { return EngineStore.has("Qun:" + id); }
 	@Implementation protected static boolean IS_TEAM_ID(long id) {
@@ -85,7 +85,7 @@ public class ShadowJNIODef {
 	@Implementation protected static long MAX_UNZIP_MSG_LEN() { return JNIODef.MAX_SEND_ATTA_BYTE_SIZE; }
 	@Implementation protected static long MAX_FNDMSG_LEN() { return JNIODef.MAX_SEND_ATTA_BYTE_SIZE; }
 	@Implementation protected static long MAX_FND_MSG_TXT() { return 4096; }
-	// ---- issue 53: Mercator coordinate and conversion types, custom map fields
+	// ---- Mercator coordinate and conversion types, custom map fields
 	/** The coordinate types with fixed projections, those the Mercator screens list codes for (JNIODef.e*_BEGIN to _END): Beijing 1954, Xian 1980, CGCS2000 and UTM. */
 	@Implementation protected static boolean IS_FIXED_TMER_COORD_TYPE(int coordType) {
 		return coordType == JniConstants.TMER_CT_BEIJING_1954 || coordType == JniConstants.TMER_CT_XIAN_1980 || coordType == JniConstants.TMER_CT_CGCS2000 || coordType == JniConstants.TMER_CT_UTM_WGS84;
@@ -100,10 +100,10 @@ public class ShadowJNIODef {
 	@Implementation protected static boolean IS_CUM_MAP_VER_OK(int version) { return version >= 0; }
 	/** The highest digit of a custom map's host index (then a-f, A-F; ShadowJNIOCommon.GetCusMapHostIdx). */
 	@Implementation protected static int CUS_MAP_HOST_IDX_MAX() { return 9; }
-	// ---- issue 49: system messages
+	// ---- system messages
 	/** The requests that SystemMsgActivity answers: 1 and 2 a friend request, 111 and 112 a request to join a group. */
 	@Implementation protected static boolean IS_SYSTEM_MSG_TYPE(int type) { return type == 1 || type == 2 || type == 111 || type == 112; }
-	// ---- issue 57: the types of the objects and settings a message carries
+	// ---- the types of the objects and settings a message carries
 	/** The map objects: marks 7, tracks 8, areas 10, routes 11, shapes 13, models 20, groups 32, map animations 53. */
 	@Implementation protected static boolean IS_SIGN_EXT_MSG_TYPE(int objType) { return java.util.Arrays.asList(7, 8, 10, 11, 13, 20, 32, 53).contains(objType); }
 	/** The settings ChatActivity.openMsgItem imports: 34 track attributes, 35 Mercator schemes, 36 relate points, 37 custom maps, 42 relate schemes, 43 comment

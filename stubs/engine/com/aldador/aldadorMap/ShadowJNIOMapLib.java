@@ -134,7 +134,7 @@ public class ShadowJNIOMapLib {
 		return ids == null || ids.isEmpty() ? 0 : ids.get(ids.size() - 1);
 	}
 
-	// ---- the sign lists by sign type (issue 29): sign type 0 lists the marks the engine holds, 3 its tracks, 2 its shapes, each in its order (signIds)
+	// ---- the sign lists by sign type: sign type 0 lists the marks the engine holds, 3 its tracks, 2 its shapes, each in its order (signIds)
 	private static final String[] SIGN_KEYS = { "MapSign:", null, "MapShape:", "MapTrack:" };
 	private static Object[] signs(int signType) {
 		return java.util.Arrays.stream(signIds(signType)).mapToObj(id -> EngineStore.get(SIGN_KEYS[signType] + id)).toArray();
@@ -300,7 +300,7 @@ public class ShadowJNIOMapLib {
 	/** The transfer screen's password check: the company one's (ShadowJNIOmCompany.CheckLoginPwd), the password of the last sign-in by name. */
 	@Implementation protected static boolean CheckLoginPwd(byte[] p_nk_map) { return ShadowJNIOmCompany.CheckLoginPwd(p_nk_map); }
 
-	// ---- issue 54: kept accounts
+	// ---- kept accounts
 	/** The accounts signed in on this device ("LocalUsers"), the last signed in first. */
 	static java.util.List<LocalUser> localUsers() {
 		LocalUser[] l = EngineStore.get("LocalUsers");
@@ -326,7 +326,7 @@ public class ShadowJNIOMapLib {
 		java.util.List<LocalUser> l = localUsers();
 		return l.subList(0, Math.min(num, l.size())).toArray(new LocalUser[0]);
 	}
-	// ---- issue 51: the temporary mark of my position
+	// ---- the temporary mark of my position
 	/** My position (我在这) as the temporary mark 211, a new mark at map pixel x, y of the level and map type. */
 	@Implementation protected static void SetTmpMapSign(long x, long y, int level, int mapType, double head, int color, int size, int flag, boolean bShow) {
 		VcMapSign s = ShadowJNIOmShare.InitMapSign();
@@ -338,7 +338,7 @@ public class ShadowJNIOMapLib {
 		s.mp.iMapType = mapType;
 		ShadowJNIOMapSrv.tmpItem(211, 7, "MapSign:", s);
 	}
-	// ---- issue 50: the favourites tab's rows by their place in a sign type's list
+	// ---- the favourites tab's rows by their place in a sign type's list
 	/** The object ids of sign type t's list, in its order (see signOrder). */
 	static int[] signIds(int t) {
 		String k = t >= 0 && t < SIGN_KEYS.length ? SIGN_KEYS[t] : null;
@@ -349,7 +349,7 @@ public class ShadowJNIOMapLib {
 		int[] ids = signIds(nType);
 		return index >= 0 && index < ids.length && ShadowJNIOMapSrv.setLevel(SIGN_KEYS[nType] + ids[index], nState == 0, false);
 	}
-	// ---- issue 53: the common coordinate systems, "group|name" entries of the projection tree's systems, with the names they are shown under
+	// ---- the common coordinate systems, "group|name" entries of the projection tree's systems, with the names they are shown under
 	private static java.util.LinkedHashMap<String, String> commonCrs() {
 		java.util.LinkedHashMap<String, String> m = EngineStore.get("CommonCoord");
 		return m != null ? m : new java.util.LinkedHashMap<>();
@@ -407,7 +407,7 @@ public class ShadowJNIOMapLib {
 	/** The engine's own common systems can't be renamed: the stand-in holds none, every entry is one the user added. */
 	@Implementation protected static boolean IsSysDefCoordName(byte[] pCoordName) { return false; }
 
-	// ---- issue 58: real-time tracks of a friend and a unit
+	// ---- real-time tracks of a friend and a unit
 	/** Switches the delivered friend's real-time track (FndExtData.bShowRealTrack); 1 when it is on now, 0 off or no such friend. */
 	@Implementation protected static int GetFndRealTrack(long ost) {
 		FndExtData f = ShadowJNIOmClient.GetFndExtDataItem(true, ost);
@@ -424,7 +424,7 @@ public class ShadowJNIOMapLib {
 		EngineStore.put("UnitExtData:" + flag, u);
 	}
 
-	// ---- issue 65: a system's name and wkid by its EPSG code
+	// ---- a system's name and wkid by its EPSG code
 	/** The system its callers hand in (an EPSG code in strProj) with the registry's name and the code as its wkid, as the projection tree's nodes carry them. */
 	@Implementation protected static VcSysCrs GetSysCrsNameWkid(VcSysCrs pSysCrs) {
 		pSysCrs.strName = EngineCrs.name(pSysCrs.iType, pSysCrs.strProj);
@@ -432,7 +432,7 @@ public class ShadowJNIOMapLib {
 		return pSysCrs;
 	}
 
-	// ---- issue 62: each sign type's list in the order the user gives it
+	// ---- each sign type's list in the order the user gives it
 	/** The order of sign type t's list as moveSigns left it ("SignOrder:<t>"); objects it does not hold (new ones) come after, in id order, and deleted ones drop out. */
 	private static java.util.Comparator<Integer> signOrder(int t) {
 		int[] o = EngineStore.get("SignOrder:" + t);

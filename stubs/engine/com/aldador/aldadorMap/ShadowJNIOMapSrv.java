@@ -1004,7 +1004,7 @@ public class ShadowJNIOMapSrv {
 		return (VcCustomMap[]) EngineStore.copy(out.toArray(new VcCustomMap[0]));
 	}
 	@Implementation protected static VcCustomMap[] GetCustomMapCfgTmpChildList(long dataId, int dataFlag) { return EngineStore.get("CustomMapTmpChild:" + dataId); }
-	// ---- a mark's attributes and the engine's mark settings (issue 29)
+	// ---- a mark's attributes and the engine's mark settings
 	@Implementation protected static int SetObjMapSignInfo(int objId, int groupId, VcMapObjCommonAttr a, VcMapSignUniqueAttr u, boolean bFlag, boolean bTmpObjIdSaveGroup) {
 		return SetObjMapSignInfo(objId, groupId, a, u, bFlag, bTmpObjIdSaveGroup, null, false);
 	}
@@ -1170,7 +1170,7 @@ public class ShadowJNIOMapSrv {
 		a[a.length - 1].argv = argv;
 		EngineStore.put("MerArgvExt", a);
 	}
-	// ---- the shapes a mark lies in (issue 30)
+	// ---- the shapes a mark lies in
 	/** Each shape of the tree whose outline holds the mark's point (even-odd test on lat/lng): its name, and the names of the folders above it as its path. */
 	@Implementation protected static VcSrhObjItem[] GetSignBelongShapeInTree(int objId, boolean bFlag) {
 		VcMapSign sign = EngineStore.get("MapSign:" + objId);
@@ -1211,7 +1211,7 @@ public class ShadowJNIOMapSrv {
 	}
 	/** The sign records that the server's last sign search delivered ("SignSummary"); none until one did. */
 	@Implementation protected static SignSummary[] GetSignSummaryAll() { return EngineStore.get("SignSummary"); }
-	// ---- issue 52: altitude text, icon types and the recent icons ("RecentSignPic", most recent first)
+	// ---- altitude text, icon types and the recent icons ("RecentSignPic", most recent first)
 	/** The inverse of GetAltiValueString: the text's metres (C atof, rounded) signed in the low 16 bits, held at the 16-bit ends beyond them, no separator flag. */
 	@Implementation protected static int GetAltiValueFromString(byte[] vBuf) {
 		return (int) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, Math.round(ShadowJNIOCommon.batof(vBuf)))) & 0xFFFF;
@@ -1250,7 +1250,7 @@ public class ShadowJNIOMapSrv {
 		if (img == null) return null;
 		return img.baImgBigPng != null && img.baImgBigPng.length > 0 ? img.baImgBigPng : img.baImgLittlePng;
 	}
-	// ---- issue 47: the message that the senders fill ("FndMsg:" and its handle: its parts in order) and the sent messages kept with the friend
+	// ---- the message that the senders fill ("FndMsg:" and its handle: its parts in order) and the sent messages kept with the friend
 	/** A part of a message: its message type and its bytes (a picture, a file, a voice note) or the object it carries (a mark's index, an object's buffer or a group item's handle in obj, a tree item in item). */
 	static final class FndMsgPart {
 		int type;
@@ -1295,7 +1295,7 @@ public class ShadowJNIOMapSrv {
 	/** The kept message of that id: as GetSubSrvMsg gives them, a message's handle is its id; 0 when none is kept. */
 	@Implementation protected static long DbGetSrvMsgByID(long idMsg, boolean bCompany, boolean bQunMsg, boolean bFlag) { return EngineStore.has("SrvMsg:" + idMsg) ? idMsg : 0; }
 
-	// ---- issue 45: the Cresda account settings: its type and charge mode, and the saved user ("CresdaUser")
+	// ---- the Cresda account settings: its type and charge mode, and the saved user ("CresdaUser")
 	/** Keeps the account type and the charge mode. */
 	@Implementation protected static void SetCresdaAccTypeAndMode(int nValue, int chargeMode) {
 		EngineStore.put("CresdaAccountType", nValue);
@@ -1309,7 +1309,7 @@ public class ShadowJNIOMapSrv {
 	@Implementation protected static void DbSetCresdaUser(boolean bFlag, long sessionHandle) { EngineStore.put("CresdaUser", EngineStore.get("CresdaMgr:" + sessionHandle)); }
 	/** The saved user; null when none is saved. */
 	@Implementation protected static VcCresdaUser DbGetCresdaUser() { return EngineStore.get("CresdaUser"); }
-	// ---- issue 44: group items, trees of their own: the handle is a root folder among the tree's ids, its item 0 a folder ("GroupItem:<handle>" its id)
+	// ---- group items, trees of their own: the handle is a root folder among the tree's ids, its item 0 a folder ("GroupItem:<handle>" its id)
 	// that holds what is copied in: the engine's objects themselves, and a copy of each folder holding its copied items
 	/** A new group item (JNIOmShare.NewGroupItem): its handle; its item 0 is an empty folder named as the favorites root (""). */
 	static long newGroupItem() {
@@ -1384,7 +1384,7 @@ public class ShadowJNIOMapSrv {
 		return "";
 	}
 
-	// ---- issue 54: kept accounts (ShadowJNIOMapLib.localUsers)
+	// ---- kept accounts (ShadowJNIOMapLib.localUsers)
 	/** Makes a kept account the engine's user, as an offline sign-in does: true when one of that name keeps that password; a null user leaves none. */
 	@Implementation protected static boolean ChangeUser(byte[] strUser, byte[] strPwd, boolean bFlag, boolean bFlag2) {
 		String user = EngineStore.utf8(strUser), pwd = EngineStore.utf8(strPwd);
@@ -1399,7 +1399,7 @@ public class ShadowJNIOMapSrv {
 		EngineStore.put("LocalUsers", l.toArray(new LocalUser[0]));
 	}
 
-	// ---- issue 48: the account's VIP status
+	// ---- the account's VIP status
 	/** For tests only (no start, setting or screen calls it): the account's VIP level as the server holds it ("VipLevel"). */
 	static void setVipLevel(int level) { EngineStore.put("VipLevel", level); }
 	/** VIP: the account's level is 1 or more; not VIP until a test set it. */
@@ -1411,7 +1411,7 @@ public class ShadowJNIOMapSrv {
 		int level = EngineStore.getInt("VipLevel", 0);
 		return level > 0 && level >= nValue;
 	}
-	// ---- issue 51: saving routes, map animations and track points; the temporary objects (211 my position, 212 the recorded track, 245 a new map animation)
+	// ---- saving routes, map animations and track points; the temporary objects (211 my position, 212 the recorded track, 245 a new map animation)
 	/** A temporary object's item (type iType, in no folder) with its value under kind and its id. */
 	static void tmpItem(int id, int iType, String kind, Object value) {
 		VcObjItem it = new VcObjItem();
@@ -1527,7 +1527,7 @@ public class ShadowJNIOMapSrv {
 	}
 	@Implementation protected static int ConvertObjMapObjType(int objId, int iType, int iEndType) { return ConvertObjMapObjType(objId, iType, iEndType, false); }
 
-	// ---- issue 50: the object manager and the favourites tab (moves, sorting, show states, loading, the marks' folders)
+	// ---- the object manager and the favourites tab (moves, sorting, show states, loading, the marks' folders)
 	/** Moves the selected items ("ObjSelected") into folder idGroup, before its item at nValue as the folder lists them now (past the end: last). */
 	@Implementation protected static void MoveOrCopySelectedObjItemInTree(int idGroup, int nValue, boolean bFlag) {
 		int[] ids = EngineStore.get("ObjSelected");
@@ -1668,7 +1668,7 @@ public class ShadowJNIOMapSrv {
 		return f.length > 0 && Arrays.stream(f).allMatch(id -> showState(id) == 0);
 	}
 
-	// ---- issue 56: the chat's newest messages and those after the last shown, and each message's direction
+	// ---- the chat's newest messages and those after the last shown, and each message's direction
 	/** A page as DbGetSrvMsg gives: with a count, the newest count messages; else those after the message lastIdLog (all while none is shown); nRecCount[0] gets their number. */
 	@Implementation protected static long DbGetSrvMsgNew(long idFnd, int iLastMsgTm, int nValue, long lastIdLog, long lValue, int count, int[] nRecCount, boolean bCompany) {
 		int n = srvMsgIds(idFnd).length, from = count > 0 ? Math.max(0, n - count) : DbLocateSrvMsg(lastIdLog, idFnd, 0, 0, 0, 0, bCompany);
@@ -1679,18 +1679,18 @@ public class ShadowJNIOMapSrv {
 		VcSrvMessage m = GetSrvMessage(idMsg);
 		return m != null ? m.direction : 0;
 	}
-	// ---- issue 55: the server's compass pictures
+	// ---- the server's compass pictures
 	/** The compass pictures of a reply (command 674): the records in its block ("Mem:"). */
 	@Implementation protected static VcCompassPngInfo[] GetCompassPngListByReply(long replyId, int msgId) { return EngineStore.get("Mem:" + replyId); }
 
-	// ---- issue 53: my last position
+	// ---- my last position
 	/** The position the app handed last with SetMeSta (in the map's coordinates); null before a valid one. */
 	@Implementation protected static VcLatLng GetLastStaL(int nValue, int nValue2) {
 		double[] p = new double[2];
 		return ShadowJNIOMapLib.GetMeSta(p, null) ? new VcLatLng(p[1], p[0]) : null;
 	}
 
-	// ---- issue 49: the conversations list
+	// ---- the conversations list
 	/** The latest kept message with each friend or group ("SrvMsgs:"), newest first: a page whose GetSubSrvMsg gives each message's id; numMsg[0] gets their number. */
 	@Implementation protected static long DbGetSrvMsgSummary(int nValue, int nValue2, int[] numMsg, boolean isGroup) {
 		long[] latest = EngineStore.keys("SrvMsgs:").stream().map(k -> EngineStore.<long[]>get(k)).filter(ids -> ids.length > 0)
@@ -1713,7 +1713,7 @@ public class ShadowJNIOMapSrv {
 		return 0;
 	}
 
-	// ---- issue 46: a message being filled as GetSrvMessage reads it
+	// ---- a message being filled as GetSrvMessage reads it
 	/** The message being filled (NewFndMsg) as a message: of the type of its first part (0 with none), its parts' count and their bytes; null when h is none. */
 	static VcSrvMessage filledMsg(long h) {
 		FndMsgPart[] parts = EngineStore.get("FndMsg:" + h);
@@ -1725,11 +1725,11 @@ public class ShadowJNIOMapSrv {
 		return m;
 	}
 
-	// ---- issue 58: the friend limit
+	// ---- the friend limit
 	/** A VIP limit of type nValue at level nValue2 (-1 the account's): 100 friends (type 10000) at every level; the other limits are not in the stand-in (0). */
 	@Implementation protected static int GetVipLevelLimit(int nValue, int nValue2) { return nValue == 10000 ? 100 : 0; }
 
-	// ---- issue 57: a kept message's parts, the name an object is sent by, the GEE service and track attribute settings as handles (ShadowJNIOCommon's "CfgObj:")
+	// ---- a kept message's parts, the name an object is sent by, the GEE service and track attribute settings as handles (ShadowJNIOCommon's "CfgObj:")
 	/** The bytes of part iSignIndex (1 the first) of the kept message idLog: a picture, file or voice note; null for another part. */
 	@Implementation protected static byte[] GetFndMsg(long idLog, int iSignIndex, byte[] buf) {
 		FndMsgPart[] parts = EngineStore.get("SrvMsgParts:" + idLog);
@@ -1747,7 +1747,7 @@ public class ShadowJNIOMapSrv {
 	@Implementation protected static long NewGeEnterpriseCfgP() { return ShadowJNIOCommon.cfgHandle(EngineStore.get("GeEnterpriseCfg")); }
 	/** A handle holding the track attribute setting ("MapTrackAdvAttr"; the engine's defaults, all off, until one is kept). */
 	@Implementation protected static long GetMapTrackAdvAttrP(boolean bFlag) { return ShadowJNIOCommon.cfgHandle(EngineStore.getOrEmpty("MapTrackAdvAttr", VcMapTrackAdvAttr.class)); }
-	// ---- issue 63: the objects of a message read back: a part's object, new copies of them, and where the map moves to see them
+	// ---- the objects of a message read back: a part's object, new copies of them, and where the map moves to see them
 	/** The parts of a kept message, else of a message being filled; null for neither. */
 	static FndMsgPart[] msgParts(long h) {
 		FndMsgPart[] parts = EngineStore.get("SrvMsgParts:" + h);

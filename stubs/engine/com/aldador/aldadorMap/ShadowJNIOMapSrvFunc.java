@@ -67,7 +67,7 @@ public class ShadowJNIOMapSrvFunc {
 		return (VcShapeFillCadPattern) EngineStore.copy(ShadowJNIOMapSrv.patterns(true).get(id));
 	}
 
-	// ---- comment templates (issue 29): a comment that uses a stored template starts with TEMPLATE_TAG, its name and "-->"; what follows is the page's data
+	// ---- comment templates: a comment that uses a stored template starts with TEMPLATE_TAG, its name and "-->"; what follows is the page's data
 	static final String TEMPLATE_TAG = "<!--ov_template:";
 	/** The comment's text after its template tag (all of it when it has none). */
 	private static String afterTemplateTag(String str) {
@@ -99,7 +99,7 @@ public class ShadowJNIOMapSrvFunc {
 		return 1;
 	}
 
-	// ---- issue 44: a group item (ShadowJNIOMapSrv.newGroupItem): its items chosen and taken out, added to, and the export screens' queries on it
+	// ---- a group item (ShadowJNIOMapSrv.newGroupItem): its items chosen and taken out, added to, and the export screens' queries on it
 	/** The chosen items of the group, for DelSelectedObjItem. */
 	@Implementation protected static void SelectObjItemByID(long groupItem, int[] pList) { EngineStore.put("GroupSelected:" + groupItem, pList); }
 	@Implementation protected static void DelSelectedObjItem(long groupItem, boolean bFlag) {
@@ -125,15 +125,15 @@ public class ShadowJNIOMapSrvFunc {
 	@Implementation protected static int GetObjIteTreemTypeBitCnt(long objPtr, int nValue, boolean bFlag) {
 		return (int) ShadowJNIOMapSrv.itemsUnder(objPtr).stream().filter(it -> (typeBit(it.iType) & nValue) != 0).count();
 	}
-	// ---- issue 50: the object manager's eyes
+	// ---- the object manager's eyes
 	/** The show state of the tree item (its handle is its id): 0 hidden, 1 shown, 3 a folder partly shown (ShadowJNIOMapSrv.showState); the callers only read it (-1). */
 	@Implementation protected static int SetMapObjBufShowState(long lpObjBuf, int iType, int nValue) { return ShadowJNIOMapSrv.showState((int) lpObjBuf); }
 
-	// ---- issue 51: a map animation's commands when its editor opens
+	// ---- a map animation's commands when its editor opens
 	/** The commands with their times as they are (the stand-in's commands keep the times they were given). */
 	@Implementation protected static VcMapScriptCmd[] RefreshMapScriptCmdListTime(VcMapScriptCmd[] mapScriptCmds, boolean bFlag, int objId) { return mapScriptCmds; }
 
-	// ---- issue 65: the object type of an export type bit
+	// ---- the object type of an export type bit
 	/** The object type whose bit (typeBit) is rt: 7 for 1, 13 for 2, 8 for 4; 0 for another bit (32 and 64 are the export screens' marks with and without names). */
 	@Implementation protected static int ConvTypeBitToObjType(int rt) {
 		for (int t : new int[] { 7, 13, 8 }) if (typeBit(t) == rt) return t;

@@ -181,7 +181,7 @@ public class ShadowJNIOmClient {
 	@Implementation protected static int GetUiId(boolean bCompany) { return (int) GetLoginUserIdExt(bCompany); }
 	/** A VIP level's price factor, as the server's price list delivered it ("VipEuqalLevel:" and the level); 0 until it did. */
 	@Implementation protected static int GetVipEuqalLevel(int iVipLevel) { return EngineStore.getInt("VipEuqalLevel:" + iVipLevel, 0); }
-	// ---- issue 47: a message sent to a friend is kept with the friend
+	// ---- a message sent to a friend is kept with the friend
 	/** The server takes the message: it is kept with the friend or group idFnd after the delivered ones ("SrvMsgs:", "SrvMsg:"), with its text, the parts of msg ("SrvMsgParts:"; its bytes the attachment) and the signed-in user as its sender, mine and sent (direction SRV_MSG_DIR_ME_OK); its id. */
 	@Implementation protected static long SendFndMsg(long idFnd, long msg, byte[] bbTxt, boolean bCompany) {
 		sent("SendFndMsg", idFnd, msg, EngineStore.utf8(bbTxt), bCompany);
@@ -209,18 +209,18 @@ public class ShadowJNIOmClient {
 	/** The same send, outside the company. */
 	@Implementation protected static long SendFndMsg(long idFnd, long msg, byte[] bbTxt) { return SendFndMsg(idFnd, msg, bbTxt, false); }
 
-	// ---- issue 45: the Cresda user's logout
+	// ---- the Cresda user's logout
 	/** Logs the Cresda user out: the saved user (ShadowJNIOMapSrv's "CresdaUser") is gone. */
 	@Implementation protected static void LogoutCresdaUser() { EngineStore.remove("CresdaUser"); }
 
-	// ---- issue 54: the account's name
+	// ---- the account's name
 	/** Whether a name is one the server gave ("T" and digits first), which may still be changed; null asks about the signed-in account's name. */
 	@Implementation protected static boolean IsUserNameCanChange(String str) {
 		String name = str != null ? str : EngineStore.utf8(GetUserInfo(false).strUser);
 		return name != null && name.matches("T\\d.*");
 	}
 
-	// ---- issue 48: server requests that the screens read as sent
+	// ---- server requests that the screens read as sent
 	/** The server takes the request for the ids of a mark type to synchronize (its reply 126 lists them). */
 	@Implementation protected static boolean SendSyncSignMd5(int iType, int syncMode) { sent("SendSyncSignMd5", iType, syncMode); return true; }
 	/** The server takes the request to synchronize one object (its reply 128 or 130 ends it). */
@@ -235,19 +235,19 @@ public class ShadowJNIOmClient {
 	@Implementation protected static boolean SendUserDevCmdMode(long deviceId, int deviceType, int intervalSec) { sent("SendUserDevCmdMode", deviceId, deviceType, intervalSec); return true; }
 	/** The server takes the request for a group's members (its reply 546 carries them). */
 	@Implementation protected static boolean SendGetQunMember(boolean isCompany, boolean bFlag, long qunId, boolean bFlag2) { sent("SendGetQunMember", isCompany, qunId, bFlag2); return true; }
-	// ---- issue 56: a group's service time
+	// ---- a group's service time
 	/** [0] the kept group's service time (tmLimit; none while 0) has passed, [1] the signed-in user owns the group (and may renew it). */
 	@Implementation protected static boolean[] CheckQunLimit(boolean bCompany, boolean bLock, long idQun, int nValue) {
 		VcUserQunDetail d = GetQunDetail(bCompany, bLock, idQun);
 		boolean expired = d != null && d.uqi != null && d.uqi.tmLimit != 0 && d.uqi.tmLimit < GetSrvTime();
 		return new boolean[] { expired, IsQunOwner(bCompany, bLock, idQun) != 0 };
 	}
-	// ---- issue 55: the server's compass pictures and a signing device's details, asked for
+	// ---- the server's compass pictures and a signing device's details, asked for
 	/** Asks the server for its compass pictures (0: the list, else that picture); the reply is command 674. */
 	@Implementation protected static void SendGetCompassInfo(int nValue) { sent("SendGetCompassInfo", nValue); }
 	/** Asks the server about the device that made a signature; the reply is command 202. */
 	@Implementation protected static void GetMapSignSignatureInfo(long macId) { sent("GetMapSignSignatureInfo", macId); }
-	// ---- issue 49: group join requests answered
+	// ---- group join requests answered
 	/** Whether nAdd more members fit in the group's limit (nLimitCnt) beside its kept members ("QunMembers:"): 1 yes, 0 no; -1 for a group not kept. */
 	@Implementation protected static int CanAddQunMember(boolean bCompany, boolean bLock, long idQun, int nAdd) {
 		VcUserQunDetail d = GetQunDetail(bCompany, bLock, idQun);
@@ -258,7 +258,7 @@ public class ShadowJNIOmClient {
 	/** The server turns down the user's request to join the group. */
 	@Implementation protected static void SendDenyAddQunMember(int idFrom, long idQun) { sent("SendDenyAddQunMember", idFrom, idQun); }
 
-	// ---- issue 46: the company cloud: its changes sent, and its list's records (ShadowJNIOConvObj.osCloudObjs)
+	// ---- the company cloud: its changes sent, and its list's records (ShadowJNIOConvObj.osCloudObjs)
 	/** The server takes the folder (its reply 744 or the like says how it went). */
 	@Implementation protected static void SendSetOsCloudGroup(boolean company, long parentId, long idReal, String name, String comment, long pwdKey) { sent("SendSetOsCloudGroup", company, parentId, idReal, name, comment, pwdKey); }
 	/** The server takes the object of the message being filled (its reply 744 or the like says how it went). */
@@ -271,7 +271,7 @@ public class ShadowJNIOmClient {
 		return 0;
 	}
 
-	// ---- issue 58: friend groups in the kept user tree ("UserTree:", its root NewLocalUserTree's), follow flags, the friend count
+	// ---- friend groups in the kept user tree ("UserTree:", its root NewLocalUserTree's), follow flags, the friend count
 	/** A friend group's entry (the root group or one under it). */
 	static boolean isFndGroup(VcCompUserItemData e) { return e.iType == ErrorCodes.TYPE_FND_GROUP || e.iType == ErrorCodes.TYPE_FND_GROUP_ROOT; }
 	/** The handle of the first entry, from h down, with that id and of that kind; 0 when there is none. */
@@ -382,7 +382,7 @@ public class ShadowJNIOmClient {
 		FndList[] l = EngineStore.get("FndList");
 		return l != null ? l.length : 0;
 	}
-	// ---- issue 64: the company cloud list's rights and names (ShadowJNIOConvObj.osCloudObjs)
+	// ---- the company cloud list's rights and names (ShadowJNIOConvObj.osCloudObjs)
 	/** No source names the rights' texts: an empty text. */
 	@Implementation protected static String GetOsCloudRightStr(boolean isCompany, int iDataRight, int nValue) { return ""; }
 	/** The address of the record of that name among the first cloudObjCount of the list; 0 when none has it. */

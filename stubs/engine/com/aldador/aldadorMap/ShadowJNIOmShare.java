@@ -53,7 +53,7 @@ public class ShadowJNIOmShare {
 	}
 	/** Frees an engine block (see ShadowJNIOCommon.ByteArrayToMemData). */
 	@Implementation protected static void OmFree(long pData) { EngineStore.remove("Mem:" + pData); }
-	// ---- issue 47: the objects a message carries (ShadowJNIOMapSrv.addFndMsgPart): the part's number, 0 when there is no object or message
+	// ---- the objects a message carries (ShadowJNIOMapSrv.addFndMsgPart): the part's number, 0 when there is no object or message
 	/** Adds the object (a mark's buffer or a setting's handle) as a part of message type nType. */
 	@Implementation protected static long AddFndMsgSignObj(long idFndMsg, long lpObj, int nType) { return lpObj == 0 ? 0 : ShadowJNIOMapSrv.addFndMsgPart(idFndMsg, nType, null, lpObj, null); }
 	/** Adds a tree item, of its own type. */
@@ -62,7 +62,7 @@ public class ShadowJNIOmShare {
 	@Implementation protected static int AddFndMsgObjGroupTree(long idFndMsg, long lpThis) { return lpThis == 0 ? 0 : ShadowJNIOMapSrv.addFndMsgPart(idFndMsg, 32, null, lpThis, null); }
 	/** Drops the message being filled, as JNIOMapSrv.FreeSrvMsg does. */
 	@Implementation protected static void FreeSrvMsg(long idFndMsg, int n, boolean bFlag) { ShadowJNIOMapSrv.FreeSrvMsg(idFndMsg, n); }
-	// ---- issue 44: group items (their tree in ShadowJNIOMapSrv)
+	// ---- group items (their tree in ShadowJNIOMapSrv)
 	/** A new group item: its handle, whose item 0 is an empty folder (type 30). */
 	@Implementation protected static long NewGroupItem(int nValue) { return ShadowJNIOMapSrv.newGroupItem(); }
 	/** Frees a group item with the folders it made; the objects in them stay the engine's. Another handle is left as it is. */
@@ -70,7 +70,7 @@ public class ShadowJNIOmShare {
 		if (EngineStore.has("GroupItem:" + idLst)) ShadowJNIOMapSrv.freeFolders(idLst);
 	}
 
-	// ---- issue 46: a copy of a reply's block
+	// ---- a copy of a reply's block
 	/** A copy of the reply's block ("Mem:" and its handle): its address, the stand-in's handle times 2^32, so that the addresses the app counts inside it (ShadowJNIOConvObj.osCloudObjs) stay its own. */
 	@Implementation protected static long MallocCpy(int dataLen, long lpData, int nValue) {
 		long a = ShadowJNIOConvObj.newHandle("MemCopy:", null) << 32;
@@ -78,12 +78,12 @@ public class ShadowJNIOmShare {
 		return a;
 	}
 
-	// ---- issue 51: a kept map animation's commands
+	// ---- a kept map animation's commands
 	/** The commands of a map animation as it keeps them (a copy); null when it has none. */
 	@Implementation protected static VcMapScriptCmd[] NewMapScriptCmd(VcMapScript mapScript) {
 		return mapScript.pMsc == null ? null : (VcMapScriptCmd[]) EngineStore.copy(java.util.Arrays.copyOf(mapScript.pMsc, mapScript.nMsc));
 	}
-	// ---- issue 63: the settings a message holds
+	// ---- the settings a message holds
 	/** The settings of type nValue in the message (ShadowJNIOMapSrv.msgParts; each part's handle holds one, ShadowJNIOCommon's "CfgObj:"), as an array of their class; null when it holds none. */
 	@Implementation protected static Object GetFndMsgObjList(long idLog, int nValue) {
 		java.util.List<Object> l = new java.util.ArrayList<>();
