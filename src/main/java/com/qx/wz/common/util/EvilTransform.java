@@ -2,7 +2,7 @@ package com.qx.wz.common.util;
 
 import android.location.Location;
 
-import com.qx.wz.common.a.a_2;
+import com.qx.wz.common.beans.PopLocation;
 
 public class EvilTransform {
 
@@ -42,15 +42,15 @@ public class EvilTransform {
     /**
      * Works on a clone, so the caller's object is not modified.
      */
-    public static a_2 transformPopLocation(a_2 location) {
-        a_2 result = (a_2) location.clone();
+    public static PopLocation transformPopLocation(PopLocation location) {
+        PopLocation result = location.clone();
 
         Location l = transform(result);
         result.setLatitude(l.getLatitude());
         result.setLongitude(l.getLongitude());
 
-        if (location.a() != null) {
-            Location r = result.a();
+        if (location.getRelatedLocation() != null) {
+            Location r = result.getRelatedLocation();
             l = transform(r);
             r.setLatitude(l.getLatitude());
             r.setLongitude(l.getLongitude());
