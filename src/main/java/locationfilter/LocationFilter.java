@@ -27,36 +27,36 @@ public class LocationFilter
    * Mutates and returns its argument. When enabled and recent, types 5 and 6 become 4. Otherwise
    * the type is overwritten with the last seen type.
    */
-  AMapLocationServer adjustLocationType(AMapLocationServer paramAMapLocationServer)
+  AMapLocationServer adjustLocationType(AMapLocationServer location)
   {
-    if (LocationUtils.isValidServerLocation(paramAMapLocationServer))
+    if (LocationUtils.isValidServerLocation(location))
     {
-      int i;
-      if ((this.enabled) && (TimeUtils.isRecent(paramAMapLocationServer.getTime())))
+      int type;
+      if ((this.enabled) && (TimeUtils.isRecent(location.getTime())))
       {
-        if ((paramAMapLocationServer.getLocationType() != 5) && (paramAMapLocationServer.getLocationType() != 6)) {
-          return paramAMapLocationServer;
+        if ((location.getLocationType() != 5) && (location.getLocationType() != 6)) {
+          return location;
         }
-        i = 4;
+        type = 4;
       }
       else
       {
-        i = this.lastLocationType;
+        type = this.lastLocationType;
       }
-      paramAMapLocationServer.setLocationType(i);
-      return paramAMapLocationServer;
+      location.setLocationType(type);
+      return location;
     }
-    return paramAMapLocationServer;
+    return location;
   }
   
-  public AMapLocationServer filterServer(AMapLocationServer paramAMapLocationServer)
+  public AMapLocationServer filterServer(AMapLocationServer location)
   {
-    return paramAMapLocationServer;
+    return location;
   }
   
-  public AMapLocation smoothLocation(AMapLocation paramAMapLocation)
+  public AMapLocation smoothLocation(AMapLocation location)
   {
-    if (LocationUtils.isValidLocation(paramAMapLocation))
+    if (LocationUtils.isValidLocation(location))
     {
       long elapsed = LocationUtils.currentTime() - this.lastCheckTime;
       this.lastCheckTime = LocationUtils.currentTime();
@@ -65,81 +65,81 @@ public class LocationFilter
       {
         if (this.lastLocation == null)
         {
-          this.lastLocation = paramAMapLocation;
-          return paramAMapLocation;
+          this.lastLocation = location;
+          return location;
         }
         // Only a previous gps fix, type 1 or provider gps, serves as reference.
         if ((1 != this.lastLocation.getLocationType()) && (!"gps".equalsIgnoreCase(this.lastLocation.getProvider())))
         {
-          this.lastLocation = paramAMapLocation;
-          return paramAMapLocation;
+          this.lastLocation = location;
+          return location;
         }
-        if ((this.lastLocation.getAltitude() == paramAMapLocation.getAltitude()) && (this.lastLocation.getLongitude() == paramAMapLocation.getLongitude()))
+        if ((this.lastLocation.getAltitude() == location.getAltitude()) && (this.lastLocation.getLongitude() == location.getLongitude()))
         {
-          this.lastLocation = paramAMapLocation;
-          return paramAMapLocation;
+          this.lastLocation = location;
+          return location;
         }
-        long timeDelta = Math.abs(paramAMapLocation.getTime() - this.lastLocation.getTime());
+        long timeDelta = Math.abs(location.getTime() - this.lastLocation.getTime());
         // Fixes more than 30 s apart are not compared.
         if (30000L < timeDelta)
         {
-          this.lastLocation = paramAMapLocation;
-          return paramAMapLocation;
+          this.lastLocation = location;
+          return location;
         }
         // a jump farther than the reachable distance keeps the previous gps fix
-        float maxMove = (this.lastLocation.getSpeed() + paramAMapLocation.getSpeed()) * timeDelta / 2000.0F;
+        float maxMove = (this.lastLocation.getSpeed() + location.getSpeed()) * timeDelta / 2000.0F;
         // Example: speeds 10 and 20 m/s, 4000 ms apart, give maxMove 30*4000/2000 = 60. With
         // accuracies 10 and 20 the limit is 60 + 60 + 3000 = 3120 m.
-        if (LocationUtils.distance(paramAMapLocation, this.lastLocation) > maxMove + (this.lastLocation.getAccuracy() + paramAMapLocation.getAccuracy()) * 2.0F + 3000.0F) {
+        if (LocationUtils.distance(location, this.lastLocation) > maxMove + (this.lastLocation.getAccuracy() + location.getAccuracy()) * 2.0F + 3000.0F) {
           // The rejected fix is not stored, so the next one is checked against the same reference.
           return this.lastLocation;
         }
-        this.lastLocation = paramAMapLocation;
-        return paramAMapLocation;
+        this.lastLocation = location;
+        return location;
       }
     }
-    return paramAMapLocation;
+    return location;
   }
   
-  public AMapLocationServer filterServerLocation(AMapLocationServer paramAMapLocationServer)
+  public AMapLocationServer filterServerLocation(AMapLocationServer location)
   {
     // After more than 30 s without calls, the new location is taken as is.
     if (LocationUtils.currentTime() - this.lastCallTime > 30000L)
     {
-      this.lastServerLocation = paramAMapLocationServer;
+      this.lastServerLocation = location;
       this.lastCallTime = LocationUtils.currentTime();
       return this.lastServerLocation;
     }
     this.lastCallTime = LocationUtils.currentTime();
-    if ((LocationUtils.isValidServerLocation(this.lastServerLocation)) && (LocationUtils.isValidServerLocation(paramAMapLocationServer)))
+    if ((LocationUtils.isValidServerLocation(this.lastServerLocation)) && (LocationUtils.isValidServerLocation(location)))
     {
       // Same timestamp with accuracy under 300 is returned without changing state.
-      if ((paramAMapLocationServer.getTime() == this.lastServerLocation.getTime()) && (paramAMapLocationServer.getAccuracy() < 300.0F)) {
-        return paramAMapLocationServer;
+      if ((location.getTime() == this.lastServerLocation.getTime()) && (location.getAccuracy() < 300.0F)) {
+        return location;
       }
-      if ("gps".equals(paramAMapLocationServer.getProvider()))
+      if ("gps".equals(location.getProvider()))
       {
         this.lastAcceptedTime = LocationUtils.currentTime();
-        this.lastServerLocation = paramAMapLocationServer;
-        return paramAMapLocationServer;
+        this.lastServerLocation = location;
+        return location;
       }
-      if (paramAMapLocationServer.getCoord() != this.lastServerLocation.getCoord())
+      if (location.getCoord() != this.lastServerLocation.getCoord())
       {
         this.lastAcceptedTime = LocationUtils.currentTime();
-        this.lastServerLocation = paramAMapLocationServer;
-        return paramAMapLocationServer;
+        this.lastServerLocation = location;
+        return location;
       }
-      if ((paramAMapLocationServer.getBuildingId() != null) && (!paramAMapLocationServer.getBuildingId().equals(this.lastServerLocation.getBuildingId())) && (!TextUtils.isEmpty(paramAMapLocationServer.getBuildingId())))
+      if ((location.getBuildingId() != null) && (!location.getBuildingId().equals(this.lastServerLocation.getBuildingId())) && (!TextUtils.isEmpty(location.getBuildingId())))
       {
         this.lastAcceptedTime = LocationUtils.currentTime();
-        this.lastServerLocation = paramAMapLocationServer;
-        return paramAMapLocationServer;
+        this.lastServerLocation = location;
+        return location;
       }
       // Read by adjustLocationType when disabled or stale.
-      this.lastLocationType = paramAMapLocationServer.getLocationType();
-      float distance = LocationUtils.distance(paramAMapLocationServer, this.lastServerLocation);
+      this.lastLocationType = location.getLocationType();
+      float distance = LocationUtils.distance(location, this.lastServerLocation);
       float lastAccuracy = this.lastServerLocation.getAccuracy();
-      float accuracy = paramAMapLocationServer.getAccuracy();
+      float accuracy = location.getAccuracy();
       float accuracyDelta = accuracy - lastAccuracy;
       long now = LocationUtils.currentTime();
       long sinceAccepted = now - this.lastAcceptedTime;
@@ -151,9 +151,9 @@ public class LocationFilter
         if ((accuracy < 100.0F) && (lastAccuracy > 299.0F))
         {
           this.lastAcceptedTime = now;
-          this.lastServerLocation = paramAMapLocationServer;
+          this.lastServerLocation = location;
           this.lastConflictTime = 0L;
-          return paramAMapLocationServer;
+          return location;
         }
         if (accuracy <= 299.0F) {
           this.lastConflictTime = 0L;
@@ -168,8 +168,8 @@ public class LocationFilter
           if (lastAccuracy / accuracy >= 2.0F)
           {
             this.lastAcceptedTime = now;
-            this.lastServerLocation = paramAMapLocationServer;
-            return paramAMapLocationServer;
+            this.lastServerLocation = location;
+            return location;
           }
           return this.lastServerLocation = adjustLocationType(this.lastServerLocation);
         }
@@ -179,14 +179,14 @@ public class LocationFilter
           if (sinceAccepted >= 30000L)
           {
             this.lastAcceptedTime = LocationUtils.currentTime();
-            this.lastServerLocation = paramAMapLocationServer;
-            return paramAMapLocationServer;
+            this.lastServerLocation = location;
+            return location;
           }
           return this.lastServerLocation = adjustLocationType(this.lastServerLocation);
         }
         this.lastAcceptedTime = LocationUtils.currentTime();
-        this.lastServerLocation = paramAMapLocationServer;
-        return paramAMapLocationServer;
+        this.lastServerLocation = location;
+        return location;
       }
       // a coarse location is only accepted after it has persisted for 30 seconds
       long conflictTime = this.lastConflictTime;
@@ -198,16 +198,16 @@ public class LocationFilter
       else if (now - conflictTime > 30000L)
       {
         this.lastAcceptedTime = now;
-        this.lastServerLocation = paramAMapLocationServer;
+        this.lastServerLocation = location;
         this.lastConflictTime = 0L;
-        return paramAMapLocationServer;
+        return location;
       }
       return this.lastServerLocation = adjustLocationType(this.lastServerLocation);
     }
     // Without two valid locations to compare, the new one is taken.
     this.lastAcceptedTime = LocationUtils.currentTime();
-    this.lastServerLocation = paramAMapLocationServer;
-    return paramAMapLocationServer;
+    this.lastServerLocation = location;
+    return location;
   }
   
   /**
@@ -222,8 +222,8 @@ public class LocationFilter
     this.lastCheckTime = 0L;
   }
   
-  public void setEnabled(boolean paramBoolean)
+  public void setEnabled(boolean enabled)
   {
-    this.enabled = paramBoolean;
+    this.enabled = enabled;
   }
 }
