@@ -34,10 +34,10 @@ public class LocationFilter
       int type;
       if ((this.enabled) && (TimeUtils.isRecent(location.getTime())))
       {
-        if ((location.getLocationType() != 5) && (location.getLocationType() != 6)) {
+        if ((location.getLocationType() != AMapLocation.LOCATION_TYPE_WIFI) && (location.getLocationType() != AMapLocation.LOCATION_TYPE_CELL)) {
           return location;
         }
-        type = 4;
+        type = AMapLocation.LOCATION_TYPE_FIX_CACHE;
       }
       else
       {
@@ -69,7 +69,7 @@ public class LocationFilter
           return location;
         }
         // Only a previous gps fix, type 1 or provider gps, serves as reference.
-        if ((1 != this.lastLocation.getLocationType()) && (!"gps".equalsIgnoreCase(this.lastLocation.getProvider())))
+        if ((AMapLocation.LOCATION_TYPE_GPS != this.lastLocation.getLocationType()) && (!"gps".equalsIgnoreCase(this.lastLocation.getProvider())))
         {
           this.lastLocation = location;
           return location;
