@@ -20,8 +20,8 @@ import com.aldador.aldadorMap.*;
 
 /** PermissionUtil */
 public class PermissionUtil {
-	/** Whether Android advises telling the user why permission a1 is needed (asked before and refused). */
-	public static boolean shouldShowRequestRationale(Activity a0, String a1) {
-		return a0.shouldShowRequestPermissionRationale(a1);
+	/** Whether Android advises telling the user why the permission is needed (asked before and refused). */
+	public static boolean shouldShowRequestRationale(Activity act, String permission) {
+		return act.shouldShowRequestPermissionRationale(permission);
 	}
 }
