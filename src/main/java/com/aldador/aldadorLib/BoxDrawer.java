@@ -22,8 +22,7 @@ public class BoxDrawer {
 
 	/* 从布局属性读入: android:textColor */
 	public void loadAttributes(Context context, AttributeSet attrs) {
-		int c = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textColor", textColor);
-		textColor = c;
+		textColor = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textColor", textColor);
 	}
 	public boolean setBorderWidth(int w) {
 		boolean changed = borderWidth != w;

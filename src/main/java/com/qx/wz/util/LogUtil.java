@@ -185,13 +185,11 @@ public class LogUtil {
     }
 
     public static void printCallStacks(String tag) {
-        Throwable e = new Throwable();
-        d(tag, Log.getStackTraceString(e));
+        d(tag, Log.getStackTraceString(new Throwable()));
     }
 
     public static void printCallStacks() {
-        Throwable e = new Throwable();
-        d(Log.getStackTraceString(e));
+        d(Log.getStackTraceString(new Throwable()));
     }
 
     public static void printExcepitonCallstacks(Exception e) {

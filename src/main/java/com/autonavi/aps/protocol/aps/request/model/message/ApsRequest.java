@@ -85,13 +85,11 @@ public class ApsRequest extends BaseMessage {
                 char[] etChars = ((String) paramsMap.get("et")).toCharArray();
                 etChars[1] = '1';
                 etChars[0] = '1';
-                String etParam = new String(etChars);
-                paramsMap.put("et", etParam);
+                paramsMap.put("et", new String(etChars));
             } else {
                 char[] etChars = ((String) paramsMap.get("et")).toCharArray();
                 etChars[1] = '0';
-                String etParam = new String(etChars);
-                paramsMap.put("et", etParam);
+                paramsMap.put("et", new String(etChars));
             }
 
             return this;
@@ -137,13 +135,11 @@ public class ApsRequest extends BaseMessage {
                 char[] etChars = ((String) paramsMap.get("et")).toCharArray();
                 etChars[2] = '1';
                 etChars[0] = '1';
-                String etParam = new String(etChars);
-                paramsMap.put("et", etParam);
+                paramsMap.put("et", new String(etChars));
             } else {
                 char[] etChars = ((String) paramsMap.get("et")).toCharArray();
                 etChars[2] = '0';
-                String etParam = new String(etChars);
-                paramsMap.put("et", etParam);
+                paramsMap.put("et", new String(etChars));
             }
 
             return this;
