@@ -26,10 +26,10 @@ public class NmeaLocationConversion {
             return ret;
         }
         // ddmm.mmmm 格式：整数度 + 分/60
-        int gun = (int) d / 100;
+        int degrees = (int) d / 100;
         double fen = d - ((int) (d / 100)) * 100;
         fen = fen /60;
-        ret = gun + fen;
+        ret = degrees + fen;
         return ret;
     }
 }
