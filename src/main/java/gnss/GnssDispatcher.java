@@ -20,55 +20,55 @@ public class GnssDispatcher
   private AmapLocation lastLocation;
   private long lastUpdateTime;
   
-  public GnssDispatcher(LocationCallback paramLocationCallback, RequestContext paramRequestContext)
+  public GnssDispatcher(LocationCallback callback, RequestContext context)
   {
-    super(paramLocationCallback, paramRequestContext);
+    super(callback, context);
   }
   
   @Override
-  public void handleMessage(int paramInt1, int paramInt2, int paramInt3, Object paramObject)
+  public void handleMessage(int msgType, int arg1, int arg2, Object obj)
   {
     // Location messages with a null payload and unknown codes are dropped.
-    if (paramInt1 != 1)
+    if (msgType != 1)
     {
-      if (paramInt1 == 2)
+      if (msgType == 2)
       {
-        ((LocationCallback)getListener()).onStatusChanged((String)paramObject, paramInt2);
+        ((LocationCallback)getListener()).onStatusChanged((String)obj, arg1);
         return;
       }
-      if (paramInt1 == 3)
+      if (msgType == 3)
       {
-        ((LocationCallback)getListener()).onProviderDisabled((String)paramObject);
+        ((LocationCallback)getListener()).onProviderDisabled((String)obj);
         return;
       }
-      if (paramInt1 == 4)
+      if (msgType == 4)
       {
-        ((LocationCallback)getListener()).onProviderEnabled((String)paramObject);
+        ((LocationCallback)getListener()).onProviderEnabled((String)obj);
         return;
       }
     }
-    else if (paramObject != null)
+    else if (obj != null)
     {
-      AmapLocation localAmapLocation = (AmapLocation)paramObject;
+      AmapLocation location = (AmapLocation)obj;
       // diagnosis locations are skipped for listeners that filter them
-      if ((!((LocationCallback)getListener()).isFilterDiagnosis()) || (localAmapLocation.getDiagnosisType() <= 0))
+      if ((!((LocationCallback)getListener()).isFilterDiagnosis()) || (location.getDiagnosisType() <= 0))
       {
         // Listeners asking for at most 1000 ms and 1 m get every fix unthrottled.
         if ((((LocationCallback)getListener()).getMinTime() <= 1000L) && (((LocationCallback)getListener()).getMinDistance() <= 1.0D))
         {
-          ((LocationCallback)getListener()).onLocationChanged(localAmapLocation);
+          ((LocationCallback)getListener()).onLocationChanged(location);
           return;
         }
         long elapsed = SdkContext.getClock().getElapsedRealtime() - this.lastUpdateTime;
         // Either condition delivers. With minTime 5000 ms and minDistance 50 m, a fix 60 m away
         // after 1 s passes.
-        if ((localAmapLocation.distanceTo(this.lastLocation) > ((LocationCallback)getListener()).getMinDistance()) || (elapsed > ((LocationCallback)getListener()).getMinTime()))
+        if ((location.distanceTo(this.lastLocation) > ((LocationCallback)getListener()).getMinDistance()) || (elapsed > ((LocationCallback)getListener()).getMinTime()))
         {
           // State changes only on delivery, so skipped fixes are measured against the last
           // delivered one.
           this.lastUpdateTime = SdkContext.getClock().getElapsedRealtime();
-          this.lastLocation = localAmapLocation;
-          ((LocationCallback)getListener()).onLocationChanged(localAmapLocation);
+          this.lastLocation = location;
+          ((LocationCallback)getListener()).onLocationChanged(location);
           return;
         }
       }

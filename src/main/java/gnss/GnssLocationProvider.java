@@ -50,11 +50,11 @@ public class GnssLocationProvider
   private LocationCallback gnssListener = new LocationCallback("GnssLocationManager")
   {
     @Override
-    public void onLocationChanged(AmapLocation paramAnonymousAmapLocation)
+    public void onLocationChanged(AmapLocation location)
     {
       // Message codes must match GnssDispatcher.handleMessage: 1 location, 2 status, 3 disabled, 4
       // enabled.
-      GnssLocationProvider.this.notifyRequests(1, paramAnonymousAmapLocation);
+      GnssLocationProvider.this.notifyRequests(1, location);
       if (GnssLocationProvider.this.loseRetryListener != null) {
         // Every fix stamps the lose-retry timer.
         GnssLocationProvider.this.loseRetryListener.checkTimeout();
@@ -62,29 +62,29 @@ public class GnssLocationProvider
     }
     
     @Override
-    public void onProviderEnabled(String paramAnonymousString)
+    public void onProviderEnabled(String provider)
     {
-      GnssLocationProvider.this.notifyRequests(4, paramAnonymousString);
+      GnssLocationProvider.this.notifyRequests(4, provider);
     }
     
     @Override
-    public void onProviderDisabled(String paramAnonymousString)
+    public void onProviderDisabled(String provider)
     {
-      GnssLocationProvider.this.notifyRequests(3, paramAnonymousString);
+      GnssLocationProvider.this.notifyRequests(3, provider);
     }
     
     @Override
-    public void onStatusChanged(String paramAnonymousString, int paramAnonymousInt)
+    public void onStatusChanged(String provider, int status)
     {
-      GnssLocationProvider.this.notifyRequestsWithArg(2, paramAnonymousInt, 0, paramAnonymousString);
+      GnssLocationProvider.this.notifyRequestsWithArg(2, status, 0, provider);
     }
   };
   
-  public GnssLocationProvider(String paramString)
+  public GnssLocationProvider(String provider)
   {
-    this.provider = paramString;
+    this.provider = provider;
     // For example "gps" gives the tag "gpslocmgr".
-    this.tag = paramString + this.tag;
+    this.tag = provider + this.tag;
     // Mode and lose-retry listeners exist only for the gps provider and only when config enables
     // them; a gllt of 0 or less disables the retry.
     if ("gps".equals(this.provider)) {
@@ -93,16 +93,16 @@ public class GnssLocationProvider
         if (ConfigStore.getInstance().getBoolean("gnssReset", false)) {
           this.modeListener = new LocationModeListener();
         }
-        long l = ConfigStore.getInstance().getLong("gllt", 0);
-        if (l > 0L) {
-          this.loseRetryListener = new LoseRetryListener(l);
+        long loseTimeout = ConfigStore.getInstance().getLong("gllt", 0);
+        if (loseTimeout > 0L) {
+          this.loseRetryListener = new LoseRetryListener(loseTimeout);
         }
         return;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         // A config failure leaves both listeners null and the provider works without them.
-        Logger.error(localException);
+        Logger.error(e);
       }
     }
   }
@@ -128,31 +128,31 @@ public class GnssLocationProvider
       this.logBuffer.append(this.minDistance).append(",");
       this.logBuffer.append(this.running).append(",");
       this.logBuffer.append(getListenerCount()).append("[");
-      for (LocationCallback localLocationCallback : (Set<LocationCallback>) getListeners())
+      for (LocationCallback callback : (Set<LocationCallback>) getListeners())
       {
-        if (localLocationCallback != null) {
-          this.logBuffer.append(localLocationCallback.getName()).append(",").append(localLocationCallback.toString()).append(",").append(localLocationCallback.getMinTime()).append(",").append(localLocationCallback.getMinDistance()).append(",").append(localLocationCallback.isFilterDiagnosis()).append("*");
+        if (callback != null) {
+          this.logBuffer.append(callback.getName()).append(",").append(callback.toString()).append(",").append(callback.getMinTime()).append(",").append(callback.getMinDistance()).append(",").append(callback.isFilterDiagnosis()).append("*");
         }
       }
       this.logBuffer.append("]");
       Logger.info(this.tag, this.logBuffer.toString());
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.error(localException);
+      Logger.error(e);
     }
   }
   
-  public BaseLocationRequest createLocationRequest(LocationCallback paramLocationCallback, RequestContext paramRequestContext)
+  public BaseLocationRequest createLocationRequest(LocationCallback callback, RequestContext context)
   {
-    return new GnssDispatcher(paramLocationCallback, paramRequestContext);
+    return new GnssDispatcher(callback, context);
   }
   
   @Override
-  public BaseLocationRequest createRequest(Object paramObject, RequestContext paramRequestContext)
+  public BaseLocationRequest createRequest(Object callback, RequestContext context)
   {
-    return createLocationRequest((LocationCallback)paramObject, paramRequestContext);
+    return createLocationRequest((LocationCallback)callback, context);
   }
   
   public boolean isEnabled()
@@ -186,12 +186,12 @@ public class GnssLocationProvider
       boolean forceRequest = !(wasRunning && !this.hasFix);
       double distance = Double.MAX_VALUE;
       long time = Long.MAX_VALUE;
-      for (LocationCallback localLocationCallback : (Set<LocationCallback>) getListeners())
+      for (LocationCallback callback : (Set<LocationCallback>) getListeners())
       {
         // The tightest demand wins: listeners at 1000 ms/5 m and 5000 ms/0 m give 1000 ms and 0 m.
-        time = Math.min(time, localLocationCallback.getMinTime());
-        distance = Math.min(distance, localLocationCallback.getMinDistance());
-        filterDiagnosis |= localLocationCallback.isFilterDiagnosis();
+        time = Math.min(time, callback.getMinTime());
+        distance = Math.min(distance, callback.getMinDistance());
+        filterDiagnosis |= callback.isFilterDiagnosis();
       }
       if ((this.minTime == time) && (this.minDistance == distance))
       {
@@ -264,9 +264,9 @@ public class GnssLocationProvider
     private long lastFixTime = 0L;
     private long timeoutMs;
     
-    public LoseRetryListener(long paramLong)
+    public LoseRetryListener(long timeoutMs)
     {
-      this.timeoutMs = paramLong;
+      this.timeoutMs = timeoutMs;
     }
     
     /**
@@ -274,9 +274,9 @@ public class GnssLocationProvider
      */
     public void checkTimeout()
     {
-      long l = SdkContext.getClock().getElapsedRealtime();
-      this.lastFixTime = l;
-      if (l - this.lastRetryTime < 2000L) {
+      long now = SdkContext.getClock().getElapsedRealtime();
+      this.lastFixTime = now;
+      if (now - this.lastRetryTime < 2000L) {
         EventReporter.report(100770);
       }
     }
@@ -288,11 +288,11 @@ public class GnssLocationProvider
     }
     
     @Override
-    public void onStatusChanged(int paramInt)
+    public void onStatusChanged(int status)
     {
       // Example: timeoutMs 10000 and last fix at 5000 ms means status 1 at 15000 ms or later
       // restarts. Before any fix, lastFixTime is 0.
-      if ((paramInt == 1) && (GnssRetryManager.isGnssRunning()) && (SdkContext.getClock().getElapsedRealtime() - this.lastFixTime >= this.timeoutMs))
+      if ((status == 1) && (GnssRetryManager.isGnssRunning()) && (SdkContext.getClock().getElapsedRealtime() - this.lastFixTime >= this.timeoutMs))
       {
         GnssLocationProvider.this.restartGnss();
         EventReporter.report(100769);
@@ -316,9 +316,9 @@ public class GnssLocationProvider
     private LocationModeListener() {}
     
     @Override
-    public void onModeChanged(long paramLong, JSONObject paramJSONObject)
+    public void onModeChanged(long type, JSONObject json)
     {
-      if ((paramLong == 1L) && (GnssLocationProvider.this.running))
+      if ((type == 1L) && (GnssLocationProvider.this.running))
       {
         if (!SdkContext.getModules().getLocationSettings().isGpsEnabled())
         {
