@@ -13,9 +13,9 @@ public abstract interface LogReporter
   /**
    * May throw InterruptedException, so callers must handle interruption.
    */
-  public abstract ReportResponse sendRequest(ReportInput paramReportInput)
+  public abstract ReportResponse sendRequest(ReportInput input)
     throws InterruptedException;
   
-  public abstract boolean logCollect(String paramString)
+  public abstract boolean logCollect(String logEntry)
     throws JSONException;
 }

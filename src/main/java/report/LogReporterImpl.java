@@ -14,38 +14,38 @@ import reportmodel.ReportResponse;
 public class LogReporterImpl
   implements LogReporter
 {
-  public static LogReporter sendRequest;
+  public static LogReporter instance;
   public static ReportClient client;
   
   /**
    * Returns null for a null context. The client is built only on the first successful call, so the
    * string passed on later calls has no effect.
    */
-  public static LogReporter getInstance(Context paramContext, String paramString)
+  public static LogReporter getInstance(Context context, String paramString)
   {
-    if (paramContext == null) {
+    if (context == null) {
       return null;
     }
-    if (sendRequest == null)
+    if (instance == null)
     {
-      client = ReportClientFactory.create(paramContext, paramString);
-      sendRequest = new LogReporterImpl();
+      client = ReportClientFactory.create(context, paramString);
+      instance = new LogReporterImpl();
     }
-    return sendRequest;
+    return instance;
   }
   
   @Override
-  public ReportResponse sendRequest(ReportInput paramReportInput)
+  public ReportResponse sendRequest(ReportInput input)
     throws InterruptedException
   {
     // Requires getInstance to have run first; the static client stays null until then.
-    return ReportConverter.toResponse(client.report(ReportConverter.toRequest(paramReportInput)));
+    return ReportConverter.toResponse(client.report(ReportConverter.toRequest(input)));
   }
   
   @Override
-  public boolean logCollect(String paramString)
+  public boolean logCollect(String logEntry)
     throws JSONException
   {
-    return client.logCollect(paramString);
+    return client.logCollect(logEntry);
   }
 }
