@@ -111,10 +111,10 @@ public class ApsRequest {
         this.gpsMocking = GpsMocking.Real;
         this.latitude = 0.0d;
         this.longitude = 0.0d;
-        this.gsmCount = (short) 0;
-        this.cdmaCount = (short) 0;
-        this.lteCount = (short) 0;
-        this.wcdmaCount = (short) 0;
+        this.gsmCount = 0;
+        this.cdmaCount = 0;
+        this.lteCount = 0;
+        this.wcdmaCount = 0;
         this.currentCell = null;
         this.cellSet = null;
         this.networkOperator = null;
