@@ -15,8 +15,7 @@ public class PopApiServiceFactory {
      * must keep the result.
      */
     public static synchronized PopApiServiceFactory getInstance(POPClientPolicy popClientPolicy, Context context) {
-        PopApiServiceFactory factory = new PopApiServiceFactory(popClientPolicy, context);
-        return factory;
+        return new PopApiServiceFactory(popClientPolicy, context);
     }
 
     private PopApiServiceFactory(POPClientPolicy defaultPolicy, Context context) {
