@@ -20,12 +20,12 @@ import com.aldador.aldadorLib.*;
 /** DateUtil */
 public class DateUtil {
 	/** The name of a track difficulty level, from the engine. */
-	public static String getDiffLevelName(int a0) {
-		return StringUtil.fromBytes(JNIOCommon.GetMapTrackDiffLevel(a0));
+	public static String getDiffLevelName(int level) {
+		return StringUtil.fromBytes(JNIOCommon.GetMapTrackDiffLevel(level));
 	}
 	/** The name of a track class, from the engine. */
-	public static String getTrackClassName(int a0) {
-		return StringUtil.fromBytes(JNIOCommon.GetMapTrackClass(a0));
+	public static String getTrackClassName(int index) {
+		return StringUtil.fromBytes(JNIOCommon.GetMapTrackClass(index));
 	}
 	public static String formatDistance(int meters) {
 		return AppContext.formatDistance(meters);

@@ -19,10 +19,10 @@ import com.aldador.aldadorLib.*;
 
 /** FormatUtil */
 public class FormatUtil {
-	public static String getObjTypeName(int a0) {
-		return TimeUtil.getObjTypeName(a0);
+	public static String getObjTypeName(int type) {
+		return TimeUtil.getObjTypeName(type);
 	}
-	public static String formatTime(int a0, String a1) {
-		return TimeUtil.format(a0, a1);
+	public static String formatTime(int sec, String fmt) {
+		return TimeUtil.format(sec, fmt);
 	}
 }

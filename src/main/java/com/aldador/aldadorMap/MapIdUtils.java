@@ -22,11 +22,11 @@ public class MapIdUtils {
 	public static String formatCoord(double v, int fmt) {
 		return TimeUtil.formatLatLng(v, fmt);
 	}
-	public static String formatTime(int a0, String a1) {
-		return TimeUtil.format(a0, a1);
+	public static String formatTime(int sec, String fmt) {
+		return TimeUtil.format(sec, fmt);
 	}
-	public static String getObjTypeName(int a0) {
-		return TimeUtil.getObjTypeName(a0);
+	public static String getObjTypeName(int type) {
+		return TimeUtil.getObjTypeName(type);
 	}
 	public static String w(int a0) {
 		return getObjTypeName(a0);
