@@ -43,9 +43,9 @@ public class ErrorCodes {
 	public static final int TYPE_UNIT = 22;
 	public static final int TYPE_UNIT_GROUP = 23;
 	/** Default colour of the custom grid lines (stored as 0 when unchanged). */
-	public static final int b5 = 0xFF808080;
+	public static final int DEFAULT_GRID_CLR = 0xFF808080;
 	/** Default colour of every fifth custom grid line. */
-	public static final int c5 = 0xFFFF0000;
+	public static final int DEFAULT_GRID_CLR5 = 0xFFFF0000;
 	/** States of an attachment transfer (MapTypes.CFA_RET_*): ended, ended with an error text, going on. */
 	public static final int cfaEnd = MapTypes.CFA_RET_FINISH;
 	public static final int cfaEndWithTip = MapTypes.CFA_RET_ERROR;

@@ -40,7 +40,7 @@ public class FileInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	}
 
 	/** The rows from first to last changed (a row was added after them). */
-	public void l(int first, int last) {
+	public void notifyRowsChanged(int first, int last) {
 		notifyItemRangeChanged(first, last - first + 1);
 	}
 }

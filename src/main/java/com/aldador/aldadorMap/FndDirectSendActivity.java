@@ -151,7 +151,7 @@ public class FndDirectSendActivity extends BaseActivity2 implements View.OnClick
 		// newest entry.
 		final int index = infoList.size();
 		if (index >= 2)
-			infoAdapter.l(index - 2, index - 1);
+			infoAdapter.notifyRowsChanged(index - 2, index - 1);
 		recyclerInfo.smoothScrollToPosition(infoAdapter.getItemCount() - 1);
 	}
 

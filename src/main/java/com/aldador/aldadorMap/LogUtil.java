@@ -42,7 +42,7 @@ public class LogUtil {
 	public static void log(Object owner, String fmt, Object... args) {
 		debug(owner, fmt, args);
 	}
-	public static void k(Object owner, String fmt, Object... args) {
+	public static void logDebug(Object owner, String fmt, Object... args) {
 		debug(owner, fmt, args);
 	}
 	public static void logFormat(Object owner, String fmt, Object... args) {

@@ -28,7 +28,7 @@ public class MapIdUtils {
 	public static String getObjTypeName(int type) {
 		return TimeUtil.getObjTypeName(type);
 	}
-	public static String w(int a0) {
-		return getObjTypeName(a0);
+	public static String objTypeName(int type) {
+		return getObjTypeName(type);
 	}
 }

@@ -184,7 +184,7 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 		Bundle bundle = this.getIntent().getExtras();
 		if( null == bundle )
 		{
-			LogUtil.k(this, "InitBundleData bundle == null");
+			LogUtil.logDebug(this, "InitBundleData bundle == null");
 			return false;
 		}
 		this.objectId = bundle.getInt("idObj");
@@ -193,7 +193,7 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 		this.showHtml = bundle.getBoolean("bShowHtml");
 		if( 0 == this.objectId )
 		{
-			LogUtil.k(this, "InitBundleData idObj == 0");
+			LogUtil.logDebug(this, "InitBundleData idObj == 0");
 			return false;
 		}
 		return true;
@@ -581,7 +581,7 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 			ActivityUtils.u8(this,
 							null,
 							StringRes.i(StringRes.b("确定要删除%1吗？"),
-									MapIdUtils.w(11)),
+									MapIdUtils.objTypeName(11)),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									onDeleteConfirmed(dialog, which);

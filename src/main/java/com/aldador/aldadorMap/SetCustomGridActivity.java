@@ -227,7 +227,7 @@ public class SetCustomGridActivity extends BaseActivity implements View.OnClickL
 		// The alpha byte is ignored, so 0xFF000000 counts as unset. iClrType 1 picks the 5-grid
 		// default c5; any other value picks b5.
 		if((dwTy & 0x00FFFFFF) == 0){
-			dwRet = iClrType == 1?ErrorCodes.c5:ErrorCodes.b5;
+			dwRet = iClrType == 1?ErrorCodes.DEFAULT_GRID_CLR5:ErrorCodes.DEFAULT_GRID_CLR;
 		}
 		return dwRet;
 	}
@@ -384,10 +384,10 @@ public class SetCustomGridActivity extends BaseActivity implements View.OnClickL
 				return;
 			}
 			// default colors are stored as 0
-			if((gridSet.dwClr & 0xFFFFFF) == (ErrorCodes.b5 & 0xFFFFFF)) gridSet.dwClr = 0;
+			if((gridSet.dwClr & 0xFFFFFF) == (ErrorCodes.DEFAULT_GRID_CLR & 0xFFFFFF)) gridSet.dwClr = 0;
 			// The 5-grid color is compared with c5, the same default that colorOrDefault uses for
 			// type 1. Alpha is ignored.
-			if((gridSet.dwClr5 & 0xFFFFFF) == (ErrorCodes.c5 & 0xFFFFFF)) gridSet.dwClr5 = 0;
+			if((gridSet.dwClr5 & 0xFFFFFF) == (ErrorCodes.DEFAULT_GRID_CLR5 & 0xFFFFFF)) gridSet.dwClr5 = 0;
 			JNIOMapSrv.SetCustomGridSet(gridSet);
 			finish();
 		}
