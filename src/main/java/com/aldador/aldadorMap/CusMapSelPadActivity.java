@@ -154,9 +154,9 @@ public class CusMapSelPadActivity extends BaseMapActivity implements View.OnClic
 	           }
 	
 	           @Override
-	           public void onScrollStateChanged(AbsListView arg0, int arg1) 
+	           public void onScrollStateChanged(AbsListView view, int scrollState) 
 	           {
-	        	   switch(arg1)
+	        	   switch(scrollState)
 	        	   {
 	        	   // FLING falls through to TOUCH_SCROLL. Both show the fast-scroll bar and clear
 	        	   // the idle flag.

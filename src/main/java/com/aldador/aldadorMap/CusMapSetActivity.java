@@ -1018,8 +1018,8 @@ public class CusMapSetActivity extends BaseActivity2 implements View.OnClickList
     }
 
     @Override
-    public void onConfigurationChanged(Configuration arg0) {
-        super.onConfigurationChanged(arg0);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -1110,10 +1110,10 @@ public class CusMapSetActivity extends BaseActivity2 implements View.OnClickList
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        if (arg0 != listView)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (parent != listView)
             return;
-        ListItem item = items.get(arg2);
+        ListItem item = items.get(position);
         if (item == null)
             return;
         int type = item.type;
@@ -1123,7 +1123,7 @@ public class CusMapSetActivity extends BaseActivity2 implements View.OnClickList
         // codes in onActivityResult.
         if (type == 14 || type == 15 || type == 16 || type == 33 || type == 17 ||
                 type == 18 || type == 27 || type == 32 || type == 30 || type == 29) {
-            SingleCheckActivity.startFromItem(this, arg2, item);
+            SingleCheckActivity.startFromItem(this, position, item);
             return;
         } else if (type == 26) {
             Bundle bundle = new Bundle();

@@ -175,10 +175,10 @@ public class ElevDrawSetActivity extends BaseActivity implements View.OnClickLis
             });
         } else if (v == fontSizeButton) {
             // position indexes fontSizeNames and fontSizes alike.
-            DialogInterface.OnClickListener listener = (arg0, position) -> {
+            DialogInterface.OnClickListener listener = (dialog, position) -> {
                 selectedFontIndex = position;
                 ViewUtil.setText(fontSizeButton, fontSizeNames[position]);
-                arg0.dismiss();
+                dialog.dismiss();
             };
             oFun.showSingleChoice(this, fontSizeNames, StrUtil.translate("字体大小"), selectedFontIndex, listener);
         } else if (v == fontColorButton) {

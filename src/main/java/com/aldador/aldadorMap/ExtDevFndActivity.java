@@ -394,9 +394,9 @@ public class ExtDevFndActivity extends BaseActivity2 implements View.OnClickList
 	 * @see android.widget.AdapterView.OnItemClickListener#onItemClick(android.widget.AdapterView, android.view.View, int, long)
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) 
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	{
-		if(arg0 != listView) return;
+		if(parent != listView) return;
 		int i;
 		ListItem item = items.get(position);
 		if(item == null) return;

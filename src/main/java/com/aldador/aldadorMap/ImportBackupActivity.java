@@ -166,15 +166,15 @@ public class ImportBackupActivity extends BaseActivity2 implements View.OnClickL
 
 	// 必须实现的方法，判断是哪个list被点击
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long arg3) {
 		int m;
 		ListItem item;
 
-		if( arg0 != listView ) {
+		if( parent != listView ) {
 			return;
 		}
-		item = items.get(arg2);
+		item = items.get(position);
 		if( item == null ) return;
 		m = item.type;
 		StringRes.trace(m);

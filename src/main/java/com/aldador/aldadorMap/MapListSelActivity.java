@@ -84,10 +84,10 @@ public class MapListSelActivity extends BaseActivity2 implements View.OnClickLis
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if( arg0 == leftButton ){
+	public void onClick(View v) {
+		if( v == leftButton ){
 			finish();
-		}else if( arg0 == rightButton ){
+		}else if( v == rightButton ){
 			ArrayList<Integer> ids = new ArrayList<Integer>();
 			for( ListItem item : items ){
 				if( !item.checked )
@@ -142,10 +142,10 @@ public class MapListSelActivity extends BaseActivity2 implements View.OnClickLis
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		if( arg0 != listView )
+	public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+		if( parent != listView )
 			return;
-		ListItem item = items.get(arg2);
+		ListItem item = items.get(position);
 		if( item == null )
 			return;
 		// In change mode the list acts as a single choice: every other checked row is cleared
