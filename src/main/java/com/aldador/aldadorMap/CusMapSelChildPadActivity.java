@@ -136,7 +136,7 @@ public class CusMapSelChildPadActivity extends BaseMapActivity implements View.O
        	ListItem item = items.get(position);
 		if( item==null  ) return;
 		
-		int idItem = (int)item.id;
+		int idItem = item.id;
 		StringRes.trace(idItem);
 		switch( idItem ){
 		case 12:

@@ -207,7 +207,7 @@ public class CusMapSelPadActivity extends BaseMapActivity implements View.OnClic
     	
        	ListItem item = items.get(position);
 		if( item==null  ) return;
-		int idItem = (int)item.id;
+		int idItem = item.id;
 		
 		StringRes.trace(idItem);
 		switch( idItem ){

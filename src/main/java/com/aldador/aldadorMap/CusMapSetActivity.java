@@ -829,7 +829,7 @@ public class CusMapSetActivity extends BaseActivity2 implements View.OnClickList
             // A count above the total is shown as 99.9% of the total, so the display never passes
             // 100%. For example, a total of 1000 shows 999.
             if (makeArg.iDealRec > makeArg.iTotalRec)
-                dealRec = (int) (double) (makeArg.iTotalRec * 0.999);
+                dealRec = (int) (makeArg.iTotalRec * 0.999);
             double progress = 0.0;
             // With a zero total the progress stays 0.00%, so there is no division by zero.
             // Otherwise 250 of 1000 shows 25.00.

@@ -51,7 +51,7 @@ public class DbfAttrActivity extends BaseActivity2 implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle b = getIntent().getExtras();
-		shpSet = b == null ? null : (VcShpSet) StringUtil.getSerializable(b, "oShpPrj", VcShpSet.class);
+		shpSet = b == null ? null : StringUtil.getSerializable(b, "oShpPrj", VcShpSet.class);
 		byte[][] osByte2Arr = b == null ? null : OvSerializableObject.getSerializableData(b, "osByte2Arr", byte[][].class);
 		if (shpSet == null) shpSet = new VcShpSet();
 		setContentView(R.layout.list_title_bar);

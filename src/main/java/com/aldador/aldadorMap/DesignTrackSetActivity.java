@@ -136,7 +136,7 @@ public class DesignTrackSetActivity extends BaseActivity implements
 			return;
 		}
 		if (requestCode == drawRequestCode) {
-			VcMapTrackDraw oDrawAttr = (VcMapTrackDraw) StringUtil.getBundleObject(extras,
+			VcMapTrackDraw oDrawAttr = StringUtil.getBundleObject(extras,
 					"oDrawAttr", VcMapTrackDraw.class);
 			if (oDrawAttr == null) {
 				oFun.showMessage(this, StrUtil.translate("未知错误"));
@@ -268,7 +268,7 @@ public class DesignTrackSetActivity extends BaseActivity implements
 					&& this.eventIndex == 1 ? 0: this.eventIndex);
 
 			/* 设置轨迹风格 */
-			drawAttr.iShowType = (int) styleSelector.getSelectedValue();
+			drawAttr.iShowType = styleSelector.getSelectedValue();
 
 			/* 样式 */
 			if (styleChanged) {
@@ -295,7 +295,7 @@ public class DesignTrackSetActivity extends BaseActivity implements
 				}
 				if (drawAttr.iLineWidth < 1
 						|| drawAttr.iLineWidth > maxWidth) {
-					oFun.showMessage(this, StrUtil.fillPlaceholders(msg, 1, (int) maxWidth));
+					oFun.showMessage(this, StrUtil.fillPlaceholders(msg, 1, maxWidth));
 					return;
 				}
 			} catch (Exception e) {
@@ -358,22 +358,22 @@ public class DesignTrackSetActivity extends BaseActivity implements
 			int nCntStyle0 = o.nCntStyle0;
 			byte bUseStyle0 = o.bUseStyle0;
 			DialogInterface.OnClickListener listener = (dialog, which) -> {
-				lb.selectedIndex = (int) which;
+				lb.selectedIndex = which;
 				VcTrackClass ptk = JNIOConvObj
-						.GetTrackClassObj(pTrackStyle0, nCntStyle0, (int) (which + 1));
+						.GetTrackClassObj(pTrackStyle0, nCntStyle0, which + 1);
 				// Class attributes override the draw settings only when style 0 is in use and the
 				// class is linked. Each field is copied only if its matching close flag is 0.
 				if (bUseStyle0 != 0 && ptk != null && ptk.iLinkAttr != 0) {
 					if (ptk.bCloseLineClr == 0)
-						drawAttr.dwLineClr = (int) ptk.iLineClr;
+						drawAttr.dwLineClr = ptk.iLineClr;
 					if (ptk.bCloseLineWidth == 0)
-						drawAttr.iLineWidth = (int) ptk.iLineWidth;
+						drawAttr.iLineWidth = ptk.iLineWidth;
 					if (ptk.bCloseOpacity == 0)
-						drawAttr.iLineAlpha = (int) ptk.iOpacity;
+						drawAttr.iLineAlpha = ptk.iOpacity;
 					if (ptk.bCloseLineType == 0)
-						drawAttr.iLineType = (int) ptk.iLineType;
+						drawAttr.iLineType = ptk.iLineType;
 					if (ptk.bCloseTrackStyle == 0)
-						drawAttr.iShowType = (int) ptk.iTrackStyle;
+						drawAttr.iShowType = ptk.iTrackStyle;
 				}
 				ViewUtil.setSelectionText(trackTypeButton, trackTypeSelector.getSelectedText());
 				dialog.dismiss();
@@ -382,7 +382,7 @@ public class DesignTrackSetActivity extends BaseActivity implements
 					.toArray(new String[0]);
 			oFun
 					.showSingleChoice(this, items, StrUtil.translate("轨迹类别"),
-							(int) lb.selectedIndex, listener);
+							lb.selectedIndex, listener);
 		} else if (v == colorButton) {
 			ObjectCallback colorListener = (id) -> {
 				drawAttr.dwLineClr = (Integer) id;
@@ -401,13 +401,13 @@ public class DesignTrackSetActivity extends BaseActivity implements
 			String[] items = styleSelector.itemNames
 					.toArray(new String[0]);
 			DialogInterface.OnClickListener listener = (dialog, which) -> {
-				styleSelector.selectedIndex = (int) which;
+				styleSelector.selectedIndex = which;
 				ViewUtil.setSelectionText(styleButton, styleSelector.getSelectedText());
 				updateStyleVisibility();
 				dialog.dismiss();
 			};
 			oFun.showSingleChoice(this, items, styleSelector.title,
-					(int) styleSelector.selectedIndex, listener);
+					styleSelector.selectedIndex, listener);
 		} else if (v == patternButton) {
 			// Picking a pattern sets styleChanged, so save copies the new index into drawAttr.
 			IntCallback patternListener = (id) -> {
@@ -425,20 +425,20 @@ public class DesignTrackSetActivity extends BaseActivity implements
 					patternListener);
 		} else if (v == overlayButton) {
 			DialogInterface.OnClickListener listener = (dialog, which) -> {
-				overlayIndex = (int) which;
+				overlayIndex = which;
 				ViewUtil.setText(overlayButton, overlayNames[overlayIndex]);
 				dialog.dismiss();
 			};
-			oFun.showSingleChoice(this, overlayNames, null, (int) overlayIndex,
+			oFun.showSingleChoice(this, overlayNames, null, overlayIndex,
 					listener);
 		} else if (v == alphaButton) {
 			DialogInterface.OnClickListener listener = (dialog, which) -> {
-				alphaIndex = (int) which;
+				alphaIndex = which;
 				ViewUtil.setText(alphaButton, alphaNames[alphaIndex]);
 				dialog.dismiss();
 			};
 			oFun.showSingleChoice(this, alphaNames,
-					StrUtil.translate("线条透明度"), (int) alphaIndex,
+					StrUtil.translate("线条透明度"), alphaIndex,
 					listener);
 		} else if (v == colorNameButton) {
 			SingleColorCheckActivity.start(this, colorRequestCode,
@@ -448,7 +448,7 @@ public class DesignTrackSetActivity extends BaseActivity implements
 			oFun.showNameInputHelper(this, nameEdit);
 		} else if (v == clickEventButton) {
 			DialogInterface.OnClickListener listener = (dialog, which) -> {
-				eventIndex = (int) which;
+				eventIndex = which;
 				ViewUtil.setText(clickEventButton, eventNames[eventIndex]);
 				dialog.dismiss();
 			};
@@ -607,7 +607,7 @@ public class DesignTrackSetActivity extends BaseActivity implements
 		commentEdit.setOnFocusChangeListener(this);
 
 		trackTypeSelector.itemNames = BitmapCache.getTrackTypeNames();
-		trackTypeSelector.selectedIndex = (int) currentTrack.iTrackType;
+		trackTypeSelector.selectedIndex = currentTrack.iTrackType;
 		ViewUtil.setSelectionText(trackTypeButton, trackTypeSelector.getSelectedText());
 
 		styleButton.setOnClickListener(this);

@@ -368,7 +368,7 @@ public class ExtDevScanActivity extends Activity implements View.OnClickListener
 			SingleCheckActivity.startFromItem(this, position, li);
 			break;
 		case itemTypeDevice: {
-			ListItem dli = (ListItem) ByteUtil.castTo(li.attachment, ListItem.class);
+			ListItem dli = ByteUtil.castTo(li.attachment, ListItem.class);
 			if (dli == null) {
 				DialogUtil.showMessage(this, null, StringUtil.getLangText("UTF8_UNKNOWN_ERR"));
 				return;
@@ -378,7 +378,7 @@ public class ExtDevScanActivity extends Activity implements View.OnClickListener
 			String strDevName = dli.devName;
 			// The address string is converted to a long for the listener.
 			long hwAddr = JNIOCommon.GetBthAddrLong(strHwAddr);
-			Serializable data = (Serializable) ByteUtil.castTo(dli.paramData, Serializable.class);
+			Serializable data = ByteUtil.castTo(dli.paramData, Serializable.class);
 			DialogInterface.OnClickListener ls = new DeviceSelectListener(this, type, strDevName, hwAddr, data);
 			// Type 0 asks for confirmation first. Known types call the listener directly with a
 			// null dialog and which 0.

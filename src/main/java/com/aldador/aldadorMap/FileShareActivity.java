@@ -55,7 +55,7 @@ public class FileShareActivity extends BaseActivity2 implements View.OnClickList
 			
 			// The key string must match the one FileSelectActivity writes, exactly as spelled.
 			@SuppressWarnings("unchecked")
-			ArrayList<String> pvFilePath = (ArrayList<String>) extras.getStringArrayList("saPathLiat");
+			ArrayList<String> pvFilePath = extras.getStringArrayList("saPathLiat");
 			boolean bAllImage = extras.getBoolean("bAllImage", false);
 			// A null or empty selection means nothing was picked, so nothing is shared.
 			if(pvFilePath == null || pvFilePath.isEmpty()){

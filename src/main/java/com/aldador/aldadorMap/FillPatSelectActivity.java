@@ -330,10 +330,10 @@ public class FillPatSelectActivity extends BaseActivity2
     		// Fill type 3 is treated as CAD mode, which also selects which pattern set
     		// loadPatternBitmaps fetches.
     		cadMode = (mapShape.iFillType == 3);
-    		dwPatternId = (int)mapShape.dwFillPattern;
+    		dwPatternId = mapShape.dwFillPattern;
     	} else {
     		cadMode = (SrhMapSignActivity.shapeAttr.iFillType == 3);
-    		dwPatternId = (int)SrhMapSignActivity.shapeAttr.dwFillPattern;
+    		dwPatternId = SrhMapSignActivity.shapeAttr.dwFillPattern;
     	}
 		String strTitle = StringRes.localize(cadMode ? "CAD图案" : "图片图案");
 		byte[] name = JNIOMapSrvFunc.GetPatternNameByID(cadMode, dwPatternId);
@@ -415,7 +415,7 @@ public class FillPatSelectActivity extends BaseActivity2
 			// scale times the current pixel scale, while 0 resets it to 0.0, shown as the default.
 			if(mapShape.iFillSubType != 0) {
 				VcShapeFillCadPattern fillCadPattern =
-						JNIOMapSrvFunc.FindShapeFillCadPatternById((int)mapShape.dwFillPattern, null);
+						JNIOMapSrvFunc.FindShapeFillCadPatternById(mapShape.dwFillPattern, null);
 				if (fillCadPattern != null) {
 					double dCurPatternToPixScale =
 							JNIOMapSrv.GetCadPatternPixScaleByCurrentSta();
@@ -799,9 +799,9 @@ public class FillPatSelectActivity extends BaseActivity2
 			// here.
 			boolean isAutoCenter = ((mapShape.fFillOffsetX == 0.0f) && (mapShape.fFillOffsetY == 0.0f));
 			ViewUtil.setText(orgRightText, StringRes.localize(isAutoCenter ? "居中" : "自定义"));
-			patternAdapter.selectedPattern = (int)mapShape.dwFillPattern;
+			patternAdapter.selectedPattern = mapShape.dwFillPattern;
 		} else {
-			patternAdapter.selectedPattern = (int)SrhMapSignActivity.shapeAttr.dwFillPattern;
+			patternAdapter.selectedPattern = SrhMapSignActivity.shapeAttr.dwFillPattern;
 		}
 
 		previewImage.setClickable(false);

@@ -687,7 +687,7 @@ public class FndListTabActivity extends BaseActivity implements AdapterView.OnIt
         // Creating passes the new name, the parent id and 0. Rename passes the name with -1,
         // delete passes null with -1, and a move passes null with the target group. Each gets an
         // error text from GetChangeFndGroupErr, and an empty text means success.
-        msg=JNIOmClient.GetChangeFndGroupErr(JNIOmClient.ChangeFndGroupInfo(title, (int)where.idUser, 0, true));
+        msg=JNIOmClient.GetChangeFndGroupErr(JNIOmClient.ChangeFndGroupInfo(title, where.idUser, 0, true));
 		if(null!=msg&&!msg.isEmpty()){
 			oFun.showMessage(activity, msg);
 			return;
@@ -706,7 +706,7 @@ public class FndListTabActivity extends BaseActivity implements AdapterView.OnIt
 	
 	private static void renameGroupNow(VcCompUserItemData where, Activity activity, String title) {
         String msg=null;
-        msg=JNIOmClient.GetChangeFndGroupErr(JNIOmClient.ChangeFndGroupInfo(title, -1, (int)where.idUser, true));
+        msg=JNIOmClient.GetChangeFndGroupErr(JNIOmClient.ChangeFndGroupInfo(title, -1, where.idUser, true));
 		if(null!=msg&&!msg.isEmpty()){
 			oFun.showMessage(activity, msg);
 		}
@@ -750,7 +750,7 @@ public class FndListTabActivity extends BaseActivity implements AdapterView.OnIt
 	}
 	private static void deleteGroupNow(VcCompUserItemData where, Activity activity, DialogInterface d, int id) {
         String msg=null;
-        msg=JNIOmClient.GetChangeFndGroupErr(JNIOmClient.ChangeFndGroupInfo(null, -1, (int)where.idUser, true));
+        msg=JNIOmClient.GetChangeFndGroupErr(JNIOmClient.ChangeFndGroupInfo(null, -1, where.idUser, true));
 		if(null!=msg&&!msg.isEmpty()){
 			oFun.showMessage(activity, msg);
 		}

@@ -327,7 +327,7 @@ public class FriendSelectActivity extends Activity implements
 			ImageView imageViewPic = (ImageView) convertView.findViewById(R.id.imageView_pic);
 			CheckedTextView checkTextView = (CheckedTextView) convertView.findViewById(R.id.checkedTextView_name);
 
-			FriendListItem c = (FriendListItem) mFriendList.get(position);
+			FriendListItem c = mFriendList.get(position);
 			int nLevel = c.getLevel();
 
 			LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(

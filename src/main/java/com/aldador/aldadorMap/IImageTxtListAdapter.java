@@ -51,7 +51,7 @@ class IImageTxtListAdapter extends ArrayAdapter<IItemObj> {
 			oFun.setViewVisibility(imageView_action, View.GONE);
 		}
 
-		IItemObj oIo = (IItemObj) mFollowList.get(position);
+		IItemObj oIo = mFollowList.get(position);
 		String strName = oIo.getName();
 		oFun.setTextViewTxt(textView_text, strName);
 		// iImgRes 0 means no icon. INVISIBLE keeps the text aligned with rows that have one.
@@ -92,7 +92,7 @@ class IImageTxtListAdapter extends ArrayAdapter<IItemObj> {
 	@Override
 	public boolean isEnabled(int position) {
 		if (bIOS) {
-			IItemObj oIo = (IItemObj) mFollowList.get(position);
+			IItemObj oIo = mFollowList.get(position);
 			if (oIo.iItemId == -1) {
 				return false;
 			}

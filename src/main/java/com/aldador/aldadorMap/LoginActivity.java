@@ -795,7 +795,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public boolean onDialogClose(AlertDialog dlg) {
-        WaitDialog progress = (WaitDialog) StringUtil.castTo(dlg, WaitDialog.class);
+        WaitDialog progress = StringUtil.castTo(dlg, WaitDialog.class);
         int cmd = progress.iCmd;
         // Closing the login wait dialog puts the command 14 registration back to 0, undoing the 15
         // set before the request.
@@ -1095,7 +1095,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 DialogHelper.showMessage(this, null, StrUtil.translate("从服务器获取信息失败"));
                 return;
             }
-            GetUserSecInfo secInfo = (GetUserSecInfo) StringUtil.castTo(obj, GetUserSecInfo.class);
+            GetUserSecInfo secInfo = StringUtil.castTo(obj, GetUserSecInfo.class);
             FgPwdObj fgPwd = new FgPwdObj();
             fgPwd.bSetSec = true;
             fgPwd.userSecInfo = secInfo;

@@ -697,7 +697,7 @@ public class MapMarkGenObjActivity extends BaseActivity2 implements View.OnClick
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (parent == listView) {
 			ListItem item = null;
-			item = (ListItem) displayItems.get(position);
+			item = displayItems.get(position);
 			if (item == null) {
 				return;
 			}
