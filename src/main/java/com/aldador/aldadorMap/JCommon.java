@@ -28,8 +28,7 @@ public class JCommon {
 
 	public static String GetSignObjTypeName(int iObjType) {
 		byte[] bbName = JNIOCommon.GetSignObjTypeName(iObjType);
-		String strName = oChg.U8ToS(bbName);
-		return strName;
+		return oChg.U8ToS(bbName);
 	}
 	
 	//删除对象并记录该操作
@@ -48,8 +47,7 @@ public class JCommon {
 	}
 	public static String GetMapNameByID(int iMapType) {
 		byte[] bbName = JNIOMapSrv.GetMapUtf8NameByID(iMapType);
-		String strName = oChg.U8ToS(bbName);
-		return strName;
+		return oChg.U8ToS(bbName);
 	}
 	
 	public static boolean SetRecordTrackFlag(int iFlag) {
@@ -95,8 +93,7 @@ public class JCommon {
 
 	public static String FormatLagLongTxt(double l, int iType) {
 		byte[] bbInfo = JNIOCommon.FormatLagLongTxt(l, iType);
-		String strInfo = oChg.U8ToS(bbInfo);
-		return strInfo;
+		return oChg.U8ToS(bbInfo);
 	}
 	
 	public static void systemRmFile(String strPathName) {
