@@ -375,15 +375,15 @@ public class FndSelectActivity extends BaseActivity2 implements AdapterView.OnIt
 				int size=rd.getDepth();
 
 				if(size!=0){
-					ArrayList<Integer> gwy=rd.lineFlags;
+					ArrayList<Integer> lineFlags=rd.lineFlags;
 					int j=0;
 					// One 30dp column is added per lineFlags entry. A 0 flag keeps the column's
 					// width but hides it, then an L shape marks the last child and a T shape any
 					// other.
-					for (int i1=0;i1<gwy.size();i1++,j++) {
+					for (int i1=0;i1<lineFlags.size();i1++,j++) {
 						VerticalDashedLineView line4 = new VerticalDashedLineView(FndSelectActivity.this);
 						line4.setLayoutParams(new ViewGroup.LayoutParams(oFun.dpToPx(FndSelectActivity.this,30f), ViewGroup.LayoutParams.MATCH_PARENT));
-						if(gwy.get(i1)==0){
+						if(lineFlags.get(i1)==0){
 							line4.setVisibility(View.INVISIBLE);
 						}
 						holder.layoutRow.addView(line4,j);
