@@ -68,7 +68,7 @@ public class DbfAttrActivity extends BaseActivity2 implements View.OnClickListen
 			String name = StringUtil.bytesToString(shpSet.sTableFiled[i]);
 			SettingItem item = new SettingItem(name, 1);
 			if (shpSet.sTableValue != null && i < shpSet.sTableValue.length) item.detail = StringUtil.bytesToString(shpSet.sTableValue[i]);
-			item.style = 4096;
+			item.style = SettingItemAdapter.ROW_CHECK;
 			item.intData = i;
 			for (int j = 0; j < StringUtil.length(osByte2Arr); j++)
 				if (name.equals(StringUtil.bytesToString(osByte2Arr[j]))) item.checked = true;
