@@ -51,7 +51,7 @@ public class DbfAttrActivity extends BaseActivity2 implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle b = getIntent().getExtras();
-		shpSet = b == null ? null : (VcShpSet) StringUtil.getSerializable(b, "oShpPrj", VcShpSet.class);
+		shpSet = b == null ? null : StringUtil.getSerializable(b, "oShpPrj", VcShpSet.class);
 		byte[][] osByte2Arr = b == null ? null : OvSerializableObject.getSerializableData(b, "osByte2Arr", byte[][].class);
 		if (shpSet == null) shpSet = new VcShpSet();
 		setContentView(R.layout.list_title_bar);
@@ -68,7 +68,7 @@ public class DbfAttrActivity extends BaseActivity2 implements View.OnClickListen
 			String name = StringUtil.bytesToString(shpSet.sTableFiled[i]);
 			SettingItem item = new SettingItem(name, 1);
 			if (shpSet.sTableValue != null && i < shpSet.sTableValue.length) item.detail = StringUtil.bytesToString(shpSet.sTableValue[i]);
-			item.style = 4096;
+			item.style = SettingItemAdapter.ROW_CHECK;
 			item.intData = i;
 			for (int j = 0; j < StringUtil.length(osByte2Arr); j++)
 				if (name.equals(StringUtil.bytesToString(osByte2Arr[j]))) item.checked = true;
