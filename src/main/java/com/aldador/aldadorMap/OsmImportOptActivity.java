@@ -247,14 +247,14 @@ public class OsmImportOptActivity extends BaseActivity2 implements AdapterView.O
 	}
 	
 	@Override
-	public void onItemClick( AdapterView<?> arg0, View arg1, int arg2,
-			long arg3 )
+	public void onItemClick( AdapterView<?> parent, View view, int position,
+			long id )
 	{ 
-		if( arg0 != listView )
+		if( parent != listView )
 			return;
 		
 		// The position indexes items directly, header rows included.
-		ListItem li = items.get( arg2 );
+		ListItem li = items.get( position );
 		if( li == null )
 			return;
 		

@@ -272,13 +272,13 @@ public class OvCoordCenterActivity extends BaseActivity2 implements View.OnClick
 
 	
 	@Override
-	public void onItemClick( AdapterView<?> arg0, View arg1, int arg2,
-			long arg3 )
+	public void onItemClick( AdapterView<?> parent, View view, int position,
+			long id )
 	{ 
-		if( arg0 != listView )
+		if( parent != listView )
 			return;
 		
-		ListItem li = items.get( arg2 );
+		ListItem li = items.get( position );
 		if( li == null )
 			return;
 		

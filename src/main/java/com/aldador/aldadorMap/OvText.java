@@ -20,10 +20,10 @@ import com.aldador.aldadorLib.*;
 /** Texts of object types and errors. */
 public class OvText {
 	/** The text of an error: its message, or "unknown error" when there is none. */
-	public static String getErrTxt(Object a0) {
-		return a0 == null ? StringRes.get("未知错误") : a0.toString();
+	public static String getErrTxt(Object err) {
+		return err == null ? StringRes.get("未知错误") : err.toString();
 	}
-	public static String getObjTypeName(int a0) {
-		return TimeUtil.getObjTypeName(a0);
+	public static String getObjTypeName(int type) {
+		return TimeUtil.getObjTypeName(type);
 	}
 }

@@ -19,9 +19,9 @@ import com.aldador.aldadorLib.*;
 
 /** PathUtil */
 public class PathUtil {
-	public static String getDataRoot(Context a0) {
-		File dir = a0 == null ? null : a0.getExternalFilesDir(null);
-		if (dir == null && a0 != null) dir = a0.getFilesDir();
+	public static String getDataRoot(Context ctx) {
+		File dir = ctx == null ? null : ctx.getExternalFilesDir(null);
+		if (dir == null && ctx != null) dir = ctx.getFilesDir();
 		return dir == null ? Environment.getExternalStorageDirectory().getAbsolutePath() : dir.getAbsolutePath();
 	}
 	/** The map data path: the stored preference, else the data root's "omap" folder, as aldadorMapApp starts the engine with. */

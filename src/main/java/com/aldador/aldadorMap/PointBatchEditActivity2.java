@@ -48,16 +48,16 @@ public class PointBatchEditActivity2 extends BaseActivity2 implements View.OnCli
 		listView.setSelection(index);
 	}
 	
-	private void applyEditedText(int itemType, int index, ListItem item, String str2)
+	private void applyEditedText(int itemType, int index, ListItem item, String text)
 	{
 		// Only point rows (item type 11) are parsed; any other row just refreshes its text.
 		if( 11 == itemType )
 		{
-			String[] strSplit = str2.split(",");
+			String[] strSplit = text.split(",");
         	// Falls back to the full-width comma so "lng，lat" typed on a CJK keyboard is also
         	// accepted.
         	if( null == strSplit || strSplit.length < 2 )
-        		strSplit = str2.split("，");
+        		strSplit = text.split("，");
         	// A single field such as "120.5" is rejected and leaves the point unchanged.
         	if( strSplit.length < 2 )
         	{
@@ -179,7 +179,7 @@ public class PointBatchEditActivity2 extends BaseActivity2 implements View.OnCli
 		final int itemType = item.itemId;
 		final String strDef = item.value;
 		InputDialog.show(PointBatchEditActivity2.this, 
-				str2 -> activity.applyEditedText(itemType, index, liEdit, str2), 
+				text -> activity.applyEditedText(itemType, index, liEdit, text), 
 				item.title,
 				StringRes.format("%s:", StringRes.translate("请输入")),
 				strDef, null, null, 0);
@@ -226,7 +226,7 @@ public class PointBatchEditActivity2 extends BaseActivity2 implements View.OnCli
 		{
 			final PointBatchEditActivity2 activity = this;
 			InputDialog.show(this, 
-					str2 -> activity.jumpToPoint(str2), 
+					text -> activity.jumpToPoint(text), 
 					StringRes.translate("跳转"),
 					StringRes.format("%s:", StringRes.translate("请输入")),
 					null, null, null, 1);

@@ -394,8 +394,8 @@ public class QunFndStaInfoActivity extends BaseActivity2 implements android.view
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int position, long itemId) {
-		if( arg0 != listView )
+	public void onItemClick(AdapterView<?> parent, View v, int position, long itemId) {
+		if( parent != listView )
 			return;
 		ListItem li = items.get(position);
 		if (li == null) return;

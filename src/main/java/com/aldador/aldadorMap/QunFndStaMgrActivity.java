@@ -272,8 +272,8 @@ CmdCallbackListener{
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int position, long itemId) {
-		if( arg0 != listView )
+	public void onItemClick(AdapterView<?> parent, View v, int position, long itemId) {
+		if( parent != listView )
 			return;
 		ListItem li = items.get(position);
 		if (li == null) return;

@@ -274,9 +274,9 @@ AdapterView.OnItemClickListener,CmdCallbackListener
 							StringRes.localize("确定要继续吗？")), new DialogInterface.OnClickListener()
 					{
 						@Override
-						public void onClick(DialogInterface arg0, int arg1)
+						public void onClick(DialogInterface dialog, int which)
 						{
-							sendAddMembers(arg0, arg1);
+							sendAddMembers(dialog, which);
 						}
 					});
 					break;
@@ -403,8 +403,8 @@ AdapterView.OnItemClickListener,CmdCallbackListener
 				}
 				oFun.showConfirm(this, null, StringRes.formatArgs(StringRes.localizeCount("确定要删除选中的%1个成员吗？",iSelCnt),iSelCnt), new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						deleteMembers(ids, arg0, arg1);
+					public void onClick(DialogInterface dialog, int which) {
+						deleteMembers(ids, dialog, which);
 					}
 				});
 			}
@@ -417,8 +417,8 @@ AdapterView.OnItemClickListener,CmdCallbackListener
 				}
 				oFun.showConfirm(this, null, StringRes.localize("您确定要退群吗？"), new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						quitQun(arg0, arg1);
+					public void onClick(DialogInterface dialog, int which) {
+						quitQun(dialog, which);
 					}
 				});
 			}
@@ -430,12 +430,12 @@ AdapterView.OnItemClickListener,CmdCallbackListener
 		JNIOmClient.SendChangeQunMemberNick(isCompany, true, qmi.idQun, qmi.idUser, newNick);
 	}
 	
-	private void deleteMembers(long[] ids, DialogInterface arg0, int arg1)
+	private void deleteMembers(long[] ids, DialogInterface dialog, int which)
 	{
 		JNIOmClient.SendDelQunMember(isCompany, qunId, ids);
 	}
 	
-	private void quitQun(DialogInterface arg0, int arg1)
+	private void quitQun(DialogInterface dialog, int which)
 	{
 		// Quitting is sent as a delete request holding only the login user's id.
 		long[] ids = {JNIOmClient.GetLoginUserIdExt(isCompany)};

@@ -213,12 +213,12 @@ public class SetBluetootKeyeventActivity extends  BaseActivity2 implements View.
     }
 	
     @Override
-    public void onClick(View arg0) {// 监听控件单击消息
-    	if (arg0 == titleLeftButton){
+    public void onClick(View v) {// 监听控件单击消息
+    	if (v == titleLeftButton){
     		this.finish();
-    	}else if (arg0 == titleRightButton){
+    	}else if (v == titleRightButton){
     		ViewUtil.closeActivity(this, null);
-    	}else if (arg0 == saveButton) {
+    	}else if (v == saveButton) {
     		// Collects all ten indices so a single check covers single and double presses
     		// together. For example, pause = 0 and doubleClickNext = 0 is a repeat. Saving is
     		// refused, and the screen stays open, until every event has its own action.
@@ -230,7 +230,7 @@ public class SetBluetootKeyeventActivity extends  BaseActivity2 implements View.
 			
 			saveKeyConfig();
     		this.finish();
-    	}else if (arg0 == defaultButton) {
+    	}else if (v == defaultButton) {
     		// Assigns positions 0 to 9, one per event, so the defaults always pass the repeat
     		// check on save. Position 10 is left unassigned. The defaults are only shown here and
     		// are not saved until the save button is pressed.
@@ -246,36 +246,36 @@ public class SetBluetootKeyeventActivity extends  BaseActivity2 implements View.
     		doubleClickNextKeyIndex = 9;
     		
     		refreshKeyLabels();
-    	}else if (arg0 == volumeUpButton) {// 监听按扭
+    	}else if (v == volumeUpButton) {// 监听按扭
     		// The current index is passed so the list opens with the present choice selected. The
     		// callback stores the new choice only in volumeUpKeyIndex.
     		DialogInterface.OnClickListener clickListener = (dialog, which) -> onVolumeUpKeyPicked(dialog, which);
     		oFun.showSingleChoiceList(this,keyLabels, null,volumeUpKeyIndex, clickListener);
-    	}else if (arg0 == volumeDownButton) {// 监听按扭
+    	}else if (v == volumeDownButton) {// 监听按扭
     		DialogInterface.OnClickListener clickListener = (dialog, which) -> onVolumeDownKeyPicked(dialog, which);
     		oFun.showSingleChoiceList(this,keyLabels, null,volumeDownKeyIndex, clickListener);
-    	}else if (arg0 == pauseButton) {// 监听按扭
+    	}else if (v == pauseButton) {// 监听按扭
     		DialogInterface.OnClickListener clickListener = (dialog, which) -> onPauseKeyPicked(dialog, which);
     		oFun.showSingleChoiceList(this,keyLabels, null,pauseKeyIndex, clickListener);
-    	}else if (arg0 == previousButton) {// 监听按扭
+    	}else if (v == previousButton) {// 监听按扭
     		DialogInterface.OnClickListener clickListener = (dialog, which) -> onPreviousKeyPicked(dialog, which);
     		oFun.showSingleChoiceList(this,keyLabels, null,previousKeyIndex, clickListener);
-    	}else if (arg0 == nextButton) {// 监听按扭
+    	}else if (v == nextButton) {// 监听按扭
     		DialogInterface.OnClickListener clickListener = (dialog, which) -> onNextKeyPicked(dialog, which);
     		oFun.showSingleChoiceList(this,keyLabels, null,nextKeyIndex, clickListener);
-    	}else if (arg0 == doubleClickVolumeUpButton) {// 监听按扭
+    	}else if (v == doubleClickVolumeUpButton) {// 监听按扭
     		DialogInterface.OnClickListener clickListener = (dialog, which) -> onDoubleClickVolumeUpKeyPicked(dialog, which);
     		oFun.showSingleChoiceList(this,keyLabels, null,doubleClickVolumeUpKeyIndex, clickListener);
-    	}else if (arg0 == doubleClickVolumeDownButton) {// 监听按扭
+    	}else if (v == doubleClickVolumeDownButton) {// 监听按扭
     		DialogInterface.OnClickListener clickListener = (dialog, which) -> onDoubleClickVolumeDownKeyPicked(dialog, which);
     		oFun.showSingleChoiceList(this,keyLabels, null,doubleClickVolumeDownKeyIndex, clickListener);
-    	}else if (arg0 == doubleClickPauseButton) {// 监听按扭
+    	}else if (v == doubleClickPauseButton) {// 监听按扭
     		DialogInterface.OnClickListener clickListener = (dialog, which) -> onDoubleClickPauseKeyPicked(dialog, which);
     		oFun.showSingleChoiceList(this,keyLabels, null,doubleClickPauseKeyIndex, clickListener);
-    	}else if (arg0 == doubleClickPreviousButton) {// 监听按扭
+    	}else if (v == doubleClickPreviousButton) {// 监听按扭
     		DialogInterface.OnClickListener clickListener = (dialog, which) -> onDoubleClickPreviousKeyPicked(dialog, which);
     		oFun.showSingleChoiceList(this,keyLabels, null,doubleClickPreviousKeyIndex, clickListener);
-    	}else if (arg0 == doubleClickNextButton) {// 监听按扭
+    	}else if (v == doubleClickNextButton) {// 监听按扭
     		DialogInterface.OnClickListener clickListener = (dialog, which) -> onDoubleClickNextKeyPicked(dialog, which);
     		oFun.showSingleChoiceList(this,keyLabels, null,doubleClickNextKeyIndex, clickListener);
     	}

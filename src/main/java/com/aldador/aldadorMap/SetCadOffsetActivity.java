@@ -85,10 +85,10 @@ public class SetCadOffsetActivity extends BaseActivity2 implements View.OnClickL
 	}
 	 
     @Override
-	public void onClick(View arg0) {// 监听控件单击消息
-		if (arg0 == titleBar.leftButton){
+	public void onClick(View v) {// 监听控件单击消息
+		if (v == titleBar.leftButton){
 			finish();
-		}else if (arg0 == titleBar.rightButton){
+		}else if (v == titleBar.rightButton){
 			// Only values above 0 and up to 10000 are accepted. For example, "25.5" gives 25.5 and
 			// is returned, while 0, negative values and 10000.1 show an alert and keep the dialog
 			// open.
@@ -105,10 +105,10 @@ public class SetCadOffsetActivity extends BaseActivity2 implements View.OnClickL
 			bundle.putInt("iVaue_data2", angleTypeIndex);
 			bundle.putDouble("dMiter", dMiterFactor);
 			ViewUtil.finishWithResult(this, bundle);
-		}else if (arg0 == directionButton) {// 监听按扭
+		}else if (v == directionButton) {// 监听按扭
 			 DialogInterface.OnClickListener clickListener = (dialog, which) -> onDirectionPicked(dialog, which);
 			 oFun.showSingleChoiceDialog(this, directionLabels, StringRes.getString("偏移方向"),17, directionIndex, clickListener, null);
-		}else if (arg0 == angleTypeButton) {// 监听按扭
+		}else if (v == angleTypeButton) {// 监听按扭
 			DialogInterface.OnClickListener clickListener = (dialog, which) -> onAngleTypePicked(dialog, which);
 			oFun.showSingleChoiceDialog(this, angleTypeLabels, StringRes.getString("外角类型"),17, angleTypeIndex, clickListener, null);
 		}

@@ -113,10 +113,10 @@ public class SetFontFileActivity extends BaseActivity2 implements View.OnClickLi
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		if (arg0 != listView)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (parent != listView)
 			return;
-		ListItem li = items.get(arg2);
+		ListItem li = items.get(position);
 		if (li == null)
 			return;
 		int nBtnId = li.btnId;

@@ -117,16 +117,16 @@ public class SetGpsArrowIconActivity extends BaseActivity2 implements View.OnCli
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		if (arg0 != listView)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (parent != listView)
 			return;
-		ListItem li = items.get(arg2);
+		ListItem li = items.get(position);
 		if (li == null)
 			return;
 		int nBtnId = li.btnId;
 		StringRes.markUsed(nBtnId);
 		if (nBtnId == 12) {// 大小
-			SingleCheckActivity.startFromItem(this, arg2, li);
+			SingleCheckActivity.startFromItem(this, position, li);
 		} else if (nBtnId == 13) {//图标颜色
 			showColorPicker();
 		}
