@@ -300,11 +300,11 @@ public class OmCmdCallback {
     static long delCtxCompCmd(int sn,Object obj) {
         return delCtx(12,obj,sn,0);
     }
-    static long appendCtxFndMsg(long obj,Object nWhat,boolean xx) {
-        return appendCtx((xx ? 32 : 31),nWhat,0,obj);
+    static long appendCtxFndMsg(long lCls,Object obj,boolean bFindSync) {
+        return appendCtx((bFindSync ? 32 : 31),obj,0,lCls);
     }
-    static long delCtxFndMsg(long obj,Object nWhat,boolean xx) {
-        return delCtx((xx ? 32 : 31),nWhat,0,obj);
+    static long delCtxFndMsg(long lCls,Object obj,boolean bFindSync) {
+        return delCtx((bFindSync ? 32 : 31),obj,0,lCls);
     }
     static long appendCtxNoCmdCallback(int sn,Object obj) {
         return appendCtx(41,obj,sn,0);
@@ -933,32 +933,32 @@ public class OmCmdCallback {
     }
 
     /////////////////////////////////////////////////////////////////////////////////////
-    public static void SetCmdCallbackExt(int iCmd, boolean bReg, int xx, Object obj, boolean bComp) {
+    public static void SetCmdCallbackExt(int iCmd, boolean bReg, int retErr, Object obj, boolean bComp) {
         if (bComp) {
-            SetCompCmdCallback(iCmd, bReg, xx, obj);
+            SetCompCmdCallback(iCmd, bReg, retErr, obj);
         } else {
-            SetCmdCallback(iCmd, bReg, xx, obj);
+            SetCmdCallback(iCmd, bReg, retErr, obj);
         }
     }
-    public static void SetCmdCallbackOst(int iCmd, boolean bReg, int xx, Object obj, long lCls) {
+    public static void SetCmdCallbackOst(int iCmd, boolean bReg, int retErr, Object obj, long lCls) {
         // The context id is registered or removed before the native call and passed to it. On
         // unregister with no matching entry, 0 is passed.
-        JNIOMapLib.SetCmdCallbackOst(iCmd,bReg,xx,(bReg ? appendCtxNoramlCmd(iCmd,obj) : delCtxNoramlCmd(iCmd,obj)),lCls);
+        JNIOMapLib.SetCmdCallbackOst(iCmd,bReg,retErr,(bReg ? appendCtxNoramlCmd(iCmd,obj) : delCtxNoramlCmd(iCmd,obj)),lCls);
     }
-    public static void SetCmdCallbackOstExt(int iCmd, boolean bReg, int xx, Object obj, boolean bComp, long lCls) {
-        SetCmdCallbackOst(iCmd, bReg, xx, obj, lCls);
+    public static void SetCmdCallbackOstExt(int iCmd, boolean bReg, int retErr, Object obj, boolean bComp, long lCls) {
+        SetCmdCallbackOst(iCmd, bReg, retErr, obj, lCls);
     }
-    public static void SetCmdCallbackOsaExt(int iCmd, boolean bReg, int xx, Object obj, boolean bComp, long lCls) {
-        SetCmdCallbackOsa(iCmd, bReg, xx, obj,lCls);
+    public static void SetCmdCallbackOsaExt(int iCmd, boolean bReg, int retErr, Object obj, boolean bComp, long lCls) {
+        SetCmdCallbackOsa(iCmd, bReg, retErr, obj,lCls);
     }
-    public static void SetCmdCallback(int iCmd, boolean bReg, int xx, Object obj) {
-        JNIOMapLib.SetCmdCallbackL(iCmd,bReg,xx,(bReg ? appendCtxNoramlCmd(iCmd,obj) : delCtxNoramlCmd(iCmd,obj)));
+    public static void SetCmdCallback(int iCmd, boolean bReg, int retErr, Object obj) {
+        JNIOMapLib.SetCmdCallbackL(iCmd,bReg,retErr,(bReg ? appendCtxNoramlCmd(iCmd,obj) : delCtxNoramlCmd(iCmd,obj)));
     }
-    public static void SetCmdCallbackOsa(int iCmd, boolean bReg, int xx, Object obj, long lCls) {
-        JNIOMapLib.SetCmdCallbackOsa(iCmd,bReg,xx,(bReg ? appendCtxNoramlCmd(iCmd,obj) : delCtxNoramlCmd(iCmd,obj)),lCls);
+    public static void SetCmdCallbackOsa(int iCmd, boolean bReg, int retErr, Object obj, long lCls) {
+        JNIOMapLib.SetCmdCallbackOsa(iCmd,bReg,retErr,(bReg ? appendCtxNoramlCmd(iCmd,obj) : delCtxNoramlCmd(iCmd,obj)),lCls);
     }
-    public static void SetCompCmdCallback(int iCmd, boolean bReg, int xx, Object obj) {
-        JNIOMapLib.SetCompCmdCallbackL(iCmd,bReg,xx,(bReg ? appendCtxCompCmd(iCmd,obj) : delCtxCompCmd(iCmd,obj)));
+    public static void SetCompCmdCallback(int iCmd, boolean bReg, int retErr, Object obj) {
+        JNIOMapLib.SetCompCmdCallbackL(iCmd,bReg,retErr,(bReg ? appendCtxCompCmd(iCmd,obj) : delCtxCompCmd(iCmd,obj)));
     }
     public static long SetNoCmdCallback(int eFucCode, boolean bReg, Object obj) {
         // The id is returned so the caller can match later events by lCls.
@@ -966,10 +966,10 @@ public class OmCmdCallback {
         JNIOMapLib.SetNoCmdCallbackL(eFucCode,bReg,result);
         return result;
     }
-    public static void SetFndMsgCallback(long lCls, boolean bReg, int x, Object obj, boolean bFindSync) {
+    public static void SetFndMsgCallback(long lCls, boolean bReg, int retErr, Object obj, boolean bFindSync) {
         // bFindSync selects registry type 32 instead of 31, so the same object gets separate ids
         // for the two kinds. The native lCls is stored as the context param.
-        JNIOMapLib.SetFndMsgCallbackL(lCls,bReg,x,(bReg ? appendCtxFndMsg(lCls,obj,bFindSync) : delCtxFndMsg(lCls,obj,bFindSync)),bFindSync);
+        JNIOMapLib.SetFndMsgCallbackL(lCls,bReg,retErr,(bReg ? appendCtxFndMsg(lCls,obj,bFindSync) : delCtxFndMsg(lCls,obj,bFindSync)),bFindSync);
     }
 
     public static void clearTmpObj() {
