@@ -235,9 +235,9 @@ public class PrjNewCoordActivity extends BaseActivity
         	sysCrs.param.bUse = useParamSwitch.getCheck( );
         	if ( !createPrj )
         	{
-        		boolean b1 = crsNode != null && crsName.equals( crsNode.name );
-        		boolean b2 = newProj.equals( oldProj );
-        		if ( b1 && iNewType == crsNode.iProjType && b2 && sysCrs.param == crsNode.sevenParam )
+        		boolean sameName = crsNode != null && crsName.equals( crsNode.name );
+        		boolean sameProj = newProj.equals( oldProj );
+        		if ( sameName && iNewType == crsNode.iProjType && sameProj && sysCrs.param == crsNode.sevenParam )
         		{
         			finish( );
         			return;

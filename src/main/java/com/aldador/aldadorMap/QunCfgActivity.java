@@ -258,7 +258,7 @@ public class QunCfgActivity extends BaseActivity2 implements View.OnClickListene
 		case 15:
 		case 14: 
 		{
-			int n0 = b.getInt("nSelect");
+			int nSelect = b.getInt("nSelect");
 			int iData = b.getInt("iData");
 			// iData is the list position passed in onItemClick. The list must not be rebuilt in
 			// another order while the chooser is open.
@@ -266,7 +266,7 @@ public class QunCfgActivity extends BaseActivity2 implements View.OnClickListene
 			if (item == null) {
 				return;
 			}
-			item.selectedIndex = n0;
+			item.selectedIndex = nSelect;
 			refreshItems();
 		}
 			break;

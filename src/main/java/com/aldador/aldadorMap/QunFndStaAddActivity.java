@@ -155,13 +155,13 @@ public class QunFndStaAddActivity extends BaseActivity2 implements View.OnClickL
 		}
 		switch (requestCode) {
 		case 12:{
-			int n0 = b.getInt("nSelect");
+			int nSelect = b.getInt("nSelect");
 			int iData = b.getInt("iData");
 			ListItem item = items.get(iData);
 			if (item == null) {
 				return;
 			}
-			item.selectedIndex = n0;
+			item.selectedIndex = nSelect;
 			
 			qunRootItem.updateDisplay();
 			long idQun = qunRootItem.getSelectedLongValue();

@@ -184,18 +184,18 @@ public class RegisterActivity extends BaseActivity2
 	}
 	private void HasTextPassWord()
 	{
-		String str1 = ViewUtil.getText(passwordEdit);
-		String str2 = ViewUtil.getText(passwordCheckEdit);
-		if(0 != str1.length() && 0 != str2.length() && !str2.equals(str1))
+		String password = ViewUtil.getText(passwordEdit);
+		String passwordCheck = ViewUtil.getText(passwordCheckEdit);
+		if(0 != password.length() && 0 != passwordCheck.length() && !passwordCheck.equals(password))
 		{
 			oFun.showTip(this, StringRes.translate("两次密码输入不一致"));
 		}
 	}
 	private void HasTextPassWord2()
 	{
-		String str1 = ViewUtil.getText(passwordEdit);
-		String str2 = ViewUtil.getText(passwordCheckEdit);
-		if(0 != str1.length() && 0 != str2.length() && !str1.equals(str2))
+		String password = ViewUtil.getText(passwordEdit);
+		String passwordCheck = ViewUtil.getText(passwordCheckEdit);
+		if(0 != password.length() && 0 != passwordCheck.length() && !password.equals(passwordCheck))
 		{
 			oFun.showTip(this, StringRes.translate("两次密码输入不一致"));
 		}

@@ -265,11 +265,11 @@ public class SecQuestSetActivity extends BaseActivity2 implements View.OnClickLi
 					answerIds[i] = JNIOCommon.GetIdByString(tmpBytes);
 					
 					//不要重复
-					for (int i2  = 0; i2 < i; i2++) {
+					for (int j  = 0; j < i; j++) {
 						// Duplicates are exact string matches, so questions that differ only in
 						// case or spacing pass.
-						if (this.answers[i].compareTo(ViewUtil.getText(questions[i2])) == 0) {
-							oFun.showMessage(this, StringRes.format("%s(%d, %d)%s", StringRes.translate("安全提示问题"), i2 + 1, i + 1, StringRes.toSuffix(StringRes.translate("不能重复"))));
+						if (this.answers[i].compareTo(ViewUtil.getText(questions[j])) == 0) {
+							oFun.showMessage(this, StringRes.format("%s(%d, %d)%s", StringRes.translate("安全提示问题"), j + 1, i + 1, StringRes.toSuffix(StringRes.translate("不能重复"))));
 							return;
 						}
 					}

@@ -869,11 +869,11 @@ public class Set3dModelActivity extends BaseActivity implements View.OnClickList
 		// XYZ scale must be exactly three parts separated by colons. For example, "1:2:1" gives 1,
 		// 2, 1. "1:2" or "1:2:1:1" leaves all three at 0.
 		String xyzString = ActivityUtil.getText(editScaleXYZ);
-		String[] s0 = xyzString.split(":");
-		if ( s0.length == 3 ) {
-			scaleX = (float) JNIOCommon.atof( s0[0] );
-			scaleY = (float) JNIOCommon.atof( s0[1] );
-			this.scaleZ = (float) JNIOCommon.atof( s0[2] );
+		String[] scaleParts = xyzString.split(":");
+		if ( scaleParts.length == 3 ) {
+			scaleX = (float) JNIOCommon.atof( scaleParts[0] );
+			scaleY = (float) JNIOCommon.atof( scaleParts[1] );
+			this.scaleZ = (float) JNIOCommon.atof( scaleParts[2] );
 		}
 		float mDistScale = (float) JNIOCommon.atof( ActivityUtil.getButtonText( btnDistScale ) );
 		distScale = mDistScale;

@@ -101,30 +101,30 @@ public class SetBeelineDestActivity extends BaseActivity2 implements View.OnClic
 		
 		// Type -1 rows are text only; no case in onItemClick matches them.
 		String itemText = StringRes.format("%s: %d", StringRes.get("目的地个数"), JNIOMapSrv.GetBeeLinePointCnt());
-		ListItem i1 = new ListItem(itemText, -1);
-		items.add(i1);
+		ListItem li = new ListItem(itemText, -1);
+		items.add(li);
 
-		i1 = new ListItem(StringRes.get("设置单目的地"), 1);
-		i1.style = 65536;
-		items.add(i1);
+		li = new ListItem(StringRes.get("设置单目的地"), 1);
+		li.style = 65536;
+		items.add(li);
 
-		i1 = new ListItem(StringRes.get("添加多目的地"), 2);
-		i1.style = 65536;
-		items.add(i1);
+		li = new ListItem(StringRes.get("添加多目的地"), 2);
+		li.style = 65536;
+		items.add(li);
 
-		i1 = new ListItem(StringRes.get("多目的地管理"), 3);
-		i1.style = 32768;
-		items.add(i1);
+		li = new ListItem(StringRes.get("多目的地管理"), 3);
+		li.style = 32768;
+		items.add(li);
 
-		i1 = new ListItem(StringRes.get("将轨迹设置为多目的地"), 4);
-		i1.style = 32768;
-		items.add(i1);
+		li = new ListItem(StringRes.get("将轨迹设置为多目的地"), 4);
+		li.style = 32768;
+		items.add(li);
 
-		i1 = new ListItem(StringRes.get("将路线设置为多目的地"), 5);
-		i1.style = 32768;
-		items.add(i1);
+		li = new ListItem(StringRes.get("将路线设置为多目的地"), 5);
+		li.style = 32768;
+		items.add(li);
 
-		i1 = new ListItem(StringRes.get("目的地导航误差"), 6) {
+		li = new ListItem(StringRes.get("目的地导航误差"), 6) {
 			@Override public void refreshSubtitle() {
 				int tickMeter = JNIOMapSrv.GetBeelineTickMeter();
 
@@ -137,28 +137,28 @@ public class SetBeelineDestActivity extends BaseActivity2 implements View.OnClic
 				}
 			}
 		};
-		i1.style = 32768;
-		i1.refreshSubtitle();
-		items.add(i1);
+		li.style = 32768;
+		li.refreshSubtitle();
+		items.add(li);
 
 		String s = StringRes.format("%dm", JNIODef.MIN_BEELINE_TICK_METER);
-		i1 = new ListItem(
+		li = new ListItem(
 				StringRes.replaceArg(StringRes.get("0表示默认,目的地导航误差必须大于%1"), s), -1);
-		items.add(i1);
+		items.add(li);
 
-		i1 = new ListItem("", -1);
-		items.add(i1);
+		li = new ListItem("", -1);
+		items.add(li);
 
-		i1 = new ListItem(StringRes.get("删除第一个目的地"), 11);
-		i1.style = 65536;
-		items.add(i1);
+		li = new ListItem(StringRes.get("删除第一个目的地"), 11);
+		li.style = 65536;
+		items.add(li);
 		
-		i1 = new ListItem(StringRes.get("清除所有目的地"), 12);
-		i1.style = 65536;
-		items.add(i1);
+		li = new ListItem(StringRes.get("清除所有目的地"), 12);
+		li.style = 65536;
+		items.add(li);
 
-		i1 = new ListItem("", -1);
-		items.add(i1);
+		li = new ListItem("", -1);
+		items.add(li);
 
 		String[] slipText = new String[] { 
 				StringRes.get("地图不旋转"), StringRes.get("显示罗盘"),StringRes.get("主界面显示目的地直线导航按钮")
@@ -175,14 +175,14 @@ public class SetBeelineDestActivity extends BaseActivity2 implements View.OnClic
 			items.add(item);
 		}			
 
-		i1 = new ListItem(StringRes.get("3D视图设置"), 7);
-		i1.style = 32768;
-		items.add(i1);
+		li = new ListItem(StringRes.get("3D视图设置"), 7);
+		li.style = 32768;
+		items.add(li);
 
-		i1 = new ListItem(StringRes.get("目的地导航模式"), 21);
-		i1.style = 4096;
-		i1.checked = JNIOMapSrv.IsBeelineNaviMode();
-		items.add(i1);
+		li = new ListItem(StringRes.get("目的地导航模式"), 21);
+		li.style = 4096;
+		li.checked = JNIOMapSrv.IsBeelineNaviMode();
+		items.add(li);
 		
 		adapter.notifyDataSetChanged();
 	}
@@ -229,7 +229,7 @@ public class SetBeelineDestActivity extends BaseActivity2 implements View.OnClic
 			return;
 		}
 
-		double d1 = 0, d2 = 0;
+		double lat = 0, lng = 0;
 		byte[] toName = null;
 		if (requestCode == 21104) {
 			int[] objIds = MapObjSelActivity.lastObjIds;
@@ -257,8 +257,8 @@ public class SetBeelineDestActivity extends BaseActivity2 implements View.OnClic
 				if (sign.bRealLl != 0) {
 					JNIOCommon.RealLlToGoogleL(ll);
 				}
-				d1 = ll.lat;
-				d2 = ll.lng;
+				lat = ll.lat;
+				lng = ll.lng;
 			} else if (idObjType == 8 || idObjType == 11) {
 				int pointCount;
 				if (idObjType == 8) {
@@ -299,8 +299,8 @@ public class SetBeelineDestActivity extends BaseActivity2 implements View.OnClic
 				JNIOCommon.RealLlToGoogleL(ll);
 			}
 			
-			d1 = ll.lat;
-			d2 = ll.lng;
+			lat = ll.lat;
+			lng = ll.lng;
 		} else if (requestCode == 104) {
 			int[] selIds = MapObjSelActivity.selectedIds;
 			if (selIds == null || selIds.length == 0) {
@@ -324,16 +324,16 @@ public class SetBeelineDestActivity extends BaseActivity2 implements View.OnClic
 				if (sign.bRealLl != 0) {
 					JNIOCommon.RealLlToGoogleL(ll);
 				}
-				d1 = ll.lat;
-				d2 = ll.lng;
-				JNIOMapSrv.AddMultiBeelineEnd(d1, d2, toName);
+				lat = ll.lat;
+				lng = ll.lng;
+				JNIOMapSrv.AddMultiBeelineEnd(lat, lng, toName);
 			}
 		}
 
 		if (pendingMode == -1) {
-			JNIOMapSrv.SetSingleBeelineEnd(d1, d2, toName);
+			JNIOMapSrv.SetSingleBeelineEnd(lat, lng, toName);
 		} else if (pendingMode == -2 && requestCode != 104) {
-			JNIOMapSrv.AddMultiBeelineEnd(d1, d2, toName);
+			JNIOMapSrv.AddMultiBeelineEnd(lat, lng, toName);
 		}
 
 		if (AppContext.MapSettings != null) {
@@ -421,10 +421,10 @@ public class SetBeelineDestActivity extends BaseActivity2 implements View.OnClic
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		if (arg0 == listView) {
-			ListItem item = items.get(arg2);
+		if (parent == listView) {
+			ListItem item = items.get(position);
 			if (item == null)
 				return;
 
