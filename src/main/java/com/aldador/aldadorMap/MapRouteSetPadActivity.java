@@ -528,7 +528,7 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 		} else if (requestCode == 108) {
 			Bundle map3dBundle = ActivityNav.l(resultCode, data);
 			if (map3dBundle != null) {
-				directions.mov3d = (VcMapObj3DView) map3dBundle.getSerializable(Set3dViewActivity.o0);
+				directions.mov3d = (VcMapObj3DView) map3dBundle.getSerializable(Set3dViewActivity.KEY_MOV3D);
 			}
 		}
 	}
@@ -689,8 +689,8 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 		{
 			Bundle map3dBundle = new Bundle();
 			map3dBundle.putInt("idObj", objectId);
-			map3dBundle.putSerializable(Set3dViewActivity.o0, directions.mov3d);
-			map3dBundle.putString(Set3dViewActivity.p0, "route");
+			map3dBundle.putSerializable(Set3dViewActivity.KEY_MOV3D, directions.mov3d);
+			map3dBundle.putString(Set3dViewActivity.KEY_OBJ_TYPE, "route");
 			ActivityNav.I(MapRouteSetPadActivity.this, Set3dViewPadActivity.class, 108, map3dBundle);
 		}else if (v == overlayButton) {
 			DialogInterface.OnClickListener ly = new DialogInterface.OnClickListener() {
