@@ -310,7 +310,7 @@ class ObjTreeAdapter extends ArrayAdapter
 		// LengthUnitIds.trackShowType.
 		if(signMode == 1 && objItem.iType == 8)
 		{
-			VcMapTrack tSign = (VcMapTrack)StringUtil.convertObj
+			VcMapTrack tSign = StringUtil.convertObj
 			(
 				JNIOMapSrv.GetObjItemObjSign
 				(objItem.lpThis, 0, 8), VcMapTrack.class);
@@ -336,7 +336,7 @@ class ObjTreeAdapter extends ArrayAdapter
 			// only marks carrying extended info pass
 			if(isFullSing && OBJ_Type_Include_Type == 7)
 			{
-				VcMapSign mSign = (VcMapSign)StringUtil.convertObj(JNIOMapSrv.GetObjItemObjSign
+				VcMapSign mSign = StringUtil.convertObj(JNIOMapSrv.GetObjItemObjSign
 				(objItem.lpThis, 0, objItem.iType), VcMapSign.class);
 				if(mSign == null)
 					return false;
@@ -480,7 +480,7 @@ class ObjTreeAdapter extends ArrayAdapter
 		{
 	        // The count here comes from GetObjItemObjSign and is always appended, unlike in
 	        // fillObjNode.
-	        VcObjGroup objGroup = (VcObjGroup)StringUtil.convertObj(JNIOMapSrv.GetObjItemObjSign(objItem.lpThis, 0, 
+	        VcObjGroup objGroup = StringUtil.convertObj(JNIOMapSrv.GetObjItemObjSign(objItem.lpThis, 0, 
 	        		30), VcObjGroup.class);
 	        if(objGroup != null)
 	        	strName += StrUtil.format("[%d]", objGroup.nAllChild);

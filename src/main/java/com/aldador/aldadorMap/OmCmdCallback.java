@@ -222,7 +222,7 @@ public class OmCmdCallback {
     }
 
     public static void SendSyncMapObj(long lCls,int iFuncType,int nCbType) {
-        Object obj = (Object)getCtxObj(lCls);
+        Object obj = getCtxObj(lCls);
         if (obj == null)
             return;
         // If the activity accepts the suggested device name, no message is posted. Otherwise the
@@ -251,7 +251,7 @@ public class OmCmdCallback {
      * Ids start at 1 and only ever grow, so 0 is free to mean "no context" in the values delCtx
      * and the unregister paths return.
      */
-    static Long lClsCnt = (long) 1;
+    static Long lClsCnt = 1L;
     static boolean bClsMax = false;
     static ArrayList<CallbackCtx> ctxAll = new ArrayList<CallbackCtx>();
     /**
@@ -790,7 +790,7 @@ public class OmCmdCallback {
                 // zoom]. Requiring eye >= 1 keeps log2 non-negative, so the raw level is at most
                 // 27.
                 double dA = Math.log(vmod.dEyeToView)/Math.log(2);
-                vmglb.iLevel = 27 - (int)JNIOmShare.Myround(dA);
+                vmglb.iLevel = 27 - JNIOmShare.Myround(dA);
                 int iMaxZoomLevel = JNIOMapSrv.GetMaxZoomLevel();
                 if (vmglb.iLevel > iMaxZoomLevel)
                     vmglb.iLevel = iMaxZoomLevel;
@@ -840,7 +840,7 @@ public class OmCmdCallback {
             // is derived from eye distance the same way as in MoveToLatLngTm.
             int iLv = iLevel;
             if (iLv == 0 && vmod.dEyeToView >= 1) {
-                iLv = 27 - (int)JNIOmShare.Myround(Math.log(vmod.dEyeToView)/Math.log(2));
+                iLv = 27 - JNIOmShare.Myround(Math.log(vmod.dEyeToView)/Math.log(2));
                 int iMaxZoomLevel = JNIOMapSrv.GetMaxZoomLevel();
                 if (iLv > iMaxZoomLevel)
                     iLv = iMaxZoomLevel;

@@ -443,7 +443,7 @@ public class PlaneCoordSetActivity extends BaseActivity implements
 			rebuildItems();
 			return;
 		} else if (requestCode== requestMercator) {
-			cfg.maCfg = (VcMercatorArgv)
+			cfg.maCfg =
 					StringUtil.getSerializable
 				(bundle, "oMerArgv", VcMercatorArgv.class);
 			rebuildItems();
@@ -452,7 +452,7 @@ public class PlaneCoordSetActivity extends BaseActivity implements
 		else if (requestCode == requestOvCenter)
 		{
 			VcOvCoordCenter oc = 
-					(VcOvCoordCenter) StringUtil.getSerializable(bundle, "oOvCoordCenter", VcOvCoordCenter.class);
+					StringUtil.getSerializable(bundle, "oOvCoordCenter", VcOvCoordCenter.class);
 			if (null == oc)
 				return;
 			cfg.ovCoordCenter = oc;
@@ -462,7 +462,7 @@ public class PlaneCoordSetActivity extends BaseActivity implements
 		else if (requestCode == requestNewRelateProj)
 		{
 			VcOvRelateProj p = 
-					(VcOvRelateProj) StringUtil.
+					StringUtil.
 					castTo(bundle.getSerializable("ovRelateProj"), VcOvRelateProj.class);
 			if (null == p)
 				return;
@@ -474,7 +474,7 @@ public class PlaneCoordSetActivity extends BaseActivity implements
 		else if (requestCode == requestSysCrs)
 		{
 			VcSysCrs crs = 
-					(VcSysCrs) StringUtil.
+					StringUtil.
 					getSerializable(bundle, "oSysCrs", VcSysCrs.class);
 			if (null == crs)
 				return;
@@ -510,7 +510,7 @@ public class PlaneCoordSetActivity extends BaseActivity implements
 			else {
 				if (requestCode == typeRelateProj) {
 					it.selectedIndex = nSelect;
-					cfg.strOvRelProjName = StringUtil.stringToBytes((String) it.optionTexts.get(nSelect));
+					cfg.strOvRelProjName = StringUtil.stringToBytes(it.optionTexts.get(nSelect));
 					final byte[] relName = cfg.strOvRelProjName;
 					// Rebuild only for a non-empty name that is still in the scheme list.
 					// Otherwise the row keeps its old display.

@@ -472,7 +472,7 @@ public class PrjSysSetActivity extends BaseActivity
                     popup.addItem(StrUtil.localize("新建坐标系"), () -> {
                         Bundle extras = new Bundle();
                         extras.putSerializable("oSysCrs", refCrs);
-                        extras.putSerializable("oCrsNode", (VcCrsNode)null);
+                        extras.putSerializable("oCrsNode", null);
                         extras.putBoolean("bCreatePrj", true);
                         ViewUtil.startActivityForResult(this, PrjNewCoordActivity.class, requestCode, extras);
                     });

@@ -41,8 +41,8 @@ public class QunCfgActivity extends BaseActivity2 implements View.OnClickListene
 			}
 			// Edits go to the objects returned by copyObject. They are then compared with
 			// detail.uqi and member_dup to decide whether anything changed.
-			VcUserQunInfo uqi = (VcUserQunInfo) ActivityHelper.copyObject(detail.uqi);
-			VcQunMemberInfo member = (VcQunMemberInfo) ActivityHelper.copyObject(member_dup);
+			VcUserQunInfo uqi = ActivityHelper.copyObject(detail.uqi);
+			VcQunMemberInfo member = ActivityHelper.copyObject(member_dup);
 			boolean bChgUqi = false;
 			// Only the owner may change share flags. Both items are nulled in loadQunDetail for
 			// non-owners and company groups, so this also skips those cases.

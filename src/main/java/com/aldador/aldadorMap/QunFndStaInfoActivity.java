@@ -353,11 +353,11 @@ public class QunFndStaInfoActivity extends BaseActivity2 implements android.view
 		// The mask after the shift drops sign-extension bits, so the width always falls in 0..255.
 		// For 0x03FF0000 this gives width 3 and colour 0xFF0000.
 		lineWidth = (tmpData >> 24) & 0x00FF;
-		lineColor = (int)(tmpData & 0x00FFFFFF);
+		lineColor = tmpData & 0x00FFFFFF;
 
 		tmpData = showData.dwClrCircle;
 		circleWidth = (tmpData >> 24) & 0x00FF;
-		circleColor = (int)(tmpData & 0x00FFFFFF);
+		circleColor = tmpData & 0x00FFFFFF;
 		// A packed value of 0 is treated as never set, so defaults are used: width 3, red.
 		if(showData.dwClrFill == 0){
 			lineWidth = 3;

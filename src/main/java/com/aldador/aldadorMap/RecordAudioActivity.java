@@ -310,8 +310,8 @@ public class RecordAudioActivity extends BaseActivity2 implements View.OnClickLi
 			t /= 1000;
 			ViewUtil.setText(
 					recordInfoView,
-					StringRes.formatArgs("%d:%02d", (long) (t / 60),
-							(long) (t % 60)));
+					StringRes.formatArgs("%d:%02d", t / 60,
+							t % 60));
 
 			// getMaxAmplitude is 0..32767, scaled to levels 0..8, e.g. 16384 gives 4.
 			setVolumeIcon(mediaRecorder.getMaxAmplitude() * 8 / 32767);
@@ -321,8 +321,8 @@ public class RecordAudioActivity extends BaseActivity2 implements View.OnClickLi
 			t = recordSeconds;
 			ViewUtil.setText(
 					recordInfoView,
-					StringRes.formatArgs("%d:%02d", (long) (t / 60),
-							(long) (t % 60)));
+					StringRes.formatArgs("%d:%02d", t / 60,
+							t % 60));
 
 			setVolumeIcon(calcVolumeLevel(-1, -1));
 		}
@@ -330,8 +330,8 @@ public class RecordAudioActivity extends BaseActivity2 implements View.OnClickLi
 			t = (long) recorder.getSeconds();
 			ViewUtil.setText(
 					recordInfoView,
-					StringRes.formatArgs("%02d:%02d", (long) (t / 60),
-							(long) (t % 60)));
+					StringRes.formatArgs("%02d:%02d", t / 60,
+							t % 60));
 			
 			setVolumeIcon(recorder.getLevel(null,8));
 		}
@@ -340,8 +340,8 @@ public class RecordAudioActivity extends BaseActivity2 implements View.OnClickLi
 			long t2 = (long) (mediaPlayer.getDuration() / 1000);
 
 			ViewUtil.setText(recordInfoView, StringRes.formatArgs(
-					"%d:%02d/%d:%02d", (long) (t / 60), (long) (t % 60),
-					(long) (t2 / 60), (long) (t2 % 60)));
+					"%d:%02d/%d:%02d", t / 60, t % 60,
+					t2 / 60, t2 % 60));
 		}
 	}
 
@@ -470,7 +470,7 @@ public class RecordAudioActivity extends BaseActivity2 implements View.OnClickLi
 			// stopped
 			res = R.drawable.record_play;
 			ViewUtil.setText(recordInfoView, StringRes.formatArgs("%d:%02d",
-					(long) (recordSeconds / 60), (long) (recordSeconds % 60)));
+					recordSeconds / 60, recordSeconds % 60));
 			oFun.setScreenOn(this, false);
 		} else if (3 == state) {
 			// play

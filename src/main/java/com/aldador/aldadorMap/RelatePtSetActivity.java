@@ -1,7 +1,6 @@
 package com.aldador.aldadorMap;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -73,7 +72,7 @@ public class RelatePtSetActivity extends Activity implements View.OnClickListene
 	void saveRelatePt(boolean bCheckLatLng){
 		String strName=nameEdit.getText().toString();
 		if(strName==null || strName.length()==0){
-			DialogUtil.showAlert((Context)RelatePtSetActivity.this, 
+			DialogUtil.showAlert(RelatePtSetActivity.this, 
 					null, LangUtil.getString("UTF8_NAME_CANNOT_BE_EMPTY"));
 
 			
@@ -92,7 +91,7 @@ public class RelatePtSetActivity extends Activity implements View.OnClickListene
 			relatePt.dxCad=Double.parseDouble(strCadX);
 			relatePt.dyCad=Double.parseDouble(strCadY);
 		}catch (Exception e) {
-			DialogUtil.showAlert((Context)this, null, 
+			DialogUtil.showAlert(this, null, 
 					LangUtil.getFormatString("UTF8_FMT_PLEASE_ENTER_VALID_S",
 							LangUtil.getString("UTF8_DIGIT")) );
 			return;
@@ -213,7 +212,7 @@ public class RelatePtSetActivity extends Activity implements View.OnClickListene
 		}else if(v==deleteButton){
 			// Points flagged for system use cannot be deleted.
 			if(relatePt.bSysUse!=0){
-				DialogUtil.showAlert((Context)RelatePtSetActivity.this, 
+				DialogUtil.showAlert(RelatePtSetActivity.this, 
 						null, LangUtil.getString("UTF8_THE_RELATE_PT_USE_SYS_COORD_NO_DEL"));
 				return;
 			}

@@ -126,7 +126,7 @@ public class SearchFriendActivity extends Activity  implements OnClickListener, 
 	public boolean onContextItemSelected(MenuItem item ) {
 
 
-		ContextMenuInfo info = (ContextMenuInfo)item.getMenuInfo();
+		ContextMenuInfo info = item.getMenuInfo();
 
 		if ( !(info instanceof AdapterContextMenuInfo) )
 			return false;

@@ -961,7 +961,7 @@ public class SearchPosiActivity extends BaseActivity implements View.OnClickList
 			}
 			else if( iType == -1 )
 			{
-				value = (long) -1;
+				value = -1;
 			}
 			else if( iType == -3 )
 			{

@@ -181,11 +181,11 @@ public class SelCoordSysActivity extends BaseActivity implements
 			return;
 		} else if (requestCode == reqCustomCoord) {
 		} else if (requestCode == reqMercator) {
-			VcMercatorArgv merArgv = (VcMercatorArgv)StringUtil.getSerializable(bn, "oMerArgv", VcMercatorArgv.class);
+			VcMercatorArgv merArgv = StringUtil.getSerializable(bn, "oMerArgv", VcMercatorArgv.class);
 			JNIOMapSrv.SetMercatorArgv(merArgv);
 			return;
 		} else if (requestCode == reqOvCenter) {
-			VcOvCoordCenter ovCenter = (VcOvCoordCenter)StringUtil.getSerializable(bn, "oOvCoordCenter", VcOvCoordCenter.class);
+			VcOvCoordCenter ovCenter = StringUtil.getSerializable(bn, "oOvCoordCenter", VcOvCoordCenter.class);
 			if (ovCenter != null) {
 				JNIOMapSrv.SetAldadorCoordCenter(ovCenter);
 				refreshList();

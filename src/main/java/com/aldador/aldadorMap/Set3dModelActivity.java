@@ -462,7 +462,7 @@ public class Set3dModelActivity extends BaseActivity implements View.OnClickList
 			progressTimer.start(250L, 250L);
 			break;
 		case 106: // 设置坐标系
-			sysCrs = (VcSysCrs) StringUtil.getSerializable(b, "oSysCrs", VcSysCrs.class);
+			sysCrs = StringUtil.getSerializable(b, "oSysCrs", VcSysCrs.class);
 			// For 3ds, the projection must be set before the decode thread starts. The matching
 			// DeleteDxf runs in onDestroy.
 			if (is3dsFile) {

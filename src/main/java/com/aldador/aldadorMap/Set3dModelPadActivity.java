@@ -489,15 +489,15 @@ public class Set3dModelPadActivity extends BaseMapActivity implements View.OnCli
 		{
 			String msg = StringRes.formatArgs(StringRes.getPlural("此模型三角形数量超过了%1个，需要VIP才能查看。是否添加到收藏夹？", clevel), clevel);
 			ActivityUtils.showYesNoDialog(this, null, msg, 
-					(DialogInterface.OnClickListener)(new DialogInterface.OnClickListener(){
+					new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int whichButton){
 						onSaveConfirmed(dialog, whichButton);
 					}
-				}), StringRes.get("是"), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener(){
+				}, StringRes.get("是"), new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int id){
 						ignoreDialogClick(dialog, id);
 					}
-				}), StringRes.get("否"));
+				}, StringRes.get("否"));
 		}else{
 			saveModel();
 		}
@@ -880,7 +880,7 @@ public class Set3dModelPadActivity extends BaseMapActivity implements View.OnCli
 		if(this.mapModel.nTotalVector == Integer.MAX_VALUE) {
 			text = StringRes.get("此模型超过21亿个三角形");
 		}
-		text += StringRes.format("...%s:%ds", StringRes.get("耗时"), (int)this.elapsedTicks / 10);
+		text += StringRes.format("...%s:%ds", StringRes.get("耗时"), this.elapsedTicks / 10);
 		ActivityNav.setText(this.textviewInfo, text);
 		ActivityNav.setVisibility(this.textviewInfo, View.VISIBLE);
 	}
@@ -970,15 +970,15 @@ public class Set3dModelPadActivity extends BaseMapActivity implements View.OnCli
 				// The resolved path is kept so either dialog answer decodes that file.
 				filePath = ConvertUtil.bytesToStr(pstrFileNameGot);
 				ActivityUtils.showYesNoDialog(this, null,
-						StringRes.get("系统检测到当前文件的坐标类型为未知的平面坐标，是否设置坐标系？\r\n点[否]，模型将添加到当前位置"), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener(){
+						StringRes.get("系统检测到当前文件的坐标类型为未知的平面坐标，是否设置坐标系？\r\n点[否]，模型将添加到当前位置"), new DialogInterface.OnClickListener(){
 							public void onClick(DialogInterface dialog, int whichButton){
 								openCoordOptions(dialog, whichButton);
 							}
-						}),StringRes.get("是"),(DialogInterface.OnClickListener)(new DialogInterface.OnClickListener(){
+						},StringRes.get("是"),new DialogInterface.OnClickListener(){
 							public void onClick(DialogInterface dialog, int id){
 								applyCoordAndLoad(pstrFileNameGot, dialog, id);
 							}
-						}),StringRes.get("否"));
+						},StringRes.get("否"));
 				// The caller must not start decoding here; the dialog answer does.
 				return false;
 			}			
@@ -992,11 +992,11 @@ public class Set3dModelPadActivity extends BaseMapActivity implements View.OnCli
 					errString =StringRes.get( "获取坐标系失败");
 				}
 				ActivityUtils.showNoticeDialog(this, null, errString,
-						(DialogInterface.OnClickListener)(new DialogInterface.OnClickListener(){
+						new DialogInterface.OnClickListener(){
 							public void onClick(DialogInterface dialog, int whichButton){
 								exitAfterCancel(dialog, whichButton);
 							}
-						}));
+						});
 			}
 		}
 		return bValid;
@@ -1446,7 +1446,7 @@ public class Set3dModelPadActivity extends BaseMapActivity implements View.OnCli
 				}
 				prg_text = StringRes.formatArgs(StringRes.get("正在加载[%1]文件"), filePath);
 				// The shown value is ticks / 10, so 35 ticks in this state shows 3.
-				prg_text += StringRes.format("...%d", (int)loadTickCount/10);
+				prg_text += StringRes.format("...%d", loadTickCount/10);
 			}
 			else if(decodeFlag==2)
 			{
@@ -1490,7 +1490,7 @@ public class Set3dModelPadActivity extends BaseMapActivity implements View.OnCli
 				}
 
 				if(progress > 0){
-					prg_text += StringRes.format("(%.2f%%)...%s%ds", ((double)progress) * 100, StringRes.get("耗时"), (int)elapsedTicks / 10);
+					prg_text += StringRes.format("(%.2f%%)...%s%ds", progress * 100, StringRes.get("耗时"), elapsedTicks / 10);
 				}
 			}
 			else if(decodeFlag < 0)//解析出错
@@ -1498,11 +1498,11 @@ public class Set3dModelPadActivity extends BaseMapActivity implements View.OnCli
 				progressTimer.stop();
 				if(decodeFlag==-2)
 				{
-					ActivityUtils.showAlertDialog(this,null,StringRes.format("%s%s",StringRes.get("您选择的坐标系有误"), filePath),(android.content.DialogInterface.OnClickListener)(new DialogInterface.OnClickListener(){
+					ActivityUtils.showAlertDialog(this,null,StringRes.format("%s%s",StringRes.get("您选择的坐标系有误"), filePath),new DialogInterface.OnClickListener(){
 						public void onClick(DialogInterface dialog, int id){
 							onDeleteDxfConfirmed(dialog, id);
 						}
-					}),StringRes.get("确定"));
+					},StringRes.get("确定"));
 					return;
 				}
 				else{
@@ -1564,18 +1564,18 @@ public class Set3dModelPadActivity extends BaseMapActivity implements View.OnCli
 								progress=0.9999;
 							}
 							prg_text = StringRes.formatArgs(StringRes.get("正在加载[%1]文件"), filePath);
-							prg_text += StringRes.format("...%d[%.2f%%]", (int)loadTickCount/10, ((double)progress) * 100);
+							prg_text += StringRes.format("...%d[%.2f%%]", loadTickCount/10, progress * 100);
 						}
 						else
 						{
 							prg_text = StringRes.formatArgs(StringRes.get("正在加载[%1]文件"), filePath);
-							prg_text += StringRes.format("...%d", (int)loadTickCount/10);
+							prg_text += StringRes.format("...%d", loadTickCount/10);
 						}			
 					}
 					else if(decodeFlag==2)
 					{
 						prg_text = StringRes.formatArgs(StringRes.get("正在加载[%1]文件"), filePath);
-						prg_text += StringRes.format("...%d", (int)loadTickCount/10);				
+						prg_text += StringRes.format("...%d", loadTickCount/10);				
 					}
 					else if(decodeFlag==3)
 					{
@@ -1584,7 +1584,7 @@ public class Set3dModelPadActivity extends BaseMapActivity implements View.OnCli
 					else if(decodeFlag==4)
 					{
 						prg_text = StringRes.formatArgs(StringRes.get("正在写入材质[%1%%]"), StringRes.format("%.2f", progress * 100));
-						prg_text += StringRes.format("...%s%ds", StringRes.get("耗时"), (int)elapsedTicks / 10);							
+						prg_text += StringRes.format("...%s%ds", StringRes.get("耗时"), elapsedTicks / 10);							
 					}
 					else if(decodeFlag<0)//解析出错
 					{
@@ -1600,7 +1600,7 @@ public class Set3dModelPadActivity extends BaseMapActivity implements View.OnCli
 							prg_text = StringRes.formatArgs(StringRes.getPlural("正在读取模型数据：已读取%1个三角形", decodeFlag - 100), (decodeFlag - 100));
 						}
 						if(progress > 0){
-							prg_text += StringRes.format("(%.2f%%)...%s%ds", ((double)progress) * 100, StringRes.get("耗时"), (int)elapsedTicks / 10);
+							prg_text += StringRes.format("(%.2f%%)...%s%ds", progress * 100, StringRes.get("耗时"), elapsedTicks / 10);
 						}
 					}
 					else 
@@ -1639,18 +1639,18 @@ public class Set3dModelPadActivity extends BaseMapActivity implements View.OnCli
 								progress=0.9999;
 							}
 							prg_text = StringRes.formatArgs(StringRes.get("正在加载[%1]文件"), filePath);
-							prg_text += StringRes.format("...%d[%.2f%%]", (int)loadTickCount/10, ((double)progress) * 100);
+							prg_text += StringRes.format("...%d[%.2f%%]", loadTickCount/10, progress * 100);
 						}
 						else
 						{
 							prg_text = StringRes.formatArgs(StringRes.get("正在加载[%1]文件"), filePath);
-							prg_text += StringRes.format("...%d", (int)loadTickCount/10);
+							prg_text += StringRes.format("...%d", loadTickCount/10);
 						}		
 					}
 					else if(decodeFlag==2)
 					{
 						prg_text = StringRes.formatArgs(StringRes.get("正在加载[%1]文件"), filePath);
-						prg_text += StringRes.format("...%d", (int)loadTickCount/10);				
+						prg_text += StringRes.format("...%d", loadTickCount/10);				
 					}
 					else if(decodeFlag==3)
 					{
@@ -1658,7 +1658,7 @@ public class Set3dModelPadActivity extends BaseMapActivity implements View.OnCli
 					}
 					else if(decodeFlag==4)
 					{
-						prg_text = StringRes.formatArgs("正在写入材质[%.2f%%]", ((double)progress) * 100);
+						prg_text = StringRes.formatArgs("正在写入材质[%.2f%%]", progress * 100);
 					}
 					else if(decodeFlag>=100)//解析数据
 					{
@@ -1670,9 +1670,9 @@ public class Set3dModelPadActivity extends BaseMapActivity implements View.OnCli
 						}
 						prg_text=text;
 						if(progress > 0){
-							prg_text += StringRes.format("(%.2f%%)...%s%ds", ((double)progress) * 100, StringRes.get("耗时"), (int)elapsedTicks / 10);
+							prg_text += StringRes.format("(%.2f%%)...%s%ds", progress * 100, StringRes.get("耗时"), elapsedTicks / 10);
 						}else if(progress == 0){
-							prg_text += StringRes.format("...%s%ds", StringRes.get("耗时"), (int)elapsedTicks / 10);
+							prg_text += StringRes.format("...%s%ds", StringRes.get("耗时"), elapsedTicks / 10);
 						}
 					}
 					else if(decodeFlag<0)//解析出错
@@ -1809,7 +1809,7 @@ public class Set3dModelPadActivity extends BaseMapActivity implements View.OnCli
 		if(v==this.checkGcj02)//GCJ-02坐标
 		{
 			// Checked means GCJ-02 and is stored as realLl 0; unchecked stores 1.
-			realLl=(!isChecked)?(byte)1:(byte)0;
+			realLl=(!isChecked)?1:0;
 		}
 		else if(v == this.checkEditMode && isChecked){
 			// Edit mode and ignoring clicks are exclusive, so turning edit mode on clears the
@@ -1866,11 +1866,11 @@ public class Set3dModelPadActivity extends BaseMapActivity implements View.OnCli
 			bundle.putString(modelPathKey, modelFileName);
 			ActivityNav.startForResult(this, Set3dModelDetailActivity.class, 1, bundle);
 		} else if (v == this.btnSelect) {
-			ActivityUtils.showSingleChoice(this, this.positionTypeNames, null, 17, this.positionType,  (android.content.DialogInterface.OnClickListener)(new DialogInterface.OnClickListener(){
+			ActivityUtils.showSingleChoice(this, this.positionTypeNames, null, 17, this.positionType,  new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int whichButton){
 					onPositionTypeChosen(dialog, whichButton);
 				}
-			}), null);
+			}, null);
 		} else if (v == btnCancel) {
 			progressTimer.stop();
 			finish();
@@ -1912,11 +1912,11 @@ public class Set3dModelPadActivity extends BaseMapActivity implements View.OnCli
 			if(objId > 0 && !ActivityUtils.canEditObj(this, objId, groupId, false, true, 0)) return;
 			ActivityUtils.showDeleteDialog(this, null,
 					StringRes.formatArgs(StringRes.get("确定要删除此%1吗？"), ConvertUtil.bytesToStr(JNIOCommon.GetSignObjTypeName(20))),
-					(android.content.DialogInterface.OnClickListener)(new DialogInterface.OnClickListener(){
+					new DialogInterface.OnClickListener(){
 						public void onClick(DialogInterface dialog, int id){
 							deleteObject(dialog, id);
 						}
-					}));
+					});
 		}
 		else if(v == editRelate || v == imgRelate) {
 			String[] extPatten = new String[]{"dae","ovmod","slpk","obj","3ds"};
@@ -1931,11 +1931,11 @@ public class Set3dModelPadActivity extends BaseMapActivity implements View.OnCli
 		}else if(v==btnDrawObj)//贴地对象
 		{
 			ActivityUtils.showSingleChoice(this, drawObjNames,null,17,this.drawObjType,
-					(android.content.DialogInterface.OnClickListener)(new DialogInterface.OnClickListener(){
+					new DialogInterface.OnClickListener(){
 						public void onClick(DialogInterface dialog, int whichButton){
 							onDrawObjChosen(dialog, whichButton);
 						}
-					}), null);
+					}, null);
 		}
 	}
 
@@ -1952,11 +1952,11 @@ public class Set3dModelPadActivity extends BaseMapActivity implements View.OnCli
 			if(requestCode == 106){
 				decodeFlag =-1;
 				JNIOMapSrv.SetDecodeFlag(decodeFlag);
-				ActivityUtils.showNoticeDialog(this,null,StringRes.get("取消操作"),(android.content.DialogInterface.OnClickListener)(new DialogInterface.OnClickListener(){
+				ActivityUtils.showNoticeDialog(this,null,StringRes.get("取消操作"),new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int id){
 						onStopDecodeConfirmed(dialog, id);
 					}
-				}));
+				});
 			}
             return;				
 		}

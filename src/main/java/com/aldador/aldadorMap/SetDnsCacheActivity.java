@@ -159,7 +159,7 @@ public class SetDnsCacheActivity extends BaseActivity2 implements OnClickListene
         } else if (v == rightButton) {
             if (userDnsEntries.size() > 100) {
                 oFun.showAlertDialog(this, null, StringRes.formatArg(
-                        StringRes.translateFormat("用户DNS缓冲数量不能大于%1个", (long)100),100));
+                        StringRes.translateFormat("用户DNS缓冲数量不能大于%1个", 100L),100));
                 return;
             }
 
