@@ -258,7 +258,7 @@ public class OvobjResultActivity extends BaseActivity implements View.OnClickLis
 
     	setButtonTexts();
     	
-    	ActivityUtil.setVisibility(titleRightButton, 0);
+    	ActivityUtil.setVisibility(titleRightButton, View.VISIBLE);
         titleLeftButton.setOnClickListener(this);
         titleRightButton.setOnClickListener(this);
 
@@ -267,8 +267,8 @@ public class OvobjResultActivity extends BaseActivity implements View.OnClickLis
         adapter = new ListItemAdapter(this, items, R.drawable.sr_img_detail_disclosure);
         listView.setAdapter(adapter);
     	
-        ActivityUtil.setVisibility(nextButton, 0);
-        ActivityUtil.setVisibility(toolTitleView, 0);
+        ActivityUtil.setVisibility(nextButton, View.VISIBLE);
+        ActivityUtil.setVisibility(toolTitleView, View.VISIBLE);
         prevButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);      
 

@@ -93,10 +93,8 @@ public class PhotoShowActivity extends BaseActivity2 implements View.OnClickList
         @Override
         public Object instantiateItem(ViewGroup container, int pos) {
             RelativeLayout layout = new RelativeLayout(context);
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
-            // 13 is CENTER_IN_PARENT and -1 is RelativeLayout.TRUE. The -1 values in the
-            // constructor are MATCH_PARENT.
-            lp.addRule(13, -1);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             MyBmpView imageView = new MyBmpView(context);
             layout.addView(imageView, lp);
             imageView.setOnLongClickListener(v -> true);

@@ -122,11 +122,11 @@ public class PlaneCoordSetActivity extends BaseActivity implements
 		    		switch (oCfg.iCoordType) {
 					case 1:
 						JNIOMapSrv.SetAldadorCoordCenter(oCfg.ovCoordCenter);
-						JNIOMapSrv.SetMapCoordShowFlag(0);
+						JNIOMapSrv.SetMapCoordShowFlag(JNIODef.SYS_COORD_SET_TYPE_ALDADOR);
 						break;
 					case 5: {
 						JNIOMapSrv.SetFixUtmZone(oCfg.iUtmZone);
-						JNIOMapSrv.SetMapCoordShowFlag(1);
+						JNIOMapSrv.SetMapCoordShowFlag(JNIODef.SYS_COORD_SET_TYPE_UTM);
 						break;
 					}
 					case 4: {
@@ -136,12 +136,12 @@ public class PlaneCoordSetActivity extends BaseActivity implements
 						if (!oFun.checkRelateProjName(PlaneCoordSetActivity.this, relName))
 							return;
 						JNIOMapSrv.SetOvRelateProjSysName(relName);
-						JNIOMapSrv.SetMapCoordShowFlag(3);
+						JNIOMapSrv.SetMapCoordShowFlag(JNIODef.SYS_COORD_SET_TYPE_RELATE);
 						break;
 					}
 					case 6: {
 						JNIOMapSrv.SetMercatorArgv(oCfg.maCfg);
-						JNIOMapSrv.SetMapCoordShowFlag(4);					
+						JNIOMapSrv.SetMapCoordShowFlag(JNIODef.SYS_COORD_SET_TYPE_MERC);					
 						break;
 					}
 					case 9: {

@@ -253,7 +253,7 @@ public class PointBatchEditActivity2 extends BaseActivity2 implements View.OnCli
 		listView = (ListView) findViewById(R.id.listView_l);
 		titleBar = new TitleBar(this);
 		navBar = new BottomBarViews(this);
-		ViewUtil.setVisibility(navBar.jumpButton, 0);
+		ViewUtil.setVisibility(navBar.jumpButton, View.VISIBLE);
 		setupLabels();
 		
         listView.setOnItemClickListener(this);

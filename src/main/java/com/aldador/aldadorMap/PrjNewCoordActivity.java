@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -283,7 +284,7 @@ public class PrjNewCoordActivity extends BaseActivity
             };    		
 
 			oFun.showSingleChoice( this, modeNames,
-					StrUtil.translate( "创建方式" ), 17, mode, clickListener, null );
+					StrUtil.translate( "创建方式" ), Gravity.CENTER, mode, clickListener, null );
 			return;
     	}
     	if ( v == paramButton )

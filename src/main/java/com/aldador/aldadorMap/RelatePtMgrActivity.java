@@ -191,7 +191,7 @@ public class RelatePtMgrActivity extends Activity implements View.OnClickListene
 			}
 			this.modified = true;
 			refreshRows();
-		} else if (requestCode == 21101) {
+		} else if (requestCode == FileSelectActivity.ACT_req_DIR_REQUEST) {
 			importFromFile(extras.getString("strPath"));
 		}
 	}

@@ -80,7 +80,7 @@ public class ReverseProxySetActivity extends BaseActivity2
 		confirmButton = (Button) findViewById(R.id.btn_titleRight);
 		optionList = (ListView) findViewById(R.id.listView_l);
 		setupTitleBar();
-		ViewUtil.setVisibility(confirmButton, 0);
+		ViewUtil.setVisibility(confirmButton, View.VISIBLE);
 
 		confirmButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);

@@ -444,7 +444,7 @@ public class SearchPosiActivity extends BaseActivity implements View.OnClickList
 		}
 		int iShowFlag = JNIOMapSrv.GetMapCoordShowFlag();
 		int iDeg=JNIOMapSrv.GetDecodeLatlngFlag();
-		if (iShowFlag == 2)	//经纬度显示
+		if (iShowFlag == JNIODef.SYS_COORD_SET_TYPE_LATLNG)	//经纬度显示
 		{
 			String strText;
 			if( iDeg == 0 )

@@ -68,7 +68,7 @@ public class SelCoordSysActivity extends BaseActivity implements
 				item.checked = true;
 			items.add(item);
 		}
-		if (coordShowFlag != 2) {
+		if (coordShowFlag != JNIODef.SYS_COORD_SET_TYPE_LATLNG) {
 			// Separator row of type -1. It matches no click branch.
 			item = new SettingItem("", -1);
 			items.add(item);

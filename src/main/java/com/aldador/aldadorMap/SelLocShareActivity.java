@@ -41,7 +41,7 @@ public class SelLocShareActivity extends BaseActivity2 implements
 
 		initTexts();
 
-		ViewUtil.setVisibility(rightButton, 0);
+		ViewUtil.setVisibility(rightButton, View.VISIBLE);
 
 		leftButton.setOnClickListener(this);
 		rightButton.setOnClickListener(this);

@@ -98,7 +98,7 @@ public class SelLocSharePadActivity extends BaseMapActivity implements View.OnCl
 		initTitles();
 
 		ActivityUtils.setFullScreenIcon(this, fullScreenImage, AppSettings.selLocShareFullScreen);
-		ActivityNav.setVisibility(rightButton, 0);
+		ActivityNav.setVisibility(rightButton, View.VISIBLE);
 
 		leftButton.setOnClickListener(this);
 		rightButton.setOnClickListener(this);

@@ -79,7 +79,7 @@ public class SelMoreSetActivity extends BaseActivity2 implements View.OnClickLis
 
         initTexts();
 
-        ViewUtil.setVisibility(okButton, 0);
+        ViewUtil.setVisibility(okButton, View.VISIBLE);
 
         backButton.setOnClickListener(this);
         okButton.setOnClickListener(this);

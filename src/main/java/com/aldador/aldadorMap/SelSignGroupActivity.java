@@ -52,7 +52,7 @@ public class SelSignGroupActivity extends BaseActivity2 implements
 
 		initTexts();
 
-		ViewUtil.setVisibility(addButton, 0);
+		ViewUtil.setVisibility(addButton, View.VISIBLE);
 
 		addButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);

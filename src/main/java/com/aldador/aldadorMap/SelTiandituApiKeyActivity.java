@@ -47,7 +47,7 @@ public class SelTiandituApiKeyActivity extends BaseActivity2 implements
 
 		initTexts();
 
-		ViewUtil.setVisibility(okButton, 0);
+		ViewUtil.setVisibility(okButton, View.VISIBLE);
 
 		backButton.setOnClickListener(this);
 		okButton.setOnClickListener(this);

@@ -57,7 +57,7 @@ public class SelTimeActivity extends BaseActivity2 implements View.OnClickListen
 
 		initTexts();
 
-		ViewUtil.setVisibility(rightButton, 0);
+		ViewUtil.setVisibility(rightButton, View.VISIBLE);
 
 		leftButton.setOnClickListener(this);
 		rightButton.setOnClickListener(this);

@@ -51,10 +51,6 @@ public class Set3dModelActivity extends BaseActivity implements View.OnClickList
 	Button btnModelStyle, btnShare, btnView3dSettings, btnCenterPos, btnModelBrowse, btnSave, btnEdit, btnDelete;
 	Button btnCancel, btnMoveOnMap, btnAltType, btnDistScale;
 
-	/**
-	 * onActivityResult switches on the literal values, so these must match it. File selection uses
-	 * 21101, which has no constant here.
-	 */
 	public final int requestModelDetail 		= 1;
 	public final int requestShare 				= 99;
 	public final int requestGroupSelect 		= 101;
@@ -372,7 +368,7 @@ public class Set3dModelActivity extends BaseActivity implements View.OnClickList
 		// A null bundle for the coordinate-system request means the user backed out. The decode is
 		// stopped (flag -1) and the screen closes after the alert.
 		if (null == b) {
-			if (requestCode == 106) {
+			if (requestCode == requestCoordSys) {
 				decodeFlag = -1;
 				JNIOMapSrv.SetDecodeFlag(decodeFlag); // 停止解析文件
 				
@@ -387,18 +383,18 @@ public class Set3dModelActivity extends BaseActivity implements View.OnClickList
 		}
 	
 		switch (requestCode) {
-		case 1: // 模型详情页
+		case requestModelDetail: // 模型详情页
 			modelData = (VcMapModelData) b.getSerializable(KEY_MODEL_DATA);
 			break;
 
-		case 104: // 备注模板
+		case requestCommentTemplate: // 备注模板
 			String newString = b.getString("sTempName");
 			if ( newString!=null )
 			{
 				openWebEditor(JNIOMapSrvFunc.ChangeCommentTemplateName(ActivityUtil.getText(editComment), newString));
 			}
 			break;
-		case 105: // 编辑备注
+		case requestWebEditor: // 编辑备注
 			String webString = b.getString(WebActivity.KEY_CONTENT);
 			if (webString != null)
 				ActivityUtil.setText(editComment, webString);
@@ -406,14 +402,14 @@ public class Set3dModelActivity extends BaseActivity implements View.OnClickList
 			telNumbers = BitmapCache.updateTelIcon(imgTelList, editComment);
 			break;
 
-		case 101: // 选择分组
+		case requestGroupSelect: // 选择分组
 			int id = b.getInt("idGroupSel");
 			if (id != 0) {
 				groupId = id;
 				BitmapCache.showGroupName(textGroup, id);
 			}
 			break;
-		case 21101: // 选择本地模型
+		case FileSelectActivity.ACT_req_DIR_REQUEST: // 选择本地模型
 			filePath = b.getString("strPath");
 			controlsEnabled = false;
 			updateButtonsEnabled();
@@ -461,7 +457,7 @@ public class Set3dModelActivity extends BaseActivity implements View.OnClickList
 			progressTimer.setListener(this);
 			progressTimer.start(250L, 250L);
 			break;
-		case 106: // 设置坐标系
+		case requestCoordSys: // 设置坐标系
 			sysCrs = StringUtil.getSerializable(b, "oSysCrs", VcSysCrs.class);
 			// For 3ds, the projection must be set before the decode thread starts. The matching
 			// DeleteDxf runs in onDestroy.
@@ -487,10 +483,10 @@ public class Set3dModelActivity extends BaseActivity implements View.OnClickList
 			progressTimer.setListener(this);
 			progressTimer.start(250L, 250L);
 			break;
-		case 108: // 3d视图设置
+		case requestView3dSettings: // 3d视图设置
 			view3d = (VcMapObj3DView)b.getSerializable( Set3dViewActivity.KEY_VIEW3D );
 			break;
-		case 109: // 网络模型
+		case requestNetModel: // 网络模型
 			VcMapModel modelTemp = new VcMapModel();
 			if (JNIOMapSrv.GetNetMapModel( modelTemp)) {
 				mapModel = modelTemp;
@@ -547,7 +543,7 @@ public class Set3dModelActivity extends BaseActivity implements View.OnClickList
 				DialogHelper.showAlert(this, null, StrUtil.tr("无法加载此网络模型"));
 			}
 			break;
-		case 110: // 模型精细度比例
+		case requestDistScale: // 模型精细度比例
 			float scale = distScale = (float)b.getDouble("dDistscale");
 			ActivityUtil.setText(btnDistScale, StrUtil.format("%.2f", scale));
 			break;
@@ -751,7 +747,7 @@ public class Set3dModelActivity extends BaseActivity implements View.OnClickList
 		Bundle b = new Bundle();
 		b.putString("strDirPath", StrUtil.format("%s%s", DialogHelper.getDataDir(null), "/data/model"));
 		b.putStringArray("strPatten", fileExt);
-		ActivityUtil.startForResult(this, FileSelectActivity.class, 21101, b);
+		ActivityUtil.startForResult(this, FileSelectActivity.class, FileSelectActivity.ACT_req_DIR_REQUEST, b);
 	}
 
 	private void selectNetModel() {

@@ -178,8 +178,7 @@ public class Set3dModelNodeActivity extends BaseActivity2 implements View.OnClic
 			return;
 		}
 
-		// 0 is View.VISIBLE.
-		ViewUtil.setVisibility(rightButton,0);
+		ViewUtil.setVisibility(rightButton,View.VISIBLE);
 		
 		leftButton.setOnClickListener(this);
 		rightButton.setOnClickListener(this);

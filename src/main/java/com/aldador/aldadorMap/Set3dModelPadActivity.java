@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -1866,7 +1867,7 @@ public class Set3dModelPadActivity extends BaseMapActivity implements View.OnCli
 			bundle.putString(modelPathKey, modelFileName);
 			ActivityNav.startForResult(this, Set3dModelDetailActivity.class, 1, bundle);
 		} else if (v == this.btnSelect) {
-			ActivityUtils.showSingleChoice(this, this.positionTypeNames, null, 17, this.positionType,  new DialogInterface.OnClickListener(){
+			ActivityUtils.showSingleChoice(this, this.positionTypeNames, null, Gravity.CENTER, this.positionType,  new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int whichButton){
 					onPositionTypeChosen(dialog, whichButton);
 				}
@@ -1923,14 +1924,14 @@ public class Set3dModelPadActivity extends BaseMapActivity implements View.OnCli
 			Bundle bundle = new Bundle();
 			bundle.putString("strDirPath", StringRes.format("%s%s",ActivityUtils.getDataRoot(null), "/data/model"));
 			bundle.putStringArray("strPatten", extPatten);
-			ActivityNav.startForResult(this, FileSelectActivity.class, 21101, bundle);
+			ActivityNav.startForResult(this, FileSelectActivity.class, FileSelectActivity.ACT_req_DIR_REQUEST, bundle);
 		}else if(v == this.btnEntireMove){
 			int[] idObj=new int[1];
 			idObj[0] = objId;
 			ActivityUtils.moveObjOnMap(this, idObj, JNIOMapSrv.IsObjItemFromCompFavoriteTree(idObj[0], true));
 		}else if(v==btnDrawObj)//贴地对象
 		{
-			ActivityUtils.showSingleChoice(this, drawObjNames,null,17,this.drawObjType,
+			ActivityUtils.showSingleChoice(this, drawObjNames,null,Gravity.CENTER,this.drawObjType,
 					new DialogInterface.OnClickListener(){
 						public void onClick(DialogInterface dialog, int whichButton){
 							onDrawObjChosen(dialog, whichButton);
@@ -1995,7 +1996,7 @@ public class Set3dModelPadActivity extends BaseMapActivity implements View.OnCli
 			this.view3d=(VcMapObj3DView)bundle.getSerializable(Set3dViewPadActivity.mov3dKey);
 			// Assumes a model is loaded.
 			this.mapModel.ms2d.mov3d=this.view3d;
-		} else if(requestCode==21101) {
+		} else if(requestCode==FileSelectActivity.ACT_req_DIR_REQUEST) {
 			// Choosing another file reloads it through the same paths as loadFileInfo.
 			filePath=bundle.getString("strPath");		
 			editable=false;//禁止编辑

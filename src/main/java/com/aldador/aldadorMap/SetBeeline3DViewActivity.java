@@ -173,7 +173,7 @@ public class SetBeeline3DViewActivity extends BaseActivity2 implements View.OnCl
 		listView = (ListView) findViewById(R.id.listView_l);
 
 		initTitleBar();
-		ViewUtil.setVisibility(rightButton, 0);
+		ViewUtil.setVisibility(rightButton, View.VISIBLE);
 
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);

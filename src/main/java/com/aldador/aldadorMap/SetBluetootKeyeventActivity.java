@@ -329,8 +329,7 @@ public class SetBluetootKeyeventActivity extends  BaseActivity2 implements View.
 		// earlier would pass null views.
 		initTextLabels();
     	
-		// 0 is View.VISIBLE, so the right title button is shown.
-		ViewUtil.setVisibility(titleRightButton, 0);
+		ViewUtil.setVisibility(titleRightButton, View.VISIBLE);
     	
 		titleLeftButton.setOnClickListener(this);
 		titleRightButton.setOnClickListener(this);

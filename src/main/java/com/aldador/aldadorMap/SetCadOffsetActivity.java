@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -107,10 +108,10 @@ public class SetCadOffsetActivity extends BaseActivity2 implements View.OnClickL
 			ViewUtil.finishWithResult(this, bundle);
 		}else if (v == directionButton) {// 监听按扭
 			 DialogInterface.OnClickListener clickListener = (dialog, which) -> onDirectionPicked(dialog, which);
-			 oFun.showSingleChoiceDialog(this, directionLabels, StringRes.getString("偏移方向"),17, directionIndex, clickListener, null);
+			 oFun.showSingleChoiceDialog(this, directionLabels, StringRes.getString("偏移方向"),Gravity.CENTER, directionIndex, clickListener, null);
 		}else if (v == angleTypeButton) {// 监听按扭
 			DialogInterface.OnClickListener clickListener = (dialog, which) -> onAngleTypePicked(dialog, which);
-			oFun.showSingleChoiceDialog(this, angleTypeLabels, StringRes.getString("外角类型"),17, angleTypeIndex, clickListener, null);
+			oFun.showSingleChoiceDialog(this, angleTypeLabels, StringRes.getString("外角类型"),Gravity.CENTER, angleTypeIndex, clickListener, null);
 		}
     }
 

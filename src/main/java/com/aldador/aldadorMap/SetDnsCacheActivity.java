@@ -205,7 +205,7 @@ public class SetDnsCacheActivity extends BaseActivity2 implements OnClickListene
 
         setButtonTexts();
 
-        ViewUtil.setVisibility(rightButton, 0);
+        ViewUtil.setVisibility(rightButton, View.VISIBLE);
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
         listView.setOnItemClickListener(this);

@@ -90,7 +90,7 @@ public class SetFontFileActivity extends BaseActivity2 implements View.OnClickLi
 
 		initTitles();
 
-		ViewUtil.setVisibility(rightButton, 0);
+		ViewUtil.setVisibility(rightButton, View.VISIBLE);
 
 		leftButton.setOnClickListener(this);
 		rightButton.setOnClickListener(this);

@@ -55,7 +55,7 @@ public class SetGpsInfoPositionActivity extends BaseActivity2 implements Adapter
 		
 		rightButton.setOnClickListener(this);
 		leftButton.setOnClickListener(this);
-		ViewUtil.setVisibility(rightButton, 0);
+		ViewUtil.setVisibility(rightButton, View.VISIBLE);
 		
 		listView.setOnItemClickListener(this);
 		adapter = new ListItemAdapter(this, items);

@@ -123,8 +123,8 @@ AdapterView.OnItemClickListener, View.OnClickListener, SlipButton.OnSlipChangeLi
 		lt.listener = this;
 		lt.checked = AppSettings.showLatLon;
 		items.add( lt );	
-		// The plane-coordinate switch is listed only when the map coordinate flag is not 2.
-		if( JNIOMapSrv.GetMapCoordShowFlag() != 2 )
+		// The plane-coordinate switch is listed only when the map coordinate flag is not the lat/lng one.
+		if( JNIOMapSrv.GetMapCoordShowFlag() != JNIODef.SYS_COORD_SET_TYPE_LATLNG )
 		{
 			lt = new ListItem( StringRes.b("平面坐标"), 21 );
 			lt.action = 111;
