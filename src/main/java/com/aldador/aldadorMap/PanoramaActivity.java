@@ -154,8 +154,7 @@ public class PanoramaActivity extends BaseActivity2 implements View.OnClickListe
 		                // The MIME type comes from the opened file's extension, so every
 		                // intercepted file gets that type.
 		                String mimeType = mime.getMimeTypeFromExtension(JNIOCommon.GetPathNameExt(filePath));
-		                WebResourceResponse response = new WebResourceResponse(mimeType, "UTF-8", fis);
-		                return response;
+		                return new WebResourceResponse(mimeType, "UTF-8", fis);
 		            } catch (IOException e) {
 		                e.printStackTrace();
 		                return null;

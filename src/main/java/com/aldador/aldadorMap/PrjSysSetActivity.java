@@ -183,8 +183,7 @@ public class PrjSysSetActivity extends BaseActivity
 
         // displayList is cleared and refilled in place, because the adapter holds this same list.
         displayList.clear();
-        ArrayList list = buildNodeList();
-        displayList.addAll(list);
+        displayList.addAll(buildNodeList());
 
         // 查找选中节点
         SettingItem checkedNode = null;

@@ -173,9 +173,8 @@ public class Set3dCollisionActivity extends BaseActivity2 implements
 	
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		boolean bCheck = isChecked;
 		// The inputs receive the inverse of the check box state.
-		setInputsEnabled(!bCheck);
+		setInputsEnabled(!isChecked);
 	}
 
 	@Override

@@ -185,8 +185,7 @@ public class Set3dModelNodeActivity extends BaseActivity2 implements View.OnClic
 		tempButton.setOnClickListener(this);
 		htmlButton.setOnClickListener(this);
 		phoneButton.setOnClickListener(this);
-		String commentContext = comment;
-		ViewUtil.setText(commentEdit, commentContext);
+		ViewUtil.setText(commentEdit, comment);
 		oFun.setupCommentEdit(commentEdit);
 		
 		commentEdit.setOnFocusChangeListener(this);
