@@ -182,7 +182,7 @@ public class RegisterActivity extends BaseActivity2
 			ViewUtil.setEnabled(verifyCodeButton, true);
 		}
 	}
-	private void HasTextPassWord()
+	private void checkPasswordsMatch()
 	{
 		String password = ViewUtil.getText(passwordEdit);
 		String passwordCheck = ViewUtil.getText(passwordCheckEdit);
@@ -191,7 +191,7 @@ public class RegisterActivity extends BaseActivity2
 			oFun.showTip(this, StringRes.translate("两次密码输入不一致"));
 		}
 	}
-	private void HasTextPassWord2()
+	private void checkPasswordsMatch2()
 	{
 		String password = ViewUtil.getText(passwordEdit);
 		String passwordCheck = ViewUtil.getText(passwordCheckEdit);
@@ -207,12 +207,12 @@ public class RegisterActivity extends BaseActivity2
 	void initToolbarAndListeners() {
 		passwordEdit.setOnFocusChangeListener((v, hasFocus) -> {
 			if (!hasFocus) {
-				HasTextPassWord();
+				checkPasswordsMatch();
 			}
 		});
 		passwordCheckEdit.setOnFocusChangeListener((v, hasFocus) -> {
 			if (!hasFocus) {
-				HasTextPassWord2();
+				checkPasswordsMatch2();
 			}
 		});
 		toolbar.setNavigationOnClickListener((View v)->{

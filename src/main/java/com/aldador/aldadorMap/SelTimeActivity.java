@@ -115,10 +115,10 @@ public class SelTimeActivity extends BaseActivity2 implements View.OnClickListen
 	/**
 	 * Starts the screen with the given range; the result comes back under the same keys.
 	 */
-	public static void launchForResult(Activity activity, int actId, int t1, int t2) {
+	public static void launchForResult(Activity activity, int actId, int startTime, int endTime) {
 		Bundle bundle = new Bundle();
-		bundle.putInt("t1", t1);
-		bundle.putInt("t2", t2);
+		bundle.putInt("t1", startTime);
+		bundle.putInt("t2", endTime);
 		ViewUtil.startActivityForResult(activity, SelTimeActivity.class, actId, bundle);
 	}
 

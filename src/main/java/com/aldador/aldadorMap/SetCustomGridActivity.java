@@ -221,12 +221,12 @@ public class SetCustomGridActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	// a color without RGB part falls back to the default 1-grid or 5-grid color
-	int colorOrDefault(int dwTy, int iClrType){
-		int dwRet = dwTy;
+	int colorOrDefault(int dwClr, int iClrType){
+		int dwRet = dwClr;
 		
 		// The alpha byte is ignored, so 0xFF000000 counts as unset. iClrType 1 picks the 5-grid
 		// default c5; any other value picks b5.
-		if((dwTy & 0x00FFFFFF) == 0){
+		if((dwClr & 0x00FFFFFF) == 0){
 			dwRet = iClrType == 1?ErrorCodes.c5:ErrorCodes.b5;
 		}
 		return dwRet;
