@@ -44,7 +44,7 @@ public class RadiuImageView extends AppCompatImageView {
 
         // clipPath on a hardware-accelerated canvas is only supported from API 18, so older
         // devices draw in software.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
         TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.radiuImageViewAttrs);

@@ -554,7 +554,7 @@ public class SetGpsInfoActivity extends BaseActivity2 implements AdapterView.OnI
 			}
 			// From API 30 on, background location has to be requested on its own after fine
 			// location is granted; below that, both fit in one request.
-			if (Build.VERSION.SDK_INT >= 30) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 				permissionItems = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
 			}
 			else {
@@ -570,7 +570,7 @@ public class SetGpsInfoActivity extends BaseActivity2 implements AdapterView.OnI
 			return 0;
 		}
 		else if (!canLocationBg && bCheckBG) {
-			if (Build.VERSION.SDK_INT >= 30) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 				permissionItems = new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION};
 			}
 			else {
@@ -604,7 +604,7 @@ public class SetGpsInfoActivity extends BaseActivity2 implements AdapterView.OnI
 			// location in the chained API 30+ round.
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				AppSettings.saveBoolean(this, "ShowLocationRequestPer", true);
-				if (Build.VERSION.SDK_INT >= 30) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 					// Asks for background location once fine location is granted. A second grant
 					// finds bgLocation true and ends the chain.
 					if (!bgLocation) {
@@ -692,7 +692,7 @@ public class SetGpsInfoActivity extends BaseActivity2 implements AdapterView.OnI
 	private void openLocationSettings(DialogInterface dialog, int which) {
 		try {
 			//判断手机版本号调用自带方法
-			if (android.os.Build.VERSION.SDK_INT >= 29){
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q){
 				Intent o_intent = new Intent();
 				o_intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 				Uri uri = Uri.fromParts("package", getPackageName(), null);
