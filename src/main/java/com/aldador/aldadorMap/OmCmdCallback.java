@@ -222,7 +222,7 @@ public class OmCmdCallback {
     }
 
     public static void SendSyncMapObj(long lCls,int iFuncType,int nCbType) {
-        Object obj = (Object)getCtxObj(lCls);
+        Object obj = getCtxObj(lCls);
         if (obj == null)
             return;
         // If the activity accepts the suggested device name, no message is posted. Otherwise the
@@ -251,7 +251,7 @@ public class OmCmdCallback {
      * Ids start at 1 and only ever grow, so 0 is free to mean "no context" in the values delCtx
      * and the unregister paths return.
      */
-    static Long lClsCnt = (long) 1;
+    static Long lClsCnt = 1L;
     static boolean bClsMax = false;
     static ArrayList<CallbackCtx> ctxAll = new ArrayList<CallbackCtx>();
     /**
@@ -300,11 +300,11 @@ public class OmCmdCallback {
     static long delCtxCompCmd(int sn,Object obj) {
         return delCtx(12,obj,sn,0);
     }
-    static long appendCtxFndMsg(long obj,Object nWhat,boolean xx) {
-        return appendCtx((xx ? 32 : 31),nWhat,0,obj);
+    static long appendCtxFndMsg(long lCls,Object obj,boolean bFindSync) {
+        return appendCtx((bFindSync ? 32 : 31),obj,0,lCls);
     }
-    static long delCtxFndMsg(long obj,Object nWhat,boolean xx) {
-        return delCtx((xx ? 32 : 31),nWhat,0,obj);
+    static long delCtxFndMsg(long lCls,Object obj,boolean bFindSync) {
+        return delCtx((bFindSync ? 32 : 31),obj,0,lCls);
     }
     static long appendCtxNoCmdCallback(int sn,Object obj) {
         return appendCtx(41,obj,sn,0);
@@ -790,7 +790,7 @@ public class OmCmdCallback {
                 // zoom]. Requiring eye >= 1 keeps log2 non-negative, so the raw level is at most
                 // 27.
                 double dA = Math.log(vmod.dEyeToView)/Math.log(2);
-                vmglb.iLevel = 27 - (int)JNIOmShare.Myround(dA);
+                vmglb.iLevel = 27 - JNIOmShare.Myround(dA);
                 int iMaxZoomLevel = JNIOMapSrv.GetMaxZoomLevel();
                 if (vmglb.iLevel > iMaxZoomLevel)
                     vmglb.iLevel = iMaxZoomLevel;
@@ -840,7 +840,7 @@ public class OmCmdCallback {
             // is derived from eye distance the same way as in MoveToLatLngTm.
             int iLv = iLevel;
             if (iLv == 0 && vmod.dEyeToView >= 1) {
-                iLv = 27 - (int)JNIOmShare.Myround(Math.log(vmod.dEyeToView)/Math.log(2));
+                iLv = 27 - JNIOmShare.Myround(Math.log(vmod.dEyeToView)/Math.log(2));
                 int iMaxZoomLevel = JNIOMapSrv.GetMaxZoomLevel();
                 if (iLv > iMaxZoomLevel)
                     iLv = iMaxZoomLevel;
@@ -933,32 +933,32 @@ public class OmCmdCallback {
     }
 
     /////////////////////////////////////////////////////////////////////////////////////
-    public static void SetCmdCallbackExt(int iCmd, boolean bReg, int xx, Object obj, boolean bComp) {
+    public static void SetCmdCallbackExt(int iCmd, boolean bReg, int retErr, Object obj, boolean bComp) {
         if (bComp) {
-            SetCompCmdCallback(iCmd, bReg, xx, obj);
+            SetCompCmdCallback(iCmd, bReg, retErr, obj);
         } else {
-            SetCmdCallback(iCmd, bReg, xx, obj);
+            SetCmdCallback(iCmd, bReg, retErr, obj);
         }
     }
-    public static void SetCmdCallbackOst(int iCmd, boolean bReg, int xx, Object obj, long lCls) {
+    public static void SetCmdCallbackOst(int iCmd, boolean bReg, int retErr, Object obj, long lCls) {
         // The context id is registered or removed before the native call and passed to it. On
         // unregister with no matching entry, 0 is passed.
-        JNIOMapLib.SetCmdCallbackOst(iCmd,bReg,xx,(bReg ? appendCtxNoramlCmd(iCmd,obj) : delCtxNoramlCmd(iCmd,obj)),lCls);
+        JNIOMapLib.SetCmdCallbackOst(iCmd,bReg,retErr,(bReg ? appendCtxNoramlCmd(iCmd,obj) : delCtxNoramlCmd(iCmd,obj)),lCls);
     }
-    public static void SetCmdCallbackOstExt(int iCmd, boolean bReg, int xx, Object obj, boolean bComp, long lCls) {
-        SetCmdCallbackOst(iCmd, bReg, xx, obj, lCls);
+    public static void SetCmdCallbackOstExt(int iCmd, boolean bReg, int retErr, Object obj, boolean bComp, long lCls) {
+        SetCmdCallbackOst(iCmd, bReg, retErr, obj, lCls);
     }
-    public static void SetCmdCallbackOsaExt(int iCmd, boolean bReg, int xx, Object obj, boolean bComp, long lCls) {
-        SetCmdCallbackOsa(iCmd, bReg, xx, obj,lCls);
+    public static void SetCmdCallbackOsaExt(int iCmd, boolean bReg, int retErr, Object obj, boolean bComp, long lCls) {
+        SetCmdCallbackOsa(iCmd, bReg, retErr, obj,lCls);
     }
-    public static void SetCmdCallback(int iCmd, boolean bReg, int xx, Object obj) {
-        JNIOMapLib.SetCmdCallbackL(iCmd,bReg,xx,(bReg ? appendCtxNoramlCmd(iCmd,obj) : delCtxNoramlCmd(iCmd,obj)));
+    public static void SetCmdCallback(int iCmd, boolean bReg, int retErr, Object obj) {
+        JNIOMapLib.SetCmdCallbackL(iCmd,bReg,retErr,(bReg ? appendCtxNoramlCmd(iCmd,obj) : delCtxNoramlCmd(iCmd,obj)));
     }
-    public static void SetCmdCallbackOsa(int iCmd, boolean bReg, int xx, Object obj, long lCls) {
-        JNIOMapLib.SetCmdCallbackOsa(iCmd,bReg,xx,(bReg ? appendCtxNoramlCmd(iCmd,obj) : delCtxNoramlCmd(iCmd,obj)),lCls);
+    public static void SetCmdCallbackOsa(int iCmd, boolean bReg, int retErr, Object obj, long lCls) {
+        JNIOMapLib.SetCmdCallbackOsa(iCmd,bReg,retErr,(bReg ? appendCtxNoramlCmd(iCmd,obj) : delCtxNoramlCmd(iCmd,obj)),lCls);
     }
-    public static void SetCompCmdCallback(int iCmd, boolean bReg, int xx, Object obj) {
-        JNIOMapLib.SetCompCmdCallbackL(iCmd,bReg,xx,(bReg ? appendCtxCompCmd(iCmd,obj) : delCtxCompCmd(iCmd,obj)));
+    public static void SetCompCmdCallback(int iCmd, boolean bReg, int retErr, Object obj) {
+        JNIOMapLib.SetCompCmdCallbackL(iCmd,bReg,retErr,(bReg ? appendCtxCompCmd(iCmd,obj) : delCtxCompCmd(iCmd,obj)));
     }
     public static long SetNoCmdCallback(int eFucCode, boolean bReg, Object obj) {
         // The id is returned so the caller can match later events by lCls.
@@ -966,10 +966,10 @@ public class OmCmdCallback {
         JNIOMapLib.SetNoCmdCallbackL(eFucCode,bReg,result);
         return result;
     }
-    public static void SetFndMsgCallback(long lCls, boolean bReg, int x, Object obj, boolean bFindSync) {
+    public static void SetFndMsgCallback(long lCls, boolean bReg, int retErr, Object obj, boolean bFindSync) {
         // bFindSync selects registry type 32 instead of 31, so the same object gets separate ids
         // for the two kinds. The native lCls is stored as the context param.
-        JNIOMapLib.SetFndMsgCallbackL(lCls,bReg,x,(bReg ? appendCtxFndMsg(lCls,obj,bFindSync) : delCtxFndMsg(lCls,obj,bFindSync)),bFindSync);
+        JNIOMapLib.SetFndMsgCallbackL(lCls,bReg,retErr,(bReg ? appendCtxFndMsg(lCls,obj,bFindSync) : delCtxFndMsg(lCls,obj,bFindSync)),bFindSync);
     }
 
     public static void clearTmpObj() {

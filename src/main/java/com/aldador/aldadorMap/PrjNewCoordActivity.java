@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -235,9 +236,9 @@ public class PrjNewCoordActivity extends BaseActivity
         	sysCrs.param.bUse = useParamSwitch.getCheck( );
         	if ( !createPrj )
         	{
-        		boolean b1 = crsNode != null && crsName.equals( crsNode.name );
-        		boolean b2 = newProj.equals( oldProj );
-        		if ( b1 && iNewType == crsNode.iProjType && b2 && sysCrs.param == crsNode.sevenParam )
+        		boolean sameName = crsNode != null && crsName.equals( crsNode.name );
+        		boolean sameProj = newProj.equals( oldProj );
+        		if ( sameName && iNewType == crsNode.iProjType && sameProj && sysCrs.param == crsNode.sevenParam )
         		{
         			finish( );
         			return;
@@ -283,7 +284,7 @@ public class PrjNewCoordActivity extends BaseActivity
             };    		
 
 			oFun.showSingleChoice( this, modeNames,
-					StrUtil.translate( "创建方式" ), 17, mode, clickListener, null );
+					StrUtil.translate( "创建方式" ), Gravity.CENTER, mode, clickListener, null );
 			return;
     	}
     	if ( v == paramButton )

@@ -183,8 +183,7 @@ public class PrjSysSetActivity extends BaseActivity
 
         // displayList is cleared and refilled in place, because the adapter holds this same list.
         displayList.clear();
-        ArrayList list = buildNodeList();
-        displayList.addAll(list);
+        displayList.addAll(buildNodeList());
 
         // 查找选中节点
         SettingItem checkedNode = null;
@@ -472,7 +471,7 @@ public class PrjSysSetActivity extends BaseActivity
                     popup.addItem(StrUtil.localize("新建坐标系"), () -> {
                         Bundle extras = new Bundle();
                         extras.putSerializable("oSysCrs", refCrs);
-                        extras.putSerializable("oCrsNode", (VcCrsNode)null);
+                        extras.putSerializable("oCrsNode", null);
                         extras.putBoolean("bCreatePrj", true);
                         ViewUtil.startActivityForResult(this, PrjNewCoordActivity.class, requestCode, extras);
                     });

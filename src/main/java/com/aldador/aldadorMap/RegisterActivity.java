@@ -182,20 +182,20 @@ public class RegisterActivity extends BaseActivity2
 			ViewUtil.setEnabled(verifyCodeButton, true);
 		}
 	}
-	private void HasTextPassWord()
+	private void checkPasswordsMatch()
 	{
-		String str1 = ViewUtil.getText(passwordEdit);
-		String str2 = ViewUtil.getText(passwordCheckEdit);
-		if(0 != str1.length() && 0 != str2.length() && !str2.equals(str1))
+		String password = ViewUtil.getText(passwordEdit);
+		String passwordCheck = ViewUtil.getText(passwordCheckEdit);
+		if(0 != password.length() && 0 != passwordCheck.length() && !passwordCheck.equals(password))
 		{
 			oFun.showTip(this, StringRes.translate("两次密码输入不一致"));
 		}
 	}
-	private void HasTextPassWord2()
+	private void checkPasswordsMatch2()
 	{
-		String str1 = ViewUtil.getText(passwordEdit);
-		String str2 = ViewUtil.getText(passwordCheckEdit);
-		if(0 != str1.length() && 0 != str2.length() && !str1.equals(str2))
+		String password = ViewUtil.getText(passwordEdit);
+		String passwordCheck = ViewUtil.getText(passwordCheckEdit);
+		if(0 != password.length() && 0 != passwordCheck.length() && !password.equals(passwordCheck))
 		{
 			oFun.showTip(this, StringRes.translate("两次密码输入不一致"));
 		}
@@ -207,12 +207,12 @@ public class RegisterActivity extends BaseActivity2
 	void initToolbarAndListeners() {
 		passwordEdit.setOnFocusChangeListener((v, hasFocus) -> {
 			if (!hasFocus) {
-				HasTextPassWord();
+				checkPasswordsMatch();
 			}
 		});
 		passwordCheckEdit.setOnFocusChangeListener((v, hasFocus) -> {
 			if (!hasFocus) {
-				HasTextPassWord2();
+				checkPasswordsMatch2();
 			}
 		});
 		toolbar.setNavigationOnClickListener((View v)->{

@@ -68,7 +68,7 @@ public class SelCoordSysActivity extends BaseActivity implements
 				item.checked = true;
 			items.add(item);
 		}
-		if (coordShowFlag != 2) {
+		if (coordShowFlag != JNIODef.SYS_COORD_SET_TYPE_LATLNG) {
 			// Separator row of type -1. It matches no click branch.
 			item = new SettingItem("", -1);
 			items.add(item);
@@ -181,11 +181,11 @@ public class SelCoordSysActivity extends BaseActivity implements
 			return;
 		} else if (requestCode == reqCustomCoord) {
 		} else if (requestCode == reqMercator) {
-			VcMercatorArgv merArgv = (VcMercatorArgv)StringUtil.getSerializable(bn, "oMerArgv", VcMercatorArgv.class);
+			VcMercatorArgv merArgv = StringUtil.getSerializable(bn, "oMerArgv", VcMercatorArgv.class);
 			JNIOMapSrv.SetMercatorArgv(merArgv);
 			return;
 		} else if (requestCode == reqOvCenter) {
-			VcOvCoordCenter ovCenter = (VcOvCoordCenter)StringUtil.getSerializable(bn, "oOvCoordCenter", VcOvCoordCenter.class);
+			VcOvCoordCenter ovCenter = StringUtil.getSerializable(bn, "oOvCoordCenter", VcOvCoordCenter.class);
 			if (ovCenter != null) {
 				JNIOMapSrv.SetAldadorCoordCenter(ovCenter);
 				refreshList();

@@ -172,10 +172,9 @@ public class Set3dCollisionActivity extends BaseActivity2 implements
 	}
 	
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-		boolean bCheck = arg1;
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// The inputs receive the inverse of the check box state.
-		setInputsEnabled(!bCheck);
+		setInputsEnabled(!isChecked);
 	}
 
 	@Override

@@ -178,16 +178,14 @@ public class Set3dModelNodeActivity extends BaseActivity2 implements View.OnClic
 			return;
 		}
 
-		// 0 is View.VISIBLE.
-		ViewUtil.setVisibility(rightButton,0);
+		ViewUtil.setVisibility(rightButton,View.VISIBLE);
 		
 		leftButton.setOnClickListener(this);
 		rightButton.setOnClickListener(this);
 		tempButton.setOnClickListener(this);
 		htmlButton.setOnClickListener(this);
 		phoneButton.setOnClickListener(this);
-		String commentContext = comment;
-		ViewUtil.setText(commentEdit, commentContext);
+		ViewUtil.setText(commentEdit, comment);
 		oFun.setupCommentEdit(commentEdit);
 		
 		commentEdit.setOnFocusChangeListener(this);

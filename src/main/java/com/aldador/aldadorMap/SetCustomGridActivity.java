@@ -221,12 +221,12 @@ public class SetCustomGridActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	// a color without RGB part falls back to the default 1-grid or 5-grid color
-	int colorOrDefault(int dwTy, int iClrType){
-		int dwRet = dwTy;
+	int colorOrDefault(int dwClr, int iClrType){
+		int dwRet = dwClr;
 		
 		// The alpha byte is ignored, so 0xFF000000 counts as unset. iClrType 1 picks the 5-grid
-		// default c5; any other value picks b5.
-		if((dwTy & 0x00FFFFFF) == 0){
+		// default DEFAULT_GRID_CLR5; any other value picks DEFAULT_GRID_CLR.
+		if((dwClr & 0x00FFFFFF) == 0){
 			dwRet = iClrType == 1?ErrorCodes.DEFAULT_GRID_CLR5:ErrorCodes.DEFAULT_GRID_CLR;
 		}
 		return dwRet;
@@ -385,7 +385,7 @@ public class SetCustomGridActivity extends BaseActivity implements View.OnClickL
 			}
 			// default colors are stored as 0
 			if((gridSet.dwClr & 0xFFFFFF) == (ErrorCodes.DEFAULT_GRID_CLR & 0xFFFFFF)) gridSet.dwClr = 0;
-			// The 5-grid color is compared with c5, the same default that colorOrDefault uses for
+			// The 5-grid color is compared with DEFAULT_GRID_CLR5, the same default that colorOrDefault uses for
 			// type 1. Alpha is ignored.
 			if((gridSet.dwClr5 & 0xFFFFFF) == (ErrorCodes.DEFAULT_GRID_CLR5 & 0xFFFFFF)) gridSet.dwClr5 = 0;
 			JNIOMapSrv.SetCustomGridSet(gridSet);
