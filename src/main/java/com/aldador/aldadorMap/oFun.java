@@ -61,8 +61,8 @@ public class oFun {
 	public static void applySmallWindowMode() {
 		if (AppContext.mainActivity != null) AppContext.mainActivity.refreshLayout();
 	}
-	public static String[] buildOverlayNames(int a0) {
-		return getOverlayNames(a0);
+	public static String[] buildOverlayNames(int msgType) {
+		return getOverlayNames(msgType);
 	}
 	/** A file in the app's cache folder. */
 	public static String cachePath(String name) {
@@ -72,8 +72,8 @@ public class oFun {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 	/** Sharing to friends goes through the server: true when connected, else says so. */
-	public static boolean canShareToFriends(Activity a0, boolean a1) {
-		return checkCanSend(a0, null, null);
+	public static boolean canShareToFriends(Activity act, boolean a1) {
+		return checkCanSend(act, null, null);
 	}
 	public static boolean canShowDialog(Activity act) {
 		return !act.isFinishing() && !act.isDestroyed();
@@ -84,8 +84,8 @@ public class oFun {
 	public static boolean checkCanBuy(Activity act, Object a1, Object a2) {
 		return checkOnline(act, a1, a2);
 	}
-	public static boolean checkCanDelete(Activity a0, int a1) {
-		return checkObjEditable(a0, a1, 0, false, true, 0);
+	public static boolean checkCanDelete(Activity act, int objId) {
+		return checkObjEditable(act, objId, 0, false, true, 0);
 	}
 	public static boolean checkCanSend(Activity act, Object a1, Object a2) {
 		return checkOnline(act, a1, a2);
@@ -97,34 +97,34 @@ public class oFun {
 	public static boolean checkConnected(Activity act, Object a1, Object a2) {
 		return checkOnline(act, a1, a2);
 	}
-	public static boolean checkEditPermission(Activity a0, int a1, int a2, boolean a3, boolean a4, int a5) {
-		return checkObjEditable(a0, a1, a2, a3, a4, a5);
+	public static boolean checkEditPermission(Activity act, int objId, int groupId, boolean a3, boolean tip, int a5) {
+		return checkObjEditable(act, objId, groupId, a3, tip, a5);
 	}
-	public static boolean checkEditPermission(Activity a0, int objId, boolean a2) {
-		return checkObjEditable(a0, objId, 0, false, a2, 0);
+	public static boolean checkEditPermission(Activity act, int objId, boolean tip) {
+		return checkObjEditable(act, objId, 0, false, tip, 0);
 	}
-	/** Whether the objects of group a1 may be taken: a company favorites group needs the copy right (a3: say why not). */
-	public static boolean checkGroupAccess(Activity a0, int a1, boolean a2, boolean a3) {
-		if (a1 == 0 || !JNIOMapSrv.IsObjItemFromCompFavoriteTree(a1, true) || JNICompFavo.CheckObjCanCopy(a1)) return true;
-		if (a3) showTip(a0, StringRes.get("没有权限"));
+	/** Whether the objects of group groupId may be taken: a company favorites group needs the copy right (tip: say why not). */
+	public static boolean checkGroupAccess(Activity act, int groupId, boolean a2, boolean tip) {
+		if (groupId == 0 || !JNIOMapSrv.IsObjItemFromCompFavoriteTree(groupId, true) || JNICompFavo.CheckObjCanCopy(groupId)) return true;
+		if (tip) showTip(act, StringRes.get("没有权限"));
 		return false;
 	}
-	/** Whether folder a1 can take another object: a company favorites folder asks the engine (0: it can), else says why not. */
-	public static boolean checkGroupCapacity(Activity a0, int a1) {
-		if (a1 == 0 || !JNIOMapSrv.IsObjItemFromCompFavoriteTree(a1, true) || JNICompFavo.CheckCanAddToGroup(a1) == 0) return true;
-		showTip(a0, StringRes.get("没有权限"));
+	/** Whether folder groupId can take another object: a company favorites folder asks the engine (0: it can), else says why not. */
+	public static boolean checkGroupCapacity(Activity act, int groupId) {
+		if (groupId == 0 || !JNIOMapSrv.IsObjItemFromCompFavoriteTree(groupId, true) || JNICompFavo.CheckCanAddToGroup(groupId) == 0) return true;
+		showTip(act, StringRes.get("没有权限"));
 		return false;
 	}
-	public static boolean checkGroupEditable(Activity a0, int a1) {
-		return checkSaveGroup(a0, a1);
+	public static boolean checkGroupEditable(Activity act, int groupId) {
+		return checkSaveGroup(act, groupId);
 	}
-	public static boolean checkGroupRight(Activity a0, int a1, int a2, boolean a3, boolean a4, int a5) {
-		return checkObjEditable(a0, a1, a2, a3, a4, a5);
+	public static boolean checkGroupRight(Activity act, int objId, int groupId, boolean a3, boolean tip, int a5) {
+		return checkObjEditable(act, objId, groupId, a3, tip, a5);
 	}
 	/** A group must be chosen (non-zero) and writable. */
-	public static boolean checkGroupSelected(Activity a0, int a1) {
-		if (a1 != 0) return checkSaveGroup(a0, a1);
-		showTip(a0, StringRes.get("请选择文件夹"));
+	public static boolean checkGroupSelected(Activity act, int groupId) {
+		if (groupId != 0) return checkSaveGroup(act, groupId);
+		showTip(act, StringRes.get("请选择文件夹"));
 		return false;
 	}
 	/** Whether folder groupId (of the company favorites when compFav) exists to take objects; else tells so when tip. */
@@ -134,14 +134,14 @@ public class oFun {
 		return false;
 	}
 	/** As checkGroupUsable(act, groupId, tip, compFav); the top level (0) always takes objects. */
-	public static boolean checkGroupUsable(Activity a0, int objId, int groupId, boolean a3, boolean a4, int a5) {
-		return groupId == 0 || checkGroupUsable(a0, groupId, a4, a3);
+	public static boolean checkGroupUsable(Activity act, int objId, int groupId, boolean compFav, boolean tip, int a5) {
+		return groupId == 0 || checkGroupUsable(act, groupId, tip, compFav);
 	}
-	public static boolean checkGroupWritable(Activity a0, int a1, int a2, boolean a3, boolean a4, int a5) {
-		return checkObjEditable(a0, a1, a2, a3, a4, a5);
+	public static boolean checkGroupWritable(Activity act, int objId, int groupId, boolean a3, boolean tip, int a5) {
+		return checkObjEditable(act, objId, groupId, a3, tip, a5);
 	}
-	public static boolean checkGroupWritable(Activity a0, int groupId) {
-		return checkSaveGroup(a0, groupId);
+	public static boolean checkGroupWritable(Activity act, int groupId) {
+		return checkSaveGroup(act, groupId);
 	}
 	/** True for a valid latitude/longitude; otherwise says so. */
 	public static boolean checkLatLng(Activity act, double lat, double lng) {
@@ -149,8 +149,8 @@ public class oFun {
 		showDialog3Btn(act, null, StringRes.get("经纬度超出范围"), null, null, null, null, null, null);
 		return false;
 	}
-	public static boolean checkLogin(Activity a0, Object a1, Object a2) {
-		return checkLogin(a0, true);
+	public static boolean checkLogin(Activity act, Object a1, Object a2) {
+		return checkLogin(act, true);
 	}
 	/** True when logged in to the server; otherwise (with showTip) says so. */
 	public static boolean checkLogin(Activity act, boolean showTip) {
@@ -162,17 +162,17 @@ public class oFun {
 		return quiet ? JNIOmClient.IsLogin() : checkOnline(act, a1, a2);
 	}
 	/**
-	 * Whether object a1 (or, for 0, group a2) may be changed: objects of the company favorites
-	 * need the modify right there; a4 says why not.
+	 * Whether object objId (or, for 0, group groupId) may be changed: objects of the company favorites
+	 * need the modify right there; tip says why not.
 	 */
-	public static boolean checkObjEditable(Activity a0, int a1, int a2, boolean a3, boolean a4, int a5) {
-		int id = a1 != 0 ? a1 : a2;
+	public static boolean checkObjEditable(Activity act, int objId, int groupId, boolean a3, boolean tip, int a5) {
+		int id = objId != 0 ? objId : groupId;
 		if (id == 0 || !JNIOMapSrv.IsObjItemFromCompFavoriteTree(id, true) || JNICompFavo.CheckObjCanModify(id)) return true;
-		if (a4) showTip(a0, StringRes.get("没有修改权限"));
+		if (tip) showTip(act, StringRes.get("没有修改权限"));
 		return false;
 	}
-	public static int checkObjSave(Activity a0, int a1, int a2) {
-		return prepareSaveObj(a0, a1, a2);
+	public static int checkObjSave(Activity act, int objId, int groupId) {
+		return prepareSaveObj(act, objId, groupId);
 	}
 	/** True (with a tip) when not connected to the server. */
 	public static boolean checkOffline(Activity act) {
@@ -199,42 +199,42 @@ public class oFun {
 		showToast(act, StringRes.get("无效的参数"));
 		return false;
 	}
-	public static boolean checkRelateProjValid(Activity a0, String a1) {
-		return checkRelateProjName(a0, a1);
+	public static boolean checkRelateProjValid(Activity act, String name) {
+		return checkRelateProjName(act, name);
 	}
 	/** True for a result that came back OK with data. */
 	/** As ViewUtil.handleActivityResult: non-negative when the result was handled already. */
 	public static int checkResultCode(Activity act, int requestCode, int resultCode, Intent data) {
 		return ViewUtil.handleActivityResult(act, requestCode, resultCode, data);
 	}
-	/** Whether objects may be saved into group a1. */
-	public static boolean checkSaveGroup(Activity a0, int a1) {
-		return checkObjEditable(a0, 0, a1, false, true, 0);
+	/** Whether objects may be saved into group groupId. */
+	public static boolean checkSaveGroup(Activity act, int groupId) {
+		return checkObjEditable(act, 0, groupId, false, true, 0);
 	}
-	public static boolean checkShareAllowed(Activity a0, boolean a1) {
-		return canShareToFriends(a0, a1);
+	public static boolean checkShareAllowed(Activity act, boolean a1) {
+		return canShareToFriends(act, a1);
 	}
-	/** Whether object a1 may be shared: objects of the company favorites need the copy right there. */
-	public static boolean checkShareAllowed(Activity a0, int a1, boolean a2) {
-		if (a1 == 0 || !JNIOMapSrv.IsObjItemFromCompFavoriteTree(a1, true) || JNICompFavo.CheckObjCanCopy(a1)) return true;
-		if (a2) showTip(a0, StringRes.get("没有权限"));
+	/** Whether object objId may be shared: objects of the company favorites need the copy right there. */
+	public static boolean checkShareAllowed(Activity act, int objId, boolean tip) {
+		if (objId == 0 || !JNIOMapSrv.IsObjItemFromCompFavoriteTree(objId, true) || JNICompFavo.CheckObjCanCopy(objId)) return true;
+		if (tip) showTip(act, StringRes.get("没有权限"));
 		return false;
 	}
-	public static boolean checkStoragePermission(Activity a0, Object a1, boolean a2) {
-		return checkStoragePermission(a0, a1, null, a2);
+	public static boolean checkStoragePermission(Activity act, Object a1, boolean a2) {
+		return checkStoragePermission(act, a1, null, a2);
 	}
-	public static boolean checkStoragePermission(Activity a0, String a1, boolean a2) {
-		return checkStoragePermission(a0, a1, null, a2);
+	public static boolean checkStoragePermission(Activity act, String a1, boolean a2) {
+		return checkStoragePermission(act, a1, null, a2);
 	}
 	/**
 	 * True when files may be written: always from Android 10 (scoped storage); before, when
 	 * WRITE_EXTERNAL_STORAGE is granted, else it is asked for and false is returned.
 	 */
-	public static boolean checkStoragePermission(Activity a0, Object a1, Object a2, boolean a3) {
+	public static boolean checkStoragePermission(Activity act, Object a1, Object a2, boolean a3) {
 		if (Build.VERSION.SDK_INT >= 29) return true;
 		String perm = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
-		if (a0.checkSelfPermission(perm) == android.content.pm.PackageManager.PERMISSION_GRANTED) return true;
-		a0.requestPermissions(new String[] { perm }, 23001);
+		if (act.checkSelfPermission(perm) == android.content.pm.PackageManager.PERMISSION_GRANTED) return true;
+		act.requestPermissions(new String[] { perm }, 23001);
 		return false;
 	}
 	/** True for a VIP user; otherwise shows msg (why VIP is needed) and returns false. */
@@ -251,8 +251,8 @@ public class oFun {
 	public static void closeFragment(android.app.Fragment f) {
 		if (f.getFragmentManager() != null) f.getFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
 	}
-	public static ListItem createLineTypeItem(Activity a0, int a1) {
-		return createLineTypeList(a0, a1);
+	public static ListItem createLineTypeItem(Activity act, int cur) {
+		return createLineTypeList(act, cur);
 	}
 	/** The line types by number (iLineType); the sources name none, so these are the plain ones. */
 	static final String[] LINE_TYPE_NAMES = {"实线", "虚线", "点线", "点划线"};
@@ -262,7 +262,7 @@ public class oFun {
 	 * The choice of a line type, cur selected: its rows (items), names (entries, itemNames), type
 	 * numbers (itemValues) and pictures (optionObjects: getSelectedImage, getSelectedObject).
 	 */
-	public static ListItem createLineTypeList(Activity a0, int cur) {
+	public static ListItem createLineTypeList(Activity act, int cur) {
 		ListItem li = new ListItem(StringRes.get("线型"));
 		li.entries = new ArrayList<>();
 		li.itemValues = new ArrayList<>();
@@ -289,9 +289,9 @@ public class oFun {
 		new Canvas(b).drawLine(2, 8, 62, 8, p);
 		return b;
 	}
-	/** Asks, then has the engine delete friend a1 (as ExtDevFndActivity deletes a device friend). */
-	public static void deleteFnd(Activity a0, long a1, boolean a2) {
-		showConfirm(a0, null, StringRes.get("确定要删除此好友吗？"), (d, w) -> JNIOMapLib.DelFnd(a1, 0, a2));
+	/** Asks, then has the engine delete friend idFnd (as ExtDevFndActivity deletes a device friend). */
+	public static void deleteFnd(Activity act, long idFnd, boolean exitTrack) {
+		showConfirm(act, null, StringRes.get("确定要删除此好友吗？"), (d, w) -> JNIOMapLib.DelFnd(idFnd, 0, exitTrack));
 	}
 	/** Bytes made by serialize back to the object (null if they are not one). */
 	public static Object deserialize(byte[] buf) throws IOException, ClassNotFoundException {
@@ -300,28 +300,28 @@ public class oFun {
 			return in.readObject();
 		}
 	}
-	public static int dipToPx(Activity a0, float a1) {
-		return dpToPx(a0, a1);
+	public static int dipToPx(Activity act, float dp) {
+		return dpToPx(act, dp);
 	}
 	/** A path as shown to the user: relative to the data root when inside it. */
 	public static String displayPath(String path) {
 		String root = PathUtil.getDataRoot(aldadorMapApp.getAppContext());
 		return path != null && path.startsWith(root) ? path.substring(root.length()) : path;
 	}
-	public static int dpToPx(Context a0, float a1) {
-		return Math.round(a1 * a0.getResources().getDisplayMetrics().density);
+	public static int dpToPx(Context ctx, float dp) {
+		return Math.round(dp * ctx.getResources().getDisplayMetrics().density);
 	}
-	public static int dpToPx(Activity a0, int a1) {
-		return Math.round(a1 * a0.getResources().getDisplayMetrics().density);
+	public static int dpToPx(Activity act, int dp) {
+		return Math.round(dp * act.getResources().getDisplayMetrics().density);
 	}
-	public static int dpToPx(Activity a0, float a1) {
-		return Math.round(a1 * a0.getResources().getDisplayMetrics().density);
+	public static int dpToPx(Activity act, float dp) {
+		return Math.round(dp * act.getResources().getDisplayMetrics().density);
 	}
 	public static DialogInterface.OnClickListener emptyClickListener() {
 		return (dialog, which) -> { };
 	}
-	public static boolean fileExists(String a0) {
-		return a0 != null && new File(a0).exists();
+	public static boolean fileExists(String path) {
+		return path != null && new File(path).exists();
 	}
 	/** The map menu ids to pick from: the default menu (all), else every map (CusMapMenuActivity). */
 	public static void fillMapIds(ArrayList<Integer> list, boolean all) {
@@ -361,8 +361,8 @@ public class oFun {
 		return BitmapUtil.applyColorIndex(color, index, tmp);
 	}
 	/** The screen's density level (the density scale rounded: 1, 2, 3...). */
-	public static int getDisplayDensity(Activity a0) {
-		return Math.round(a0.getResources().getDisplayMetrics().density);
+	public static int getDisplayDensity(Activity act) {
+		return Math.round(act.getResources().getDisplayMetrics().density);
 	}
 	/** The default export path of a file: the "export" folder under the map data folder (made when missing). */
 	public static String getExportPathName(String name) {
@@ -370,8 +370,8 @@ public class oFun {
 		dir.mkdirs();
 		return new File(dir, name).getAbsolutePath();
 	}
-	public static String getFileName(String a0) {
-		return a0 == null ? null : new File(a0).getName();
+	public static String getFileName(String path) {
+		return path == null ? null : new File(path).getName();
 	}
 	/** A content:// path of the file, readable by WeChat, for sharing under FileProvider. */
 	public static String getFileProviderPath(Activity act, File f) {
@@ -474,8 +474,8 @@ public class oFun {
 		VcPoint64 p = JNIOMapSrv.LngLatToMapPixel(v.dViewLng, v.dViewLat, a.getMapLevel(), a.getMapType(), v.bRealLl != 0);
 		return new long[]{p.x, p.y};
 	}
-	public static int[] getScreenSize(Activity a0) {
-		android.util.DisplayMetrics dm = a0.getResources().getDisplayMetrics();
+	public static int[] getScreenSize(Activity act) {
+		android.util.DisplayMetrics dm = act.getResources().getDisplayMetrics();
 		return new int[]{dm.widthPixels, dm.heightPixels};
 	}
 	public static Bitmap getSignBitmap(int picId) {
@@ -504,15 +504,15 @@ public class oFun {
 	public static int getThreadId() {
 		return android.os.Process.myTid();
 	}
-	public static int[] getWindowSize(Activity a0) {
-		return getScreenSize(a0);
+	public static int[] getWindowSize(Activity act) {
+		return getScreenSize(act);
 	}
-	public static int getWindowWidth(Activity a0) {
-		return getScreenSize(a0)[0];
+	public static int getWindowWidth(Activity act) {
+		return getScreenSize(act)[0];
 	}
 	/** The action button of third-party map 57: its login settings. */
-	public static void handleCoopMenuAction(Activity a0) {
-		ViewUtil.startActivity(a0, GeovisSetActivity.class, null);
+	public static void handleCoopMenuAction(Activity act) {
+		ViewUtil.startActivity(act, GeovisSetActivity.class, null);
 	}
 	/**
 	 * After the camera (camera) or storage permission asked for a QR scan: starts the scan under
@@ -535,8 +535,8 @@ public class oFun {
 	public static void hideInputMode(Activity act) {
 		act.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 	}
-	public static void initActivity(Activity a0, int a1) {
-		initWindow(a0, a1);
+	public static void initActivity(Activity act, int step) {
+		initWindow(act, step);
 	}
 	public static void initCommentEdit(EditText e) {
 		setupCommentEdit(e);
@@ -551,9 +551,9 @@ public class oFun {
 		if (step == 1) act.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		else setupWindow(act);
 	}
-	public static ArrayList<Integer> intArrayToList(int[] a0) {
+	public static ArrayList<Integer> intArrayToList(int[] values) {
 		ArrayList<Integer> l = new ArrayList<>();
-		if (a0 != null) for (int v : a0) l.add(v);
+		if (values != null) for (int v : values) l.add(v);
 		return l;
 	}
 	/** True (with a tip) while a long operation runs (see setFlag). */
@@ -569,11 +569,11 @@ public class oFun {
 	public static boolean isAuthManagerEnabled() {
 		return JNIOmClient.IsLogin();
 	}
-	public static boolean isDarkMode(Activity a0) {
-		return isNightMode(a0);
+	public static boolean isDarkMode(Activity act) {
+		return isNightMode(act);
 	}
-	public static boolean isDarkTheme(Activity a0) {
-		return isNightMode(a0);
+	public static boolean isDarkTheme(Activity act) {
+		return isNightMode(act);
 	}
 	/** Whether the map menu ids are the default map menu (AppUtil.getDefaultMapMenuIds). */
 	public static boolean isDefaultMapIds(int[] ids) {
@@ -587,32 +587,32 @@ public class oFun {
 	public static boolean isEnterpriseMode() {
 		return AppConfig.publishHidden;
 	}
-	public static boolean isLandscape(Activity a0) {
-		return a0.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+	public static boolean isLandscape(Activity act) {
+		return act.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
 	}
 	public static boolean isLargeScreen(Activity act) {
 		return isTablet(act);
 	}
-	public static boolean isLightTheme(Activity a0) {
-		return !isNightMode(a0);
+	public static boolean isLightTheme(Activity act) {
+		return !isNightMode(act);
 	}
 	/** True when the device's location service is on. */
 	public static boolean isLocationAvailable(Activity act, boolean unused) {
 		return ((LocationManager) act.getSystemService(Context.LOCATION_SERVICE)).isLocationEnabled();
 	}
-	public static boolean isMultiWindow(Activity a0) {
-		return a0.isInMultiWindowMode();
+	public static boolean isMultiWindow(Activity act) {
+		return act.isInMultiWindowMode();
 	}
-	public static boolean isNetworkAvailable(Activity a0) {
-		ConnectivityManager cm = (ConnectivityManager) a0.getSystemService(Context.CONNECTIVITY_SERVICE);
+	public static boolean isNetworkAvailable(Activity act) {
+		ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cm == null ? null : cm.getActiveNetworkInfo();
 		return ni != null && ni.isConnected();
 	}
-	public static boolean isNightMode(Activity a0) {
-		return (a0.getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK) == android.content.res.Configuration.UI_MODE_NIGHT_YES;
+	public static boolean isNightMode(Activity act) {
+		return (act.getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK) == android.content.res.Configuration.UI_MODE_NIGHT_YES;
 	}
-	public static boolean isNightMode(Context a0) {
-		return (a0.getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK) == android.content.res.Configuration.UI_MODE_NIGHT_YES;
+	public static boolean isNightMode(Context ctx) {
+		return (ctx.getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK) == android.content.res.Configuration.UI_MODE_NIGHT_YES;
 	}
 	public static boolean isOperationBlocked(Activity act) {
 		return isActionBlocked(act);
@@ -620,8 +620,8 @@ public class oFun {
 	public static boolean isPermissionResult(int requestCode, String[] perms, int[] results) {
 		return checkPermissionResult(requestCode, perms, results);
 	}
-	public static boolean isPortrait(Activity a0) {
-		return !isLandscape(a0);
+	public static boolean isPortrait(Activity act) {
+		return !isLandscape(act);
 	}
 	public static boolean isQuietMode() {
 		return AppState.isQuietMode();
@@ -651,8 +651,8 @@ public class oFun {
 	public static boolean isWaiting(Activity act) {
 		return AppConfig.blocked;
 	}
-	public static Bitmap loadIcon(LongSparseArray<Bitmap> cache, int type, int state, int a3, int a4) {
-		return getIcon(cache, type, state, a3, a4);
+	public static Bitmap loadIcon(LongSparseArray<Bitmap> cache, int type, int state, int markIcon, int a4) {
+		return getIcon(cache, type, state, markIcon, a4);
 	}
 	public static Bitmap loadSignBitmap(int picId) {
 		return getSignIcon(picId);
@@ -693,13 +693,13 @@ public class oFun {
 		a.mapY = (int) xy.y + yOffset / 2;
 		a.gotoLevel(lv, real);
 	}
-	/** Closes the screen a0 and lets the map move the object a1[0] (a company favorite when a2). */
-	public static void moveObjs(Activity a0, int[] a1, boolean a2) {
+	/** Closes the screen act and lets the map move the object objIds[0] (a company favorite when compFav). */
+	public static void moveObjs(Activity act, int[] objIds, boolean compFav) {
 		aldadorMapActivity map = AppContext.mapActivity;
-		if (map == null || a1 == null || a1.length == 0) return;
-		ViewUtil.finishWithResult(a0, null);
-		if (a2) map.startCompObjMove(a1[0]);
-		else map.startMoveObj(a1[0]);
+		if (map == null || objIds == null || objIds.length == 0) return;
+		ViewUtil.finishWithResult(act, null);
+		if (compFav) map.startCompObjMove(objIds[0]);
+		else map.startMoveObj(objIds[0]);
 	}
 	public static void moveToLocation(VcLatLngLv ll) {
 		moveMapTo(ll);
@@ -762,22 +762,22 @@ public class oFun {
 		cameraPath = f.getAbsolutePath();
 		return cameraPath;
 	}
-	/** Cuts a shape with track a1: the track becomes the current object and the map enters the cut mode (as track trim does). */
-	public static void openCutShape(Activity a0, int a1, boolean a2) {
-		JNIOMapSrv.SetCurrentObjItem(a1, true);
-		AppContext.mainActivity.editObjId = a1;
+	/** Cuts a shape with track trackId: the track becomes the current object and the map enters the cut mode (as track trim does). */
+	public static void openCutShape(Activity act, int trackId, boolean a2) {
+		JNIOMapSrv.SetCurrentObjItem(trackId, true);
+		AppContext.mainActivity.editObjId = trackId;
 		AppContext.mainActivity.enterMode(CoordConst.SHAPE_CUT);
-		ViewUtil.finishActivity(a0, null);
+		ViewUtil.finishActivity(act, null);
 	}
 	public static void openLink(Activity act, String url) {
 		openUrl(act, url);
 	}
-	/** Opens the settings screen of object a2 of type a1 (see ActivityUtils.openObjDetail). */
-	public static void openObjSetting(Activity a0, int a1, int a2) {
-		ActivityUtils.openObjDetail(a0, a1, a2);
+	/** Opens the settings screen of object objId of type type (see ActivityUtils.openObjDetail). */
+	public static void openObjSetting(Activity act, int type, int objId) {
+		ActivityUtils.openObjDetail(act, type, objId);
 	}
-	public static void openObjSettings(Activity a0, int a1, int a2) {
-		openObjSetting(a0, a1, a2);
+	public static void openObjSettings(Activity act, int type, int objId) {
+		openObjSetting(act, type, objId);
 	}
 	/** Scans a QR code from a picture: the scan screen, which also reads from the album; the result comes back under requestCode. */
 	public static void openScanImage(Activity act, int requestCode) {
@@ -816,9 +816,9 @@ public class oFun {
 	public static String prepareFilterText(String text) {
 		return text.replace(SpanPlaceholder.text, "").trim();
 	}
-	/** The id to save object a1 under (0 stops the save): the object itself once it may be changed. */
-	public static int prepareSaveObj(Activity a0, int a1, int a2) {
-		return checkObjEditable(a0, a1, 0, false, true, 0) ? a1 : 0;
+	/** The id to save object objId under (0 stops the save): the object itself once it may be changed. */
+	public static int prepareSaveObj(Activity act, int objId, int groupId) {
+		return checkObjEditable(act, objId, 0, false, true, 0) ? objId : 0;
 	}
 	public static void processAttachIntent(Intent a0, String a1) {
 		
@@ -828,15 +828,15 @@ public class oFun {
 		return "\n" + StringRes.get("按返回键可取消");
 	}
 	/**
-	 * Quits group a1 after a confirm, as QunMemMgrActivity does; its owner dissolves it instead, once
+	 * Quits group idQun after a confirm, as QunMemMgrActivity does; its owner dissolves it instead, once
 	 * the server has checked the login password (reply 158 to the screen, which then sends 543).
 	 * True once the request is under way.
 	 */
-	public static boolean quitQun(Activity a0, long a1, boolean a2) {
-		return quitGroup(a0, a1, "您确定要退出该群吗？");
+	public static boolean quitQun(Activity act, long idQun, boolean a2) {
+		return quitGroup(act, idQun, "您确定要退出该群吗？");
 	}
-	public static boolean quitTeam(Activity a0, long a1, boolean a2) {
-		return quitGroup(a0, a1, "您确定要退出该队伍吗？");
+	public static boolean quitTeam(Activity act, long idQun, boolean a2) {
+		return quitGroup(act, idQun, "您确定要退出该队伍吗？");
 	}
 	private static boolean quitGroup(Activity act, long idQun, String ask) {
 		if (JNIOmClient.IsQunOwner(false, true, idQun) == 0) {
@@ -908,8 +908,8 @@ public class oFun {
 	public static int resolveShapeColor(int groupId, int index, int color, boolean tmp) {
 		return getGroupColor(groupId, index, color, tmp);
 	}
-	public static void restartHidePlugin(boolean a0) {
-		if (AppContext.mainActivity != null) AppContext.mainActivity.layoutSideD.setVisibility(a0 ? View.VISIBLE : View.GONE);
+	public static void restartHidePlugin(boolean show) {
+		if (AppContext.mainActivity != null) AppContext.mainActivity.layoutSideD.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 	public static void restartServices(boolean a0) {
 		
@@ -935,9 +935,9 @@ public class oFun {
 	public static int scaleSize(Activity act, float dp) {
 		return dpToPx(act, dp);
 	}
-	/** Shows custom map a1 on the main map. */
-	public static void selectCustomMap(Activity a0, int a1, boolean a2, Object a3) {
-		if (AppContext.mainActivity != null) AppContext.mainActivity.selectCustomMap(a1);
+	/** Shows custom map idCusMap on the main map. */
+	public static void selectCustomMap(Activity act, int idCusMap, boolean a2, Object a3) {
+		if (AppContext.mainActivity != null) AppContext.mainActivity.selectCustomMap(idCusMap);
 	}
 	public static void sendEmail(Activity act, String text) {
 		sendMailTxtByIntent(act, text);
@@ -987,11 +987,11 @@ public class oFun {
 		if (on) act.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		else act.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
-	public static void setSignMode(Activity a0, boolean a1) {
+	public static void setSignMode(Activity act, boolean a1) {
 		
 	}
-	public static void setStep(Activity a0, int a1) {
-		initWindow(a0, a1);
+	public static void setStep(Activity act, int step) {
+		initWindow(act, step);
 	}
 	public static void setTextViewTxt(TextView v, String text) {
 		if (v != null) v.setText(text);
@@ -1051,8 +1051,8 @@ public class oFun {
 		new ColorPickerDialog(act, c -> cb.onCallback(c), color).show();
 	}
 	/** Opens the area page as ChooseMapPadActivity does (AppUtil.openPage). */
-	public static void showCresdaArea(Activity a0, int a1, boolean a2) {
-		AppUtil.openPage(a0, a1, a2);
+	public static void showCresdaArea(Activity act, int link, boolean option) {
+		AppUtil.openPage(act, link, option);
 	}
 	/** A date picker starting at ymd ({year, month 1..12, day}); bounds in seconds (0: none); reports a DateEntity. */
 	public static boolean showDatePicker(Activity act, int[] ymd, ObjectCallback cb, long minSec, long maxSec) {
@@ -1067,8 +1067,8 @@ public class oFun {
 		showDialog3Btn(act, null, StringRes.format("%s[%d]", StringRes.get("操作失败"), code), null, null, null, null, null, null);
 	}
 	/** The name's insert-at-end icon: the cursor goes to the end of the name. */
-	public static void showInsertEndMenu(Activity a0, EditText a1) {
-		moveCursorToEnd(a0, a1);
+	public static void showInsertEndMenu(Activity act, EditText e) {
+		moveCursorToEnd(act, e);
 	}
 	/** Focuses an edit box and shows the soft keyboard for it. */
 	public static void showKeyboard(Activity act, EditText e) {
@@ -1081,8 +1081,8 @@ public class oFun {
 	public static void showMapObject(VcLatLngLv ll) {
 		moveMapTo(ll);
 	}
-	public static void showNameInputHelper(Activity a0, EditText a1) {
-		showInsertEndMenu(a0, a1);
+	public static void showNameInputHelper(Activity act, EditText e) {
+		showInsertEndMenu(act, e);
 	}
 	/** Says which maps (by id) a custom map needs but the app does not have. */
 	public static void showNoInnerMaps(int[] mapIds) {
@@ -1090,7 +1090,7 @@ public class oFun {
 		for (int id : mapIds) sb.append('\n').append(JNIOMapSrv.GetMapUtf8NameByID(id, false));
 		if (AppContext.topActivity != null) showDialog3Btn(AppContext.topActivity, null, sb.toString(), null, null, null, null, null, null);
 	}
-	public static void showNotice(Activity a0, Object a1) {
+	public static void showNotice(Activity act, Object a1) {
 		
 	}
 	public static ProgressHandle showProgress(Context act, String msg, Object data) {
@@ -1142,10 +1142,10 @@ public class oFun {
 	public static void showWheelDialog(Activity act, String text, int width, int fmt, double value, int max, ColorPickCallback cb) {
 		showLatLngPicker(act, text, width, fmt, value, max, cb);
 	}
-	public static <T> void startActivity(Activity a0, Class<T> a1, Bundle a2) {
-		Intent intent = new Intent(a0, a1);
-		if (a2 != null) intent.putExtras(a2);
-		a0.startActivity(intent);
+	public static <T> void startActivity(Activity act, Class<T> cls, Bundle b) {
+		Intent intent = new Intent(act, cls);
+		if (b != null) intent.putExtras(b);
+		act.startActivity(intent);
 	}
 	public static <T> void startActivityForResult(Activity act, Class<T> cls, int requestCode, Bundle b) {
 		Intent it = new Intent(act, cls);
@@ -1168,29 +1168,29 @@ public class oFun {
 	public static void startWebService() {
 		
 	}
-	public static ArrayList<Integer> subtractSet(HashSet<Integer> a0, HashSet<Integer> a1) { return subtract(a0, a1); }
+	public static ArrayList<Integer> subtractSet(HashSet<Integer> ids, HashSet<Integer> excluded) { return subtract(ids, excluded); }
 	public static boolean supportsCameraPreview() {
 		return aldadorMapApp.getAppContext().getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY);
 	}
-	public static LinkedHashSet<Integer> toIdSet(int[] a0) { return toIntegerSet(a0); }
-	public static int[] toIntArray(Integer[] a0) {
-		if (a0 == null) return null;
-		int[] r = new int[a0.length];
-		for (int i = 0; i < r.length; i++) r[i] = a0[i];
+	public static LinkedHashSet<Integer> toIdSet(int[] ids) { return toIntegerSet(ids); }
+	public static int[] toIntArray(Integer[] values) {
+		if (values == null) return null;
+		int[] r = new int[values.length];
+		for (int i = 0; i < r.length; i++) r[i] = values[i];
 		return r;
 	}
-	public static int[] toIntArray(Collection<Integer> a0) {
-		return a0 == null ? null : toIntArray(a0.toArray(new Integer[0]));
+	public static int[] toIntArray(Collection<Integer> values) {
+		return values == null ? null : toIntArray(values.toArray(new Integer[0]));
 	}
-	public static int[] listToIntArray(Collection<Integer> a0) { return toIntArray(a0); }
-	public static ArrayList<Integer> toIntList(int[] a0) {
-		return intArrayToList(a0);
+	public static int[] listToIntArray(Collection<Integer> values) { return toIntArray(values); }
+	public static ArrayList<Integer> toIntList(int[] values) {
+		return intArrayToList(values);
 	}
-	public static Integer[] toIntegerArray(int[] a0) {
-		return a0 == null ? null : intArrayToList(a0).toArray(new Integer[0]);
+	public static Integer[] toIntegerArray(int[] values) {
+		return values == null ? null : intArrayToList(values).toArray(new Integer[0]);
 	}
-	public static LinkedHashSet<Integer> toIntegerSet(int[] a0) {
-		return new LinkedHashSet<>(intArrayToList(a0));
+	public static LinkedHashSet<Integer> toIntegerSet(int[] values) {
+		return new LinkedHashSet<>(intArrayToList(values));
 	}
 	/** Converts an Android fix; unless real is set its coordinates are Google (GCJ) ones and are converted. */
 	public static LocationInfo toLocationInfo(Location loc, boolean real) {
@@ -1208,13 +1208,13 @@ public class oFun {
 		li.head = loc.getBearing();
 		return li;
 	}
-	public static long[] toLongArray(Long[] a0) {
-		if (a0 == null) return null;
-		long[] r = new long[a0.length];
-		for (int i = 0; i < r.length; i++) r[i] = a0[i];
+	public static long[] toLongArray(Long[] values) {
+		if (values == null) return null;
+		long[] r = new long[values.length];
+		for (int i = 0; i < r.length; i++) r[i] = values[i];
 		return r;
 	}
-	public static ArrayList<Integer> unionSet(HashSet<Integer> a0, HashSet<Integer> a1) { return union(a0, a1); }
+	public static ArrayList<Integer> unionSet(HashSet<Integer> ids, HashSet<Integer> added) { return union(ids, added); }
 	public static void updateWebService(boolean a0) {
 		
 	}
@@ -1283,8 +1283,8 @@ public class oFun {
 	public static void copyToClipboard(Activity act, String text, String doneMsg) {
 		copyText(act, text, doneMsg);
 	}
-	public static SettingItem createLineTypeSelector(Activity a0, int a1) {
-		return createLineTypeList(a0, a1);
+	public static SettingItem createLineTypeSelector(Activity act, int cur) {
+		return createLineTypeList(act, cur);
 	}
 	public static ProgressHandle createProgressDialog(Context act, String msg, Object data) {
 		return showProgress(act, msg, data);
@@ -1564,15 +1564,15 @@ public class oFun {
 		return toFileName(name);
 	}
 	/** A decimal number's text without trailing zeros after the point ("1.500000" gives "1.5", "2.000" gives "2"). */
-	public static String trimNumber(String a0) {
-		if (a0 == null || a0.indexOf('.') < 0) return a0;
-		return a0.replaceAll("0+$", "").replaceAll("\\.$", "");
+	public static String trimNumber(String text) {
+		if (text == null || text.indexOf('.') < 0) return text;
+		return text.replaceAll("0+$", "").replaceAll("\\.$", "");
 	}
-	public static String trimZero(String a0) {
-		return trimNumber(a0);
+	public static String trimZero(String text) {
+		return trimNumber(text);
 	}
-	public static String trimZeros(String a0) {
-		return trimNumber(a0);
+	public static String trimZeros(String text) {
+		return trimNumber(text);
 	}
 	public static void updateMapActivity(aldadorMapActivity a, boolean all) {
 		refreshMap(a, all);
@@ -1591,20 +1591,20 @@ public class oFun {
 	public static void updateWindowLayout(aldadorMapActivity a, boolean all) {
 		if (a != null) a.refreshLayout();
 	}
-	public static ArrayList<Integer> concat(Collection<Integer> a0, Collection<Integer> a1) { return union(a0, a1); }
-	public static ArrayList<Integer> merge(Collection<Integer> a0, Collection<Integer> a1) { return union(a0, a1); }
-	public static ArrayList<Integer> mergeList(Collection<Integer> a0, Collection<Integer> a1) { return union(a0, a1); }
-	public static ArrayList<Integer> subtractList(Collection<Integer> a0, Collection<Integer> a1) { return subtract(a0, a1); }
-	/** The ids of a0 that are not in a1, in a0's order. */
-	public static ArrayList<Integer> subtract(Collection<Integer> a0, Collection<Integer> a1) {
-		ArrayList<Integer> l = new ArrayList<>(a0);
-		l.removeAll(a1);
+	public static ArrayList<Integer> concat(Collection<Integer> ids, Collection<Integer> added) { return union(ids, added); }
+	public static ArrayList<Integer> merge(Collection<Integer> ids, Collection<Integer> added) { return union(ids, added); }
+	public static ArrayList<Integer> mergeList(Collection<Integer> ids, Collection<Integer> added) { return union(ids, added); }
+	public static ArrayList<Integer> subtractList(Collection<Integer> ids, Collection<Integer> excluded) { return subtract(ids, excluded); }
+	/** The ids that are not in excluded, in their order. */
+	public static ArrayList<Integer> subtract(Collection<Integer> ids, Collection<Integer> excluded) {
+		ArrayList<Integer> l = new ArrayList<>(ids);
+		l.removeAll(excluded);
 		return l;
 	}
-	/** The ids of a0, then those of a1 not yet in a0. */
-	public static ArrayList<Integer> union(Collection<Integer> a0, Collection<Integer> a1) {
-		LinkedHashSet<Integer> l = new LinkedHashSet<>(a0);
-		l.addAll(a1);
+	/** The ids, then those of added not yet among them. */
+	public static ArrayList<Integer> union(Collection<Integer> ids, Collection<Integer> added) {
+		LinkedHashSet<Integer> l = new LinkedHashSet<>(ids);
+		l.addAll(added);
 		return new ArrayList<>(l);
 	}
 	public static void jumpToLngLat(double lng, double lat, int level, int yOffset, boolean real, boolean refresh) {
