@@ -23,12 +23,12 @@ public class SignTextUtil {
 	public static void clearObject(int type, int index) {
 		JCommon.DelRecordSignObj(type, index);
 	}
-	public static String formatTime(int a0, String a1) {
-		return TimeUtil.format(a0, a1);
+	public static String formatTime(int t, String fmt) {
+		return TimeUtil.format(t, fmt);
 	}
 	/** The name of an object (sign) type. */
-	public static String getSignTypeName(int a0) {
-		return TimeUtil.getObjTypeName(a0);
+	public static String getSignTypeName(int type) {
+		return TimeUtil.getObjTypeName(type);
 	}
 	/** The backup file extensions this version reads. */
 	public static String getSupportedExts() {
@@ -38,8 +38,8 @@ public class SignTextUtil {
 	public static String getVipLevelName(int level) {
 		return JNIOCommon.GetVipTypeName(0, level, false);
 	}
-	public static String typeName(int a0) {
-		return getSignTypeName(a0);
+	public static String typeName(int type) {
+		return getSignTypeName(type);
 	}
 	public static String getTypeName(int type) {
 		return getSignTypeName(type);

@@ -19,7 +19,7 @@ import com.aldador.aldadorLib.*;
 
 /** Formats durations; see AppState.formatDuration. */
 public class TimeFormat {
-	public static String formatSeconds(int a0) {
-		return AppState.formatDuration(a0);
+	public static String formatSeconds(int sec) {
+		return AppState.formatDuration(sec);
 	}
 }

@@ -24,16 +24,16 @@ public class TimeUtil {
 		return JCommon.SetRecordTrackFlag(flag);
 	}
 	/** Turns the point's shown (offset, "fake") position into the real one. */
-	public static void fakeToReal(VcMapTrackPoint a0) {
+	public static void fakeToReal(VcMapTrackPoint pt) {
 		VcLatLng ll = new VcLatLng();
-		ll.lat = a0.mp.lat;
-		ll.lng = a0.mp.lng;
+		ll.lat = pt.mp.lat;
+		ll.lng = pt.mp.lng;
 		JNIOCommon.GoogleLlToRealL(ll);
-		a0.mp.lat = ll.lat;
-		a0.mp.lng = ll.lng;
+		pt.mp.lat = ll.lat;
+		pt.mp.lng = ll.lng;
 	}
-	public static void gcjToReal(VcMapTrackPoint a0) {
-		fakeToReal(a0);
+	public static void gcjToReal(VcMapTrackPoint pt) {
+		fakeToReal(pt);
 	}
 	/** An integer setting stored in the engine's configuration database. */
 	public static int getConfigInt(String key, int def) {
@@ -81,16 +81,16 @@ public class TimeUtil {
 		return StringUtil.fromBytes(JNIOCommon.GetSignObjTypeName(type));
 	}
 	/** Turns the point's real position into the shown (offset, "fake") one. */
-	public static void realToFake(VcMapTrackPoint a0) {
+	public static void realToFake(VcMapTrackPoint pt) {
 		VcLatLng ll = new VcLatLng();
-		ll.lat = a0.mp.lat;
-		ll.lng = a0.mp.lng;
+		ll.lat = pt.mp.lat;
+		ll.lng = pt.mp.lng;
 		JNIOCommon.RealLlToGoogleL(ll);
-		a0.mp.lat = ll.lat;
-		a0.mp.lng = ll.lng;
+		pt.mp.lat = ll.lat;
+		pt.mp.lng = ll.lng;
 	}
-	public static void realToGcj(VcMapTrackPoint a0) {
-		realToFake(a0);
+	public static void realToGcj(VcMapTrackPoint pt) {
+		realToFake(pt);
 	}
 	/** True for a longitude/latitude inside the valid range. */
 	public static boolean checkLngLat(double lng, double lat) {
@@ -104,8 +104,8 @@ public class TimeUtil {
 		return checkLngLat(lng, lat);
 	}
 	/** The name of a coin operation type, from the engine. */
-	public static String opFlagName(int a0) {
-		return StringUtil.fromBytes(JNIOCommon.GetObOptTypeStr(a0));
+	public static String opFlagName(int type) {
+		return StringUtil.fromBytes(JNIOCommon.GetObOptTypeStr(type));
 	}
 	/** A device (OS) type's name, from the engine. */
 	public static String osTypeName(int osType) {
