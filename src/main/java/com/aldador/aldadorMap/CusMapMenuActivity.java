@@ -350,7 +350,7 @@ public class CusMapMenuActivity extends BaseActivity2 implements View.OnClickLis
     						continue;
     					// The id made from mapGroupDupAllowed with sub-value 0 may appear more
     					// than once. Any other id already present is rejected.
-    					if(items.get(i).mapId == TimeUtil.getInt(CoordConst.mapGroupDupAllowed, 0))
+    					if(items.get(i).mapId == TimeUtil.makeMenuId(CoordConst.mapGroupDupAllowed, 0))
     						continue;
     					oFun.showToast(CusMapMenuActivity.this, StringRes.translate("\u8bf7\u52ff\u91cd\u590d\u6dfb\u52a0\u5730\u56fe"));
     					// Returning before dismiss leaves the choice dialog open so another map
@@ -464,7 +464,7 @@ public class CusMapMenuActivity extends BaseActivity2 implements View.OnClickLis
 	 */
 	private static boolean isHiddenGee(int mapId){
 		if(JNIOmClient.IsGeeAllow(false)) return false;
-		return mapId == TimeUtil.getInt(CoordConst.mapGroupGee, 2) || mapId == TimeUtil.getInt(CoordConst.mapGroupGee, 9);
+		return mapId == TimeUtil.makeMenuId(CoordConst.mapGroupGee, 2) || mapId == TimeUtil.makeMenuId(CoordConst.mapGroupGee, 9);
 	}
 
 	/** The index in items of display row iDisplay: the rows that rebuildList leaves out are skipped. */

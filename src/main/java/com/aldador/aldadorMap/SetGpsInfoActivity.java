@@ -311,7 +311,7 @@ public class SetGpsInfoActivity extends BaseActivity2 implements AdapterView.OnI
 		}
 			break;
 		case 12: {
-			if (!TimeUtil.checkFeature(2)) {
+			if (!TimeUtil.setRecordTrackFlag(2)) {
 				return;
 			}
 			updateRecordItems(true, true);
@@ -815,7 +815,7 @@ public class SetGpsInfoActivity extends BaseActivity2 implements AdapterView.OnI
 			AppSettings.setLocationEnabled(true);
 			updateServiceItem(false);
 		}
-		if (!TimeUtil.checkFeature(1)) {
+		if (!TimeUtil.setRecordTrackFlag(1)) {
 			return;
 		}
 		oFun.requestLocationService(this, true);

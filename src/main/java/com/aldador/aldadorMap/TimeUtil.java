@@ -20,7 +20,7 @@ import com.aldador.aldadorLib.*;
 /** TimeUtil */
 public class TimeUtil {
 	/** Sets the track recording flag (1 record, 2 pause, 3 stop); true when it changed. */
-	public static boolean checkFeature(int flag) {
+	public static boolean setRecordTrackFlag(int flag) {
 		return JCommon.SetRecordTrackFlag(flag);
 	}
 	/** Turns the point's shown (offset, "fake") position into the real one. */
@@ -97,8 +97,8 @@ public class TimeUtil {
 		return lng >= -180 && lng <= 180 && lat >= -90 && lat <= 90;
 	}
 	/** The map menu id of a menu type (CoordConst.mapGroup*) and a map id. */
-	public static int getInt(Object menuType, int i) {
-		return MapMenuUtil.makeMenuId((Integer) menuType, i);
+	public static int makeMenuId(Object menuType, int mapId) {
+		return MapMenuUtil.makeMenuId((Integer) menuType, mapId);
 	}
 	public static boolean isLngLat(double lng, double lat) {
 		return checkLngLat(lng, lat);
