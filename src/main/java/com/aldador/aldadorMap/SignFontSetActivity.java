@@ -626,13 +626,13 @@ public class SignFontSetActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
 		
 		// Counts spacer rows too, which is why it is used directly as an index into items.
-		int pos = arg2;// 从0开始
+		int pos = position;// 从0开始
 
 		ListItem curItem;
-		if ( arg0 == listView ) {
+		if ( parent == listView ) {
 			curItem = items.get(pos);
 		} else {
 			return;

@@ -279,13 +279,13 @@ public class SrhFndActivity extends BaseActivity2 implements View.OnClickListene
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		if( arg0 == titleBar.backButton ) {
+	public void onClick(View v) {
+		if( v == titleBar.backButton ) {
 			finish();
 			return;
 		}
 		
-		if( arg0 == srhFndButton ) {
+		if( v == srhFndButton ) {
 			String str = ViewUtil.getText(fndName);
 			
 			do{
@@ -322,13 +322,13 @@ public class SrhFndActivity extends BaseActivity2 implements View.OnClickListene
 			return;
 		}
 		
-		if( arg0 == addFndImage ) {
+		if( v == addFndImage ) {
 			// Only the first search result is shown, so the add image always targets index 0.
 			addFriendAt(0);
 			return;
 		}
 		
-		if(arg0 == addDevButton) {
+		if(v == addDevButton) {
 			String tmpImei = ViewUtil.getText(devImei);
 			String tmpName = ViewUtil.getText(devName);
 
@@ -345,7 +345,7 @@ public class SrhFndActivity extends BaseActivity2 implements View.OnClickListene
 			return;
 		}
 		
-		if(arg0 == scanQrButton){
+		if(v == scanQrButton){
 			// Camera permission comes first. onRequestPermissionsResult starts the scanner once it
 			// is answered.
 			ActivityCompat.requestPermissions(this,

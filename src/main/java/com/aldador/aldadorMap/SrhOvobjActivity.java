@@ -241,14 +241,14 @@ public class SrhOvobjActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) 
 	{
 		// The clicked position must fall inside the current suggestion array before it is used as
 		// an index.
-		if (arg2 >= TextUtil.arrayLen(trackSuggestions)) return;
+		if (position >= TextUtil.arrayLen(trackSuggestions)) return;
 		// Picking a suggestion searches that track directly by object id, the same request method
 		// 2 sends.
-		JNIOmClient.SendSrhTrack3(trackSuggestions[arg2].idObj);
+		JNIOmClient.SendSrhTrack3(trackSuggestions[position].idObj);
 		pendingCallback=AppDialogs.showWaiting(this,164,null, true);
 	}
 	

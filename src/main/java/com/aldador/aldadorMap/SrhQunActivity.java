@@ -321,12 +321,12 @@ public class SrhQunActivity extends BaseActivity2 implements View.OnClickListene
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		TitleBar tb = titleBar;
-		if( arg0 == tb.backButton ) {
+		if( v == tb.backButton ) {
 			finish();
 			return;
-		}else if( arg0 == tb.rightButton ) {
+		}else if( v == tb.rightButton ) {
 			doSearch();
 			return;
 		}

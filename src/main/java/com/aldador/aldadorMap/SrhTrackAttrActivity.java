@@ -331,8 +331,8 @@ public class SrhTrackAttrActivity extends BaseActivity2 implements OnClickListen
 		updateViewEnabled();
 	}
 	@Override
-	public void onClick(View arg0) {
-		if (arg0 == rightTitleView) {
+	public void onClick(View v) {
+		if (v == rightTitleView) {
 			// Each checkbox becomes a 0/1 flag telling which attributes apply.
 			SrhMapSignActivity.trackAttr.bLineColor = lineColorCheck.isChecked() ? (byte)1 : 0;
 			SrhMapSignActivity.trackAttr.bLineWidth = lineWidthCheck.isChecked() ? (byte)1 : 0;
@@ -374,26 +374,26 @@ public class SrhTrackAttrActivity extends BaseActivity2 implements OnClickListen
 			}
 			Bundle bd = new Bundle();
 			ViewUtil.finishWithResult(this, bd);		
-		}else if (arg0 == lineColorImageButton){
+		}else if (v == lineColorImageButton){
 	    	ColorPickCallback onColorChoose = o -> onLineColorSelected(o);
 			oFun.showColorPicker(this, oFun.getDisplayColor(colorMode, colorNameIndex, SrhMapSignActivity.trackAttr.dwLineClr, false), onColorChoose);
-		}else if (arg0 == showTypeButton || arg0 == showTypeImage){
+		}else if (v == showTypeButton || v == showTypeImage){
 	    	DialogInterface.OnClickListener onClickListener = (DialogInterface.OnClickListener)((dialog, whichButton) -> onShowTypeSelected(dialog, whichButton));
 			String[] items = showTypeOptions.options.toArray(new String[0]);
 			oFun.showSingleChoice(this, items, showTypeOptions.title, showTypeOptions.selectedIndex, onClickListener);
-		}else if (arg0 == lineTypeButton){
+		}else if (v == lineTypeButton){
 	    	IntCallback callback = o -> onLineTypeSelected(o);
 			LineTypePicker.show(this, lineTypeOptions, callback);
-		}else if (arg0 == alphaButton){
+		}else if (v == alphaButton){
 	    	DialogInterface.OnClickListener onClickListener = (DialogInterface.OnClickListener)((dialog, whichButton) -> onAlphaSelected(dialog, whichButton));
 			oFun.showSingleChoice(this, alphaNames, StringRes.localize("线条透明度"), alphaIndex, onClickListener);
-		}else if (arg0 == lineColorButton){
+		}else if (v == lineColorButton){
 			SingleColorCheckActivity.start(this, 102, StringRes.localize("线条颜色"), colorNameIndex, 
 					SrhMapSignActivity.trackAttr.dwLineClr, colorMode, false);
-		}else if (arg0 == trackTypeButton){
+		}else if (v == trackTypeButton){
 	    	DialogInterface.OnClickListener onClickListener = (DialogInterface.OnClickListener)((dialog, whichButton) -> onTrackTypeSelected(dialog, whichButton));
 			oFun.showSingleChoice(this, trackTypeNames, StringRes.localize("轨迹类别"), selectedTrackType, onClickListener);
-		}else if (arg0 == selectTrackButton){
+		}else if (v == selectTrackButton){
 			Bundle bd = new Bundle();
 			bd.putBoolean("bSelAnyOne", false);
 			// The selection list is limited to one object type, and request 103 is handled in

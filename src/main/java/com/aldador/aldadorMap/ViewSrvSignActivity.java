@@ -345,20 +345,20 @@ public class ViewSrvSignActivity extends Activity implements View.OnClickListene
 	}
 	
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
 		
-		if(arg0 == btnDownload || arg0 == btnDelete)
+		if(v == btnDownload || v == btnDelete)
 		{
 			// Only download asks for confirmation; delete runs directly.
-			if(arg0!=btnDownload||DialogUtil.confirm(this, LangUtil.getString("UTF8_UNABLE_TO_SYNC"), false))
-				runSelectedAction(arg0);
+			if(v!=btnDownload||DialogUtil.confirm(this, LangUtil.getString("UTF8_UNABLE_TO_SYNC"), false))
+				runSelectedAction(v);
 		}
-		else if(arg0 == btnBack)
+		else if(v == btnBack)
 		{
 			finish();
 		}
-		else if(arg0 == btnSelectAll)
+		else if(v == btnSelectAll)
 		{
 			for(SelectableItem item : items)
 			{
@@ -450,10 +450,10 @@ public class ViewSrvSignActivity extends Activity implements View.OnClickListene
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position,long id)
+	public void onItemClick(AdapterView<?> parent, View view, int position,long id)
 	{
 		
-		if(arg0== listView)
+		if(parent== listView)
 		{
 			SelectableItem item = items.get(position);
 			// A group row toggles its children's expansion; a child row toggles its check mark.
