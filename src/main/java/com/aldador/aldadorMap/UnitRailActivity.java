@@ -155,15 +155,15 @@ CmdListener, DialogDismissListener
 		case 82:
 		{
 			// first element is the unit area, the rest are its map areas
-			Object obj1[] = (Object[])obj;
-			UnitArea unitArea = (UnitArea)obj1[0];
+			Object objs[] = (Object[])obj;
+			UnitArea unitArea = (UnitArea)objs[0];
 			MapArea mapAreas[] = null;
-			if(obj1.length > 1) {
+			if(objs.length > 1) {
 				// Skips the UnitArea at index 0. A reply of length 3 yields two areas, taken from
 				// indices 1 and 2.
-				mapAreas = new MapArea[obj1.length - 1];
-				for(int j = 0; j < obj1.length - 1; j++)
-					mapAreas[j] = (MapArea)obj1[j + 1];
+				mapAreas = new MapArea[objs.length - 1];
+				for(int j = 0; j < objs.length - 1; j++)
+					mapAreas[j] = (MapArea)objs[j + 1];
 			}
 			setArea(unitArea, mapAreas);
 			break;
