@@ -497,12 +497,12 @@ public class UserTrackSetActivity extends BaseActivity2 implements View.OnClickL
 	public void onCmdCallback(CmdEvent t) {
 
 		int cmdId = t.cmd;
-		int param0 = t.param1;
-		int param1 = t.param2;
+		int param1 = t.param1;
+		int param2 = t.param2;
 		long plUser = t.dataPtr;
 		int nUserLen = t.dataLen;
 
-		StringRes.log(cmdId, param0, param1, plUser, nUserLen);
+		StringRes.log(cmdId, param1, param2, plUser, nUserLen);
 		
 		switch (cmdId) {
 			case 488:
@@ -540,14 +540,14 @@ public class UserTrackSetActivity extends BaseActivity2 implements View.OnClickL
 			case 490:
 				ViewUtil.closeActivity(this);
 				break;
-			// param0 is the count of device names. Entries that fail to convert are skipped, and
+			// param1 is the count of device names. Entries that fail to convert are skipped, and
 			// "all devices" (id 0) always comes first.
 			case 494:
 			{
 				String text;
 				shareDeviceList.clear();
 				shareDeviceList.addItem(StringRes.getText("所有设备"), 0);
-				for (int i = 0; i < param0; i++) {
+				for (int i = 0; i < param1; i++) {
 					VcGpsMacName vcName;
 					if ((vcName = JNIOConvObj.MyGetGpsMacName(plUser, i)) == null)
 						continue;
