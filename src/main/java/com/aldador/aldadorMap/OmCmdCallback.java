@@ -685,7 +685,7 @@ public class OmCmdCallback {
         {
             oGlSurfaceView view = GlViewHolder.getGlView();
             if (view != null) {
-                view.s(mapx,mapy,iLevel,bRealLl,bAnimate);
+                view.moveTo(mapx,mapy,iLevel,bRealLl,bAnimate);
             }
             return;
         }
@@ -780,7 +780,7 @@ public class OmCmdCallback {
                     // In full 3D mode, a zero eye distance is replaced by the suggested distance
                     // for the level, and the 2D level derivation below is skipped.
                     if (vmod.dEyeToView == 0) vmod.dEyeToView = JNIOMapSrvFunc.GetLevelSuggestEyeDist(vmglb.iLevel);
-                    view.i(vmod, vmglb.nMs, false);
+                    view.show3dView(vmod, vmglb.nMs, false);
                 }
                 return;
             }
@@ -831,7 +831,7 @@ public class OmCmdCallback {
                 oGlSurfaceView view = GlViewHolder.getGlView();
                 if (view != null) {
                     if (vmod.dEyeToView == 0) vmod.dEyeToView = JNIOMapSrvFunc.GetLevelSuggestEyeDist(iLevel);
-                    view.i(vmod, nAnimate, false);
+                    view.show3dView(vmod, nAnimate, false);
                 }
                 return;
             }

@@ -42,7 +42,7 @@ public class oGlSurfaceView extends GLSurfaceView {
 	}
 
 	/** Moves to the map point (x, y) at the level. */
-	public void s(double x, double y, int level, boolean realLl, boolean animate) {
+	public void moveTo(double x, double y, int level, boolean realLl, boolean animate) {
 		centerX = x;
 		centerY = y;
 		this.level = level;
@@ -50,7 +50,7 @@ public class oGlSurfaceView extends GLSurfaceView {
 	}
 
 	/** Shows the 3D view. */
-	public void i(VcMapObj3DViewDouble view, int animate, boolean b) {
+	public void show3dView(VcMapObj3DViewDouble view, int animate, boolean b) {
 		view3d = view;
 		requestRender();
 	}
