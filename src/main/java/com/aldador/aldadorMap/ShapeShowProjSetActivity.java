@@ -91,8 +91,8 @@ public class ShapeShowProjSetActivity extends BaseActivity2 implements View.OnCl
 			LogUtil.error(this, "InitBundleData bundle == null");
 			return false;
 		}
-		VcShapeShowProj tempProj = (VcShapeShowProj) StringUtil.castTo(bundle.getSerializable("oShapeShowProj"),VcShapeShowProj.class);//方案操作
-		shapeShowProjList = (VcShapeShowProj[]) StringUtil.castTo(OvSerializableArray.gettSerializableArray(bundle, "oShapeShowProjList"),VcShapeShowProj[].class);//项目方案
+		VcShapeShowProj tempProj = StringUtil.castTo(bundle.getSerializable("oShapeShowProj"),VcShapeShowProj.class);//方案操作
+		shapeShowProjList = StringUtil.castTo(OvSerializableArray.gettSerializableArray(bundle, "oShapeShowProjList"),VcShapeShowProj[].class);//项目方案
 		groupId = bundle.getInt("idGroup");
 		this.isAdd = bundle.getBoolean("bAdd", false);		//是否新增，false 表示修改
 		
@@ -295,7 +295,7 @@ public class ShapeShowProjSetActivity extends BaseActivity2 implements View.OnCl
 		// Result from the gradient or pattern editor. iFillType is not copied, so the type chosen
 		// on this screen stays.
 		case 1001:
-			VcMapShape shape = (VcMapShape) StringUtil.castTo(savedInstanceState.getSerializable("oMapShape"),VcMapShape.class);
+			VcMapShape shape = StringUtil.castTo(savedInstanceState.getSerializable("oMapShape"),VcMapShape.class);
 			if (shape == null) return;
 			VcShapeShowProj proj = shapeShowProj;
 			proj.iFillSubType = shape.iFillSubType;

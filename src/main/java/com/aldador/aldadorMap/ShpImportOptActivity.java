@@ -77,8 +77,8 @@ public class ShpImportOptActivity extends BaseActivity implements View.OnClickLi
 			return false;
 		}
 
-		mercatorArgv = (VcMercatorArgv) StringUtil.getSerializable(bundle, "oMerArgv", VcMercatorArgv.class);
-		shpSet = (VcShpSet) StringUtil.getSerializable(bundle, "oShpSet", VcShpSet.class);
+		mercatorArgv = StringUtil.getSerializable(bundle, "oMerArgv", VcMercatorArgv.class);
+		shpSet = StringUtil.getSerializable(bundle, "oShpSet", VcShpSet.class);
 		strPath = bundle.getString("strPath", "");
 		bMercator = bundle.getByte("bMer");
 		sysCrs = (VcSysCrs) bundle.getSerializable("oSysCrs");
@@ -228,7 +228,7 @@ public class ShpImportOptActivity extends BaseActivity implements View.OnClickLi
 
 		switch (requestCode) {
 		case requestSysCrs: {
-			final VcSysCrs oSysCrs = (VcSysCrs) StringUtil.getSerializable(retBundle, "oSysCrs", VcSysCrs.class);
+			final VcSysCrs oSysCrs = StringUtil.getSerializable(retBundle, "oSysCrs", VcSysCrs.class);
 			String mProjSysName = retBundle.getString("mProjSysName");
 			if (null == oSysCrs) {
 				break;
@@ -404,7 +404,7 @@ public class ShpImportOptActivity extends BaseActivity implements View.OnClickLi
 		}
 		// Coordinate rows open the coordinate system screen; other rows open single-choice
 		// selection with their list position.
-		SettingItem item = (SettingItem) items.get((int) position);
+		SettingItem item = (SettingItem) items.get(position);
 		if (null == item) {
 			return;
 		}

@@ -43,7 +43,7 @@ public class SignViewItemAdapter  extends ArrayAdapter {
 		TextView textViewName					= (TextView) convertView.findViewById(R.id.textView_name);
 		ImageView imageViewPic					= (ImageView) convertView.findViewById(R.id.imageView_pic);
 
-		IItemObj obj = (IItemObj) mTreeList.get(position);
+		IItemObj obj = mTreeList.get(position);
 		
 		int level = obj.getLevel();
 		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT. For example, level 2 gives a 60 px left

@@ -370,7 +370,7 @@ public class SrhSrvGpsTrackActivity extends BaseActivity2 implements  View.OnCli
             }
 
             for (FndList afl : fl) {
-                FndList fl0 = (FndList) afl;
+                FndList fl0 = afl;
                 if (idThis == fl0.idFnd) {
                     continue;
                 }

@@ -378,20 +378,20 @@ public class SrhTrackAttrActivity extends BaseActivity2 implements OnClickListen
 	    	ColorPickCallback onColorChoose = o -> onLineColorSelected(o);
 			oFun.showColorPicker(this, oFun.getDisplayColor(colorMode, colorNameIndex, SrhMapSignActivity.trackAttr.dwLineClr, false), onColorChoose);
 		}else if (v == showTypeButton || v == showTypeImage){
-	    	DialogInterface.OnClickListener onClickListener = (DialogInterface.OnClickListener)((dialog, whichButton) -> onShowTypeSelected(dialog, whichButton));
+	    	DialogInterface.OnClickListener onClickListener = (dialog, whichButton) -> onShowTypeSelected(dialog, whichButton);
 			String[] items = showTypeOptions.options.toArray(new String[0]);
 			oFun.showSingleChoice(this, items, showTypeOptions.title, showTypeOptions.selectedIndex, onClickListener);
 		}else if (v == lineTypeButton){
 	    	IntCallback callback = o -> onLineTypeSelected(o);
 			LineTypePicker.show(this, lineTypeOptions, callback);
 		}else if (v == alphaButton){
-	    	DialogInterface.OnClickListener onClickListener = (DialogInterface.OnClickListener)((dialog, whichButton) -> onAlphaSelected(dialog, whichButton));
+	    	DialogInterface.OnClickListener onClickListener = (dialog, whichButton) -> onAlphaSelected(dialog, whichButton);
 			oFun.showSingleChoice(this, alphaNames, StringRes.localize("线条透明度"), alphaIndex, onClickListener);
 		}else if (v == lineColorButton){
 			SingleColorCheckActivity.start(this, 102, StringRes.localize("线条颜色"), colorNameIndex, 
 					SrhMapSignActivity.trackAttr.dwLineClr, colorMode, false);
 		}else if (v == trackTypeButton){
-	    	DialogInterface.OnClickListener onClickListener = (DialogInterface.OnClickListener)((dialog, whichButton) -> onTrackTypeSelected(dialog, whichButton));
+	    	DialogInterface.OnClickListener onClickListener = (dialog, whichButton) -> onTrackTypeSelected(dialog, whichButton);
 			oFun.showSingleChoice(this, trackTypeNames, StringRes.localize("轨迹类别"), selectedTrackType, onClickListener);
 		}else if (v == selectTrackButton){
 			Bundle bd = new Bundle();

@@ -103,7 +103,7 @@ public class SysmapLayerMgrActivity extends BaseActivity2 implements View.OnClic
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 	{
 		if( parent == listView ){
-			ListItem item = (ListItem)items.get(position);
+			ListItem item = items.get(position);
 			if( item == null )return;
 			
             StringRes.trackId(item.id);

@@ -139,7 +139,7 @@ public class SysmapLayerSetActivity extends BaseActivity2 implements View.OnClic
     	{
     		int select = bundle.getInt("nSelect");
     		int iData = bundle.getInt("iData");
-    		ListItem item = (ListItem)items.get(iData);
+    		ListItem item = items.get(iData);
     		
     		if(item == null) return;
     		
@@ -216,7 +216,7 @@ public class SysmapLayerSetActivity extends BaseActivity2 implements View.OnClic
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 	{
 		if( parent == listView ){
-			ListItem item = (ListItem)items.get(position);
+			ListItem item = items.get(position);
 			if( item == null )return;
 			
 			// checkbox rows toggle their slip button

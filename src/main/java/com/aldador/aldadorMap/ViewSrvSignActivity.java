@@ -223,7 +223,7 @@ public class ViewSrvSignActivity extends Activity implements View.OnClickListene
 		items.clear();
 		for(int i = 0; i < objTypes.size(); i++)
 		{
-			iObjType = (Integer)objTypes.get(i);
+			iObjType = objTypes.get(i);
 			String sName = ObjTypeName.getName(iObjType);
 			item = new SelectableItem(sName, iObjType);
 			items.add(item);
@@ -322,7 +322,7 @@ public class ViewSrvSignActivity extends Activity implements View.OnClickListene
 			return;
 		}
 	
-		String infoString = LangUtil.getFormatted("UTF8_FMT_DOWNLOADING_SIGN_S_D_S", new Object[]{ObjTypeName.getName((Integer)objTypes.get(idx)), iDownloadNum, it.title});
+		String infoString = LangUtil.getFormatted("UTF8_FMT_DOWNLOADING_SIGN_S_D_S", new Object[]{ObjTypeName.getName(objTypes.get(idx)), iDownloadNum, it.title});
 		infoText.setText(infoString);
 		JNIOmClient.SendSyncSign(signInfo.iType, 0, signInfo.idMd5);
 	}
