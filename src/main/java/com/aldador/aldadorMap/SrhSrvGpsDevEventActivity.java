@@ -55,12 +55,12 @@ public class SrhSrvGpsDevEventActivity extends BaseActivity2 implements
 
 			li.selectIndex = nSelect;
 
-			ListItem li2 = DataUtil.castOrNull(li.getSelectedData(), ListItem.class);
-			if (li2 == null)
+			ListItem devEntry = DataUtil.castOrNull(li.getSelectedData(), ListItem.class);
+			if (devEntry == null)
 				return;
 			// m_devId is kept in step so that buildItems keeps this device selected when it
 			// rebuilds the list after a reply.
-			m_devId = li2.dataId;
+			m_devId = devEntry.dataId;
 			li.updateValue();
 			m_adapter.notifyDataSetChanged();
 
@@ -90,12 +90,12 @@ public class SrhSrvGpsDevEventActivity extends BaseActivity2 implements
 			return;
 		}
 
-		ListItem li2 = DataUtil.castOrNull(li.getSelectedData(), ListItem.class);
-		if (li2 == null) {
+		ListItem devEntry = DataUtil.castOrNull(li.getSelectedData(), ListItem.class);
+		if (devEntry == null) {
 			oFun.showToast(this, StringRes.get("未知错误"));
 			return;
 		}
-		long idUnit = li2.dataId;
+		long idUnit = devEntry.dataId;
 
 		// The query button stays disabled until the reply for command 622 re-enables it in
 		// onCmdResult.

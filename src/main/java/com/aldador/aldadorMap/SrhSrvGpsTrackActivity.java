@@ -392,21 +392,21 @@ public class SrhSrvGpsTrackActivity extends BaseActivity2 implements  View.OnCli
             item.textStyle = android.R.style.TextAppearance_Medium;
             item.setKeyedList(deviceList);
 
-            int n0 = 0;
+            int selIndex = 0;
             // If deviceId is not in the list, the selection stays at index 0, the placeholder
             // entry.
             for (int i = 0; i < deviceList.items.size(); ++i) {
-                ListItem item2 = StringUtil.cast(deviceList.items.get(i), ListItem.class);
-                if (null == item2) {
+                ListItem devEntry = StringUtil.cast(deviceList.items.get(i), ListItem.class);
+                if (null == devEntry) {
                     continue;
                 }
-                if (item2.lValue != deviceId) {
+                if (devEntry.lValue != deviceId) {
                     continue;
                 }
-                n0 = i;
+                selIndex = i;
                 break;
             }
-            item.selectIndex = n0;
+            item.selectIndex = selIndex;
             item.updateDisplay();
             listItems.add(item);
         }
@@ -514,13 +514,13 @@ public class SrhSrvGpsTrackActivity extends BaseActivity2 implements  View.OnCli
                     requestDeviceList();
                     rebuildList();
                 } else {
-                    ListItem item2 = StringUtil.cast(
+                    ListItem devEntry = StringUtil.cast(
                             item.getSelectedObj(), ListItem.class);
-                    if (null == item2) {
+                    if (null == devEntry) {
                         return;
                     }
 
-                    deviceId = item2.lValue;
+                    deviceId = devEntry.lValue;
                 }
                 item.updateDisplay();
                 adapter.notifyDataSetChanged();

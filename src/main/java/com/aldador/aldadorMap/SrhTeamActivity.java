@@ -166,13 +166,13 @@ public class SrhTeamActivity extends BaseActivity2 implements
 		li = new ListItem("", -1);
 		m_listItems.add(li);
 
-		OptionList pl2 = new OptionList();
+		OptionList opts = new OptionList();
 		// Only option 0 is offered, so queryQun's case 1 cannot be chosen from this list.
-		pl2.add(StringRes.get("按ID查找"), 0);
+		opts.add(StringRes.get("按ID查找"), 0);
 
 		li = new ListItem(StringRes.get("查找方式"), 12);
 		li.flags = 32768;
-		li.setOptionList(pl2);
+		li.setOptionList(opts);
 		li.selectValue(m_iSrhByType, 0);
 		li.updateValue();
 		m_listItems.add(li);

@@ -68,15 +68,15 @@ public class SyncSrvSignActivity extends Activity implements View.OnClickListene
 		switch (m.msgType) {
 		case 126: {
 			// A null list ends a running sync.
-			int[] m1 = (int[]) m.msgObj;
-			if(m1 == null){
+			int[] ids = (int[]) m.msgObj;
+			if(ids == null){
 				if (!btnRight.isEnabled()) {
 					finishSync();
 				}
 				break;
 			}
-			syncIds = m1; // 取到需同步的id值，下一步同步数据
-			syncCount = m1.length;
+			syncIds = ids; // 取到需同步的id值，下一步同步数据
+			syncCount = ids.length;
 			startSync(); // 开始同步内容
 		}
 			break;

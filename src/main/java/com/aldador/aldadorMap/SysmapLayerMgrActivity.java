@@ -47,13 +47,13 @@ public class SysmapLayerMgrActivity extends BaseActivity2 implements View.OnClic
 		}
 		
     	if( requestCode == 1002 ){
-    		VcSysmapLayerCfg data2 = CppDef.GetValueFromObject(bundle.getSerializable("osCfgData"),VcSysmapLayerCfg.class);
-    		if( null == data2 ){
+    		VcSysmapLayerCfg cfg = CppDef.GetValueFromObject(bundle.getSerializable("osCfgData"),VcSysmapLayerCfg.class);
+    		if( null == cfg ){
     			return;
     		}
 			// The edited copy is written back to the native side before the list is rebuilt, so
 			// the rows show the stored values rather than the returned object.
-			JNIOMapSrv.SetSysmapLayerCfg(data2.iMapType, data2.iLayerID, data2.dwClr, data2.bTxtLayerLast);
+			JNIOMapSrv.SetSysmapLayerCfg(cfg.iMapType, cfg.iLayerID, cfg.dwClr, cfg.bTxtLayerLast);
 			AppContext.MapSettings.refreshMap();
 			
 			loadLayers();

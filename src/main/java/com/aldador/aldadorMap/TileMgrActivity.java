@@ -226,7 +226,7 @@ public class TileMgrActivity extends BaseActivity2
 			}
 			
 			// selected is captured here. Nothing is deleted unless the user confirms.
-			oFun.showConfirm(this, null, szAlert, (dialog1, which) -> deleteSelectedTiles(selected, dialog1, which));
+			oFun.showConfirm(this, null, szAlert, (dialog, which) -> deleteSelectedTiles(selected, dialog, which));
 		}
 	}
 	

@@ -163,8 +163,8 @@ public class UnitAddActivity extends BaseActivity2
 		// Every non-positive result is reported as the device already being bound.
 		if (iResult > 0) {
 			JNIOmClient.SendGetMyUnit();
-	     		DialogInterface.OnClickListener onSetupConfirmed = (dialog12, which) -> onSetupConfirmed(dialog12, which);
-	     		DialogInterface.OnClickListener onSetupCancelled = (dialog12, which) -> onSetupCancelled(dialog12, which);
+	     		DialogInterface.OnClickListener onSetupConfirmed = (dialog, which) -> onSetupConfirmed(dialog, which);
+	     		DialogInterface.OnClickListener onSetupCancelled = (dialog, which) -> onSetupCancelled(dialog, which);
 	        	oFun.showOptionDialog(this,
 	        		StringRes.localize("添加设备成功"),
 	        		StringRes.localize("请发送以下内容到您的定位设备手机号上:[SERVER,666666,1, tracker.example,1618,0#],内容不包含括号[ ]其中666666是定位设备默认的密码\n是否现在发送？"),
@@ -191,7 +191,7 @@ public class UnitAddActivity extends BaseActivity2
 	         unitTypeSpinner.setSelection(0);
 		}
 	}
-	private void onSetupCancelled(DialogInterface dialog12, int which) {
+	private void onSetupCancelled(DialogInterface dialog, int which) {
 		finish();
 	}
 	private void onSetupConfirmed(DialogInterface dialog, int which) {

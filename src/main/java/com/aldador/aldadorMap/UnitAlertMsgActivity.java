@@ -135,9 +135,9 @@ implements AdapterView.OnItemClickListener, View.OnClickListener
             // Five text rows take time, device, action, content and read state in that order,
             // matching the miaoshuCN labels at the same index.
             String time = TimeUtil.format(item.iTime, "yyyy/mm/dd hh:mi:ss");
-            VcUnitList zi1=JNIOmClient.GetUnitListItem(true, item.idUnit);
+            VcUnitList unit=JNIOmClient.GetUnitListItem(true, item.idUnit);
     		// Null when the unit is not found, which hides the device row.
-    		String uname=zi1!=null?StringUtil.toStr(zi1.strUname) : null;
+    		String uname=unit!=null?StringUtil.toStr(unit.strUname) : null;
     		// Index 0 maps to an empty string, so type 0 still shows the action row with no text;
     		// a type outside 0..4 hides it.
     		String[] typeStr={ "", StringRes.translate("进入"),StringRes.translate("离开"),StringRes.translate("移动"),StringRes.translate("静止")};

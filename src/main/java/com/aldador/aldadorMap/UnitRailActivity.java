@@ -234,11 +234,11 @@ CmdListener, DialogDismissListener
               // Request 1 comes from AreaSelectActivity. Only the first returned id is used, and
               // it is one higher than the index GetMapArea takes, so 3 reads area 2.
               case 1:
-                Bundle extras1 = data.getExtras();
-                if (extras1 == null) {
+                Bundle extras = data.getExtras();
+                if (extras == null) {
                   return;
                 }
-                int[] mapAreas = extras1.getIntArray("MapAreaList");
+                int[] mapAreas = extras.getIntArray("MapAreaList");
                 if ((mapAreas == null) || (mapAreas.length < 1)) {
                   return;
                 }

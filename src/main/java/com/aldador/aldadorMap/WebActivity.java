@@ -256,9 +256,9 @@ public class WebActivity extends BaseActivity  implements View.OnClickListener {
 				if(strPath==null || "".equals(strPath)){
 					FileChooserWebChromeClient.filePathCallback.onReceiveValue(null);
 	        	}else{
-	        		Uri result1= Uri.fromFile(new File(strPath)) ;    		
+	        		Uri uri= Uri.fromFile(new File(strPath)) ;    		
 	        		
-	        		FileChooserWebChromeClient.filePathCallback.onReceiveValue(new Uri[]{result1});
+	        		FileChooserWebChromeClient.filePathCallback.onReceiveValue(new Uri[]{uri});
 	        	}
 			}
 			FileChooserWebChromeClient.filePathCallback = null;
@@ -294,9 +294,9 @@ public class WebActivity extends BaseActivity  implements View.OnClickListener {
 				if(strPath==null || "".equals(strPath)){
 					FileChooserWebChromeClient.filePathCallback.onReceiveValue(null);
 	        	}else{
-	        		Uri result1= Uri.fromFile(new File(strPath)) ;    		
+	        		Uri uri= Uri.fromFile(new File(strPath)) ;    		
 	        		
-	        		FileChooserWebChromeClient.filePathCallback.onReceiveValue(new Uri[]{result1});
+	        		FileChooserWebChromeClient.filePathCallback.onReceiveValue(new Uri[]{uri});
 	        	}
 			}
 			FileChooserWebChromeClient.filePathCallback = null;
