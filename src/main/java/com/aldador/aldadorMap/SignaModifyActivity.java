@@ -102,9 +102,8 @@ public class SignaModifyActivity extends BaseActivity implements View.OnClickLis
 			// negative arg1 is shown as an error code.
 			if( arg1 >= 0 )
 			{
-				final SignaModifyActivity activity = this;
 				AppDialogs.showMessageWithOk(this, null, LangStrings.getString("UTF8_OPERATION_SUCCEEDS"),
-						(dialog, which) -> activity.finishOnDialogOk(dialog, which));
+						(dialog, which) -> finishOnDialogOk(dialog, which));
 			}
 			else
 			{

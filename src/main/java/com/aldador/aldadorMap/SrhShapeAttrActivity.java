@@ -405,9 +405,8 @@ public class SrhShapeAttrActivity extends BaseActivity2
 				lineColorIndex = idxSelect;
 				ViewUtil.setText(lineColorButton, nameList[lineColorIndex]);
 				if (idxCustom == lineColorIndex) {
-					final SrhShapeAttrActivity a = this;
 					ColorPickCallback c = object -> {
-						a.onLineColorPicked(object);
+						onLineColorPicked(object);
 					};
 					oFun.showColorPicker(this, SrhMapSignActivity.shapeAttr.dwLineClr, c);
 				} else {
@@ -419,9 +418,8 @@ public class SrhShapeAttrActivity extends BaseActivity2
 				areaColorIndex = idxSelect;
 				ViewUtil.setText(fillColorButton, nameList[areaColorIndex]);
 				if (idxCustom == areaColorIndex) {
-					final SrhShapeAttrActivity a = this;
 					ColorPickCallback c = object -> {
-						a.onAreaColorPicked(object);
+						onAreaColorPicked(object);
 					};
 					oFun.showColorPicker(this, SrhMapSignActivity.shapeAttr.dwAreaClr, c);
 				} else {
@@ -459,9 +457,8 @@ public class SrhShapeAttrActivity extends BaseActivity2
 		if (v == titleRightText) {
 			applyAttributes();
 		} else if (v == lineColorImageButton) {
-			final SrhShapeAttrActivity a = this;
 			ColorPickCallback c = object -> {
-				a.onLineColorChosen(object);
+				onLineColorChosen(object);
 			};
 			oFun.showColorPicker(this,
 					oFun.getIndexColor(0, lineColorIndex,
@@ -469,9 +466,8 @@ public class SrhShapeAttrActivity extends BaseActivity2
 		} else if (v == fillPreviewButton || v == fillPreviewSecondButton) {
 			// 打开填充颜色
 			if (SrhMapSignActivity.shapeAttr.iFillType == 0) {
-				final SrhShapeAttrActivity a = this;
 				ColorPickCallback c = object -> {
-					a.onAreaColorChosen(object);
+					onAreaColorChosen(object);
 				};
 				// The seed color is derived with areaColorIndex.
 				oFun
@@ -493,24 +489,21 @@ public class SrhShapeAttrActivity extends BaseActivity2
 				}
 			}
 		} else if (v == fillTypeButton) {
-			final SrhShapeAttrActivity a = this;
 			DialogInterface.OnClickListener c = (dialog, which) -> {
-				a.onFillTypeChosen(dialog, which);
+				onFillTypeChosen(dialog, which);
 			};
 			oFun.showSingleChoiceDialog(this, fillTypeNames, StringRes.get("填充类型"),
 					Gravity.CENTER,
 					fillTypeIndex, c, null);
 		} else if (v == fillAlphaButton) {
-			final SrhShapeAttrActivity a = this;
 			DialogInterface.OnClickListener c = (dialog, which) -> {
-				a.onFillAlphaChosen(dialog, which);
+				onFillAlphaChosen(dialog, which);
 			};
 			oFun.showChoiceDialog(this, alphaNames, StringRes.get("填充透明度"),
 					fillAlphaIndex, c);
 		} else if (v == lineAlphaButton) {
-			final SrhShapeAttrActivity a = this;
 			DialogInterface.OnClickListener c = (dialog, which) -> {
-				a.onLineAlphaChosen(dialog, which);
+				onLineAlphaChosen(dialog, which);
 			};
 			oFun.showChoiceDialog(this, alphaNames, StringRes.get("线条透明度"),
 					lineAlphaIndex, c);
@@ -586,9 +579,8 @@ public class SrhShapeAttrActivity extends BaseActivity2
 		// Labels are set before loadAttributes fills in the values.
 		setLabels();
 
-		final SrhShapeAttrActivity a = this;
 		toolbar.setNavigationOnClickListener(v -> {
-			a.onNavigateBack(v);
+			onNavigateBack(v);
 		});
 
 		titleRightText.setOnClickListener(this);
