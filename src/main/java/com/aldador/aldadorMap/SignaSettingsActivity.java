@@ -335,12 +335,11 @@ public class SignaSettingsActivity extends BaseActivity implements View.OnClickL
 					String strMsg = LangStrings.formatText("UTF8_FMT_SURE_TO_S", strTitle);
 					strMsg += LangStrings.format("[%s]?", LangStrings.text("UTF8_BIND_WITH_CUR_USR"));
 					
-					SignaSettingsActivity signaSettingsActivity = this;
 					AppDialogs.showConfirm(
 						this,
 						null,
 						strMsg,
-						(dialog, which) -> signaSettingsActivity.bindSignaUser(dialog, which)
+						(dialog, which) -> bindSignaUser(dialog, which)
 					);
 				}
 				break;
