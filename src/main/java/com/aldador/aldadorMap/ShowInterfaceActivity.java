@@ -92,7 +92,7 @@ public class ShowInterfaceActivity extends BaseActivity2 implements AdapterView.
         initTitles();
 
         // 0 is View.VISIBLE.
-        ViewUtil.setVisibility(closeButton, 0);
+        ViewUtil.setVisibility(closeButton, View.VISIBLE);
 
         closeButton.setOnClickListener(this);
         backButton.setOnClickListener(this);

@@ -46,7 +46,7 @@ public class SignaSettingsActivity extends BaseActivity implements View.OnClickL
 		listView=(ListView)findViewById(R.id.listView_l);
 		
 		refreshTitles();
-		ActivityUtil.setVisibility(rightButton, 0);
+		ActivityUtil.setVisibility(rightButton, View.VISIBLE);
 		
 		leftButton.setOnClickListener(this);
 		rightButton.setOnClickListener(this);

@@ -133,7 +133,7 @@ public class SingleCheckPadActivity extends BaseMapActivity implements AdapterVi
 		ActivityNav.setText(titleText, title);
 		if(buttonText != null){
 			ActivityNav.setText(rightButton, buttonText);
-			ActivityNav.setVisibility(rightButton, 0);
+			ActivityNav.setVisibility(rightButton, View.VISIBLE);
 		}
 
 		rightButton.setOnClickListener(this);

@@ -449,7 +449,7 @@ public class SrhTrackAttrActivity extends BaseActivity2 implements OnClickListen
 
 		toolbar.setNavigationOnClickListener(v -> onBackClick(v));
 		rightTitleView.setOnClickListener(this);
-		ViewUtil.setVisibility(rightTitleView, 0);
+		ViewUtil.setVisibility(rightTitleView, View.VISIBLE);
         
         showTypeButton.setOnClickListener(this);
         showTypeImage.setOnClickListener(this);

@@ -65,7 +65,7 @@ public class SubclassingActivity extends BaseActivity2 implements OnItemClickLis
         listView = (ListView)findViewById(R.id.listView_l);
         
         setupTitleBar();
-        ViewUtil.setVisibility(rightButton, 0);
+        ViewUtil.setVisibility(rightButton, View.VISIBLE);
         
 		// The passed title replaces the one set in setupTitleBar.
 		if( title != null) ViewUtil.setText(titleView,title);

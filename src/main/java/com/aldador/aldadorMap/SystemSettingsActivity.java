@@ -652,7 +652,7 @@ public class SystemSettingsActivity extends BaseActivity
 		this.listView = (ListView) findViewById( ResourceIds.listView_settings );
 		
 		setTitleAndButtons();
-		ViewUtil.setVisibility(this.closeButton, 0);
+		ViewUtil.setVisibility(this.closeButton, View.VISIBLE);
 		this.closeButton.setOnClickListener(this);
 		this.backButton.setOnClickListener(this);
 		this.listView.setOnItemClickListener(this);

@@ -445,10 +445,10 @@ public class VipUpgradeActivity extends Activity implements DatePickerDialog.OnD
 		
 		setLabels();
 		
-		ViewUtil.setVisibility(okButton,0);
+		ViewUtil.setVisibility(okButton,View.VISIBLE);
 		backButton.setOnClickListener(this);
 		okButton.setOnClickListener(this);
-		ViewUtil.setVisibility(okButton,0);
+		ViewUtil.setVisibility(okButton,View.VISIBLE);
 		backButton.setOnClickListener(this);
 		okButton.setOnClickListener(this);
 
