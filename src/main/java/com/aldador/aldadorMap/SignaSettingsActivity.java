@@ -46,7 +46,7 @@ public class SignaSettingsActivity extends BaseActivity implements View.OnClickL
 		listView=(ListView)findViewById(R.id.listView_l);
 		
 		refreshTitles();
-		ActivityUtil.setVisibility(rightButton, 0);
+		ActivityUtil.setVisibility(rightButton, View.VISIBLE);
 		
 		leftButton.setOnClickListener(this);
 		rightButton.setOnClickListener(this);
@@ -335,12 +335,11 @@ public class SignaSettingsActivity extends BaseActivity implements View.OnClickL
 					String strMsg = LangStrings.formatText("UTF8_FMT_SURE_TO_S", strTitle);
 					strMsg += LangStrings.format("[%s]?", LangStrings.text("UTF8_BIND_WITH_CUR_USR"));
 					
-					SignaSettingsActivity signaSettingsActivity = this;
 					AppDialogs.showConfirm(
 						this,
 						null,
 						strMsg,
-						(dialog, which) -> signaSettingsActivity.bindSignaUser(dialog, which)
+						(dialog, which) -> bindSignaUser(dialog, which)
 					);
 				}
 				break;

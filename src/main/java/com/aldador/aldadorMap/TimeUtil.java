@@ -20,20 +20,20 @@ import com.aldador.aldadorLib.*;
 /** TimeUtil */
 public class TimeUtil {
 	/** Sets the track recording flag (1 record, 2 pause, 3 stop); true when it changed. */
-	public static boolean checkFeature(int flag) {
+	public static boolean setRecordTrackFlag(int flag) {
 		return JCommon.SetRecordTrackFlag(flag);
 	}
 	/** Turns the point's shown (offset, "fake") position into the real one. */
-	public static void fakeToReal(VcMapTrackPoint a0) {
+	public static void fakeToReal(VcMapTrackPoint pt) {
 		VcLatLng ll = new VcLatLng();
-		ll.lat = a0.mp.lat;
-		ll.lng = a0.mp.lng;
+		ll.lat = pt.mp.lat;
+		ll.lng = pt.mp.lng;
 		JNIOCommon.GoogleLlToRealL(ll);
-		a0.mp.lat = ll.lat;
-		a0.mp.lng = ll.lng;
+		pt.mp.lat = ll.lat;
+		pt.mp.lng = ll.lng;
 	}
-	public static void gcjToReal(VcMapTrackPoint a0) {
-		fakeToReal(a0);
+	public static void gcjToReal(VcMapTrackPoint pt) {
+		fakeToReal(pt);
 	}
 	/** An integer setting stored in the engine's configuration database. */
 	public static int getConfigInt(String key, int def) {
@@ -81,31 +81,31 @@ public class TimeUtil {
 		return StringUtil.fromBytes(JNIOCommon.GetSignObjTypeName(type));
 	}
 	/** Turns the point's real position into the shown (offset, "fake") one. */
-	public static void realToFake(VcMapTrackPoint a0) {
+	public static void realToFake(VcMapTrackPoint pt) {
 		VcLatLng ll = new VcLatLng();
-		ll.lat = a0.mp.lat;
-		ll.lng = a0.mp.lng;
+		ll.lat = pt.mp.lat;
+		ll.lng = pt.mp.lng;
 		JNIOCommon.RealLlToGoogleL(ll);
-		a0.mp.lat = ll.lat;
-		a0.mp.lng = ll.lng;
+		pt.mp.lat = ll.lat;
+		pt.mp.lng = ll.lng;
 	}
-	public static void realToGcj(VcMapTrackPoint a0) {
-		realToFake(a0);
+	public static void realToGcj(VcMapTrackPoint pt) {
+		realToFake(pt);
 	}
 	/** True for a longitude/latitude inside the valid range. */
 	public static boolean checkLngLat(double lng, double lat) {
 		return lng >= -180 && lng <= 180 && lat >= -90 && lat <= 90;
 	}
 	/** The map menu id of a menu type (CoordConst.mapGroup*) and a map id. */
-	public static int getInt(Object menuType, int i) {
-		return MapMenuUtil.makeMenuId((Integer) menuType, i);
+	public static int makeMenuId(Object menuType, int mapId) {
+		return MapMenuUtil.makeMenuId((Integer) menuType, mapId);
 	}
 	public static boolean isLngLat(double lng, double lat) {
 		return checkLngLat(lng, lat);
 	}
 	/** The name of a coin operation type, from the engine. */
-	public static String opFlagName(int a0) {
-		return StringUtil.fromBytes(JNIOCommon.GetObOptTypeStr(a0));
+	public static String opFlagName(int type) {
+		return StringUtil.fromBytes(JNIOCommon.GetObOptTypeStr(type));
 	}
 	/** A device (OS) type's name, from the engine. */
 	public static String osTypeName(int osType) {

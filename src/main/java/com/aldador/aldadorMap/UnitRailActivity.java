@@ -155,15 +155,15 @@ CmdListener, DialogDismissListener
 		case 82:
 		{
 			// first element is the unit area, the rest are its map areas
-			Object obj1[] = (Object[])obj;
-			UnitArea unitArea = (UnitArea)obj1[0];
+			Object objs[] = (Object[])obj;
+			UnitArea unitArea = (UnitArea)objs[0];
 			MapArea mapAreas[] = null;
-			if(obj1.length > 1) {
+			if(objs.length > 1) {
 				// Skips the UnitArea at index 0. A reply of length 3 yields two areas, taken from
 				// indices 1 and 2.
-				mapAreas = new MapArea[obj1.length - 1];
-				for(int j = 0; j < obj1.length - 1; j++)
-					mapAreas[j] = (MapArea)obj1[j + 1];
+				mapAreas = new MapArea[objs.length - 1];
+				for(int j = 0; j < objs.length - 1; j++)
+					mapAreas[j] = (MapArea)objs[j + 1];
 			}
 			setArea(unitArea, mapAreas);
 			break;
@@ -234,11 +234,11 @@ CmdListener, DialogDismissListener
               // Request 1 comes from AreaSelectActivity. Only the first returned id is used, and
               // it is one higher than the index GetMapArea takes, so 3 reads area 2.
               case 1:
-                Bundle extras1 = data.getExtras();
-                if (extras1 == null) {
+                Bundle extras = data.getExtras();
+                if (extras == null) {
                   return;
                 }
-                int[] mapAreas = extras1.getIntArray("MapAreaList");
+                int[] mapAreas = extras.getIntArray("MapAreaList");
                 if ((mapAreas == null) || (mapAreas.length < 1)) {
                   return;
                 }

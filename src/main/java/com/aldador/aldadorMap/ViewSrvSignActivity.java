@@ -223,7 +223,7 @@ public class ViewSrvSignActivity extends Activity implements View.OnClickListene
 		items.clear();
 		for(int i = 0; i < objTypes.size(); i++)
 		{
-			iObjType = (Integer)objTypes.get(i);
+			iObjType = objTypes.get(i);
 			String sName = ObjTypeName.getName(iObjType);
 			item = new SelectableItem(sName, iObjType);
 			items.add(item);
@@ -322,7 +322,7 @@ public class ViewSrvSignActivity extends Activity implements View.OnClickListene
 			return;
 		}
 	
-		String infoString = LangUtil.getFormatted("UTF8_FMT_DOWNLOADING_SIGN_S_D_S", new Object[]{ObjTypeName.getName((Integer)objTypes.get(idx)), iDownloadNum, it.title});
+		String infoString = LangUtil.getFormatted("UTF8_FMT_DOWNLOADING_SIGN_S_D_S", new Object[]{ObjTypeName.getName(objTypes.get(idx)), iDownloadNum, it.title});
 		infoText.setText(infoString);
 		JNIOmClient.SendSyncSign(signInfo.iType, 0, signInfo.idMd5);
 	}
@@ -345,20 +345,20 @@ public class ViewSrvSignActivity extends Activity implements View.OnClickListene
 	}
 	
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
 		
-		if(arg0 == btnDownload || arg0 == btnDelete)
+		if(v == btnDownload || v == btnDelete)
 		{
 			// Only download asks for confirmation; delete runs directly.
-			if(arg0!=btnDownload||DialogUtil.confirm(this, LangUtil.getString("UTF8_UNABLE_TO_SYNC"), false))
-				runSelectedAction(arg0);
+			if(v!=btnDownload||DialogUtil.confirm(this, LangUtil.getString("UTF8_UNABLE_TO_SYNC"), false))
+				runSelectedAction(v);
 		}
-		else if(arg0 == btnBack)
+		else if(v == btnBack)
 		{
 			finish();
 		}
-		else if(arg0 == btnSelectAll)
+		else if(v == btnSelectAll)
 		{
 			for(SelectableItem item : items)
 			{
@@ -450,10 +450,10 @@ public class ViewSrvSignActivity extends Activity implements View.OnClickListene
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position,long id)
+	public void onItemClick(AdapterView<?> parent, View view, int position,long id)
 	{
 		
-		if(arg0== listView)
+		if(parent== listView)
 		{
 			SelectableItem item = items.get(position);
 			// A group row toggles its children's expansion; a child row toggles its check mark.
