@@ -297,14 +297,14 @@ public class AppSettings {
 	public static int window2ItemCount;
 	public static boolean wndFull;
 	public static Object workingView;
-	public static boolean getBoolean(Activity a0, String a1, boolean a2) {
-		return prefs(a0).getBoolean(a1, a2);
+	public static boolean getBoolean(Activity act, String key, boolean defValue) {
+		return prefs(act).getBoolean(key, defValue);
 	}
-	public static int getInt(Activity a0, String a1, int a2) {
-		return prefs(a0).getInt(a1, a2);
+	public static int getInt(Activity act, String key, int defValue) {
+		return prefs(act).getInt(key, defValue);
 	}
-	public static String getString(Activity a0, String a1, String a2) {
-		return prefs(a0).getString(a1, a2);
+	public static String getString(Activity act, String key, String defValue) {
+		return prefs(act).getString(key, defValue);
 	}
 	public static void onStorageDenied(boolean denied) {
 		setStorageDenied(denied);
@@ -312,17 +312,17 @@ public class AppSettings {
 	public static void onStoragePermissionDenied(boolean denied) {
 		setStorageDenied(denied);
 	}
-	public static void putBoolean(Activity a0, String a1, boolean a2) {
-		prefs(a0).edit().putBoolean(a1, a2).apply();
+	public static void putBoolean(Activity act, String key, boolean value) {
+		prefs(act).edit().putBoolean(key, value).apply();
 	}
-	public static void putInt(Activity a0, String a1, int a2) {
-		prefs(a0).edit().putInt(a1, a2).apply();
+	public static void putInt(Activity act, String key, int value) {
+		prefs(act).edit().putInt(key, value).apply();
 	}
-	public static void putString(Activity a0, String a1, String a2) {
-		prefs(a0).edit().putString(a1, a2).apply();
+	public static void putString(Activity act, String key, String value) {
+		prefs(act).edit().putString(key, value).apply();
 	}
-	public static void removeConfig(Activity a0, String a1) {
-		prefs(a0).edit().remove(a1).apply();
+	public static void removeConfig(Activity act, String key) {
+		prefs(act).edit().remove(key).apply();
 	}
 	public static void resetCustomButtons(boolean a0) {
 		
@@ -330,8 +330,8 @@ public class AppSettings {
 	public static void resetTitleBar(boolean a0) {
 		
 	}
-	public static void saveBoolean(Activity a0, String a1, boolean a2) {
-		putBoolean(a0, a1, a2);
+	public static void saveBoolean(Activity act, String key, boolean value) {
+		putBoolean(act, key, value);
 	}
 	public static void saveCompressChecked(boolean on) {
 		setCompressExport(on);
@@ -340,255 +340,255 @@ public class AppSettings {
 		favGroupId = groupId;
 		store("favGroupId", groupId);
 	}
-	public static void setAccuracy(double a0) {
-		accuracyValue = a0;
-		store("accuracy", a0);
+	public static void setAccuracy(double value) {
+		accuracyValue = value;
+		store("accuracy", value);
 	}
-	public static void setAccuracyIndex(int a0) {
-		accuracyIndex = a0;
+	public static void setAccuracyIndex(int value) {
+		accuracyIndex = value;
 		store("accuracyIndex", accuracyIndex);
 	}
-	public static void setAngle(double a0) {
-		angle = a0;
+	public static void setAngle(double value) {
+		angle = value;
 		store("angle", angle);
 	}
-	public static void setAnglePanelFlag(boolean a0) {
-		store("anglePanelFlag", a0);
+	public static void setAnglePanelFlag(boolean on) {
+		store("anglePanelFlag", on);
 	}
-	public static void setAskAgain(boolean a0) {
-		askAgain = a0;
+	public static void setAskAgain(boolean on) {
+		askAgain = on;
 		store("askAgain", askAgain);
 	}
-	public static void setAutoRecognize(boolean a0) {
-		autoRecognize = a0;
+	public static void setAutoRecognize(boolean on) {
+		autoRecognize = on;
 		store("autoRecognize", autoRecognize);
 	}
-	public static void setAuxLocEnabled(boolean a0) {
-		auxLocEnabled = a0;
+	public static void setAuxLocEnabled(boolean on) {
+		auxLocEnabled = on;
 		store("auxLocEnabled", auxLocEnabled);
 	}
-	public static void setBackgroundEnabled(boolean a0) {
-		store("backgroundEnabled", a0);
+	public static void setBackgroundEnabled(boolean on) {
+		store("backgroundEnabled", on);
 	}
-	public static void setBeelineSelMode(int a0) {
-		beelineSelMode = a0;
+	public static void setBeelineSelMode(int value) {
+		beelineSelMode = value;
 		store("beelineSelMode", beelineSelMode);
 	}
-	public static void setBluetoothKey(boolean a0) {
-		bluetoothKey = a0;
+	public static void setBluetoothKey(boolean on) {
+		bluetoothKey = on;
 		store("bluetoothKey", bluetoothKey);
 	}
-	public static void setBtKeyDoubleClickNext(Integer a0) {
-		btKeyDoubleClickNext = a0;
+	public static void setBtKeyDoubleClickNext(Integer value) {
+		btKeyDoubleClickNext = value;
 		store("btKeyDoubleClickNext", btKeyDoubleClickNext);
 	}
-	public static void setBtKeyDoubleClickPause(Integer a0) {
-		btKeyDoubleClickPause = a0;
+	public static void setBtKeyDoubleClickPause(Integer value) {
+		btKeyDoubleClickPause = value;
 		store("btKeyDoubleClickPause", btKeyDoubleClickPause);
 	}
-	public static void setBtKeyDoubleClickPrevious(Integer a0) {
-		btKeyDoubleClickPrevious = a0;
+	public static void setBtKeyDoubleClickPrevious(Integer value) {
+		btKeyDoubleClickPrevious = value;
 		store("btKeyDoubleClickPrevious", btKeyDoubleClickPrevious);
 	}
-	public static void setBtKeyDoubleClickVolumeDown(Integer a0) {
-		btKeyDoubleClickVolumeDown = a0;
+	public static void setBtKeyDoubleClickVolumeDown(Integer value) {
+		btKeyDoubleClickVolumeDown = value;
 		store("btKeyDoubleClickVolumeDown", btKeyDoubleClickVolumeDown);
 	}
-	public static void setBtKeyDoubleClickVolumeUp(Integer a0) {
-		btKeyDoubleClickVolumeUp = a0;
+	public static void setBtKeyDoubleClickVolumeUp(Integer value) {
+		btKeyDoubleClickVolumeUp = value;
 		store("btKeyDoubleClickVolumeUp", btKeyDoubleClickVolumeUp);
 	}
-	public static void setBtKeyNext(Integer a0) {
-		btKeyNext = a0;
+	public static void setBtKeyNext(Integer value) {
+		btKeyNext = value;
 		store("btKeyNext", btKeyNext);
 	}
-	public static void setBtKeyPause(Integer a0) {
-		btKeyPause = a0;
+	public static void setBtKeyPause(Integer value) {
+		btKeyPause = value;
 		store("btKeyPause", btKeyPause);
 	}
-	public static void setBtKeyPrevious(Integer a0) {
-		btKeyPrevious = a0;
+	public static void setBtKeyPrevious(Integer value) {
+		btKeyPrevious = value;
 		store("btKeyPrevious", btKeyPrevious);
 	}
-	public static void setBtKeyVolumeDown(Integer a0) {
-		btKeyVolumeDown = a0;
+	public static void setBtKeyVolumeDown(Integer value) {
+		btKeyVolumeDown = value;
 		store("btKeyVolumeDown", btKeyVolumeDown);
 	}
-	public static void setBtKeyVolumeUp(Integer a0) {
-		btKeyVolumeUp = a0;
+	public static void setBtKeyVolumeUp(Integer value) {
+		btKeyVolumeUp = value;
 		store("btKeyVolumeUp", btKeyVolumeUp);
 	}
-	public static void setBtnScale(int a0) {
-		store("btnScale", a0);
+	public static void setBtnScale(int value) {
+		store("btnScale", value);
 	}
-	public static void setBtnSizeLevel(int a0) {
-		store("btnSizeLevel", a0);
+	public static void setBtnSizeLevel(int value) {
+		store("btnSizeLevel", value);
 	}
-	public static void setButtonBgClrMode(int a0) {
-		buttonBgClrMode = a0;
+	public static void setButtonBgClrMode(int value) {
+		buttonBgClrMode = value;
 		store("buttonBgClrMode", buttonBgClrMode);
 	}
-	public static void setButtonScalePercent(int a0) {
-		buttonScalePercent = a0;
+	public static void setButtonScalePercent(int value) {
+		buttonScalePercent = value;
 		store("buttonScalePercent", buttonScalePercent);
 	}
-	public static void setCameraPreviewWater(boolean a0) {
-		cameraPreviewWater = a0;
+	public static void setCameraPreviewWater(boolean on) {
+		cameraPreviewWater = on;
 		store("cameraPreviewWater", cameraPreviewWater);
 	}
-	public static void setCellularWarnOff(boolean a0) {
-		cellularWarnOff = a0;
+	public static void setCellularWarnOff(boolean on) {
+		cellularWarnOff = on;
 		store("cellularWarnOff", cellularWarnOff);
 	}
-	public static void setCenterCrossMode(int a0) {
-		centerCrossMode = a0;
+	public static void setCenterCrossMode(int value) {
+		centerCrossMode = value;
 		store("centerCrossMode", centerCrossMode);
 	}
-	public static void setCompassId(int a0) {
-		compassId = curCompassId = a0;
+	public static void setCompassId(int value) {
+		compassId = curCompassId = value;
 		store("compassId", compassId);
 	}
-	public static void setCompassOption(boolean a0) {
-		store("compassOption", a0);
+	public static void setCompassOption(boolean on) {
+		store("compassOption", on);
 	}
-	public static void setCompassRotateMode(int a0) {
-		store("compassRotateMode", a0);
+	public static void setCompassRotateMode(int value) {
+		store("compassRotateMode", value);
 	}
-	public static void setCompressExport(boolean a0) {
-		compressExport = a0;
+	public static void setCompressExport(boolean on) {
+		compressExport = on;
 		store("compressExport", compressExport);
 	}
-	public static void setCusMapChanged(boolean a0) {
-		store("cusMapChanged", a0);
+	public static void setCusMapChanged(boolean on) {
+		store("cusMapChanged", on);
 	}
-	public static void setCustomItems(boolean a0) {
-		customItems = a0;
+	public static void setCustomItems(boolean on) {
+		customItems = on;
 		store("customItems", customItems);
 	}
-	public static void setCustomMainAlpha(boolean a0) {
-		store("customMainAlpha", a0);
+	public static void setCustomMainAlpha(boolean on) {
+		store("customMainAlpha", on);
 	}
-	public static void setCustomMainColor(boolean a0) {
-		store("customMainColor", a0);
+	public static void setCustomMainColor(boolean on) {
+		store("customMainColor", on);
 	}
-	public static void setCustomToolbarOn(int a0) {
-		store("customToolbarOn", a0);
+	public static void setCustomToolbarOn(int value) {
+		store("customToolbarOn", value);
 	}
-	public static void setDeclination(double a0) {
-		declination = a0;
+	public static void setDeclination(double value) {
+		declination = value;
 		store("declination", declination);
 	}
-	public static void setExtDevBtnVisible(boolean a0) {
-		store("extDevBtnVisible", a0);
+	public static void setExtDevBtnVisible(boolean on) {
+		store("extDevBtnVisible", on);
 	}
-	public static void setExtNoteBarSize(int a0) {
-		store("extNoteBarSize", a0);
+	public static void setExtNoteBarSize(int value) {
+		store("extNoteBarSize", value);
 	}
-	public static void setEyeAngle(double a0) {
-		eyeAngle = a0;
+	public static void setEyeAngle(double value) {
+		eyeAngle = value;
 		store("eyeAngle", eyeAngle);
 	}
-	public static void setEyeDistance(double a0) {
-		eyeDistance = a0;
+	public static void setEyeDistance(double value) {
+		eyeDistance = value;
 		store("eyeDistance", eyeDistance);
 	}
-	public static void setFloatButtonMode(boolean a0) {
-		store("floatButtonMode", a0);
+	public static void setFloatButtonMode(boolean on) {
+		store("floatButtonMode", on);
 	}
-	public static void setFollowMyPosition(boolean a0) {
-		followMyPosition = a0;
+	public static void setFollowMyPosition(boolean on) {
+		followMyPosition = on;
 		store("followMyPosition", followMyPosition);
 	}
-	public static void setFullScreenHideTopBar(boolean a0) {
-		fullScreenHideTopBar = a0;
+	public static void setFullScreenHideTopBar(boolean on) {
+		fullScreenHideTopBar = on;
 		store("fullScreenHideTopBar", fullScreenHideTopBar);
 	}
-	public static void setGpsSettingsScale(int a0) {
-		store("gpsSettingsScale", a0);
+	public static void setGpsSettingsScale(int value) {
+		store("gpsSettingsScale", value);
 	}
-	public static void setGpsSettingsSizeLevel(int a0) {
-		store("gpsSettingsSizeLevel", a0);
+	public static void setGpsSettingsSizeLevel(int value) {
+		store("gpsSettingsSizeLevel", value);
 	}
-	public static void setHideToolbarLocateButton(boolean a0) {
-		hideToolbarLocateButton = a0;
+	public static void setHideToolbarLocateButton(boolean on) {
+		hideToolbarLocateButton = on;
 		store("hideToolbarLocateButton", hideToolbarLocateButton);
 	}
-	public static void setHtmlFloat(boolean a0) {
-		htmlFloat = a0;
+	public static void setHtmlFloat(boolean on) {
+		htmlFloat = on;
 		store("htmlFloat", htmlFloat);
 	}
-	public static void setHtmlFloatMode(int a0) {
-		htmlFloatMode = a0;
+	public static void setHtmlFloatMode(int value) {
+		htmlFloatMode = value;
 		store("htmlFloatMode", htmlFloatMode);
 	}
-	public static void setIncludeObject(boolean a0) {
-		includeObject = a0;
+	public static void setIncludeObject(boolean on) {
+		includeObject = on;
 		store("includeObject", includeObject);
 	}
-	public static void setLabelPosition(int a0) {
-		labelPosition = a0;
+	public static void setLabelPosition(int value) {
+		labelPosition = value;
 		store("labelPosition", labelPosition);
 	}
-	public static void setLocModule(int a0) {
-		locModule = a0;
+	public static void setLocModule(int value) {
+		locModule = value;
 		store("locModule", locModule);
 	}
-	public static void setLocationEnabled(boolean a0) {
-		locationEnabled = a0;
+	public static void setLocationEnabled(boolean on) {
+		locationEnabled = on;
 		store("locationEnabled", locationEnabled);
 	}
-	public static void setLocationMode(int a0) {
-		locationMode = a0;
+	public static void setLocationMode(int value) {
+		locationMode = value;
 		store("locationMode", locationMode);
 	}
-	public static void setLockAngle(boolean a0) {
-		lockAngle = a0;
+	public static void setLockAngle(boolean on) {
+		lockAngle = on;
 		store("lockAngle", lockAngle);
 	}
-	public static void setMapNoRotate(boolean a0) {
-		mapNoRotate = a0;
+	public static void setMapNoRotate(boolean on) {
+		mapNoRotate = on;
 		store("mapNoRotate", mapNoRotate);
 	}
-	public static void setMapScale(double a0) {
-		mapScale = a0;
+	public static void setMapScale(double value) {
+		mapScale = value;
 		store("mapScale", mapScale);
 	}
-	public static void setMyLocWndHideFlags(int a0) {
-		myLocWndHideFlags = a0;
+	public static void setMyLocWndHideFlags(int value) {
+		myLocWndHideFlags = value;
 		store("myLocWndHideFlags", myLocWndHideFlags);
 	}
-	public static void setNameAttachByLabel(boolean a0) {
-		nameAttachByLabel = a0;
+	public static void setNameAttachByLabel(boolean on) {
+		nameAttachByLabel = on;
 		store("nameAttachByLabel", nameAttachByLabel);
 	}
-	public static void setNameEditPopup(boolean a0) {
-		nameEditPopup = a0;
+	public static void setNameEditPopup(boolean on) {
+		nameEditPopup = on;
 		store("nameEditPopup", nameEditPopup);
 	}
-	public static void setNameLabelByAddress(boolean a0) {
-		nameLabelByAddress = a0;
+	public static void setNameLabelByAddress(boolean on) {
+		nameLabelByAddress = on;
 		store("nameLabelByAddress", nameLabelByAddress);
 	}
-	public static void setNameLabelByShape(boolean a0) {
-		nameLabelByShape = a0;
+	public static void setNameLabelByShape(boolean on) {
+		nameLabelByShape = on;
 		store("nameLabelByShape", nameLabelByShape);
 	}
-	public static void setNeedRefresh(boolean a0) {
-		store("needRefresh", a0);
+	public static void setNeedRefresh(boolean on) {
+		store("needRefresh", on);
 	}
-	public static void setPermissionDenied(boolean a0) {
-		store("permissionDenied", a0);
+	public static void setPermissionDenied(boolean denied) {
+		store("permissionDenied", denied);
 	}
-	public static void setPhotoNote(String a0) {
-		noteText = a0;
-		store("photoNote", a0);
+	public static void setPhotoNote(String value) {
+		noteText = value;
+		store("photoNote", value);
 	}
-	public static void setPhotoTitle(String a0) {
-		titleText = a0;
-		store("photoTitle", a0);
+	public static void setPhotoTitle(String value) {
+		titleText = value;
+		store("photoTitle", value);
 	}
-	public static void setPinchLock(boolean a0) {
-		pinchLock = a0;
+	public static void setPinchLock(boolean on) {
+		pinchLock = on;
 		store("pinchLock", pinchLock);
 	}
 	/** Turns pop-up notifications on (time 0) or off (-1). */
@@ -596,386 +596,386 @@ public class AppSettings {
 		popNotify = time == 0;
 		if (save) store("popNotify", popNotify);
 	}
-	public static void setPreviewHeight(int a0) {
-		previewHeight = a0;
+	public static void setPreviewHeight(int value) {
+		previewHeight = value;
 		store("previewHeight", previewHeight);
 	}
-	public static void setPreviewWidth(int a0) {
-		previewWidth = a0;
+	public static void setPreviewWidth(int value) {
+		previewWidth = value;
 		store("previewWidth", previewWidth);
 	}
-	public static void setQuickSinglePhoto(boolean a0) {
-		quickSinglePhoto = a0;
+	public static void setQuickSinglePhoto(boolean on) {
+		quickSinglePhoto = on;
 		store("quickSinglePhoto", quickSinglePhoto);
 	}
-	public static void setRotateLock(boolean a0) {
-		rotateLock = a0;
+	public static void setRotateLock(boolean on) {
+		rotateLock = on;
 		store("rotateLock", rotateLock);
 	}
-	public static void setRotatePanelFlag(boolean a0) {
-		store("rotatePanelFlag", a0);
+	public static void setRotatePanelFlag(boolean on) {
+		store("rotatePanelFlag", on);
 	}
-	public static void setShow3dButton(boolean a0) {
-		show3dButton = a0;
+	public static void setShow3dButton(boolean on) {
+		show3dButton = on;
 		store("show3dButton", show3dButton);
 	}
-	public static void setShow3dCompass(boolean a0) {
-		show3dCompass = a0;
+	public static void setShow3dCompass(boolean on) {
+		show3dCompass = on;
 		store("show3dCompass", show3dCompass);
 	}
-	public static void setShow3dModel(boolean a0) {
-		show3dModel = a0;
+	public static void setShow3dModel(boolean on) {
+		show3dModel = on;
 		store("show3dModel", show3dModel);
 	}
-	public static void setShow3dOptBtn(boolean a0) {
-		store("show3dOptBtn", a0);
+	public static void setShow3dOptBtn(boolean on) {
+		store("show3dOptBtn", on);
 	}
-	public static void setShowAddress(boolean a0) {
-		showAddress = a0;
+	public static void setShowAddress(boolean on) {
+		showAddress = on;
 		store("showAddress", showAddress);
 	}
-	public static void setShowAltitude(boolean a0) {
-		showAltitude = a0;
+	public static void setShowAltitude(boolean on) {
+		showAltitude = on;
 		store("showAltitude", showAltitude);
 	}
-	public static void setShowBeelineButton(boolean a0) {
-		showBeelineButton = a0;
+	public static void setShowBeelineButton(boolean on) {
+		showBeelineButton = on;
 		store("showBeelineButton", showBeelineButton);
 	}
-	public static void setShowClearTempButton(boolean a0) {
-		showClearTempButton = a0;
+	public static void setShowClearTempButton(boolean on) {
+		showClearTempButton = on;
 		store("showClearTempButton", showClearTempButton);
 	}
-	public static void setShowCompassOnLocate(boolean a0) {
-		showCompassOnLocate = a0;
+	public static void setShowCompassOnLocate(boolean on) {
+		showCompassOnLocate = on;
 		store("showCompassOnLocate", showCompassOnLocate);
 	}
-	public static void setShowCompassSettingButton(boolean a0) {
-		showCompassSettingButton = a0;
+	public static void setShowCompassSettingButton(boolean on) {
+		showCompassSettingButton = on;
 		store("showCompassSettingButton", showCompassSettingButton);
 	}
-	public static void setShowCompassToolbar(boolean a0) {
-		store("showCompassToolbar", a0);
+	public static void setShowCompassToolbar(boolean on) {
+		store("showCompassToolbar", on);
 	}
-	public static void setShowCourseBtn(boolean a0) {
-		store("showCourseBtn", a0);
+	public static void setShowCourseBtn(boolean on) {
+		store("showCourseBtn", on);
 	}
-	public static void setShowCreateTime(boolean a0) {
-		showCreateTime = a0;
+	public static void setShowCreateTime(boolean on) {
+		showCreateTime = on;
 		store("showCreateTime", showCreateTime);
 	}
-	public static void setShowDate(boolean a0) {
-		showDate = a0;
+	public static void setShowDate(boolean on) {
+		showDate = on;
 		store("showDate", showDate);
 	}
-	public static void setShowDestLineNavButton(boolean a0) {
-		showDestLineNavButton = a0;
+	public static void setShowDestLineNavButton(boolean on) {
+		showDestLineNavButton = on;
 		store("showDestLineNavButton", showDestLineNavButton);
 	}
-	public static void setShowEditDialog(boolean a0) {
-		showEditDialog = a0;
+	public static void setShowEditDialog(boolean on) {
+		showEditDialog = on;
 		store("showEditDialog", showEditDialog);
 	}
-	public static void setShowFullScreenBtn(boolean a0) {
-		store("showFullScreenBtn", a0);
+	public static void setShowFullScreenBtn(boolean on) {
+		store("showFullScreenBtn", on);
 	}
-	public static void setShowFullScreenButton(boolean a0) {
-		showFullScreenButton = a0;
+	public static void setShowFullScreenButton(boolean on) {
+		showFullScreenButton = on;
 		store("showFullScreenButton", showFullScreenButton);
 	}
-	public static void setShowFullscreenLocBtn(boolean a0) {
-		store("showFullscreenLocBtn", a0);
+	public static void setShowFullscreenLocBtn(boolean on) {
+		store("showFullscreenLocBtn", on);
 	}
-	public static void setShowGpsInfoBtn(boolean a0) {
-		store("showGpsInfoBtn", a0);
+	public static void setShowGpsInfoBtn(boolean on) {
+		store("showGpsInfoBtn", on);
 	}
-	public static void setShowGpsSettingsBtn(boolean a0) {
-		store("showGpsSettingsBtn", a0);
+	public static void setShowGpsSettingsBtn(boolean on) {
+		store("showGpsSettingsBtn", on);
 	}
-	public static void setShowLatLon(boolean a0) {
-		showLatLon = a0;
+	public static void setShowLatLon(boolean on) {
+		showLatLon = on;
 		store("showLatLon", showLatLon);
 	}
-	public static void setShowLayerSwitchBtn(boolean a0) {
-		store("showLayerSwitchBtn", a0);
+	public static void setShowLayerSwitchBtn(boolean on) {
+		store("showLayerSwitchBtn", on);
 	}
-	public static void setShowLayerSwitchButton(boolean a0) {
-		showLayerSwitchButton = a0;
+	public static void setShowLayerSwitchButton(boolean on) {
+		showLayerSwitchButton = on;
 		store("showLayerSwitchButton", showLayerSwitchButton);
 	}
-	public static void setShowLead2DgpsBtn(boolean a0) {
-		store("showLead2DgpsBtn", a0);
+	public static void setShowLead2DgpsBtn(boolean on) {
+		store("showLead2DgpsBtn", on);
 	}
-	public static void setShowLexBtn(boolean a0) {
-		store("showLexBtn", a0);
+	public static void setShowLexBtn(boolean on) {
+		store("showLexBtn", on);
 	}
-	public static void setShowLocationSettingButton(boolean a0) {
-		showLocationSettingButton = a0;
+	public static void setShowLocationSettingButton(boolean on) {
+		showLocationSettingButton = on;
 		store("showLocationSettingButton", showLocationSettingButton);
 	}
-	public static void setShowMachineCode(boolean a0) {
-		showMachineCode = a0;
+	public static void setShowMachineCode(boolean on) {
+		showMachineCode = on;
 		store("showMachineCode", showMachineCode);
 	}
-	public static void setShowMainToolbar(boolean a0) {
-		showMainToolbar = a0;
+	public static void setShowMainToolbar(boolean on) {
+		showMainToolbar = on;
 		store("showMainToolbar", showMainToolbar);
 	}
-	public static void setShowMapRecordButton(boolean a0) {
-		showMapRecordButton = a0;
+	public static void setShowMapRecordButton(boolean on) {
+		showMapRecordButton = on;
 		store("showMapRecordButton", showMapRecordButton);
 	}
-	public static void setShowMapSwitchBtn(boolean a0) {
-		store("showMapSwitchBtn", a0);
+	public static void setShowMapSwitchBtn(boolean on) {
+		store("showMapSwitchBtn", on);
 	}
-	public static void setShowModifyTime(boolean a0) {
-		showModifyTime = a0;
+	public static void setShowModifyTime(boolean on) {
+		showModifyTime = on;
 		store("showModifyTime", showModifyTime);
 	}
-	public static void setShowNavTip(boolean a0) {
-		showNavTip = a0;
+	public static void setShowNavTip(boolean on) {
+		showNavTip = on;
 		store("showNavTip", showNavTip);
 	}
-	public static void setShowNote(boolean a0) {
-		showNote = a0;
+	public static void setShowNote(boolean on) {
+		showNote = on;
 		store("showNote", showNote);
 	}
-	public static void setShowOtherDeviceBtn(boolean a0) {
-		store("showOtherDeviceBtn", a0);
+	public static void setShowOtherDeviceBtn(boolean on) {
+		store("showOtherDeviceBtn", on);
 	}
-	public static void setShowPeripheralButton(boolean a0) {
-		showPeripheralButton = a0;
+	public static void setShowPeripheralButton(boolean on) {
+		showPeripheralButton = on;
 		store("showPeripheralButton", showPeripheralButton);
 	}
-	public static void setShowPermissionRationale(boolean a0) {
-		store("showPermissionRationale", a0);
+	public static void setShowPermissionRationale(boolean on) {
+		store("showPermissionRationale", on);
 	}
-	public static void setShowPhoneOrientation(boolean a0) {
-		showPhoneOrientation = a0;
+	public static void setShowPhoneOrientation(boolean on) {
+		showPhoneOrientation = on;
 		store("showPhoneOrientation", showPhoneOrientation);
 	}
-	public static void setShowPhotoBtn(boolean a0) {
-		store("showPhotoBtn", a0);
+	public static void setShowPhotoBtn(boolean on) {
+		store("showPhotoBtn", on);
 	}
-	public static void setShowPhotoTagButton(boolean a0) {
-		showPhotoTagButton = a0;
+	public static void setShowPhotoTagButton(boolean on) {
+		showPhotoTagButton = on;
 		store("showPhotoTagButton", showPhotoTagButton);
 	}
-	public static void setShowPlaneCoord(boolean a0) {
-		showPlaneCoord = a0;
+	public static void setShowPlaneCoord(boolean on) {
+		showPlaneCoord = on;
 		store("showPlaneCoord", showPlaneCoord);
 	}
-	public static void setShowQrCode(boolean a0) {
-		showQrCode = a0;
+	public static void setShowQrCode(boolean on) {
+		showQrCode = on;
 		store("showQrCode", showQrCode);
 	}
-	public static void setShowQuickFavoriteButton(boolean a0) {
-		showQuickFavoriteButton = a0;
+	public static void setShowQuickFavoriteButton(boolean on) {
+		showQuickFavoriteButton = on;
 		store("showQuickFavoriteButton", showQuickFavoriteButton);
 	}
-	public static void setShowQuickSwitchMapButton(boolean a0) {
-		showQuickSwitchMapButton = a0;
+	public static void setShowQuickSwitchMapButton(boolean on) {
+		showQuickSwitchMapButton = on;
 		store("showQuickSwitchMapButton", showQuickSwitchMapButton);
 	}
-	public static void setShowRecentLocalDataBtn(boolean a0) {
-		store("showRecentLocalDataBtn", a0);
+	public static void setShowRecentLocalDataBtn(boolean on) {
+		store("showRecentLocalDataBtn", on);
 	}
-	public static void setShowRecordTagButton(boolean a0) {
-		showRecordTagButton = a0;
+	public static void setShowRecordTagButton(boolean on) {
+		showRecordTagButton = on;
 		store("showRecordTagButton", showRecordTagButton);
 	}
-	public static void setShowRelocateBtn(boolean a0) {
-		store("showRelocateBtn", a0);
+	public static void setShowRelocateBtn(boolean on) {
+		store("showRelocateBtn", on);
 	}
-	public static void setShowScaleBar(boolean a0) {
-		showScaleBar = a0;
+	public static void setShowScaleBar(boolean on) {
+		showScaleBar = on;
 		store("showScaleBar", showScaleBar);
 	}
-	public static void setShowScaleLayout(boolean a0) {
-		store("showScaleLayout", a0);
+	public static void setShowScaleLayout(boolean on) {
+		store("showScaleLayout", on);
 	}
-	public static void setShowSelectMapButton(boolean a0) {
-		showSelectMapButton = a0;
+	public static void setShowSelectMapButton(boolean on) {
+		showSelectMapButton = on;
 		store("showSelectMapButton", showSelectMapButton);
 	}
-	public static void setShowTagName(boolean a0) {
-		showTagName = a0;
+	public static void setShowTagName(boolean on) {
+		showTagName = on;
 		store("showTagName", showTagName);
 	}
-	public static void setShowTextNoteBtn(boolean a0) {
-		store("showTextNoteBtn", a0);
+	public static void setShowTextNoteBtn(boolean on) {
+		store("showTextNoteBtn", on);
 	}
-	public static void setShowTextTagButton(boolean a0) {
-		showTextTagButton = a0;
+	public static void setShowTextTagButton(boolean on) {
+		showTextTagButton = on;
 		store("showTextTagButton", showTextTagButton);
 	}
-	public static void setShowTime(boolean a0) {
-		showTime = a0;
+	public static void setShowTime(boolean on) {
+		showTime = on;
 		store("showTime", showTime);
 	}
-	public static void setShowTimeOfDay(boolean a0) {
-		showTimeOfDay = a0;
+	public static void setShowTimeOfDay(boolean on) {
+		showTimeOfDay = on;
 		store("showTimeOfDay", showTimeOfDay);
 	}
-	public static void setShowTitle(boolean a0) {
-		showTitle = a0;
+	public static void setShowTitle(boolean on) {
+		showTitle = on;
 		store("showTitle", showTitle);
 	}
-	public static void setShowUserName(boolean a0) {
-		showUserName = a0;
+	public static void setShowUserName(boolean on) {
+		showUserName = on;
 		store("showUserName", showUserName);
 	}
-	public static void setShowVoiceBtn(boolean a0) {
-		store("showVoiceBtn", a0);
+	public static void setShowVoiceBtn(boolean on) {
+		store("showVoiceBtn", on);
 	}
-	public static void setShowWeekday(boolean a0) {
-		showWeekday = a0;
+	public static void setShowWeekday(boolean on) {
+		showWeekday = on;
 		store("showWeekday", showWeekday);
 	}
-	public static void setShowZoomBtns(boolean a0) {
-		store("showZoomBtns", a0);
+	public static void setShowZoomBtns(boolean on) {
+		store("showZoomBtns", on);
 	}
-	public static void setShowZoomButtons(boolean a0) {
-		showZoomButtons = a0;
+	public static void setShowZoomButtons(boolean on) {
+		showZoomButtons = on;
 		store("showZoomButtons", showZoomButtons);
 	}
-	public static void setShowZoomInBtn(boolean a0) {
-		store("showZoomInBtn", a0);
+	public static void setShowZoomInBtn(boolean on) {
+		store("showZoomInBtn", on);
 	}
-	public static void setShowZoomOutBtn(boolean a0) {
-		store("showZoomOutBtn", a0);
+	public static void setShowZoomOutBtn(boolean on) {
+		store("showZoomOutBtn", on);
 	}
-	public static void setSignFloatButton(boolean a0) {
-		signFloatButton = a0;
+	public static void setSignFloatButton(boolean on) {
+		signFloatButton = on;
 		store("signFloatButton", signFloatButton);
 	}
-	public static void setSignatureMode(int a0) {
-		signatureMode = a0;
+	public static void setSignatureMode(int value) {
+		signatureMode = value;
 		store("signatureMode", signatureMode);
 	}
-	public static void setSkipHideLocalFavHint(boolean a0) {
-		skipHideLocalFavHint = a0;
+	public static void setSkipHideLocalFavHint(boolean on) {
+		skipHideLocalFavHint = on;
 		store("skipHideLocalFavHint", skipHideLocalFavHint);
 	}
-	public static void setSoundNotify(boolean a0) {
-		soundNotify = a0;
+	public static void setSoundNotify(boolean on) {
+		soundNotify = on;
 		store("soundNotify", soundNotify);
 	}
-	public static void setSplitInPortrait(boolean a0) {
-		splitInPortrait = a0;
+	public static void setSplitInPortrait(boolean on) {
+		splitInPortrait = on;
 		store("splitInPortrait", splitInPortrait);
 	}
-	public static void setSplitViewType(int a0) {
-		splitViewSet.iType = a0;
-		store("splitViewType", a0);
+	public static void setSplitViewType(int value) {
+		splitViewSet.iType = value;
+		store("splitViewType", value);
 	}
-	public static void setSplitWindow(boolean a0) {
-		splitWindow = a0;
+	public static void setSplitWindow(boolean on) {
+		splitWindow = on;
 		store("splitWindow", splitWindow);
 	}
-	public static void setStorageDenied(boolean a0) {
-		store("storageDenied", a0);
+	public static void setStorageDenied(boolean denied) {
+		store("storageDenied", denied);
 	}
-	public static void setThemeMode(int a0) {
-		themeMode = a0;
+	public static void setThemeMode(int value) {
+		themeMode = value;
 		store("themeMode", themeMode);
 	}
-	public static void setTitleUnderline(boolean a0) {
-		titleUnderline = a0;
+	public static void setTitleUnderline(boolean on) {
+		titleUnderline = on;
 		store("titleUnderline", titleUnderline);
 	}
-	public static void setToolbarClrMode(int a0) {
-		toolbarClrMode = a0;
+	public static void setToolbarClrMode(int value) {
+		toolbarClrMode = value;
 		store("toolbarClrMode", toolbarClrMode);
 	}
-	public static void setVibrateNotify(boolean a0) {
-		vibrateNotify = a0;
+	public static void setVibrateNotify(boolean on) {
+		vibrateNotify = on;
 		store("vibrateNotify", vibrateNotify);
 	}
-	public static void setVideoQuality(int a0) {
-		videoQuality = a0;
+	public static void setVideoQuality(int value) {
+		videoQuality = value;
 		store("videoQuality", videoQuality);
 	}
-	public static void setWatermarkImage(boolean a0) {
-		watermarkImage = a0;
+	public static void setWatermarkImage(boolean on) {
+		watermarkImage = on;
 		store("watermarkImage", watermarkImage);
 	}
-	public static void setWebThirdParty(boolean a0) {
-		webThirdParty = a0;
+	public static void setWebThirdParty(boolean on) {
+		webThirdParty = on;
 		store("webThirdParty", webThirdParty);
 	}
-	public static void setWindow1ItemCount(int a0) {
-		window1ItemCount = a0;
+	public static void setWindow1ItemCount(int value) {
+		window1ItemCount = value;
 		store("window1ItemCount", window1ItemCount);
 	}
-	public static void setWindow2ItemCount(int a0) {
-		window2ItemCount = a0;
+	public static void setWindow2ItemCount(int value) {
+		window2ItemCount = value;
 		store("window2ItemCount", window2ItemCount);
 	}
 	public static void a1(boolean full) {
 		setFullScreen(full);
 		k = full;
 	}
-	public static void setButtonBgAlpha(int a0) {
-		buttonBgAlpha = a0;
+	public static void setButtonBgAlpha(int value) {
+		buttonBgAlpha = value;
 		store("buttonBgAlpha", buttonBgAlpha);
 	}
-	public static void setCusMapChildFullScreen(boolean a0) {
-		cusMapChildFullScreen = a0;
+	public static void setCusMapChildFullScreen(boolean on) {
+		cusMapChildFullScreen = on;
 		store("cusMapChildFullScreen", cusMapChildFullScreen);
 	}
-	public static void setCusMapFullScreen(boolean a0) {
-		cusMapFullScreen = a0;
+	public static void setCusMapFullScreen(boolean on) {
+		cusMapFullScreen = on;
 		store("cusMapFullScreen", cusMapFullScreen);
 	}
-	public static void setFullScreen(boolean a0) {
-		fullScreen = a0;
+	public static void setFullScreen(boolean on) {
+		fullScreen = on;
 		store("fullScreen", fullScreen);
 	}
-	public static void setFullWnd(boolean a0) {
-		fullWnd = a0;
+	public static void setFullWnd(boolean on) {
+		fullWnd = on;
 		store("fullWnd", fullWnd);
 	}
-	public static void setFullscreen(boolean a0) {
-		fullscreen = a0;
+	public static void setFullscreen(boolean on) {
+		fullscreen = on;
 		store("fullscreen", fullscreen);
 	}
-	public static void setHideHiddenFiles(boolean a0) {
-		hideHiddenFiles = a0;
+	public static void setHideHiddenFiles(boolean on) {
+		hideHiddenFiles = on;
 		store("hideHiddenFiles", hideHiddenFiles);
 	}
-	public static void setScaleFullScreen(boolean a0) {
-		scaleFullScreen = a0;
+	public static void setScaleFullScreen(boolean on) {
+		scaleFullScreen = on;
 		store("scaleFullScreen", scaleFullScreen);
 	}
-	public static void setSelLocShareFullScreen(boolean a0) {
-		selLocShareFullScreen = a0;
+	public static void setSelLocShareFullScreen(boolean on) {
+		selLocShareFullScreen = on;
 		store("selLocShareFullScreen", selLocShareFullScreen);
 	}
-	public static void setShowMapSwitchBar(boolean a0) {
-		store("showMapSwitchBar", a0);
+	public static void setShowMapSwitchBar(boolean on) {
+		store("showMapSwitchBar", on);
 	}
-	public static void setSingleCheckFullScreen(boolean a0) {
-		singleCheckFullScreen = a0;
+	public static void setSingleCheckFullScreen(boolean on) {
+		singleCheckFullScreen = on;
 		store("singleCheckFullScreen", singleCheckFullScreen);
 	}
-	public static void setToolbarAlpha(int a0) {
-		toolbarAlpha = a0;
+	public static void setToolbarAlpha(int value) {
+		toolbarAlpha = value;
 		store("toolbarAlpha", toolbarAlpha);
 	}
-	public static void setWndFull(boolean a0) {
-		wndFull = a0;
+	public static void setWndFull(boolean on) {
+		wndFull = on;
 		store("wndFull", wndFull);
 	}
 	public static void saveAutoReturnTime(int sec) {
 		autoReturnTime = sec;
 		store("autoReturnTime", sec);
 	}
-	public static void setCompassStatus(int a0) {
-		store("compassStatus", a0);
+	public static void setCompassStatus(int value) {
+		store("compassStatus", value);
 	}
-	public static void setEyeDistanceType(int a0) {
-		eyeDistanceType = a0;
+	public static void setEyeDistanceType(int value) {
+		eyeDistanceType = value;
 		store("eyeDistanceType", eyeDistanceType);
 	}
 
