@@ -123,7 +123,7 @@ public class AppSettings {
 	public static boolean includeObject;
 	public static int innerImgScale;
 	public static boolean isTablet;
-	public static boolean k;
+	public static boolean routeSetFullScreen;
 	public static boolean keep3dFullScreen;
 	public static boolean keepScriptPlaying;
 	public static int keyDownAction;
@@ -912,9 +912,9 @@ public class AppSettings {
 		window2ItemCount = value;
 		store("window2ItemCount", window2ItemCount);
 	}
-	public static void a1(boolean full) {
+	public static void setRouteSetFullScreen(boolean full) {
 		setFullScreen(full);
-		k = full;
+		routeSetFullScreen = full;
 	}
 	public static void setButtonBgAlpha(int value) {
 		buttonBgAlpha = value;

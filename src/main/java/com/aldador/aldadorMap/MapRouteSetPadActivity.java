@@ -170,7 +170,7 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 	}
 
 	private void refreshFullScreenIcon() {
-		ActivityUtils.P6(this, fullScreenButton, AppSettings.k);
+		ActivityUtils.P6(this, fullScreenButton, AppSettings.routeSetFullScreen);
 	}
 
 	private void onNavigationBack(View view) {
@@ -566,9 +566,9 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 					}, false);
 			
 		}else if (v == fullScreenButton) {
-			AppSettings.a1(!AppSettings.k);
+			AppSettings.setRouteSetFullScreen(!AppSettings.routeSetFullScreen);
 			ActivityUtils.P6(this, fullScreenButton,
-					AppSettings.k);
+					AppSettings.routeSetFullScreen);
 		} else if (v == deleteButton) {
 			String reason = getDeleteBlockReason();
 			if (reason != null) {
@@ -825,7 +825,7 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 			finish();
 			return;
 		}
-		ActivityUtils.P6(this, fullScreenButton, AppSettings.k);
+		ActivityUtils.P6(this, fullScreenButton, AppSettings.routeSetFullScreen);
 		ActivityNav.G(okButton, View.VISIBLE);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
