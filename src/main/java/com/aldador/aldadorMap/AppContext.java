@@ -78,35 +78,35 @@ public class AppContext {
 	public static int verCode;
 	public static long x;
 	public static long y;
-	public static boolean allowClick(Activity a0) {
-		return isReady(a0);
+	public static boolean allowClick(Activity act) {
+		return isReady(act);
 	}
-	public static boolean canOperate(Activity a0) {
-		return isReady(a0);
+	public static boolean canOperate(Activity act) {
+		return isReady(act);
 	}
-	public static boolean canProceed(Activity a0) {
-		return isReady(a0);
+	public static boolean canProceed(Activity act) {
+		return isReady(act);
 	}
-	public static boolean checkAccess(Activity a0) {
-		return isReady(a0);
+	public static boolean checkAccess(Activity act) {
+		return isReady(act);
 	}
-	public static boolean checkAvailable(Activity a0) {
-		return isReady(a0);
+	public static boolean checkAvailable(Activity act) {
+		return isReady(act);
 	}
-	public static boolean checkCanOperate(Activity a0) {
-		return isReady(a0);
+	public static boolean checkCanOperate(Activity act) {
+		return isReady(act);
 	}
-	public static boolean checkInit(Activity a0) {
-		return isReady(a0);
+	public static boolean checkInit(Activity act) {
+		return isReady(act);
 	}
-	public static boolean checkLogin(Activity a0) {
-		return isReady(a0) && JNIOmClient.IsLogin();
+	public static boolean checkLogin(Activity act) {
+		return isReady(act) && JNIOmClient.IsLogin();
 	}
-	public static boolean checkMainActivity(Activity a0) {
-		return isReady(a0);
+	public static boolean checkMainActivity(Activity act) {
+		return isReady(act);
 	}
-	public static boolean checkReady(Activity a0) {
-		return isReady(a0);
+	public static boolean checkReady(Activity act) {
+		return isReady(act);
 	}
 	/** A copy of a cached {lat, lng, accuracy} entry, to adjust without changing the cache. */
 	public static float[] convert(float[] v) {
@@ -119,11 +119,11 @@ public class AppContext {
 	public static String formatDistance(int meters) {
 		return JCommon.FmtDistanceL(meters);
 	}
-	public static boolean isAvailable(Activity a0) {
-		return isReady(a0);
+	public static boolean isAvailable(Activity act) {
+		return isReady(act);
 	}
-	public static boolean isClickAllowed(Activity a0) {
-		return isReady(a0);
+	public static boolean isClickAllowed(Activity act) {
+		return isReady(act);
 	}
 	/** True while the map screen navigates a route. */
 	public static boolean isNaviBusy() {
@@ -132,11 +132,11 @@ public class AppContext {
 	public static boolean isNavigating() {
 		return isNaviBusy();
 	}
-	public static boolean isOwnActivity(Activity a0) {
-		return a0 != null && a0.getClass().getName().startsWith(aldadorMapApp.class.getPackage().getName());
+	public static boolean isOwnActivity(Activity act) {
+		return act != null && act.getClass().getName().startsWith(aldadorMapApp.class.getPackage().getName());
 	}
-	public static boolean isReady(Activity a0) {
-		return mainActivity != null && !a0.isFinishing();
+	public static boolean isReady(Activity act) {
+		return mainActivity != null && !act.isFinishing();
 	}
 	/** True while the map screen previews a route. */
 	public static boolean isRouteMode() {

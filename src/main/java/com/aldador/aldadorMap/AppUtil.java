@@ -21,20 +21,20 @@ import com.aldador.aldadorLib.*;
 public class AppUtil {
 	/**
 	 * The default map menu: the system maps (ids below JNIODef.CUSTOM_MAP_START()) that have a menu
-	 * title, a separator and the display modes (MapMenuDef); without a1 (the full pick list) the
+	 * title, a separator and the display modes (MapMenuDef); without defaultOnly (the full pick list) the
 	 * custom maps follow.
 	 */
-	public static void getDefaultMapMenuIds(ArrayList<Integer> a0, boolean a1) {
+	public static void getDefaultMapMenuIds(ArrayList<Integer> menuIds, boolean defaultOnly) {
 		int[] len = new int[1];
 		for (int id = 0; id < JNIODef.CUSTOM_MAP_START(); id++) {
 			int menuId = MapMenuUtil.makeMenuId(MapMenuDef.MENU_MAP, id);
 			JNIOCommon.GetCusMapMenuTitle(menuId, 1, len);
-			if (len[0] >= 0) a0.add(menuId);
+			if (len[0] >= 0) menuIds.add(menuId);
 		}
-		a0.add(MapMenuUtil.makeMenuId(MapMenuDef.MENU_SEPARATOR, 0));
-		for (int mode : new int[] { MapMenuDef.MODE_WHITE_BG, MapMenuDef.MODE_GRAY_BG, MapMenuDef.MODE_INVERT }) a0.add(MapMenuUtil.makeMenuId(MapMenuDef.MENU_MODE, mode));
-		VcCustomMap[] maps = a1 ? null : JNIOMapSrv.GetCustomMapCfgList(-1, false);
-		if (maps != null) for (VcCustomMap m : maps) a0.add(MapMenuUtil.makeMenuId(MapMenuDef.MENU_CUSTOM_MAP, m.idMap));
+		menuIds.add(MapMenuUtil.makeMenuId(MapMenuDef.MENU_SEPARATOR, 0));
+		for (int mode : new int[] { MapMenuDef.MODE_WHITE_BG, MapMenuDef.MODE_GRAY_BG, MapMenuDef.MODE_INVERT }) menuIds.add(MapMenuUtil.makeMenuId(MapMenuDef.MENU_MODE, mode));
+		VcCustomMap[] maps = defaultOnly ? null : JNIOMapSrv.GetCustomMapCfgList(-1, false);
+		if (maps != null) for (VcCustomMap m : maps) menuIds.add(MapMenuUtil.makeMenuId(MapMenuDef.MENU_CUSTOM_MAP, m.idMap));
 	}
 	public static void initWindow(Activity act, int step) {
 		oFun.initWindow(act, step);
@@ -53,12 +53,12 @@ public class AppUtil {
 			return null;
 		}
 	}
-	/** Opens the web page of custom link a1 (JNIODef.URL_CUSTOM_LINK_*), with WebActivity's option a2. */
-	public static void openPage(Activity a0, int a1, boolean a2) {
+	/** Opens the web page of custom link linkId (JNIODef.URL_CUSTOM_LINK_*), passing option as WebActivity's EXTRA_OPTION. */
+	public static void openPage(Activity act, int linkId, boolean option) {
 		Bundle b = new Bundle();
-		b.putString(WebActivity.EXTRA_URL, JNIOCommon.GetUrlCustomLink(a1));
-		b.putBoolean(WebActivity.EXTRA_OPTION, a2);
-		ActivityUtil.showActivity(a0, WebActivity.class, b);
+		b.putString(WebActivity.EXTRA_URL, JNIOCommon.GetUrlCustomLink(linkId));
+		b.putBoolean(WebActivity.EXTRA_OPTION, option);
+		ActivityUtil.showActivity(act, WebActivity.class, b);
 	}
 	public static void refreshCustomGrid() {
 		oFun.refreshMap(true, false);
@@ -99,10 +99,10 @@ public class AppUtil {
 	public static void setFullScreenIcon(Activity act, ImageView icon, boolean full) {
 		icon.setSelected(full);
 	}
-	public static void showMessage(Activity a0, Object a1, String a2) {
-		oFun.showDialog3Btn(a0, (String) a1, a2, null, null, null, null, null, null);
+	public static void showMessage(Activity act, Object title, String msg) {
+		oFun.showDialog3Btn(act, (String) title, msg, null, null, null, null, null, null);
 	}
-	public static boolean toBoolean(int a0) {
-		return a0 != 0;
+	public static boolean toBoolean(int value) {
+		return value != 0;
 	}
 }

@@ -19,26 +19,26 @@ import com.aldador.aldadorLib.*;
 
 /** ArrayStrUtil */
 public class ArrayStrUtil extends DataUtil {
-	public static int getLength(Object[] a0) {
-		return arrayLength(a0);
+	public static int getLength(Object[] arr) {
+		return arrayLength(arr);
 	}
-	public static int length(Object[] a0) {
-		return arrayLength(a0);
+	public static int length(Object[] arr) {
+		return arrayLength(arr);
 	}
-	public static <T> T[] toArray(Object a0, Class<T> a1) {
-		return castArray(a0, a1);
+	public static <T> T[] toArray(Object obj, Class<T> cls) {
+		return castArray(obj, cls);
 	}
-	public static String toStr(String a0) {
-		return a0 == null ? "" : a0;
+	public static String toStr(String s) {
+		return s == null ? "" : s;
 	}
-	public static String bytesToStr(String a0) {
-		return a0 == null ? "" : a0;
+	public static String bytesToStr(String s) {
+		return s == null ? "" : s;
 	}
-	public static int strLength(String a0) {
-		return a0 == null ? 0 : a0.length();
+	public static int strLength(String s) {
+		return s == null ? 0 : s.length();
 	}
 	/** Length of a C string: the bytes before the first 0. */
-	public static int strLength(byte[] a0) {
-		return StringUtil.strlen(a0);
+	public static int strLength(byte[] bytes) {
+		return StringUtil.strlen(bytes);
 	}
 }

@@ -79,15 +79,15 @@ public class BitmapCache {
 	public static Bitmap loadContentImage(Context ctx, long cid, int index) {
 		return getBbsBitmap(ctx, cid, index);
 	}
-	public static Bitmap loadMsgBitmap(Activity a0, long a1, Object a2) {
-		return loadMsgImage(a0, a1, ((Number) a2).intValue());
+	public static Bitmap loadMsgBitmap(Activity act, long idMsg, Object signIndex) {
+		return loadMsgImage(act, idMsg, ((Number) signIndex).intValue());
 	}
-	public static Bitmap loadMsgImage(Activity a0, long a1, Object a2) {
-		return loadMsgImage(a0, a1, ((Number) a2).intValue());
+	public static Bitmap loadMsgImage(Activity act, long idMsg, Object signIndex) {
+		return loadMsgImage(act, idMsg, ((Number) signIndex).intValue());
 	}
-	/** The picture attached to message a1 at sign index a2, from the engine. */
-	public static Bitmap loadMsgImage(Activity a0, long a1, int a2) {
-		return DataUtil.decodeBitmap(JNIOMapSrv.GetFndMsg(a1, a2, null), null);
+	/** The picture attached to message idMsg at sign index signIndex, from the engine. */
+	public static Bitmap loadMsgImage(Activity act, long idMsg, int signIndex) {
+		return DataUtil.decodeBitmap(JNIOMapSrv.GetFndMsg(idMsg, signIndex, null), null);
 	}
 	public static Bitmap loadSizedBitmap(Context ctx, int w, int h) {
 		return createPlaceholder(ctx, w, h);

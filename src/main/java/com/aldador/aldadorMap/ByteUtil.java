@@ -19,28 +19,28 @@ import com.aldador.aldadorLib.*;
 
 /** ByteUtil */
 public class ByteUtil extends DataUtil {
-	public static <T> T[] convertObjList(Object a0, Class<T> a1) {
-		return castArray(a0, a1);
+	public static <T> T[] convertObjList(Object obj, Class<T> cls) {
+		return castArray(obj, cls);
 	}
-	public static <T> T getObject(Bundle a0, String a1, Class<T> a2) {
-		return a2.cast(a0.getSerializable(a1));
+	public static <T> T getObject(Bundle b, String key, Class<T> cls) {
+		return cls.cast(b.getSerializable(key));
 	}
-	public static int[] toIntArray(ArrayList<Integer> a0) {
-		int[] r = new int[a0.size()];
-		for (int i = 0; i < r.length; i++) r[i] = a0.get(i);
+	public static int[] toIntArray(ArrayList<Integer> list) {
+		int[] r = new int[list.size()];
+		for (int i = 0; i < r.length; i++) r[i] = list.get(i);
 		return r;
 	}
-	public static byte[] toTextBytes(String a0) {
-		return StringUtil.toBytes(a0);
+	public static byte[] toTextBytes(String s) {
+		return StringUtil.toBytes(s);
 	}
-	public static String toUtf8(byte[] a0) {
-		return StringUtil.fromBytes(a0);
+	public static String toUtf8(byte[] bytes) {
+		return StringUtil.fromBytes(bytes);
 	}
-	public static <T> T castTo(Object a0, Class<T> a1) {
-		return a1.cast(a0);
+	public static <T> T castTo(Object obj, Class<T> cls) {
+		return cls.cast(obj);
 	}
-	public static <T> T convertObj(Object a0, Class<T> a1) {
-		Object o = a0;
-		return a1.isInstance(o) ? a1.cast(o) : null;
+	public static <T> T convertObj(Object obj, Class<T> cls) {
+		Object o = obj;
+		return cls.isInstance(o) ? cls.cast(o) : null;
 	}
 }

@@ -19,29 +19,29 @@ import com.aldador.aldadorLib.*;
 
 /** ConvertUtil */
 public class ConvertUtil extends DataUtil {
-	public static String bytesToStr(String a0) {
-		return a0 == null ? "" : a0;
+	public static String bytesToStr(String s) {
+		return s == null ? "" : s;
 	}
 	public static <T> T castSerializable(Serializable o, Class<T> cls) {
 		return cls.cast(o);
 	}
-	public static <T> T castTo(Object a0, Class<T> a1) {
-		return a1.cast(a0);
+	public static <T> T castTo(Object obj, Class<T> cls) {
+		return cls.cast(obj);
 	}
 	/** An engine colour to an Android one (toAndroid) or back. */
 	public static int e(int c, boolean toAndroid) {
 		return StringUtil.convertColor(c, toAndroid);
 	}
-	public static byte[] i(String a0) {
-		return StringUtil.toBytes(a0);
+	public static byte[] i(String s) {
+		return StringUtil.toBytes(s);
 	}
-	public static int[] toIntArray(ArrayList<Integer> a0) {
-		int[] r = new int[a0.size()];
-		for (int i = 0; i < r.length; i++) r[i] = a0.get(i);
+	public static int[] toIntArray(ArrayList<Integer> list) {
+		int[] r = new int[list.size()];
+		for (int i = 0; i < r.length; i++) r[i] = list.get(i);
 		return r;
 	}
-	public static byte[] toUtf8Bytes(String a0) {
-		return StringUtil.toBytes(a0);
+	public static byte[] toUtf8Bytes(String s) {
+		return StringUtil.toBytes(s);
 	}
 	/** A deep copy of a map sign event. */
 	public static VcMapSignEvent cloneObj(VcMapSignEvent e) {
@@ -54,11 +54,11 @@ public class ConvertUtil extends DataUtil {
 	public static VcMapSignEvent copyObj(VcMapSignEvent e) {
 		return cloneObj(e);
 	}
-	public static String fromUtf8Bytes(byte[] a0) {
-		return StringUtil.fromBytes(a0);
+	public static String fromUtf8Bytes(byte[] bytes) {
+		return StringUtil.fromBytes(bytes);
 	}
-	public static String j(byte[] a0) {
-		return StringUtil.fromBytes(a0);
+	public static String j(byte[] bytes) {
+		return StringUtil.fromBytes(bytes);
 	}
 	/** Moves the item at from to position to. */
 	public static void moveItem(ArrayList<ListItem> items, int from, int to) {

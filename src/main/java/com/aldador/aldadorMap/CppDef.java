@@ -19,9 +19,9 @@ import com.aldador.aldadorLib.*;
 
 /** CppDef */
 public class CppDef {
-	public static <T> T GetValueFromObject(Object a0, Class<T> a1) {
-		Object o = a0;
-		return a1.isInstance(o) ? a1.cast(o) : null;
+	public static <T> T GetValueFromObject(Object obj, Class<T> cls) {
+		Object o = obj;
+		return cls.isInstance(o) ? cls.cast(o) : null;
 	}
 	/** A colour as text (#AARRGGBB). */
 	public static String GetColorDisplay(int color, boolean toAndroid) {
