@@ -1,7 +1,6 @@
 package com.aldador.aldadorMap;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -683,8 +682,7 @@ public class BbsNewTitleActivity extends BaseActivity implements View.OnClickLis
 		aldadorMapActivity view = AppContext.mainActivity;
 		if( view != null && view.permissionDialog != null )
 		{
-			Dialog tmp = view.permissionDialog;
-			tmp.dismiss();
+			view.permissionDialog.dismiss();
 		}		
 		if (requestCode == 23001)
 		{

@@ -40,7 +40,6 @@ public class ByteUtil extends DataUtil {
 		return cls.cast(obj);
 	}
 	public static <T> T convertObj(Object obj, Class<T> cls) {
-		Object o = obj;
-		return cls.isInstance(o) ? cls.cast(o) : null;
+		return cls.isInstance(obj) ? cls.cast(obj) : null;
 	}
 }

@@ -93,16 +93,14 @@ public class CellInfo{
 	 * lac 10, mnc 0, mcc 460 gives "tow_1234_A_0_1CC".
 	 */
 	public String getCellStringName(CellIDElement cell) {
-		String strTmp = IL.fmtS("tow_%X_%X_%X_%X", cell.mCid, cell.mLac, cell.mnc, cell.mcc);
-		return strTmp;
+		return IL.fmtS("tow_%X_%X_%X_%X", cell.mCid, cell.mLac, cell.mnc, cell.mcc);
 	}
 
 	/**
 	 * The "mac_" prefix is what saveCellInfoOneToCache uses to tell wifi entries from cells.
 	 */
 	public String getCellStringName(WifiElement cell) {
-		String strTmp = IL.fmtS("mac_%s", cell.mac_address);
-		return strTmp;
+		return IL.fmtS("mac_%s", cell.mac_address);
 	}
 
     /*从缓存中拿cell数据*/

@@ -20,8 +20,7 @@ import com.aldador.aldadorLib.*;
 /** CppDef */
 public class CppDef {
 	public static <T> T GetValueFromObject(Object obj, Class<T> cls) {
-		Object o = obj;
-		return cls.isInstance(o) ? cls.cast(o) : null;
+		return cls.isInstance(obj) ? cls.cast(obj) : null;
 	}
 	/** A colour as text (#AARRGGBB). */
 	public static String GetColorDisplay(int color, boolean toAndroid) {
