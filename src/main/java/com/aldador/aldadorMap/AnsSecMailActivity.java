@@ -39,13 +39,13 @@ public class AnsSecMailActivity extends BaseActivity2 implements View.OnClickLis
 	ProgressHandle pendingReq = null;
 	CountdownTimer countdownTimer = new CountdownTimer();
 	
-	private void onSetupDoneDialogOk(android.content.DialogInterface arg0, int arg1) {
-		arg0.dismiss();
+	private void onSetupDoneDialogOk(android.content.DialogInterface dialog, int which) {
+		dialog.dismiss();
 		finish();
 	}
 	
-	private void onSkipDialogOk(android.content.DialogInterface arg0, int arg1) {
-		arg0.dismiss();
+	private void onSkipDialogOk(android.content.DialogInterface dialog, int which) {
+		dialog.dismiss();
 		finish();
 	}
 	
@@ -178,8 +178,8 @@ public class AnsSecMailActivity extends BaseActivity2 implements View.OnClickLis
 			 oFun.showConfirmDialog(this, null, StringRes.get("您确定要跳过设置救援电子邮件吗？"), 
 					new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								onSkipDialogOk(arg0, arg1);
+							public void onClick(DialogInterface dialog, int which) {
+								onSkipDialogOk(dialog, which);
 							}
 			});
 			 
@@ -420,9 +420,9 @@ public class AnsSecMailActivity extends BaseActivity2 implements View.OnClickLis
 					
 					oFun.showMessageWithAction(this, null, StringRes.format("%s\n%s", btActionOk, btFinish), new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1)
+							public void onClick(DialogInterface dialog, int which)
 							{
-								AnsSecMailActivity.this.onSetupDoneDialogOk(arg0, arg1);
+								AnsSecMailActivity.this.onSetupDoneDialogOk(dialog, which);
 							}
 				});
 				} else {

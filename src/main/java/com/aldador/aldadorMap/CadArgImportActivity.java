@@ -652,9 +652,9 @@ public class CadArgImportActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	@Override
-	public void onItemClick(AdapterView arg0, View v, int pos, long row)
+	public void onItemClick(AdapterView parent, View v, int pos, long row)
 	{
-		if (arg0 != listView) return;
+		if (parent != listView) return;
 		SettingItem item = settingItems.get(pos);
 		if (null == item)return;
 		// Toggle rows also switch when their row is tapped.

@@ -315,10 +315,10 @@ public class CalcSevenParamActivity extends BaseActivity2 implements View.OnClic
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		if (arg0 == listView)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (parent == listView)
 		{
-			ListItem item = itemList.get(arg2);
+			ListItem item = itemList.get(position);
 			if (null == item)
 				return;
 			if (item.itemType != 32768)

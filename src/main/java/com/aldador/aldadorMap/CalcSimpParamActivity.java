@@ -332,10 +332,10 @@ public class CalcSimpParamActivity extends BaseActivity2 implements View.OnClick
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		if (arg0 == listView)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (parent == listView)
 		{
-			ListItem item = itemList.get(arg2);
+			ListItem item = itemList.get(position);
 			if (null == item)
 				return;
 			int iType = item.id;

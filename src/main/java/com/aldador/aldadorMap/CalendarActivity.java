@@ -259,11 +259,11 @@ public class CalendarActivity extends Activity implements AdapterView.OnItemSele
 		super.onDestroy();
 	}
 	@Override
-	public void onItemSelected(AdapterView arg0, View arg1, int arg2, long arg3) {
+	public void onItemSelected(AdapterView parent, View view, int position, long id) {
 		// A change on either spinner redraws the selected month.
-		if(arg0==yearSpinner) {
+		if(parent==yearSpinner) {
 			refreshCalendar();
-		} else if(arg0==monthSpinner) {
+		} else if(parent==monthSpinner) {
 			refreshCalendar();
 		}
 	}

@@ -26,8 +26,8 @@ public class CfgDbCleanActivity extends BaseActivity2 implements View.OnClickLis
 	volatile int vacuumState = 0;
 	
 	@Override
-    public void onConfigurationChanged(Configuration arg0) {
-    	super.onConfigurationChanged(arg0);
+    public void onConfigurationChanged(Configuration newConfig) {
+    	super.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -133,15 +133,15 @@ public class CfgDbCleanActivity extends BaseActivity2 implements View.OnClickLis
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// vacuumState never returns to 0 in this class. After one start, every click is ignored,
 		// including the left button.
 		if (vacuumState != 0)
 			return;
 		
-		if (arg0 == titleBar.leftButton) {
+		if (v == titleBar.leftButton) {
 			finish();
-		} else if (arg0 == titleBar.rightButton) {
+		} else if (v == titleBar.rightButton) {
 			int beginTime = JNIOCommon.htime();
 			
 			vacuumState = 1;

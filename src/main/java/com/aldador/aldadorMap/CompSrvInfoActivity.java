@@ -411,9 +411,9 @@ public class CompSrvInfoActivity extends BaseActivity2 implements
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        if(arg0 == listView){
-			ListItem item = items.get(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if(parent == listView){
+			ListItem item = items.get(position);
 
 			if (item == null)
 				return;
