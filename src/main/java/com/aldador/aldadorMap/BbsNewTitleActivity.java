@@ -364,9 +364,9 @@ public class BbsNewTitleActivity extends BaseActivity implements View.OnClickLis
 		}
 		else if( iErr == JNIODef.ERR_BBSDATA_LEN() )
 		{
-			String str1 = StringRes.fillArgs(StringRes.get("不能超过%1"), JNIOCommon.hfmtbytes(JNIODef.MAX_BBSDATA_LEN()));
-			String str2 = StringRes.get("附加数据(奥维对象,图片,文件等)太大");
-			oFun.showMessage(this, null, StringRes.format("%s, %s", str2, str1));
+			String sLimit = StringRes.fillArgs(StringRes.get("不能超过%1"), JNIOCommon.hfmtbytes(JNIODef.MAX_BBSDATA_LEN()));
+			String sTooLarge = StringRes.get("附加数据(奥维对象,图片,文件等)太大");
+			oFun.showMessage(this, null, StringRes.format("%s, %s", sTooLarge, sLimit));
 			return;
 		}
 		// Any other return is the command id that refreshProgress and the cancel handler use.
@@ -503,9 +503,9 @@ public class BbsNewTitleActivity extends BaseActivity implements View.OnClickLis
 				}
 				else if( len >= JNIODef.MAX_BBSDATA_LEN() )
 				{
-					String str = StringRes.fillArgs(StringRes.get("不能超过%1"), JNIOCommon.hfmtbytes(JNIODef.MAX_BBSDATA_LEN()));
-					String str1 = StringRes.get("文件太大");
-					oFun.showMessage(this, null, StringRes.format("%s, %s", str1, str));
+					String sLimit = StringRes.fillArgs(StringRes.get("不能超过%1"), JNIOCommon.hfmtbytes(JNIODef.MAX_BBSDATA_LEN()));
+					String sTooLarge = StringRes.get("文件太大");
+					oFun.showMessage(this, null, StringRes.format("%s, %s", sTooLarge, sLimit));
 					return;
 				}
 				byte[] pDateBuf = JNIOCommon.hreadfile(file_path);
