@@ -595,7 +595,7 @@ public class CellWifiLocator {
                     ParamObj2.put("mac_address", BSSID);
                     ParamObj2.put("signal_strength", info.signalStrength);
                     ParamObj2.put("ssid", info.ssid);
-                    ParamObj2.put("age", (int) 0);
+                    ParamObj2.put("age", 0);
                     oJSONArray.put(ParamObj2);
                 }
                 oJSONObject.put("wifi_towers", oJSONArray);
@@ -664,7 +664,7 @@ public class CellWifiLocator {
 			location = new Location("network");
 			location.setLatitude((double)Lat);
 			location.setLongitude((double)Lng);
-			location.setAccuracy((float)accuracy);
+			location.setAccuracy(accuracy);
 			location.setTime(0);
 		}catch (Exception e) {
 			LogUtil.debug(this, "Exception ..." + e.toString());

@@ -123,16 +123,16 @@ public class Choose3dPadActivity extends BaseMapActivity implements View.OnClick
         if(labels!=null){
 
             labels.add(StringRes.translate("忽略地形"));
-            labels.add(StringRes.formatArgs(StringRes.translateIn("地形对比度", "%1 倍"), (double) 0.1));
-            labels.add(StringRes.formatArgs(StringRes.translateIn("地形对比度", "%1 倍"), (double) 0.2));
-            labels.add(StringRes.formatArgs(StringRes.translateIn("地形对比度", "%1 倍"), (double) 0.3));
-            labels.add(StringRes.formatArgs(StringRes.translateIn("地形对比度", "%1 倍"), (double) 0.5));
-            labels.add(StringRes.formatArgs(StringRes.translateIn("地形对比度", "%1 倍"), (double) 0.8));
+            labels.add(StringRes.formatArgs(StringRes.translateIn("地形对比度", "%1 倍"), 0.1));
+            labels.add(StringRes.formatArgs(StringRes.translateIn("地形对比度", "%1 倍"), 0.2));
+            labels.add(StringRes.formatArgs(StringRes.translateIn("地形对比度", "%1 倍"), 0.3));
+            labels.add(StringRes.formatArgs(StringRes.translateIn("地形对比度", "%1 倍"), 0.5));
+            labels.add(StringRes.formatArgs(StringRes.translateIn("地形对比度", "%1 倍"), 0.8));
             labels.add(StringRes.formatArgs(StringRes.translate("%1 正常比例"), 1));
-            labels.add(StringRes.formatArgs(StringRes.translate("%1 倍提升"), (double) 1.5));
-            labels.add(StringRes.formatArgs(StringRes.translate("%1 倍提升"), (double) 2));
-            labels.add(StringRes.formatArgs(StringRes.translate("%1 倍提升"), (double) 2.5));
-            labels.add(StringRes.formatArgs(StringRes.translate("%1 倍提升"), (double) 3));
+            labels.add(StringRes.formatArgs(StringRes.translate("%1 倍提升"), 1.5));
+            labels.add(StringRes.formatArgs(StringRes.translate("%1 倍提升"), 2.0));
+            labels.add(StringRes.formatArgs(StringRes.translate("%1 倍提升"), 2.5));
+            labels.add(StringRes.formatArgs(StringRes.translate("%1 倍提升"), 3.0));
         }
         if(values!=null) {
 

@@ -42,7 +42,7 @@ public class ChooseMapScalePadActivity extends BaseMapActivity implements Adapte
         Bundle b = ActivityNav.getResultBundle(resultCode,intent);
         if( b==null ) return;		
         
-        int nSelect = (int)b.getInt("nSelect"); 
+        int nSelect = b.getInt("nSelect"); 
 		int iData = b.getInt("iData"); 
         // iData is the list position passed to SingleCheckActivity.startForItem. The id check
         // drops the result if that row now belongs to a different item.
@@ -348,7 +348,7 @@ public class ChooseMapScalePadActivity extends BaseMapActivity implements Adapte
    	    items.add(item);
     	
     	item = new ListItem( StringRes.getString("大字体模式"),600);
-    	item.checked = (boolean)JNIOMapSrv.IsBigFont( );
+    	item.checked = JNIOMapSrv.IsBigFont( );
 		item.mask = 4096;
 		items.add(item);
     	adapter.notifyDataSetChanged();

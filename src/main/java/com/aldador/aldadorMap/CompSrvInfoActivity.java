@@ -89,11 +89,11 @@ public class CompSrvInfoActivity extends BaseActivity2 implements
 		// = 1). The stored value is the server's count if allowed and 0 if declined.
 		if (serviceConfig.nGetTrackDay > 0) {
 			trackDay = trackDayAllowed ? serviceConfig.nGetTrackDay : 0;
-			trackDayByUser = (byte)1;
+			trackDayByUser = 1;
 		}
 		if (serviceConfig.iAutoSyncMinute > 0) {
 			autoSyncMinute = autoSyncAllowed ? serviceConfig.iAutoSyncMinute : 0;
-			autoSyncByUser = (byte)1;
+			autoSyncByUser = 1;
 		}
 
 		omapService.nGetTrackDay = (byte)trackDay;
