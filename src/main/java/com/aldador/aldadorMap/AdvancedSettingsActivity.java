@@ -795,7 +795,7 @@ public class AdvancedSettingsActivity extends BaseActivity2 implements CmdCallba
 		listView = (ListView) findViewById(R.id.listView_l);
 		setTitles();
 
-		ViewUtil.setVisibility(rightButton, 0);
+		ViewUtil.setVisibility(rightButton, View.VISIBLE);
 
 		rightButton.setOnClickListener(this);
 		leftButton.setOnClickListener(this);

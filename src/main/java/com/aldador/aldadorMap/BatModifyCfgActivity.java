@@ -276,7 +276,7 @@ public class BatModifyCfgActivity extends BaseActivity2 implements View.OnClickL
 	    setTitles();
 
 		// 0 is View.VISIBLE.
-		ViewUtil.setVisibility(this.confirmButton, 0);  
+		ViewUtil.setVisibility(this.confirmButton, View.VISIBLE);  
 	    this.titleLeftButton.setOnClickListener(this);
 	    confirmButton.setOnClickListener(this);  
 	    itemListView.setOnItemClickListener(this);

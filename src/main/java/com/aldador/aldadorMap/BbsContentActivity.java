@@ -290,7 +290,7 @@ public class BbsContentActivity extends BaseActivity implements View.OnClickList
 		pageInfoView = (TextView) findViewById(R.id.textView_homePageCaption);
 
 		setButtonTexts();
-		ViewUtil.setVisibility(replyButton, 0);
+		ViewUtil.setVisibility(replyButton, View.VISIBLE);
 		
 		backButton.setOnClickListener(this);
 		replyButton.setOnClickListener(this);

@@ -506,9 +506,9 @@ public class Choose3dPadActivity extends BaseMapActivity implements View.OnClick
                     // 0 and 8 are View.VISIBLE and View.GONE. The top and bottom navigation bars
                     // are shown and the middle one hidden, and the bottom bar becomes the
                     // exit-surround button.
-                    ActivityNav.setVisibility(AppState.mainActivity.naviTopView, 0);
-                    ActivityNav.setVisibility(AppState.mainActivity.naviBottomView, 0);
-                    ActivityNav.setVisibility(AppState.mainActivity.naviMiddleView, 8);
+                    ActivityNav.setVisibility(AppState.mainActivity.naviTopView, View.VISIBLE);
+                    ActivityNav.setVisibility(AppState.mainActivity.naviBottomView, View.VISIBLE);
+                    ActivityNav.setVisibility(AppState.mainActivity.naviMiddleView, View.GONE);
                     ActivityNav.setText(AppState.mainActivity.naviBottomView, StringRes.translate("退出3D环绕"));
                     AppState.mainActivity.naviBottomView.setState(0);
                 } else

@@ -117,7 +117,7 @@ public class ChooseMapScalePadActivity extends BaseMapActivity implements Adapte
 
         ActivityUtils.setFullScreenIcon(this, fullScreenIcon, AppSettings.scaleFullScreen);
         updateTitles( );
-        ActivityNav.setVisibility(rightButton, 0);
+        ActivityNav.setVisibility(rightButton, View.VISIBLE);
         
         fullScreenIcon.setOnClickListener(this);
         rightButton.setOnClickListener(this);

@@ -80,7 +80,7 @@ public class CloudObjShareSetActivity extends BaseActivity2 implements
 		leftButton.setOnClickListener(this);
 		rightButton.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
-		ViewUtil.setVisibility(toolRightButton, 0);
+		ViewUtil.setVisibility(toolRightButton, View.VISIBLE);
 
 		toolLeftButton.setOnClickListener(this);
 		toolRightButton.setOnClickListener(this);
