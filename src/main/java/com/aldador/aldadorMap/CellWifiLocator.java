@@ -477,7 +477,7 @@ public class CellWifiLocator {
 						callback.postLocationResult(null, 3);
 					}
 					Location location2;
-					long s0 = System.currentTimeMillis();
+					long tmStart = System.currentTimeMillis();
 					
 					if (oFun.isUseRemote(false) && (location2 = queryRemoteLocation(cellList, wifiList)) != null) {
 						send = 5;
@@ -492,7 +492,7 @@ public class CellWifiLocator {
 					}
 					// Posts only if the other locator has not reported since this query began, so
 					// its newer answer is not overwritten.
-					if (s0 > callback.tencentLocator.lastTime) {
+					if (tmStart > callback.tencentLocator.lastTime) {
 						//notify wifi/cell query finish
                         callback.postLocationResult(oFun.toLocationInfo(location2, true), send);
 					}

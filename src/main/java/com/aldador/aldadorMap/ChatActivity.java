@@ -1055,16 +1055,16 @@ public class ChatActivity extends BaseActivity
 				chatMsg.addStyledText(StringUtil.fromBytes(bbTemp), iType);
 			}
 			String sTitle = "";
-			int c2 = 0;
+			int iActionType = 0;
 			if (dir == JNIODef.SRV_MSG_DIR_ME_FAILED() && !bExpired) {
 				if (!bHistory) {
 					sTitle = StrUtil.tr("\u91cd\u53d1");
-					c2 = 21;
+					iActionType = 21;
 				}
 			} else if (dir != JNIODef.SRV_MSG_DIR_FND_NO_EXT_OK()) {
 				if (dir != JNIODef.SRV_MSG_DIR_ME_CANCEL() && !bExpired) {
 					sTitle = StrUtil.tr("\u53d6\u6d88");
-					c2 = 19;
+					iActionType = 19;
 				}
 				// When the transfer is completing or not busy, the cancel action is still added
 				// but with an empty title. updateSendStatus and refreshMsgStatus can then still
@@ -1073,9 +1073,9 @@ public class ChatActivity extends BaseActivity
 					sTitle = "";
 				}
 			}
-			if (c2 != 0) {
+			if (iActionType != 0) {
 				chatMsg.addText(" ");
-				chatMsg.addStyledText(sTitle, c2);
+				chatMsg.addStyledText(sTitle, iActionType);
 			}
 		}
 		if (bHasExt) {
