@@ -316,7 +316,7 @@ public class CadArgImportActivity extends BaseActivity implements View.OnClickLi
 				ActivityUtil.setVisibility(AppContext.mainActivity.pickPointBar, View.VISIBLE);
 			}
 			if (setRelatePrjOnMap) {
-				VcOvRelateProj prj = (VcOvRelateProj)StringUtil.castSerializable(bundle.getSerializable("ovRelateProj"), VcOvRelateProj.class);
+				VcOvRelateProj prj = StringUtil.castSerializable(bundle.getSerializable("ovRelateProj"), VcOvRelateProj.class);
 				// Without a relate scheme the selected point is not checked below.
 				if (prj == null) return;
 				cadArgv.ovRelateProj = prj;
@@ -446,7 +446,7 @@ public class CadArgImportActivity extends BaseActivity implements View.OnClickLi
 					return;
 				}
 			}
-			VcOvRelateProj prj = (VcOvRelateProj)StringUtil.castSerializable(bundle.getSerializable("ovRelateProj"), VcOvRelateProj.class);
+			VcOvRelateProj prj = StringUtil.castSerializable(bundle.getSerializable("ovRelateProj"), VcOvRelateProj.class);
 			if (null == prj) return;
 			cadArgv.ovRelateProj = prj;
 			JNIOMapSrv.AddOvRelateProjListInfo(prj);

@@ -106,7 +106,7 @@ public class CellInfo{
     /*从缓存中拿cell数据*/
 	public float[] getCellInfoOneFromCache(String strCellName,int[] nTime) {
 		for (int i = 0; i < cellInfoCache.size(); i++) {
-			CellLngLatMatchElement obj = (CellLngLatMatchElement) cellInfoCache.get(i);
+			CellLngLatMatchElement obj = cellInfoCache.get(i);
 			if (obj.strCellName.equals(strCellName)) {
 				if( nTime != null && nTime.length>0 )
 					nTime[0] = obj.nTimeSec;
@@ -144,7 +144,7 @@ public class CellInfo{
 		boolean bWifiInfo = strCellName.startsWith("mac_");
 		CellLngLatMatchElement obj = null;
 		for (int i = 0; i < cellInfoCache.size(); i++) {
-			obj = (CellLngLatMatchElement) cellInfoCache.get(i);
+			obj = cellInfoCache.get(i);
 			if (obj.strCellName.equals(strCellName)) {
 				/* 已经有一个加号的经纬度1，现在是加号的经纬度2，这个2在后面才能被扣出来，先不处理 */
 				if (bCalAccu && Math.abs(obj.fValue[2] - 654321.0f) > 0.000001)

@@ -259,12 +259,12 @@ public class ConvTrackComposeActivity extends BaseActivity2 implements View.OnCl
  	public void onDrop(final DragListView l, final ListAdapter adap, final int pos, int realPos) {
 		if(pos==realPos)
 			return;
-		ListItem item = (ListItem)displayItems.get(pos);
-		ListItem item2= (ListItem)displayItems.get(realPos);
+		ListItem item = displayItems.get(pos);
+		ListItem item2= displayItems.get(realPos);
 		if(item==null||item2==null)
 			return;
 		if(pos>=realPos&&realPos>0) {
-			if((ListItem)displayItems.get(realPos-1)==null) {
+			if(displayItems.get(realPos-1)==null) {
 				return;
 			}
 		}
@@ -305,7 +305,7 @@ public class ConvTrackComposeActivity extends BaseActivity2 implements View.OnCl
 	public void rebuildDisplayList() {
 		displayItems.clear();
 		for (int i = 0; i < trackItems.size(); i++) {
-			ListItem item = (ListItem)trackItems.get(i);
+			ListItem item = trackItems.get(i);
 			ListItem item2 = new ListItem(
 					(StringRes.translate("序号"))+": "+(i+1)+"\n"+
 					(StringRes.translate("名称"))+": "+item.name,
@@ -621,7 +621,7 @@ public class ConvTrackComposeActivity extends BaseActivity2 implements View.OnCl
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if(parent!=trackList)
 			return;
-		ListItem item = (ListItem)displayItems.get(position);
+		ListItem item = displayItems.get(position);
 		if(item==null)
 			return;
 		StringRes.debugInt(item.type);
