@@ -11,8 +11,8 @@ import com.aldador.aldadorLib.ShowLevelCallback;
 /** The track form's helpers: checks and actions passed on to oFun, dialogs to DialogUtil. */
 public class AppHelper {
 	public static boolean checkCanDelete(Activity act, int id) { return oFun.checkCanDelete(act, id); }
-	public static boolean checkCanShare(Activity act, int id, boolean b) { return oFun.checkShareAllowed(act, id, b); }
-	public static boolean checkObjEditable(Activity act, int id, int group, boolean a, boolean b, int c) { return oFun.checkObjEditable(act, id, group, a, b, c); }
+	public static boolean checkCanShare(Activity act, int id, boolean bPrompt) { return oFun.checkShareAllowed(act, id, bPrompt); }
+	public static boolean checkObjEditable(Activity act, int id, int group, boolean bCheckOnly, boolean bPrompt, int flag) { return oFun.checkObjEditable(act, id, group, bCheckOnly, bPrompt, flag); }
 	public static boolean checkSaveGroup(Activity act, int group) { return oFun.checkSaveGroup(act, group); }
 	public static int prepareSaveId(Activity act, int id, int group) { return oFun.prepareSaveObj(act, id, group); }
 	public static String[] getOverlayNames(int n) { return oFun.getOverlayNames(n); }
@@ -21,8 +21,8 @@ public class AppHelper {
 	public static void initCommentEdit(EditText e) { oFun.initCommentEdit(e); }
 	public static void moveCursorToEnd(Activity act, EditText e) { oFun.moveCursorToEnd(act, e); }
 	public static void setWindowMode(Activity act, int mode) { oFun.initWindow(act, mode); }
-	public static void refreshTmpObjs(Activity mapAct, boolean b) { oFun.refreshTmpObjs(b, false); }
-	public static void shareToFriend(Activity act, int id, int req, boolean a, boolean b) { oFun.shareToFriend(act, id, req, a, b); }
+	public static void refreshTmpObjs(Activity mapAct, boolean all) { oFun.refreshTmpObjs(all, false); }
+	public static void shareToFriend(Activity act, int id, int req, boolean allowZeroFnd, boolean company) { oFun.shareToFriend(act, id, req, allowZeroFnd, company); }
 	public static void startMoveObj(Activity act, int[] ids, boolean comp) { oFun.moveObjs(act, ids, comp); }
 	public static boolean startMapScript(Activity act, int id) { return oFun.playTmpMapScript(act, id); }
 	public static void showObjOnMap(Activity mapAct, int id, int level) { oFun.locateObject(mapAct, id, level); }
