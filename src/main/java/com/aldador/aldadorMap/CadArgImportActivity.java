@@ -316,7 +316,7 @@ public class CadArgImportActivity extends BaseActivity implements View.OnClickLi
 				ActivityUtil.setVisibility(AppContext.mainActivity.pickPointBar, View.VISIBLE);
 			}
 			if (setRelatePrjOnMap) {
-				VcOvRelateProj prj = (VcOvRelateProj)StringUtil.castSerializable(bundle.getSerializable("ovRelateProj"), VcOvRelateProj.class);
+				VcOvRelateProj prj = StringUtil.castSerializable(bundle.getSerializable("ovRelateProj"), VcOvRelateProj.class);
 				// Without a relate scheme the selected point is not checked below.
 				if (prj == null) return;
 				cadArgv.ovRelateProj = prj;
@@ -446,7 +446,7 @@ public class CadArgImportActivity extends BaseActivity implements View.OnClickLi
 					return;
 				}
 			}
-			VcOvRelateProj prj = (VcOvRelateProj)StringUtil.castSerializable(bundle.getSerializable("ovRelateProj"), VcOvRelateProj.class);
+			VcOvRelateProj prj = StringUtil.castSerializable(bundle.getSerializable("ovRelateProj"), VcOvRelateProj.class);
 			if (null == prj) return;
 			cadArgv.ovRelateProj = prj;
 			JNIOMapSrv.AddOvRelateProjListInfo(prj);
@@ -652,9 +652,9 @@ public class CadArgImportActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	@Override
-	public void onItemClick(AdapterView arg0, View v, int pos, long row)
+	public void onItemClick(AdapterView parent, View v, int pos, long row)
 	{
-		if (arg0 != listView) return;
+		if (parent != listView) return;
 		SettingItem item = settingItems.get(pos);
 		if (null == item)return;
 		// Toggle rows also switch when their row is tapped.

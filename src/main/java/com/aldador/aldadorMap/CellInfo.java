@@ -93,22 +93,20 @@ public class CellInfo{
 	 * lac 10, mnc 0, mcc 460 gives "tow_1234_A_0_1CC".
 	 */
 	public String getCellStringName(CellIDElement cell) {
-		String strTmp = IL.fmtS("tow_%X_%X_%X_%X", cell.mCid, cell.mLac, cell.mnc, cell.mcc);
-		return strTmp;
+		return IL.fmtS("tow_%X_%X_%X_%X", cell.mCid, cell.mLac, cell.mnc, cell.mcc);
 	}
 
 	/**
 	 * The "mac_" prefix is what saveCellInfoOneToCache uses to tell wifi entries from cells.
 	 */
 	public String getCellStringName(WifiElement cell) {
-		String strTmp = IL.fmtS("mac_%s", cell.mac_address);
-		return strTmp;
+		return IL.fmtS("mac_%s", cell.mac_address);
 	}
 
     /*从缓存中拿cell数据*/
 	public float[] getCellInfoOneFromCache(String strCellName,int[] nTime) {
 		for (int i = 0; i < cellInfoCache.size(); i++) {
-			CellLngLatMatchElement obj = (CellLngLatMatchElement) cellInfoCache.get(i);
+			CellLngLatMatchElement obj = cellInfoCache.get(i);
 			if (obj.strCellName.equals(strCellName)) {
 				if( nTime != null && nTime.length>0 )
 					nTime[0] = obj.nTimeSec;
@@ -146,7 +144,7 @@ public class CellInfo{
 		boolean bWifiInfo = strCellName.startsWith("mac_");
 		CellLngLatMatchElement obj = null;
 		for (int i = 0; i < cellInfoCache.size(); i++) {
-			obj = (CellLngLatMatchElement) cellInfoCache.get(i);
+			obj = cellInfoCache.get(i);
 			if (obj.strCellName.equals(strCellName)) {
 				/* 已经有一个加号的经纬度1，现在是加号的经纬度2，这个2在后面才能被扣出来，先不处理 */
 				if (bCalAccu && Math.abs(obj.fValue[2] - 654321.0f) > 0.000001)

@@ -477,7 +477,7 @@ public class CellWifiLocator {
 						callback.postLocationResult(null, 3);
 					}
 					Location location2;
-					long s0 = System.currentTimeMillis();
+					long tmStart = System.currentTimeMillis();
 					
 					if (oFun.isUseRemote(false) && (location2 = queryRemoteLocation(cellList, wifiList)) != null) {
 						send = 5;
@@ -492,7 +492,7 @@ public class CellWifiLocator {
 					}
 					// Posts only if the other locator has not reported since this query began, so
 					// its newer answer is not overwritten.
-					if (s0 > callback.tencentLocator.lastTime) {
+					if (tmStart > callback.tencentLocator.lastTime) {
 						//notify wifi/cell query finish
                         callback.postLocationResult(oFun.toLocationInfo(location2, true), send);
 					}
@@ -595,7 +595,7 @@ public class CellWifiLocator {
                     ParamObj2.put("mac_address", BSSID);
                     ParamObj2.put("signal_strength", info.signalStrength);
                     ParamObj2.put("ssid", info.ssid);
-                    ParamObj2.put("age", (int) 0);
+                    ParamObj2.put("age", 0);
                     oJSONArray.put(ParamObj2);
                 }
                 oJSONObject.put("wifi_towers", oJSONArray);
@@ -664,7 +664,7 @@ public class CellWifiLocator {
 			location = new Location("network");
 			location.setLatitude((double)Lat);
 			location.setLongitude((double)Lng);
-			location.setAccuracy((float)accuracy);
+			location.setAccuracy(accuracy);
 			location.setTime(0);
 		}catch (Exception e) {
 			LogUtil.debug(this, "Exception ..." + e.toString());

@@ -123,16 +123,16 @@ public class Choose3dPadActivity extends BaseMapActivity implements View.OnClick
         if(labels!=null){
 
             labels.add(StringRes.translate("忽略地形"));
-            labels.add(StringRes.formatArgs(StringRes.translateIn("地形对比度", "%1 倍"), (double) 0.1));
-            labels.add(StringRes.formatArgs(StringRes.translateIn("地形对比度", "%1 倍"), (double) 0.2));
-            labels.add(StringRes.formatArgs(StringRes.translateIn("地形对比度", "%1 倍"), (double) 0.3));
-            labels.add(StringRes.formatArgs(StringRes.translateIn("地形对比度", "%1 倍"), (double) 0.5));
-            labels.add(StringRes.formatArgs(StringRes.translateIn("地形对比度", "%1 倍"), (double) 0.8));
+            labels.add(StringRes.formatArgs(StringRes.translateIn("地形对比度", "%1 倍"), 0.1));
+            labels.add(StringRes.formatArgs(StringRes.translateIn("地形对比度", "%1 倍"), 0.2));
+            labels.add(StringRes.formatArgs(StringRes.translateIn("地形对比度", "%1 倍"), 0.3));
+            labels.add(StringRes.formatArgs(StringRes.translateIn("地形对比度", "%1 倍"), 0.5));
+            labels.add(StringRes.formatArgs(StringRes.translateIn("地形对比度", "%1 倍"), 0.8));
             labels.add(StringRes.formatArgs(StringRes.translate("%1 正常比例"), 1));
-            labels.add(StringRes.formatArgs(StringRes.translate("%1 倍提升"), (double) 1.5));
-            labels.add(StringRes.formatArgs(StringRes.translate("%1 倍提升"), (double) 2));
-            labels.add(StringRes.formatArgs(StringRes.translate("%1 倍提升"), (double) 2.5));
-            labels.add(StringRes.formatArgs(StringRes.translate("%1 倍提升"), (double) 3));
+            labels.add(StringRes.formatArgs(StringRes.translate("%1 倍提升"), 1.5));
+            labels.add(StringRes.formatArgs(StringRes.translate("%1 倍提升"), 2.0));
+            labels.add(StringRes.formatArgs(StringRes.translate("%1 倍提升"), 2.5));
+            labels.add(StringRes.formatArgs(StringRes.translate("%1 倍提升"), 3.0));
         }
         if(values!=null) {
 
@@ -506,9 +506,9 @@ public class Choose3dPadActivity extends BaseMapActivity implements View.OnClick
                     // 0 and 8 are View.VISIBLE and View.GONE. The top and bottom navigation bars
                     // are shown and the middle one hidden, and the bottom bar becomes the
                     // exit-surround button.
-                    ActivityNav.setVisibility(AppState.mainActivity.naviTopView, 0);
-                    ActivityNav.setVisibility(AppState.mainActivity.naviBottomView, 0);
-                    ActivityNav.setVisibility(AppState.mainActivity.naviMiddleView, 8);
+                    ActivityNav.setVisibility(AppState.mainActivity.naviTopView, View.VISIBLE);
+                    ActivityNav.setVisibility(AppState.mainActivity.naviBottomView, View.VISIBLE);
+                    ActivityNav.setVisibility(AppState.mainActivity.naviMiddleView, View.GONE);
                     ActivityNav.setText(AppState.mainActivity.naviBottomView, StringRes.translate("退出3D环绕"));
                     AppState.mainActivity.naviBottomView.setState(0);
                 } else

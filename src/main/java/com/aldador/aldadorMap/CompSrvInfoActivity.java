@@ -89,11 +89,11 @@ public class CompSrvInfoActivity extends BaseActivity2 implements
 		// = 1). The stored value is the server's count if allowed and 0 if declined.
 		if (serviceConfig.nGetTrackDay > 0) {
 			trackDay = trackDayAllowed ? serviceConfig.nGetTrackDay : 0;
-			trackDayByUser = (byte)1;
+			trackDayByUser = 1;
 		}
 		if (serviceConfig.iAutoSyncMinute > 0) {
 			autoSyncMinute = autoSyncAllowed ? serviceConfig.iAutoSyncMinute : 0;
-			autoSyncByUser = (byte)1;
+			autoSyncByUser = 1;
 		}
 
 		omapService.nGetTrackDay = (byte)trackDay;
@@ -411,9 +411,9 @@ public class CompSrvInfoActivity extends BaseActivity2 implements
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        if(arg0 == listView){
-			ListItem item = items.get(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if(parent == listView){
+			ListItem item = items.get(position);
 
 			if (item == null)
 				return;
