@@ -40,10 +40,10 @@ public class MapObj3DMoveTimeActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if(arg0 == cancelButton){
+	public void onClick(View v) {
+		if(v == cancelButton){
 			finish();
-		} else if(arg0 == confirmButton){
+		} else if(v == confirmButton){
 			// Valid results are 1..100, which is 0.1 to 10.0 s. 0.0 is rejected, and so is 10.x
 			// with x>0, because the tens wheel reaches 10.
 			boolean outOfRange = (tens == 0 && units == 0) || (tens == 10 && units > 0);

@@ -191,10 +191,10 @@ public class MapObjExportActivity extends BaseActivity2 implements View.OnClickL
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if( arg0 == leftButton ){
+	public void onClick(View v) {
+		if( v == leftButton ){
 			finish();
-		}else if(arg0 == rightButton){
+		}else if(v == rightButton){
 			// groupItem is 0 when nothing was loaded yet or after it was already handed over.
 			if( groupItem == 0 ){
 				oFun.showToast(this,StringRes.get("未知错误"));
@@ -207,7 +207,7 @@ public class MapObjExportActivity extends BaseActivity2 implements View.OnClickL
 			// freeing it.
 			groupItem =0;
 			ViewUtil.startForResult(this, MapObjExportOptNewActivity.class,0,bundle);
-		}else if(arg0 == toolLeftButton){
+		}else if(v == toolLeftButton){
 			if( editMode ){
 				ArrayList<Integer> ids = new ArrayList<Integer>();
 				// Marked ids are removed from the group, then the list is rebuilt from the group.
@@ -223,7 +223,7 @@ public class MapObjExportActivity extends BaseActivity2 implements View.OnClickL
 			}else{
 				openObjSelector();
 			}
-		}else if(arg0 == toolRightButton){
+		}else if(v == toolRightButton){
 			setEditMode(!editMode,true);
 		}
 		
@@ -413,17 +413,17 @@ public class MapObjExportActivity extends BaseActivity2 implements View.OnClickL
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		if( arg0 != listView )
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if( parent != listView )
 			return;
-		ListItem item = items.get(arg2);
+		ListItem item = items.get(position);
 		if( item == null )
 			return;
 		StringRes.typeName(item.type);
 		// Rows with objType 30 expand or collapse, and their child icons are loaded. Other rows
 		// toggle their mark.
 		if( item.objType==30){
-			ListItem.toggleExpand(items, arg2, 3);
+			ListItem.toggleExpand(items, position, 3);
 			CadObjListAdapter.loadChildIcons(item, bitmapCache);
 		}else {
 			item.marked = !item.marked;

@@ -466,7 +466,7 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 			final boolean bSelectTrack = ( iObjBit & 2 ) != 0;
 			final boolean bSelectPhoto = ( iObjBit & 4 ) != 0;
 			
-			String title123 = StrUtil.translate("导出CSV");
+			String strTitle = StrUtil.translate("导出CSV");
 			NameValueList items = new NameValueList();
 			int iCsvOption = 7;
 			int iCsvNeedBit = 0x11;
@@ -474,7 +474,7 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 			if( bSelectTrack ) { iCsvOption = 13; iCsvNeedBit = 0x12; items.add( OvText.getObjTypeName(13), 13 );  }
 			if( bSelectPhoto ) { iCsvOption = 8; iCsvNeedBit = 0x14; items.add( OvText.getObjTypeName(8), 8 );  }
 			if( items.names.size() > 1 ) {
-				DialogUtil.showListDialog(this, title123, (String[]) DataUtil.listToArray( items.names, String.class ),
+				DialogUtil.showListDialog(this, strTitle, (String[]) DataUtil.listToArray( items.names, String.class ),
 						(dialog, which) -> onCsvTypeSelected( items, iFileInt, iObjBit, fileTypeName, dialog, which ) );
 				return;
 			}
@@ -1465,22 +1465,22 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 	 * listener again for that box.
 	 */
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-		if ( arg0 == encryptCheck  ) {	// 是否加密
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		if ( buttonView == encryptCheck  ) {	// 是否加密
 			updateLayout();
-		} else if( arg0 == exportAttaCheck ) {
-			if( arg1 == false ) {
+		} else if( buttonView == exportAttaCheck ) {
+			if( isChecked == false ) {
 				dirAttaCheck.setChecked( false );
 			}
-			dirAttaCheck.setEnabled( arg1 && AppSettings.compressExport == false && sharingMode == false );
-			if( arg1 == true ) {
+			dirAttaCheck.setEnabled( isChecked && AppSettings.compressExport == false && sharingMode == false );
+			if( isChecked == true ) {
 				compressCheck.setEnabled( false );
 				compressCheck.setChecked( false );
 			} else {
 				compressCheck.setEnabled( true );
 			}
-		} else if( arg0 == dirAttaCheck ) {			
-			if( arg1 == true ) {
+		} else if( buttonView == dirAttaCheck ) {			
+			if( isChecked == true ) {
 				if( compressCheck.isChecked() ) {
 					compressCheck.setChecked( false );
 				}
@@ -1493,9 +1493,9 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 			}
 			AppSettings.saveCompressChecked( compressCheck.isChecked() );
 						
-			ViewUtil.setVisibility( markDirRow, arg1 == false ? 8 : 0 );
-		} else if( arg0 == compressCheck ) {
-			if( arg1 == true ) {
+			ViewUtil.setVisibility( markDirRow, isChecked == false ? 8 : 0 );
+		} else if( buttonView == compressCheck ) {
+			if( isChecked == true ) {
 				if( dirAttaCheck.isChecked() ) {
 					dirAttaCheck.setChecked( false );
 					exportAttaCheck.setChecked( false );
@@ -1539,15 +1539,15 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if(arg0 == titleLeftButton){//返回按钮
+	public void onClick(View v) {
+		if(v == titleLeftButton){//返回按钮
 			finish();
 			
-		} else if( arg0 == titleRightButton ) {
+		} else if( v == titleRightButton ) {
 			ViewUtil.closeActivity( this, null );
-		} else if( arg0 == sendMailButton ) {				
+		} else if( v == sendMailButton ) {				
 			onExportClicked( MODE_SEND );
-		} else if( arg0 == saveButton ) {
+		} else if( v == saveButton ) {
 			final int iFileInt = fileTypeIds[ fileTypeIndex ];
 			
 			// Protected objects can be exported only as ovobj.
@@ -1569,24 +1569,24 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 			}
 			
 			onExportClicked( MODE_EXPORT );
-		} else if( arg0 == fileTypeButton ) {
+		} else if( v == fileTypeButton ) {
 		    DialogInterface.OnClickListener listener = (di, which) -> onFileTypeSelected(di, which);
 		    oFun.showSingleChoiceDlg(this, fileTypeNames, StrUtil.translate("文件类型"), fileTypeIndex, listener);
-		} else if( arg0 == coordTypeButton ) {
+		} else if( v == coordTypeButton ) {
 		    DialogInterface.OnClickListener listener = (di, which) -> onCoordTypeSelected(di, which);
 		    oFun.showSingleChoiceDlgGravity(this, coordTypeNames, StrUtil.translate("坐标类型"), 17, coordTypeIndex, listener, null);
-		} else if( arg0 == verButton ) {
+		} else if( v == verButton ) {
 		    int fileType = fileTypeIds[fileTypeIndex];
 		    boolean oldVer = (fileType == OvConst.FILE_INT_DXF);
 		    DialogInterface.OnClickListener listener = (di, which) -> onVersionSelected(oldVer, di, which);
 		    oFun.showSingleChoiceDlgGravity(this, oldVer ? oldVerNames : dwgVerNames, StrUtil.translate("兼容版本"), 17, oldVer ? oldVerIndex : dwgVerIndex, listener, null);
-		} else if( arg0 == exportOptButton ) {
+		} else if( v == exportOptButton ) {
 		    DialogInterface.OnClickListener listener = (di, which) -> onExportOptSelected(di, which);
 		    oFun.showSingleChoiceDlgGravity(this, exportOptNames, StrUtil.translate("导出选项"), 17, exportOptIndex, listener, null);
-		} else if (arg0 == pluginButton) {			
+		} else if (v == pluginButton) {			
 		    DialogInterface.OnClickListener listener = (di, which) -> onPluginSelected(di, which);
 		    oFun.showSingleChoiceDlg(this, pluginNames, StrUtil.translate("对象转换插件"), pluginIndex, listener);
-		} else if( arg0 == pluginMgrButton || arg0 == pluginMgrRow ) {
+		} else if( v == pluginMgrButton || v == pluginMgrRow ) {
 			Bundle bundle = new Bundle();
 			bundle.putBoolean( "bNeedReset", true );
 			// The current name is passed in, and the choice comes back under request 7.
@@ -1597,14 +1597,14 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 	/**
 	 * Runs the ovjsn encode after the user confirms the large-model warning.
 	 */
-	private void onLargeModelConfirmed(final String exportPath1, long lModelMsg, final int[] outItems, final int totalObjs,
+	private void onLargeModelConfirmed(final String strPath, long lModelMsg, final int[] outItems, final int totalObjs,
 	        DialogInterface dialog, int which) {
 	    // 大模型情况下
-	    boolean valid = JNIOCommon.JsonFileEncode(exportPath1, lModelMsg);
+	    boolean valid = JNIOCommon.JsonFileEncode(strPath, lModelMsg);
 	    if (!valid && JNIOMapSrv.GetbBufOverflow()) {
 	        JNIOmShare.FreeSrvMsg(lModelMsg, 1, true);
-	        String str123 = StrUtil.translate("您所导出的数据大小超过2G，不支持该操作。");
-	        oFun.showMsgDlg(this, null, str123);
+	        String strMsg = StrUtil.translate("您所导出的数据大小超过2G，不支持该操作。");
+	        oFun.showMsgDlg(this, null, strMsg);
 	        return;
 	    }
 		JNIOmShare.FreeSrvMsg(lModelMsg, 1, true);
@@ -1615,8 +1615,8 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 	        oFun.showToast(this, str);
 	    } else {
 	        String strTitle = JNIOmShare.GetLastOvErrTxt1();
-	        String str123 = StrUtil.translate("操作失败");
-	        strTitle = strTitle == null ? str123 : strTitle;
+	        String strFail = StrUtil.translate("操作失败");
+	        strTitle = strTitle == null ? strFail : strTitle;
 	        oFun.showMsgDlg(this, null, strTitle);
 	    }
 	}
