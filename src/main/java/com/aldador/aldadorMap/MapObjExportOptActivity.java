@@ -353,12 +353,12 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 			
 			// 0 and 8 are View.VISIBLE and View.GONE. The parameter row shows only for a plugin
 			// whose iParam is 1.
-			ViewUtil.setVisibility( paramRow, selectedPlugin.iParam == 1 ? 0 : 8 );
+			ViewUtil.setVisibility( paramRow, selectedPlugin.iParam == 1 ? View.VISIBLE : View.GONE );
 			if( selectedPlugin.iParam == 0 ) {
 				ViewUtil.setText( paramEdit, "" );
 			}
 		} else {
-			ViewUtil.setVisibility( paramRow, 8 );
+			ViewUtil.setVisibility( paramRow, View.GONE );
 			ViewUtil.setText( paramEdit, "" );
 		}
 	}
@@ -371,11 +371,11 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 		ViewUtil.setText(pluginButton, pluginNames[which]);
 		
 		if(selectedPlugin != null) {
-			ViewUtil.setVisibility(paramRow, selectedPlugin.iParam == 1 ? 0 : 8);
+			ViewUtil.setVisibility(paramRow, selectedPlugin.iParam == 1 ? View.VISIBLE : View.GONE);
 			if(selectedPlugin.iParam == 0)
 				ViewUtil.setText(paramEdit, "");
 		} else {
-			ViewUtil.setVisibility(paramRow, 8);
+			ViewUtil.setVisibility(paramRow, View.GONE);
 			ViewUtil.setText(paramEdit, "");
 		}
 		
@@ -384,7 +384,7 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 		if( ( iFileInt == OvConst.FILE_INT_OVKML || iFileInt == OvConst.FILE_INT_KML ) && sharingMode == false ) {
 			// Split-file export options do not apply while a plugin is chosen. onExportClicked
 			// then leaves exportSubType at 0.
-			ViewUtil.setVisibility( exportOptRow, selectedPlugin != null && pluginIndex != 0 ? 8 : 0 );
+			ViewUtil.setVisibility( exportOptRow, selectedPlugin != null && pluginIndex != 0 ? View.GONE : View.VISIBLE );
 		}
 		dialog.dismiss();
 	}
@@ -676,10 +676,10 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 
 	void updateLayout() {
 		int iFileInt = fileTypeIds[ fileTypeIndex ];		
-		ViewUtil.setVisibility( kmlCommentRow, ( iFileInt == OvConst.FILE_INT_KML || iFileInt == OvConst.FILE_INT_KMZ || iFileInt == OvConst.FILE_INT_OVKML || iFileInt == OvConst.FILE_INT_OVKMZ ? 0 : 8 ) );
+		ViewUtil.setVisibility( kmlCommentRow, ( iFileInt == OvConst.FILE_INT_KML || iFileInt == OvConst.FILE_INT_KMZ || iFileInt == OvConst.FILE_INT_OVKML || iFileInt == OvConst.FILE_INT_OVKMZ ? View.VISIBLE : View.GONE ) );
 		
-		ViewUtil.setVisibility( encryptRow, iFileInt == OvConst.FILE_INT_OVOBJ ? 0 : 8 );
-		ViewUtil.setVisibility( compressRow, iFileInt == OvConst.FILE_INT_OVOBJ ? 0 : 8 );
+		ViewUtil.setVisibility( encryptRow, iFileInt == OvConst.FILE_INT_OVOBJ ? View.VISIBLE : View.GONE );
+		ViewUtil.setVisibility( compressRow, iFileInt == OvConst.FILE_INT_OVOBJ ? View.VISIBLE : View.GONE );
 		
 		if( iFileInt == OvConst.FILE_INT_OVKML || iFileInt == OvConst.FILE_INT_KML ) {
 			ViewUtil.setText( exportOptButton, exportOptNames[exportOptIndex] );
@@ -690,32 +690,32 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 		// Attachment export is not offered when sharing KML.
 		if( sharingMode == true ) { 
 			if( iFileInt == OvConst.FILE_INT_OVKML || iFileInt == OvConst.FILE_INT_KML ) {
-				ViewUtil.setVisibility( exportAttaRow, 8 );
+				ViewUtil.setVisibility( exportAttaRow, View.GONE );
 			}
 		}
 		
-		ViewUtil.setVisibility( dirAttaRow, ( attaSize > 0 && iFileInt == OvConst.FILE_INT_OVOBJ ? 0 : 8 ) );
-		ViewUtil.setVisibility( markDirRow, ( attaSize > 0 && iFileInt == OvConst.FILE_INT_OVOBJ && dirAttaCheck.isChecked() ? 0 : 8 ) );
+		ViewUtil.setVisibility( dirAttaRow, ( attaSize > 0 && iFileInt == OvConst.FILE_INT_OVOBJ ? View.VISIBLE : View.GONE ) );
+		ViewUtil.setVisibility( markDirRow, ( attaSize > 0 && iFileInt == OvConst.FILE_INT_OVOBJ && dirAttaCheck.isChecked() ? View.VISIBLE : View.GONE ) );
 		
-		ViewUtil.setVisibility( verRow, ( iFileInt == OvConst.FILE_INT_DXF || iFileInt == OvConst.FILE_INT_DWG ? 0 : 8 ) );
+		ViewUtil.setVisibility( verRow, ( iFileInt == OvConst.FILE_INT_DXF || iFileInt == OvConst.FILE_INT_DWG ? View.VISIBLE : View.GONE ) );
 		
 		if( iFileInt == OvConst.FILE_INT_DXF || iFileInt == OvConst.FILE_INT_DWG ) {
 			ViewUtil.setText( verButton, ( iFileInt == OvConst.FILE_INT_DXF ? oldVerNames[oldVerIndex] : dwgVerNames[dwgVerIndex] ) );
 		}			
 		
 		boolean bEncrypt = iFileInt == OvConst.FILE_INT_OVOBJ && encryptCheck.isChecked();
-		ViewUtil.setVisibility( pwdLayout, bEncrypt ? 0 : 8 );
-		ViewUtil.setVisibility( confirmPwdLayout, bEncrypt ? 0 : 8 );
+		ViewUtil.setVisibility( pwdLayout, bEncrypt ? View.VISIBLE : View.GONE );
+		ViewUtil.setVisibility( confirmPwdLayout, bEncrypt ? View.VISIBLE : View.GONE );
 		
-		ViewUtil.setVisibility( pluginRow, JNIODef.IS_SHOW_PLUGIN_FILE_INT_TYPE( iFileInt ) ? 0 : 8  );
-		ViewUtil.setVisibility( coordTypeRow, ( JNIODef.IS_SHOW_COORD_TYPE_FILE_INT_TYPE( iFileInt ) ) ? 0 : 8  );
+		ViewUtil.setVisibility( pluginRow, JNIODef.IS_SHOW_PLUGIN_FILE_INT_TYPE( iFileInt ) ? View.VISIBLE : View.GONE  );
+		ViewUtil.setVisibility( coordTypeRow, ( JNIODef.IS_SHOW_COORD_TYPE_FILE_INT_TYPE( iFileInt ) ) ? View.VISIBLE : View.GONE  );
 		ViewUtil.setText( coordTypeButton, coordTypeNames[coordTypeIndex] );
 		
 		// Must run before the export option row is set, because that row depends on selectedPlugin
 		// and pluginIndex.
 		refreshPluginList( iFileInt );
 						
-		ViewUtil.setVisibility( exportOptRow, ( iFileInt == OvConst.FILE_INT_OVKML || iFileInt == OvConst.FILE_INT_KML ) && sharingMode == false && ( selectedPlugin == null || pluginIndex == 0 ) ? 0 : 8 );	
+		ViewUtil.setVisibility( exportOptRow, ( iFileInt == OvConst.FILE_INT_OVKML || iFileInt == OvConst.FILE_INT_KML ) && sharingMode == false && ( selectedPlugin == null || pluginIndex == 0 ) ? View.VISIBLE : View.GONE );	
 	}			
 	/**
 	 * Without extras, objItem stays 0 and the export paths return early.
@@ -1241,7 +1241,7 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 		coordTypeButton.setOnClickListener(this);
 		verButton.setOnClickListener(this);
 		exportOptButton.setOnClickListener(this);
-		ViewUtil.setVisibility( titleRightButton, 0 );		
+		ViewUtil.setVisibility( titleRightButton, View.VISIBLE );		
 		sendMailButton.setOnClickListener(this);
 		saveButton.setOnClickListener(this);
 		fileTypeButton.setOnClickListener(this);
@@ -1292,7 +1292,7 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 		dirAttaCheck.setOnCheckedChangeListener(this);
 		compressCheck.setOnCheckedChangeListener(this);
 
-		ViewUtil.setVisibility( sendMailButton, 8 );
+		ViewUtil.setVisibility( sendMailButton, View.GONE );
 		
 		dbPlugins = JNIOCommon.GetDbObjConvPlugin();	
         // Objects whose coordinates cannot be represented are removed from the tree. The count
@@ -1493,7 +1493,7 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 			}
 			AppSettings.saveCompressChecked( compressCheck.isChecked() );
 						
-			ViewUtil.setVisibility( markDirRow, isChecked == false ? 8 : 0 );
+			ViewUtil.setVisibility( markDirRow, isChecked == false ? View.GONE : View.VISIBLE );
 		} else if( buttonView == compressCheck ) {
 			if( isChecked == true ) {
 				if( dirAttaCheck.isChecked() ) {

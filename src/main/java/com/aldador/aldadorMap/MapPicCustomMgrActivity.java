@@ -563,7 +563,7 @@ public class MapPicCustomMgrActivity extends BaseActivity2 implements View.OnCli
 		this.cloudButton = (Button) findViewById(R.id.btn_toolbarMiddle5);
 
 		this.setupTitles();
-		ViewUtil.setVisibility(rightButton, 0);
+		ViewUtil.setVisibility(rightButton, View.VISIBLE);
 		this.leftButton.setOnClickListener(this);
 		this.rightButton.setOnClickListener(this);
 		this.listView.setOnItemClickListener(this);

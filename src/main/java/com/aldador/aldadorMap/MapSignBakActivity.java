@@ -383,12 +383,12 @@ public class MapSignBakActivity extends Activity implements AdapterView.OnItemCl
 		toolRightButton = (Button)findViewById(R.id.btn_toolRight);
 		
 		applyLabels();
-		ViewUtil.setVisibility(rightButton, 0);
+		ViewUtil.setVisibility(rightButton, View.VISIBLE);
 		leftButton.setOnClickListener(this);
 		rightButton.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
 		
-		ViewUtil.setVisibility(toolRightButton, 0);
+		ViewUtil.setVisibility(toolRightButton, View.VISIBLE);
 		toolLeftButton.setOnClickListener(this);
 		toolRightButton.setOnClickListener(this);
 		

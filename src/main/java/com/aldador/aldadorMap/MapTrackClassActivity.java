@@ -268,14 +268,14 @@ public class MapTrackClassActivity extends Activity implements AdapterView.OnIte
 		toolMiddleButton = (Button)findViewById(R.id.btn_toolMiddle);
 		
 		applyLabels();
-		ViewUtil.setVisibility(rightButton, 0);
+		ViewUtil.setVisibility(rightButton, View.VISIBLE);
 		leftButton.setOnClickListener(this);
 		rightButton.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
 		
-		ViewUtil.setVisibility(toolRightButton, 0);
+		ViewUtil.setVisibility(toolRightButton, View.VISIBLE);
 		if(linkMode)
-			ViewUtil.setVisibility(toolMiddleButton, 0);
+			ViewUtil.setVisibility(toolMiddleButton, View.VISIBLE);
 
 		toolLeftButton.setOnClickListener(this);
 		toolRightButton.setOnClickListener(this);

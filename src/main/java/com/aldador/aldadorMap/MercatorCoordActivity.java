@@ -880,7 +880,7 @@ public class MercatorCoordActivity extends BaseActivity2 implements View.OnClick
 		rightButton = (Button) findViewById(R.id.btn_titleRight);
 		listView = (ListView) findViewById(R.id.listView_l);
 		initTitles();
-		ViewUtil.setVisibility(rightButton, 0);
+		ViewUtil.setVisibility(rightButton, View.VISIBLE);
 
 		leftButton.setOnClickListener(this);
 		rightButton.setOnClickListener(this);

@@ -162,15 +162,15 @@ public class ObHistoryActivity extends BaseActivity implements
 		 
 		initViewTexts();
 		
-		ViewUtil.setVisible(queryButton, 0);
+		ViewUtil.setVisible(queryButton, View.VISIBLE);
 		backButton.setOnClickListener(this);
 		queryButton.setOnClickListener(this);
 
 		usageAdapter = new SettingItemAdapter(this, usageItems);
 		listView.setAdapter(usageAdapter);
 		
-		ViewUtil.setVisible(nextButton, 0);
-		ViewUtil.setVisible(pageInfoView, 0);
+		ViewUtil.setVisible(nextButton, View.VISIBLE);
+		ViewUtil.setVisible(pageInfoView, View.VISIBLE);
 		prevButton.setOnClickListener(this);
 		nextButton.setOnClickListener(this);
 	
