@@ -412,11 +412,11 @@ public class MapSignBakActivity extends Activity implements AdapterView.OnItemCl
 	}
 
 	@Override
-	public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
-		AdapterView pAdapter = (AdapterView)arg0;
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+		AdapterView pAdapter = (AdapterView)parent;
 
 		if(pAdapter == listView){
-			ListItem lItem = (ListItem)signItems.get(arg2);
+			ListItem lItem = (ListItem)signItems.get(position);
 			if(lItem != null){
 				lItem.checked = !lItem.checked;
 				adapter.notifyDataSetChanged();

@@ -313,11 +313,11 @@ public class MapTrackClassActivity extends Activity implements AdapterView.OnIte
 		super.onDestroy();
 	}
 	@Override
-	public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
-		AdapterView pAdapter = (AdapterView)arg0;
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+		AdapterView pAdapter = (AdapterView)parent;
 
 		if(pAdapter == listView){
-			editClass(arg2);
+			editClass(position);
 		}
 	}
 }

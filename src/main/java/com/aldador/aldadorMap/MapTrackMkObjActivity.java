@@ -504,9 +504,9 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, OnItemActionLi
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
-		if(arg0 != listView)
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		if(parent != listView)
 			return;
 		
 		ListItem item = items.get(position);

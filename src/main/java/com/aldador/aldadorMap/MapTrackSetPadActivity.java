@@ -1114,7 +1114,7 @@ public class MapTrackSetPadActivity extends BaseMapActivity implements View.OnCl
 	 * With returnSaveId set, the possibly changed objId and groupId go back to the caller. The OK
 	 * button finishes with an empty result, and the other save buttons just finish.
 	 */
-	private void onSaveConfirm(View v, DialogInterface param1, int param2) {
+	private void onSaveConfirm(View v, DialogInterface dialog, int which) {
 		if(returnSaveId){
 			ViewUtil.finishWithObjId(MapTrackSetPadActivity.this, objId, groupId);
 			return;
@@ -1130,7 +1130,7 @@ public class MapTrackSetPadActivity extends BaseMapActivity implements View.OnCl
 	 * if requested and the map is refreshed before the screen closes. returnDelId sends the
 	 * deleted id back to the caller.
 	 */
-	private void onDeleteConfirm(DialogInterface param1, int param2) {
+	private void onDeleteConfirm(DialogInterface dialog, int which) {
 		if(!AppHelper.checkCanDelete(this, objId)) return;
 		JNIOMapSrv.DelObjItemInTree(objId, 8);
 		JNIOMapSrv.CkDirectSaveCfg(true);
@@ -1153,7 +1153,7 @@ public class MapTrackSetPadActivity extends BaseMapActivity implements View.OnCl
 	 * After the signature is removed, idMac is set to 0 so the signature rows disappear. Edit mode
 	 * can then be enabled, because that check asks the native side.
 	 */
-	private void onDeleteTagConfirm(DialogInterface param1, int param2) {
+	private void onDeleteTagConfirm(DialogInterface dialog, int which) {
 		JNIOMapSrv.UnSignatureObjMapTrack(objId);
 		track.idMac = 0L;
 		updateDeleteVisibility();
@@ -1173,22 +1173,22 @@ public class MapTrackSetPadActivity extends BaseMapActivity implements View.OnCl
 	 * These selection handlers only store the index and update the button. The value is written in
 	 * saveTrack.
 	 */
-	private void onOverlaySelected(DialogInterface param1, int param2) {
-		overlayIndex = param2;
-		ViewUtil.setText(overlayButton, overlayNames[param2]);
-		param1.dismiss();
+	private void onOverlaySelected(DialogInterface dialog, int which) {
+		overlayIndex = which;
+		ViewUtil.setText(overlayButton, overlayNames[which]);
+		dialog.dismiss();
 	}
 
-	private void onShowNameSelected(DialogInterface param1, int param2) {
-		showNameIndex = param2;
-		ViewUtil.setText(showNameButton, showNameNames[param2]);
-		param1.dismiss();
+	private void onShowNameSelected(DialogInterface dialog, int which) {
+		showNameIndex = which;
+		ViewUtil.setText(showNameButton, showNameNames[which]);
+		dialog.dismiss();
 	}
 
-	private void onClickEventSelected(DialogInterface param1, int param2) {
-		clickEventIndex = param2;
-		ViewUtil.setText(clickEventButton, clickEventNames[param2]);
-		param1.dismiss();
+	private void onClickEventSelected(DialogInterface dialog, int which) {
+		clickEventIndex = which;
+		ViewUtil.setText(clickEventButton, clickEventNames[which]);
+		dialog.dismiss();
 	}
 
 	/**

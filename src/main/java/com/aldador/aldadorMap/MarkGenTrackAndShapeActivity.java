@@ -443,8 +443,8 @@ public class MarkGenTrackAndShapeActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
-		if (arg0 != listView)
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+		if (parent != listView)
 			return;
 		ListItem clickItem = arrDisplayList.get(position);
 		if (clickItem == null)

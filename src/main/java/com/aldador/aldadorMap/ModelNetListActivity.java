@@ -430,9 +430,9 @@ public class ModelNetListActivity extends BaseActivity2 implements
      * Single selection: every other row is cleared, and tapping the selected row deselects it.
      */
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ListItem item;
-        if (arg0 == listView) {
+        if (parent == listView) {
             item = modelItems.get(position);
             if (null == item)
                 return;

@@ -74,9 +74,9 @@ public class MoreFndActivity extends BaseActivity2 implements View.OnClickListen
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ListItem item;
-        if (arg0 == listView) {
+        if (parent == listView) {
             item = items.get(position);
             if (null == item)
                 return;

@@ -128,17 +128,17 @@ public class MyPropertyActivity extends BaseActivity2 implements View.OnClickLis
 	}
 
 	@Override
-	public void onCmdMessage(CmdEvent arg0) {
-		if (arg0.cmd == 218) {
+	public void onCmdMessage(CmdEvent event) {
+		if (event.cmd == 218) {
 			// A negative result or missing data leaves property unchanged (null on first load), so
 			// transfer stays disabled.
-			if (arg0.result < 0 || arg0.data == null) {
+			if (event.result < 0 || event.data == null) {
 				oFun.showAlert(this, null, StringRes
 						.translate("从服务器获取信息失败"));
 				return;
 			}
 			
-			property = (MyProperty) arg0.data;
+			property = (MyProperty) event.data;
 			
 			transferButton.setEnabled(true);
 			ViewUtil.setText(scoreRText, StringRes.format("%s", property.iMyScore));
