@@ -1009,7 +1009,7 @@ public class MapObjExportOptNewActivity extends BaseActivity implements View.OnC
 		}
 		
 		// Called by the save dialog with the chosen path. Only strPath is used.
-		PathCallback p2 = (String strPath,String strPathDir) ->{
+		PathCallback pathCallback = (String strPath,String strPathDir) ->{
 			exportPath = strPath;
 			doExport();
 		};
@@ -1021,7 +1021,7 @@ public class MapObjExportOptNewActivity extends BaseActivity implements View.OnC
 			sTmp = sTmp+"."+sNameExt;
 		}
 		
-		DialogUtil.showSaveFileDialog(MapObjExportOptNewActivity.this, sTmp, sExt, p2, bShare);
+		DialogUtil.showSaveFileDialog(MapObjExportOptNewActivity.this, sTmp, sExt, pathCallback, bShare);
 	}
 	
 	/**
@@ -1287,13 +1287,13 @@ public class MapObjExportOptNewActivity extends BaseActivity implements View.OnC
 							String msg = StrUtil.tr("检测到存在以下同名的文件, 继续导出将会被覆盖\r\n");
 							msg += StringUtil.fromBytes(strCk);
 
-							DialogInterface.OnClickListener d7 = (dialog, which)->{
+							DialogInterface.OnClickListener overwriteListener = (dialog, which)->{
 								if( exportMapObj() ){
 									oFun.showMsgBox(MapObjExportOptNewActivity.this, null, 
 											StrUtil.formatArgs(StrUtil.formatArgs(StrUtil.tr("导出%1成功"),formatNames[formatIdx])));
 								}
 							};
-							oFun.showConfirmWithOk(this, StrUtil.tr("温馨提示"), msg, d7, StrUtil.tr("覆盖"));
+							oFun.showConfirmWithOk(this, StrUtil.tr("温馨提示"), msg, overwriteListener, StrUtil.tr("覆盖"));
 							return;
 						}
 						else{
@@ -1345,13 +1345,13 @@ public class MapObjExportOptNewActivity extends BaseActivity implements View.OnC
 					String msg = StrUtil.tr("检测到存在以下同名的文件, 继续导出将会被覆盖\r\n");
 					msg += StringUtil.fromBytes(strCk);
 
-					DialogInterface.OnClickListener d7 = (dialog, which)->{
+					DialogInterface.OnClickListener overwriteListener = (dialog, which)->{
 						if( exportKml(vcKmlOpt) ){
 							oFun.showMsgBox(MapObjExportOptNewActivity.this, null, 
 									StrUtil.formatArgs(StrUtil.formatArgs(StrUtil.tr("导出%1成功"),formatNames[formatIdx])));
 						}
 					};
-					oFun.showConfirmWithOk(this, StrUtil.tr("温馨提示"), msg, d7, StrUtil.tr("覆盖"));
+					oFun.showConfirmWithOk(this, StrUtil.tr("温馨提示"), msg, overwriteListener, StrUtil.tr("覆盖"));
 					return;
 				}
 				else{
@@ -1477,13 +1477,13 @@ public class MapObjExportOptNewActivity extends BaseActivity implements View.OnC
 						String msg = StrUtil.tr("检测到存在以下同名的文件, 继续导出将会被覆盖\r\n");
 						msg += StringUtil.fromBytes(strCk);
 
-						DialogInterface.OnClickListener d7 = (dialog, which)->{
+						DialogInterface.OnClickListener overwriteListener = (dialog, which)->{
 							if( exportShp() ){
 								oFun.showMsgBox(MapObjExportOptNewActivity.this, null, 
 										StrUtil.formatArgs(StrUtil.formatArgs(StrUtil.tr("导出%1成功"),formatNames[formatIdx])));
 							}
 						};
-						oFun.showConfirmWithOk(this, StrUtil.tr("温馨提示"), msg, d7, StrUtil.tr("覆盖"));
+						oFun.showConfirmWithOk(this, StrUtil.tr("温馨提示"), msg, overwriteListener, StrUtil.tr("覆盖"));
 						return;
 					}
 					else{
@@ -2427,13 +2427,13 @@ public class MapObjExportOptNewActivity extends BaseActivity implements View.OnC
 			// Comments longer than the shapefile limit must be confirmed before the coordinate
 			// system step.
 			if( errItem[0] > 0 ){
-				DialogInterface.OnClickListener d6 = (dialog, which)->{
+				DialogInterface.OnClickListener truncateListener = (dialog, which)->{
 					showCrsSelect(lObjPtr);
 				};
 				oFun.showConfirm(this,null,
 						StrUtil.formatArgs(StrUtil.tr("以下对象的备注长度大于%1，超出shp格式限制，是否将其裁切并继续？\n%2"),
 								JNIODef.MAX_COMMENT_SIZE, StringUtil.fromBytes(bComment)),
-						d6
+						truncateListener
 						);
 				return;
 			}

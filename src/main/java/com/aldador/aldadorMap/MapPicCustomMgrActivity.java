@@ -288,30 +288,30 @@ public class MapPicCustomMgrActivity extends BaseActivity2 implements View.OnCli
 					return;
 				}
 				if (iOpType != 2) {
-					VcDbSignImg[] stInfo1 = JNIOMapSrv.DbGetMapSignImgData(new int[] { iSignIdx });
+					VcDbSignImg[] stInfo = JNIOMapSrv.DbGetMapSignImgData(new int[] { iSignIdx });
 					// Accept only a single record whose id matches the one that was edited.
-					if (stInfo1 == null || stInfo1.length != 1 || stInfo1[0].iSignIdx != iSignIdx) {
+					if (stInfo == null || stInfo.length != 1 || stInfo[0].iSignIdx != iSignIdx) {
 						oFun.showMessage(this, StringRes.translate("未知错误"));
 						return;
 					}
-					VcDbSignImg info = stInfo1[0];
+					VcDbSignImg info = stInfo[0];
 					ListItem itemSel = null;
 					// Items are kept in ascending id order. Find the first item with id >=
 					// iSignIdx: replace it if the id is equal, otherwise insert a new item before
 					// it. For example, with ids 3, 5 and 9, id 7 is inserted at index 2.
-					for (int i1 = 0;; ++i1) {
-						if (i1 >= this.items.size()) {
+					for (int i = 0;; ++i) {
+						if (i >= this.items.size()) {
 							break;
 						}
-						ListItem item0 = this.items.get(i1);
-						if (item0.id < iSignIdx) {
+						ListItem item = this.items.get(i);
+						if (item.id < iSignIdx) {
 							continue;
 						}
-						if (item0.id == iSignIdx) {
-							itemSel = item0;
+						if (item.id == iSignIdx) {
+							itemSel = item;
 						} else {
 							itemSel = new ListItem();
-							this.items.add(i1, itemSel);
+							this.items.add(i, itemSel);
 						}
 						break;
 					}
@@ -340,13 +340,13 @@ public class MapPicCustomMgrActivity extends BaseActivity2 implements View.OnCli
 					itemSel.data = info;
 					updateItemText(itemSel);
 				} else {
-					for (ListItem item1 : this.items) {
-						if (item1.id != iSignIdx) {
+					for (ListItem item : this.items) {
+						if (item.id != iSignIdx) {
 							continue;
 						}
 						// The loop must break right after remove; continuing a for-each over a
 						// modified ArrayList throws ConcurrentModificationException.
-						this.items.remove(item1);
+						this.items.remove(item);
 						break;
 					}
 				}

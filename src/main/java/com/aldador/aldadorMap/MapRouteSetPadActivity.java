@@ -150,8 +150,8 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 	 * The first value is a list index and is converted to a level, while the maximum is stored as
 	 * given.
 	 */
-	private void onShowLevelPicked(Integer level1, Integer maxLevel) {
-		directions.iShowLevel = JNIODef.OBJ_MAP_LEVEL_IDX_TO_LV(level1);
+	private void onShowLevelPicked(Integer levelIdx, Integer maxLevel) {
+		directions.iShowLevel = JNIODef.OBJ_MAP_LEVEL_IDX_TO_LV(levelIdx);
 		directions.iShowLevelMax = maxLevel;
 
 		ActivityNav.A(showLevelButton, JNIOCommon.GetMapObjShowLevelTxt(directions.iShowLevel, directions.iShowLevelMax));
@@ -680,8 +680,8 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 			ActivityUtils.h8(MapRouteSetPadActivity.this,
 					new ShowLevelCallback() {
 						@Override
-						public void onSelected(Integer selectIndex, Integer value3) {
-							onShowLevelPicked(selectIndex, value3);
+						public void onSelected(Integer selectIndex, Integer maxLevel) {
+							onShowLevelPicked(selectIndex, maxLevel);
 						}
 					}, directions.iShowLevel, directions.iShowLevelMax
 			);

@@ -49,22 +49,22 @@ public class MapShapeDetailActivity extends BaseActivity2 implements View.OnClic
             String tsVipRet = StringRes.translate("需要VIP才能显示");
             tsVip = tsVipRet;
 
-            String tsTemp = "";
-            String tsTemp3 = "";
+            String tsCrossPoint = "";
+            String tsAreaWarning = "";
             // A nonzero index marks a self-intersecting shape. The first crossing point goes in
             // front of the vertex count, and a warning is added to the area label.
             if (shapeDetail.iIntersetIdx != 0) {
-                tsTemp = StringRes.fillArg(StringRes.translate("交叉图形，第一个交叉点：%1\r\n"), shapeDetail.iIntersetIdx);
-                tsTemp3 = StringRes.translate("(交叉图形面积计算可能有错误)");
+                tsCrossPoint = StringRes.fillArg(StringRes.translate("交叉图形，第一个交叉点：%1\r\n"), shapeDetail.iIntersetIdx);
+                tsAreaWarning = StringRes.translate("(交叉图形面积计算可能有错误)");
             }
 
-            tsText += StringRes.format("%s: %d", StringRes.fillArg(StringRes.translate("%1顶点个数"), tsTemp), shapeDetail.iPointCnt);
+            tsText += StringRes.format("%s: %d", StringRes.fillArg(StringRes.translate("%1顶点个数"), tsCrossPoint), shapeDetail.iPointCnt);
             tsText += StringRes.format("\n%s: %d", StringRes.translate("区域个数"), shapeDetail.iAreaCnt);
             // The perimeter is scaled by 1000 before formatting, e.g. 1.5 is passed as 1500.
             tsText += StringRes.format("\n%s: %s", StringRes.translate("周长"), JNIOCommon.MyFmtLengthTxt(shapeDetail.dPerimeter * 1000, -1));
 
             if (shapeDetail.iIntersetIdx != 0) {
-                tsText += StringRes.format("\n%s: %s", StringRes.fillArg(StringRes.translate("面积%1"), tsTemp3), JNIOCommon.FmtAreaSizeTxt(shapeDetail.dAreaSize));
+                tsText += StringRes.format("\n%s: %s", StringRes.fillArg(StringRes.translate("面积%1"), tsAreaWarning), JNIOCommon.FmtAreaSizeTxt(shapeDetail.dAreaSize));
             } else {
                 tsText += StringRes.format("\n%s: %s", StringRes.translate("面积"), JNIOCommon.FmtAreaSizeTxt(shapeDetail.dAreaSize));
             }

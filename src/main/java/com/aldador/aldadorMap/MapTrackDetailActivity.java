@@ -54,9 +54,9 @@ public class MapTrackDetailActivity extends BaseActivity2 implements View.OnClic
 	}
 
 	void startExport() {
-		ExportCallback call1 = (input1, list) -> writeCsv(input1, list);
+		ExportCallback callback = (path, name) -> writeCsv(path, name);
 
-		InputDialog.showSaveFile(this, StringRes.format("%s_%s", objName, StringRes.translate("轨迹详情")), "csv", call1);
+		InputDialog.showSaveFile(this, StringRes.format("%s_%s", objName, StringRes.translate("轨迹详情")), "csv", callback);
 	}
 
 	public void showTypeName() {

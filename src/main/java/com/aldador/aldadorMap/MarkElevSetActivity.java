@@ -91,13 +91,13 @@ public class MarkElevSetActivity extends BaseActivity2 implements View.OnClickLi
 		
 		toolbar.setNavigationOnClickListener(view -> navigateBack(view));
 		titleRight.setOnClickListener(this);
-		VcMarkElevSet set0 = JNIOMapSrv.GetMarkElevSet();
-		if(set0!=null) {
-			pic=set0.pic;
-			elev=set0.elev;
-			dist=set0.dist;
-			bConDraw=set0.bConDraw;
-			idGroup=set0.idGroup;
+		VcMarkElevSet elevSet = JNIOMapSrv.GetMarkElevSet();
+		if(elevSet!=null) {
+			pic=elevSet.pic;
+			elev=elevSet.elev;
+			dist=elevSet.dist;
+			bConDraw=elevSet.bConDraw;
+			idGroup=elevSet.idGroup;
 			// Group id 0 counts as unset and becomes group 1, the same fallback refreshGroup uses.
 			if(idGroup==0)idGroup=1;
 			if(bConDraw!=0)conDrawCheck.setChecked(true);

@@ -343,7 +343,7 @@ public class ObRechargeActivity extends BaseActivity2
     @Override
     public void onCmdCallback(CmdEvent event) {
         int cmd = event.cmd;
-        int x1 = event.result, x2 = event.status;
+        int result = event.result, status = event.status;
         long idCmdEvt = event.dataPtr;
         int size = event.dataSize;
 
@@ -354,7 +354,7 @@ public class ObRechargeActivity extends BaseActivity2
                 setActionsEnabled(true);
                 // A non-zero status means no reply arrived; the result code is not meaningful
                 // then.
-                if (x2 != 0) {
+                if (status != 0) {
                     DialogUtil.showAlert(this, null, StringRes.translate("从服务器获取信息超时"));
                     return;
                 }
@@ -366,7 +366,7 @@ public class ObRechargeActivity extends BaseActivity2
                 final String strPtt;
                 // A result of 0 is success, negative values are error codes and positive values
                 // are handled in the last branch.
-                if (x1 == 0) {
+                if (result == 0) {
                     int ob = res.iOb;
                     if (res.iMode == 0) {
                         strPtt = StringRes.translate("充值成功")
@@ -379,45 +379,45 @@ public class ObRechargeActivity extends BaseActivity2
                         break;
                     }
                     DialogUtil.showMessage(this, strPtt);
-                } else if (x1 < 0) {
-                    if (x1 == -1) {
+                } else if (result < 0) {
+                    if (result == -1) {
                         strPtt = StringRes.translate("您所提供的卡号无效");
                         DialogUtil.showMessage(this, strPtt);
-                    } else if (x1 == -2) {
+                    } else if (result == -2) {
                         strPtt = StringRes.translate("您所提供的卡号已过期");
                         DialogUtil.showMessage(this, strPtt);
-                    } else if (x1 == -3) {
+                    } else if (result == -3) {
                         DialogUtil.showAlert(this, null,
                                 StringRes.translate("您所提供的卡号与密码不匹配"));
-                    } else if (x1 == -4) {
+                    } else if (result == -4) {
                         DialogUtil.showMessage(this, StringRes.translate("用户ID不存在"));
                     } else {
-                        strPtt = StringRes.formatIndexed(StringRes.translate("未知错误[%1]"), x1);
+                        strPtt = StringRes.formatIndexed(StringRes.translate("未知错误[%1]"), result);
                         DialogUtil.showMessage(this, strPtt);
                     }
                 } else {
                     // a positive result is the time the card was already used
-                    String eTime = DateUtils.formatTime(x1, "yyyy-mm-dd hh:mi");
+                    String eTime = DateUtils.formatTime(result, "yyyy-mm-dd hh:mi");
                     strPtt = StringRes.formatIndexed(StringRes.translate("您所提供的卡号已于%1被充值"), eTime);
                     DialogUtil.showMessage(this, strPtt);
                 }
             } else if (cmd == 18) {
                 do {
-                    if (x2 != 0) {
+                    if (status != 0) {
                         // On a failed lookup the id is marked changed again, so the next focus
                         // loss retries the search.
                         userIdChanged = true;
                         break;
                     }
                     // For the search reply, the result is the number of users found.
-                    if (x1 == 0) {
+                    if (result == 0) {
                         DialogUtil.showMessage(this, StringRes.translate("用户ID不存在"));
                         break;
                     }
                     FndInfo[] arrFnd = JNIODeco.decodeFndInfoArray(idCmdEvt, size);
                     // The decoded entry count must equal the reported count before the first entry
                     // is trusted.
-                    if (arrFnd == null || arrFnd.length != x1) {
+                    if (arrFnd == null || arrFnd.length != result) {
                         DialogUtil.showMessage(this, StringRes.translate("数据不一致"));
                         break;
                     }

@@ -2775,7 +2775,7 @@ public class ObjItemMgrPadActivity extends BaseMapActivity
 					i_open = R.drawable.circel_blue_checked;
 				if (item.objType == 30) {
 					vLinearLayoutOpen.setVisibility(View.VISIBLE);
-					vLinearLayoutOpen.setOnClickListener(v11 -> onOpenClick(item, pos, itemView, v11));
+					vLinearLayoutOpen.setOnClickListener(clicked -> onOpenClick(item, pos, itemView, clicked));
 					vLinearLayoutOpen.setClickable(true);
 				} else {
 					vLinearLayoutOpen.setVisibility(View.GONE);
@@ -2787,16 +2787,16 @@ public class ObjItemMgrPadActivity extends BaseMapActivity
 				ActivityNav.setVisibility(vLinearLayoutSignSelect, View.GONE);
 				vLinearLayoutOpen.setVisibility(View.GONE);
 
-				LisDel = v12 -> onEyeClick(item, pos, itemView, v12);
+				LisDel = clicked -> onEyeClick(item, pos, itemView, clicked);
 
 				vImageViewAction.setBackgroundResource(R.drawable.sr_img_detail_disclosure); // 右图标
 
-				vLinearLayoutAction.setOnClickListener(v13 -> onActionClick(item, pos, itemView, v13));
+				vLinearLayoutAction.setOnClickListener(clicked -> onActionClick(item, pos, itemView, clicked));
 				vLinearLayoutAction.setClickable(true);
 
 				// Outside select mode only type 7 rows make their icon clickable, for attachments.
 				if (item.objType == 7) {
-					LisPic = v14 -> onPicClick(item, pos, itemView, v14);
+					LisPic = clicked -> onPicClick(item, pos, itemView, clicked);
 				}
 			}
 
