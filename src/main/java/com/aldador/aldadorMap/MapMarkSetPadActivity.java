@@ -30,7 +30,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
-import java.io.Serializable;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -480,7 +479,7 @@ public class MapMarkSetPadActivity extends BaseMapActivity implements View.OnCli
 			groupId = gid;		
 			CommentHelper.showGroupName(groupText, gid);			
 		} else if( requestTempMgr == requestCode ) {
-			String strTempName = (String) bu.getString("sTempName");
+			String strTempName = bu.getString("sTempName");
 			if (strTempName == null) return;
 			String new_ct = ActivityNav.getEditText(commentEdit);
 			// The template name is merged into the current comment text, and the HTML editor opens
@@ -488,7 +487,7 @@ public class MapMarkSetPadActivity extends BaseMapActivity implements View.OnCli
 			new_ct = JNIOMapSrvFunc.ChangeCommentTemplateName(new_ct, strTempName);
 			openCommentEditor(new_ct);
 		} else if( requestCommentEditId == requestCode ) {
-			String strCommentEdited = (String) bu.getString( WebActivity.EXTRA_COMMENT );
+			String strCommentEdited = bu.getString( WebActivity.EXTRA_COMMENT );
 			if (strCommentEdited != null) {
 				ActivityNav.setText(commentEdit, strCommentEdited);
 			}
@@ -790,7 +789,7 @@ public class MapMarkSetPadActivity extends BaseMapActivity implements View.OnCli
     			groupId = AppSettings.favGroupId;
     	}
     	
-    	mapSign = (VcMapSign) ConvertUtil.castTo( mapSignObj , VcMapSign.class );
+    	mapSign = ConvertUtil.castTo( mapSignObj , VcMapSign.class );
 	
     	if( AppSettings.showCreateTime  ) {
     		// A zero time keeps the previous value (0), which leaves its row hidden in onCreate.
@@ -1220,7 +1219,7 @@ public class MapMarkSetPadActivity extends BaseMapActivity implements View.OnCli
     		Bundle bu = new Bundle();
     		bu.putInt("iPicSel", mapSign.pic.iSignPic);
     		bu.putBoolean("bExtInfo", true);
-    		bu.putSerializable("oPicInfo", (Serializable)mapSign.pic);
+    		bu.putSerializable("oPicInfo", mapSign.pic);
     		bu.putLong("idAttaExt", ei.idExt);
     		ActivityNav.startForResult(this, MapPicSelectActivity.class, REQUEST_selIcon, bu);
     	}else if( v ==  shareFndButton ) {
@@ -1330,7 +1329,7 @@ public class MapMarkSetPadActivity extends BaseMapActivity implements View.OnCli
     		} else {
     			VcMapSignExtInfo ei = mapSign.ei;
     			Bundle  bu = new Bundle();
-    			bu.putSerializable("oMapSignExtInfo", (Serializable)ei );
+    			bu.putSerializable("oMapSignExtInfo", ei );
     			ActivityNav.startForResult(this, CompassSetActivity.class, REQUEST_modElevation, bu);
     		}
     	} else if( v == setStyleButton )	{ //设置名称风格
@@ -1347,7 +1346,7 @@ public class MapMarkSetPadActivity extends BaseMapActivity implements View.OnCli
     			ei.dwFontClr = Color.rgb(255, 255, 255);
     		Bundle  bu = new Bundle();
     		bu.putInt("idGroup", groupId);
-    		bu.putSerializable("oMapSignExtInfo", (Serializable)ei);
+    		bu.putSerializable("oMapSignExtInfo", ei);
     		ActivityNav.startForResult(this, SignFontSetActivity.class, MarkFontSetRequestId, bu);
 	    
 		} else if( v ==  groupText ) {
@@ -1372,7 +1371,7 @@ public class MapMarkSetPadActivity extends BaseMapActivity implements View.OnCli
     	} else if( v ==  this.setEventButton )	{                //设置事件
     		
     		Bundle  bu = new Bundle();		
-    		bu.putSerializable( "oSerializable", (Serializable)mapSign.mse );
+    		bu.putSerializable( "oSerializable", mapSign.mse );
     		bu.putBoolean("bShape", false);
     		ActivityNav.startForResult(this, MarkEventSetActivity.class, TanversalAltitudeSetRequestId, bu);
     		//设置3D视角
@@ -1418,12 +1417,12 @@ public class MapMarkSetPadActivity extends BaseMapActivity implements View.OnCli
     		// The image is named "<name>.png". An empty name gives null.
     		di.sData = (  !name.equals("") )? StringRes.format("%s%s", name, ".png"):null;
     		Bundle bu = new Bundle();
-    		bu.putSerializable( "oMemData", (Serializable)di );    	
+    		bu.putSerializable( "oMemData", di );    	
     		bu.putBoolean( "qr", true );		
     		ActivityNav.start(this, ShowImgActivity.class, bu);
     	} else if( v ==  markGenObjButton ) {
     			Bundle bu = new Bundle();  
-    			bu.putSerializable( "oMapSign", (Serializable)mapSign);
+    			bu.putSerializable( "oMapSign", mapSign);
         		ActivityNav.start(this, MapMarkGenObjActivity.class, bu);
 
     	} else if( v == entireMoveButton ) {

@@ -474,7 +474,7 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 			if( bSelectTrack ) { iCsvOption = 13; iCsvNeedBit = 0x12; items.add( OvText.getObjTypeName(13), 13 );  }
 			if( bSelectPhoto ) { iCsvOption = 8; iCsvNeedBit = 0x14; items.add( OvText.getObjTypeName(8), 8 );  }
 			if( items.names.size() > 1 ) {
-				DialogUtil.showListDialog(this, strTitle, (String[]) DataUtil.listToArray( items.names, String.class ),
+				DialogUtil.showListDialog(this, strTitle, DataUtil.listToArray( items.names, String.class ),
 						(dialog, which) -> onCsvTypeSelected( items, iFileInt, iObjBit, fileTypeName, dialog, which ) );
 				return;
 			}

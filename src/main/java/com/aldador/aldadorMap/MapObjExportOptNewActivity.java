@@ -680,7 +680,7 @@ public class MapObjExportOptNewActivity extends BaseActivity implements View.OnC
 				return;
 			}
 			
-			sysCrs = (VcSysCrs) StringUtil.getSerializable(bundle, "oSysCrs", VcSysCrs.class);
+			sysCrs = StringUtil.getSerializable(bundle, "oSysCrs", VcSysCrs.class);
 			useNewDxf = bundle.getBoolean("bUseNewDxf");
 			cadArgv = cadArgxT;
 			restartExport();
@@ -1106,8 +1106,8 @@ public class MapObjExportOptNewActivity extends BaseActivity implements View.OnC
 				// With several types present, the user picks one in a dialog. This call returns
 				// early and the rest runs from the dialog callback.
 				if( choices.labels.size() > 1 ){
-					DialogUtil.showListDialog(this, StrUtil.tr("导出CSV"), (String[]) StringUtil.toArray(choices.labels, String.class), (dialog, which) -> {
-						int selType = (Integer) choices.values.get(which);
+					DialogUtil.showListDialog(this, StrUtil.tr("导出CSV"), StringUtil.toArray(choices.labels, String.class), (dialog, which) -> {
+						int selType = choices.values.get(which);
 						int selMask;
 						if( selType == 7 ){
 							selMask = 17;

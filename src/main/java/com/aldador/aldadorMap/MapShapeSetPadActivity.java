@@ -567,7 +567,7 @@ public class MapShapeSetPadActivity extends BaseMapActivity implements View.OnCl
 			}
 		}
 		else if (requestCode == 102) {
-			VcMapShape NewObj=(VcMapShape) ConvertUtil.castSerializable(extras.getSerializable("oMapShape"),VcMapShape.class);
+			VcMapShape NewObj=ConvertUtil.castSerializable(extras.getSerializable("oMapShape"),VcMapShape.class);
 			if(null== NewObj)return;
 			
 			// The whole shape is replaced, but the name and comment still come from the edit
@@ -595,7 +595,7 @@ public class MapShapeSetPadActivity extends BaseMapActivity implements View.OnCl
 		}
 		else if (requestCode == 106)
 		{
-			VcMapSignEvent NewObj=(VcMapSignEvent) ConvertUtil.castSerializable(extras.getSerializable("oSerializable"),VcMapSignEvent.class);
+			VcMapSignEvent NewObj=ConvertUtil.castSerializable(extras.getSerializable("oSerializable"),VcMapSignEvent.class);
 
 
 			if(null== NewObj)
@@ -923,7 +923,7 @@ public class MapShapeSetPadActivity extends BaseMapActivity implements View.OnCl
 				ActivityUtils.showMessageDialog(this,null, StringRes.get("二维码只能分享信息量较少的对象，图形或轨迹的顶点个数超过10个就不能分享"));
 				return;
 			}
-			VcMemData oMemData = (VcMemData) JNIOCommon.ByteArrayToMemData(data);
+			VcMemData oMemData = JNIOCommon.ByteArrayToMemData(data);
 			String strExt=ActivityNav.getEditText(nameInput);
 			// The image is named after the shape with ".png" added. An empty name leaves the file
 			// name null.

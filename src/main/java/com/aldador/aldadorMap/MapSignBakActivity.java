@@ -1,7 +1,6 @@
 package com.aldador.aldadorMap;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -92,7 +91,7 @@ public class MapSignBakActivity extends Activity implements AdapterView.OnItemCl
 			err = JNIOCommon.OvobjDecodeF(0, ByteUtil.stringToBytes(path), null);
 			if(err != 0) ret = false;
 		}else{ //无法识别的文件格式
-			DialogUtil.showMessage((Context)this, null, LangText.getText("UTF8_UNKNOWN_ERR"));
+			DialogUtil.showMessage(this, null, LangText.getText("UTF8_UNKNOWN_ERR"));
 			return;
 		}
 		if(ret){
@@ -261,9 +260,9 @@ public class MapSignBakActivity extends Activity implements AdapterView.OnItemCl
 				msgHandle = 0;
 			}
 			else if(lastError != null){
-				DialogUtil.showMessage((Context)this, null, lastError);
+				DialogUtil.showMessage(this, null, lastError);
 			}else{
-				DialogUtil.showMessage((Context)this, null, LangText.getText("UTF8_NO_OBJECT_TO_IMPORT"));
+				DialogUtil.showMessage(this, null, LangText.getText("UTF8_NO_OBJECT_TO_IMPORT"));
 			}
 		
 		}else{
@@ -330,7 +329,7 @@ public class MapSignBakActivity extends Activity implements AdapterView.OnItemCl
 				bitType |= JNIOCommon.MsgTypeToSignBit(tmpI.signType);
 			}
 			if(bitType == 0 || fileName == null){
-				DialogUtil.showMessage((Context)this, null, LangText.getText("UTF8_YOU_HAVE_NOT_SELECT_ANY_OBJECT"));
+				DialogUtil.showMessage(this, null, LangText.getText("UTF8_YOU_HAVE_NOT_SELECT_ANY_OBJECT"));
 				return;
 			}
 			
@@ -354,7 +353,7 @@ public class MapSignBakActivity extends Activity implements AdapterView.OnItemCl
 						LangText.getText("UTF8_SURE_JUMP_IMPORT_PAGE")), new BackupJumpListener(this));
 				return;
 			}
-			DialogUtil.showMessage((Context)this, null, s);
+			DialogUtil.showMessage(this, null, s);
 		}
 		else if(progressDialog != null && v == progressDialog.cancelButton){
 			onCancel(progressDialog.dialog);
@@ -413,9 +412,7 @@ public class MapSignBakActivity extends Activity implements AdapterView.OnItemCl
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		AdapterView pAdapter = (AdapterView)parent;
-
-		if(pAdapter == listView){
+		if(parent == listView){
 			ListItem lItem = (ListItem)signItems.get(position);
 			if(lItem != null){
 				lItem.checked = !lItem.checked;

@@ -1,7 +1,6 @@
 package com.aldador.aldadorMap;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -125,7 +124,7 @@ public class MapTrackClassActivity extends Activity implements AdapterView.OnIte
 				// An index below 0 appends a new class. An index inside the list replaces that
 				// entry. Any other index drops the result.
 				int idx = bundle.getInt("iClassIdx");
-				VcTrackClass pClass = (VcTrackClass)ByteUtil.getObject(bundle, "oClassInfo", VcTrackClass.class);
+				VcTrackClass pClass = ByteUtil.getObject(bundle, "oClassInfo", VcTrackClass.class);
 				if(pClass != null){
 					if(idx < 0) 
 						classList.add(pClass);
@@ -168,14 +167,14 @@ public class MapTrackClassActivity extends Activity implements AdapterView.OnIte
 			
 			long hAttr = JNIOMapSrv.GetMapTrackAdvAttrP(true);
 			if(hAttr == 0){
-				DialogUtil.showMessage((Context)this, null, LangText.getText("UTF8_UNKNOWN_ERR"));
+				DialogUtil.showMessage(this, null, LangText.getText("UTF8_UNKNOWN_ERR"));
 				return;
 			}
 			VcMapTrackAdvAttr attr;
 			
 			attr = JNIOConvObj.GetMapTrackAdvAttrObj(hAttr);
 			if(attr == null){
-				DialogUtil.showMessage((Context)this, null, LangText.getText("UTF8_UNKNOWN_ERR"));
+				DialogUtil.showMessage(this, null, LangText.getText("UTF8_UNKNOWN_ERR"));
 				return;
 			}
 			byte bUseStyle = 0;
@@ -189,20 +188,20 @@ public class MapTrackClassActivity extends Activity implements AdapterView.OnIte
 			
 			if(bUseStyle == 0){
 				String S = LangText.format("%s%s%d", LangText.getRawText("UTF8_NOT_ENABLED"), LangText.getRawText("UTF8_CUSTOM_TRACK_CLASS"), classIndex);
-				DialogUtil.showMessage((Context)this, null, S);
+				DialogUtil.showMessage(this, null, S);
 				return;
 			}
 			VcTrackClass[] pClassArr = (VcTrackClass[])classList.toArray(new VcTrackClass[0]);
 			int nCount = pClassArr.length;
 			if(nCount <= 0){
-				DialogUtil.showMessage((Context)this, null, LangText.getText("UTF8_NO_ANY_ITEM"));
+				DialogUtil.showMessage(this, null, LangText.getText("UTF8_NO_ANY_ITEM"));
 				return;
 			}
 			// hArr is a native array that this method must hand on or free. Each early return
 			// after this point frees it first.
 			long hArr = JNIOConvObj.NewTrackClassObjArrP(pClassArr);
 			if(hArr == 0){
-				DialogUtil.showMessage((Context)this, null, LangText.getText("UTF8_UNKNOWN_ERR"));
+				DialogUtil.showMessage(this, null, LangText.getText("UTF8_UNKNOWN_ERR"));
 				return;
 			}
 			
@@ -225,7 +224,7 @@ public class MapTrackClassActivity extends Activity implements AdapterView.OnIte
 				else
 					message = LangText.formatText("UTF8_FMT_TRACK_CLASS_ATTR_SETOK", name, nAppliedChildCount);
 				
-				DialogUtil.showMessage((Context)this, null, message);
+				DialogUtil.showMessage(this, null, message);
 				return;
 			}
 			String message = LangText.formatText("UTF8_FMT_SURE_APPLY_S_CLASS_ATTR_D_TRACK", 
@@ -300,7 +299,7 @@ public class MapTrackClassActivity extends Activity implements AdapterView.OnIte
 		}
 		int nCount = ByteUtil.arrayLength(pClassArr);
 		for(int i = 0; i < nCount; i++){
-			VcTrackClass tmpC = (VcTrackClass)pClassArr[i];
+			VcTrackClass tmpC = pClassArr[i];
 			classList.add(tmpC);
 		}
 		
@@ -314,9 +313,7 @@ public class MapTrackClassActivity extends Activity implements AdapterView.OnIte
 	}
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		AdapterView pAdapter = (AdapterView)parent;
-
-		if(pAdapter == listView){
+		if(parent == listView){
 			editClass(position);
 		}
 	}

@@ -57,7 +57,7 @@ public class MarkSelectActivity extends Activity implements View.OnClickListener
 					// call.
 					Arrays.fill(bufNearName, (byte) 0);
 					Arrays.fill(bufDesc, (byte) 0);
-					Arrays.fill(vLv, (int) 0);
+					Arrays.fill(vLv, 0);
 					if(JNIOMapLib.GetSignTypeItemInfo(j,i,bufNearName,bufDesc,vLv))
 					{
 						String strNearName = ByteUtil.bytesToStr( bufNearName );

@@ -339,7 +339,7 @@ public class MarkTextSetActivity extends BaseActivity2 implements View.OnClickLi
             // The stored size is tied to the level it was entered at; it is converted to the
             // current input level here, and a write stores the current level with it, so a load
             // followed by a write keeps the size.
-            iFontSize = (int) JNIODef.LL_ADJ_SRC_DST(iFontSize, nFontBindLevel, ucaInputBakLevel);
+            iFontSize = JNIODef.LL_ADJ_SRC_DST(iFontSize, nFontBindLevel, ucaInputBakLevel);
             str1 = StringRes.format("%d", iFontSize);
             ViewUtil.setText(sizeEdit, str1);
             str1 = StringRes.format("%.1f", mapSign.ei.fFontRotateAngle);

@@ -51,7 +51,7 @@ public class MerCusOptActivity  extends BaseActivity
 		showType = bundle.getBoolean("bShowType");
 		initType = bundle.getInt("iIntData", -1);
 		ignoreWgs = bundle.getBoolean("bIgnorWsg", false);
-		mercArgv = (VcMercatorArgv)DataUtil.getSerializable(bundle, "oMerArgv", VcMercatorArgv.class);
+		mercArgv = DataUtil.getSerializable(bundle, "oMerArgv", VcMercatorArgv.class);
 		lngMin = bundle.getDouble("dLngMin");
 		lngMax = bundle.getDouble("dLngMax");
 		// Without incoming arguments, defaults come from InitMercatorArgv.
