@@ -808,8 +808,7 @@ public class MapMarkSetPadActivity extends BaseMapActivity implements View.OnCli
     		tmp = ActivityUtils.trimNumber(tmp);
     		tmp += " m";
     		if( mapSign.fDiff == 0 ) {
-    			String tmp2 = StringRes.format("%s[%s]", "0", StringRes.get("不限制"));
-    			tmp = tmp2;
+    			tmp = StringRes.format("%s[%s]", "0", StringRes.get("不限制"));
     		}
     			
     		ActivityNav.setText(fDistEdit, tmp);

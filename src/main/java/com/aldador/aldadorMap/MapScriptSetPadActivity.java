@@ -380,8 +380,7 @@ public class MapScriptSetPadActivity extends BaseMapActivity implements View.OnC
 					items.get(i).text += strDesc;
 					adapter.notifyDataSetChanged();
 				} else if ("".equals(strDesc) && oldDesc.contains(StringRes.get("正在运行"))) {
-					String bak = oldDesc;
-					items.get(i).text = bak.replace(StringRes.get("正在运行"), "");
+					items.get(i).text = oldDesc.replace(StringRes.get("正在运行"), "");
 					adapter.notifyDataSetChanged();
 				}
 			}

@@ -299,8 +299,7 @@ public class MapTrackClassActivity extends Activity implements AdapterView.OnIte
 		}
 		int nCount = ByteUtil.arrayLength(pClassArr);
 		for(int i = 0; i < nCount; i++){
-			VcTrackClass tmpC = pClassArr[i];
-			classList.add(tmpC);
+			classList.add(pClassArr[i]);
 		}
 		
 		
