@@ -91,7 +91,7 @@ public class MapObjImportOptActivity extends BaseActivity2 implements View.OnCli
                 buildItems();
                 break;
             }
-            case 13:{
+            case ACT_SINGLE_CHECK:{
                 int nSelect = bundle.getInt("nSelect");
                 int iData = bundle.getInt("iData");
                 // iData is the row position that onItemClick passed to
@@ -153,7 +153,7 @@ public class MapObjImportOptActivity extends BaseActivity2 implements View.OnCli
         {
             // Only the attachment switch feeds a field; other switches only keep their checked
             // state.
-            case 14:{
+            case ACT_IMPORT_ATTA:{
                 importAttachments = bSlipON;
                 break;
             }
@@ -179,12 +179,12 @@ public class MapObjImportOptActivity extends BaseActivity2 implements View.OnCli
         }
         int optType = item.actionType;
         StringRes.trace(optType);
-        if( optType == 12 ) {// 目标分组
+        if( optType == ACT_SELECT_GROUP ) {// 目标分组
             Bundle bundle = new Bundle();
             bundle.putInt("idGroupSel", groupId);
             ViewUtil.startActivityForResult(this, MapGroupSelActivity.class, 1002, bundle);
         }
-        else if( optType == 13 ) {// 单选框
+        else if( optType == ACT_SINGLE_CHECK ) {// 单选框
             SingleCheckActivity.startFromItem(this, position, item);
         }
 
@@ -293,8 +293,7 @@ public class MapObjImportOptActivity extends BaseActivity2 implements View.OnCli
         ViewUtil.setText(titleBar.rightButton, StringRes.get("确定"));
     }
     /**
-     * These must match the literal 12, 13 and 14 tested in onItemClick, onActivityResult and
-     * onSlipChanged.
+     * The row ids, which onItemClick, onActivityResult (as request code) and onSlipChanged test.
      */
     private static final int ACT_SELECT_GROUP = 12;    // 目标分组
     private static final int ACT_SINGLE_CHECK = 13;    // 单选选项

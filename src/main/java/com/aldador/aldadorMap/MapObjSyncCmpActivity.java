@@ -101,7 +101,7 @@ public class MapObjSyncCmpActivity extends BaseActivity2 implements View.OnClick
 		switch (iType)
 		{
 		// Code 0 means the analysis is still running; any other code means it has ended.
-		case 4://同步对象线程状态
+		case OmCmdCallback.OM_TYPE_CB_SYNC_MAP_OBJ://同步对象线程状态
 		{
 			int iStartFlag = oEvent.code;
 			rebuildItems();

@@ -140,7 +140,7 @@ public class ModelNetListActivity extends BaseActivity2 implements
         int cmd = evt.iType;
         int count = evt.result;
         modelCount = count;
-        if (cmd == 24) {
+        if (cmd == OmCmdCallback.CB_FUNC_USR_GET_MODEL_LIST_END) {
             // A negative count is an error code and zero means no shared models. Both still fall
             // through to refreshModelList.
             if (count < 0) {
@@ -180,7 +180,7 @@ public class ModelNetListActivity extends BaseActivity2 implements
             hideProgressDialog();
             ViewUtil.setEnabled(views.rightButton, true);
             refreshModelList();
-        } else if (cmd == 25) {
+        } else if (cmd == OmCmdCallback.CB_FUNC_USR_GET_MODEL_INFO_END) {
             hideProgressDialog();
             // Only -1 counts as failure. Any other result finishes the screen with an empty
             // bundle.
@@ -412,15 +412,15 @@ public class ModelNetListActivity extends BaseActivity2 implements
             return false;
         });
         // Must be paired with the unregistering calls in onDestroy.
-        OmCmdCallback.SetNoCmdCallback(24, true, this);
-        OmCmdCallback.SetNoCmdCallback(25, true, this);
+        OmCmdCallback.SetNoCmdCallback(OmCmdCallback.CB_FUNC_USR_GET_MODEL_LIST_END, true, this);
+        OmCmdCallback.SetNoCmdCallback(OmCmdCallback.CB_FUNC_USR_GET_MODEL_INFO_END, true, this);
         saveToLocalSwitch.setCheck(netModel);
     }
 
     @Override
     protected void onDestroy() {
-        OmCmdCallback.SetNoCmdCallback(24, false, this);
-        OmCmdCallback.SetNoCmdCallback(25, false, this);
+        OmCmdCallback.SetNoCmdCallback(OmCmdCallback.CB_FUNC_USR_GET_MODEL_LIST_END, false, this);
+        OmCmdCallback.SetNoCmdCallback(OmCmdCallback.CB_FUNC_USR_GET_MODEL_INFO_END, false, this);
         // Cleared so showProgress cannot open a dialog on a destroyed activity.
         instance = null;
         super.onDestroy();
