@@ -133,7 +133,7 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 		JNIOMapSrv.CkDirectSaveCfg(true);
 		MapView mv = AppContext.mapActivity != null ? AppContext.mapActivity.mapView : null;
 		if (mv != null)
-			mv.K();
+			mv.redraw();
 
 		if (returnDelId) {
 			ActivityNav.j(MapRouteSetPadActivity.this, objectId, groupId);

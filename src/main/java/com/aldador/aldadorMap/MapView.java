@@ -17,7 +17,7 @@ public class MapView extends View {
 	}
 
 	/** Draws the map again. */
-	public void K() {
+	public void redraw() {
 		postInvalidate();
 	}
 
@@ -27,6 +27,6 @@ public class MapView extends View {
 
 	/** A user logged in: the map (user objects) is drawn again. */
 	public void onUserLogin() {
-		K();
+		redraw();
 	}
 }
