@@ -90,10 +90,10 @@ public class MapShapePointActivity extends BaseActivity implements View.OnClickL
 		}
 		else if(fieldId == 13)
 		{
-			int g = JNIOMapSrv.GetAltiValueFromString(vBuf);
+			int iAlti = JNIOMapSrv.GetAltiValueFromString(vBuf);
 			// Only the low 16 bits are range-checked; an out-of-range altitude leaves the point
 			// untouched.
-			if(!JNIODef.IS_VALID_ALTI(g & 0xFFFF))
+			if(!JNIODef.IS_VALID_ALTI(iAlti & 0xFFFF))
 			{
 				oFun.showMessage(this, StringRes.formatArgs(StringRes.tr("海拔范围必须在(%1 - %2)之间"), JNIODef.MIN_VALID_ALTI(), JNIODef.MAX_VALID_ALTI()));
 				return;
@@ -102,9 +102,9 @@ public class MapShapePointActivity extends BaseActivity implements View.OnClickL
 			// Keeps the separator flag of the existing altitude, which the text input cannot
 			// express.
 			if(JNIODef.IS_SEPARATOR_ALTI(currentPoint.iAltitude))
-				g |= JNIODef.MK_SEPARATOR_VALUE;
+				iAlti |= JNIODef.MK_SEPARATOR_VALUE;
 			
-			currentPoint.iAltitude = g;
+			currentPoint.iAltitude = iAlti;
 		}
 		else
 		{
