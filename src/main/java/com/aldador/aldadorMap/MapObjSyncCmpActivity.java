@@ -356,9 +356,8 @@ public class MapObjSyncCmpActivity extends BaseActivity2 implements View.OnClick
     	if( progressDialog != null ) return;
     	// The flag stays true while the dialog is up; dismissProgressDialog clears it.
     	oFun.setBoolSetting(AppSettings.progressFlag, true);
-    	MapObjSyncCmpActivity hActivity = this;
     	progressDialog = oFun.showProgressDialog(this, tTitle, tMessage,
-				(dialog, which) -> hActivity.onSyncCancel(dialog, which),
+				(dialog, which) -> onSyncCancel(dialog, which),
     			StringRes.get("取消"));
     }
 	void dismissProgressDialog()

@@ -164,9 +164,8 @@ public class MapShapeAdvanceActivity extends BaseActivity2 implements View.OnCli
             // The refresh is posted 150 ms later, after the mode change has been applied, instead
             // of running immediately.
             final Handler handler = new Handler();
-            final MapShapeAdvanceActivity activity = this;
             handler.postDelayed(() -> {
-                activity.refreshMapView();
+                refreshMapView();
             }, 150);
         }
 
@@ -259,8 +258,7 @@ public class MapShapeAdvanceActivity extends BaseActivity2 implements View.OnCli
             ViewUtil.openActivity(this, ModelCalActivity.class, b);
         } else if (k == 13) {
             if (JNIOMapSrv.GetI3DMode() != 0) {
-                final MapShapeAdvanceActivity tThis = this;
-                DialogInterface.OnClickListener CL = (dialog, which) -> tThis.onSwitch2D(dialog, which);
+                DialogInterface.OnClickListener CL = (dialog, which) -> onSwitch2D(dialog, which);
                 DialogUtil.showConfirmWithButtons(this, null, StringRes.translate("3D模式下不支持该操作"),
                         CL, StringRes.format("%s2D", StringRes.translate("切换")), null, StringRes.translate("取消"));
             } else {
@@ -277,8 +275,7 @@ public class MapShapeAdvanceActivity extends BaseActivity2 implements View.OnCli
             int iRet = JNIOMapSrv.ConvertObjMapObjType(objId, 13, 8, false);
             if (0 != iRet)
             {
-                final MapShapeAdvanceActivity tThis = this;
-                DialogInterface.OnClickListener CL =  (dialog, which) -> tThis.onTrackConvertConfirmed(iRet, dialog, which);
+                DialogInterface.OnClickListener CL =  (dialog, which) -> onTrackConvertConfirmed(iRet, dialog, which);
                 DialogUtil.showConfirm(this, null, StringRes.format("%s\n%s",
                         StringRes.translate("操作成功"), StringRes.translate("是否跳转到轨迹设置窗口？")),
                         CL);
@@ -299,8 +296,7 @@ public class MapShapeAdvanceActivity extends BaseActivity2 implements View.OnCli
             ViewUtil.startActivityForResult(this, MapAreaScopeSetActivity.class, 1001, b);
         } else if (k == 32) { // 在地图上移动对象
             if (!DialogUtil.checkObjEdit(this, objId, 0, false, true, 0)) return;
-            final MapShapeAdvanceActivity tThis = this;
-            DialogInterface.OnClickListener CL =  (dialog, which) -> tThis.onMoveConfirmed(dialog, which);
+            DialogInterface.OnClickListener CL =  (dialog, which) -> onMoveConfirmed(dialog, which);
             DialogUtil.showConfirm(this, null, StringRes.translate("您确定要在地图上移动对象吗？"),
                     CL);
         } else if (k == 31) { // 图形点编辑
@@ -372,12 +368,11 @@ public class MapShapeAdvanceActivity extends BaseActivity2 implements View.OnCli
             progressHelper.stop();
             if (makeResult != 0) {
                 JNIOmClient.RedrawAllMap();
-                final MapShapeAdvanceActivity tThis = this;
                 DialogUtil.showConfirm(this, null, StringRes.translate("操作成功")
                                 + StringRes.format("\n%s",
                                 StringRes.translate("是否关闭本窗口并跳转到图形设置窗口？")),
                         (dialog, which) -> {
-                            tThis.onCloseConfirmed(dialog, which);
+                            onCloseConfirmed(dialog, which);
 
                         });
             } else {

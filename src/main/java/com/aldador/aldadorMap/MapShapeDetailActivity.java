@@ -150,10 +150,9 @@ public class MapShapeDetailActivity extends BaseActivity2 implements View.OnClic
     }
 
     private void startCsvExport() {
-        final MapShapeDetailActivity tThis = this;
         // Runs after the user picks a target path in the save dialog; the display path is not used
         // here.
-        ExportCallback cb = (filePath, displayPath) -> tThis.saveCsv(filePath, displayPath);
+        ExportCallback cb = (filePath, displayPath) -> saveCsv(filePath, displayPath);
         InputDialog.showSaveFile(this, StringRes.format("%s_%s", objName, StringRes.translate("图形详细信息")), "csv", cb);
     }
 
