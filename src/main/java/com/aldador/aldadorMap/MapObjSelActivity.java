@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.util.LongSparseArray;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -607,9 +608,8 @@ public class MapObjSelActivity extends BaseActivity2
 	}
 
 	private boolean onEditorDone(TextView textView, int actionId, KeyEvent keyEvent) {
-		// 6 is EditorInfo.IME_ACTION_DONE. Returning false lets the editor's default handling run
-		// as well.
-		if (actionId == 6) {
+		// Returning false lets the editor's default handling run as well.
+		if (actionId == EditorInfo.IME_ACTION_DONE) {
 			addFilterItem();
 		}
 		return false;
@@ -853,12 +853,11 @@ public class MapObjSelActivity extends BaseActivity2
 					@Override
 					public void onScrollStateChanged(AbsListView view,
 							int scrollState) {
-						// 0 is SCROLL_STATE_IDLE, 1 is touch scroll and 2 is fling. The count is
-						// recorded at idle so onTick can see whether scrolling resumed.
-						if (scrollState == 0) {
+						// The count is recorded at idle so onTick can see whether scrolling resumed.
+						if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 							scrollIdle = true;
 							scrollCountAtIdle = scrollCount;
-						} else if (scrollState == 1 || scrollState == 2) {
+						} else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 							scrollIdle = false;
 							if (!listView.isFastScrollEnabled()) {
 								listView.setFastScrollEnabled(true);

@@ -359,10 +359,10 @@ public class MapTrackProfileActivity extends BaseActivity2
         }
         window.setNavigationBarColor(AppSettings.darkMode ? Color.argb(0xFF, 0x33, 0x33, 0x33) : Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
 
-        if (Build.VERSION.SDK_INT >= 28) {
-            window.addFlags(0x80000000);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             WindowManager.LayoutParams windowAttributes = window.getAttributes();
-            windowAttributes.layoutInDisplayCutoutMode = 1;
+            windowAttributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(windowAttributes);
 
             //内容区域的顶部留出状态栏高度
@@ -636,7 +636,7 @@ public class MapTrackProfileActivity extends BaseActivity2
             return;
         }
         oFun.initActivity(this, 1);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             setupSystemBars(!oFun.isLargeScreen(this) && m_bControlMap);
         }
         if (oFun.isLargeScreen(this)) {
