@@ -48,7 +48,7 @@ public class MarkAltGetActivity extends BaseActivity2 implements View.OnClickLis
 	
 	int fetchedIndex = 0; //已刷新海拔的条目数
 	
-	boolean scrolling = false; //滚动已停止
+	boolean scrollIdle = false; //滚动已停止
 	int scrollCount = 0;
 	int lastScrollCount = 0;
 	int scrollTicks = 0;	
@@ -346,7 +346,7 @@ public class MarkAltGetActivity extends BaseActivity2 implements View.OnClickLis
 			scrollTicks++;
 			// Ticks are 100 ms apart, so every 10th tick checks a one-second window; if the list
 			// is idle and onScroll has not fired since it went idle, fast scroll is turned off.
-			if(scrolling && scrollTicks %10 == 0 && scrollCount == lastScrollCount) {
+			if(scrollIdle && scrollTicks %10 == 0 && scrollCount == lastScrollCount) {
 				//no change in a second, normalize list
 				if(listView.isFastScrollEnabled()) {
 					listView.setFastScrollEnabled(false);
@@ -531,12 +531,12 @@ public class MarkAltGetActivity extends BaseActivity2 implements View.OnClickLis
 				case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 					// The flag is false while moving and true once idle; the idle snapshot of
 					// scrollCount lets the timer detect that no scroll events followed.
-					scrolling = false;
+					scrollIdle = false;
 					if (!listView.isFastScrollEnabled())
 						listView.setFastScrollEnabled(true);
 					break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-					scrolling = true;
+					scrollIdle = true;
 					lastScrollCount = scrollCount;
 					break;
 				}
