@@ -205,7 +205,7 @@ public class MarkAltGetActivity extends BaseActivity2 implements View.OnClickLis
 		}
 	}
 
-	private void startFetchAltitude(int count, DialogInterface arg0, int arg1) {
+	private void startFetchAltitude(int count, DialogInterface dialog, int which) {
 		freeObjCache();
 		
 		setButtonsEnabled(false);
@@ -458,7 +458,7 @@ public class MarkAltGetActivity extends BaseActivity2 implements View.OnClickLis
 			if (!oFun.checkVip(this, StringRes.fillArg(StringRes.get("只有VIP用户才支持'%1'功能"), strFuncName))) {
 				return;
 			}
-			DialogInterface.OnClickListener listener = (arg0, arg1) -> startFetchAltitude(iPtCnt, arg0, arg1);
+			DialogInterface.OnClickListener listener = (dialog, which) -> startFetchAltitude(iPtCnt, dialog, which);
 
 			oFun.showConfirm(this, null
 					, StringRes.fillArg(StringRes.getForCount("确定要获取这%1个标签的海拔值吗？", iPtCnt)
