@@ -91,11 +91,11 @@ public class MyLocation {
 	}
 	
 	public long lLastSysTime = 0;
-	public Location locationLastGPS = null;
+	public Location lastLocation = null;
 
 	public Location getLastLocation()
 	{
-		 return locationLastGPS;
+		 return lastLocation;
 	}
 	
 	
@@ -105,7 +105,7 @@ public class MyLocation {
 	 */
 	public Location getLocation()
 	{
-		Location l = locationLastGPS;
+		Location l = lastLocation;
 		
 		if( l != null )
 		{
@@ -123,8 +123,8 @@ public class MyLocation {
 			oLog.dLogI( this.getClass().getSimpleName(), "onLocationChanged Got New Location of provider:" + loc.getProvider());  
 			lLastSysTime = System.currentTimeMillis();
 			
-			// Despite its name this may hold a network fix.
-			locationLastGPS = loc;
+			// This may hold a network fix.
+			lastLocation = loc;
         }
 
 		@Override
