@@ -353,12 +353,12 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 			
 			// 0 and 8 are View.VISIBLE and View.GONE. The parameter row shows only for a plugin
 			// whose iParam is 1.
-			ViewUtil.setVisibility( paramRow, selectedPlugin.iParam == 1 ? 0 : 8 );
+			ViewUtil.setVisibility( paramRow, selectedPlugin.iParam == 1 ? View.VISIBLE : View.GONE );
 			if( selectedPlugin.iParam == 0 ) {
 				ViewUtil.setText( paramEdit, "" );
 			}
 		} else {
-			ViewUtil.setVisibility( paramRow, 8 );
+			ViewUtil.setVisibility( paramRow, View.GONE );
 			ViewUtil.setText( paramEdit, "" );
 		}
 	}
@@ -371,11 +371,11 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 		ViewUtil.setText(pluginButton, pluginNames[which]);
 		
 		if(selectedPlugin != null) {
-			ViewUtil.setVisibility(paramRow, selectedPlugin.iParam == 1 ? 0 : 8);
+			ViewUtil.setVisibility(paramRow, selectedPlugin.iParam == 1 ? View.VISIBLE : View.GONE);
 			if(selectedPlugin.iParam == 0)
 				ViewUtil.setText(paramEdit, "");
 		} else {
-			ViewUtil.setVisibility(paramRow, 8);
+			ViewUtil.setVisibility(paramRow, View.GONE);
 			ViewUtil.setText(paramEdit, "");
 		}
 		
@@ -384,7 +384,7 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 		if( ( iFileInt == OvConst.FILE_INT_OVKML || iFileInt == OvConst.FILE_INT_KML ) && sharingMode == false ) {
 			// Split-file export options do not apply while a plugin is chosen. onExportClicked
 			// then leaves exportSubType at 0.
-			ViewUtil.setVisibility( exportOptRow, selectedPlugin != null && pluginIndex != 0 ? 8 : 0 );
+			ViewUtil.setVisibility( exportOptRow, selectedPlugin != null && pluginIndex != 0 ? View.GONE : View.VISIBLE );
 		}
 		dialog.dismiss();
 	}
@@ -466,7 +466,7 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 			final boolean bSelectTrack = ( iObjBit & 2 ) != 0;
 			final boolean bSelectPhoto = ( iObjBit & 4 ) != 0;
 			
-			String title123 = StrUtil.translate("导出CSV");
+			String strTitle = StrUtil.translate("导出CSV");
 			NameValueList items = new NameValueList();
 			int iCsvOption = 7;
 			int iCsvNeedBit = 0x11;
@@ -474,7 +474,7 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 			if( bSelectTrack ) { iCsvOption = 13; iCsvNeedBit = 0x12; items.add( OvText.getObjTypeName(13), 13 );  }
 			if( bSelectPhoto ) { iCsvOption = 8; iCsvNeedBit = 0x14; items.add( OvText.getObjTypeName(8), 8 );  }
 			if( items.names.size() > 1 ) {
-				DialogUtil.showListDialog(this, title123, (String[]) DataUtil.listToArray( items.names, String.class ),
+				DialogUtil.showListDialog(this, strTitle, DataUtil.listToArray( items.names, String.class ),
 						(dialog, which) -> onCsvTypeSelected( items, iFileInt, iObjBit, fileTypeName, dialog, which ) );
 				return;
 			}
@@ -676,10 +676,10 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 
 	void updateLayout() {
 		int iFileInt = fileTypeIds[ fileTypeIndex ];		
-		ViewUtil.setVisibility( kmlCommentRow, ( iFileInt == OvConst.FILE_INT_KML || iFileInt == OvConst.FILE_INT_KMZ || iFileInt == OvConst.FILE_INT_OVKML || iFileInt == OvConst.FILE_INT_OVKMZ ? 0 : 8 ) );
+		ViewUtil.setVisibility( kmlCommentRow, ( iFileInt == OvConst.FILE_INT_KML || iFileInt == OvConst.FILE_INT_KMZ || iFileInt == OvConst.FILE_INT_OVKML || iFileInt == OvConst.FILE_INT_OVKMZ ? View.VISIBLE : View.GONE ) );
 		
-		ViewUtil.setVisibility( encryptRow, iFileInt == OvConst.FILE_INT_OVOBJ ? 0 : 8 );
-		ViewUtil.setVisibility( compressRow, iFileInt == OvConst.FILE_INT_OVOBJ ? 0 : 8 );
+		ViewUtil.setVisibility( encryptRow, iFileInt == OvConst.FILE_INT_OVOBJ ? View.VISIBLE : View.GONE );
+		ViewUtil.setVisibility( compressRow, iFileInt == OvConst.FILE_INT_OVOBJ ? View.VISIBLE : View.GONE );
 		
 		if( iFileInt == OvConst.FILE_INT_OVKML || iFileInt == OvConst.FILE_INT_KML ) {
 			ViewUtil.setText( exportOptButton, exportOptNames[exportOptIndex] );
@@ -690,32 +690,32 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 		// Attachment export is not offered when sharing KML.
 		if( sharingMode == true ) { 
 			if( iFileInt == OvConst.FILE_INT_OVKML || iFileInt == OvConst.FILE_INT_KML ) {
-				ViewUtil.setVisibility( exportAttaRow, 8 );
+				ViewUtil.setVisibility( exportAttaRow, View.GONE );
 			}
 		}
 		
-		ViewUtil.setVisibility( dirAttaRow, ( attaSize > 0 && iFileInt == OvConst.FILE_INT_OVOBJ ? 0 : 8 ) );
-		ViewUtil.setVisibility( markDirRow, ( attaSize > 0 && iFileInt == OvConst.FILE_INT_OVOBJ && dirAttaCheck.isChecked() ? 0 : 8 ) );
+		ViewUtil.setVisibility( dirAttaRow, ( attaSize > 0 && iFileInt == OvConst.FILE_INT_OVOBJ ? View.VISIBLE : View.GONE ) );
+		ViewUtil.setVisibility( markDirRow, ( attaSize > 0 && iFileInt == OvConst.FILE_INT_OVOBJ && dirAttaCheck.isChecked() ? View.VISIBLE : View.GONE ) );
 		
-		ViewUtil.setVisibility( verRow, ( iFileInt == OvConst.FILE_INT_DXF || iFileInt == OvConst.FILE_INT_DWG ? 0 : 8 ) );
+		ViewUtil.setVisibility( verRow, ( iFileInt == OvConst.FILE_INT_DXF || iFileInt == OvConst.FILE_INT_DWG ? View.VISIBLE : View.GONE ) );
 		
 		if( iFileInt == OvConst.FILE_INT_DXF || iFileInt == OvConst.FILE_INT_DWG ) {
 			ViewUtil.setText( verButton, ( iFileInt == OvConst.FILE_INT_DXF ? oldVerNames[oldVerIndex] : dwgVerNames[dwgVerIndex] ) );
 		}			
 		
 		boolean bEncrypt = iFileInt == OvConst.FILE_INT_OVOBJ && encryptCheck.isChecked();
-		ViewUtil.setVisibility( pwdLayout, bEncrypt ? 0 : 8 );
-		ViewUtil.setVisibility( confirmPwdLayout, bEncrypt ? 0 : 8 );
+		ViewUtil.setVisibility( pwdLayout, bEncrypt ? View.VISIBLE : View.GONE );
+		ViewUtil.setVisibility( confirmPwdLayout, bEncrypt ? View.VISIBLE : View.GONE );
 		
-		ViewUtil.setVisibility( pluginRow, JNIODef.IS_SHOW_PLUGIN_FILE_INT_TYPE( iFileInt ) ? 0 : 8  );
-		ViewUtil.setVisibility( coordTypeRow, ( JNIODef.IS_SHOW_COORD_TYPE_FILE_INT_TYPE( iFileInt ) ) ? 0 : 8  );
+		ViewUtil.setVisibility( pluginRow, JNIODef.IS_SHOW_PLUGIN_FILE_INT_TYPE( iFileInt ) ? View.VISIBLE : View.GONE  );
+		ViewUtil.setVisibility( coordTypeRow, ( JNIODef.IS_SHOW_COORD_TYPE_FILE_INT_TYPE( iFileInt ) ) ? View.VISIBLE : View.GONE  );
 		ViewUtil.setText( coordTypeButton, coordTypeNames[coordTypeIndex] );
 		
 		// Must run before the export option row is set, because that row depends on selectedPlugin
 		// and pluginIndex.
 		refreshPluginList( iFileInt );
 						
-		ViewUtil.setVisibility( exportOptRow, ( iFileInt == OvConst.FILE_INT_OVKML || iFileInt == OvConst.FILE_INT_KML ) && sharingMode == false && ( selectedPlugin == null || pluginIndex == 0 ) ? 0 : 8 );	
+		ViewUtil.setVisibility( exportOptRow, ( iFileInt == OvConst.FILE_INT_OVKML || iFileInt == OvConst.FILE_INT_KML ) && sharingMode == false && ( selectedPlugin == null || pluginIndex == 0 ) ? View.VISIBLE : View.GONE );	
 	}			
 	/**
 	 * Without extras, objItem stays 0 and the export paths return early.
@@ -1241,7 +1241,7 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 		coordTypeButton.setOnClickListener(this);
 		verButton.setOnClickListener(this);
 		exportOptButton.setOnClickListener(this);
-		ViewUtil.setVisibility( titleRightButton, 0 );		
+		ViewUtil.setVisibility( titleRightButton, View.VISIBLE );		
 		sendMailButton.setOnClickListener(this);
 		saveButton.setOnClickListener(this);
 		fileTypeButton.setOnClickListener(this);
@@ -1292,7 +1292,7 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 		dirAttaCheck.setOnCheckedChangeListener(this);
 		compressCheck.setOnCheckedChangeListener(this);
 
-		ViewUtil.setVisibility( sendMailButton, 8 );
+		ViewUtil.setVisibility( sendMailButton, View.GONE );
 		
 		dbPlugins = JNIOCommon.GetDbObjConvPlugin();	
         // Objects whose coordinates cannot be represented are removed from the tree. The count
@@ -1465,22 +1465,22 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 	 * listener again for that box.
 	 */
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-		if ( arg0 == encryptCheck  ) {	// 是否加密
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		if ( buttonView == encryptCheck  ) {	// 是否加密
 			updateLayout();
-		} else if( arg0 == exportAttaCheck ) {
-			if( arg1 == false ) {
+		} else if( buttonView == exportAttaCheck ) {
+			if( isChecked == false ) {
 				dirAttaCheck.setChecked( false );
 			}
-			dirAttaCheck.setEnabled( arg1 && AppSettings.compressExport == false && sharingMode == false );
-			if( arg1 == true ) {
+			dirAttaCheck.setEnabled( isChecked && AppSettings.compressExport == false && sharingMode == false );
+			if( isChecked == true ) {
 				compressCheck.setEnabled( false );
 				compressCheck.setChecked( false );
 			} else {
 				compressCheck.setEnabled( true );
 			}
-		} else if( arg0 == dirAttaCheck ) {			
-			if( arg1 == true ) {
+		} else if( buttonView == dirAttaCheck ) {			
+			if( isChecked == true ) {
 				if( compressCheck.isChecked() ) {
 					compressCheck.setChecked( false );
 				}
@@ -1493,9 +1493,9 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 			}
 			AppSettings.saveCompressChecked( compressCheck.isChecked() );
 						
-			ViewUtil.setVisibility( markDirRow, arg1 == false ? 8 : 0 );
-		} else if( arg0 == compressCheck ) {
-			if( arg1 == true ) {
+			ViewUtil.setVisibility( markDirRow, isChecked == false ? View.GONE : View.VISIBLE );
+		} else if( buttonView == compressCheck ) {
+			if( isChecked == true ) {
 				if( dirAttaCheck.isChecked() ) {
 					dirAttaCheck.setChecked( false );
 					exportAttaCheck.setChecked( false );
@@ -1539,15 +1539,15 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if(arg0 == titleLeftButton){//返回按钮
+	public void onClick(View v) {
+		if(v == titleLeftButton){//返回按钮
 			finish();
 			
-		} else if( arg0 == titleRightButton ) {
+		} else if( v == titleRightButton ) {
 			ViewUtil.closeActivity( this, null );
-		} else if( arg0 == sendMailButton ) {				
+		} else if( v == sendMailButton ) {				
 			onExportClicked( MODE_SEND );
-		} else if( arg0 == saveButton ) {
+		} else if( v == saveButton ) {
 			final int iFileInt = fileTypeIds[ fileTypeIndex ];
 			
 			// Protected objects can be exported only as ovobj.
@@ -1569,24 +1569,24 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 			}
 			
 			onExportClicked( MODE_EXPORT );
-		} else if( arg0 == fileTypeButton ) {
+		} else if( v == fileTypeButton ) {
 		    DialogInterface.OnClickListener listener = (di, which) -> onFileTypeSelected(di, which);
 		    oFun.showSingleChoiceDlg(this, fileTypeNames, StrUtil.translate("文件类型"), fileTypeIndex, listener);
-		} else if( arg0 == coordTypeButton ) {
+		} else if( v == coordTypeButton ) {
 		    DialogInterface.OnClickListener listener = (di, which) -> onCoordTypeSelected(di, which);
 		    oFun.showSingleChoiceDlgGravity(this, coordTypeNames, StrUtil.translate("坐标类型"), 17, coordTypeIndex, listener, null);
-		} else if( arg0 == verButton ) {
+		} else if( v == verButton ) {
 		    int fileType = fileTypeIds[fileTypeIndex];
 		    boolean oldVer = (fileType == OvConst.FILE_INT_DXF);
 		    DialogInterface.OnClickListener listener = (di, which) -> onVersionSelected(oldVer, di, which);
 		    oFun.showSingleChoiceDlgGravity(this, oldVer ? oldVerNames : dwgVerNames, StrUtil.translate("兼容版本"), 17, oldVer ? oldVerIndex : dwgVerIndex, listener, null);
-		} else if( arg0 == exportOptButton ) {
+		} else if( v == exportOptButton ) {
 		    DialogInterface.OnClickListener listener = (di, which) -> onExportOptSelected(di, which);
 		    oFun.showSingleChoiceDlgGravity(this, exportOptNames, StrUtil.translate("导出选项"), 17, exportOptIndex, listener, null);
-		} else if (arg0 == pluginButton) {			
+		} else if (v == pluginButton) {			
 		    DialogInterface.OnClickListener listener = (di, which) -> onPluginSelected(di, which);
 		    oFun.showSingleChoiceDlg(this, pluginNames, StrUtil.translate("对象转换插件"), pluginIndex, listener);
-		} else if( arg0 == pluginMgrButton || arg0 == pluginMgrRow ) {
+		} else if( v == pluginMgrButton || v == pluginMgrRow ) {
 			Bundle bundle = new Bundle();
 			bundle.putBoolean( "bNeedReset", true );
 			// The current name is passed in, and the choice comes back under request 7.
@@ -1597,14 +1597,14 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 	/**
 	 * Runs the ovjsn encode after the user confirms the large-model warning.
 	 */
-	private void onLargeModelConfirmed(final String exportPath1, long lModelMsg, final int[] outItems, final int totalObjs,
+	private void onLargeModelConfirmed(final String strPath, long lModelMsg, final int[] outItems, final int totalObjs,
 	        DialogInterface dialog, int which) {
 	    // 大模型情况下
-	    boolean valid = JNIOCommon.JsonFileEncode(exportPath1, lModelMsg);
+	    boolean valid = JNIOCommon.JsonFileEncode(strPath, lModelMsg);
 	    if (!valid && JNIOMapSrv.GetbBufOverflow()) {
 	        JNIOmShare.FreeSrvMsg(lModelMsg, 1, true);
-	        String str123 = StrUtil.translate("您所导出的数据大小超过2G，不支持该操作。");
-	        oFun.showMsgDlg(this, null, str123);
+	        String strMsg = StrUtil.translate("您所导出的数据大小超过2G，不支持该操作。");
+	        oFun.showMsgDlg(this, null, strMsg);
 	        return;
 	    }
 		JNIOmShare.FreeSrvMsg(lModelMsg, 1, true);
@@ -1615,8 +1615,8 @@ public class MapObjExportOptActivity extends BaseActivity implements View.OnClic
 	        oFun.showToast(this, str);
 	    } else {
 	        String strTitle = JNIOmShare.GetLastOvErrTxt1();
-	        String str123 = StrUtil.translate("操作失败");
-	        strTitle = strTitle == null ? str123 : strTitle;
+	        String strFail = StrUtil.translate("操作失败");
+	        strTitle = strTitle == null ? strFail : strTitle;
 	        oFun.showMsgDlg(this, null, strTitle);
 	    }
 	}

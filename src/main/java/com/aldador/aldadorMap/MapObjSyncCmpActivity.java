@@ -101,7 +101,7 @@ public class MapObjSyncCmpActivity extends BaseActivity2 implements View.OnClick
 		switch (iType)
 		{
 		// Code 0 means the analysis is still running; any other code means it has ended.
-		case 4://同步对象线程状态
+		case OmCmdCallback.OM_TYPE_CB_SYNC_MAP_OBJ://同步对象线程状态
 		{
 			int iStartFlag = oEvent.code;
 			rebuildItems();
@@ -356,9 +356,8 @@ public class MapObjSyncCmpActivity extends BaseActivity2 implements View.OnClick
     	if( progressDialog != null ) return;
     	// The flag stays true while the dialog is up; dismissProgressDialog clears it.
     	oFun.setBoolSetting(AppSettings.progressFlag, true);
-    	MapObjSyncCmpActivity hActivity = this;
     	progressDialog = oFun.showProgressDialog(this, tTitle, tMessage,
-				(dialog, which) -> hActivity.onSyncCancel(dialog, which),
+				(dialog, which) -> onSyncCancel(dialog, which),
     			StringRes.get("取消"));
     }
 	void dismissProgressDialog()

@@ -48,7 +48,7 @@ public class MarkAltGetActivity extends BaseActivity2 implements View.OnClickLis
 	
 	int fetchedIndex = 0; //已刷新海拔的条目数
 	
-	boolean scrolling = false; //滚动已停止
+	boolean scrollIdle = false; //滚动已停止
 	int scrollCount = 0;
 	int lastScrollCount = 0;
 	int scrollTicks = 0;	
@@ -205,7 +205,7 @@ public class MarkAltGetActivity extends BaseActivity2 implements View.OnClickLis
 		}
 	}
 
-	private void startFetchAltitude(int count, DialogInterface arg0, int arg1) {
+	private void startFetchAltitude(int count, DialogInterface dialog, int which) {
 		freeObjCache();
 		
 		setButtonsEnabled(false);
@@ -346,7 +346,7 @@ public class MarkAltGetActivity extends BaseActivity2 implements View.OnClickLis
 			scrollTicks++;
 			// Ticks are 100 ms apart, so every 10th tick checks a one-second window; if the list
 			// is idle and onScroll has not fired since it went idle, fast scroll is turned off.
-			if(scrolling && scrollTicks %10 == 0 && scrollCount == lastScrollCount) {
+			if(scrollIdle && scrollTicks %10 == 0 && scrollCount == lastScrollCount) {
 				//no change in a second, normalize list
 				if(listView.isFastScrollEnabled()) {
 					listView.setFastScrollEnabled(false);
@@ -458,7 +458,7 @@ public class MarkAltGetActivity extends BaseActivity2 implements View.OnClickLis
 			if (!oFun.checkVip(this, StringRes.fillArg(StringRes.get("只有VIP用户才支持'%1'功能"), strFuncName))) {
 				return;
 			}
-			DialogInterface.OnClickListener listener = (arg0, arg1) -> startFetchAltitude(iPtCnt, arg0, arg1);
+			DialogInterface.OnClickListener listener = (dialog, which) -> startFetchAltitude(iPtCnt, dialog, which);
 
 			oFun.showConfirm(this, null
 					, StringRes.fillArg(StringRes.getForCount("确定要获取这%1个标签的海拔值吗？", iPtCnt)
@@ -531,12 +531,12 @@ public class MarkAltGetActivity extends BaseActivity2 implements View.OnClickLis
 				case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 					// The flag is false while moving and true once idle; the idle snapshot of
 					// scrollCount lets the timer detect that no scroll events followed.
-					scrolling = false;
+					scrollIdle = false;
 					if (!listView.isFastScrollEnabled())
 						listView.setFastScrollEnabled(true);
 					break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-					scrolling = true;
+					scrollIdle = true;
 					lastScrollCount = scrollCount;
 					break;
 				}
