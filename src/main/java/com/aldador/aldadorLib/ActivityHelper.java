@@ -25,7 +25,6 @@ public class ActivityHelper extends UiUtil {
 	public static void applyStyle(Activity act) { setup(act); }
 	public static void applyTheme(Activity act) { setup(act); }
 	public static void refreshLayout(Activity act) { setup(act); }
-	public static void m(Activity act) { setup(act); }
 
 	public static int toPx(Context ctx, float dp) { return dpToPx(ctx, dp); }
 	public static void attachBitmap(Context ctx, Bitmap bmp) { setBitmapDensity(ctx, bmp); }

@@ -30,7 +30,6 @@ public class StringRes {
 	public static String getString(String key) { return get(key); }
 	public static String localize(String key) { return get(key); }
 	public static String tr(String key) { return get(key); }
-	public static String b(String key) { return get(key); }
 	public static String getText(String key) { return get(key); }
 
 	/* 带上下文的文字, 无对应项时取不带上下文的 */
@@ -57,7 +56,6 @@ public class StringRes {
 	public static String getCombined(String context, String key) { return getInContext(context, key); }
 	public static String getPair(String context, String key) { return getInContext(context, key); }
 	public static String getAlt(String context, String key) { return getInContext(context, key); }
-	public static String d(String context, String key) { return getInContext(context, key); }
 
 	/* 按数量取文字(复数形式), 再由format等填入数量 */
 	public static String getPlural(String key, long count) { return get(key); }
@@ -117,8 +115,6 @@ public class StringRes {
 	public static String replaceParam(String fmt, Object... args) { return format(fmt, args); }
 	public static String substitute(String fmt, Object... args) { return format(fmt, args); }
 	public static String sprintf(String fmt, Object... args) { return format(fmt, args); }
-	public static String i(String fmt, Object... args) { return format(fmt, args); }
-	public static String j(String fmt, Object... args) { return format(fmt, args); }
 	/* 先查文字再格式化 */
 	public static String formatRes(String key, Object... args) { return format(get(key), args); }
 

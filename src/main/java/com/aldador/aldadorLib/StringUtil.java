@@ -35,7 +35,6 @@ public class StringUtil extends StringRes {
 	public static byte[] toByteArray(String s) { return toBytes(s); }
 	public static byte[] encode(String s) { return toBytes(s); }
 	public static byte[] encodeString(String s) { return toBytes(s); }
-	public static byte[] i(String s) { return toBytes(s); }
 	public static byte[] encodeComment(String s) { return toBytes(s); }
 	public static byte[] toNativeText(String s) { return toBytes(s); }
 

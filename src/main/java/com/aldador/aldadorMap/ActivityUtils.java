@@ -28,14 +28,12 @@ public class ActivityUtils extends oFun {
 	public static void initWindowMode(Activity act, int mode) { initWindow(act, mode); }
 	public static void initWindowStyle(Activity act, int mode) { initWindow(act, mode); }
 	public static void setActivityMode(Activity act, int mode) { initWindow(act, mode); }
-	public static void m2(Activity act, int mode) { initWindow(act, mode); }
 
 	/* "全屏"按钮: bFull为当前是否全屏 */
 	public static void setFullScreenIcon(Activity act, ImageView icon, boolean bFull) { AppUtil.setFullScreenIcon(act, icon, bFull); }
 	public static void updateFullScreenIcon(Activity act, ImageView icon, boolean bFull) { setFullScreenIcon(act, icon, bFull); }
 	public static void updateFullscreenIcon(Activity act, ImageView icon, boolean bFull) { setFullScreenIcon(act, icon, bFull); }
 	public static void setFullWndIcon(Activity act, ImageView icon, boolean bFull) { setFullScreenIcon(act, icon, bFull); }
-	public static void P6(Activity act, ImageView icon, boolean bFull) { setFullScreenIcon(act, icon, bFull); }
 
 	/* 切换2D/3D模式(1: 3D转2D, 2: 2D, 3: 3D), 不能切换时返回false */
 	public static boolean checkMapFeature(Activity act, int mode) { return AppUtil.set3DMode(act, mode); }
@@ -45,17 +43,14 @@ public class ActivityUtils extends oFun {
 	// ---- edit boxes ----
 
 	public static void initMultiLineEdit(EditText edit) { initCommentEdit(edit); }
-	public static void j7(EditText edit) { initCommentEdit(edit); }
 	public static void insertAtEnd(Activity act, EditText edit) { showInsertEndMenu(act, edit); }
 	public static void insertTextAtEnd(Activity act, EditText edit) { showInsertEndMenu(act, edit); }
 	public static void showInsertMenu(Activity act, EditText edit) { showInsertEndMenu(act, edit); }
-	public static void k7(Activity act, EditText edit) { showInsertEndMenu(act, edit); }
 
 	// ---- rights ----
 
 	public static boolean canEditObj(Activity act, int idObj, int idGroup, boolean bCheckOnly, boolean bPrompt, int flag) { return checkObjEditable(act, idObj, idGroup, bCheckOnly, bPrompt, flag); }
 	public static boolean checkObjWritable(Activity act, int idObj, int idGroup, boolean bCheckOnly, boolean bPrompt, int flag) { return checkObjEditable(act, idObj, idGroup, bCheckOnly, bPrompt, flag); }
-	public static boolean A1(Activity act, int idObj, int idGroup, boolean bCheckOnly, boolean bPrompt, int flag) { return checkObjEditable(act, idObj, idGroup, bCheckOnly, bPrompt, flag); }
 	/* 每个对象(或文件夹)都可编辑时返回true, 否则提示并返回false */
 	public static boolean checkObjsEditable(Activity act, int[] idObjs) {
 		for (int idObj : idObjs) {
@@ -63,14 +58,11 @@ public class ActivityUtils extends oFun {
 		}
 		return true;
 	}
-	public static boolean y1(Activity act, int idGroup) { return checkGroupWritable(act, idGroup); }
 	public static boolean canDeleteObj(Activity act, int idObj) { return checkCanDelete(act, idObj); }
 	public static boolean checkCanDeleteObj(Activity act, int idObj) { return checkCanDelete(act, idObj); }
-	public static boolean D0(Activity act, int idObj) { return checkCanDelete(act, idObj); }
 	public static boolean canShareObj(Activity act, int idObj, boolean bPrompt) { return checkShareAllowed(act, idObj, bPrompt); }
 	public static boolean checkCanShare(Activity act, int idObj, boolean bPrompt) { return checkShareAllowed(act, idObj, bPrompt); }
 	public static boolean checkObjRight(Activity act, int idObj, boolean bPrompt) { return checkShareAllowed(act, idObj, bPrompt); }
-	public static boolean E0(Activity act, int idObj, boolean bPrompt) { return checkShareAllowed(act, idObj, bPrompt); }
 	/* 二维码分享同样要有分享权限 */
 	public static boolean isQrShareDisabled(Activity act, int idObj) { return !checkShareAllowed(act, idObj, true); }
 	/* 企业文件夹没有操作权限 */
@@ -86,8 +78,6 @@ public class ActivityUtils extends oFun {
 	public static int getSaveObjId(Activity act, int idObj, int idGroup) { return prepareSaveObj(act, idObj, idGroup); }
 	public static int prepareObjForSave(Activity act, int idObj, int idGroup) { return prepareSaveObj(act, idObj, idGroup); }
 	public static int prepareObjSave(Activity act, int idObj, int idGroup) { return prepareSaveObj(act, idObj, idGroup); }
-	public static int C0(Activity act, int idObj, int idGroup) { return prepareSaveObj(act, idObj, idGroup); }
-	public static void D1(Activity act, int errCode) { showErrorCode(act, errCode); }
 
 	// ---- objects on the map ----
 
@@ -95,10 +85,8 @@ public class ActivityUtils extends oFun {
 	public static void moveObjsOnMap(Activity act, int[] idObjs, boolean bComp) { moveObjs(act, idObjs, bComp); }
 	public static void startEntireMove(Activity act, int[] idObjs, boolean bComp) { moveObjs(act, idObjs, bComp); }
 	public static void startObjMove(Activity act, int[] idObjs, boolean bComp) { moveObjs(act, idObjs, bComp); }
-	public static void Q0(Activity act, int[] idObjs, boolean bComp) { moveObjs(act, idObjs, bComp); }
 
 	public static void shareToFriends(Activity act, int idObj, int request, boolean bQr, boolean bComp) { shareToFriend(act, idObj, request, bQr, bComp); }
-	public static void u7(Activity act, int idObj, int request, boolean bQr, boolean bComp) { shareToFriend(act, idObj, request, bQr, bComp); }
 	public static void notifyTmpObjSaved(Activity act, int idObj, int iType) { onTmpObjSaved(act, idObj, iType); }
 	public static Bitmap getObjIcon(VcObjItem item, LongSparseArray<Bitmap> cache) { return getObjIcon(item, cache, 0); }
 	/* 文件夹规定了颜色时用文件夹的颜色 */
@@ -130,7 +118,6 @@ public class ActivityUtils extends oFun {
 		return true;
 	}
 	public static boolean openObjDetail(Activity act, int iType, int idObj) { return openObjDetail(act, iType, idObj, 0); }
-	public static void W7(Activity act, int iType, int idObj) { openObjDetail(act, iType, idObj, 0); }
 	public static void openMapScriptEditor(Activity act, int iType, int idObj, int idGroup) { openObjDetail(act, iType, idObj, idGroup); }
 	/* 文件夹(类型30)在本应用中没有设置界面, objSetActivity没有它: 返回false, 调用者提示"未实现" */
 	public static boolean openGroupDetail(Activity act, int iType, int idGroup, boolean bComp, boolean bCurrent) {
@@ -230,9 +217,6 @@ public class ActivityUtils extends oFun {
 		return dlg;
 	}
 
-	public static void n8(Activity act, String msg) { showToast(act, msg); }
-	public static void q8(Activity act, String title, String msg) { showAlert(act, title, msg); }
-	public static void u8(Activity act, String title, String msg, DialogInterface.OnClickListener ok) { showConfirm(act, title, msg, ok); }
 	public static void showDeleteDialog(Activity act, String title, String msg, DialogInterface.OnClickListener ok) { showConfirm(act, title, msg, ok); }
 	public static void showNoticeDialog(Activity act, String title, String msg, DialogInterface.OnClickListener ok) { showMessage(act, title, msg, ok); }
 	public static void showConfirmDialogWithButtons(Activity act, String title, String msg, DialogInterface.OnClickListener l1, String b1, DialogInterface.OnClickListener l2, String b2) { showDialog3Btn(act, title, msg, l1, b1, l2, b2, null, null); }
@@ -240,14 +224,10 @@ public class ActivityUtils extends oFun {
 	public static void showAltScaleDialog(Activity act, String title, String msg, DialogInterface.OnClickListener l1, String b1, DialogInterface.OnClickListener l2, String b2, DialogInterface.OnClickListener l3, String b3) { showDialog3Btn(act, title, msg, l1, b1, l2, b2, l3, b3); }
 	public static void showSaveDone(Activity act, String title, DialogInterface.OnClickListener ok, boolean failed) { showSaveResult(act, title, ok, failed); }
 	public static void showSavedDialog(Activity act, String title, DialogInterface.OnClickListener ok, boolean failed) { showSaveResult(act, title, ok, failed); }
-	public static void z1(Activity act, String title, DialogInterface.OnClickListener ok, boolean failed) { showSaveResult(act, title, ok, failed); }
 
 	public static void showItemListDialog(Activity act, String[] items, String title, int gravity, int sel, DialogInterface.OnClickListener l, String cancel) { showSingleChoice(act, items, title, gravity, sel, l, cancel); }
-	public static void I8(Activity act, String[] items, String title, int sel, DialogInterface.OnClickListener l) { showSingleChoice(act, items, title, sel, l); }
 
 	public static void showLevelDialog(Activity act, ShowLevelCallback cb, int level, int levelMax) { showLevelRangePicker(act, cb::onSelected, level, levelMax); }
-	public static void h8(Activity act, ShowLevelCallback cb, int level, int levelMax) { showLevelDialog(act, cb, level, levelMax); }
 	public static String[] getOverlayLevelNames(int iType) { return getOverlayNames(iType); }
-	public static String[] i4(int iType) { return getOverlayNames(iType); }
-	public static void Q7(Activity act, int color, ValueCallback cb) { showColorPicker(act, color, (ColorPickCallback) cb::onComplete); }
+	public static void showColorPicker(Activity act, int color, ValueCallback cb) { showColorPicker(act, color, (ColorPickCallback) cb::onComplete); }
 }

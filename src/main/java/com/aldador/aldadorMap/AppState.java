@@ -74,7 +74,6 @@ public class AppState extends com.aldador.aldadorLib.AppState {
 	}
 	public static void showMessage(String msg, Context ctx) { showToast(msg, ctx); }
 	public static void showErrorText(String msg, Context ctx) { showToast(msg, ctx); }
-	public static void N(String msg, Context ctx) { showToast(msg, ctx); }
 	/* 秒数显示为 时:分:秒 */
 	public static String formatDuration(int sec) {
 		return String.format("%d:%02d:%02d", sec / 3600, sec / 60 % 60, sec % 60);

@@ -23,7 +23,6 @@ public class CommentHelper {
 	public static void updateHtmlIcon(ImageView icon, EditText comment) {
 		ViewUtil.setVisible(icon, JNIOMapSrv.IsCommentUseHtml(ViewUtil.getText(comment)));
 	}
-	public static void r0(ImageView icon, EditText comment) { updateHtmlIcon(icon, comment); }
 
 	/** The phone numbers in the comment; the phone button shows when there is one. */
 	public static String[] updatePhoneIcon(ImageView icon, EditText comment) {
@@ -33,14 +32,12 @@ public class CommentHelper {
 		ViewUtil.setVisible(icon, !phones.isEmpty());
 		return phones.isEmpty() ? null : phones.toArray(new String[0]);
 	}
-	public static String[] s0(ImageView icon, EditText comment) { return updatePhoneIcon(icon, comment); }
 
 	/** The folder path of an object in the tree; hide[0] gets whether it is hidden. */
 	public static String getObjPath(int objId, byte[] hide) {
 		return StringUtil.bytesToString(JNIOMapSrv.GetObjItemPathInTree(objId, hide, false, 0L));
 	}
 	public static String getObjHideState(int objId, byte[] hide) { return getObjPath(objId, hide); }
-	public static String o(int objId, byte[] hide) { return getObjPath(objId, hide); }
 
 	/** Shows the folder path of the group; true when the group's folder cannot be found. */
 	public static boolean showGroupName(TextView view, int groupId) {
@@ -48,7 +45,6 @@ public class CommentHelper {
 		ViewUtil.setText(view, path);
 		return path == null;
 	}
-	public static void o0(TextView view, int groupId) { showGroupName(view, groupId); }
 
 	/** Tells that the field is too long: len bytes where max is allowed. */
 	public static void showLengthError(Activity act, String field, int max, int len) {
@@ -56,7 +52,6 @@ public class CommentHelper {
 	}
 	public static void showLengthExceeded(Activity act, String field, int max, int len) { showLengthError(act, field, max, len); }
 	public static void showTooLong(Activity act, String field, int max, int len) { showLengthError(act, field, max, len); }
-	public static void A0(Activity act, String field, int max, int len) { showLengthError(act, field, max, len); }
 
 	/** Whether the group is the desktop (top) folder: it has no path. */
 	public static void checkDesktopGroup(Object groupId, boolean[] isDesktop) {

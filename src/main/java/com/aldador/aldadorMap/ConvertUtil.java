@@ -28,13 +28,6 @@ public class ConvertUtil extends DataUtil {
 	public static <T> T castTo(Object obj, Class<T> cls) {
 		return cls.cast(obj);
 	}
-	/** An engine colour to an Android one (toAndroid) or back. */
-	public static int e(int c, boolean toAndroid) {
-		return StringUtil.convertColor(c, toAndroid);
-	}
-	public static byte[] i(String s) {
-		return StringUtil.toBytes(s);
-	}
 	public static int[] toIntArray(ArrayList<Integer> list) {
 		int[] r = new int[list.size()];
 		for (int i = 0; i < r.length; i++) r[i] = list.get(i);
@@ -55,9 +48,6 @@ public class ConvertUtil extends DataUtil {
 		return cloneObj(e);
 	}
 	public static String fromUtf8Bytes(byte[] bytes) {
-		return StringUtil.fromBytes(bytes);
-	}
-	public static String j(byte[] bytes) {
 		return StringUtil.fromBytes(bytes);
 	}
 	/** Moves the item at from to position to. */

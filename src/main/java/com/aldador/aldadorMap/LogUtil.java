@@ -42,9 +42,6 @@ public class LogUtil {
 	public static void log(Object owner, String fmt, Object... args) {
 		debug(owner, fmt, args);
 	}
-	public static void logDebug(Object owner, String fmt, Object... args) {
-		debug(owner, fmt, args);
-	}
 	public static void logFormat(Object owner, String fmt, Object... args) {
 		debug(owner, fmt, args);
 	}

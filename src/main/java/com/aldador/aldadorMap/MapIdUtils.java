@@ -28,7 +28,4 @@ public class MapIdUtils {
 	public static String getObjTypeName(int type) {
 		return TimeUtil.getObjTypeName(type);
 	}
-	public static String objTypeName(int type) {
-		return getObjTypeName(type);
-	}
 }

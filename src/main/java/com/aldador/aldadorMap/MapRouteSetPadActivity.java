@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.aldador.aldadorLib.StringRes;
+import com.aldador.aldadorLib.StringUtil;
 import com.aldador.aldadorLib.ShowLevelCallback;
 import com.aldador.aldadorLib.ValueCallback;
 
@@ -86,7 +87,7 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 
 	VcMapDirections directions = null;
 	String[] phones = null;
-	final String[] overlayNames = ActivityUtils.i4(11);
+	final String[] overlayNames = ActivityUtils.getOverlayNames(11);
 
 	int lineColor;
 	int overlayIndex = 0;
@@ -97,23 +98,23 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 	 */
 	private void onOpenShapeSettingsConfirmed(final int iShapeResId, DialogInterface dialog, int i) {
 		dialog.dismiss();
-		ActivityUtils.W7(this, 13, iShapeResId);
+		ActivityUtils.openObjDetail(this, 13, iShapeResId);
 		finish();
 	}
 
 	/**
 	 * With returnSaveId set, the saved id and group are returned instead of just closing. Only
-	 * okButton goes through ActivityNav.e; the other save buttons simply finish.
+	 * okButton goes through ActivityNav.backToMap; the other save buttons simply finish.
 	 */
 	private void onSaveConfirmed(View v, DialogInterface dialog, int which) {
 		if (returnSaveId) {
-			ActivityNav.j(MapRouteSetPadActivity.this, objectId, groupId);
+			ActivityNav.finishWithObjId(MapRouteSetPadActivity.this, objectId, groupId);
 			return;
 		}
 
 		if( v == okButton )
 		{
-			ActivityNav.e(MapRouteSetPadActivity.this, null);
+			ActivityNav.backToMap(MapRouteSetPadActivity.this, null);
 		}
 		else
 		{
@@ -126,7 +127,7 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 	 * the object. The map view is refreshed only if one exists.
 	 */
 	private void onDeleteConfirmed(DialogInterface dialog, int which) {
-		if (ActivityUtils.D0(this, objectId) == false)
+		if (ActivityUtils.checkCanDelete(this, objectId) == false)
 			return;
 
 		JNIOMapSrv.DelObjItemInTree(objectId, 11);
@@ -136,14 +137,14 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 			mv.redraw();
 
 		if (returnDelId) {
-			ActivityNav.j(MapRouteSetPadActivity.this, objectId, groupId);
+			ActivityNav.finishWithObjId(MapRouteSetPadActivity.this, objectId, groupId);
 			return;
 		}
-		ActivityNav.e(MapRouteSetPadActivity.this, null);
+		ActivityNav.backToMap(MapRouteSetPadActivity.this, null);
 	}
 
 	private void onConvertConfirmed(final int shapeId, DialogInterface dialog, int which) {
-		ActivityUtils.W7(this, 8, shapeId);
+		ActivityUtils.openObjDetail(this, 8, shapeId);
 	}
 
 	/**
@@ -154,12 +155,12 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 		directions.iShowLevel = JNIODef.OBJ_MAP_LEVEL_IDX_TO_LV(levelIdx);
 		directions.iShowLevelMax = maxLevel;
 
-		ActivityNav.A(showLevelButton, JNIOCommon.GetMapObjShowLevelTxt(directions.iShowLevel, directions.iShowLevelMax));
+		ActivityNav.setText(showLevelButton, JNIOCommon.GetMapObjShowLevelTxt(directions.iShowLevel, directions.iShowLevelMax));
 	}
 
 	private void onOverlayPicked(DialogInterface dialog, int which) {
 		overlayIndex = which;
-		ActivityNav.A(overlayButton, overlayNames[which]);
+		ActivityNav.setText(overlayButton, overlayNames[which]);
 		dialog.dismiss();
 	}
 
@@ -170,7 +171,7 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 	}
 
 	private void refreshFullScreenIcon() {
-		ActivityUtils.P6(this, fullScreenButton, AppSettings.routeSetFullScreen);
+		ActivityUtils.setFullScreenIcon(this, fullScreenButton, AppSettings.routeSetFullScreen);
 	}
 
 	private void onNavigationBack(View view) {
@@ -184,7 +185,7 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 		Bundle bundle = this.getIntent().getExtras();
 		if( null == bundle )
 		{
-			LogUtil.logDebug(this, "InitBundleData bundle == null");
+			LogUtil.debug(this, "InitBundleData bundle == null");
 			return false;
 		}
 		this.objectId = bundle.getInt("idObj");
@@ -193,7 +194,7 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 		this.showHtml = bundle.getBoolean("bShowHtml");
 		if( 0 == this.objectId )
 		{
-			LogUtil.logDebug(this, "InitBundleData idObj == 0");
+			LogUtil.debug(this, "InitBundleData idObj == 0");
 			return false;
 		}
 		return true;
@@ -201,29 +202,29 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 	//初始化控件文字
 	void initTexts()
 	{
-		ActivityNav.A(titleRightText, StringRes.b("保存"));
-		ActivityNav.A(okButton, StringRes.b("保存"));
-		ActivityNav.A(nameLabel, StringRes.b("名称"));
-		ActivityNav.A(commentLabel, StringRes.b("备注"));
-		ActivityNav.A(groupLabel, StringRes.d("奥维对象", "文件夹"));
-		ActivityNav.A(lineColorLabel, StringRes.b("线条颜色"));
-		ActivityNav.A(lineWidthLabel, StringRes.b("线条宽度"));
-		ActivityNav.A(pixelLabel, StringRes.b("像素"));
-		ActivityNav.A(opacityLabel, StringRes.b("不透明度"));
-		ActivityNav.A(overlayLabel, StringRes.b("叠放层次"));
-		ActivityNav.A(showLevelLabel, StringRes.b("显示级别"));
-		ActivityNav.A(detailRouteLabel, StringRes.b("查看详细信息"));
-		ActivityNav.A(routePreviewLabel, StringRes.b("路线预览"));
-		ActivityNav.A(deleteLabel, StringRes.b("删除"));
-		ActivityNav.A(saveLabel, StringRes.b("添加到收藏夹"));
-		ActivityNav.A(shareFndLabel, StringRes.b("分享"));
-		ActivityNav.A(makeAreaLabel, StringRes.b("生成下载区域"));
-		ActivityNav.A(convertTrackLabel, StringRes.b("转换成轨迹"));
-		ActivityNav.A(navigateLabel, StringRes.b("使用此路线导航"));
-		ActivityNav.A(entireMoveLabel, StringRes.b("在地图上移动对象"));
+		ActivityNav.setText(titleRightText, StringRes.get("保存"));
+		ActivityNav.setText(okButton, StringRes.get("保存"));
+		ActivityNav.setText(nameLabel, StringRes.get("名称"));
+		ActivityNav.setText(commentLabel, StringRes.get("备注"));
+		ActivityNav.setText(groupLabel, StringRes.getInContext("奥维对象", "文件夹"));
+		ActivityNav.setText(lineColorLabel, StringRes.get("线条颜色"));
+		ActivityNav.setText(lineWidthLabel, StringRes.get("线条宽度"));
+		ActivityNav.setText(pixelLabel, StringRes.get("像素"));
+		ActivityNav.setText(opacityLabel, StringRes.get("不透明度"));
+		ActivityNav.setText(overlayLabel, StringRes.get("叠放层次"));
+		ActivityNav.setText(showLevelLabel, StringRes.get("显示级别"));
+		ActivityNav.setText(detailRouteLabel, StringRes.get("查看详细信息"));
+		ActivityNav.setText(routePreviewLabel, StringRes.get("路线预览"));
+		ActivityNav.setText(deleteLabel, StringRes.get("删除"));
+		ActivityNav.setText(saveLabel, StringRes.get("添加到收藏夹"));
+		ActivityNav.setText(shareFndLabel, StringRes.get("分享"));
+		ActivityNav.setText(makeAreaLabel, StringRes.get("生成下载区域"));
+		ActivityNav.setText(convertTrackLabel, StringRes.get("转换成轨迹"));
+		ActivityNav.setText(navigateLabel, StringRes.get("使用此路线导航"));
+		ActivityNav.setText(entireMoveLabel, StringRes.get("在地图上移动对象"));
 		
-		nameEdit.setHint(StringRes.b("请输入"));
-		commentEdit.setHint(StringRes.b("请输入"));		
+		nameEdit.setHint(StringRes.get("请输入"));
+		commentEdit.setHint(StringRes.get("请输入"));		
 	}
 	
 	/**
@@ -233,33 +234,33 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 	 */
 	public boolean checkAndSave(boolean bCheckOnly)
 	{
-		String strName = ActivityNav.b(nameEdit);
-		String strComment = ActivityNav.b(commentEdit);
-		byte[] name = ConvertUtil.i(strName);
-		byte[] comment = ConvertUtil.i(strComment);
+		String strName = ActivityNav.getText(nameEdit);
+		String strComment = ActivityNav.getText(commentEdit);
+		byte[] name = ConvertUtil.toUtf8Bytes(strName);
+		byte[] comment = ConvertUtil.toUtf8Bytes(strComment);
 		if( null == name || null == comment )
 		{
-			ActivityUtils.n8(this, StringRes.b("未知错误"));
+			ActivityUtils.showToast(this, StringRes.get("未知错误"));
 			return false;
 		}
 		// The limit applies to the converted byte length, not the character count, and it is
 		// exclusive. A name whose length equals MAX_NAME_LEN is rejected.
 		if( name.length >= JNIODef.MAX_NAME_LEN() )
 		{
-			CommentHelper.A0(this, StringRes.b("名称"), JNIODef.MAX_NAME_LEN(), name.length);
+			CommentHelper.showLengthError(this, StringRes.get("名称"), JNIODef.MAX_NAME_LEN(), name.length);
 			return false;
 		}
 		
 		if( comment.length >= JNIODef.MAX_COMMENT_LEN() )
 		{
-			CommentHelper.A0(this, StringRes.b("备注"), JNIODef.MAX_COMMENT_LEN(), comment.length);
+			CommentHelper.showLengthError(this, StringRes.get("备注"), JNIODef.MAX_COMMENT_LEN(), comment.length);
 			return false;
 		}
 		
 		if( !JNIOMapSrvFunc.CheckObjShowLevel( directions.iShowLevel, directions.iShowLevelMax ) )
 		{
-			ActivityUtils.q8(this, null,
-					StringRes.b("最大显示级别不能小于最小显示级别"));
+			ActivityUtils.showAlert(this, null,
+					StringRes.get("最大显示级别不能小于最小显示级别"));
 			return false;
 		}
 		// 叠放层次
@@ -270,32 +271,32 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 			iOverlayIdx = overlayIndex + 1;
 		}
 		
-		// lineColor holds the value that setLineColor passed through ConvertUtil.e(..., true). It
-		// goes through ConvertUtil.e(..., false) before it is stored.
-		int color_t = ConvertUtil.e(lineColor, false);
+		// lineColor holds the value that setLineColor passed through StringUtil.convertColor(..., true). It
+		// goes through StringUtil.convertColor(..., false) before it is stored.
+		int color_t = StringUtil.convertColor(lineColor, false);
 
 		int iLineWidth;
 		int iLineAlpha;
 		try
 		{
-			iLineWidth = JNIOCommon.atoi(ActivityNav.b(lineWidthEdit));
-			iLineAlpha = JNIOCommon.atoi(ActivityNav.b(opacityEdit));
+			iLineWidth = JNIOCommon.atoi(ActivityNav.getText(lineWidthEdit));
+			iLineAlpha = JNIOCommon.atoi(ActivityNav.getText(opacityEdit));
 		}
 		catch (Exception e) {
 			LogUtil.d(this, e.toString());
-			AppState.N(StringRes.b("请输入一个整数"), this);
+			AppState.showToast(StringRes.get("请输入一个整数"), this);
 			return false;
 		}
 		// Width must be 1 to 30 and opacity 1 to 100, both inclusive. Text that atoi cannot parse
 		// is reported in the catch above.
 		if( iLineWidth < 1 || iLineWidth > 30 )
 		{
-			AppState.N(StringRes.i(StringRes.b("线条宽度为%1-%2像素"), 1, 30), this);
+			AppState.showToast(StringRes.format(StringRes.get("线条宽度为%1-%2像素"), 1, 30), this);
 			return false;
 		}
 		if( iLineAlpha < 1 || iLineAlpha > 100 )
 		{
-			AppState.N(StringRes.i(StringRes.b("线条不透明度为%1-%2"), 1, 100), this);
+			AppState.showToast(StringRes.format(StringRes.get("线条不透明度为%1-%2"), 1, 100), this);
 			return false;
 		}
 		
@@ -322,14 +323,14 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 			if (0 == idSave)
 				return true;
 
-			ActivityUtils.D1(this, idSave);
+			ActivityUtils.showErrorCode(this, idSave);
 			return false;
 		}
 
 		int idSave;
 		// C0 runs even when bCheckOnly is true, so a check-only call can still replace objectId. A
 		// return of 0 aborts the save.
-		if ((idSave = ActivityUtils.C0(this, objectId, groupId))!= 0)
+		if ((idSave = ActivityUtils.prepareSaveObj(this, objectId, groupId))!= 0)
 		{
 			objectId = idSave;
 		}
@@ -339,12 +340,12 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 		}
 
 		int idGroup = JNIOMapSrv.CheckGetRealSaveGroup(groupId, objectId, bCheckOnly);
-		if (false == ActivityUtils.A1(MapRouteSetPadActivity.this, objectId, idGroup,
+		if (false == ActivityUtils.checkObjEditable(MapRouteSetPadActivity.this, objectId, idGroup,
 				bCheckOnly, true, 0)) {
 			return false;
 		}
 
-		if (false == ActivityUtils.y1(MapRouteSetPadActivity.this, idGroup)) {
+		if (false == ActivityUtils.checkGroupWritable(MapRouteSetPadActivity.this, idGroup)) {
 			return false;
 		}
 
@@ -389,22 +390,22 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 	
 	boolean loadObject()
 	{
-		String strTitle = StringRes.b("路线设置");
-		String strOK = StringRes.b("保存");
+		String strTitle = StringRes.get("路线设置");
+		String strOK = StringRes.get("保存");
 
 		// 判断是临时对象
 		if (JNIODef.IS_TMP_OBJID(objectId)) {
 			// 服务端文件夹
 			if (JNIOMapSrv.IsObjItemFromCompFavoriteTree(objectId, true))
-				strTitle += StringRes.j("[%s]", StringRes.b("企业云收藏夹"));
+				strTitle += StringRes.format("[%s]", StringRes.get("企业云收藏夹"));
 			else {
-				strTitle += StringRes.j("[%s]", StringRes.b("临时"));
-				strOK = StringRes.b("添加到收藏夹");
+				strTitle += StringRes.format("[%s]", StringRes.get("临时"));
+				strOK = StringRes.get("添加到收藏夹");
 			}
 		}
 		
-		ActivityNav.A(titleText, strTitle);
-		ActivityNav.A(okButton, strOK);
+		ActivityNav.setText(titleText, strTitle);
+		ActivityNav.setText(okButton, strOK);
 			
 		VcObjItem oiObj = new VcObjItem();
 		// GetObjItemFromTree1 is called with true and UnLockObj(true) follows on both the null and
@@ -433,7 +434,7 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 	{		
 		if (!notify)
 		{
-			color = ConvertUtil.e(color, true);
+			color = StringUtil.convertColor(color, true);
 		}
 
 		if (btn == lineColorButton) {
@@ -449,21 +450,21 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 		// Results come back under request code 105 and are applied to the comment field there.
 		String str = JNIOMapSrvFunc.GetOmapWebInitJson(objectId, true);
 		Bundle bundle = new Bundle();
-		bundle.putString(WebActivity.v0, strHtml);
-		bundle.putString(WebActivity.w0, str);
+		bundle.putString(WebActivity.EXTRA_HTML, strHtml);
+		bundle.putString(WebActivity.EXTRA_JSON_CFG, str);
 
-		ActivityNav.I(MapRouteSetPadActivity.this, WebActivity.class, 105, bundle);
+		ActivityNav.startActivityForResult(MapRouteSetPadActivity.this, WebActivity.class, 105, bundle);
 	}
 	
 	//跳转到其他activity后返回的数据	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// A value of 0 or more from ActivityNav.d means the result was already handled here.
-		if (ActivityNav.d(MapRouteSetPadActivity.this, requestCode, resultCode, data) >= 0)
+		// A value of 0 or more from ActivityNav.handleActivityResult means the result was already handled here.
+		if (ActivityNav.handleActivityResult(MapRouteSetPadActivity.this, requestCode, resultCode, data) >= 0)
 			return;
 
-		Bundle bundle = ActivityNav.l(resultCode, data);
+		Bundle bundle = ActivityNav.getResultBundle(resultCode, data);
 		if (null == bundle)
 			return;
 		
@@ -476,11 +477,11 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 			// A shape id of 0 means the download shape was not created.
 			if( 0 != iShapeResId )
 			{
-				ActivityUtils.u8(
+				ActivityUtils.showConfirm(
 						MapRouteSetPadActivity.this, null,
-						StringRes.b("操作成功") +
-								StringRes.j("\n%s",
-								StringRes.b("是否关闭本窗口并跳转到图形设置窗口？"))
+						StringRes.get("操作成功") +
+								StringRes.format("\n%s",
+								StringRes.get("是否关闭本窗口并跳转到图形设置窗口？"))
 												,
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
@@ -490,7 +491,7 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 			}
 			else
 			{
-				ActivityUtils.n8(this, StringRes.b("操作失败"));
+				ActivityUtils.showToast(this, StringRes.get("操作失败"));
 			}
 		}
 		else if( requestCode == 101 )
@@ -502,7 +503,7 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 				return;
 			}
 			groupId = idSel;
-			CommentHelper.o0(groupEdit, idSel);
+			CommentHelper.showGroupName(groupEdit, idSel);
 		}
 		else if( requestCode == 104 )
 		{
@@ -512,23 +513,23 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 				return;
 			}
 			// Applies the chosen template name to the text currently in the comment field.
-			String strHtml = JNIOMapSrvFunc.ChangeCommentTemplateName(ActivityNav.b(commentEdit), strTempName);
+			String strHtml = JNIOMapSrvFunc.ChangeCommentTemplateName(ActivityNav.getText(commentEdit), strTempName);
 			openCommentWeb(strHtml);			
 		}
 		else if( requestCode == 105 )
 		{
-			String sHtml = bundle.getString(WebActivity.v0);
+			String sHtml = bundle.getString(WebActivity.EXTRA_HTML);
 			if (null != sHtml) {
-				ActivityNav.A(commentEdit, sHtml);
+				ActivityNav.setText(commentEdit, sHtml);
 			}
 			// The comment text may have changed, so the HTML and phone buttons and the phone list
 			// are recomputed.
-			CommentHelper.r0(commentHtmlButton, commentEdit);
-			phones = CommentHelper.s0(commentPhoneButton, commentEdit);
+			CommentHelper.updateHtmlIcon(commentHtmlButton, commentEdit);
+			phones = CommentHelper.updatePhoneIcon(commentPhoneButton, commentEdit);
 		} else if (requestCode == 108) {
-			Bundle map3dBundle = ActivityNav.l(resultCode, data);
+			Bundle map3dBundle = ActivityNav.getResultBundle(resultCode, data);
 			if (map3dBundle != null) {
-				directions.mov3d = (VcMapObj3DView) map3dBundle.getSerializable(Set3dViewActivity.KEY_MOV3D);
+				directions.mov3d = (VcMapObj3DView) map3dBundle.getSerializable(Set3dViewActivity.mov3dKey);
 			}
 		}
 	}
@@ -540,7 +541,7 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 		// run.
 		if( v == shareFndButton  || v == makeAreaButton )
 		{
-			if(	false == ActivityUtils.E0(this, objectId, true) )
+			if(	false == ActivityUtils.checkShareAllowed(this, objectId, true) )
 			{
 				return;
 			}
@@ -558,7 +559,7 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 			JNIOMapSrv.DbSaveCfg(true, true);
 			JNIOMapSrv.DbMapCommit();
 
-			ActivityUtils.z1(MapRouteSetPadActivity.this, null,
+			ActivityUtils.showSaveResult(MapRouteSetPadActivity.this, null,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							onSaveConfirmed(v, dialog, which);
@@ -567,21 +568,21 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 			
 		}else if (v == fullScreenButton) {
 			AppSettings.setRouteSetFullScreen(!AppSettings.routeSetFullScreen);
-			ActivityUtils.P6(this, fullScreenButton,
+			ActivityUtils.setFullScreenIcon(this, fullScreenButton,
 					AppSettings.routeSetFullScreen);
 		} else if (v == deleteButton) {
 			String reason = getDeleteBlockReason();
 			if (reason != null) {
-				ActivityUtils.n8(this, reason);
+				ActivityUtils.showToast(this, reason);
 				return;
 			}
-			if (ActivityUtils.A1(MapRouteSetPadActivity.this, objectId, 0, false, true, 0) == false)
+			if (ActivityUtils.checkObjEditable(MapRouteSetPadActivity.this, objectId, 0, false, true, 0) == false)
 				return;
 
-			ActivityUtils.u8(this,
+			ActivityUtils.showConfirm(this,
 							null,
-							StringRes.i(StringRes.b("确定要删除%1吗？"),
-									MapIdUtils.objTypeName(11)),
+							StringRes.format(StringRes.get("确定要删除%1吗？"),
+									MapIdUtils.getObjTypeName(11)),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									onDeleteConfirmed(dialog, which);
@@ -598,7 +599,7 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 					return;
 				}
 			}
-			ActivityUtils.u7(this, objectId,
+			ActivityUtils.shareToFriend(this, objectId,
 					99, false,
 					JNIOMapSrv.IsObjItemFromCompFavoriteTree(objectId, true) ? true : false);
 		}
@@ -609,9 +610,9 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 			final int iShapeResId = JNIOMapSrv.ConvertObjMapObjType( objectId, 11, 8 );
 			if( 0 != iShapeResId )
 			{
-				ActivityUtils.u8(
+				ActivityUtils.showConfirm(
 						MapRouteSetPadActivity.this, null,
-						StringRes.j("%s, %s", StringRes.b("操作成功"), StringRes.b("是否跳转到轨迹设置窗口？")),
+						StringRes.format("%s, %s", StringRes.get("操作成功"), StringRes.get("是否跳转到轨迹设置窗口？")),
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 										onConvertConfirmed(iShapeResId, dialog, which);
@@ -621,10 +622,10 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 			}
 			else
 			{
-				ActivityUtils.n8(this, StringRes.b("操作失败"));
+				ActivityUtils.showToast(this, StringRes.get("操作失败"));
 			}
 		} else if (v == navigateButton) {
-			ActivityNav.e(MapRouteSetPadActivity.this, null);
+			ActivityNav.backToMap(MapRouteSetPadActivity.this, null);
 			
 			aldadorMapActivity omc = AppContext.mapActivity;
 			if( null != omc )
@@ -636,11 +637,11 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 		{
 			Bundle bundle = new Bundle();
 			bundle.putInt("idObj", objectId);
-			ActivityNav.H(MapRouteSetPadActivity.this, MapRouteDetailActivity.class, bundle);
+			ActivityNav.startActivity(MapRouteSetPadActivity.this, MapRouteDetailActivity.class, bundle);
 		}
 		else if( v == routePreviewButton )//路线预览
 		{
-			ActivityNav.e(MapRouteSetPadActivity.this, null);
+			ActivityNav.backToMap(MapRouteSetPadActivity.this, null);
 			// 262144 equals 0x40000, the same flag that getDeleteBlockReason and
 			// updateObjectReference test on MyStaMem.nMainTitlebarType.
 			AppContext.mapActivity.setMainTitlebar(262144);
@@ -649,17 +650,17 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 		else if( v == makeAreaButton )//生成下载区域
 		{
 			Bundle bundle = new Bundle();
-			ActivityNav.I(MapRouteSetPadActivity.this, MapAreaScopeSetActivity.class, 102,  bundle);
+			ActivityNav.startActivityForResult(MapRouteSetPadActivity.this, MapAreaScopeSetActivity.class, 102,  bundle);
 		}
 		else if( v == commentTempButton )
 		{
 			Bundle map3dBundle = new Bundle();
 			map3dBundle.putInt("iSelectTemp", 1);
-			ActivityNav.I(MapRouteSetPadActivity.this, CommentTempMgrActivity.class, 104, map3dBundle);
+			ActivityNav.startActivityForResult(MapRouteSetPadActivity.this, CommentTempMgrActivity.class, 104, map3dBundle);
 		}
 		else if( v == commentHtmlButton )
 		{
-			openCommentWeb(ActivityNav.b(commentEdit));
+			openCommentWeb(ActivityNav.getText(commentEdit));
 		}
 		else if( v == commentPhoneButton )
 		{
@@ -673,11 +674,11 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 			Bundle bundle = new Bundle();
 			bundle.putInt("idGroupSel", groupId);
 			bundle.putInt("iCompFav", 2);
-			ActivityNav.I(MapRouteSetPadActivity.this, MapGroupSelActivity.class, 101, bundle);
+			ActivityNav.startActivityForResult(MapRouteSetPadActivity.this, MapGroupSelActivity.class, 101, bundle);
 		}
 		else if( v == showLevelButton )
 		{
-			ActivityUtils.h8(MapRouteSetPadActivity.this,
+			ActivityUtils.showLevelDialog(MapRouteSetPadActivity.this,
 					new ShowLevelCallback() {
 						@Override
 						public void onSelected(Integer selectIndex, Integer maxLevel) {
@@ -689,34 +690,34 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 		{
 			Bundle map3dBundle = new Bundle();
 			map3dBundle.putInt("idObj", objectId);
-			map3dBundle.putSerializable(Set3dViewActivity.KEY_MOV3D, directions.mov3d);
-			map3dBundle.putString(Set3dViewActivity.KEY_OBJ_TYPE, "route");
-			ActivityNav.I(MapRouteSetPadActivity.this, Set3dViewPadActivity.class, 108, map3dBundle);
+			map3dBundle.putSerializable(Set3dViewActivity.mov3dKey, directions.mov3d);
+			map3dBundle.putString(Set3dViewActivity.typeKey, "route");
+			ActivityNav.startActivityForResult(MapRouteSetPadActivity.this, Set3dViewPadActivity.class, 108, map3dBundle);
 		}else if (v == overlayButton) {
 			DialogInterface.OnClickListener ly = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					onOverlayPicked(dialog, which);
 				}
 			};
-			ActivityUtils.I8(this, overlayNames, StringRes.b("叠放层次"), overlayIndex, ly);
+			ActivityUtils.showSingleChoice(this, overlayNames, StringRes.get("叠放层次"), overlayIndex, ly);
 		} else if (v == entireMoveButton) {
 			if (JNIOMapSrv.IsObjItemFromCompFavoriteTree(objectId, true)) {
-				ActivityUtils.q8(this, null,
-						StringRes.b("企业云收藏夹对象无法执行此操作"));
+				ActivityUtils.showAlert(this, null,
+						StringRes.get("企业云收藏夹对象无法执行此操作"));
 				return;
 			}
 			int[] objectIds = new int[1];
 			objectIds[0] = objectId;
-			ActivityUtils.Q0(MapRouteSetPadActivity.this, objectIds, JNIOMapSrv.IsObjItemFromCompFavoriteTree(objectId, true));
+			ActivityUtils.moveObjs(MapRouteSetPadActivity.this, objectIds, JNIOMapSrv.IsObjItemFromCompFavoriteTree(objectId, true));
 		} else if (v == moreButton) {
 			// The expanded state is kept in AppContext.mapActivity.panelFlags[2], so a later instance restores it in
 			// onCreate.
 			if (moreLayout.getVisibility() == View.GONE) {
 				AppContext.mapActivity.panelFlags[2] = 1;
-				ActivityNav.G(moreLayout, View.VISIBLE);
+				ActivityNav.setVisibility(moreLayout, View.VISIBLE);
 			}else {
 				AppContext.mapActivity.panelFlags[2] = 0;
-				ActivityNav.G(moreLayout, View.GONE);
+				ActivityNav.setVisibility(moreLayout, View.GONE);
 			}
 		}
 		else if (v == lineColorButton)
@@ -728,11 +729,11 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 				}
 			};
 
-		    ActivityUtils.Q7(MapRouteSetPadActivity.this, directions.dwLineClr, callback);
+		    ActivityUtils.showColorPicker(MapRouteSetPadActivity.this, directions.dwLineClr, callback);
 		}
 		else if(v == insertEndButton)
 		{
-			ActivityUtils.k7(this,nameEdit);
+			ActivityUtils.showInsertEndMenu(this,nameEdit);
 		}
 	}
 
@@ -760,7 +761,7 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 			finish();
 			return;
 		}
-		ActivityUtils.m2(MapRouteSetPadActivity.this, 2);
+		ActivityUtils.initWindow(MapRouteSetPadActivity.this, 2);
 		
 		setContentView(R.layout.map_route_set);
 
@@ -825,8 +826,8 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 			finish();
 			return;
 		}
-		ActivityUtils.P6(this, fullScreenButton, AppSettings.routeSetFullScreen);
-		ActivityNav.G(okButton, View.VISIBLE);
+		ActivityUtils.setFullScreenIcon(this, fullScreenButton, AppSettings.routeSetFullScreen);
+		ActivityNav.setVisibility(okButton, View.VISIBLE);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -856,35 +857,35 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 		overlayButton.setOnClickListener(this);
 		moreButton.setOnClickListener(this);
 
-		String strName = ConvertUtil.j(directions.strName);
+		String strName = ConvertUtil.fromUtf8Bytes(directions.strName);
 		// The name and comment are cleared from directions once copied into the edits. From here
 		// on the edit fields are the only source of these texts.
 		directions.strName = null;
-		ActivityNav.A(nameEdit, strName);
-		String strComment = ConvertUtil.j(directions.pstrComment);
-		ActivityNav.A(commentEdit, strComment);
-		ActivityUtils.j7(commentEdit);
+		ActivityNav.setText(nameEdit, strName);
+		String strComment = ConvertUtil.fromUtf8Bytes(directions.pstrComment);
+		ActivityNav.setText(commentEdit, strComment);
+		ActivityUtils.initCommentEdit(commentEdit);
 		commentEdit.setOnFocusChangeListener(this);
 		directions.pstrComment = null;
-		phones = CommentHelper.s0(commentPhoneButton, commentEdit);
-		CommentHelper.o0(groupEdit, groupId);
+		phones = CommentHelper.updatePhoneIcon(commentPhoneButton, commentEdit);
+		CommentHelper.showGroupName(groupEdit, groupId);
 
 
 		setLineColor(directions.dwLineClr, false, lineColorButton);
 
-		ActivityNav.A(lineWidthEdit, StringRes.j("%s", directions.iLineWidth));
+		ActivityNav.setText(lineWidthEdit, StringRes.format("%s", directions.iLineWidth));
 
-		ActivityNav.A(opacityEdit, StringRes.j("%s", directions.iLineAlpha));
+		ActivityNav.setText(opacityEdit, StringRes.format("%s", directions.iLineAlpha));
 
-		ActivityNav.A(showLevelButton, JNIOCommon.GetMapObjShowLevelTxt( directions.iShowLevel, directions.iShowLevelMax));
+		ActivityNav.setText(showLevelButton, JNIOCommon.GetMapObjShowLevelTxt( directions.iShowLevel, directions.iShowLevelMax));
 		// The stored overlay value is 1-based and overlayNames is 0-based. For example, a stored 3
 		// selects overlayNames[2], and checkAndSave adds 1 back to save 3.
 		overlayIndex = JNIODef.CK_GET_OVERLAY_VALUE(directions.iOverlayIdx, 11) - 1;
-		ActivityNav.A(overlayButton, overlayNames[overlayIndex]);
+		ActivityNav.setText(overlayButton, overlayNames[overlayIndex]);
 
-		com.aldador.aldadorLib.ActivityHelper.m(this);
+		com.aldador.aldadorLib.ActivityHelper.setup(this);
 
-		CommentHelper.r0(commentHtmlButton, commentEdit);
+		CommentHelper.updateHtmlIcon(commentHtmlButton, commentEdit);
 
 		// Opens the HTML comment editor right away by reusing the click handler.
 		if( showHtml )
@@ -892,21 +893,21 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 			onClick(commentHtmlButton);
 		}
 
-		if (!"".equals(StringRes.j("%d", objectId)))
+		if (!"".equals(StringRes.format("%d", objectId)))
 		{
 			byte[] pbHide = new byte[1];
-			String sInvisibleName = CommentHelper.o(objectId, pbHide);
+			String sInvisibleName = CommentHelper.getObjPath(objectId, pbHide);
 			// The hidden flag takes priority, and the folder name is shown only when that flag is
 			// 0.
 			if( 0 != pbHide[0] )
 			{
 				fileStrLabel.setVisibility(View.VISIBLE);
-				ActivityNav.A(fileStrLabel, StringRes.b("此对象处于隐藏状态"));
+				ActivityNav.setText(fileStrLabel, StringRes.get("此对象处于隐藏状态"));
 			}
 			else if( null != sInvisibleName )
 			{
 				fileStrLabel.setVisibility(View.VISIBLE);
-				ActivityNav.A(fileStrLabel, StringRes.j("%s[%s]", StringRes.b("此对象处于隐藏状态"), sInvisibleName));
+				ActivityNav.setText(fileStrLabel, StringRes.format("%s[%s]", StringRes.get("此对象处于隐藏状态"), sInvisibleName));
 			}
 		}
 		moreLayout.setVisibility(AppContext.mapActivity.panelFlags[2] == 1 ? View.VISIBLE : View.GONE);
@@ -925,8 +926,8 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 		// on every keystroke.
 		if (v == commentEdit && !hasFocus)
 		{
-			CommentHelper.r0(commentHtmlButton, commentEdit);
-			phones = CommentHelper.s0(commentPhoneButton, commentEdit);
+			CommentHelper.updateHtmlIcon(commentHtmlButton, commentEdit);
+			phones = CommentHelper.updatePhoneIcon(commentPhoneButton, commentEdit);
 		}
 	}
 
@@ -960,17 +961,17 @@ public class MapRouteSetPadActivity extends BaseMapActivity implements View.OnCl
 	public String getDeleteBlockReason() {
 		if ((MyStaMem.nMainTitlebarType & 0x30000) != 0) {
 			if (AppContext.mapActivity.naviRouteId == objectId) {
-				return StringRes.b("正在使用该路线导航, 不能删除");
+				return StringRes.get("正在使用该路线导航, 不能删除");
 			}
 		}
 		if ((MyStaMem.nMainTitlebarType & 0x40000) != 0) {
 			if (AppContext.mapActivity.previewRouteId == objectId) {
-				return StringRes.b("正在预览该路线, 不能删除");
+				return StringRes.get("正在预览该路线, 不能删除");
 			}
 		}
 		if ((MyStaMem.nMainTitlebarType & 4) != 0) {
 			if (JNIOMapSrv.IsTmpDirObjId(objectId) != false) {
-				return StringRes.b("临时路线正在使用, 不能删除");
+				return StringRes.get("临时路线正在使用, 不能删除");
 			}
 		}
 		return null;

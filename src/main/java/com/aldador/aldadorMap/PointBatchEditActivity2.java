@@ -69,7 +69,7 @@ public class PointBatchEditActivity2 extends BaseActivity2 implements View.OnCli
 			{
 				// A missing third field counts as altitude "0"; with four or more fields the
 				// altitude is also read as "0".
-				int iAlti = JNIOMapSrv.GetAltiValueFromString(StringUtil.i(strSplit.length == 3 ? strSplit[2] : "0") );
+				int iAlti = JNIOMapSrv.GetAltiValueFromString(StringUtil.toBytes(strSplit.length == 3 ? strSplit[2] : "0") );
 				// Only the low 16 bits of the parsed value are range-checked.
 				if( !JNIODef.IS_VALID_ALTI(iAlti & 0xFFFF) )
 				{

@@ -69,7 +69,7 @@ public class PreLoadDxfActivity extends BaseActivity2
 		// The decoder fills this new group item, so it must exist before DxfFileDecode2 runs.
 		dxfHandle = JNIOmShare.NewGroupItem(0);
 		startTime = JNIOmClient.GetSrvTime();
-		byte[] bDxf = StringUtil.i(filePath);
+		byte[] bDxf = StringUtil.toBytes(filePath);
 		String pathExt = JNIOCommon.GetPathNameExt(filePath);
 		
 		

@@ -111,21 +111,21 @@ public class PrjSetParamActivity extends BaseActivity implements View.OnClickLis
     }
 
     void setLabelTexts() {
-        ViewUtil.setText(titleBar.titleText, StrUtil.b("参数设置"));
-        ViewUtil.setText(titleBar.confirmButton, StrUtil.b("确定"));
-        ViewUtil.setText(shiftLabel,StrUtil.b("平移(米)"));
-        ViewUtil.setText(fourDxLabel,StrUtil.b("DX[米]"));
-        ViewUtil.setText(fourDyLabel,StrUtil.b("DY[米]"));
-        ViewUtil.setText(fourRotateLabel,StrUtil.b("旋转"));
-        ViewUtil.setText(fourRotateAngleLabel,StrUtil.b("旋转[角度]"));
-        ViewUtil.setText(fourScaleLabel,StrUtil.b("缩放比例"));
-        ViewUtil.setText(sevenDxLabel,StrUtil.b("DX[米]"));
-        ViewUtil.setText(sevenDyLabel,StrUtil.b("DY[米]"));
-        ViewUtil.setText(sevenDzLabel,StrUtil.b("DZ[米]"));
-        ViewUtil.setText(sevenRotateTimeLabel,StrUtil.b("旋转(秒)"));
-        ViewUtil.setText(sevenRxLabel,StrUtil.b("RX[米]"));
-        ViewUtil.setText(sevenRyLabel,StrUtil.b("RY[米]"));
-        ViewUtil.setText(sevenRzLabel,StrUtil.b("RZ[米]"));
+        ViewUtil.setText(titleBar.titleText, StrUtil.get("参数设置"));
+        ViewUtil.setText(titleBar.confirmButton, StrUtil.get("确定"));
+        ViewUtil.setText(shiftLabel,StrUtil.get("平移(米)"));
+        ViewUtil.setText(fourDxLabel,StrUtil.get("DX[米]"));
+        ViewUtil.setText(fourDyLabel,StrUtil.get("DY[米]"));
+        ViewUtil.setText(fourRotateLabel,StrUtil.get("旋转"));
+        ViewUtil.setText(fourRotateAngleLabel,StrUtil.get("旋转[角度]"));
+        ViewUtil.setText(fourScaleLabel,StrUtil.get("缩放比例"));
+        ViewUtil.setText(sevenDxLabel,StrUtil.get("DX[米]"));
+        ViewUtil.setText(sevenDyLabel,StrUtil.get("DY[米]"));
+        ViewUtil.setText(sevenDzLabel,StrUtil.get("DZ[米]"));
+        ViewUtil.setText(sevenRotateTimeLabel,StrUtil.get("旋转(秒)"));
+        ViewUtil.setText(sevenRxLabel,StrUtil.get("RX[米]"));
+        ViewUtil.setText(sevenRyLabel,StrUtil.get("RY[米]"));
+        ViewUtil.setText(sevenRzLabel,StrUtil.get("RZ[米]"));
     }
 
 
@@ -209,38 +209,38 @@ public class PrjSetParamActivity extends BaseActivity implements View.OnClickLis
             // entries, so a single warning has no leading break.
             if (Math.abs(sevenDx) > 10000000 || Math.abs(sevenDy) > 10000000 
                     || Math.abs(sevenDz) > 10000000) {
-                strTip = StrUtil.b("七参数的平移值超出10000000米，疑似异常");
+                strTip = StrUtil.get("七参数的平移值超出10000000米，疑似异常");
             }
             if (Math.abs(sevenRx) > 30 || Math.abs(sevenRy) > 30 || Math.abs(sevenRz) > 30) {
                 if( !strTip.isEmpty() ) strTip+="\n";
-                strTip += StrUtil.b("七参数的旋转角值超出30秒，疑似异常");
+                strTip += StrUtil.get("七参数的旋转角值超出30秒，疑似异常");
             }
             if( Math.abs(sevenScale) > 10 ) {
                 if( !strTip.isEmpty() ) strTip+="\n";
-                strTip += StrUtil.b("七参数的缩放比例值超出10ppm，疑似异常");
+                strTip += StrUtil.get("七参数的缩放比例值超出10ppm，疑似异常");
             }
             if( Math.abs(fourDx) > 10000000 || Math.abs(fourDy) > 10000000 ) {
                 if( !strTip.isEmpty() ) strTip+="\n";
-                strTip += StrUtil.b("四参数的平移值超出10000000米，疑似异常");
+                strTip += StrUtil.get("四参数的平移值超出10000000米，疑似异常");
             }
             if( Math.abs(fourRotate) > 5 ) {
                 if( !strTip.isEmpty() ) strTip+="\n";
-                strTip += StrUtil.b("四参数的旋转角值超出5°，疑似异常");
+                strTip += StrUtil.get("四参数的旋转角值超出5°，疑似异常");
             }
             // The 0.00000001 margin keeps typed bounds from being flagged. For example, 1.01 - 1.0
             // evaluates to 0.010000000000000009, which is above 0.01 but below 0.01000001.
             if( Math.abs(fourScale-1.0) > 0.01000001 ) {
                 if( !strTip.isEmpty() ) strTip+="\n";
-                strTip += StrUtil.b("四参数的缩放比例值超出[0.99-1.01]，疑似异常");
+                strTip += StrUtil.get("四参数的缩放比例值超出[0.99-1.01]，疑似异常");
             }
             
             // If any warning was collected, saving happens only through the dialog callback. If
             // none was collected, the values are saved at once.
             if( !strTip.isEmpty() ) {
-                strTip += "\n"+StrUtil.b("是否取消？");
+                strTip += "\n"+StrUtil.get("是否取消？");
                 oFun.showConfirmDialog(this, null, strTip
                         , (dlg, w) -> saveParamAndReturn()
-                        , StrUtil.b("否"), null, StrUtil.b("是"));
+                        , StrUtil.get("否"), null, StrUtil.get("是"));
                 return;
             }
             saveParamAndReturn();

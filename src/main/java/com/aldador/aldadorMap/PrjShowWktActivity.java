@@ -37,11 +37,11 @@ public class PrjShowWktActivity extends BaseActivity implements View.OnClickList
 
     void initViews() {
         ViewUtil.setText(titleBar.titleText, projSysName);
-        ViewUtil.setText(titleBar.confirmButton, StrUtil.b("保存"));
+        ViewUtil.setText(titleBar.confirmButton, StrUtil.get("保存"));
         ViewUtil.setText(projNameLabel, projSysName);
         ViewUtil.setText(wktEdit, projWkt);
-        ViewUtil.setText(copyButton, StrUtil.b("复制到剪切板"));
-        ViewUtil.setHint(wktEdit, StrUtil.b("请输入"));
+        ViewUtil.setText(copyButton, StrUtil.get("复制到剪切板"));
+        ViewUtil.setHint(wktEdit, StrUtil.get("请输入"));
     }
 
     @Override 
@@ -65,7 +65,7 @@ public class PrjShowWktActivity extends BaseActivity implements View.OnClickList
         // Passes the WKT text received from the intent, not the current contents of the edit
         // field.
         if( v == copyButton) {
-        	oFun.copyText(this, projWkt, StrUtil.b("复制完成"));
+        	oFun.copyText(this, projWkt, StrUtil.get("复制完成"));
         }
     }
 

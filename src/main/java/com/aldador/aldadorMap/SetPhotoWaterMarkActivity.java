@@ -62,14 +62,14 @@ AdapterView.OnItemClickListener, View.OnClickListener, SlipButton.OnSlipChangeLi
 	{
 		items.clear();
 
-		ListItem lt = new ListItem( StringRes.b("标题"), 10 );
+		ListItem lt = new ListItem( StringRes.get("标题"), 10 );
 		lt.action = 111;
 		lt.listener = this;
 		lt.checked = AppSettings.showTitle;
 		items.add( lt );
 		if ( AppSettings.showTitle )
 		{
-			lt = new ListItem( StringRes.b("设置标题"), 16 )
+			lt = new ListItem( StringRes.get("设置标题"), 16 )
 			{
 				@Override
 				public void refresh()
@@ -81,44 +81,44 @@ AdapterView.OnItemClickListener, View.OnClickListener, SlipButton.OnSlipChangeLi
 			lt.action = 112;
 			items.add( lt );
 
-			lt = new ListItem( StringRes.b("标题显示下划线并支持换行"), 20 );
+			lt = new ListItem( StringRes.get("标题显示下划线并支持换行"), 20 );
 			lt.action = 111;
 			lt.listener = this;
 			lt.checked = AppSettings.titleUnderline;
 			items.add( lt );
 		}
 
-		lt = new ListItem( StringRes.b("通过标签拍照时显示标签名称"), 14 );
+		lt = new ListItem( StringRes.get("通过标签拍照时显示标签名称"), 14 );
 		lt.action = 111;
 		lt.listener = this;
 		lt.checked = AppSettings.showTagName;	
 		items.add( lt );
 
-		lt = new ListItem( StringRes.b("用户名"), 0 );
+		lt = new ListItem( StringRes.get("用户名"), 0 );
 		lt.action = 111;
 		lt.listener = this;
 		lt.checked = AppSettings.showUserName;	
 		items.add( lt );
 
-		lt = new ListItem( StringRes.b("机器码"), 15 );
+		lt = new ListItem( StringRes.get("机器码"), 15 );
 		lt.action = 111;
 		lt.listener = this;
 		lt.checked = AppSettings.showMachineCode;	
 		items.add( lt );
 
-		lt = new ListItem( StringRes.b("时间"), 1 );
+		lt = new ListItem( StringRes.get("时间"), 1 );
 		lt.action = 111;
 		lt.listener = this;
 		lt.checked = AppSettings.showTime;	
 		items.add( lt );
 		if( AppSettings.showTime )
 		{
-			lt = new ListItem( StringRes.b("时间格式设置"), 13 );
+			lt = new ListItem( StringRes.get("时间格式设置"), 13 );
 			lt.action = 112;
 			items.add( lt );			
 		}
 
-		lt = new ListItem( StringRes.b("经纬度"), 2 );
+		lt = new ListItem( StringRes.get("经纬度"), 2 );
 		lt.action = 111;
 		lt.listener = this;
 		lt.checked = AppSettings.showLatLon;
@@ -126,27 +126,27 @@ AdapterView.OnItemClickListener, View.OnClickListener, SlipButton.OnSlipChangeLi
 		// The plane-coordinate switch is listed only when the map coordinate flag is not the lat/lng one.
 		if( JNIOMapSrv.GetMapCoordShowFlag() != JNIODef.SYS_COORD_SET_TYPE_LATLNG )
 		{
-			lt = new ListItem( StringRes.b("平面坐标"), 21 );
+			lt = new ListItem( StringRes.get("平面坐标"), 21 );
 			lt.action = 111;
 			lt.listener = this;
 			lt.checked = AppSettings.showPlaneCoord;
 			items.add( lt );	
 		}
 
-		lt = new ListItem( StringRes.b("地址"), 3 );
+		lt = new ListItem( StringRes.get("地址"), 3 );
 		lt.action = 111;
 		lt.listener = this;
 		lt.checked = AppSettings.showAddress;	
 		items.add( lt );
 
-		lt = new ListItem( StringRes.b("备注"), 4 );
+		lt = new ListItem( StringRes.get("备注"), 4 );
 		lt.action = 111;
 		lt.listener = this;
 		lt.checked = AppSettings.showNote;	
 		items.add( lt );
 		if ( AppSettings.showNote )
 		{
-			lt = new ListItem( StringRes.b("设置备注"), 17 )
+			lt = new ListItem( StringRes.get("设置备注"), 17 )
 			{
 				@Override
 				public void refresh()
@@ -159,63 +159,63 @@ AdapterView.OnItemClickListener, View.OnClickListener, SlipButton.OnSlipChangeLi
 			items.add( lt );
 		}
 
-		lt = new ListItem( StringRes.b("水印图片"), 6 );
+		lt = new ListItem( StringRes.get("水印图片"), 6 );
 		lt.action = 111;
 		lt.listener = this;
 		lt.checked = AppSettings.watermarkImage;	
 		items.add( lt );
 		if ( AppSettings.watermarkImage )
 		{
-			lt = new ListItem( StringRes.b("自动识别区域"), 8 );
+			lt = new ListItem( StringRes.get("自动识别区域"), 8 );
 			lt.action = 111;
 			lt.listener = this;
 			lt.checked = AppSettings.autoRecognize;	
 			items.add( lt );
-			lt = new ListItem( StringRes.b("水印图片包含对象"), 7 );
+			lt = new ListItem( StringRes.get("水印图片包含对象"), 7 );
 			lt.action = 111;
 			lt.listener = this;
 			lt.checked = AppSettings.includeObject;	
 			items.add( lt );
 
-			lt = new ListItem( StringRes.b("二维码"), 22 );
+			lt = new ListItem( StringRes.get("二维码"), 22 );
 			lt.action = 111;
 			lt.listener = this;
 			lt.checked = AppSettings.showQrCode;
 			items.add( lt );
 		}
 
-		lt = new ListItem( StringRes.b("海拔"), 18 );
+		lt = new ListItem( StringRes.get("海拔"), 18 );
 		lt.action = 111;
 		lt.listener = this;
 		lt.checked = AppSettings.showAltitude;	
 		items.add( lt );
 		
-		lt = new ListItem( StringRes.b("手机朝向"), 9 );
+		lt = new ListItem( StringRes.get("手机朝向"), 9 );
 		lt.action = 111;
 		lt.listener = this;
 		lt.checked = AppSettings.showPhoneOrientation;	
 		items.add( lt );
 
-		lt = new ListItem( StringRes.b("自定义条目"), 11);
+		lt = new ListItem( StringRes.get("自定义条目"), 11);
 		lt.action = 111;
 		lt.listener = this;
 		lt.checked = AppSettings.customItems;	
 		items.add( lt );
 		if ( AppSettings.customItems )
 		{
-			lt = new ListItem( StringRes.b("设置自定义条目"), 12);
+			lt = new ListItem( StringRes.get("设置自定义条目"), 12);
 			lt.action = 112;
 			items.add( lt );	
 		}
 
-		lt = new ListItem( StringRes.b("水印颜色及位置设置"), 5);
+		lt = new ListItem( StringRes.get("水印颜色及位置设置"), 5);
 		lt.action = 112;
 		items.add( lt );	
 		
 		// 标题、备注、自定义条目均关闭时不显示编辑弹窗
 		if ( !plainMode )
 		{
-			lt = new ListItem( StringRes.b("显示编辑弹窗"), 19 );
+			lt = new ListItem( StringRes.get("显示编辑弹窗"), 19 );
 			lt.action = 111;
 			lt.listener = this;
 			lt.checked = AppSettings.showEditDialog;	
@@ -231,7 +231,7 @@ AdapterView.OnItemClickListener, View.OnClickListener, SlipButton.OnSlipChangeLi
 		final int inputKind = lt.code;
 		String inputValue = lt.text;
 		InputDialog.show( this, (String text)->{ applyInputResult( inputKind, lt, text ); }
-			, lt.hint, StringRes.j( "%s:", StringRes.b("请输入") ), inputValue, null, null, 0 );
+			, lt.hint, StringRes.format( "%s:", StringRes.get("请输入") ), inputValue, null, null, 0 );
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -437,7 +437,7 @@ AdapterView.OnItemClickListener, View.OnClickListener, SlipButton.OnSlipChangeLi
 	}
 	void initTitleBar()
 	{
-		ViewUtil.setText( titleView, StringRes.b("拍照水印详细设置") );
-		ViewUtil.setText( rightButton, StringRes.b("关闭") );
+		ViewUtil.setText( titleView, StringRes.get("拍照水印详细设置") );
+		ViewUtil.setText( rightButton, StringRes.get("关闭") );
 	}	
 }

@@ -25,8 +25,8 @@ View.OnClickListener, SlipButton.OnSlipChangeListener
 		
 	void initTitleBar()
 	{
-		ViewUtil.setText( titleView, StringRes.b("时间格式设置") );
-		ViewUtil.setText( rightButton, StringRes.b("关闭") );
+		ViewUtil.setText( titleView, StringRes.get("时间格式设置") );
+		ViewUtil.setText( rightButton, StringRes.get("关闭") );
 	}
 	@Override
 	public void onClick(View v)
@@ -110,19 +110,19 @@ View.OnClickListener, SlipButton.OnSlipChangeListener
 	{
 		items.clear();
 
-		ListItem lt = new ListItem( StringRes.b("日期"), 0 );
+		ListItem lt = new ListItem( StringRes.get("日期"), 0 );
 		lt.action = 111;
 		lt.listener = this;
 		lt.checked = AppSettings.showDate;	
 		items.add( lt );
 
-		lt = new ListItem( StringRes.b("时间"), 1 );
+		lt = new ListItem( StringRes.get("时间"), 1 );
 		lt.action = 111;
 		lt.listener = this;
 		lt.checked = AppSettings.showTimeOfDay;	
 		items.add( lt );
 
-		lt = new ListItem( StringRes.b("星期"), 2 );
+		lt = new ListItem( StringRes.get("星期"), 2 );
 		lt.action = 111;
 		lt.listener = this;
 		lt.checked = AppSettings.showWeekday;	

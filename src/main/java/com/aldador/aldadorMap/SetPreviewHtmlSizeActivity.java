@@ -26,14 +26,14 @@ View.OnClickListener
 	
 	void initTitleBar()
 	{
-		ViewUtil.setText( titleView, StringRes.b("网页浮窗大小") );
-		ViewUtil.setText( widthLabel, StringRes.b("宽度") );
-		ViewUtil.setText( heightLabel, StringRes.b("高度") );
-		ViewUtil.setText( rightButton, StringRes.b("保存") );
-		ViewUtil.setText( defaultButton, StringRes.b("默认") );
+		ViewUtil.setText( titleView, StringRes.get("网页浮窗大小") );
+		ViewUtil.setText( widthLabel, StringRes.get("宽度") );
+		ViewUtil.setText( heightLabel, StringRes.get("高度") );
+		ViewUtil.setText( rightButton, StringRes.get("保存") );
+		ViewUtil.setText( defaultButton, StringRes.get("默认") );
 		
-		ViewUtil.setHint( widthEdit, StringRes.b("请输入") );
-		ViewUtil.setHint( heightEdit, StringRes.b("请输入") );
+		ViewUtil.setHint( widthEdit, StringRes.get("请输入") );
+		ViewUtil.setHint( heightEdit, StringRes.get("请输入") );
 	}
 	@Override
 	public void onClick(View v)
@@ -58,7 +58,7 @@ View.OnClickListener
 				if( nWidth < 0 || nWidth > 100 || nHeight < 0 || nHeight > 100 )
 				{
 					oFun.showMessage( this, null,
-					StringRes.i( StringRes.b("宽度高度范围必须在(%1 - %2)之间"), 0, 100 ) );
+					StringRes.format( StringRes.get("宽度高度范围必须在(%1 - %2)之间"), 0, 100 ) );
 					return;
 				}
 				AppSettings.setPreviewWidth( nWidth );

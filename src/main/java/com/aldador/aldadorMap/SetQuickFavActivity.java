@@ -55,11 +55,11 @@ public class SetQuickFavActivity extends BaseActivity2 implements View.OnClickLi
     /**
      * The index into this array is iTxtType (0 to 2).
      */
-    final String m_asStyleName[] = {StringRes.b("不显示名称"), StringRes.b("显示名称"), StringRes.b("显示带边框的名称")};
+    final String m_asStyleName[] = {StringRes.get("不显示名称"), StringRes.get("显示名称"), StringRes.get("显示带边框的名称")};
     /**
      * The index into this array is iEmptyName; 2 means the custom naming rule.
      */
-    final String m_asNameTypeName[] = {StringRes.b("生成时间名称"), StringRes.b("无名称"), StringRes.b("自定义名称规则")};
+    final String m_asNameTypeName[] = {StringRes.get("生成时间名称"), StringRes.get("无名称"), StringRes.get("自定义名称规则")};
     int m_iStyleSel = 0; //风格
     int m_iNameTypeSel = 0; //名称类型
     String m_asLevelName[] = new String[JNIODef.MAX_LEVEL + 1];
@@ -92,7 +92,7 @@ public class SetQuickFavActivity extends BaseActivity2 implements View.OnClickLi
         // Index 2 (custom naming rule) needs VIP; on refusal the rule is cleared and the dialog
         // stays open with the old selection, because dismiss is skipped.
         if (which == 2) {
-            if (!oFun.checkVipAccess(this, StringRes.format(StringRes.b("只有VIP用户才支持'%1'功能"), StringRes.b("自定义名称规则"))))
+            if (!oFun.checkVipAccess(this, StringRes.format(StringRes.get("只有VIP用户才支持'%1'功能"), StringRes.get("自定义名称规则"))))
             { //检查是否VIP用户
                 m_oNameRule = null;
                 return;
@@ -117,23 +117,23 @@ public class SetQuickFavActivity extends BaseActivity2 implements View.OnClickLi
     }
     void applyLabels()
     { //设置控件文字
-        UiUtil.setText(title, StringRes.b("快速收藏当前位置设置"));
-        UiUtil.setText(titleRight, StringRes.b("确定"));
-        UiUtil.setText(groupLabel, StringRes.b("文件夹"));
-        UiUtil.setText(iconLabel, StringRes.b("图标"));
-        UiUtil.setText(styleLabel, StringRes.b("风格"));
-        UiUtil.setText(nameTypeLabel, StringRes.b("名称类型"));
-        UiUtil.setText(groupTipLabel, StringRes.format(StringRes.b("获取[%1]失败"), StringRes.b("文件夹")));
-        UiUtil.setText(levelLabel, StringRes.b("地图级别"));
-        UiUtil.setText(showWndCheck, StringRes.b("自动弹出编辑窗口"));
-        UiUtil.setText(commentLabel, StringRes.b("备注"));
-        UiUtil.setText(restoreButton, StringRes.b("恢复默认配置"));
-        UiUtil.setHint(commentEdit, StringRes.b("请输入"));
+        UiUtil.setText(title, StringRes.get("快速收藏当前位置设置"));
+        UiUtil.setText(titleRight, StringRes.get("确定"));
+        UiUtil.setText(groupLabel, StringRes.get("文件夹"));
+        UiUtil.setText(iconLabel, StringRes.get("图标"));
+        UiUtil.setText(styleLabel, StringRes.get("风格"));
+        UiUtil.setText(nameTypeLabel, StringRes.get("名称类型"));
+        UiUtil.setText(groupTipLabel, StringRes.format(StringRes.get("获取[%1]失败"), StringRes.get("文件夹")));
+        UiUtil.setText(levelLabel, StringRes.get("地图级别"));
+        UiUtil.setText(showWndCheck, StringRes.get("自动弹出编辑窗口"));
+        UiUtil.setText(commentLabel, StringRes.get("备注"));
+        UiUtil.setText(restoreButton, StringRes.get("恢复默认配置"));
+        UiUtil.setHint(commentEdit, StringRes.get("请输入"));
     }
     public void showSignPic(int iSignPic) {
         Bitmap oBitmap = oFun.getSignBitmap(iSignPic);
         picButton.setImageBitmap(oBitmap);
-        String sMarkIndex = StringRes.formatArgs("%s(ID: %d)", StringRes.b("图标"), iSignPic);
+        String sMarkIndex = StringRes.formatArgs("%s(ID: %d)", StringRes.get("图标"), iSignPic);
         UiUtil.setText(iconLabel, sMarkIndex);
     }
     void refreshGroupTip()
@@ -142,7 +142,7 @@ public class SetQuickFavActivity extends BaseActivity2 implements View.OnClickLi
         // Folder 14 is the default folder; a failed lookup for it shows "default" and hides the
         // error tip.
         if (bGroupFailed && 14 == m_qfa.idGroup) { //默认文件夹
-            UiUtil.setText(groupValue, StringRes.b("默认"));
+            UiUtil.setText(groupValue, StringRes.get("默认"));
             bGroupFailed = false;
         }
         UiUtil.setVisibility(groupTipLayout, bGroupFailed ? View.VISIBLE : View.GONE);
@@ -167,7 +167,7 @@ public class SetQuickFavActivity extends BaseActivity2 implements View.OnClickLi
             if (null == bundle) return;
             int iVal = bundle.getInt("iPicSel");
             if(!JNIOMapSrv.IsVip() && JNIODef.IS_VIP_USER_IMG_IDX(iVal)){
-                oFun.showMessage(this, null, StringRes.b("只有VIP用户才能设置‘VIP图标’"));
+                oFun.showMessage(this, null, StringRes.get("只有VIP用户才能设置‘VIP图标’"));
                 return;
             }
             // When extra info comes back, m_oSignPic and m_qfa.pic become the same object, so
@@ -232,7 +232,7 @@ public class SetQuickFavActivity extends BaseActivity2 implements View.OnClickLi
             // The icon is checked again on confirm, because one loaded from the stored config may
             // be a VIP icon even if no new icon was picked.
             if(!JNIOMapSrv.IsVip() && JNIODef.IS_VIP_USER_IMG_IDX(m_oSignPic.iSignPic)){
-                oFun.showMessage(this, null, StringRes.b("只有VIP用户才能设置‘VIP图标’"));
+                oFun.showMessage(this, null, StringRes.get("只有VIP用户才能设置‘VIP图标’"));
                 return;
             }
             m_qfa.pic = m_oSignPic;
@@ -259,7 +259,7 @@ public class SetQuickFavActivity extends BaseActivity2 implements View.OnClickLi
 
             UiUtil.finishActivity(this);
         } else if (v == restoreButton) { //恢复默认配置
-            oFun.showConfirm(this, null, StringRes.b("您确定要恢复默认配置吗？"), this::resetDefaultConfig);
+            oFun.showConfirm(this, null, StringRes.get("您确定要恢复默认配置吗？"), this::resetDefaultConfig);
         } else if (v == picButton || v == picLayout) { //点击图标
             Bundle bundle = new Bundle();
             bundle.putBoolean("bExtInfo",true);
@@ -270,24 +270,24 @@ public class SetQuickFavActivity extends BaseActivity2 implements View.OnClickLi
             // An invalid folder is sent as 0, so the picker opens with nothing selected.
             boolean bGroupFailed = ViewStateUtil.checkGroupValid(groupValue, m_qfa.idGroup);
             if (bGroupFailed && 14 == m_qfa.idGroup) { //默认文件夹
-                UiUtil.setText(groupValue, StringRes.b("默认"));
+                UiUtil.setText(groupValue, StringRes.get("默认"));
             }
             Bundle bundle = new Bundle();
             bundle.putInt("idGroupSel", bGroupFailed ? 0 : m_qfa.idGroup);
             bundle.putInt("iCompFav", 2);
             UiUtil.startActivityForResult(this, MapGroupSelActivity.class, 101, bundle);
         } else if (v == levelButton) { //地图级别
-            oFun.showSingleChoice(this, m_asLevelName, StringRes.b("地图级别"),
+            oFun.showSingleChoice(this, m_asLevelName, StringRes.get("地图级别"),
                     m_iLevelSel, this::onLevelPicked);
         } else if (v == styleButton) { //点击风格
             String[] aChoice = m_asStyleName;
             int which = m_iStyleSel;
 
-            oFun.showChoiceWithSelection(this, aChoice, StringRes.b("风格"), Gravity.CENTER, which,
+            oFun.showChoiceWithSelection(this, aChoice, StringRes.get("风格"), Gravity.CENTER, which,
                     this::onStylePicked, null);
         } else if (v == nameTypeButton) { //名称类型
             String[] aChoice = m_asNameTypeName;
-            oFun.showChoiceWithSelection(this, aChoice, StringRes.b("名称类型"), Gravity.CENTER, m_iNameTypeSel, this::onNameTypePicked, null);
+            oFun.showChoiceWithSelection(this, aChoice, StringRes.get("名称类型"), Gravity.CENTER, m_iNameTypeSel, this::onNameTypePicked, null);
         } else if (v == nameRuleButton) { //名称规则按钮
             Bundle bundle = new Bundle();
             // The stored rule is loaded on first use, so the editor starts from it; once set,
@@ -399,13 +399,13 @@ public class SetQuickFavActivity extends BaseActivity2 implements View.OnClickLi
         m_iStyleSel = m_qfa.iTxtType;
         m_iNameTypeSel = m_qfa.iEmptyName;
         ArrayList<String> oList = new ArrayList<String>();
-        oList.add(StringRes.b("所有级别都显示"));
+        oList.add(StringRes.get("所有级别都显示"));
         // Entries 1 to MAX_LEVEL-1 come from this loop; with the first and last entries that gives
         // MAX_LEVEL+1 items, so iShowLevel indexes 0 to MAX_LEVEL.
         for (int i = 1; i < JNIODef.MAX_LEVEL; i++) {
-            oList.add(StringRes.format(StringRes.b("大于%1级时显示"), i));
+            oList.add(StringRes.format(StringRes.get("大于%1级时显示"), i));
         }
-        oList.add(StringRes.b("所有级别都隐藏"));
+        oList.add(StringRes.get("所有级别都隐藏"));
         m_asLevelName = oList.toArray(new String[0]);
         m_iLevelSel = m_qfa.iShowLevel;
         UiUtil.setText(levelButton, m_asLevelName[m_iLevelSel]);
@@ -414,13 +414,13 @@ public class SetQuickFavActivity extends BaseActivity2 implements View.OnClickLi
 
         switch (m_qfa.iEmptyName) {
             case 0:
-                UiUtil.setText(nameTypeButton, StringRes.b("生成时间名称"));
+                UiUtil.setText(nameTypeButton, StringRes.get("生成时间名称"));
                 break;
             case 1:
-                UiUtil.setText(nameTypeButton, StringRes.b("无名称"));
+                UiUtil.setText(nameTypeButton, StringRes.get("无名称"));
                 break;
             case 2:
-                UiUtil.setText(nameTypeButton, StringRes.b("自定义名称规则"));
+                UiUtil.setText(nameTypeButton, StringRes.get("自定义名称规则"));
                 break;
         }
     }

@@ -104,8 +104,8 @@ public class SetReturnFollowActivity extends BaseActivity2 implements AdapterVie
         loadItems();
     }
     void initTitleBar() {
-        UiUtil.setText(titleBar.titleLabel, StringRes.b("跟随我的位置"));
-        UiUtil.setText(titleBar.rightButton, StringRes.b("关闭"));
+        UiUtil.setText(titleBar.titleLabel, StringRes.get("跟随我的位置"));
+        UiUtil.setText(titleBar.rightButton, StringRes.get("关闭"));
     }
 
     public void loadItems() {
@@ -113,7 +113,7 @@ public class SetReturnFollowActivity extends BaseActivity2 implements AdapterVie
         // The first row has empty text and action -1, so tapping it matches no action.
         items.add(new ListItem("", -1));
 
-        ListItem linkFavContentListItem = new ListItem(StringRes.b("跟随我的位置"),  11);
+        ListItem linkFavContentListItem = new ListItem(StringRes.get("跟随我的位置"),  11);
         linkFavContentListItem.itemType = 2; //开关类型
         linkFavContentListItem.slipListener = this;
         linkFavContentListItem.slipOn = AppSettings.followMyPosition;
@@ -126,7 +126,7 @@ public class SetReturnFollowActivity extends BaseActivity2 implements AdapterVie
         optionList.add("60s", 60*10);
         optionList.add("120s", 120*10);
 
-        ListItem autoReturnTimeItem = new ListItem(StringRes.b("自动返回时间"), 12);
+        ListItem autoReturnTimeItem = new ListItem(StringRes.get("自动返回时间"), 12);
         autoReturnTimeItem.itemType = 32768; //单选类型
         autoReturnTimeItem.setOptions(optionList);
         autoReturnTimeItem.setSelectedValue(AppSettings.autoReturnTime, 0);

@@ -70,10 +70,10 @@ public class AppHelpersTest {
 		ActivityNav.returnObjId(child, 5, 2);
 		assertTrue(child.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(child).getResultCode());
-		Bundle back = ActivityNav.l(Activity.RESULT_OK, shadowOf(child).getResultIntent());
+		Bundle back = ActivityNav.getResultBundle(Activity.RESULT_OK, shadowOf(child).getResultIntent());
 		assertEquals(5, back.getInt("idObj"));
 		assertEquals(2, back.getInt("idGroup"));
-		assertNull("a cancelled result hands nothing back", ActivityNav.l(Activity.RESULT_CANCELED, shadowOf(child).getResultIntent()));
+		assertNull("a cancelled result hands nothing back", ActivityNav.getResultBundle(Activity.RESULT_CANCELED, shadowOf(child).getResultIntent()));
 		assertEquals("an ordinary result is left to the screen", -1, ActivityNav.preHandleResult(parent, 7, Activity.RESULT_OK, shadowOf(child).getResultIntent()));
 		assertFalse(parent.isFinishing());
 	}
@@ -82,10 +82,10 @@ public class AppHelpersTest {
 	public void backToMapClosesEachScreenOnTheWay() {
 		Activity middle = Robolectric.buildActivity(Activity.class).setup().get();
 		Activity top = Robolectric.buildActivity(Activity.class).setup().get();
-		ActivityNav.e(top, null);
+		ActivityNav.backToMap(top, null);
 		assertTrue(top.isFinishing());
 		int code = shadowOf(top).getResultCode();
-		assertEquals(0, ActivityNav.d(middle, 1, code, shadowOf(top).getResultIntent()));
+		assertEquals(0, ActivityNav.handleActivityResult(middle, 1, code, shadowOf(top).getResultIntent()));
 		assertTrue("the screen below closes too", middle.isFinishing());
 		assertEquals(code, shadowOf(middle).getResultCode());
 	}

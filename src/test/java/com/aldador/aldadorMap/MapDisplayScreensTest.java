@@ -506,9 +506,9 @@ public class MapDisplayScreensTest {
 		main();
 		SetReturnFollowActivity a = open(SetReturnFollowActivity.class, null);
 		boolean before = AppSettings.followMyPosition;
-		tap(a.listView, StringRes.b("跟随我的位置"));
+		tap(a.listView, StringRes.get("跟随我的位置"));
 		assertEquals(!before, AppSettings.followMyPosition);
-		tap(a.listView, StringRes.b("自动返回时间"));
+		tap(a.listView, StringRes.get("自动返回时间"));
 		choose(a, "60s");
 		assertEquals(600, AppSettings.autoReturnTime);
 		SetReturnFollowActivity again = open(SetReturnFollowActivity.class, null);
