@@ -30,6 +30,7 @@ public class StringRes {
 	public static String getString(String key) { return get(key); }
 	public static String localize(String key) { return get(key); }
 	public static String tr(String key) { return get(key); }
+	public static String b(String key) { return get(key); }
 	public static String getText(String key) { return get(key); }
 
 	/* 带上下文的文字, 无对应项时取不带上下文的 */

@@ -490,15 +490,15 @@ public class Set3dModelPadActivity extends BaseMapActivity implements View.OnCli
 		{
 			String msg = StringRes.formatArgs(StringRes.getPlural("此模型三角形数量超过了%1个，需要VIP才能查看。是否添加到收藏夹？", clevel), clevel);
 			ActivityUtils.showYesNoDialog(this, null, msg, 
-					new DialogInterface.OnClickListener(){
+					(DialogInterface.OnClickListener)(new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int whichButton){
 						onSaveConfirmed(dialog, whichButton);
 					}
-				}, StringRes.get("是"), new DialogInterface.OnClickListener(){
+				}), StringRes.get("是"), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int id){
 						ignoreDialogClick(dialog, id);
 					}
-				}, StringRes.get("否"));
+				}), StringRes.get("否"));
 		}else{
 			saveModel();
 		}

@@ -92,7 +92,7 @@ public class SetQuickFavActivity extends BaseActivity2 implements View.OnClickLi
         // Index 2 (custom naming rule) needs VIP; on refusal the rule is cleared and the dialog
         // stays open with the old selection, because dismiss is skipped.
         if (which == 2) {
-            if (!oFun.checkVipAccess(this, StringRes.format(StringRes.get("只有VIP用户才支持'%1'功能"), StringRes.get("自定义名称规则"))))
+            if (!oFun.checkVipAccess(this, StringRes.format(StringRes.b("只有VIP用户才支持'%1'功能"), StringRes.b("自定义名称规则"))))
             { //检查是否VIP用户
                 m_oNameRule = null;
                 return;
@@ -167,7 +167,7 @@ public class SetQuickFavActivity extends BaseActivity2 implements View.OnClickLi
             if (null == bundle) return;
             int iVal = bundle.getInt("iPicSel");
             if(!JNIOMapSrv.IsVip() && JNIODef.IS_VIP_USER_IMG_IDX(iVal)){
-                oFun.showMessage(this, null, StringRes.get("只有VIP用户才能设置‘VIP图标’"));
+                oFun.showMessage(this, null, StringRes.b("只有VIP用户才能设置‘VIP图标’"));
                 return;
             }
             // When extra info comes back, m_oSignPic and m_qfa.pic become the same object, so
@@ -232,7 +232,7 @@ public class SetQuickFavActivity extends BaseActivity2 implements View.OnClickLi
             // The icon is checked again on confirm, because one loaded from the stored config may
             // be a VIP icon even if no new icon was picked.
             if(!JNIOMapSrv.IsVip() && JNIODef.IS_VIP_USER_IMG_IDX(m_oSignPic.iSignPic)){
-                oFun.showMessage(this, null, StringRes.get("只有VIP用户才能设置‘VIP图标’"));
+                oFun.showMessage(this, null, StringRes.b("只有VIP用户才能设置‘VIP图标’"));
                 return;
             }
             m_qfa.pic = m_oSignPic;

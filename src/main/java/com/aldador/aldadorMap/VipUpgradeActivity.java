@@ -445,10 +445,10 @@ public class VipUpgradeActivity extends Activity implements DatePickerDialog.OnD
 		
 		setLabels();
 		
-		ViewUtil.setVisibility(okButton,View.VISIBLE);
+		ViewUtil.setVisibility(okButton,0);
 		backButton.setOnClickListener(this);
 		okButton.setOnClickListener(this);
-		ViewUtil.setVisibility(okButton,View.VISIBLE);
+		ViewUtil.setVisibility(okButton,0);
 		backButton.setOnClickListener(this);
 		okButton.setOnClickListener(this);
 
