@@ -202,7 +202,6 @@ public class oFun {
 	public static boolean checkRelateProjValid(Activity act, String name) {
 		return checkRelateProjName(act, name);
 	}
-	/** True for a result that came back OK with data. */
 	/** As ViewUtil.handleActivityResult: non-negative when the result was handled already. */
 	public static int checkResultCode(Activity act, int requestCode, int resultCode, Intent data) {
 		return ViewUtil.handleActivityResult(act, requestCode, resultCode, data);
@@ -1679,7 +1678,7 @@ public class oFun {
 		chooseSelectionScope(act, all, total, checked, action);
 	}
 
-	/** Shows a message box with up to three buttons (a null text leaves that button out); the one dialog body the other names call. */
+	/** Tells that a save failed or succeeded, under the title; ok is the OK button's listener. */
 	public static AlertDialog showSaveResult(Activity act, Object title, DialogInterface.OnClickListener ok, boolean failed) {
 		return showMessageWithCallback(act, (String) title, StringRes.get(failed ? "保存失败" : "保存成功"), ok);
 	}
