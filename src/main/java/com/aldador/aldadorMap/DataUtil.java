@@ -31,16 +31,13 @@ public class DataUtil {
 		return cls.cast(o);
 	}
 	public static <T> T castTo(Object obj, Class<T> cls) {
-		Object o = obj;
-		return cls.isInstance(o) ? cls.cast(o) : null;
+		return cls.isInstance(obj) ? cls.cast(obj) : null;
 	}
 	public static <T> T castTo(Serializable obj, Class<T> cls) {
-		Object o = obj;
-		return cls.isInstance(o) ? cls.cast(o) : null;
+		return cls.isInstance(obj) ? cls.cast(obj) : null;
 	}
 	public static <T> T convert(Object obj, Class<T> cls) {
-		Object o = obj;
-		return cls.isInstance(o) ? cls.cast(o) : null;
+		return cls.isInstance(obj) ? cls.cast(obj) : null;
 	}
 	public static int convertColor(Integer c, boolean toAndroid) {
 		return convertColor(c.intValue(), toAndroid);
@@ -92,20 +89,17 @@ public class DataUtil {
 		return StringUtil.fromBytes(bytes);
 	}
 	public static <T> T cast(Object obj, Class<T> cls) {
-		Object o = obj;
-		return cls.isInstance(o) ? cls.cast(o) : null;
+		return cls.isInstance(obj) ? cls.cast(obj) : null;
 	}
 	public static <T> T[] castArray(Object obj, Class<T> cls) {
-		Object o = obj;
-		if (o == null) return null;
-		Object[] src = o instanceof Collection ? ((Collection<?>) o).toArray() : (Object[]) o;
+		if (obj == null) return null;
+		Object[] src = obj instanceof Collection ? ((Collection<?>) obj).toArray() : (Object[]) obj;
 		@SuppressWarnings("unchecked") T[] out = (T[]) java.lang.reflect.Array.newInstance(cls, src.length);
 		for (int i = 0; i < src.length; i++) out[i] = cls.cast(src[i]);
 		return out;
 	}
 	public static <T> T castObj(Object obj, Class<T> cls) {
-		Object o = obj;
-		return cls.isInstance(o) ? cls.cast(o) : null;
+		return cls.isInstance(obj) ? cls.cast(obj) : null;
 	}
 	public static boolean contains(int v, int[] arr) {
 		return oFun.indexOf(v, arr) >= 0;
@@ -131,7 +125,6 @@ public class DataUtil {
 		return StringUtil.fromBytes(bytes);
 	}
 	public static <T> T castOrNull(Object obj, Class<T> cls) {
-		Object o = obj;
-		return cls.isInstance(o) ? cls.cast(o) : null;
+		return cls.isInstance(obj) ? cls.cast(obj) : null;
 	}
 }
