@@ -97,8 +97,8 @@ public class oFun {
 	public static boolean checkConnected(Activity act, Object a1, Object a2) {
 		return checkOnline(act, a1, a2);
 	}
-	public static boolean checkEditPermission(Activity act, int objId, int groupId, boolean a3, boolean tip, int a5) {
-		return checkObjEditable(act, objId, groupId, a3, tip, a5);
+	public static boolean checkEditPermission(Activity act, int objId, int groupId, boolean bCheckOnly, boolean tip, int flag) {
+		return checkObjEditable(act, objId, groupId, bCheckOnly, tip, flag);
 	}
 	public static boolean checkEditPermission(Activity act, int objId, boolean tip) {
 		return checkObjEditable(act, objId, 0, false, tip, 0);
@@ -118,8 +118,8 @@ public class oFun {
 	public static boolean checkGroupEditable(Activity act, int groupId) {
 		return checkSaveGroup(act, groupId);
 	}
-	public static boolean checkGroupRight(Activity act, int objId, int groupId, boolean a3, boolean tip, int a5) {
-		return checkObjEditable(act, objId, groupId, a3, tip, a5);
+	public static boolean checkGroupRight(Activity act, int objId, int groupId, boolean bCheckOnly, boolean tip, int flag) {
+		return checkObjEditable(act, objId, groupId, bCheckOnly, tip, flag);
 	}
 	/** A group must be chosen (non-zero) and writable. */
 	public static boolean checkGroupSelected(Activity act, int groupId) {
@@ -134,11 +134,11 @@ public class oFun {
 		return false;
 	}
 	/** As checkGroupUsable(act, groupId, tip, compFav); the top level (0) always takes objects. */
-	public static boolean checkGroupUsable(Activity act, int objId, int groupId, boolean compFav, boolean tip, int a5) {
+	public static boolean checkGroupUsable(Activity act, int objId, int groupId, boolean compFav, boolean tip, int flag) {
 		return groupId == 0 || checkGroupUsable(act, groupId, tip, compFav);
 	}
-	public static boolean checkGroupWritable(Activity act, int objId, int groupId, boolean a3, boolean tip, int a5) {
-		return checkObjEditable(act, objId, groupId, a3, tip, a5);
+	public static boolean checkGroupWritable(Activity act, int objId, int groupId, boolean bCheckOnly, boolean tip, int flag) {
+		return checkObjEditable(act, objId, groupId, bCheckOnly, tip, flag);
 	}
 	public static boolean checkGroupWritable(Activity act, int groupId) {
 		return checkSaveGroup(act, groupId);
@@ -165,7 +165,7 @@ public class oFun {
 	 * Whether object objId (or, for 0, group groupId) may be changed: objects of the company favorites
 	 * need the modify right there; tip says why not.
 	 */
-	public static boolean checkObjEditable(Activity act, int objId, int groupId, boolean a3, boolean tip, int a5) {
+	public static boolean checkObjEditable(Activity act, int objId, int groupId, boolean bCheckOnly, boolean tip, int flag) {
 		int id = objId != 0 ? objId : groupId;
 		if (id == 0 || !JNIOMapSrv.IsObjItemFromCompFavoriteTree(id, true) || JNICompFavo.CheckObjCanModify(id)) return true;
 		if (tip) showTip(act, StringRes.get("没有修改权限"));
