@@ -87,11 +87,11 @@ public class CompChgPwdActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
-        // The request is sent, then the reply callback is registered and the waiting dialog is
-        // shown for the same command.
-        JNIOmCompany.SendCmdByte(717, 0, hashPwd);
+        // The reply callback is registered and the waiting dialog is shown for the same command
+        // before the request is sent, so a quick reply is not lost.
         OmCmdCallback.SetCompCmdCallback(718, true, 15, this);
         pendingDialog = oFun.showWaitingDialog(this, StringRes.translate("正在等待网络请求结果"), 718, null, false);
+        JNIOmCompany.SendCmdByte(717, 0, hashPwd);
     }
 
     @Override

@@ -57,8 +57,8 @@ public class CompSrvInfoActivity extends BaseActivity2 implements
 		// The OK button stays disabled until command 716 answers in onCmdEvent, so the add request
 		// cannot be sent twice.
 		ViewUtil.setEnabled(viewHolder.okButton, false);
-		JNIOmCompany.SendCmdIntList(715, 0, mapIds);
 		OmCmdCallback.SetCompCmdCallback(716, true, 10, this);
+		JNIOmCompany.SendCmdIntList(715, 0, mapIds);
 	}
 
 	// 读传入参数
