@@ -79,8 +79,8 @@ public class AnsSecQuestActivity extends BaseActivity2 implements View.OnClickLi
 				return;
 			}
 
-			JNIOmClient.SendVerifySecQuestion(btUserName, idNewAns[0], idNewAns[1], idNewAns[2], 0);
 			pendingReq = oFun.showWaitDialog(this, 0xF0, null, true);	
+			JNIOmClient.SendVerifySecQuestion(btUserName, idNewAns[0], idNewAns[1], idNewAns[2], 0);
 		 } else if (v == changeQuestText) {
 			 // Rotates through the three questions. The pair shown is always two consecutive ones
 			 // modulo 3, for example 2 and 0.

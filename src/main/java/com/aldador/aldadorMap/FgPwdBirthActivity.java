@@ -60,9 +60,10 @@ public class FgPwdBirthActivity extends BaseActivity2 implements View.OnClickLis
 			// Stored before sending so that the reset screen receives it. lAnsID must hold at
 			// least three ids.
 			pwdObj.iNewBirth = iDateV;
-			JNIOmClient.SendVerifySecQuestion(b, lAnsID[0], lAnsID[1], lAnsID[2], iDateV);
-			// The wait dialog is tied to command 240 and is cleared when that reply arrives.
+			// The wait dialog is tied to command 240 and is cleared when that reply arrives. It
+			// registers the 240 callback, so it is shown before the request is sent.
 			waitDialog = oFun.showWait(this, 240, null, true);			
+			JNIOmClient.SendVerifySecQuestion(b, lAnsID[0], lAnsID[1], lAnsID[2], iDateV);
 		}
 		else if (v == birthLayout) {
 			int[] iDate = JNIOCommon.GetTimeDateInfo(birthDate);
