@@ -39,10 +39,8 @@ public class CountdownTimer {
 			if (!running) {
 				return;
 			}
+			handler.postDelayed(this, period);
 			fire();
-			if (running) {
-				handler.postDelayed(this, period);
-			}
 		}
 	};
 

@@ -76,6 +76,20 @@ public class LibraryTest {
 		assertEquals(3, ticks[1]);
 	}
 
+	@Test
+	public void aTimerRestartedFromItsTickTicksOncePerNewPeriod() {
+		int[] ticks = new int[1];
+		CountdownTimer ct = new CountdownTimer((CountdownTimer.Tick) t -> {
+			// the first tick restarts it at a new period
+			if (++ticks[0] == 1)
+				t.start(1000, 1000);
+		});
+		ct.start(100, 500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3150));
+		assertEquals(4, ticks[0]);
+		ct.stop();
+	}
+
 	/** A screen waiting for a command's reply, as the app's screens do. */
 	public static class WaitingActivity extends Activity implements CmdCallbackListener {
 		WaitDialog dlg;
