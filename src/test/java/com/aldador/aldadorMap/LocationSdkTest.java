@@ -18,12 +18,14 @@ import com.qx.wz.cache.DiskCache;
 import com.qx.wz.common.eventbus.DebugLogData;
 import com.qx.wz.common.eventbus.MessageEvent;
 import com.qx.wz.common.eventbus.PopEventBus;
+import com.qx.wz.common.util.ErrorHandler;
 import com.qx.wz.external.eventbus.Subscribe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.time.Duration;
@@ -144,6 +146,14 @@ public class LocationSdkTest {
 		DebugLogData log = DebugLogData.getDefault();
 		log.frush("", "");
 		assertTrue(log.getData(log.getSize() - 2).endsWith(": fix lost\n"));
+	}
+
+	@Test
+	public void anErrorReportedOnTheMainThreadIsShownAsAToast() {
+		ErrorHandler.init(RuntimeEnvironment.getApplication());
+		ErrorHandler.handleError("location failed", new IllegalStateException("no fix"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("location failed:no fix", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

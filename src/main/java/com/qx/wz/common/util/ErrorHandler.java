@@ -1,6 +1,7 @@
 package com.qx.wz.common.util;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -19,11 +20,9 @@ public final class ErrorHandler {
             errorString += ":" + e.getMessage();
             Ulog.w(LOG_TAG, e);
         }
-        // The thread must not already own a Looper, or prepare throws. loop() blocks this thread
-        // until its Looper quits.
-        Looper.prepare();
-        Toast.makeText(context, errorString, Toast.LENGTH_SHORT).show();
-        Looper.loop();
+        // Shown from the main thread, whichever thread reports the error.
+        String toastText = errorString;
+        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, toastText, Toast.LENGTH_SHORT).show());
     }
 
     public static void handleError(String message) {
