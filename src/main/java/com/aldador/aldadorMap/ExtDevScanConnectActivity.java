@@ -226,7 +226,7 @@ public class ExtDevScanConnectActivity extends BaseActivity2 implements View.OnC
 		// Id 50 is the row onItemAction reacts to. It is ignored by onItemClick.
 		item = new ListItem(StringRes.translate("添加"), 50);
 		item.flags = 64;
-		item.btnText = item.title;
+		item.buttonText = item.title;
 		item.actionListener = this;		
 		items.add(item);
 		

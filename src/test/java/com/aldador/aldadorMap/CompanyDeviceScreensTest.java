@@ -406,6 +406,33 @@ public class CompanyDeviceScreensTest {
 		assertEquals(java.util.Collections.singletonList(writeId.toString()), a.writeItem.strValues);
 	}
 
+	/** Opens the characteristics screen as ExtDevScanArgvActivity's service row does, for a service with one readable characteristic. */
+	static ExtDevScanConnectActivity openScanConnect() {
+		android.bluetooth.BluetoothGattService srv = new android.bluetooth.BluetoothGattService(
+				java.util.UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"), android.bluetooth.BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		srv.addCharacteristic(new android.bluetooth.BluetoothGattCharacteristic(
+				java.util.UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"), android.bluetooth.BluetoothGattCharacteristic.PROPERTY_READ, 0));
+		ExtDevScanArgvActivity.selectedService = srv;
+		Bundle b = new Bundle();
+		b.putInt("iBleMode", CoordConst.BLE_MODE_LE);
+		b.putString("sBleAddr", "00:11:22:33:44:55");
+		b.putString("sDevName", "RTK-Rover");
+		b.putInt("mDevType", 0);
+		b.putString("serviceId", srv.getUuid().toString());
+		return open(ExtDevScanConnectActivity.class, b);
+	}
+
+	@Test
+	public void extDevScanConnectAddButtonOpensDeviceSettings() {
+		ExtDevScanConnectActivity a = openScanConnect();
+		ListView list = a.findViewById(R.id.listView_l);
+		click(row(list, rowOf(list, 50)).findViewById(R.id.item_button));
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(ExtDevSetActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("RTK-Rover", next.getStringExtra("sSuggentName"));
+		assertEquals("0000fff0-0000-1000-8000-00805f9b34fb", next.getStringExtra("sSrvUuidRead"));
+	}
+
 	@Test
 	public void extDevSetTakesANewNameAndRefusesABadAddress() {
 		Bundle b = new Bundle();
