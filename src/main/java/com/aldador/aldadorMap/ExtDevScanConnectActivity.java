@@ -272,8 +272,8 @@ public class ExtDevScanConnectActivity extends BaseActivity2 implements View.OnC
 			String sDevName = devName;
 
 
-			long lBleAddr = bthAddr;
-			long lHeartBeat = JNIOCommon.GetBthAddrLong(b);
+			long lBleAddr = JNIOCommon.GetBthAddrLong(b);
+			long lHeartBeat = bthAddr;
 			Serializable devData = StringUtil.cast(pitem.devData, Serializable.class);
 
 			// The listener is invoked directly with no dialog, so no confirmation is shown.

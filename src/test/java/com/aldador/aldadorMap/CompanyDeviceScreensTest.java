@@ -434,6 +434,16 @@ public class CompanyDeviceScreensTest {
 	}
 
 	@Test
+	public void extDevScanConnectAddPassesTheScannedAddress() {
+		ExtDevScanConnectActivity a = openScanConnect();
+		ListView list = a.findViewById(R.id.listView_l);
+		click(row(list, rowOf(list, 50)).findViewById(R.id.item_button));
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(0x001122334455L, next.getLongExtra("lBthAddr", 0));
+		assertEquals(0, next.getLongExtra("iDevID", -1));
+	}
+
+	@Test
 	public void extDevSetTakesANewNameAndRefusesABadAddress() {
 		Bundle b = new Bundle();
 		b.putInt("iDevType", 0);
