@@ -109,7 +109,7 @@ public class SetQxSignatureFiliter extends BaseMapActivity implements View.OnCli
 			if (null == item)
 				break;
 
-			item.choice = nSelect;
+			item.selectedIndex = nSelect;
 			item.refresh();
 			
 			int index = item.getSelectedIndex();			

@@ -227,6 +227,19 @@ public class CompanyDeviceScreensTest {
 	}
 
 	@Test
+	public void qxSignatureAccuracyPickedFromTheListIsKept() {
+		SetQxSignatureFiliter a = open(SetQxSignatureFiliter.class, null);
+		ListView list = a.findViewById(R.id.listView_l);
+		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 3, 3);
+		Intent chooser = shadowOf(a).getNextStartedActivity();
+		assertEquals(SingleCheckActivity.class.getName(), chooser.getComponent().getClassName());
+		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("nSelect", 24).putExtra("iData", 3));
+		assertEquals(24, AppSettings.accuracyIndex);
+		assertEquals(2.5, AppSettings.accuracyValue, 1e-9);
+	}
+
+	@Test
 	public void unitArgvInfoAsksTheDeviceForItsMode() {
 		Bundle b = new Bundle();
 		b.putLong("idDev", 861234567890123L);
