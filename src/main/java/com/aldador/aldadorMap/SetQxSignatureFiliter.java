@@ -194,7 +194,7 @@ public class SetQxSignatureFiliter extends BaseMapActivity implements View.OnCli
     		item = new ListItem( LangUtil.getText("UTF8_QX_SIGNATURE_ACCURACY"), 53);
     		item.flags = 32768;
     		item.setChoices(choices);
-    		item.setChoice(AppSettings.accuracyChoice, 1);
+    		item.setChoice(AppSettings.accuracyChoice, AppSettings.accuracyIndex);
     		item.refresh();
     		items.add(item);
 		}

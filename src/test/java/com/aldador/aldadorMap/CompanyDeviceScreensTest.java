@@ -240,6 +240,17 @@ public class CompanyDeviceScreensTest {
 	}
 
 	@Test
+	public void qxSignatureAccuracyPickedFromTheListIsShownAgain() {
+		SetQxSignatureFiliter a = open(SetQxSignatureFiliter.class, null);
+		ListView list = a.findViewById(R.id.listView_l);
+		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 3, 3);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("nSelect", 24).putExtra("iData", 3));
+		SetQxSignatureFiliter b = open(SetQxSignatureFiliter.class, null);
+		assertEquals(24, b.items.get(3).getSelectedIndex());
+	}
+
+	@Test
 	public void unitArgvInfoAsksTheDeviceForItsMode() {
 		Bundle b = new Bundle();
 		b.putLong("idDev", 861234567890123L);
