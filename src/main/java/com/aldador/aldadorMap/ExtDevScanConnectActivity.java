@@ -226,7 +226,7 @@ public class ExtDevScanConnectActivity extends BaseActivity2 implements View.OnC
 		// Id 50 is the row onItemAction reacts to. It is ignored by onItemClick.
 		item = new ListItem(StringRes.translate("添加"), 50);
 		item.flags = 64;
-		item.btnText = item.title;
+		item.buttonText = item.title;
 		item.actionListener = this;		
 		items.add(item);
 		
@@ -272,8 +272,8 @@ public class ExtDevScanConnectActivity extends BaseActivity2 implements View.OnC
 			String sDevName = devName;
 
 
-			long lBleAddr = bthAddr;
-			long lHeartBeat = JNIOCommon.GetBthAddrLong(b);
+			long lBleAddr = JNIOCommon.GetBthAddrLong(b);
+			long lHeartBeat = bthAddr;
 			Serializable devData = StringUtil.cast(pitem.devData, Serializable.class);
 
 			// The listener is invoked directly with no dialog, so no confirmation is shown.

@@ -227,6 +227,30 @@ public class CompanyDeviceScreensTest {
 	}
 
 	@Test
+	public void qxSignatureAccuracyPickedFromTheListIsKept() {
+		SetQxSignatureFiliter a = open(SetQxSignatureFiliter.class, null);
+		ListView list = a.findViewById(R.id.listView_l);
+		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 3, 3);
+		Intent chooser = shadowOf(a).getNextStartedActivity();
+		assertEquals(SingleCheckActivity.class.getName(), chooser.getComponent().getClassName());
+		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("nSelect", 24).putExtra("iData", 3));
+		assertEquals(24, AppSettings.accuracyIndex);
+		assertEquals(2.5, AppSettings.accuracyValue, 1e-9);
+	}
+
+	@Test
+	public void qxSignatureAccuracyPickedFromTheListIsShownAgain() {
+		SetQxSignatureFiliter a = open(SetQxSignatureFiliter.class, null);
+		ListView list = a.findViewById(R.id.listView_l);
+		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 3, 3);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("nSelect", 24).putExtra("iData", 3));
+		SetQxSignatureFiliter b = open(SetQxSignatureFiliter.class, null);
+		assertEquals(24, b.items.get(3).getSelectedIndex());
+	}
+
+	@Test
 	public void unitArgvInfoAsksTheDeviceForItsMode() {
 		Bundle b = new Bundle();
 		b.putLong("idDev", 861234567890123L);
@@ -404,6 +428,43 @@ public class CompanyDeviceScreensTest {
 		ExtDevScanConnectActivity a = open(ExtDevScanConnectActivity.class, b);
 		assertEquals(java.util.Collections.singletonList(readId.toString()), a.readItem.strValues);
 		assertEquals(java.util.Collections.singletonList(writeId.toString()), a.writeItem.strValues);
+	}
+
+	/** Opens the characteristics screen as ExtDevScanArgvActivity's service row does, for a service with one readable characteristic. */
+	static ExtDevScanConnectActivity openScanConnect() {
+		android.bluetooth.BluetoothGattService srv = new android.bluetooth.BluetoothGattService(
+				java.util.UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"), android.bluetooth.BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		srv.addCharacteristic(new android.bluetooth.BluetoothGattCharacteristic(
+				java.util.UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"), android.bluetooth.BluetoothGattCharacteristic.PROPERTY_READ, 0));
+		ExtDevScanArgvActivity.selectedService = srv;
+		Bundle b = new Bundle();
+		b.putInt("iBleMode", CoordConst.BLE_MODE_LE);
+		b.putString("sBleAddr", "00:11:22:33:44:55");
+		b.putString("sDevName", "RTK-Rover");
+		b.putInt("mDevType", 0);
+		b.putString("serviceId", srv.getUuid().toString());
+		return open(ExtDevScanConnectActivity.class, b);
+	}
+
+	@Test
+	public void extDevScanConnectAddButtonOpensDeviceSettings() {
+		ExtDevScanConnectActivity a = openScanConnect();
+		ListView list = a.findViewById(R.id.listView_l);
+		click(row(list, rowOf(list, 50)).findViewById(R.id.item_button));
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(ExtDevSetActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("RTK-Rover", next.getStringExtra("sSuggentName"));
+		assertEquals("0000fff0-0000-1000-8000-00805f9b34fb", next.getStringExtra("sSrvUuidRead"));
+	}
+
+	@Test
+	public void extDevScanConnectAddPassesTheScannedAddress() {
+		ExtDevScanConnectActivity a = openScanConnect();
+		ListView list = a.findViewById(R.id.listView_l);
+		click(row(list, rowOf(list, 50)).findViewById(R.id.item_button));
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(0x001122334455L, next.getLongExtra("lBthAddr", 0));
+		assertEquals(0, next.getLongExtra("iDevID", -1));
 	}
 
 	@Test
