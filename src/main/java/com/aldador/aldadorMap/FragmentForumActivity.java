@@ -69,6 +69,7 @@ public class FragmentForumActivity extends BaseActivity2 implements View.OnClick
 	@Override
 	protected void onCreate( Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(!AppContext.checkInit(this))return;
 		setContentView(R.layout.fragment_forum);
 		fragmentManager=getFragmentManager();
 		leftFragment=(FragmenForumLeftLayout)fragmentManager.findFragmentById(R.id.fragment_left);

@@ -653,6 +653,13 @@ public class FriendsChatScreensTest {
 	}
 
 	@Test
+	public void twoPaneForumOpensBeforeTheMapScreenIsUp() {
+		leave(main());
+		FragmentForumActivity a = open(FragmentForumActivity.class, null);
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
 	public void twoPaneForumWithNoBoardsTakesTheServersTreeReply() {
 		main();
 		FragmentForumActivity a = open(FragmentForumActivity.class, null);
