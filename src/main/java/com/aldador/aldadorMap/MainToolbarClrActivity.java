@@ -67,6 +67,26 @@ public class MainToolbarClrActivity extends BaseActivity2 implements View.OnClic
 		}
 
 		{
+			// The switch turns the custom colors on; the bright (13) and dark (14) color rows show
+			// only while it is on.
+			ListItem li = new ListItem(StringRes.translate("自定义颜色"), 12);
+			li.itemType = 2;
+			li.checked = customColorEnabled;
+			li.slipListener = this;
+			items.add(li);
+		}
+
+		if (customColorEnabled) {
+			ListItem li = new ListItem(StringRes.translate("亮色"), 13);
+			li.colorId = brightColor;
+			items.add(li);
+
+			li = new ListItem(StringRes.translate("暗色"), 14);
+			li.colorId = darkColor;
+			items.add(li);
+		}
+
+		{
 			// An empty row with cmd -1 separates the color items from the transparency items.
 			ListItem li = new ListItem("", -1);
 			items.add(li);

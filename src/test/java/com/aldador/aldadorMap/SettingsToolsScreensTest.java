@@ -186,6 +186,25 @@ public class SettingsToolsScreensTest {
 	}
 
 	@Test
+	public void customBrightToolbarColorIsPickedStoredAndShownAgain() {
+		main();
+		MainToolbarClrActivity a = open(MainToolbarClrActivity.class);
+		flip(a.listView, StringRes.get("自定义颜色"));
+		tap(a.listView, StringRes.get("亮色"));
+		android.widget.SeekBar red = find(dialog().getWindow().getDecorView(), android.widget.SeekBar.class);
+		android.view.ViewGroup bars = (android.view.ViewGroup) red.getParent();
+		((android.widget.SeekBar) bars.getChildAt(2)).setProgress(0); // the picked colour is pure red
+		((android.widget.SeekBar) bars.getChildAt(3)).setProgress(0);
+		ok();
+		click(a.toolbar.rightButton);
+		MainToolbarClrActivity again = open(MainToolbarClrActivity.class);
+		tap(again.listView, StringRes.get("亮色"));
+		bars = (android.view.ViewGroup) find(dialog().getWindow().getDecorView(), android.widget.SeekBar.class).getParent();
+		assertEquals(255, ((android.widget.SeekBar) bars.getChildAt(1)).getProgress());
+		assertEquals(0, ((android.widget.SeekBar) bars.getChildAt(3)).getProgress());
+	}
+
+	@Test
 	public void privacyAgreementIsStored() {
 		aldadorMapActivity m = main();
 		Intent i = new Intent(m, PermPrivacyActivity.class).putExtra("bPermFirstShow", true);
