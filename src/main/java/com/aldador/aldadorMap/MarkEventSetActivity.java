@@ -405,12 +405,12 @@ implements View.OnClickListener, ListView.OnItemClickListener, OnItemActionListe
 			if(JNIOMapSrv.DbGetMapSaInfo(idData, true)==null)return;
 			stopSound();
 
+			this.event.idAttaSoundAlertHigh = JNIODef.HIUINT64(idData);
+			this.event.idSoundAlert = JNIODef.LOUINT64(idData);
+
 			// A first-time rebuild recreates soundAlertOptions, so the new attachment gets its own
 			// entry and becomes the selected last one.
 			rebuildItems(idData, true);
-
-			this.event.idAttaSoundAlertHigh = JNIODef.HIUINT64(idData);
-			this.event.idSoundAlert = JNIODef.LOUINT64(idData);
 
 			playing = JNIOMapSrv.LoadMediaForAttachment(idData);
 		}

@@ -149,6 +149,21 @@ public class MarkAttachShapeScreensTest {
 	}
 
 	@Test
+	public void aSoundPickedFromTheAttachmentsTurnsOnTheGpsEventLoopRow() throws Exception {
+		main();
+		attach("beep.mp3", new byte[] { 1, 2, 3 });
+		MarkEventSetActivity e = open(MarkEventSetActivity.class, bundle("oSerializable", new VcMapSignEvent(), "bShape", false));
+		String loop = com.aldador.aldadorLib.StringRes.get("循环播放");
+		assertFalse(row(e.listView, rowTitled(e.listView, loop)).isEnabled());
+		clickRow(e.listView, e.items.size() - 1);
+		IntentForResult r = asked(e, SignAttachMgrActivity.class);
+		SignAttachMgrActivity m = openStarted(SignAttachMgrActivity.class, r.intent);
+		clickRow(m.listView, 0);
+		answer(e, r, m);
+		assertTrue(row(e.listView, rowTitled(e.listView, loop)).isEnabled());
+	}
+
+	@Test
 	public void signAttaIconMgrListsThePictureAttachmentsAndDeletesOne() throws Exception {
 		long pin = attach("pin.png", png());
 		attach("note.txt", utf8("text"));
