@@ -188,9 +188,7 @@ public class DesignShapeSetActivity extends BaseActivity2 implements View.OnClic
         
         //nameEdit
         String strName = StringUtil.fromBytes(currentShape.strName);
-        // After this line the name lives only in nameEdit. It is written back to the shape only
-        // when Save succeeds.
-        currentShape.strName = null;
+        // The name is edited in nameEdit. It is written back to the shape only when Save succeeds.
         ViewUtil.setText(nameEdit, strName);
         
         //commentEdit

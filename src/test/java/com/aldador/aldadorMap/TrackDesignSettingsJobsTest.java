@@ -91,4 +91,22 @@ public class TrackDesignSettingsJobsTest {
 		click(s, R.id.img_insert_end);
 		assertEquals(5, name.getSelectionStart());
 	}
+
+	@Test
+	public void aDesignShapeLeftByItsToolbarKeepsItsName() {
+		DesignToolbarActivity t = open(DesignToolbarActivity.class, null);
+		click(t.shapeButton);
+		org.robolectric.shadows.ShadowActivity.IntentForResult asked = MarkAttachShapeScreensTest.asked(t, DesignShapeSetActivity.class);
+		DesignShapeSetActivity s = openStarted(DesignShapeSetActivity.class, asked.intent);
+		type(s, R.id.edit_name, "Pond");
+		click(s, R.id.btn_rOk);
+		MarkAttachShapeScreensTest.answer(t, asked, s);
+		clickRow(t.listView, t.listView.getCount() - 1);
+		DesignShapeSetActivity again = openStarted(DesignShapeSetActivity.class, MarkAttachShapeScreensTest.asked(t, DesignShapeSetActivity.class).intent);
+		click(find(again.findViewById(R.id.toolbar), ImageButton.class));
+		assertTrue(again.isFinishing());
+		clickRow(t.listView, t.listView.getCount() - 1);
+		DesignShapeSetActivity third = openStarted(DesignShapeSetActivity.class, MarkAttachShapeScreensTest.asked(t, DesignShapeSetActivity.class).intent);
+		assertEquals("Pond", ((EditText) third.findViewById(R.id.edit_name)).getText().toString());
+	}
 }
