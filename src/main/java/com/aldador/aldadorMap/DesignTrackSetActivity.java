@@ -557,8 +557,7 @@ public class DesignTrackSetActivity extends BaseActivity implements
 
 		/* 文本编辑框 */
 		String name = StringUtil.fromBytes(currentTrack.strName);
-		// The name now lives only in the edit box. Save writes it back from the box.
-		currentTrack.strName = null;
+		// The name is edited in the edit box. Save writes it back from the box.
 
 		BitmapCache.showGroupName(groupTextView, groupId);
 		ViewUtil.setText(

@@ -109,4 +109,23 @@ public class TrackDesignSettingsJobsTest {
 		DesignShapeSetActivity third = openStarted(DesignShapeSetActivity.class, MarkAttachShapeScreensTest.asked(t, DesignShapeSetActivity.class).intent);
 		assertEquals("Pond", ((EditText) third.findViewById(R.id.edit_name)).getText().toString());
 	}
+
+	@Test
+	public void aDesignTrackLeftByBackKeepsItsName() {
+		DesignToolbarActivity t = open(DesignToolbarActivity.class, null);
+		click(t.trackButton);
+		org.robolectric.shadows.ShadowActivity.IntentForResult asked = MarkAttachShapeScreensTest.asked(t, DesignTrackSetActivity.class);
+		DesignTrackSetActivity a = openStarted(DesignTrackSetActivity.class, asked.intent);
+		a.nameEdit.setText("Loop");
+		a.widthEdit.setText("2");
+		a.saveButton.performClick();
+		MarkAttachShapeScreensTest.answer(t, asked, a);
+		clickRow(t.listView, t.listView.getCount() - 1);
+		DesignTrackSetActivity again = openStarted(DesignTrackSetActivity.class, MarkAttachShapeScreensTest.asked(t, DesignTrackSetActivity.class).intent);
+		again.onBackPressed();
+		assertTrue(again.isFinishing());
+		clickRow(t.listView, t.listView.getCount() - 1);
+		DesignTrackSetActivity third = openStarted(DesignTrackSetActivity.class, MarkAttachShapeScreensTest.asked(t, DesignTrackSetActivity.class).intent);
+		assertEquals("Loop", third.nameEdit.getText().toString());
+	}
 }
