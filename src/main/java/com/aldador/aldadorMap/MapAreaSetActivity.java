@@ -355,7 +355,6 @@ public class MapAreaSetActivity extends Activity implements View.OnClickListener
 									1, 
 				    				0, 
 				    				JNIODef.ACTION_JUST_DEL_OBJ);
-				    		finish();
 					    	
 				    		ViewUtil.finishWithResult(MapAreaSetActivity.this, null);
 						}
