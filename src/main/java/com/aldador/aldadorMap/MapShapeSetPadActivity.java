@@ -1323,9 +1323,9 @@ public class MapShapeSetPadActivity extends BaseMapActivity implements View.OnCl
 	}
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Touches that no view handles close the screen without going through exit, so a move is
-		// not reported.
-		finish(); 
+		// Touches that no view handles close the screen through exit, so a move is reported as on
+		// back.
+		exit(); 
 		return true;
 	}
 }
