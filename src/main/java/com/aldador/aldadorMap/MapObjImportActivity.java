@@ -27,7 +27,7 @@ public class MapObjImportActivity extends BaseActivity2 implements View.OnClickL
 		ViewUtil.setText(titleBar.titleText, StringRes.get("导入对象"));
 		ViewUtil.setText(titleBar.rightButton, StringRes.get("导入"));
 		ArrayList<String> names = new ArrayList<>();
-		VcObjItem root = JNIOMapSrv.GetObjItemFromTree((int) lpObjItem, true);
+		VcObjItem root = JNIOMapSrv.GetObjItemObjItem(lpObjItem, 0);
 		VcObjGroup group = root == null ? null : (VcObjGroup) JNIOMapSrv.GetObjMapBufSign(root.lpObjBuf, 30);
 		for (int i = 0; group != null && i < group.nChild; i++) {
 			VcObjItem item = JNIOMapSrv.GetObjItemObjItem(group.lpChild, i);

@@ -75,10 +75,11 @@ public class ObjectImportScreensTest {
 	@Test
 	public void objImportMergesTheParsedTreeIntoTheChosenFolder() {
 		putFolder(1, 0, "");
-		putFolder(500, 0, "");
-		putMark(501, 500, "Well");
+		// The parsed tree is a group item, as its callers make it: its objects are in its item 0.
+		long parsed = JNIOmShare.NewGroupItem(0);
+		putMark(501, JNIOMapSrv.GetObjItemObjItem(parsed, 0).idObj, "Well");
 		MapObjImportActivity a = open(MapObjImportActivity.class,
-				bundle("lpObjItem", 500L, "bShowMerTip", false, "bDeleteFile", false, "bParsetCad", true));
+				bundle("lpObjItem", parsed, "bShowMerTip", false, "bDeleteFile", false, "bParsetCad", true));
 		assertEquals("0:Well|\n", rows(a.findViewById(R.id.listView_l)));
 		click(a, R.id.btn_titleRight);
 		IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
