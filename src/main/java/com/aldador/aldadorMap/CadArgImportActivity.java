@@ -569,10 +569,9 @@ public class CadArgImportActivity extends BaseActivity implements View.OnClickLi
 			dxfPrjCode = prjCodeTmp;
 			boolean isNeedSetDef = false;	//是否需要默认设置投影
 			cadArgv.maCfg.bUseOffset = false;
-			// After these two assignments cadArgv, mercArgvBackup and cadArgvBackup all refer to
-			// one object, so a field set through any of them shows in the others until one is
-			// replaced by a new object.
-			mercArgvBackup = cadArgv;
+			// After these two assignments cadArgv and cadArgvBackup refer to one object, while
+			// mercArgvBackup is a copy of it, so classic mode does not overwrite the smart settings.
+			mercArgvBackup = StringUtil.deepCopy(cadArgv);
 			cadArgvBackup = cadArgv;
 			if (prjCodeTmp > 1) {
 				cadArgv.maCfg = new VcMercatorArgv();

@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -497,6 +498,43 @@ public class CoordinateCadScreensTest {
 		r.putInt("iData", pick.getIntExtra("iData", -1));
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtras(r));
 		assertEquals(6, a.cadArgv.iCadCoordType);
+	}
+
+	/** Picks option in the chooser that the row titled title opens, as SingleCheckActivity answers. */
+	static void choose(Activity a, ListView list, String title, String option) {
+		clickRow(list, rowTitled(list, title));
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		assertEquals(SingleCheckActivity.class.getName(), pick.getComponent().getClassName());
+		Bundle r = new Bundle();
+		r.putInt("nSelect", pick.getStringArrayListExtra("strContentList").indexOf(option));
+		r.putInt("iData", pick.getIntExtra("iData", -1));
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtras(r));
+	}
+
+	@Test
+	public void cadArgImportKeepsTheSmartSettingsThroughClassicMode() {
+		Bundle b = new Bundle();
+		b.putInt("iSrcWidth", 800);
+		b.putInt("iSrcHeight", 600);
+		b.putBoolean("bNoUseCadTool", false);
+		CadArgImportActivity a = open(CadArgImportActivity.class, b);
+		ListView list = a.findViewById(ResourceIds.listViewItems);
+		choose(a, list, "坐标设置", "横轴墨卡托投影坐标");
+		assertTrue(find(row(list, rowTitled(list, "设置")), Button.class).performClick());
+		Intent toMerc = shadowOf(a).getNextStartedActivity();
+		MercatorCoordActivity merc = openStarted(MercatorCoordActivity.class, toMerc);
+		ListView mercList = merc.findViewById(R.id.listView_l);
+		clickRow(mercList, rowTitled(mercList, "中央经线[°]"));
+		type("117");
+		click(merc, R.id.btn_titleRight);
+		shadowOf(a).receiveResult(toMerc, Activity.RESULT_OK, resultIntent(merc));
+
+		choose(a, list, "导入模式", "经典转换");
+		choose(a, list, "导入模式", "智能转换");
+		choose(a, list, "坐标设置", "横轴墨卡托投影坐标");
+		assertTrue(find(row(list, rowTitled(list, "设置")), Button.class).performClick());
+		VcMercatorArgv shown = (VcMercatorArgv) shadowOf(a).getNextStartedActivity().getSerializableExtra("oMerArgv");
+		assertEquals(117, shown.fMeridian, 1e-9);
 	}
 
 	@Test
