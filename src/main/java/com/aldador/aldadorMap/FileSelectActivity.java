@@ -144,7 +144,7 @@ public class FileSelectActivity extends BaseActivity2 implements
 			FileEntry[] filteredSorted = Arrays.stream(listFiles)
 					.filter(Objects::nonNull)
 					.map(FileEntry::new)
-					.filter(entry -> entry.size != 0)
+					.filter(entry -> entry.file.isFile() || entry.file.isDirectory())
 					.filter(entry -> lowerKeyword.isEmpty()
 							|| entry.lowerName.contains(lowerKeyword))
 					.toArray(FileEntry[]::new);

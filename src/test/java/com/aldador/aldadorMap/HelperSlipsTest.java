@@ -170,6 +170,21 @@ public class HelperSlipsTest {
 	}
 
 	@Test
+	public void fileSelectListsEmptyFilesWhenZeroSizesAreNotIgnored() throws Exception {
+		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "marks");
+		assertTrue(dir.mkdirs());
+		Files.write(new File(dir, "empty.csv").toPath(), new byte[0]);
+		Files.write(new File(dir, "full.csv").toPath(), utf8("a"));
+		Bundle b = new Bundle();
+		b.putStringArray("strPatten", new String[] {"csv"});
+		b.putString("strDirPath", dir.getAbsolutePath());
+		FileSelectActivity a = open(FileSelectActivity.class, b);
+		String shown = names(a.findViewById(R.id.listView_l));
+		assertTrue(shown, shown.contains("full.csv"));
+		assertTrue(shown, shown.contains("empty.csv"));
+	}
+
+	@Test
 	public void exportSavesToTheExportFolderAndSharesFromTheCache() {
 		Bundle b = new Bundle();
 		b.putLong("lpObjItem", 5);
