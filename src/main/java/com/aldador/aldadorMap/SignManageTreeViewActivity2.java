@@ -528,8 +528,8 @@ public class SignManageTreeViewActivity2 extends Activity implements View.OnClic
 			}
 			
 			// A group move sends all of its children natively as one block and keeps their group
-			// name. The shift below assumes the block starts at the smallest child index and spans
-			// nLen indices.
+			// name. Its children need not be contiguous, so the shift below moves them one at a
+			// time, the last first, each just above the ones already moved.
 			int nDestBkIndex = findPrevRowIndex(parent, sourceRow, destRow);
 			int nStart = -1;
 			int nLen = 0;
@@ -561,7 +561,13 @@ public class SignManageTreeViewActivity2 extends Activity implements View.OnClic
 				JNIOMapSrv.MoveObjByDelFlag(msgType, nDestBkIndex, null);	
 				
 				//调整其他之前的索引
-				shiftRowIndices(parent, nStart, nDestBkIndex, nLen, objCount);
+				int nGap = nDestBkIndex > nStart ? nDestBkIndex + 1 : nDestBkIndex;
+				for( int i = nChildNum - 1; i >= 0; i-- )
+				{
+					int index = childs.get(i).index;
+					if( index < nGap ) nGap--;
+					shiftRowIndices(parent, index, nGap, 1, objCount);
+				}
 			}
 		}
 		else

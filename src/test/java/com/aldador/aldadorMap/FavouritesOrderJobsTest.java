@@ -72,4 +72,32 @@ public class FavouritesOrderJobsTest {
 		tapAt(tab.listView, 3);
 		assertEquals("Pier|Gate|Well|South|Bay|Cove|North", names(tab));
 	}
+
+	@Test
+	@Config(qualifiers = "h800dp")
+	public void aFolderWhoseMarksLieApartDraggedPastAMarkAndThatMarkDraggedBelowItKeepTheirPlacesAndFolders() {
+		aldadorMapActivity m = main();
+		ObjItemMgrPadActivity mgr = openManager();
+		newFolder(mgr, "North");
+		ListView list = list(openManager());
+		int north = ((ListItem) list.getAdapter().getItem(at(list, "North[0]"))).objId;
+		putMark(2001, north, "Hill");
+		putMark(2002, 1, "Gate");
+		putMark(2003, north, "Cove"); // the engine's list: Hill, Gate, Cove
+		click(m, R.id.linearLayout_l2);
+		SignManageTreeViewActivity2 tab = openStarted(SignManageTreeViewActivity2.class, next(m));
+		assertEquals("North|Gate", names(tab));
+
+		click(tab.btnOperate);
+		pickItem(TextRes.get("UTF8_EDIT"));
+		drag(tab, 0, 1);
+		drag(tab, 0, 1);
+		assertEquals("North|Gate", names(tab));
+
+		click(m, R.id.linearLayout_l2);
+		tab = openStarted(SignManageTreeViewActivity2.class, next(m));
+		assertEquals("North|Gate", names(tab));
+		tapAt(tab.listView, 0);
+		assertEquals("North|Hill|Cove|Gate", names(tab));
+	}
 }
