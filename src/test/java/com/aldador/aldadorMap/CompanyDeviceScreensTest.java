@@ -227,7 +227,7 @@ public class CompanyDeviceScreensTest {
 	}
 
 	@Test
-	public void qxSignatureAccuracyPickedFromTheListIsKept() {
+	public void qxSignatureAccuracyPickedFromTheListIsKeptAndShownAgain() {
 		SetQxSignatureFiliter a = open(SetQxSignatureFiliter.class, null);
 		ListView list = a.findViewById(R.id.listView_l);
 		list.performItemClick(null, 0, 0);
@@ -237,15 +237,6 @@ public class CompanyDeviceScreensTest {
 		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("nSelect", 24).putExtra("iData", 3));
 		assertEquals(24, AppSettings.accuracyIndex);
 		assertEquals(2.5, AppSettings.accuracyValue, 1e-9);
-	}
-
-	@Test
-	public void qxSignatureAccuracyPickedFromTheListIsShownAgain() {
-		SetQxSignatureFiliter a = open(SetQxSignatureFiliter.class, null);
-		ListView list = a.findViewById(R.id.listView_l);
-		list.performItemClick(null, 0, 0);
-		list.performItemClick(null, 3, 3);
-		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("nSelect", 24).putExtra("iData", 3));
 		SetQxSignatureFiliter b = open(SetQxSignatureFiliter.class, null);
 		assertEquals(24, b.items.get(3).getSelectedIndex());
 	}
